@@ -1,0 +1,70 @@
+package analytics
+
+import analytics.event.TrackedEvent
+import android.content.Context
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+
+object AnalyticsLogger {
+
+    /**
+     * Passes two separate logging steps. Each step is guarded on its own, so one step throwing
+     * does not skip the other.
+     */
+    fun logEvent(context: Context?, event: TrackedEvent) {
+        dispatch(context,
+            { logger ->
+                event.toBundle()?.let { bundle ->
+                    logger.logEvent(event.type.analyticsName, bundle)
+                }
+            },
+            { logger ->
+                if (event.buildParams().isNotEmpty()) {
+                    Bundle().apply {
+                        event.buildParams().forEach { param ->
+                            putString(param.first, param.second)
+                        }
+                    }.let { bundle ->
+                        logger.logEvent(event.type.analyticsName, bundle)
+                    }
+                }
+            }
+        )
+    }
+
+    fun setUserProperty(context: Context?, property: AnalyticsProperty, value: String) {
+        dispatch(context,
+            { logger ->
+                logger.setUserProperty(property.analyticsName, value)
+            }
+        )
+    }
+
+    @Suppress("SimplifiableCallChain")
+    fun dispatch(context: Context?, vararg functions: (FirebaseAnalytics) -> Unit) {
+        // Without a context nothing is logged.
+        if (context == null) {
+            return
+        }
+        // A failure in getInstance or in any step is reported and never thrown to the caller.
+        try {
+            val analytics = FirebaseAnalytics.getInstance(context)
+            functions.forEach { function ->
+                invokeSafely(analytics, function)
+            }
+        } catch (e: Exception){
+            h.c.b.h.c.a().d(e)
+        }
+    }
+
+    fun invokeSafely(analytics: FirebaseAnalytics?, function: (FirebaseAnalytics) -> Unit) {
+        try {
+            analytics?.let { logger ->
+                function.invoke(logger)
+            }
+        } catch (e: Exception) {
+            h.c.b.h.c.a().d(e)
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package api.account
+
+// Marker interface with no endpoints.
+interface AccountApiContract

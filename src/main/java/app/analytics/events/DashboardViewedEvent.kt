@@ -1,0 +1,25 @@
+package app.analytics.events
+
+import analytics.event.TrackedEvent
+import app.analytics.AnalyticsEvent
+
+/**
+ * Fired when the user has landed on the authenticated dashboard
+ */
+class DashboardViewedEvent: TrackedEvent(AnalyticsEvent.DASHBOARD_VIEWED) {
+
+    /**
+     * hasContentId returns false until a caller sets needsContentId to true. The name and type
+     * flags below work the same way.
+     */
+    var needsContentId: Boolean = false
+    override fun hasContentId() = needsContentId
+
+    var needsContentName: Boolean = false
+    override fun hasContentName() = needsContentName
+
+    var needsContentType: Boolean = false
+    override fun hasContentType() = needsContentType
+
+    override fun getExtraParams(): List<Pair<String, String>> = emptyList()
+}

@@ -1,0 +1,30 @@
+package app.analytics.onboarding
+
+import analytics.event.TrackedEvent
+import app.analytics.AnalyticsEvent
+
+class OnboardingViewedEvent : TrackedEvent(AnalyticsEvent.ONBOARDING_VIEWED) {
+
+    /**
+     * The flags start false and nothing here sets them, so no content id, type or name is sent.
+     */
+    override fun hasContentId(): Boolean {
+        return needsContentId
+    }
+
+    override fun hasContentType(): Boolean {
+        return needsContentType
+    }
+
+    override fun hasContentName(): Boolean {
+        return needsContentName
+    }
+
+    override fun extraParams(): List<Pair<String, String>> {
+        return emptyList()
+    }
+
+    private var needsContentId = false
+    private var needsContentName = false
+    private var needsContentType = false
+}

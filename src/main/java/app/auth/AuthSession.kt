@@ -1,0 +1,37 @@
+package app.auth
+
+import app.auth.base.AuthCapabilities
+import app.subscription.RolesCallback
+import app.auth.token.TokenCallback
+import q.b.a.b
+
+interface AuthSession {
+
+
+    interface TagProvider {
+        val TAG: String
+    }
+
+    /**
+     * defaultStartDate is a getter, so it is recomputed on every read rather than fixed when the
+     * interface is loaded.
+     */
+    companion object Defaults {
+        val defaultStartDate: b
+            get() = b.x0().k0(1)
+    }
+
+    interface StatusCallback {
+        fun onFinished(success: Boolean)
+    }
+
+
+    fun syncUser(tokenCallback: TokenCallback, forceLogin: Boolean)
+    fun fetchToken(tokenCallback: TokenCallback, forceLogin: Boolean)
+    fun deliverResult(tokenCallback: TokenCallback, isSuccess: Boolean)
+    fun requestLogin(callback: StatusCallback, forceLogin: Boolean)
+    fun clearSession()
+    fun reportFailure(callback: RolesCallback)
+    fun getStore(): AuthCapabilities
+    fun isLoggedIn(): Boolean
+}

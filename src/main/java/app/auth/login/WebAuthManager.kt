@@ -1,0 +1,50 @@
+package app.auth.login
+
+import android.app.Activity
+import app.auth.auth0.Auth0Holder
+import app.auth.token.TokenCallback
+import app.storage.profile.UserDao
+import app.playback.settings.AppSettings
+import app.playback.settings.AuthCredentialStore
+import com.auth0.android.authentication.AuthenticationException
+import com.auth0.android.result.Credentials
+import h.a.a.f.d
+
+class WebAuthManager(
+    auth0Provider: Auth0Holder,
+    credentialsStore: AuthCredentialStore,
+    userDao: UserDao,
+    parameterManager: AppSettings
+) :
+    BaseAuthManager(auth0Provider, credentialsStore, userDao, parameterManager) {
+    /**
+     * The wrapper is reconfigured on every call. Under the OpenID Connect standard,
+     * "offline_access" requests a refresh token and prompt=login forces the login screen even when
+     * a session exists.
+     */
+    override fun startLogin(activity: Activity, tokenCallback: TokenCallback) {
+        val auth0 = auth0Provider.auth0Wrapper
+        if (auth0 != null) {
+            auth0.f("com.example-app")
+            auth0.g("openid profile offline_access")
+            auth0.c("https://app.example")
+            val prompt = HashMap<String, String>()
+            prompt["prompt"] = "login"
+            auth0.d(prompt)
+            auth0.a(activity, object : d {
+                override fun a(error: AuthenticationException) {
+                    deliverError(tokenCallback, error.message)
+                }
+
+                override fun b(credentials: Credentials) {
+                    // Credentials are stored first, because fetchUserProfile reads the access
+                    // token from the store.
+                    storeCredentials(credentials)
+                    fetchUserProfile(tokenCallback)
+                }
+            })
+        } else {
+            deliverError(tokenCallback, "Auth0 is null")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.cast.provider
+
+import android.content.Context
+import h.c.a.b.x0.a.i_2
+
+/**
+ * Both getters may return null, so callers must handle a missing cast context or player.
+ */
+interface CastContextProvider {
+
+    /**
+     * Creates or returns a cast context tied to the given [context]
+     */
+    fun getCastContext(context: Context?, refresh: Boolean = false): h.c.a.c.d.s.b?
+
+    /**
+     * Creates or returns a cast player tied to the given [context], when
+     * a cast context is available.
+     */
+    fun getCastPlayer(context: Context?): i_2?
+}

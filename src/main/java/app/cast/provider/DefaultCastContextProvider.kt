@@ -1,0 +1,51 @@
+package app.cast.provider
+
+import android.content.Context
+import android.util.Log
+import app.logging.Logger
+import app.util.AppUtils
+import h.c.a.b.x0.a.i_2
+
+class DefaultCastContextProvider(private val logger: Logger) : CastContextProvider {
+
+    /**
+     * Cached after the first successful creation; only the context can be dropped, via refresh.
+     */
+    private var castContext: h.c.a.c.d.s.b? = null
+    private var castPlayer: i_2? = null
+
+    override fun getCastContext(context: Context?, refresh: Boolean): h.c.a.c.d.s.b? {
+        if (refresh) {
+            // Only the context is rebuilt; an existing cached player is kept.
+            castContext = null
+        }
+        // A null result is not cached, so the next call tries again.
+        return castContext ?: createCastContext(context)?.also {
+            castContext = it
+        }
+    }
+
+    override fun getCastPlayer(context: Context?): i_2? =
+        castPlayer ?: createCastPlayer(context)?.also {
+            castPlayer = it
+        }
+
+    private fun createCastPlayer(context: Context?): i_2? =
+        getCastContext(context)?.let { i_2(it) }
+
+    private fun createCastContext(context: Context?): h.c.a.c.d.s.b? {
+        return try {
+            // A null context or missing Play Services gives null without trying.
+            if (context != null && AppUtils.isPlayServicesAvailable(context)) {
+                h.c.a.c.d.s.b.e(context)
+            } else {
+                null
+            }
+        } catch (e: RuntimeException) {
+            val stack = Log.getStackTraceString(e)
+            logger.logError("Video4CastPlayerProvider", e, stack)
+            null
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.collections
+
+/**
+ * Capacity is set to the number of values; elements keep argument order.
+ */
+fun <T> arrayListOf(vararg values: T): CapacityList<T> {
+    val result = CapacityList<T>(values.size)
+    for (value in values)
+        result.add(value)
+    return result
+}

@@ -1,0 +1,108 @@
+package app.command.video
+
+import android.util.Log
+import com.branera.core.model.auth.MultiAuthProvider
+import com.branera.branera.model.SyllabusItem
+import app.api.video.VideoContract
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.ParsingHandler
+import app.storage.tables.TableRegistry
+import app.sync.SyncResult
+import app.sync.command.AbstractGetSyncCommand
+import app.transcript.TranscriptParser
+import o.g0
+import r.b
+import r.q_2
+import java.io.IOException
+
+class GetVideoStreamUrlCommand(
+    parsingProvider: ParsingManagerContract,
+    logger: Logger,
+    daoCache: TableRegistry,
+    private val videoService: VideoContract,
+    private val transcriptsParsingManager: TranscriptParser
+): AbstractGetSyncCommand<SyllabusItem>(parsingProvider, logger, daoCache) {
+
+    var call: b<VideoContract.VideoUrl>? = null
+    private var saveTranscripts = true
+
+    override fun getCommandName() = "GetVideoStreamUrlCommand"
+
+    override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
+        var result = SyncResult()
+
+        try {
+            call = requestVideo(authenticationModel)
+            call?.l()?.let {
+                result = parseResponse(it)
+            }
+        } catch (e: IOException) {
+            logger.logError(GetVideoStreamUrlCommand::class.java.simpleName, e, "Error occured executing ${GetVideoStreamUrlCommand::class.java.simpleName}")
+            result.error = e
+        }
+        // call is cleared after the result is built, so a later cancel() has nothing to act on.
+        result.syncCommandCancelled = call?.q() ?: false
+        call = null
+        return result
+    }
+
+    /**
+     * execute() is overridden and makes its own request through requestVideo(), so this returns
+     * null.
+     */
+    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+        return null
+    }
+
+    override fun cancel() {
+        call?.cancel()
+    }
+
+    override fun getParsers(): Map<String, ParsingHandler> = emptyMap()
+
+    private fun parseResponse(response: q_2<VideoContract.VideoUrl>): SyncResult {
+        val result = SyncResult()
+        val videoUrl = response.a()
+        result.networkResponseCode = response.b()
+
+        videoUrl?.let {
+            // Transcripts are fetched before the URL is stored in the result. A transcript failure
+            // is only logged and never changes the result.
+            downloadTranscripts(it.subtitleUrl)
+            result.syncEntityResult = it
+
+        }
+        return result
+    }
+
+    private fun downloadTranscripts(url: String?) {
+        // Skipped when turned off by setSaveTranscripts(false), or when the URL is null, empty or
+        // whitespace.
+        if (saveTranscripts && url != null && !url.isBlank()) {
+            try {
+                val body = videoService.getVideoByUrl(url).l().a()
+                body?.h()?.k1()?.let {
+                        // Without an entity id, transcripts are parsed under an empty id.
+                        transcriptsParsingManager.parse(entity?.id ?: "", it)
+                }
+            } catch (e: Throwable) {
+                logger.logError(getCommandName(), e, Log.getStackTraceString(e))
+            }
+        }
+    }
+
+    // The stream request takes the lesson id without its "LA_LESSON_" prefix
+    private fun requestVideo(provider: MultiAuthProvider): b<VideoContract.VideoUrl> {
+        // For example, " LA_LESSON_42 " becomes "42". replace() removes every occurrence, and
+        // trim() runs afterwards. A null id sends "".
+        return videoService.getVideoStream(provider, entity?.id?.replace("LA_LESSON_", "")?.trim() ?: "")
+    }
+
+    /**
+     * Defaults to true. It must be set before execute() to take effect for that run.
+     */
+    fun setSaveTranscripts(saveTranscripts: Boolean) {
+        this.saveTranscripts = saveTranscripts
+    }
+}

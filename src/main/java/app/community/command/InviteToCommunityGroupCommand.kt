@@ -1,0 +1,35 @@
+package app.community.command
+
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.ParsingHandler
+import app.storage.tables.TableRegistry
+import app.sync.command.AbstractGetSyncCommand
+import app.community.group.CommunityGroupRepository
+import app.community.group.CommunityGroupRepository.CommunityGroupInvitation
+import com.branera.core.model.auth.MultiAuthProvider
+import o.g0
+import r.b
+
+/**
+ * Sends a CommunityGroupInvitation; nothing from the response is parsed.
+ */
+class InviteToCommunityGroupCommand(
+        parsingProvider: ParsingManagerContract,
+        logger: Logger,
+        daoCache: TableRegistry,
+        val service: CommunityGroupRepository)
+    : AbstractGetSyncCommand<CommunityGroupInvitation>(parsingProvider, logger, daoCache) {
+
+    override fun getParsers(): Map<String, ParsingHandler> {
+        // An empty map registers no handler, so the call's response body is not handed to any
+        // parser.
+        return HashMap()
+    }
+
+    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service.createInvitation(authenticationModel, entity)
+
+    override fun getCommandName(): String {
+        return "InviteToCommunityGroupCommand"
+    }
+}

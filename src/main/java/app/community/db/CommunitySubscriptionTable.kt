@@ -1,0 +1,161 @@
+package app.community.db
+
+import android.content.ContentValues
+import app.storage.storio.Schema
+import app.storage.tables.BaseGetResolver
+import app.storage.tables.BaseTable
+import com.branera.branera.model.community.CommunitySubscription
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * Subscriptions are kept as soft-deletable rows: both lookups below return only rows whose
+ * deletedAt is NULL.
+ */
+class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<CommunitySubscription>(
+        storIOSQLite,
+        CommunitySubscription::class.java,
+        SubscriptionContentValuesMapper(),
+        SubscriptionCursorMapper(),
+        SubscriptionDeleteMapper()
+    ) {
+
+    override val tableName: String = TABLE_NAME
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Upgrading from below version 21 drops every stored subscription and rebuilds the table.
+        // From 21 on the table is left as is, so a column change needs this threshold raised.
+        if (oldVersion < 21) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableQuery(newVersion))
+        }
+    }
+
+    override fun createTableQuery(version: Int): String {
+        return Schema.newTable()
+                .tableName(TABLE_NAME)
+                .primaryKey(ID_COL)
+                .intColumn(COMMUNITY_GROUP_ID_COL)
+                .intColumn(MEMBER_ID_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .textColumn(DELETED_AT_COL)
+                .build()
+    }
+
+    /**
+     * Gets the list of subscriptions relative to a community group.
+     *
+     * @param communityGroupId  the id of the community group.
+     * @return                  the list of subscriptions.
+     */
+    fun getSubscriptionsByGroupId(communityGroupId: Int?): List<CommunitySubscription> {
+        // A null group id returns an empty list without querying.
+        if (communityGroupId == null) {
+            return emptyList()
+        }
+
+        // Rows with deletedAt set are left out.
+        return queryList(
+            h.d.a.u0.c.f.d.k()
+                .a(TABLE_NAME)
+                .d("$COMMUNITY_GROUP_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
+                .e(communityGroupId)
+                .a()
+        )
+    }
+
+    /**
+     * Gets the subscription of a member to a community group if available.
+     *
+     * @param communityGroupId  the id of the community group.
+     * @param memberId          the id of the member.
+     * @return                  the subscription if available, null otherwise.
+     */
+    fun findSubscription(communityGroupId: Int?, memberId: Int?): CommunitySubscription? {
+        // If either id is null, no query runs and the result is null.
+        if (communityGroupId == null || memberId == null) {
+            return null
+        }
+        return queryList(
+                h.d.a.u0.c.f.d.k()
+                        .a(TABLE_NAME)
+                        .d("$COMMUNITY_GROUP_ID_COL = ?  AND  $MEMBER_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
+                        .e(communityGroupId, memberId)
+                        .b(1)
+                        .a())
+                .firstOrNull()
+    }
+
+    companion object {
+        /**
+         * These names are written into the schema and the query strings. Renaming one does not
+         * alter existing tables; only onUpgrade rebuilds them.
+         */
+        const val TABLE_NAME = "communitySubscriptions"
+        const val ID_COL = "id"
+        const val COMMUNITY_GROUP_ID_COL = "communityGroupId"
+        const val MEMBER_ID_COL = "memberId"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+    }
+
+    class SubscriptionContentValuesMapper: h.d.a.u0.c.e.d.a<CommunitySubscription>() {
+        override fun mapToContentValues(subscription: CommunitySubscription): ContentValues {
+            return ContentValues().also { values ->
+                values.put(ID_COL, subscription.id)
+                values.put(COMMUNITY_GROUP_ID_COL, subscription.communityGroupId)
+                // The memberId column holds createdByMemberId, and the cursor mapper reads it back
+                // into the same field. findSubscription matches its memberId against this value.
+                values.put(MEMBER_ID_COL, subscription.createdByMemberId)
+                // Timestamps are stored as their toString text and parsed back with parseDateTime.
+                // A null timestamp is written as NULL.
+                values.put(CREATED_AT_COL, subscription.createdAt?.toString())
+                values.put(UPDATED_AT_COL, subscription.updatedAt?.toString())
+                values.put(DELETED_AT_COL, subscription.deletedAt?.toString())
+            }
+        }
+
+        override fun mapToInsertQuery(subscription: CommunitySubscription): h.d.a.u0.c.f.c {
+            return h.d.a.u0.c.f.c.e()
+                .a(TABLE_NAME)
+                .a()
+        }
+
+        /**
+         * Updates match on id alone, so the id must already be set.
+         */
+        override fun mapToUpdateQuery(subscription: CommunitySubscription): h.d.a.u0.c.f.f_2 {
+            return h.d.a.u0.c.f.f_2.f()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(subscription.id)
+                .a()
+        }
+    }
+
+    class SubscriptionCursorMapper : BaseGetResolver<CommunitySubscription>() {
+        override fun mapFromCursor(db: h.d.a.u0.c.c, cursor: Cursor): CommunitySubscription {
+            return CommunitySubscription(
+                id = cursor.getInt(ID_COL),
+                communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
+                createdByMemberId = cursor.getInt(MEMBER_ID_COL),
+                createdAt = cursor.getString(CREATED_AT_COL).parseDateTime(),
+                updatedAt = cursor.getString(UPDATED_AT_COL).parseDateTime(),
+                deletedAt = cursor.getString(DELETED_AT_COL).parseDateTime()
+            )
+        }
+    }
+
+    class SubscriptionDeleteMapper: h.d.a.u0.c.e.a.a<CommunitySubscription>() {
+        override fun mapToDeleteQuery(obj: CommunitySubscription): h.d.a.u0.c.f.a {
+            return h.d.a.u0.c.f.a.f()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(obj.id)
+                    .a()
+        }
+
+    }
+}

@@ -1,0 +1,153 @@
+package app.community.db
+
+import android.content.ContentValues
+import app.storage.storio.Schema
+import app.storage.tables.BaseGetResolver
+import app.storage.tables.BasePutResolver
+import app.storage.tables.BaseTable
+import com.branera.branera.model.community.CommunityThread
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+class CommunityThreadTable(storIOSQLite: h.d.a.u0.c.c) : BaseTable<CommunityThread>(
+            storIOSQLite,
+            CommunityThread::class.java,
+            ThreadContentValuesMapper(),
+            ThreadCursorMapper(),
+            ThreadDeleteMapper()
+    ) {
+
+    override val tableName: String = TABLE_NAME
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Upgrading from below version 28 drops all stored threads and recreates the table. Later
+        // upgrades keep it, so a schema change here needs this threshold raised.
+        if (oldVersion < 28) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableQuery(newVersion))
+        }
+    }
+
+    override fun createTableQuery(version: Int): String {
+        return Schema.newTable()
+                .tableName(TABLE_NAME)
+                .primaryKey(ID_COL)
+                .intColumn(COMMUNITY_GROUP_ID_COL)
+                .intColumn(CREATED_BY_COL)
+                .intColumn(THREAD_TYPE_ID_COL)
+                .textColumn(HEADER_COL)
+                .intColumn(MESSAGE_COUNT_COL)
+                .textColumn(DESCRIPTION_COL)
+                .intColumn(LAST_EDITED_BY_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .textColumn(DELETED_AT_COL)
+                .build()
+    }
+
+    /**
+     * Get a thread by its ID.
+     *
+     * @param id    the thread id to query.
+     * @return      the queried thread if any, null otherwise.
+     */
+    fun findThreadById(id: Int?): CommunityThread? {
+        // Unlike the subscription lookups, this matches on id only, so a thread with deletedAt set
+        // is still returned.
+        if (id == null) return null
+        return queryList(
+                h.d.a.u0.c.f.d.k()
+                        .a(TABLE_NAME)
+                        .d("$ID_COL = ?")
+                        .e(id)
+                        .b(1)
+                        .a())
+                .firstOrNull()
+    }
+
+    companion object {
+        /**
+         * Column names feed both createTableQuery and the selection strings. Renaming one does not
+         * alter existing tables unless onUpgrade rebuilds them.
+         */
+        const val TABLE_NAME = "communityThreads"
+        const val ID_COL = "id"
+        const val COMMUNITY_GROUP_ID_COL = "communityGroupId"
+        const val CREATED_BY_COL = "createdBy"
+        const val THREAD_TYPE_ID_COL = "threadTypeId"
+        const val HEADER_COL = "header"
+        const val DESCRIPTION_COL = "description"
+        const val LAST_EDITED_BY_COL = "lastEditedBy"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+        const val MESSAGE_COUNT_COL = "messageCount"
+    }
+
+    class ThreadContentValuesMapper : BasePutResolver<CommunityThread>() {
+        override fun mapToContentValues(obj: CommunityThread): ContentValues {
+            return ContentValues().also { values ->
+                values.put(ID_COL, obj.id)
+                values.putInteger(COMMUNITY_GROUP_ID_COL, obj.communityGroupId)
+                values.putInteger(CREATED_BY_COL, obj.createdByMemberId)
+                values.putInteger(THREAD_TYPE_ID_COL, obj.threadTypeId)
+                // Header, description and the created and updated timestamps go through
+                // putIfNotNull, while deletedAt uses put.
+                values.putIfNotNull(HEADER_COL, obj.header)
+                values.putIfNotNull(DESCRIPTION_COL, obj.description)
+                values.putInteger(LAST_EDITED_BY_COL, obj.lastEditedByMemberId)
+                values.putInteger(MESSAGE_COUNT_COL, obj.messageCount)
+                values.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
+                values.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+                // With put, a null deletedAt is written as NULL rather than left out.
+                values.put(DELETED_AT_COL, obj.deletedAt?.toString())
+            }
+        }
+
+        override fun mapToInsertQuery(obj: CommunityThread): h.d.a.u0.c.f.c {
+            return h.d.a.u0.c.f.c.e()
+                    .a(TABLE_NAME)
+                    .a()
+        }
+
+        /**
+         * Updates match on id alone, so the id must already be set.
+         */
+        override fun mapToUpdateQuery(obj: CommunityThread): h.d.a.u0.c.f.f_2 {
+            return h.d.a.u0.c.f.f_2.f()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(obj.id)
+                    .a()
+        }
+    }
+
+    class ThreadCursorMapper : BaseGetResolver<CommunityThread>() {
+        override fun mapFromCursor(db: h.d.a.u0.c.c, cursor: Cursor): CommunityThread {
+            return CommunityThread(
+                    id = cursor.getInt(ID_COL),
+                    communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
+                    createdByMemberId = cursor.getInt(CREATED_BY_COL),
+                    threadTypeId = cursor.getInt(THREAD_TYPE_ID_COL),
+                    header = cursor.getString(HEADER_COL),
+                    description = cursor.getString(DESCRIPTION_COL),
+                    messageCount = cursor.getInt(MESSAGE_COUNT_COL),
+                    lastEditedByMemberId = cursor.getNullableInt(LAST_EDITED_BY_COL),
+                    createdAt = cursor.getString(CREATED_AT_COL).parseDateTime(),
+                    updatedAt = cursor.getString(UPDATED_AT_COL).parseDateTime(),
+                    deletedAt = cursor.getString(DELETED_AT_COL).parseDateTime())
+        }
+    }
+
+    class ThreadDeleteMapper : h.d.a.u0.c.e.a.a<CommunityThread>() {
+        override fun mapToDeleteQuery(obj: CommunityThread): h.d.a.u0.c.f.a {
+            // Deletes match on id alone, which removes the row itself rather than setting
+            // deletedAt.
+            return h.d.a.u0.c.f.a.f()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(obj.id)
+                    .a()
+        }
+    }
+}

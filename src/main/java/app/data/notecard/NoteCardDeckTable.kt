@@ -1,0 +1,234 @@
+package app.data.notecard
+
+import android.content.ContentValues
+import app.storage.storio.Schema
+import app.storage.storio.sqlite.StorIOSQLite
+import app.storage.storio.sqlite.operations.delete.DeleteResolver
+import app.storage.storio.sqlite.queries.DeleteQuery
+import app.storage.storio.sqlite.queries.InsertQuery
+import app.storage.storio.sqlite.queries.Query
+import app.storage.storio.sqlite.queries.UpdateQuery
+import app.storage.tables.BaseGetResolver
+import app.storage.tables.BasePutResolver
+import app.storage.tables.BaseTable
+import com.branera.branera.model.NoteCardDeck
+import com.branera.branera.model.NoteCardDeckAccess
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * Maps NoteCardDeck objects to rows of the notecarddeck table. Inserts, updates and deletes all
+ * find a row by its id column.
+ */
+class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
+        storIo,
+        NoteCardDeck::class.java,
+        NoteCardDeckPutResolver(),
+        NoteCardDeckGetResolver(),
+        NoteCardDeckDeleteResolver()
+) {
+
+    companion object {
+        const val TABLE_NAME = "notecarddeck"
+
+        /**
+         * These strings are the stored column names. Renaming one without recreating the table
+         * points reads and writes at a column that existing tables lack.
+         */
+        const val ID_COL = "id"
+        const val MEMBER_ID_COL = "memberId"
+        const val NAME_COL = "name"
+        const val ASSOCIATED_ID_COL = "assoicatedId"
+        const val ASSOCIATED_TYPE_COL = "assoicatedType"
+        const val ORG_COL = "org"
+        const val PROMO_COL = "promo"
+        const val PUBLIC_COL = "public"
+        const val USER_ID_COL = "userId"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+        const val IS_DELETED_COL = "isDeleted"
+        const val DISPLAY_NAME_COL = "displayName"
+        const val TOTAL_FORKS_COL = "totalForks"
+        const val LENGTH_COL = "length"
+        const val ACCESS_COL = "access"
+
+        const val UPGRADE_39_TO_40_DROP_TABLE = "DROP TABLE IF EXISTS $TABLE_NAME"
+    }
+
+    override val tableName: String
+        get() = TABLE_NAME
+
+    /**
+     * Any database older than version 55 loses every deck row here, because the table is dropped
+     * and rebuilt empty. Versions 55 and later are left untouched.
+     */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        when {
+            oldVersion < 55 -> {
+                db.execSQL(UPGRADE_39_TO_40_DROP_TABLE)
+                db.execSQL(createTable(newVersion))
+            }
+        }
+
+    }
+
+    /**
+     * The schema is the same whatever version is passed in. The promo, public and isDeleted
+     * columns are declared nullable, so a row can hold no value for them.
+     */
+    override fun createTable(version: Int): String {
+        return Schema.tableBuilder()
+                .tableName(TABLE_NAME)
+                .primaryKey(ID_COL)
+                .textColumn(MEMBER_ID_COL)
+                .textColumn(NAME_COL)
+                .textColumn(ASSOCIATED_ID_COL)
+                .textColumn(ASSOCIATED_TYPE_COL)
+                .textColumn(ORG_COL)
+                .addBooleanColumn(PROMO_COL, allowNull = true)
+                .addBooleanColumn(PUBLIC_COL, allowNull = true)
+                .textColumn(USER_ID_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .textColumn(DELETED_AT_COL)
+                .addBooleanColumn(IS_DELETED_COL, allowNull = true)
+                .textColumn(DISPLAY_NAME_COL)
+                .intColumn(TOTAL_FORKS_COL)
+                .intColumn(LENGTH_COL)
+                .intColumn(ACCESS_COL)
+                .build()
+    }
+
+    /**
+     * A null id returns null without running a query. Only the first matching row is read.
+     */
+    fun findById(id: String?): NoteCardDeck? {
+        return id?.let {
+            val query = Query.builder()
+                    .table(TABLE_NAME)
+                    .where("${NoteCardDeckTable.ID_COL} = ?")
+                    .whereArgs(id)
+                    .limit(1)
+                    .build()
+            return getList(query).firstOrNull()
+        }
+    }
+
+    /**
+     * Decks with the most forks come first, and ties go to the larger length. For example, decks
+     * with (forks 5, length 10), (5, 20) and (9, 1) come back as (9, 1), (5, 20), (5, 10).
+     */
+    fun findByAssociatedId(assoicatedId: String?): MutableList<NoteCardDeck> {
+        val query = Query.builder()
+                .table(TABLE_NAME)
+                .where("$ASSOCIATED_ID_COL = ?")
+                .whereArgs(assoicatedId)
+                .orderBy("$TOTAL_FORKS_COL DESC, $LENGTH_COL DESC")
+                .build()
+        return ArrayList(getList(query))
+    }
+
+    /**
+     * Decks are sorted by the stored access id, lowest first. Ties go to the larger length.
+     */
+    fun findByAssociatedIdOrderedByAccess(assoicatedId: String?): MutableList<NoteCardDeck> {
+        val query = Query.builder()
+                .table(TABLE_NAME)
+                .where("$ASSOCIATED_ID_COL = ?")
+                .whereArgs(assoicatedId)
+                .orderBy("$ACCESS_COL ASC, $LENGTH_COL DESC")
+                .build()
+        return ArrayList(getList(query))
+    }
+
+
+    /**
+     * Every write goes through this mapping. Access is stored as its id, and the get resolver
+     * reads it back with getFromId.
+     */
+    class NoteCardDeckPutResolver : BasePutResolver<NoteCardDeck>() {
+        override fun mapToContentValues(`object`: NoteCardDeck): ContentValues {
+            val contentValues = ContentValues()
+            contentValues.put(ID_COL, `object`.id)
+            contentValues.putIfNotNull(MEMBER_ID_COL, `object`.memberId)
+            contentValues.putIfNotNull(NAME_COL, `object`.name)
+            contentValues.putIfNotNull(ASSOCIATED_ID_COL, `object`.associatedId)
+            contentValues.putIfNotNull(ASSOCIATED_TYPE_COL, `object`.associatedType)
+            contentValues.putIfNotNull(ORG_COL, `object`.org)
+            contentValues.putBoolean(PROMO_COL, `object`.promo)
+            contentValues.putBoolean(PUBLIC_COL, `object`.public)
+            contentValues.putIfNotNull(USER_ID_COL, `object`.userId)
+            contentValues.putIfNotNull(CREATED_AT_COL, `object`.createdAt?.toString())
+            contentValues.putIfNotNull(UPDATED_AT_COL, `object`.updatedAt?.toString())
+            // Plain put is used here, so a null deletedAt is written as NULL. On update this
+            // clears any stored deletion time.
+            contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
+            contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
+            contentValues.putIfNotNull(DISPLAY_NAME_COL, `object`.displayName)
+            contentValues.putInteger(TOTAL_FORKS_COL, `object`.totalForks)
+            contentValues.putInteger(LENGTH_COL, `object`.length)
+            contentValues.putInteger(ACCESS_COL, `object`.access?.id)
+
+            return contentValues
+        }
+
+        /**
+         * The insert names only the table. The values come from mapToContentValues.
+         */
+        override fun mapToInsertQuery(`object`: NoteCardDeck): InsertQuery = InsertQuery.builder()
+                .table(TABLE_NAME)
+                .build()
+
+        override fun mapToUpdateQuery(`object`: NoteCardDeck): UpdateQuery = UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(`object`.id)
+                .build()
+
+
+    }
+
+    /**
+     * Timestamps were saved with toString, and parseDateTime turns them back into values. The
+     * access id is mapped back to NoteCardDeckAccess with getFromId.
+     */
+    class NoteCardDeckGetResolver : BaseGetResolver<NoteCardDeck>() {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): NoteCardDeck {
+            return NoteCardDeck(
+                    id = cursor.getString(ID_COL),
+                    memberId = cursor.getString(MEMBER_ID_COL),
+                    name = cursor.getString(NAME_COL),
+                    associatedId = cursor.getString(ASSOCIATED_ID_COL),
+                    associatedType = cursor.getString(ASSOCIATED_TYPE_COL),
+                    org = cursor.getString(ORG_COL),
+                    promo = cursor.getBoolean(PROMO_COL),
+                    public = cursor.getBoolean(PUBLIC_COL),
+                    userId = cursor.getString(USER_ID_COL),
+                    createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
+                    updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(cursor.getString(DELETED_AT_COL)),
+                    deleted = cursor.getBoolean(IS_DELETED_COL),
+                    displayName = cursor.getString(DISPLAY_NAME_COL),
+                    totalForks = cursor.getInt(TOTAL_FORKS_COL),
+                    length = cursor.getInt(LENGTH_COL),
+                    access = NoteCardDeckAccess.getFromId(cursor.getInt(ACCESS_COL))
+            )
+        }
+    }
+
+    /**
+     * Removes the row by id. This is a real delete, separate from the isDeleted column.
+     */
+    class NoteCardDeckDeleteResolver : DeleteResolver<NoteCardDeck>() {
+        override fun mapToDeleteQuery(`object`: NoteCardDeck): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
+        }
+
+    }
+
+}

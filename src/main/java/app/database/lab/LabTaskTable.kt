@@ -1,0 +1,125 @@
+package app.database.lab
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.branera.model.ca.LabTask
+
+@Deprecated(
+    "Replaced with db2 Daos that use SqlCipher",
+    level = DeprecationLevel.WARNING
+)
+/**
+ * Legacy DAO for the LabTasks table. It shares the column constants with its resolvers.
+ */
+class LabTaskTable(storIO: h.e.a.f.c) : BaseDao<LabTask>(storIO, LabTask::class.java, LabTaskPutResolver(), LabTaskGetResolver(), LabTaskDeleteResolver()) {
+    override val tableName: String = TABLE_NAME
+
+    // Databases older than version 56 get the table dropped and recreated.
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Data is kept for version 56 and up. Older tables are dropped and rebuilt, which discards
+        // every stored task.
+        when {
+            oldVersion < 56 -> {
+                db.execSQL(DROP_TABLE)
+                db.execSQL(createTableQuery(newVersion))
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * The id is read back with getInt, so this table keys tasks by an integer id.
+     */
+    override fun createTableQuery(version: Int): String =
+        Schema.table()
+            .tableName(TABLE_NAME)
+            .primaryKeyColumn(ID_COL)
+            .textColumn(LAB_ID_COL)
+            .textColumn(TITLE_COL)
+            .textColumn(EXPLANATION_COL)
+            .textColumn(CREATED_AT_COL)
+            .booleanColumn(DISABLED_COL)
+            .build()
+
+    @Deprecated(
+        "Replaced with db2 Daos that use SqlCipher",
+        level = DeprecationLevel.WARNING
+    )
+    class LabTaskPutResolver : ContentValuesPutResolver<LabTask>() {
+        override fun mapToContentValues(obj: LabTask): ContentValues {
+            val entry = ContentValues()
+            // The id is always written, so inserts and updates both carry it.
+            entry.put(ID_COL, obj.id)
+            putIfNotNull(entry, LAB_ID_COL, obj.labId)
+            putIfNotNull(entry, TITLE_COL, obj.title)
+            putIfNotNull(entry, EXPLANATION_COL, obj.explanation)
+            // The timestamp is stored as toString() text and must stay readable by parseDateTime.
+            putIfNotNull(entry, CREATED_AT_COL, obj.createdAt?.toString())
+            // A null disabled is stored as false, so it reads back false.
+            putBoolean(entry, DISABLED_COL, obj.disabled ?: false)
+            return entry
+        }
+
+        override fun mapToInsertQuery(obj: LabTask): h.e.a.f.f.b =
+            h.e.a.f.f.b.b().a(TABLE_NAME).a()
+
+        // Updates are matched on id, which is bound as an argument.
+        override fun mapToUpdateQuery(obj: LabTask): h.e.a.f.f.e =
+            h.e.a.f.f.e.b()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    @Deprecated(
+        "Replaced with db2 Daos that use SqlCipher",
+        level = DeprecationLevel.WARNING
+    )
+    class LabTaskGetResolver : DateTimeGetResolver<LabTask>() {
+        override fun mapFromCursor(db: h.e.a.f.c, cursor: Cursor): LabTask =
+            LabTask(
+                id = BaseDao.getInt(cursor, ID_COL),
+                labId = BaseDao.getString(cursor, LAB_ID_COL),
+                title = BaseDao.getString(cursor, TITLE_COL),
+                explanation = BaseDao.getString(cursor, EXPLANATION_COL),
+                createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
+                disabled = BaseDao.getBoolean(cursor, DISABLED_COL)
+            )
+    }
+
+    @Deprecated(
+        "Replaced with db2 Daos that use SqlCipher",
+        level = DeprecationLevel.WARNING
+    )
+    class LabTaskDeleteResolver : LegacyDeleteResolver<LabTask>() {
+        /**
+         * Deletes are matched on id only.
+         */
+        override fun mapToDeleteQuery(obj: LabTask): h.e.a.f.f.a =
+            h.e.a.f.f.a.b().a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    companion object {
+        const val TABLE_NAME = "LabTasks"
+        const val ID_COL = "id"
+        const val LAB_ID_COL = "labId"
+        const val TITLE_COL = "title"
+        const val EXPLANATION_COL = "explanation"
+        const val CREATED_AT_COL = "createdAt"
+        const val DISABLED_COL = "disabled"
+        /**
+         * IF EXISTS keeps the upgrade from failing when the table is missing.
+         */
+        const val DROP_TABLE = "DROP TABLE IF EXISTS ${TABLE_NAME}"
+    }
+}

@@ -1,0 +1,118 @@
+package app.db.plan
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.plans.PlanFeature
+
+@Deprecated("Replaced with db2 Daos that use SqlCipher")
+class PlanFeatureDao(storIOSQLite: h.e.a.f.c) : BaseDao<PlanFeature>(storIOSQLite, PlanFeature::class.java, PlanFeaturePutResolver(), PlanFeatureGetResolver(), PlanFeatureDeleteResolver()) {
+    override fun getTableName(): String {
+        return TABLE_NAME
+    }
+
+    /**
+     * Schemas older than 54 drop and recreate this table, discarding stored plan features. This
+     * threshold applies to this table only.
+     */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        if (oldVersion < 54) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(buildCreateTableQuery(newVersion))
+        }
+    }
+
+    /**
+     * The version argument is ignored. Id is an integer primary key, while paid and free are
+     * stored as text.
+     */
+    override fun buildCreateTableQuery(version: Int): String {
+        return Schema.createTable()
+            .tableName(TABLE_NAME)
+            .integerPrimaryKey(ID_COL)
+            .textColumn(TITLE_COL)
+            .textColumn(PAID_COL)
+            .textColumn(FREE_COL)
+            .textColumn(DESCRIPTION_COL)
+            .build()
+    }
+
+
+    /**
+     * These strings double as the stored column names. Renaming one requires raising the onUpgrade
+     * threshold.
+     */
+    companion object {
+        const val TABLE_NAME = "planFeatures"
+        const val ID_COL = "id"
+        const val TITLE_COL = "title"
+        const val PAID_COL = "paid"
+        const val FREE_COL = "free"
+        const val DESCRIPTION_COL = "description"
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class PlanFeaturePutResolver : ContentValuesPutResolver<PlanFeature>() {
+        override fun mapToContentValues(item: PlanFeature): ContentValues {
+            val contentValues = ContentValues()
+
+            // Id is always written, since update and delete match on it.
+            contentValues.put(ID_COL, item.id)
+            putIfNotNull(contentValues, TITLE_COL, item.title)
+            putIfNotNull(contentValues, PAID_COL, item.paid)
+            putIfNotNull(contentValues, FREE_COL, item.free)
+            putIfNotNull(contentValues, DESCRIPTION_COL, item.description)
+
+            return contentValues
+        }
+
+        override fun mapToInsertQuery(item: PlanFeature): h.e.a.f.f.b {
+            return h.e.a.f.f.b.b()
+                .a(TABLE_NAME)
+                .a()
+        }
+
+        override fun mapToUpdateQuery(item: PlanFeature): h.e.a.f.f.e_2 {
+            return h.e.a.f.f.e_2.b()
+                .a(TABLE_NAME)
+                .b("${ID_COL} = ?")
+                .c(item.id)
+                .a()
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class PlanFeatureGetResolver : DateTimeGetResolver<PlanFeature>() {
+        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): PlanFeature {
+            // The arguments are positional, so their order must follow the PlanFeature
+            // constructor.
+            return PlanFeature(
+                cursor.getInt(ID_COL), // id
+                cursor.getString(TITLE_COL), // title
+                cursor.getString(PAID_COL), // paid
+                cursor.getString(FREE_COL), // free
+                cursor.getString(DESCRIPTION_COL) // description
+            )
+        }
+    }
+
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class PlanFeatureDeleteResolver : LegacyDeleteResolver<PlanFeature>() {
+        /**
+         * Only the id identifies the row to delete.
+         */
+        override fun mapToDeleteQuery(item: PlanFeature): h.e.a.f.f.a {
+            return h.e.a.f.f.a.b()
+                .a(TABLE_NAME)
+                .b("${ID_COL} = ?")
+                .c(item.id)
+                .a()
+        }
+    }
+}

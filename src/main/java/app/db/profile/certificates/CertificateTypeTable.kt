@@ -1,0 +1,125 @@
+package app.db.profile.certificates
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.profile.certificates.CertificateType
+
+@Deprecated( level = DeprecationLevel.WARNING,
+        message = "Replaced with db2 Daos that use SqlCipher")
+/**
+ * One row per certificate type, keyed by id. Update and delete both match on that id.
+ */
+class CertificateTypeTable(storIO: h.e.a.f.c)
+    : BaseDao<CertificateType>(
+        storIO,
+        CertificateType::class.java,
+        CertificateTypeTable.CertificateTypeContentMapper(),
+        CertificateTypeTable.CertificateTypeCursorMapper(),
+        CertificateTypeTable.CertificateTypeDeleteMapper()) {
+    override val tableName: String = TABLE_NAME
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // A database older than version 35 drops and recreates this table, losing its rows.
+        // Versions 35 and up are left unchanged, so a later column change needs a higher
+        // threshold.
+        if (oldVersion < 35) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableSql(newVersion))
+        }
+    }
+
+    /**
+     * databaseVersion is unused. id is the primary key and every other column is text.
+     */
+    override fun createTableSql(databaseVersion: Int): String = Schema.attemptMigration()
+            .tableName(TABLE_NAME)
+            .primaryKey(ID_COL)
+            .textColumn(NAME_COL)
+            .textColumn(DESCRIPTION_COL)
+            .textColumn(CREATED_AT_COL)
+            .textColumn(UPDATED_AT_COL)
+            .textColumn(DELETED_AT_COL)
+            .textColumn(URL_COL)
+            .build()
+
+    companion object {
+        const val TABLE_NAME = "certificateTypes"
+
+        const val ID_COL = "id"
+        const val NAME_COL = "name"
+        const val DESCRIPTION_COL = "description"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+        const val URL_COL = "url"
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+                message = "Replaced with db2 Daos that use SqlCipher")
+    class CertificateTypeContentMapper : ContentValuesPutResolver<CertificateType>() {
+        override fun mapToContentValues(`object`: CertificateType): ContentValues {
+            val values = ContentValues()
+            // id is written even when null. It is the only key the update and delete queries use.
+            values.put(ID_COL, `object`.id)
+            putIfNotNull(values, NAME_COL, `object`.name)
+            putIfNotNull(values, DESCRIPTION_COL, `object`.description)
+            putIfNotNull(values, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            // Unlike the other optional fields, deletedAt uses put. A null value writes NULL, so
+            // an update clears a stored deletion time, while the putIfNotNull fields keep their
+            // old values.
+            values.put(DELETED_AT_COL, `object`.deletedAt?.toString())
+            putIfNotNull(values, URL_COL, `object`.url)
+            return values
+        }
+
+        override fun mapToInsertQuery(`object`: CertificateType): h.e.a.f.f.b =
+                h.e.a.f.f.b.b()
+                        .a(TABLE_NAME)
+                        .a()
+
+        override fun mapToUpdateQuery(`object`: CertificateType): h.e.a.f.f.e_2 =
+                h.e.a.f.f.e_2.b()
+                        .a(TABLE_NAME)
+                        .b("$ID_COL = ?")
+                        .c(`object`.id)
+                        .a()
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+                 message = "Replaced with db2 Daos that use SqlCipher")
+    class CertificateTypeCursorMapper : DateTimeGetResolver<CertificateType>() {
+        /**
+         * Timestamps are saved with toString and read back through parseDateTime, so the written
+         * format must stay one that parseDateTime accepts.
+         */
+        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): CertificateType =
+                CertificateType(
+                            id = BaseDao.getString(cursor, ID_COL),
+                            name = BaseDao.getString(cursor, NAME_COL),
+                            description = BaseDao.getString(cursor, DESCRIPTION_COL),
+                            createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
+                            updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
+                            deletedAt = parseDateTime(BaseDao.getString(cursor, DELETED_AT_COL)),
+                            url = BaseDao.getString(cursor, URL_COL)
+                )
+
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+                message = "Replaced with db2 Daos that use SqlCipher")
+    class CertificateTypeDeleteMapper: LegacyDeleteResolver<CertificateType>() {
+        override fun mapToDeleteQuery(`object`: CertificateType): h.e.a.f.f.a =
+                h.e.a.f.f.a.b()
+                        .a(TABLE_NAME)
+                        .b("$ID_COL = ?")
+                        .c(`object`.id)
+                        .a()
+
+    }
+}

@@ -1,0 +1,147 @@
+package app.db.profile.certificates
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.profile.certificates.UserCertificate
+
+@Deprecated( level = DeprecationLevel.WARNING,
+        message = "Replaced with db2 Daos that use SqlCipher")
+/**
+ * One row per user certificate, keyed by id. The certificate type is kept only as its id, not as
+ * nested fields.
+ */
+class UserCertificateTable(storIO: h.e.a.f.c)
+    : BaseDao<UserCertificate>(
+        storIO,
+        UserCertificate::class.java,
+        UserCertificateTable.UserCertificateContentMapper(),
+        UserCertificateTable.UserCertificateCursorMapper(),
+        UserCertificateTable.UserCertificateDeleteMapper()
+        ) {
+    override val tableName: String = TABLE_NAME
+    override
+    fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Same threshold as certificateTypes. A database below version 35 has this table dropped
+        // and rebuilt, losing its rows.
+        if (oldVersion < 35) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableSql(newVersion))
+        }
+    }
+
+    override
+    fun createTableSql(databaseVersion: Int): String {
+        return Schema.attemptMigration()
+            .tableName(TABLE_NAME)
+            .primaryKey(ID_COL)
+            .textColumn(USER_ID_COL)
+            .textColumn(PROVIDER_COL)
+            .textColumn(START_COL)
+            .textColumn(CREATED_AT_COL)
+            .textColumn(UPDATED_AT_COL)
+            .textColumn(DELETED_AT_COL)
+            .textColumn(URL_COL)
+            .textColumn(CERTIFICATE_TYPE_ID_COL)
+            .build()
+    }
+
+    companion object {
+       const val TABLE_NAME = "userCertificates"
+
+       const val ID_COL = "id"
+       const val USER_ID_COL = "userId"
+       const val PROVIDER_COL = "provider"
+       /**
+        * This column holds the model's date field, not a field named start.
+        */
+       const val START_COL = "start"
+       const val CREATED_AT_COL = "createdAt"
+       const val UPDATED_AT_COL = "updatedAt"
+       const val DELETED_AT_COL = "deletedAt"
+       const val URL_COL = "url"
+       const val CERTIFICATE_TYPE_ID_COL = "certificateTypeId"
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+        message = "Replaced with db2 Daos that use SqlCipher")
+    class UserCertificateContentMapper : ContentValuesPutResolver<UserCertificate>() {
+        override
+        fun mapToContentValues(`object`: UserCertificate): ContentValues {
+            val values = ContentValues()
+            // id and userId are written even when null. The other fields are skipped when null, so
+            // an update keeps their stored values.
+            values.put(ID_COL, `object`.id)
+            values.put(USER_ID_COL, `object`.userId)
+            putIfNotNull(values, PROVIDER_COL, `object`.provider)
+            // date goes into the start column, and mapFromCursor reads it back into date.
+            putIfNotNull(values, START_COL, `object`.date?.toString())
+            putIfNotNull(values, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            // Here deletedAt uses putIfNotNull, so an update with a null deletedAt leaves the
+            // stored value in place. The certificateTypes table clears it instead.
+            putIfNotNull(values, DELETED_AT_COL, `object`.deletedAt?.toString())
+            putIfNotNull(values, URL_COL, `object`.url)
+            // The nested certificate type's id wins over the stored one
+            putIfNotNull(values, CERTIFICATE_TYPE_ID_COL, `object`.certificateType?.id ?: `object`.certificateTypeId)
+            return  values
+        }
+
+        override
+        fun mapToInsertQuery(`object`: UserCertificate): h.e.a.f.f.b =
+                h.e.a.f.f.b.b()
+                        .a(TABLE_NAME)
+                        .a()
+
+        override
+        fun mapToUpdateQuery(`object`: UserCertificate): h.e.a.f.f.e_2 =
+                h.e.a.f.f.e_2.b()
+                        .a(TABLE_NAME)
+                        .b("$ID_COL = ?")
+                        .c(`object`.id)
+                        .a()
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+        message = "Replaced with db2 Daos that use SqlCipher")
+    class UserCertificateCursorMapper: DateTimeGetResolver<UserCertificate>() {
+        override
+        /**
+         * No certificateType argument is passed here, so only certificateTypeId is restored. After
+         * a round trip the certificate carries just the id that mapToContentValues chose.
+         */
+        fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): UserCertificate {
+            return UserCertificate(
+                    id = BaseDao.getString(cursor, ID_COL),
+                    userId = BaseDao.getString(cursor, USER_ID_COL),
+                    provider = BaseDao.getString(cursor, PROVIDER_COL),
+                    date = parseDateTime(BaseDao.getString(cursor, START_COL)),
+                    createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(BaseDao.getString(cursor, DELETED_AT_COL)),
+                    url = BaseDao.getString(cursor, URL_COL),
+                    certificateTypeId = BaseDao.getString(cursor, CERTIFICATE_TYPE_ID_COL)
+            )
+        }
+
+    }
+
+    @Deprecated( level = DeprecationLevel.WARNING,
+        message = "Replaced with db2 Daos that use SqlCipher")
+    class UserCertificateDeleteMapper: LegacyDeleteResolver<UserCertificate>() {
+        /**
+         * Delete matches on id alone, the same key the update query uses.
+         */
+        override fun mapToDeleteQuery(`object`: UserCertificate): h.e.a.f.f.a =
+                h.e.a.f.f.a.b()
+                        .a(TABLE_NAME)
+                        .b("$ID_COL = ?")
+                        .c(`object`.id)
+                        .a()
+    }
+}

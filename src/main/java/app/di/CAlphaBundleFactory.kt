@@ -1,0 +1,24 @@
+package app.di
+
+import api.notification.NotificationService
+import app.parsing.ParsingManagerContract
+import sync.notification.NotificationSyncHandler
+import h.d.a.v0.c.notification.GetUserNotificationsCommand
+import app.logging.Logger
+import app.storage.tables.TableRegistry
+import q.c.a.f_2
+import q.c.a.k0.i_2
+
+internal object CAlphaBundleFactory : Function1<i_2<out Any>, GetUserNotificationsCommand> {
+   public override operator fun invoke(receiver: i_2<out Any>): GetUserNotificationsCommand {
+      // Takes the same five dependencies, in the same order, as the single-notification and update
+      // notification command factories.
+      return GetUserNotificationsCommand(
+         receiver.c().a(f_2(ParsingManagerContract::class.java), null),
+         receiver.c().a(f_2(Logger::class.java), null),
+         receiver.c().a(f_2(TableRegistry::class.java), null),
+         receiver.c().a(f_2(NotificationService::class.java), null),
+         receiver.c().a(f_2(NotificationSyncHandler::class.java), null)
+      )
+   }
+}

@@ -1,0 +1,181 @@
+package app.di.bindings
+
+import android.annotation.SuppressLint
+import app.auth.device.DeviceTokenProvider
+import device.registration.DeviceTokenAuthenticator
+import app.environment.UrlResolver
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.storage.tables.TableRegistry
+import app.community.membership.GroupMembershipClient
+import app.community.membership.GroupMembershipClient.GroupMembershipService
+import app.community.threads.CommunityThreadClient
+import app.community.threads.CommunityThreadClient.CommunityThreadService
+import app.content.progress.CoursesStagingService
+import app.flashcards.DeckApi
+import app.flashcards.FlashcardServiceImpl
+import app.flashcards.FlashcardServiceImpl.FlashcardApi
+import app.api.resources.ResourceApi
+import app.api.resources.ResourceApi.ResourceService
+import app.auth2.LoginRepository
+import app.auth.provider.AuthStateChecker
+import content.sync.UserNoteCardDeckSync
+import app.community.command.InviteToCommunityGroupCommand
+import app.resources.ids.member.command.GetMemberByUuidCommand
+import app.resources.ids.member.command.SearchMembersCommand
+import app.community.thread.command.CreateCommunityThreadCommand
+import app.notecard.deck.command.GetDecksForCourseCommand
+import app.notecard.deck.command.GetPopularDecksForCourseCommand
+import app.data.manager.ParameterManager
+import com.fasterxml.jackson.databind.ObjectMapper
+import org.kodein.di.Kodein
+import org.kodein.di.erased.bind
+import org.kodein.di.erased.instance
+import org.kodein.di.erased.provider
+import org.kodein.di.erased.singleton
+import r.r_2
+
+/**
+ * Turns off lint's API-level check for everything declared in this module.
+ */
+@SuppressLint("NewApi")
+val LAGeneralModule = Kodein.Module("LAGeneralModule") {
+
+    // Service implementations are created from the shared r_2 instance
+    bind<CoursesStagingService>() with provider { instance<r_2>().b(CoursesStagingService::class.java) }
+
+    // With a provider, these lookups run again on every request, so nothing is shared between two
+    // commands.
+    bind<GetDecksForCourseCommand>() with provider {
+        val parsingManager = instance<ParsingManagerContract>()
+        val logger = instance<Logger>()
+        val tableRegistry = instance<TableRegistry>()
+        val userNoteCardDeckSync = instance<UserNoteCardDeckSync>()
+        val deckApi = instance<DeckApi>()
+
+        GetDecksForCourseCommand(parsingManager, logger, tableRegistry, userNoteCardDeckSync, deckApi)
+    }
+
+    bind<GetMemberByUuidCommand>() with provider {
+        GetMemberByUuidCommand(
+            parsingManager = instance(),
+            logger = instance(),
+            tableRegistry = instance(),
+            appSettings = instance(),
+            memberApi = instance(),
+            communityMemberSyncHandler = instance()
+        )
+    }
+
+    bind<SearchMembersCommand>() with provider {
+        SearchMembersCommand(
+            parsingManager = instance(),
+            logger = instance(),
+            tableRegistry = instance(),
+            memberApi = instance(),
+            communityMemberSyncHandler = instance()
+        )
+    }
+
+    bind<FlashcardApi>() with provider {
+        instance<r_2>().b(FlashcardApi::class.java)
+    }
+
+    bind<FlashcardServiceImpl>() with provider {
+        FlashcardServiceImpl(
+            flashcardApi = instance(),
+            objectMapper = instance(),
+            urlResolver = instance()
+        )
+    }
+
+    bind<GroupMembershipService>() with provider {
+        instance<r_2>().b(GroupMembershipService::class.java)
+    }
+
+    // Singleton, unlike the other bindings here: one client per Kodein container, built on first
+    // request and then reused. It keeps the GroupMembershipService it got at that moment, even
+    // though that service is bound as a provider.
+    bind<GroupMembershipClient>() with singleton {
+        GroupMembershipClient(
+            apiService = instance(),
+            objectMapper = instance(),
+            urlResolver = instance()
+        )
+    }
+
+    // Dependencies are looked up only when this provider runs, so the authenticator bound further
+    // down still resolves. Each call builds a new provider and new dependencies.
+    bind<DeviceTokenProvider>() with provider {
+        DeviceTokenProvider(
+            appSettings = instance(),
+            authenticator = instance(),
+            componentHolder = instance(),
+            logger = instance()
+        )
+    }
+
+    bind<DeviceTokenAuthenticator>() with provider {
+        DeviceTokenAuthenticator(
+            appSettings = instance(),
+            registrationClient = instance(),
+            logger = instance()
+        )
+    }
+
+    bind<AuthStateChecker>() with provider {
+        AuthStateChecker(appSettings = instance())
+    }
+
+    bind<ParameterManager>() with provider {
+        ParameterManager(parameterTable = instance(), eventPublisher = instance())
+    }
+
+    bind<LoginRepository>() with provider {
+        LoginRepository(authApi = instance(), objectMapper = instance(), urlResolver = instance())
+    }
+
+    bind<ResourceApi>() with provider {
+        // The explicit type argument fixes which binding is looked up, whatever type the parameter
+        // declares.
+        ResourceApi(apiService = instance<ResourceService>(), objectMapper = instance(), urlResolver = instance())
+    }
+
+    bind<CommunityThreadClient>() with provider {
+        CommunityThreadClient(
+            apiService = instance<CommunityThreadService>(),
+            objectMapper = instance<ObjectMapper>(),
+            urlResolver = instance<UrlResolver>()
+        )
+    }
+
+    bind<InviteToCommunityGroupCommand>() with provider {
+        InviteToCommunityGroupCommand(
+            parsingManager = instance(),
+            logger = instance(),
+            tableRegistry = instance(),
+            groupRepository = instance()
+        )
+    }
+
+    bind<GetPopularDecksForCourseCommand>() with provider {
+        GetPopularDecksForCourseCommand(
+            parsingManager = instance(),
+            logger = instance(),
+            tableRegistry = instance(),
+            deckApi = instance(),
+            userNoteCardDeckSync = instance()
+        )
+    }
+
+    bind<CreateCommunityThreadCommand>() with provider {
+        CreateCommunityThreadCommand(
+            parsingManager = instance(),
+            logger = instance(),
+            tableRegistry = instance(),
+            threadApi = instance(),
+            threadSyncHandler = instance()
+        )
+    }
+
+}

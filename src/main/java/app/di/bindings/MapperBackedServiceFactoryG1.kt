@@ -1,0 +1,23 @@
+package app.di.bindings
+
+import app.environment.UrlResolver
+import app.api.studyguides.LannoZaApi
+import app.api.studyguides.LannoZaService
+import com.fasterxml.jackson.databind.ObjectMapper
+import q.c.a.f_2
+import q.c.a.k0.i_2
+
+object MapperBackedServiceFactoryG1 : Function1<i_2<Any>, LannoZaApi> {
+  override fun invoke(scope: i_2<Any>): LannoZaApi {
+    val token = f_2(LannoZaService::class.java)
+    val dep0 = scope.c().a(token, null)
+    val token1 = f_2(ObjectMapper::class.java)
+    val dep1 = scope.c().a(token1, null)
+    val token2 = f_2(UrlResolver::class.java)
+    val dep2 = scope.c().a(token2, null)
+    // LannoZaService, ObjectMapper, then UrlResolver are passed by position and must follow
+    // LannoZaApi's constructor order.
+    val service = LannoZaApi(dep0, dep1, dep2)
+    return service
+  }
+}

@@ -1,0 +1,7 @@
+package app.environment
+
+/**
+ * Implementations act only as map keys when endpoint urls are picked.
+ */
+interface Environment2 {
+}

@@ -1,0 +1,8 @@
+package app.environment
+
+interface UrlResolver {
+    /**
+     * Placeholders written as {name} in the suffix are replaced by matching args.
+     */
+    fun resolveUrl(type: ServiceType, suffix: String = "", vararg args: Pair<String, Any>): String
+}

@@ -1,0 +1,9 @@
+package app.event
+
+import app.event.saved.BaseSavedItemEvent
+import com.branera.core.model.SavedItem
+
+/**
+ * Adds nothing to BaseSavedItemEvent beyond being a distinct event type.
+ */
+class SavedItemEvent(savedItem: SavedItem) : BaseSavedItemEvent(savedItem)

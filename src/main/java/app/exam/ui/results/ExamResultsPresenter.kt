@@ -1,0 +1,34 @@
+package app.exam.ui.results
+
+import h.d.b.e0.a.exam.GradeExamCommand
+import app.exam.events.grading.GradeExamEvent
+import app.storage.scope.ScopeProvider
+import app.sync.handler2.BaseSyncPresenter
+import app.sync.handler2.SyncServiceProvider
+import com.branera.branera.model.ca.exam.ExamResults
+import org.greenrobot.eventbus.ThreadMode
+import q.a.a.l_2
+
+class ExamResultsPresenter(view: ExamResultsView,
+                           provider: SyncServiceProvider,
+                           coroutineContextProvider: ScopeProvider,
+                           private val gradeExamCommand: GradeExamCommand
+    ): BaseSyncPresenter<ExamResultsPresenter.ExamResultsView>(provider, view, coroutineContextProvider) {
+
+    interface ExamResultsView {
+        fun displayResults(result: ExamResults)
+    }
+
+    fun gradeExam() {
+        startSyncAlternate(GradeExamEvent(), listOf(gradeExamCommand))
+    }
+
+    fun showResults(result: ExamResults) {
+        view?.displayResults(result)
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: GradeExamEvent) {
+        if (event.hasResults()) event.results()?.let { showResults(it) }
+    }
+}

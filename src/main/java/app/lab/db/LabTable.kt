@@ -1,0 +1,244 @@
+package app.lab.db
+
+import android.content.ContentValues
+import app.storage.storio.Schema
+import app.storage.tables.BaseDeleteResolver
+import app.storage.tables.BaseGetResolver
+import app.storage.tables.BasePutResolver
+import app.storage.tables.BaseTable
+import com.branera.branera.model.ca.Lab
+import com.branera.branera.model.ca.LabServiceInfo
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * Maps Lab objects to the Labs table. The three resolvers must agree with createTableQuery on
+ * every column name and type.
+ */
+class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
+    storIO,
+    Lab::class.java,
+    LabPutResolver(),
+    LabGetResolver(),
+    LabDeleteResolver()
+){
+    override fun getTableName() = TABLE_NAME
+
+    /**
+     * Every column listed here needs a matching write in LabPutResolver and a matching read in
+     * LabGetResolver. Adding a column also needs a new onUpgrade branch, because databases already
+     * at version 56 or later keep their old table.
+     */
+    override fun createTableQuery(version: Int) = Schema.newTable()
+            .tableName(TABLE_NAME)
+            .integerPrimaryKey(ID_COL)
+            .textColumn(REMOTE_ID_COL)
+            .textColumn(IMAGE_FILE_NAME_COL)
+            .textColumn(IMAGE_CONTENT_TYPE_COL)
+            .textColumn(IMAGE_FILE_SIZE_COL)
+            .textColumn(IMAGE_UPDATED_AT_COL)
+            .intColumn(COST_COL)
+            .textColumn(BADGE_IMAGE_COL)
+            .textColumn(BANNER_IMAGE_COL)
+            .textColumn(CREATED_AT_COL)
+            .textColumn(UPDATED_AT_COL)
+            .textColumn(NAME_COL)
+            .textColumn(DESCRIPTION_COL)
+            .booleanColumn(PUBLISHED_COL, true)
+            .textColumn(UID_COL)
+            .textColumn(TIME_LIMIT_COL)
+            .textColumn(AVERAGE_COMPLETION_TIME_COL)
+            .textColumn(DIAGRAM_IMAGE_COL)
+            .textColumn(LAB_ID_COL)
+            .textColumn(LAB_TYPE_COL)
+            .textColumn(LAB_GUIDE_COL)
+            .intColumn(DIFFICULTY_COL)
+            .booleanColumn(DISABLED_COL, true)
+            .textColumn(INSTRUCTIONS_COL)
+            .booleanColumn(GRADABLE_COL)
+            .textColumn(AVERAGE_START_SECONDS_COL)
+            .textColumn(CLIENT_TYPE_COL)
+            .booleanColumn(INSTANT_LAB_COL)
+            .intColumn(MAX_RUN_MINUTES_COL)
+            .booleanColumn(POOLED_COL)
+            .build()
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Databases older than version 56 get the table recreated from scratch
+        if(oldVersion < 56) {
+            // Dropping first lets the create below run on a database that already holds the table.
+            // Every stored lab is discarded.
+            db.execSQL(DROP_TABLE)
+            db.execSQL(this.createTableQuery(newVersion))
+        }
+    }
+
+    fun findLabById(id: String?): Lab? {
+        // Null or blank ids return null without touching the database.
+        if(id.isNullOrBlank()) return null
+
+        // Select the row with this id, at most one
+        val dbQuery = h.d.a.u0.c.f.d.k()
+                .a(TABLE_NAME)
+                .d("$ID_COL = ?")
+                .e(id)
+                .b(1)
+                .a()
+
+        // The query is limited to one row, so this yields that row, or null when no lab has the
+        // id.
+        return query(dbQuery).firstOrNull()
+    }
+
+    class LabPutResolver : BasePutResolver<Lab>() {
+        /**
+         * Nullable text fields go through putIfNotNull. Boolean flags are always written, with
+         * null stored as false, so a lab saved with published = null reads back as false.
+         */
+        override fun mapToContentValues(lab: Lab): ContentValues {
+            val vals = ContentValues()
+            vals.put(ID_COL, lab.id)
+            vals.putIfNotNull(REMOTE_ID_COL, lab.remoteId)
+            vals.putIfNotNull(IMAGE_FILE_NAME_COL, lab.imageFileName)
+            vals.putIfNotNull(IMAGE_CONTENT_TYPE_COL, lab.imageContentType)
+            vals.putInteger(IMAGE_FILE_SIZE_COL, lab.imageFileSize)
+            // Dates are stored as their toString text and read back with parseDateTime, so both
+            // must agree on the format.
+            vals.putIfNotNull(IMAGE_UPDATED_AT_COL, lab.imageUpdatedAt?.toString())
+            vals.putInteger(COST_COL, lab.cost)
+            vals.putIfNotNull(BADGE_IMAGE_COL, lab.badgeImage)
+            vals.putIfNotNull(BANNER_IMAGE_COL, lab.bannerImage)
+            vals.putIfNotNull(CREATED_AT_COL, lab.createdAt?.toString())
+            vals.putIfNotNull(UPDATED_AT_COL, lab.updatedAt?.toString())
+            vals.putIfNotNull(NAME_COL, lab.title)
+            vals.putIfNotNull(DESCRIPTION_COL, lab.description)
+            vals.put(PUBLISHED_COL, lab.published ?: false)
+            vals.putIfNotNull(UID_COL, lab.uid)
+            vals.putIfNotNull(TIME_LIMIT_COL, lab.timeLimit)
+            vals.putIfNotNull(AVERAGE_COMPLETION_TIME_COL, lab.averageCompletionTime)
+            vals.putIfNotNull(DIAGRAM_IMAGE_COL, lab.diagramImage)
+            vals.putIfNotNull(LAB_ID_COL, lab.labId)
+            vals.putIfNotNull(LAB_TYPE_COL, lab.labType)
+            vals.putIfNotNull(LAB_GUIDE_COL, lab.labGuide)
+            vals.putInteger(DIFFICULTY_COL, lab.difficulty)
+            vals.put(DISABLED_COL, lab.disabled ?: false)
+            vals.putIfNotNull(INSTRUCTIONS_COL, lab.instructions)
+            vals.put(GRADABLE_COL, lab.gradable ?: false)
+            // A lab without labServiceInfo still writes instantLab and pooled as false. The getter
+            // always builds a LabServiceInfo, so such a lab comes back with a non-null one.
+            vals.putIfNotNull(AVERAGE_START_SECONDS_COL, lab.labServiceInfo?.avgStartTime)
+            vals.putIfNotNull(CLIENT_TYPE_COL, lab.labServiceInfo?.clientType)
+            vals.putBoolean(INSTANT_LAB_COL, lab.labServiceInfo?.instantLab ?: false)
+            vals.putInteger(MAX_RUN_MINUTES_COL, lab.labServiceInfo?.maxRunTimeMinutes)
+            vals.putBoolean(POOLED_COL, lab.labServiceInfo?.poooled ?: false)
+            return vals
+        }
+
+        /**
+         * The insert names only the table; the row's columns come from mapToContentValues.
+         */
+        override fun mapToInsertQuery(obj: Lab) = h.d.a.u0.c.f.c.e().a(TABLE_NAME).a()
+
+        // Update the row with this lab's id
+        override fun mapToUpdateQuery(obj: Lab) = h.d.a.u0.c.f.f_2.f()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    class LabGetResolver : BaseGetResolver<Lab>() {
+        /**
+         * Lab is built with named arguments, but LabServiceInfo is built positionally, so its
+         * arguments must follow that constructor's parameter order.
+         */
+        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor) = Lab(
+            id = cursor.getString(ID_COL),
+            remoteId = cursor.getString(REMOTE_ID_COL),
+            imageFileName = cursor.getString(IMAGE_FILE_NAME_COL),
+            imageContentType = cursor.getString(IMAGE_CONTENT_TYPE_COL),
+            imageFileSize = cursor.getInt(IMAGE_FILE_SIZE_COL),
+            imageUpdatedAt = parseDateTime(cursor.getString(IMAGE_UPDATED_AT_COL)),
+            cost = cursor.getInt(COST_COL),
+            badgeImage = cursor.getString(BADGE_IMAGE_COL),
+            bannerImage = cursor.getString(BANNER_IMAGE_COL),
+            createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
+            updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
+            title = cursor.getString(NAME_COL),
+            description = cursor.getString(DESCRIPTION_COL),
+            published = cursor.getBoolean(PUBLISHED_COL),
+            uid = cursor.getString(UID_COL),
+            timeLimit = cursor.getString(TIME_LIMIT_COL),
+            averageCompletionTime = cursor.getString(AVERAGE_COMPLETION_TIME_COL),
+            diagramImage = cursor.getString(DIAGRAM_IMAGE_COL),
+            labId = cursor.getString(LAB_ID_COL),
+            labType = cursor.getString(LAB_TYPE_COL),
+            labGuide = cursor.getString(LAB_GUIDE_COL),
+            difficulty = cursor.getInt(DIFFICULTY_COL),
+            disabled = cursor.getBoolean(DISABLED_COL),
+            instructions = cursor.getString(INSTRUCTIONS_COL),
+            gradable = cursor.getBoolean(GRADABLE_COL),
+            labServiceInfo = LabServiceInfo(
+                cursor.getString(AVERAGE_START_SECONDS_COL),
+                cursor.getString(CLIENT_TYPE_COL),
+                cursor.getBoolean(INSTANT_LAB_COL),
+                cursor.getInt(MAX_RUN_MINUTES_COL),
+                cursor.getBoolean(POOLED_COL)
+            )
+        )
+    }
+
+    class LabDeleteResolver : BaseDeleteResolver<Lab>() {
+        // Delete the row with this lab's id
+        override fun mapToDeleteQuery(obj: Lab) = h.d.a.u0.c.f.a.f()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    /**
+     * These strings are the column names on disk. Renaming one needs an onUpgrade step, or
+     * existing databases will no longer match.
+     */
+    companion object {
+        const val TABLE_NAME = "Labs"
+        const val ID_COL = "id"
+        const val REMOTE_ID_COL = "remoteId"
+        const val IMAGE_FILE_NAME_COL = "imageFileName"
+        const val IMAGE_CONTENT_TYPE_COL = "imageContentType"
+        const val IMAGE_FILE_SIZE_COL = "imageFileSize"
+        const val IMAGE_UPDATED_AT_COL = "imageUpdatedAt"
+        const val COST_COL = "cost"
+        const val BADGE_IMAGE_COL = "badgeImage"
+        const val BANNER_IMAGE_COL = "bannerImage"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        /**
+         * This column holds Lab.title.
+         */
+        const val NAME_COL = "name"
+        const val DESCRIPTION_COL = "description"
+        const val PUBLISHED_COL = "published"
+        const val UID_COL = "uid"
+        const val TIME_LIMIT_COL = "timeLimit"
+        const val AVERAGE_COMPLETION_TIME_COL = "averageCompletionTime"
+        const val DIAGRAM_IMAGE_COL = "diagramImage"
+        const val LAB_ID_COL = "labId"
+        const val LAB_TYPE_COL = "labType"
+        const val LAB_GUIDE_COL = "labGuide"
+        const val DIFFICULTY_COL = "difficulty"
+        const val DISABLED_COL = "disabled"
+        const val INSTRUCTIONS_COL = "instructions"
+        const val GRADABLE_COL = "gradable"
+        const val AVERAGE_START_SECONDS_COL = "averageStartSeconds"
+        const val CLIENT_TYPE_COL = "clientType"
+        const val INSTANT_LAB_COL = "instantLab"
+        const val MAX_RUN_MINUTES_COL = "maxRunMinutes"
+        const val POOLED_COL = "pooled"
+        /**
+         * IF EXISTS keeps the upgrade from failing when the table was never created.
+         */
+        const val DROP_TABLE = "DROP TABLE IF EXISTS $TABLE_NAME"
+    }
+}

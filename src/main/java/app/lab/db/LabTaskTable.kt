@@ -1,0 +1,121 @@
+package app.lab.db
+
+import android.content.ContentValues
+import app.storage.storio.Schema
+import app.storage.tables.BaseDeleteResolver
+import app.storage.tables.BaseGetResolver
+import app.storage.tables.BasePutResolver
+import app.storage.tables.BaseTable
+import com.branera.branera.model.ca.LabTask
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * Stores LabTask rows. A task links to its lab only through the labId text, and deleting a lab
+ * here leaves its tasks in place.
+ */
+class LabTaskTable(storIO: h.d.a.u0.c.c) :
+    BaseTable<LabTask>(
+        storIO,
+    LabTask::class.java,
+    LabTaskPutResolver(),
+    LabTaskGetResolver(),
+    LabTaskDeleteResolver()) {
+    override fun getTableName() = TABLE_NAME
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Databases older than version 56 get the table recreated from scratch
+        if(oldVersion < 56) {
+            db.execSQL(DROP_TABLE)
+            // Recreating the table drops every stored task.
+            db.execSQL(this.createTableQuery(newVersion))
+        }
+    }
+
+    /**
+     * Ids in this table are read back with getInt, so the ids stored here must be integers.
+     */
+    override fun createTableQuery(version: Int) = Schema.newTable()
+            .tableName(TABLE_NAME)
+            .primaryKey(ID_COL)
+            .textColumn(LAB_ID_COL)
+            .textColumn(TITLE_COL)
+            .textColumn(EXPLANATION_COL)
+            .textColumn(CREATED_AT_COL)
+            .booleanColumn(DISABLED_COL)
+            .build()
+
+    fun findTasksByLabId(id: String?) : MutableList<LabTask> {
+        val labTasks = mutableListOf<LabTask>()
+
+        // Null or blank ids skip the query and return the empty list, never null.
+        if(!id.isNullOrBlank()) {
+            // Select all tasks belonging to this lab
+            val dbQuery = h.d.a.u0.c.f.d.k()
+                    .a(TABLE_NAME)
+                    .d("$LAB_ID_COL = ?")
+                    .e(id)
+                    .a()
+
+            // No row limit is set, so every task with this labId is returned, in a new list the
+            // caller may change.
+            labTasks.addAll(query(dbQuery))
+        }
+
+        return labTasks
+    }
+
+    class LabTaskPutResolver : BasePutResolver<LabTask>() {
+        override fun mapToContentValues(labTask: LabTask): ContentValues {
+            val vals = ContentValues()
+            vals.put(ID_COL, labTask.id)
+            vals.putIfNotNull(LAB_ID_COL, labTask.labId)
+            vals.putIfNotNull(TITLE_COL, labTask.title)
+            vals.putIfNotNull(EXPLANATION_COL, labTask.explanation)
+            vals.putIfNotNull(CREATED_AT_COL, labTask.createdAt?.toString())
+            // A null disabled flag is stored as false, so it reads back as false rather than null.
+            vals.putBoolean(DISABLED_COL, labTask.disabled ?: false)
+            return vals
+        }
+
+        override fun mapToInsertQuery(obj: LabTask) = h.d.a.u0.c.f.c.e().a(TABLE_NAME).a()
+
+        // Update the row with this task's id
+        override fun mapToUpdateQuery(obj: LabTask) = h.d.a.u0.c.f.f_2.f()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    class LabTaskGetResolver : BaseGetResolver<LabTask>() {
+        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor) = LabTask(
+                id = cursor.getInt(ID_COL),
+                labId = cursor.getString(LAB_ID_COL),
+                title = cursor.getString(TITLE_COL),
+                explanation = cursor.getString(EXPLANATION_COL),
+                createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
+                disabled = cursor.getBoolean(DISABLED_COL)
+        )
+    }
+
+    class LabTaskDeleteResolver : BaseDeleteResolver<LabTask>() {
+        // Delete the row with this task's id
+        override fun mapToDeleteQuery(obj: LabTask) = h.d.a.u0.c.f.a.f()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.id)
+                .a()
+    }
+
+    companion object {
+        const val TABLE_NAME = "LabTasks"
+        const val ID_COL = "id"
+        const val LAB_ID_COL = "labId"
+        const val TITLE_COL = "title"
+        const val EXPLANATION_COL = "explanation"
+        const val CREATED_AT_COL = "createdAt"
+        const val DISABLED_COL = "disabled"
+        const val DROP_TABLE = "DROP TABLE IF EXISTS $TABLE_NAME"
+    }
+}

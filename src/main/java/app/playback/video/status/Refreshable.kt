@@ -1,0 +1,5 @@
+package app.playback.video.status
+
+interface Refreshable {
+  public fun refresh()
+}

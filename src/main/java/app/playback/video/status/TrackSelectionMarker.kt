@@ -1,0 +1,6 @@
+package app.playback.video.status
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface TrackSelectionMarker

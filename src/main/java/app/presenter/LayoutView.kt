@@ -1,0 +1,38 @@
+package app.presenter
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.view.View
+import androidx.annotation.LayoutRes
+import f.p.t.b
+
+import com.branera.core.model.BaseContentEntity
+
+abstract class LayoutView<T : BaseContentEntity> @JvmOverloads constructor(context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0):b(context, attrs, defStyleAttr) {
+
+    /**
+     * setupViews runs from this superclass init, before subclass property initializers, so those
+     * properties are still unset inside it.
+     */
+    init {
+        initView(attrs, defStyleAttr)
+    }
+
+    fun initView(attrs: AttributeSet?, defStyleAttr: Int) {
+        // The Int overload of setFocusable exists only from API 26.
+        if(Build.VERSION.SDK_INT>=26){
+            focusable = View.FOCUS_LEFT
+        }
+
+        isFocusableInTouchMode = true
+        setupViews()
+    }
+
+    @get:LayoutRes
+    abstract val layoutResId: Int
+
+    abstract fun setupViews()
+}

@@ -1,0 +1,23 @@
+package app.review.prompt
+
+import android.content.Context
+import android.util.AttributeSet
+import app.review.R
+
+/**
+ * Shows a title and both buttons, since all three ids are nonzero. Taps go to whichever listener
+ * the manager last bound.
+ */
+class NegativeReviewLayout : BaseReviewLayout {
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun getTitleText(): Int = R.string.review_prompt_negative_title
+
+    override fun getNegativeText(): Int = R.string.review_prompt_negative_negative_button
+
+    override fun getPositiveText(): Int = R.string.review_prompt_negative_positive_button
+}

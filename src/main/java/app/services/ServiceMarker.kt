@@ -1,0 +1,9 @@
+package app.services
+
+/**
+ * Marker interface for services.
+ */
+interface ServiceMarker
+{
+
+}

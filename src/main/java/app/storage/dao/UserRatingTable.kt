@@ -1,0 +1,117 @@
+package app.storage.dao
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import com.branera.core.model.ratings.UserRating
+
+@Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
+class UserRatingTable(ioSQLite: h.e.a.f.c) : BaseDao<UserRating>(ioSQLite, UserRating::class.java, UserRatingPutResolver(), UserRatingGetResolver(), UserRatingDeleteResolver()) {
+
+    override val tableName: String = TABLE_NAME
+
+    override fun upgradeTable(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Databases older than version 27 lose all stored ratings. The table is dropped and
+        // recreated rather than migrated.
+        if (oldVersion < 27) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(buildCreateTable(newVersion))
+        }
+    }
+
+    override fun buildCreateTable(version: Int): String {
+        return Schema.table()
+                .tableName(TABLE_NAME)
+                .idColumn(ID_COL)
+                .textColumn(USER_UUID_COL)
+                .textColumn(COMMENT_COL)
+                .textColumn(ENTITY_ID_COL)
+                .intColumn(ENTITY_VERSION_COL)
+                .intColumn(SCORE_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .build()
+    }
+
+    companion object {
+        const val TABLE_NAME = "userRatings"
+        const val ID_COL = "objectId"
+        const val USER_UUID_COL = "userUUID"
+        const val COMMENT_COL = "comment"
+        const val ENTITY_ID_COL = "entityId"
+        const val ENTITY_VERSION_COL = "entityVersion"
+        const val SCORE_COL = "score"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+    }
+
+    @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
+    class UserRatingPutResolver : ContentValuesPutResolver<UserRating>() {
+        override fun mapToContentValues(obj: UserRating): ContentValues {
+            val contentValues = ContentValues()
+
+            // uniqueObjectId is the key that update and delete match on, so it must not change
+            // once a rating is stored.
+            contentValues.put(ID_COL, obj.uniqueObjectId)
+            contentValues.put(USER_UUID_COL, obj.userUUID)
+            contentValues.put(COMMENT_COL, obj.comment)
+            contentValues.put(ENTITY_ID_COL, obj.entityId)
+            contentValues.put(ENTITY_VERSION_COL, obj.entityVersion)
+            contentValues.putInteger(SCORE_COL, obj.score)
+            // Timestamps are stored as toString() text and read back through parseDateTime, so the
+            // two formats must agree.
+            contentValues.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
+            contentValues.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+
+            return contentValues
+        }
+
+        override fun mapToInsertQuery(obj: UserRating): h.e.a.f.f.b {
+            return h.e.a.f.f.b.b().a(TABLE_NAME).a()
+        }
+
+        override fun mapToUpdateQuery(obj: UserRating): h.e.a.f.f.e_2 {
+            return h.e.a.f.f.e_2.b()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.uniqueObjectId)
+                .a()
+        }
+    }
+
+    @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
+    class UserRatingGetResolver : DateTimeGetResolver<UserRating>() {
+        /**
+         * objectId is not read back into the rating. entityVersion is read as nullable, while
+         * score is read as a plain int.
+         */
+        override fun mapFromCursor(ioSQLite: h.e.a.f.c, cursor: Cursor): UserRating {
+            return UserRating(
+                userUUID = getString(cursor, USER_UUID_COL),
+                comment = getString(cursor, COMMENT_COL),
+                entityId = getString(cursor, ENTITY_ID_COL),
+                entityVersion = getNullableInt(cursor, ENTITY_VERSION_COL),
+                score = getInt(cursor, SCORE_COL),
+                createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)))
+        }
+
+    }
+
+    @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
+    class UserRatingDeleteResolver : h.e.a.f.e.a.a<UserRating>() {
+        /**
+         * Deletes only the row whose objectId equals uniqueObjectId; if none matches, nothing is
+         * removed.
+         */
+        override fun mapToDeleteQuery(obj: UserRating): h.e.a.f.f.a {
+            return h.e.a.f.f.a.b()
+                .a(TABLE_NAME)
+                .b("$ID_COL = ?")
+                .c(obj.uniqueObjectId)
+                .a()
+        }
+    }
+
+}

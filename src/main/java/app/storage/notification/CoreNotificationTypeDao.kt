@@ -1,0 +1,112 @@
+package app.storage.notification
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.notification.CoreNotificationType
+
+@Deprecated("Replaced with db2 Daos that use SqlCipher")
+class CoreNotificationTypeDao(storIO: h.e.a.f.c) : BaseDao<CoreNotificationType>(storIO, CoreNotificationType::class.java, NotificationPreferencePutResolver(), NotificationPreferenceGetResolver(), NotificationPreferenceDeleteResolver()) {
+    override fun getTableName(): String {
+        return TABLE_NAME
+    }
+
+    /**
+     * Any schema older than 31 is dropped and rebuilt rather than migrated, so stored rows are
+     * discarded. Versions 31 and above leave the table untouched.
+     */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        if (oldVersion < 31) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(buildCreateTableQuery(newVersion))
+        }
+    }
+
+    /**
+     * The version argument is ignored, so this always builds the current layout, which is what
+     * onUpgrade recreates.
+     */
+    override fun buildCreateTableQuery(version: Int): String {
+        return Schema.createTable()
+            .tableName(TABLE_NAME)
+            .textPrimaryKey(ID_COL)
+            .textColumn(NAME_COL)
+            .textColumn(DESCRIPTION_COL)
+            .textColumn(URL_COL)
+            .build()
+    }
+
+    /**
+     * These strings are the stored column names. Changing one needs a raised onUpgrade threshold,
+     * or existing tables will lack the column.
+     */
+    companion object {
+        const val TABLE_NAME = "notificationPreferences"
+        const val ID_COL = "id"
+        const val NAME_COL = "name"
+        const val DESCRIPTION_COL = "description"
+        const val URL_COL = "url"
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class NotificationPreferencePutResolver : ContentValuesPutResolver<CoreNotificationType>() {
+        override fun mapToContentValues(item: CoreNotificationType): ContentValues {
+            val contentValues = ContentValues()
+
+            // Id is written unconditionally, unlike the other columns, because the update and
+            // delete queries match rows on it.
+            contentValues.put(ID_COL, item.id)
+            putIfNotNull(contentValues, NAME_COL, item.name)
+            putIfNotNull(contentValues, DESCRIPTION_COL, item.description)
+            putIfNotNull(contentValues, URL_COL, item.url)
+
+            return contentValues
+        }
+
+        override fun mapToInsertQuery(item: CoreNotificationType): h.e.a.f.f.b {
+            return h.e.a.f.f.b.b()
+                .a(TABLE_NAME)
+                .a()
+        }
+
+        override fun mapToUpdateQuery(item: CoreNotificationType): h.e.a.f.f.e_2 {
+            return h.e.a.f.f.e_2.b()
+                .a(TABLE_NAME)
+                .b("${ID_COL} = ?")
+                .c(item.id)
+                .a()
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class NotificationPreferenceGetResolver : DateTimeGetResolver<CoreNotificationType>() {
+        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): CoreNotificationType {
+            // keywords is not stored in this table and keeps its default value
+            return CoreNotificationType(
+                id = cursor.getString(ID_COL),
+                name = cursor.getString(NAME_COL),
+                description = cursor.getString(DESCRIPTION_COL),
+                url = cursor.getString(URL_COL)
+            )
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class NotificationPreferenceDeleteResolver : LegacyDeleteResolver<CoreNotificationType>() {
+        /**
+         * Rows are matched on id alone, so the other fields of item need not be set.
+         */
+        override fun mapToDeleteQuery(item: CoreNotificationType): h.e.a.f.f.a {
+            return h.e.a.f.f.a.b()
+                .a(TABLE_NAME)
+                .b("${ID_COL} = ?")
+                .c(item.id)
+                .a()
+        }
+    }
+}

@@ -1,0 +1,322 @@
+package app.storage.profile
+
+import android.content.ContentValues
+import android.util.Log
+import app.database.sqlite.StorIOSQLite
+import app.database.sqlite.operations.delete.DeleteResolver
+import app.database.sqlite.operations.get.GetResolver
+import app.database.sqlite.queries.DeleteQuery
+import app.database.sqlite.queries.InsertQuery
+import app.database.sqlite.queries.Query
+import app.database.sqlite.queries.RawQuery
+import app.database.sqlite.queries.UpdateQuery
+import app.storage.storio.Schema
+import app.storage.tables.BasePutResolver
+import app.storage.tables.BaseTable
+import com.branera.core.model.param.ParameterType
+import com.branera.core.model.profile.User
+import net.sqlcipher.Cursor
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * DAO for the user table. Inserts, updates, deletes and lookups all identify a user by the userid
+ * column.
+ */
+class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, UserPutResolver(), UserGetResolver(), UserDeleteResolver()) {
+    companion object {
+        const val TABLE_NAME = "user"
+        const val USERID_COL = "userid"
+        const val ID_COL = "id"
+        const val USERNAME_COL = "username"
+        const val FIRSTNAME_COL = "firstName"
+        const val LASTNAME_COL = "lastName"
+        const val EMAIL_COL = "email"
+        const val STREET_1_COL = "street"
+        const val STREET_2_COL = "street2"
+        const val CITY_COL = "city"
+        const val STATE_COL = "state"
+        const val ZIP_COL = "zip"
+        const val COUNTRY_COL = "country"
+        const val PHONE_COL = "phone"
+        const val TITLE_COL = "title"
+        const val BIO_COL = "bio"
+        const val PUBLIC_COL = "public"
+        const val RESET_CODE_COL = "resetCode"
+        const val LAST_LOGGED_IN_IP_COL = "lastLoggedInIP"
+        const val LAST_LOGGED_IN_USER_AGENT_COL = "lastLoggedInUserAgent"
+        const val LAST_LOGGED_IN_AT_COL = "lastLoggedInAt"
+        const val REMOTE_TESTER_ID_COL = "remoteTesterId"
+        const val DISABLED_COL = "disabled"
+        const val XP_COL = "xp"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val GEM_COUNT_COL = "gemCount"
+        const val LINKEDIN_PROFILE_ID_COL = "linkedInProfileId"
+        const val RESET_PASSWORD_TOKEN_COL = "resetPasswordToken"
+        const val IS_ADMIN_COL = "isAdmin"
+        const val PROFILE_PICTURE_FILE_NAME_COL = "profilePictureFileName"
+        const val PROFILE_PICTURE_CONTENT_TYPE_COL = "profilePictureContentType"
+        const val PROFILE_PICTURE_FILE_SIZE_COL = "profilePictureFileSize"
+        const val PROFILE_PICTURE_UPDATED_AT_COL = "profilePictureUpdatedAt"
+        const val PROFILE_PICTURE_IMAGE_COL = "avatar"
+        const val ONBOARDED_COL = "onboarded"
+        const val IMAGE_CACHE_PATH_COL = "imageCachePath"
+        const val BETA_FEATURES_COL = "betaFeatures"
+        const val PLAYGROUND_BANNED_COL = "playgroundBanned"
+        const val LAB_BANNED_COL = "labBanned"
+        const val RECOVERY_EMAIL_COL = "recoveryEmail"
+
+        /**
+         * Columns added by these statements must also appear in createTableQuery, so that new
+         * installs and upgraded installs end up with the same schema.
+         */
+        const val UPGRADE_TABLE_ADD_BETA_FEATURES: String = "ALTER TABLE $TABLE_NAME ADD $BETA_FEATURES_COL INTEGER;"
+        const val UPGRADE_TABLE_ADD_PLAYGROUND_BANNED: String = "ALTER TABLE $TABLE_NAME ADD $PLAYGROUND_BANNED_COL INTEGER;"
+        const val UPGRADE_TABLE_ADD_LAB_BANNED: String = "ALTER TABLE $TABLE_NAME ADD $LAB_BANNED_COL INTEGER;"
+        const val UPGRADE_TABLE_ADD_RECOVERY_EMAIL: String = "ALTER TABLE $TABLE_NAME ADD $RECOVERY_EMAIL_COL TEXT;"
+        const val UPGRADE_TABLE_ADD_IMAGE_CACHE_PATH: String = "ALTER TABLE $TABLE_NAME ADD $IMAGE_CACHE_PATH_COL TEXT;"
+
+    }
+
+    class UserPutResolver : BasePutResolver<User>() {
+        override fun mapToContentValues(item: User): ContentValues {
+            val values = ContentValues()
+            values.put(ID_COL, item.id)
+            values.put(USERID_COL, item.userId)
+            values.putIfNotNull(USERNAME_COL, item.username)
+            values.putIfNotNull(FIRSTNAME_COL, item.firstName)
+            values.putIfNotNull(LASTNAME_COL, item.lastName)
+            values.putIfNotNull(EMAIL_COL, item.email)
+            values.putIfNotNull(STREET_1_COL, item.address1)
+            values.putIfNotNull(STREET_2_COL, item.address2)
+            values.putIfNotNull(CITY_COL, item.city)
+            values.putIfNotNull(STATE_COL, item.state)
+            values.putIfNotNull(ZIP_COL, item.zip)
+            values.putIfNotNull(COUNTRY_COL, item.country)
+            values.putIfNotNull(PHONE_COL, item.phone)
+            values.putIfNotNull(TITLE_COL, item.title)
+            values.putIfNotNull(BIO_COL, item.bio)
+            // When public is null it is stored as true. The other boolean fields are stored as
+            // false when null.
+            values.putBoolean(PUBLIC_COL, item.public?: true) // Defaults to true
+            values.putIfNotNull(RESET_CODE_COL, item.resetCode)
+            values.putIfNotNull(LAST_LOGGED_IN_IP_COL, item.lastLoggedInIP)
+            values.putIfNotNull(LAST_LOGGED_IN_USER_AGENT_COL, item.lastLoggedInUserAgent)
+            values.putInteger(REMOTE_TESTER_ID_COL, item.remoteTesterId)
+            values.putBoolean(DISABLED_COL, item.disabled?: false)
+            values.putInteger(XP_COL, item.xp)
+            values.putInteger(GEM_COUNT_COL, item.gemCount)
+            values.putIfNotNull(LINKEDIN_PROFILE_ID_COL, item.linkedInProfileId)
+            values.putIfNotNull(RESET_PASSWORD_TOKEN_COL, item.resetPasswordToken)
+            values.putBoolean(IS_ADMIN_COL, item.isAdmin?: false)
+            values.putIfNotNull(PROFILE_PICTURE_FILE_NAME_COL, item.profilePictureFileName)
+            values.putIfNotNull(PROFILE_PICTURE_CONTENT_TYPE_COL, item.profilePictureContentType)
+            values.putInteger(PROFILE_PICTURE_FILE_SIZE_COL, item.profilePictureFileSize)
+            values.putIfNotNull(PROFILE_PICTURE_IMAGE_COL, item.imageUrlPath)
+            values.putBoolean(ONBOARDED_COL, item.onboarded?: false)
+            values.putBoolean(BETA_FEATURES_COL, item.betaFeatures?: false)
+            values.putBoolean(PLAYGROUND_BANNED_COL, item.playgroundBanned?: false)
+            values.putBoolean(LAB_BANNED_COL, item.labBanned?: false)
+            values.putIfNotNull(RECOVERY_EMAIL_COL, item.recoveryEmail)
+            return values
+        }
+
+        override fun mapToInsertQuery(item: User): InsertQuery {
+            return InsertQuery.builder().table(TABLE_NAME).build()
+        }
+
+        override fun mapToUpdateQuery(item: User): UpdateQuery {
+            // Updates match rows by userid, so two rows with the same userid would both be
+            // updated.
+            return UpdateQuery.builder().table(TABLE_NAME).where("$USERID_COL = ?").whereArgs(item.userId).build()
+        }
+    }
+
+    class UserGetResolver : GetResolver<User>() {
+        /**
+         * Reads every column that mapToContentValues writes, so a stored user reads back with the
+         * same fields.
+         */
+        override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor) = User(
+                userId = cursor.getString(USERID_COL),
+                firstName = cursor.getString(FIRSTNAME_COL),
+                lastName = cursor.getString(LASTNAME_COL),
+                email = cursor.getString(EMAIL_COL),
+                username = cursor.getString(USERNAME_COL),
+                address1 = cursor.getString(STREET_1_COL),
+                address2 = cursor.getString(STREET_2_COL),
+                city = cursor.getString(CITY_COL),
+                state = cursor.getString(STATE_COL),
+                zip = cursor.getString(ZIP_COL),
+                country = cursor.getString(COUNTRY_COL),
+                phone = cursor.getString(PHONE_COL),
+                title = cursor.getString(TITLE_COL),
+                bio = cursor.getString(BIO_COL),
+                public = cursor.getBoolean(PUBLIC_COL),
+                resetCode = cursor.getString(RESET_CODE_COL),
+                lastLoggedInIP = cursor.getString(LAST_LOGGED_IN_IP_COL),
+                lastLoggedInUserAgent = cursor.getString(LAST_LOGGED_IN_USER_AGENT_COL),
+                remoteTesterId = cursor.getInt(REMOTE_TESTER_ID_COL),
+                disabled = cursor.getBoolean(DISABLED_COL),
+                xp = cursor.getInt(XP_COL),
+                gemCount = cursor.getInt(GEM_COUNT_COL),
+                linkedInProfileId = cursor.getString(LINKEDIN_PROFILE_ID_COL),
+                resetPasswordToken = cursor.getString(RESET_PASSWORD_TOKEN_COL),
+                isAdmin = cursor.getBoolean(IS_ADMIN_COL),
+                profilePictureFileName = cursor.getString(PROFILE_PICTURE_FILE_NAME_COL),
+                profilePictureContentType = cursor.getString(PROFILE_PICTURE_CONTENT_TYPE_COL),
+                profilePictureFileSize = cursor.getInt(PROFILE_PICTURE_FILE_SIZE_COL),
+                imageUrlPath = cursor.getString(PROFILE_PICTURE_IMAGE_COL),
+                onboarded = cursor.getBoolean(ONBOARDED_COL),
+                betaFeatures = cursor.getBoolean(BETA_FEATURES_COL),
+                playgroundBanned = cursor.getBoolean(PLAYGROUND_BANNED_COL),
+                labBanned = cursor.getBoolean(LAB_BANNED_COL),
+                recoveryEmail = cursor.getString(RECOVERY_EMAIL_COL),
+                id = cursor.getInt(ID_COL)
+                )
+    }
+
+    class UserDeleteResolver : DeleteResolver<User>() {
+        override fun mapToDeleteQuery(item: User): DeleteQuery {
+            // Deletes match rows by userid as well, so every row with that userid is removed.
+            return DeleteQuery.builder().table(TABLE_NAME).where("$USERID_COL = ?").whereArgs(item.userId).build()
+        }
+    }
+
+    /**
+     * Steps are cumulative: each block runs for every older version, in order. From version 10,
+     * for example, all four blocks run, so the rows copied in the first block are dropped again by
+     * the later rebuilds.
+     */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        if (oldVersion < 15) {
+            try {
+                // The old table is renamed first so the new one can be created under the same name
+                // before the rows are copied across.
+                db.execSQL("ALTER TABLE $TABLE_NAME RENAME TO user2")
+                db.execSQL(createTableQuery(newVersion))
+                // Only these nine columns are carried over. disabled, isAdmin and onboarded are
+                // set to 0, and every other column starts as NULL.
+                db.execSQL("INSERT INTO $TABLE_NAME (userid, email, lastName, firstName, username, avatar, disabled, isAdmin, onboarded) " +
+                        "SELECT userid, email, lastName, firstName, username, avatar, 0, 0, 0 FROM user2")
+                db.execSQL("DROP TABLE user2")
+            } catch(e: Throwable) {
+                // Migration failed: recreate the table and remove the stored auth tokens
+                db.execSQL("DROP TABLE IF EXISTS user")
+                // A failure may come after the rename, so either table name may exist at this
+                // point. Both are dropped before the table is rebuilt.
+                db.execSQL("DROP TABLE IF EXISTS user2")
+                db.execSQL(createTableQuery(newVersion))
+                try {
+                    // A failure here is only logged. The rebuilt user table stays, and the upgrade
+                    // goes on to the later blocks.
+                    db.execSQL("DELETE FROM params " +
+                            "WHERE (code = ${ParameterType.OAuthAccessToken.code})OR " +
+                            "(code = ${ParameterType.OAuthRefreshToken.code})OR " +
+                            "(code = ${ParameterType.OAuthAccessTokenExpiration.code})OR " +
+                            "(code = ${ParameterType.NewAuthIdToken.code})OR " +
+                            "(code = ${ParameterType.NewAuthAccessToken.code})OR " +
+                            "(code = ${ParameterType.NewAuthTokenType.code})OR " +
+                            "(code = ${ParameterType.NewAuthRefreshToken.code})OR " +
+                            "(code = ${ParameterType.NewAuthScope.code})OR " +
+                            "(code = ${ParameterType.NewAuthExpiration.code})")
+                } catch(e: Throwable) {
+                    Log.e("UserTableUpdate", e.message, e)
+                }
+            }
+        }
+        if (oldVersion < 30) {
+            // Dropping and recreating discards every stored user row, including any rows copied by
+            // the first block.
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableQuery(newVersion))
+        }
+        if (oldVersion < 54) {
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            db.execSQL(createTableQuery(newVersion))
+        }
+        if (oldVersion < 62) {
+            // add betaFeatures, playgroundBanned, labBanned, recoveryEmail
+            try {
+                // createTableQuery already includes these columns. So when the table was rebuilt
+                // above (oldVersion below 54), the first ALTER throws and the catch path rebuilds
+                // the table again.
+                db.execSQL(UPGRADE_TABLE_ADD_BETA_FEATURES)
+                db.execSQL(UPGRADE_TABLE_ADD_PLAYGROUND_BANNED)
+                db.execSQL(UPGRADE_TABLE_ADD_LAB_BANNED)
+                // The statements run one by one. If a later one fails, the columns added before it
+                // are lost anyway, because the catch drops the whole table.
+                db.execSQL(UPGRADE_TABLE_ADD_RECOVERY_EMAIL)
+            } catch (t: Throwable) {
+                // Columns could not be added: recreate the table
+                db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+                db.execSQL(createTableQuery(newVersion))
+                h.c.b.h.c.a().d(t)
+            }
+        }
+    }
+
+    /**
+     * Finds the user whose userid equals the value of the params row with the LastKnownUserUUID
+     * code. LIMIT 1 keeps only the first match.
+     */
+    fun findLastKnownUser(): User {
+        val query = RawQuery.builder()
+                .query("SELECT A.* FROM user A " +
+                        "JOIN params B ON A.userid = B.value " +
+                        "WHERE B.code = '${ParameterType.LastKnownUserUUID.code}' LIMIT 1")
+                .build()
+
+        val list = rawQueryList(query)
+
+        if (!list.isEmpty()) {
+            return list[0]
+        }
+
+        // When no user matches, an empty User is returned instead of null, so callers must check
+        // its fields rather than check for null.
+        return User()
+    }
+
+    /**
+     * A null or blank id returns null without running a query.
+     */
+    fun findById(userId: String?): User? {
+        if (userId == null || userId.isBlank())
+            return null
+
+        val query = Query.builder()
+                .table(TABLE_NAME)
+                .where("$USERID_COL = ?")
+                .whereArgs(userId)
+                .limit(1)
+                .build()
+
+        val result = queryList(query)
+
+        return if (!result.isEmpty()) result[0] else null
+    }
+
+    override fun getTableName() = TABLE_NAME
+
+    /**
+     * The version argument is not used. The query always builds the full current schema, including
+     * the columns that the upgrade statements add.
+     */
+    override fun createTableQuery(version: Int): String {
+        return Schema.tableBuilder().tableName(TABLE_NAME)
+                .column(USERID_COL).intColumn(ID_COL).textColumn(USERNAME_COL).textColumn(FIRSTNAME_COL).textColumn(LASTNAME_COL).textColumn(EMAIL_COL)
+                .textColumn(STREET_1_COL).textColumn(STREET_2_COL).textColumn(CITY_COL).textColumn(STATE_COL).textColumn(ZIP_COL).textColumn(COUNTRY_COL).textColumn(PHONE_COL)
+                .textColumn(TITLE_COL).textColumn(BIO_COL).booleanColumn(PUBLIC_COL).textColumn(RESET_CODE_COL).textColumn(LAST_LOGGED_IN_AT_COL).textColumn(LAST_LOGGED_IN_IP_COL)
+                .textColumn(LAST_LOGGED_IN_USER_AGENT_COL).intColumn(REMOTE_TESTER_ID_COL).booleanColumn(DISABLED_COL).intColumn(XP_COL)
+                .textColumn(CREATED_AT_COL).textColumn(UPDATED_AT_COL).intColumn(GEM_COUNT_COL)
+                .textColumn(LINKEDIN_PROFILE_ID_COL).textColumn(RESET_PASSWORD_TOKEN_COL).booleanColumn(IS_ADMIN_COL)
+                .textColumn(PROFILE_PICTURE_FILE_NAME_COL).textColumn(PROFILE_PICTURE_CONTENT_TYPE_COL).textColumn(PROFILE_PICTURE_FILE_SIZE_COL)
+                .textColumn(PROFILE_PICTURE_UPDATED_AT_COL).textColumn(PROFILE_PICTURE_IMAGE_COL).booleanColumn(ONBOARDED_COL).textColumn(IMAGE_CACHE_PATH_COL)
+                .booleanColumn(BETA_FEATURES_COL).booleanColumn(PLAYGROUND_BANNED_COL).booleanColumn(LAB_BANNED_COL).textColumn(RECOVERY_EMAIL_COL)
+                .build()
+    }
+
+
+
+}

@@ -1,0 +1,12 @@
+package app.storage.scope
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Supplies the main scope for view updates and the io scope for blocking stat queries.
+ */
+interface CoroutineContextProvider {
+
+    val mainScope: CoroutineScope
+    val ioScope: CoroutineScope
+}

@@ -1,0 +1,121 @@
+package app.storage.skills
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.profile.skills.SkillType
+import h.e.a.f.c
+import h.e.a.f.f.a
+import h.e.a.f.f.b
+import h.e.a.f.f.e_2
+
+@Deprecated("Replaced with db2 Daos that use SqlCipher")
+class SkillTypeDao(storIO: c) : BaseDao<SkillType>(storIO, SkillType::class.java, SkillTypePutResolver(), SkillTypeGetResolver(), SkillTypeDeleteResolver()) {
+    override fun getTableName(): String = TABLE_NAME
+
+    override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Tables from before schema version 33 are dropped and recreated
+        if (oldVersion < 33) {
+            // IF EXISTS lets the upgrade go on when the table was never created; all stored rows
+            // are dropped and none are migrated.
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            // This must follow the drop so the create never finds the table already there. From
+            // version 33 on nothing changes here.
+            db.execSQL(createTableSql(newVersion))
+        }
+    }
+
+    override fun createTableSql(version: Int): String {
+        // All columns are text; dates are written with toString and must stay readable by
+        // parseDateTime.
+        return Schema.table()
+                .tableName(TABLE_NAME)
+                .idColumn(ID_COL)
+                .textColumn(NAME_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .textColumn(DELETED_AT_COL)
+                .textColumn(URL_COL)
+                .build()
+    }
+
+    companion object {
+        /**
+         * This name is shared by the schema and by every query, so a rename would need its own
+         * upgrade step.
+         */
+        const val TABLE_NAME = "skilltypes"
+        const val ID_COL = "id"
+        const val NAME_COL = "name"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+        const val URL_COL = "url"
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class SkillTypePutResolver : ContentValuesPutResolver<SkillType>() {
+        override fun mapToContentValues(`object`: SkillType): ContentValues {
+            val contentValues = ContentValues()
+            contentValues.put(ID_COL, `object`.id)
+            putIfNotNull(contentValues, NAME_COL, `object`.name)
+            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            // Unlike the other optional columns, deletedAt goes through put directly, so a null
+            // value is stored as SQL NULL and an update clears an earlier deletion time.
+            contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
+            putIfNotNull(contentValues, URL_COL, `object`.url)
+            return contentValues
+        }
+
+        override fun mapToInsertQuery(`object`: SkillType): b {
+            return b.b()
+                    .a(TABLE_NAME)
+                    .a()
+        }
+
+        /**
+         * The row is matched on its id, bound as an argument rather than spliced into the SQL.
+         */
+        override fun mapToUpdateQuery(`object`: SkillType): e_2 {
+            return e_2.b()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(`object`.id)
+                    .a()
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class SkillTypeGetResolver : DateTimeGetResolver<SkillType>() {
+        /**
+         * Columns are read by name, so these names must match the ones in createTableSql.
+         */
+        override fun mapFromCursor(storIOSQLite: c, cursor: Cursor): SkillType {
+            return SkillType(
+                    id = cursor.readString(ID_COL),
+                    name = cursor.readString(NAME_COL),
+                    createdAt = parseDateTime(cursor.readString(CREATED_AT_COL)),
+                    updatedAt = parseDateTime(cursor.readString(UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(cursor.readString(DELETED_AT_COL)),
+                    url = cursor.readString(URL_COL)
+            )
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class SkillTypeDeleteResolver : LegacyDeleteResolver<SkillType>() {
+        override fun mapToDeleteQuery(`object`: SkillType): a {
+            return a.b()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(`object`.id)
+                    .a()
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.storage.skills
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.legacydb.Schema
+import app.storage.dao.BaseDao
+import app.storage.dao.ContentValuesPutResolver
+import app.storage.dao.DateTimeGetResolver
+import app.storage.dao.LegacyDeleteResolver
+import com.branera.core.model.profile.skills.SkillDuration
+import com.branera.core.model.profile.skills.UserSkill
+import h.e.a.f.c
+import h.e.a.f.f.a
+import h.e.a.f.f.b
+import h.e.a.f.f.e_2
+
+@Deprecated("Replaced with db2 Daos that use SqlCipher")
+class UserSkillDao(storIO: c) : BaseDao<UserSkill>(storIO, UserSkill::class.java, UserSkillPutResolver(), UserSkillGetResolver(), UserSkillDeleteResolver()) {
+    override fun getTableName(): String = TABLE_NAME
+
+    override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Tables from before schema version 33 are dropped and recreated
+        if (oldVersion < 33) {
+            // IF EXISTS lets the upgrade go on when the table was never created; all stored rows
+            // are discarded, none migrated.
+            db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
+            // This must follow the drop so the create never meets an existing table. From version
+            // 33 on nothing changes here.
+            db.execSQL(createTableSql(newVersion))
+        }
+    }
+
+    override fun createTableSql(version: Int): String {
+        // Every column is text, including the dates, which are written with toString and must stay
+        // readable by parseDateTime.
+        return Schema.table()
+                .tableName(TABLE_NAME)
+                .idColumn(ID_COL)
+                .textColumn(USER_ID_COL)
+                .textColumn(DURATION_COL)
+                .textColumn(CREATED_AT_COL)
+                .textColumn(UPDATED_AT_COL)
+                .textColumn(DELETED_AT_COL)
+                .textColumn(URL_COL)
+                .textColumn(SKILL_TYPE_ID_COL)
+                .textColumn(SKILL_LEVEL_ID_COL)
+                .build()
+    }
+
+    companion object {
+        const val TABLE_NAME = "userskills"
+        const val ID_COL = "id"
+        const val USER_ID_COL = "userId"
+        const val DURATION_COL = "duration"
+        const val CREATED_AT_COL = "createdAt"
+        const val UPDATED_AT_COL = "updatedAt"
+        const val DELETED_AT_COL = "deletedAt"
+        const val URL_COL = "url"
+        const val SKILL_TYPE_ID_COL = "skillTypeId"
+        const val SKILL_LEVEL_ID_COL = "skillLevelId"
+
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class UserSkillPutResolver : ContentValuesPutResolver<UserSkill>() {
+
+        override fun mapToContentValues(`object`: UserSkill): ContentValues {
+            val contentValues = ContentValues()
+            contentValues.put(ID_COL, `object`.id)
+            // userId is put directly, so a null value is stored as SQL NULL rather than left out.
+            contentValues.put(USER_ID_COL, `object`.userId)
+            // The duration is stored as its jsonValue and read back through
+            // SkillDuration.getFromJsonValue, so the two must agree for a round trip.
+            putIfNotNull(contentValues, DURATION_COL, `object`.duration?.jsonValue)
+            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            // Unlike the other optional columns, deletedAt is put even when null, so an update
+            // writes SQL NULL and clears an earlier deletion time.
+            contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
+            putIfNotNull(contentValues, URL_COL, `object`.url)
+            // The nested skill's id wins over the stored id
+            putIfNotNull(contentValues, SKILL_TYPE_ID_COL, `object`.skillType?.id ?: `object`.skillTypeId)
+            // The same precedence applies to the level; when both ids are null the column is left
+            // out of the values.
+            putIfNotNull(contentValues, SKILL_LEVEL_ID_COL, `object`.skillLevel?.id ?: `object`.skillLevelId)
+
+            return contentValues
+        }
+
+        override fun mapToInsertQuery(`object`: UserSkill): b {
+            return b.b()
+                    .a(TABLE_NAME)
+                    .a()
+        }
+
+        /**
+         * The row is matched on its id, bound as an argument rather than spliced into the SQL.
+         */
+        override fun mapToUpdateQuery(`object`: UserSkill): e_2 {
+            return e_2.b()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(`object`.id)
+                    .a()
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class UserSkillGetResolver : DateTimeGetResolver<UserSkill>() {
+        override fun mapFromCursor(storIOSQLite: c, cursor: Cursor): UserSkill {
+            // Only the skill type and level ids are restored; no nested skillType or skillLevel
+            // objects are passed here.
+            return UserSkill(
+                    id = cursor.readString(ID_COL),
+                    userId = cursor.readString(USER_ID_COL),
+                    duration = SkillDuration.getFromJsonValue(cursor.readString(DURATION_COL)),
+                    createdAt = parseDateTime(cursor.readString(CREATED_AT_COL)),
+                    updatedAt = parseDateTime(cursor.readString(UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(cursor.readString(DELETED_AT_COL)),
+                    url = cursor.readString(URL_COL),
+                    skillTypeId = cursor.readString(SKILL_TYPE_ID_COL),
+                    skillLevelId = cursor.readString(SKILL_LEVEL_ID_COL)
+            )
+        }
+    }
+
+    @Deprecated("Replaced with db2 Daos that use SqlCipher")
+    class UserSkillDeleteResolver : LegacyDeleteResolver<UserSkill>() {
+        override fun mapToDeleteQuery(`object`: UserSkill): a {
+            return a.b()
+                    .a(TABLE_NAME)
+                    .b("$ID_COL = ?")
+                    .c(`object`.id)
+                    .a()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.transcript.ui
+
+interface ProgressListener
+{
+    // Called with the new playback progress each time it changes.
+    fun onProgressChanged(progress: Long)
+}

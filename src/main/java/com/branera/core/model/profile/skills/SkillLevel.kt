@@ -1,0 +1,29 @@
+package com.branera.core.model.profile.skills
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import com.branera.core.json.deserialize.StringToDateTimeDeserializer
+
+import q.b.a.b
+
+/**
+ * Same shape as CertificateType minus description. All fields are nullable with null defaults, and
+ * timestamps go through StringToDateTimeDeserializer.
+ */
+data class SkillLevel(
+        @get:JsonProperty("id")
+        var id: String? = null,
+        @get:JsonProperty("name")
+        var name: String? = null,
+        @get:JsonProperty("created_at")
+        @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+        var createdAt: b? = null,
+        @get:JsonProperty("updated_at")
+        @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+        var updatedAt: b? = null,
+        @get:JsonProperty("deleted_at")
+        @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+        var deletedAt: b? = null,
+        @get:JsonProperty("url")
+        var url: String? = null
+)

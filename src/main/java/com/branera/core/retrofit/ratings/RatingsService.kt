@@ -1,0 +1,76 @@
+package com.branera.core.retrofit.ratings
+
+import androidx.annotation.Keep
+import app.sync.command.SyncResponse
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import com.branera.core.json.deserialize.StringToDateTimeDeserializer
+import com.branera.core.model.auth.MultiAuthProvider
+import com.branera.core.model.ratings.UserRating
+import o.g0
+import r.b
+
+interface RatingsService {
+
+    fun postRating(
+        authProvider: MultiAuthProvider,
+        model: PostRatingModel?
+    ): b<PostRatingResponse>
+
+    fun deleteRating(
+        authProvider: MultiAuthProvider,
+        entityId: String?
+    ): b<g0>
+
+    fun deleteRatingWithVersion(
+        authProvider: MultiAuthProvider,
+        entityId: String?,
+        entityVersion: Int
+    ): b<g0>
+
+    @Keep
+    data class PostRatingModel @JsonCreator constructor(@get:JsonProperty("userId") var userId: String? = null,
+                                                        @get:JsonProperty("modelUid") var modelUid: String? = null,
+                                                        @get:JsonProperty("postRatingDTO") var postRatingDTO: PostRatingDTO? = null)
+
+    /**
+     * A missing category becomes an empty string and a missing score becomes 0, not null.
+     */
+    @Keep
+    data class PostRatingDTO @JsonCreator constructor(
+        @get:JsonProperty("category") var category: String = "",
+        @get:JsonProperty("comment") var comment: String? = null,
+        @get:JsonProperty("score") var score: Int = 0
+    )
+
+    /**
+     * Deserialized from the JSON key "entityVersions" into the singular entityVersion. All fields
+     * are nullable, so a payload missing any key still parses.
+     */
+    data class PostRatingResponse(@get:JsonProperty("comment") var comment: String? = null,
+                                  @get:JsonProperty("createdAt")
+                                  @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+                                  var createdAt: q.b.a.b? = null,
+                                  @get:JsonProperty("updatedAt")
+                                  @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+                                  var updatedAt: q.b.a.b? = null,
+                                  @get:JsonProperty("createdBy") var createdBy: String? = null,
+                                  @get:JsonProperty("entityId") var entityId: String? = null,
+                                  @get:JsonProperty("entityVersions") var entityVersion: Int? = null,
+                                  @get:JsonProperty("score") var score: Int? = null
+                                  ):
+        SyncResponse<PostRatingResponse> {
+        // The response object is its own entity unless replaced.
+        @JsonIgnore
+        override var responseEntity: PostRatingResponse? = this
+        @JsonIgnore
+        override var error: String? = null
+
+        // Arguments are positional in UserRating's order (createdBy, comment, entityId, ...), not
+        // this class's declaration order. Reordering either side can silently swap same-typed
+        // values.
+        fun toUserRating() = UserRating(createdBy, comment, entityId, entityVersion, score, createdAt, updatedAt)
+    }
+}

@@ -1,0 +1,341 @@
+package com.branera.core.video4.service
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Build
+import android.os.IBinder
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
+import com.branera.core.R
+import app.sync.handler2.LocalServiceBinder
+import f.i.h.j_2
+import h.c.a.b.v
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.android.closestKodein
+import org.kodein.di.erased.instance
+
+/**
+ * Bound service that shows the playback notification and maps media-button key events onto the
+ * player; the player may come from the caller.
+ */
+class VideoService : Service(), KodeinAware {
+
+    private val parentKodein by closestKodein()
+
+    override val kodein = Kodein.lazy {
+        extend(parentKodein)
+    }
+
+    private val binder = LocalServiceBinder(this)
+
+    private val videoIntentProvider: VideoContentIntentProvider by instance()
+
+    private var exoPlayer: v? = null
+    /**
+     * When true, releasePlayer stops the player but keeps the reference.
+     */
+    private var exoPlayerSuppliedByExternalSource: Boolean = false
+
+    private var videoCallback: VideoCallback? = null
+    private var mediaSession: MediaSessionCompat? = null
+    private var currentMetaData: MediaMetadataCompat? = null
+    private var videoIconRes: Int = R.drawable.icon_pinehead_white
+    private var notification: j_2.c? = null
+    private var notificationManager: NotificationManager? = null
+
+    interface VideoCallback {
+        fun onStopped()
+    }
+
+    fun releaseMediaSession() {
+        mediaSession?.let {
+            it.h()
+        }
+        mediaSession = null
+    }
+
+    private val mediaSessionCallback =
+        object : MediaSessionCompat.c() {
+            override fun f() {
+                // Run for the fast-forward key; offsets by +30000, matching the forward-30 action
+                // icon.
+                exoPlayer?.run { t(C() + 30000) }
+            }
+
+            override fun h() {
+                exoPlayer?.p(false)
+                updateNotification()
+            }
+
+            override fun i() {
+                exoPlayer?.p(true)
+                updateNotification()
+            }
+
+            override fun r() {
+                // Run for the rewind key; offsets by -10000, matching the rewind-10 action icon.
+                exoPlayer?.run { t(C() - 10000) }
+            }
+
+            // Both the stop key and the Close action end here; the callback hears of it before the
+            // session and notification are torn down.
+            override fun C() {
+                exoPlayer?.p(false)
+                videoCallback?.onStopped()
+                releasePlayer()
+            }
+
+            override fun g(mediaButtonEvent: Intent?): Boolean {
+                if (mediaButtonEvent != null && mediaButtonEvent.action == Intent.ACTION_MEDIA_BUTTON) {
+                    val mediaButton =
+                        mediaButtonEvent.extras?.getParcelable<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+                    mediaButton?.let { handleKeyCode(it.keyCode) }
+                }
+                // Returns true even when the intent is not a media-button event or carries no key,
+                // so every such intent counts as handled.
+                return true
+            }
+
+            private fun handleKeyCode(keyCode: Int) {
+                when (keyCode) {
+                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> f()
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE   -> {
+                        exoPlayer?.let {
+                            // Picks h or i from the player's g() state; with no player the key is
+                            // ignored.
+                            if (it.g()) {
+                                h()
+                            } else {
+                                i()
+                            }
+                        }
+                    }
+                    KeyEvent.KEYCODE_MEDIA_REWIND       -> r()
+                    KeyEvent.KEYCODE_MEDIA_STOP         -> C()
+                }
+            }
+        }
+
+    fun createMediaButtonIntent(context: Context, keyCode: Int): PendingIntent {
+        val intent = Intent(Intent.ACTION_MEDIA_BUTTON)
+        intent.setPackage(context.packageName)
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        // Extras do not count when PendingIntents are matched, so the keyCode is the request code
+        // to keep each action's intent distinct.
+        return PendingIntent.getBroadcast(context, keyCode, intent, 0)
+    }
+
+    fun buildNotification(): j_2.c {
+        val builder =
+            j_2.c(this,
+                LINUX_ACADEMY_NOTIFICATION_VIDEO_CHANNEL
+            )
+
+
+        // Falls back to "Course Hub" when there is no metadata or the key is absent.
+        val title = currentMetaData?.h(MediaMetadataCompat.METADATA_KEY_TITLE) ?: "Course Hub"
+        builder.q(title)
+        val description = currentMetaData?.h(MediaMetadataCompat.METADATA_KEY_ARTIST) ?: "Course Hub"
+        builder.p(description)
+
+        builder.z(R.drawable.icon_pinehead_white)
+
+        builder.b(
+            j_2.a(
+                R.drawable.baseline_rewind_10_white,
+                "Rewind",
+                createMediaButtonIntent(this,
+                    KeyEvent.KEYCODE_MEDIA_REWIND
+                )
+
+            )
+        )
+        // The icon reflects g() only at build time, so h and i rebuild the notification after each
+        // toggle; with no player it shows play.
+        val playpauseId =
+            exoPlayer?.let { player ->
+                if (player.g()) {
+                    R.drawable.exo_controls_pause
+                } else {
+                    R.drawable.exo_controls_play
+                }
+            }
+                ?: run {
+                    R.drawable.exo_controls_play
+                }
+
+        builder.b(
+            j_2.a(
+                playpauseId,
+                "Play/Pause",
+                createMediaButtonIntent(this,
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                )
+            )
+        )
+        builder.b(
+            j_2.a(
+                R.drawable.baseline_forward_30_white,
+                "Fast Forward",
+                createMediaButtonIntent(this,
+                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
+                )
+            )
+        )
+        builder.b(
+            j_2.a(
+                R.drawable.ic_close_white,
+                "Close",
+                createMediaButtonIntent(this,
+                    KeyEvent.KEYCODE_MEDIA_STOP
+                )
+            )
+        )
+        builder.o(videoIntentProvider.createPendingIntent())
+        builder.A(
+            f.t.k.a().apply { r(1,
+                    3
+                ) }.apply { q(mediaSession?.e()) }
+        )
+        builder.w(true)
+        builder.k("transport")
+        builder.v(true)
+        builder.C(1)
+        builder.u(true)
+        builder.r(0)
+
+        // The large icon and colour are set only on M and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val drawable = f.i.i.a.f(this, R.drawable.icon_pinehead_white)
+
+            val icon = drawable?.let {
+                val width = drawable.intrinsicWidth
+                val height = drawable.intrinsicHeight
+                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                drawable.setBounds(0, 0, canvas.width, canvas.height)
+                drawable.draw(canvas)
+                bitmap
+            }
+
+            val primaryDark = f.i.i.a.d(this,
+                R.color.colorPrimaryDark
+            )
+
+            builder.t(icon)
+            builder.n(true)
+            builder.m(
+                if (icon == null) {
+                    primaryDark
+                } else {
+                    f.w.a.b.b(icon).a().g(primaryDark)
+                }
+            )
+        }
+
+        return builder
+    }
+
+    fun setNotificationManager(notificationManager: NotificationManager) {
+        this.notificationManager = notificationManager
+    }
+
+    fun startPlayback(
+        exoPlayer: v?,
+        callback: VideoCallback?,
+        data: MediaMetadataCompat,
+        videoIconRes: Int?
+    ) {
+        // A null argument keeps the earlier player, callback and icon, so a later call can change
+        // only the metadata.
+        this.exoPlayer = exoPlayer ?: this.exoPlayer
+        this.videoCallback = callback ?: this.videoCallback
+        this.videoIconRes = videoIconRes ?: this.videoIconRes
+        // This flag follows this call's argument alone: a null player here clears it even when the
+        // kept player was supplied earlier.
+        this.exoPlayerSuppliedByExternalSource = exoPlayer != null
+
+        // With no player at all, nothing is shown and the service stays out of the foreground.
+        this.exoPlayer?.let {
+            mediaSession?.run { j(true) }
+            currentMetaData = data
+            buildNotification().also { builder ->
+                startForeground(VIDEO_NOTIFICATION_ID, builder.c())
+                notification = builder
+            }
+        }
+    }
+
+    fun removeNotification() {
+        notification = null
+        stopForeground(true)
+    }
+
+    fun releasePlayer() {
+        // Session and notification go first, then the player is stopped; a supplied player's
+        // reference survives for reuse by startPlayback.
+        releaseMediaSession()
+        removeNotification()
+        exoPlayer?.let {
+            it.stop()
+            it.a()
+        }
+        if (!exoPlayerSuppliedByExternalSource) {
+            exoPlayer = null
+        }
+    }
+
+    fun updateNotification() {
+        val notificationBuilder = buildNotification()
+        // Without a manager nothing is posted, but the builder is still recorded.
+        notificationManager?.notify(VIDEO_NOTIFICATION_ID, notificationBuilder.c())
+        notification = notificationBuilder
+    }
+
+    fun updateMetadata(metaData: MediaMetadataCompat) {
+        this.currentMetaData = metaData
+        // notification is non-null only between startPlayback and removeNotification, so metadata
+        // changes never repost a removed notification.
+        if (notification != null) {
+            updateNotification()
+        }
+    }
+
+    override fun onBind(intent: Intent?): IBinder = binder
+
+    override fun onDestroy() {
+        releasePlayer()
+        stopForeground(true)
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(
+        intent: Intent?,
+        flags: Int,
+        startId: Int
+    ): Int {
+        // Start intents carrying ACTION_MEDIA_BUTTON go through the same key handling; any other
+        // start intent is ignored.
+        mediaSessionCallback.g(intent)
+        return super.onStartCommand(intent, flags, startId)
+    }
+    companion object {
+        const val LINUX_ACADEMY_NOTIFICATION_VIDEO_CHANNEL =
+            "linux_academy_pinehead_video_notify"
+        const val CHANNEL_NAME = "Video Player"
+        const val VIDEO_NOTIFICATION_ID = 765831685
+        const val BUFFER_SEGMENT_SIZE = 16 * 1024
+        const val DEFAULT_MIN_BUFFER_MS = 5000
+        const val DEFAULT_MAX_BUFFER_MS = 10000 * 1 // for video
+        const val DEFAULT_BUFFER_FOR_PLAYBACK_MS = 2500 // for video
+        const val DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = 2500  // for video
+        const val DEFAULT_TARGET_BUFFER_BYTES = -1
+    }
+}

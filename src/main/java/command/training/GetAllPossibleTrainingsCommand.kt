@@ -1,0 +1,35 @@
+package command.training
+
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.ParsingHandler
+import app.sync.trainings.UserTrainingSync
+import app.trainings.api.UserTrainingOperations
+import app.storage.tables.TableRegistry
+import app.sync.command.AbstractGetSyncCommand
+import com.branera.core.model.auth.MultiAuthProvider
+import o.g0
+import retrofit2.Call
+
+/**
+ * Fetches every available training. The entity type is String, but createCall never reads it.
+ */
+class GetAllPossibleTrainingsCommand(parsingProvider: ParsingManagerContract,
+                                     logger: Logger,
+                                     daoCache: TableRegistry,
+                                     private val service: UserTrainingOperations,
+                                     private val handler: UserTrainingSync) :
+        AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
+    override val commandName: String
+        get() = "GetAllPossibleTrainingsCommand"
+
+    /**
+     * Only "data" is parsed, by the same UserTrainingSync that the user-training commands use.
+     */
+    override val parsers: Map<String, ParsingHandler>
+        get() = HashMap<String, ParsingHandler>().apply {
+            put("data", handler)
+        }
+
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.getAllTrainings(authenticationModel)
+}

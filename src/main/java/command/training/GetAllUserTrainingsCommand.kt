@@ -1,0 +1,37 @@
+package command.training
+
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.ParsingHandler
+import app.sync.trainings.UserTrainingSync
+import app.trainings.api.UserTrainingOperations
+import app.storage.tables.TableRegistry
+import app.sync.command.AbstractGetSyncCommand
+import com.branera.core.model.auth.MultiAuthProvider
+import o.g0
+import retrofit2.Call
+
+/**
+ * Fetches the current user's trainings. The call needs no per-command input, so entity is never
+ * read.
+ */
+class GetAllUserTrainingsCommand(parsingProvider: ParsingManagerContract,
+                                 logger: Logger,
+                                 daoCache: TableRegistry,
+                                 private val service: UserTrainingOperations,
+                                 private val handler: UserTrainingSync) :
+        AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
+    override val commandName: String
+        get() = "GetAllUserTrainingsCommand"
+
+    /**
+     * Only the "data" key is registered, so UserTrainingSync receives just that part of the
+     * response.
+     */
+    override val parsers: Map<String, ParsingHandler>
+        get() = HashMap<String, ParsingHandler>().apply {
+            put("data", handler)
+        }
+
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.getUserTrainings(authenticationModel)
+}

@@ -1,0 +1,36 @@
+package command.training
+
+import app.logging.Logger
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.ParsingHandler
+import app.sync.trainings.UserTrainingSync
+import app.trainings.api.UserTrainingOperations
+import app.storage.tables.TableRegistry
+import app.sync.command.AbstractGetSyncCommand
+import com.branera.core.model.auth.MultiAuthProvider
+import com.branera.core.model.profile.trainings.UserTraining
+import o.g0
+import retrofit2.Call
+
+/**
+ * Sends the whole entity as the updated training. The delete command passes only the id.
+ */
+class UpdateUserTrainingCommand(parsingProvider: ParsingManagerContract,
+                                logger: Logger,
+                                daoCache: TableRegistry,
+                                private val service: UserTrainingOperations,
+                                private val handler: UserTrainingSync) :
+        AbstractGetSyncCommand<UserTraining>(parsingProvider, logger, daoCache) {
+    override val commandName: String
+        get() = "UpdateExistingUserTrainingCommand"
+
+    /**
+     * Only the "data" key is registered, so UserTrainingSync sees just that part of the response.
+     */
+    override val parsers: Map<String, ParsingHandler>
+        get() = HashMap<String, ParsingHandler>().apply {
+            put("data", handler)
+        }
+
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.updateUserTraining(authenticationModel, entity)
+}

@@ -1,0 +1,121 @@
+package dashboard2.tv
+
+import app.storage.scope.ScopeProvider
+import app.playback.settings.AppSettings
+import h.d.a.v0.c.category.GetAllCategoriesCommand
+import app.sync.handler2.BasePresenter
+import app.sync.handler2.SyncServiceProvider
+import app.content.query.ContentFilter
+import app.content.query.ContentRepository
+import h.d.b.e0.a.content.AllContentCommand
+import h.d.b.e0.a.syllabus.CoursesInProgressCommand
+import com.branera.branera.model.Content
+import com.branera.branera.model.param.LAParameterType
+import com.branera.branera.sync.SyncAllCommand
+import com.branera.branera.sync.SyncEvent
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
+                            coroutineContextProvider: ScopeProvider,
+                            private val getAllContentCommand: AllContentCommand,
+                            private val getAllCategoriesCommand: GetAllCategoriesCommand,
+                            private val getCoursesInProgressCommand: CoursesInProgressCommand,
+                            private val queryBuilder: ContentFilter,
+                            private val contentManager: ContentRepository,
+                            private val parameterManager: AppSettings)
+    : BasePresenter<Dashboard2TvPresenter.DashboardView>(provider, view,
+        coroutineContextProvider) {
+
+
+    /**
+     * Callbacks run from the main scope.
+     */
+    interface DashboardView {
+        fun hideProgress()
+        fun showDashboard(progress: List<Content>, allContentList: List<Content>)
+        fun showError(errorMessage: String)
+    }
+
+    // Only the first ten of the newest courses are shown
+    private fun showContent(sortedContentList: List<Content>, sortedNewestCoursesList: List<Content>) {
+        var newestCoursesLastSixteen: List<Content> = emptyList()
+
+
+        // With 25 newest courses, ten are kept; with 4, all four are.
+        if (sortedNewestCoursesList.isNotEmpty()) {
+            newestCoursesLastSixteen = sortedNewestCoursesList.subList(0, Math.min(10, sortedNewestCoursesList.size))
+        }
+
+        view?.showDashboard(sortedContentList, newestCoursesLastSixteen)
+    }
+
+    /**
+     * Reads and sorts all content on the IO scope; reloadContent awaits it from the main scope.
+     */
+    private fun loadSortedContent(): Deferred<List<Content>> =
+            coroutineContextProvider.ioScope.async { contentManager.allContent.sortedWith(FreeFirstComparator)}
+
+    /**
+     * The error is shown only when no sync starts and the newest-courses query is empty. A sync is
+     * forced when the sorted content list is empty.
+     */
+    private fun onRefreshResult(doSync: Boolean, sortedContentList: List<Content>, sortedNewestCoursesList: List<Content>) {
+        var showErrorIfNotEmpty = false
+        if (sortedNewestCoursesList.isNotEmpty()) {
+            showContent(sortedContentList, sortedNewestCoursesList)
+        } else {
+            showErrorIfNotEmpty = true
+        }
+        view?.hideProgress()
+        if (doSync) {
+            syncDashboard(sortedContentList.isEmpty())
+        } else if (showErrorIfNotEmpty) {
+            view?.showError("Refresh failed")
+        }
+    }
+
+    /**
+     * Only the first load (true) starts a sync. Reloads after a successful SyncEvent pass false,
+     * so a sync never triggers another sync from here.
+     */
+    fun reloadContent(firstLoad: Boolean) {
+        coroutineContextProvider.mainScope.launch {
+            val sortedContentList = loadSortedContent().await()
+            val sortedNewestCoursesList = contentManager.query(queryBuilder.contentQuery.apply { withDefaultSorting() }).await()
+
+            onRefreshResult(firstLoad, sortedContentList, sortedNewestCoursesList)
+        }
+    }
+
+    // The first load also syncs all categories and content
+    private fun syncDashboard(force: Boolean) {
+        // The flag defaults to false, so the first call syncs categories and all content too. The
+        // flag is saved right after the commands are dispatched, not after they succeed.
+        if (!parameterManager.getBooleanParameter(LAParameterType.DashboardFirstTimeLoad, false).value) {
+            executeSyncCommands(SyncAllCommand(), listOf(getAllCategoriesCommand, getAllContentCommand))
+
+            executeSyncCommands(SyncEvent(force), listOf(
+                    this.getCoursesInProgressCommand))
+
+            parameterManager.saveBooleanParameter(LAParameterType.DashboardFirstTimeLoad, true)
+        } else {
+            executeSyncCommands(SyncEvent(force), listOf(this.getCoursesInProgressCommand))
+        }
+    }
+
+    /**
+     * Delivered on the main thread, so view calls here need no thread switch.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(syncEvent: SyncEvent) {
+        if (syncEvent.succeeded)
+            reloadContent(false)
+        else if (syncEvent.failed)
+            view?.showError("Refresh failed")
+    }
+
+}

@@ -1,0 +1,63 @@
+package h.d.a.auth.reauth
+
+import android.text.TextUtils
+import app.tv.client.auth.AuthModels.AuthResult
+import app.auth.AuthSession
+import app.tv.client.auth.login.callback.TokenCallback
+import app.sync.DatabaseCleaner
+import app.network.NetworkObserver
+import app.logging.Logger
+import app.login.BaseLoginController
+import app.playback.settings.AppSettings
+import app.session.UserSession
+
+/**
+ * Unlike token login, which always passes false, this presenter passes the Edrm flag through.
+ */
+class ReAuthPresenter(view: ReAuthView?,
+                      isEdrmEnabled: Boolean,
+                      userSession: UserSession,
+                      logger: Logger,
+                      clearDatabaseTask: DatabaseCleaner,
+                      reAuthenticator: AuthSession,
+                      parameterManager: AppSettings,
+                      networkChecker: NetworkObserver)
+    :
+        BaseLoginController<ReAuthPresenter.ReAuthView>(
+                view,
+                isEdrmEnabled,
+                userSession,
+                logger,
+                clearDatabaseTask,
+                reAuthenticator,
+                parameterManager,
+                networkChecker) {
+
+    override fun onAuthSucceeded() {
+        // The flag true is passed with the delivery. A failed result offers a retry instead of
+        // verifying the subscription.
+        reAuthenticator.deliverResult(object : TokenCallback {
+            override fun onTokenResult(authResult: AuthResult) {
+                if (authResult.isSuccess) {
+                    verifySubscription(authResult)
+                } else {
+                    view?.showRetryOption()
+                }
+            }
+        }, true)
+    }
+
+    // Allow the user to sign in offline for a limited time after the last login if both access tokens are stored.
+    override fun hasOfflineAccess(): Boolean {
+        val lastLogin = parameterManager.lastTimeLoggedIn
+        val oAuthToken = parameterManager.oAuthAccessToken
+        val newToken = parameterManager.newAuthAccessToken
+
+        // Besides the time check, offline access needs canLogin() and both stored access tokens.
+        // TextUtils.isEmpty also treats null as empty.
+        return q.b.a.b.x0().K(lastLogin.C0(21)) && canLogin() && !TextUtils.isEmpty(oAuthToken) && !TextUtils.isEmpty(newToken)
+    }
+
+
+    interface ReAuthView : BaseLoginController.LoginView
+}
