@@ -155,7 +155,7 @@ enum class ServiceEndpoint(val environmentUrls: Map<Environment2, String>) : Ser
      * The empty companion gives a receiver for extension functions declared on
      * ServiceEndpoint.Companion.
      */
-    companion object
+    companion object {}
 
     /**
      * The key equals the constant name, so renaming an entry changes its cache key.
