@@ -8,38 +8,38 @@ import com.branera.core.model.notification.CoreNotificationPreference
 import com.branera.core.model.notification.CoreNotificationType
 import com.branera.core.model.notification.NotificationStatus
 import com.branera.core.model.notification.NotificationType
-import o.g0
+import okhttp3.ResponseBody
 
 interface NotificationService {
     fun updatePreferences(
         authenticationModel: MultiAuthProvider,
         preferences: List<CoreNotificationPreference>?
-    ): r.b<g0>
+    ): retrofit2.Call<ResponseBody>
 
     fun updateNotificationStatus(
         authenticationModel: MultiAuthProvider,
         coreStatus: String?
-    ): r.b<g0>
+    ): retrofit2.Call<ResponseBody>
 
     fun updateNotification(
         authenticationModel: MultiAuthProvider,
         notification: CoreNotification?
-    ): r.b<g0>
+    ): retrofit2.Call<ResponseBody>
 
     fun fetchNotifications(
         authenticationModel: MultiAuthProvider,
         coreNotificationType: NotificationType?,
         coreNotificationStatus: NotificationStatus?,
         prevCount: Int?
-    ): r.b<g0>
+    ): retrofit2.Call<ResponseBody>
 
     fun bulkUpdateStatus(
         authenticationModel: MultiAuthProvider,
         ids: List<String>,
         coreStatus: NotificationStatus?
-    ): r.b<g0>
+    ): retrofit2.Call<ResponseBody>
 
-    fun markAllAsRead(authenticationModel: MultiAuthProvider): r.b<g0>
+    fun markAllAsRead(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>
 
     /**
      * Delivery methods default to an empty list, so a DTO built without them serializes an empty

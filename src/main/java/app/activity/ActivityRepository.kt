@@ -6,14 +6,14 @@ import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.activity.UserActivity
-import o.ResponseBody
-import r.Call
-import r.x.Body
-import r.x.GET
-import r.x.Header
-import r.x.POST
-import r.x.Query
-import r.x.Url
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Url
 
 class ActivityRepository(
     service: ActivityService,

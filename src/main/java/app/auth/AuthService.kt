@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.branera.core.model.auth.AuthenticationModel
 import com.branera.core.model.auth.GrantType
-import r.q_2
+import retrofit2.Response
 
 interface AuthService {
 
@@ -85,5 +85,5 @@ interface AuthService {
     /**
      * The request is sent together with the given authentication model.
      */
-    fun login(authenticationModel: AuthenticationModel, loginRequest: LoginRequest): q_2<AuthResult>
+    fun login(authenticationModel: AuthenticationModel, loginRequest: LoginRequest): Response<AuthResult>
 }

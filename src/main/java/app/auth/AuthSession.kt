@@ -3,7 +3,7 @@ package app.auth
 import app.auth.base.AuthCapabilities
 import app.subscription.RolesCallback
 import app.auth.token.TokenCallback
-import q.b.a.b
+import org.joda.time.DateTime
 
 interface AuthSession {
 
@@ -17,8 +17,8 @@ interface AuthSession {
      * interface is loaded.
      */
     companion object Defaults {
-        val defaultStartDate: b
-            get() = b.x0().k0(1)
+        val defaultStartDate: DateTime
+            get() = DateTime.now().minusDays(1)
     }
 
     interface StatusCallback {

@@ -108,7 +108,7 @@ class CommunityApiImpl(service: CommunityRetrofitService, objectMapper: ObjectMa
             @Path("query") queryString: String
         ): Call<ResponseBody>
 
-        @r.x.m(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH)
+        @retrofit2.http.POST(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH)
         fun createMessage(
             @Header("Authorization") authString: String,
             @Path("threadId") threadId: Int,
@@ -121,7 +121,7 @@ class CommunityApiImpl(service: CommunityRetrofitService, objectMapper: ObjectMa
             @Path("threadId") threadId: Int
         ): Call<ResponseBody>
 
-        @r.x.l(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH + "/{messageId}")
+        @retrofit2.http.PATCH(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH + "/{messageId}")
         fun updateMessage(
             @Header("Authorization") authString: String,
             @Path("messageId") messageId: Int,

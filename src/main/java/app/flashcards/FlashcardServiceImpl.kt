@@ -9,7 +9,7 @@ import app.util.makeParam
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -28,7 +28,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
 {
     companion object
 
-    override fun getDeck(authenticationModel: MultiAuthProvider, deckId: String?): Call<g0>
+    override fun getDeck(authenticationModel: MultiAuthProvider, deckId: String?): Call<ResponseBody>
     {
         return service.getFlashcards(
                 url = urlProvider.resolveUrl(ServiceEndpoint.FlashcardService,
@@ -44,7 +44,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
     override fun getDecksForCourse(authenticationModel: MultiAuthProvider,
                                    content: Content?,
                                    algorithm: String?,
-                                   limit: Int): Call<g0>
+                                   limit: Int): Call<ResponseBody>
     {
         // Builds the filter as JSON. A null content gives a null id, the type is always "course",
         // and limit is passed through unchanged.
@@ -64,7 +64,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
     }
 
     override fun createDeck(authenticationModel: MultiAuthProvider,
-                            deckRequestModel: DeckRequest): Call<g0>
+                            deckRequestModel: DeckRequest): Call<ResponseBody>
     {
         // The serialized request is Base64-encoded before it is sent as the "data" form field.
         val body = serializeToJson(deckRequestModel)
@@ -81,7 +81,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
      * Fetch decks associated with the provided piece of content.
      */
     override fun getDecksForContent(authenticationModel: MultiAuthProvider,
-                                    content: Content?): Call<g0>
+                                    content: Content?): Call<ResponseBody>
     {
         // The course number goes into the path through a string template, so a null result would
         // appear as the text "null".
@@ -99,7 +99,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
      */
     override fun getPopularDecksForCourse(authenticationModel: MultiAuthProvider,
                                           content: Content?,
-                                          limit: Int): Call<g0>
+                                          limit: Int): Call<ResponseBody>
     {
         // Builds the same course-number path parameter as getDecksForContent, but sends it to
         // FlashcardService with only the Authorization header.
@@ -117,7 +117,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
         fun getPopularDecks(
                 @Url url: String,
                 @Header("Authorization") authString: String
-        ): Call<g0>
+        ): Call<ResponseBody>
 
         @FormUrlEncoded
         @POST
@@ -126,7 +126,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
                 @Header("v2") v2Authorization: String,
                 @Field("access_token") accessToken: String,
                 @Field("data") data: String
-        ): Call<g0>
+        ): Call<ResponseBody>
 
         // Retrofit rejects a @FormUrlEncoded method that has no @Field. Here access_token is the
         // only field.
@@ -137,18 +137,18 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
                 @Header("v2") v2Authorization: String,
                 @Field("access_token") accessToken: String
 
-        ): Call<g0>
+        ): Call<ResponseBody>
 
         @GET
         fun getFlashcards(
                 @Url url: String,
                 @Header("Authorization") authString: String
-        ): Call<g0>
+        ): Call<ResponseBody>
 
         @GET
         fun queryFilteredDecks(
                 @Header("Authorization") authString: String,
                 @Query("filter") filter: String,
-        ): Call<g0>
+        ): Call<ResponseBody>
     }
 }

@@ -1,7 +1,7 @@
 package app.labs
 
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -11,5 +11,5 @@ interface LabRepository
 {
     fun fetchLab(
                  authenticationModel: MultiAuthProvider,
-                 id: String?): Call<g0>
+                 id: String?): Call<ResponseBody>
 }

@@ -5,7 +5,7 @@ import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -24,7 +24,7 @@ class LabServiceImpl(service: LabApi,
      * A null id becomes an empty string before it fills {internalId}, so a request is still built
      * rather than failing here.
      */
-    override fun fetchLab(authenticationModel: MultiAuthProvider, id: String?): Call<g0>
+    override fun fetchLab(authenticationModel: MultiAuthProvider, id: String?): Call<ResponseBody>
     {
         return service.getLab(
                 urlProvider.resolveUrl(
@@ -42,7 +42,7 @@ class LabServiceImpl(service: LabApi,
         fun getLab(
                 @Url url: String,
                 @Header("Authorization") authString: String
-        ): Call<g0>
+        ): Call<ResponseBody>
     }
 
 

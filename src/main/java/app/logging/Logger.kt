@@ -1,11 +1,9 @@
 package app.logging
 
-import q.a.a.f_2
-
 /**
  * Every method takes a tag that implementations may prefix to the message.
  */
-interface Logger : f_2 {
+interface Logger : org.greenrobot.eventbus.Logger {
     fun logError(tag: String, error: Throwable, errorMessage: String)
     fun logDebug(tag: String, debugMessage: String)
     fun logWarning(tag: String, warningMessage: String)

@@ -16,11 +16,11 @@ import app.sync.handler2.SyncServiceProvider
 import app.util.AppUtils
 import com.branera.core.launcher.LauncherActivity
 import com.branera.core.model.profile.User
-import m.a.Deferred
-import m.a.async
-import m.a.launch
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
-import q.a.a.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 class ProfilePresenter(private val parameterManager: AppSettings,
                        private val session: UserSession,

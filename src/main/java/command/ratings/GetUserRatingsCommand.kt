@@ -8,7 +8,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.retrofit.ratings.RatingsService
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -33,6 +33,6 @@ class GetUserRatingsCommand(parsingProvider: ParsingManagerContract,
     override val commandName: String
         get() = "GetUserRatingsCommand"
 
-    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = ratingsService.deleteRating(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = ratingsService.deleteRating(authenticationModel, entity)
 
 }

@@ -8,7 +8,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.retrofit.ratings.RatingsService
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -32,6 +32,6 @@ class SearchRatingsCommand(parsingProvider: ParsingManagerContract,
     override val commandName: String
         get() = "SearchRatingsCommand"
 
-    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = ratingsService.deleteRatingWithVersion(authenticationModel, entity, 100000)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = ratingsService.deleteRatingWithVersion(authenticationModel, entity, 100000)
 
 }

@@ -9,7 +9,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.profile.trainings.UserTraining
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -31,5 +31,5 @@ class CreateUserTrainingCommand(parsingProvider: ParsingManagerContract,
             put("data", handler)
         }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.createUserTraining(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.createUserTraining(authenticationModel, entity)
 }

@@ -8,7 +8,7 @@ import app.trainings.api.UserTrainingOperations
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -31,5 +31,5 @@ class GetAllPossibleTrainingsCommand(parsingProvider: ParsingManagerContract,
             put("data", handler)
         }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.getAllTrainings(authenticationModel)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.getAllTrainings(authenticationModel)
 }

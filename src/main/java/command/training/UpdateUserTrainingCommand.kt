@@ -9,7 +9,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.profile.trainings.UserTraining
-import o.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -32,5 +32,5 @@ class UpdateUserTrainingCommand(parsingProvider: ParsingManagerContract,
             put("data", handler)
         }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): Call<g0>? = service.updateUserTraining(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.updateUserTraining(authenticationModel, entity)
 }

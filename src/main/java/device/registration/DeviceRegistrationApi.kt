@@ -8,12 +8,12 @@ import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import app.util.AppUtils
 
-import r.Call
-import r.Response
-import r.x.Field
-import r.x.FormUrlEncoded
-import r.x.POST
-import r.x.Url
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 class DeviceRegistrationApi(service: DeviceRegistrationApi.DeviceRegistrationService,
                             objectMapper: ObjectMapper,

@@ -6,7 +6,7 @@ import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.stats.VideoStat
-import o.g0
+import okhttp3.ResponseBody
 import org.joda.time.DateTime
 import retrofit2.Call
 import retrofit2.http.Body
@@ -28,7 +28,7 @@ class VideoStatRepository(
      * Changes the caller's stat in place before posting; for example, offline stat "42" becomes
      * "mobile.android.offline.42".
      */
-    override fun recordVideoStat(authenticationModel: MultiAuthProvider, videoStat: VideoStat?): Call<g0> {
+    override fun recordVideoStat(authenticationModel: MultiAuthProvider, videoStat: VideoStat?): Call<ResponseBody> {
         val videoId = "mobile.android.${if(videoStat?.offline==true) "offline." else "online."}${videoStat?.videoId}"
         videoStat?.videoId = videoId
         return service.postStat(
@@ -40,6 +40,6 @@ class VideoStatRepository(
 
     interface StatsApi {
         @POST
-        fun postStat(@Url path: String, @Body videoStat: VideoStat): Call<g0>
+        fun postStat(@Url path: String, @Body videoStat: VideoStat): Call<ResponseBody>
     }
 }

@@ -8,7 +8,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.syllabus.SyllabusProgressSyncHandler
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Handles syncing course progress
@@ -36,7 +36,7 @@ class GetCourseActivityCommand(parsingProvider: ParsingManagerContract, braneRaL
     /**
      * The request depends on the auth model passed to each execution.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.getCourseProgress(authenticationModel)
     }
 }

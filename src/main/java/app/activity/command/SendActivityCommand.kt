@@ -12,7 +12,7 @@ import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.SyllabusItemProgress
 import com.branera.branera.model.activity.ActivityVerb
 import com.branera.branera.model.activity.UserActivity
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Sends one user activity and mirrors it into local syllabus progress.
@@ -50,7 +50,7 @@ class SendActivityCommand(parsingProvider: ParsingManagerContract, braneRaLogger
         return res;
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.sendActivity(authenticationModel, entity)
     }
 }

@@ -10,7 +10,7 @@ import com.branera.core.model.auth.GrantType
 import com.branera.core.model.param.DateTimeParameter
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.StringParameter
-import r.r_2
+import retrofit2.Retrofit
 import java.io.IOException
 
 /**
@@ -20,7 +20,7 @@ import java.io.IOException
 class DeviceTokenProvider(
     private val parameterManager: AppSettings,
     private val service: AuthService,
-    private val retrofit: r_2,
+    private val retrofit: Retrofit,
     private val logger: Logger
 ) : DeviceAuthTokenProvider {
     override fun fetchToken(clientId: String, clientSecret: String, tokenCallback: AuthTokenProvider.TokenCallback)
@@ -32,7 +32,7 @@ class DeviceTokenProvider(
     }
 
     class FetchTokenTask(private val callback: AuthTokenProvider.TokenCallback,
-                         private val service: AuthService, private val retrofit: r_2, private val logger: Logger, private val parameterManager: AppSettings)
+                         private val service: AuthService, private val retrofit: Retrofit, private val logger: Logger, private val parameterManager: AppSettings)
         : AsyncTask<String, Void, AuthService.AuthResult>() {
 
         /**
@@ -49,16 +49,16 @@ class DeviceTokenProvider(
                 val checkModel = ClientIdSecretAuthenticationModel(clientId, clientSecret)
                 val request = AuthService.LoginRequest(username, password, GrantType.getFromString(grantString))
                 val response = service.login(checkModel, request)
-                if (response.e()) {
-                    response.a()
+                if (response.isSuccessful()) {
+                    response.body()
                 }
-                else if (response.d() != null)
+                else if (response.errorBody() != null)
                 {
-                    // Only reached when d() is non-null, so the converter never receives null
+                    // Only reached when errorBody() is non-null, so the converter never receives null
                     // here.
-                    val converter = retrofit.i<AuthService.AuthResult>(
+                    val converter = retrofit.responseBodyConverter<AuthService.AuthResult>(
                         AuthService.AuthResult::class.java, AuthService.AuthResult::class.java.annotations)
-                    converter.convert(response.d()) as AuthService.AuthResult
+                    converter.convert(response.errorBody()) as AuthService.AuthResult
                 }
                 else {
                     // Neither branch applies, so the caller gets a result carrying only this
@@ -101,13 +101,13 @@ class DeviceTokenProvider(
             }
 
             // A missing, zero or negative expires value falls to the else branch; for example
-            // expires 3600 gives seconds = 3600 for F0.
+            // expires 3600 gives seconds = 3600 for plusSeconds.
             val seconds = result.expires?.toInt() ?: -1
             if (seconds > 0) {
-                parameterManager.saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, q.b.a.b.x0().F0(seconds)))
+                parameterManager.saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, org.joda.time.DateTime.now().plusSeconds(seconds)))
             } else {
                 // No usable lifetime from the server: treat the token as expiring in one minute
-                parameterManager.saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, q.b.a.b.x0().E0(1)))
+                parameterManager.saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, org.joda.time.DateTime.now().plusMinutes(1)))
             }
         }
     }

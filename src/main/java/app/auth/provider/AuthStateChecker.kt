@@ -5,7 +5,7 @@ import app.auth.base.ParameterHolder
 import app.playback.settings.AppSettings
 import com.branera.core.model.auth.CoreMultiAuthProvider
 import com.branera.core.model.auth.MultiAuthProvider
-import q.b.a.b
+import org.joda.time.DateTime
 
 class AuthStateChecker(parameterManager: AppSettings) : ParameterHolder(parameterManager) {
     private val multiTokenProvider: CoreMultiAuthProvider = CoreMultiAuthProvider(parameterManager)
@@ -18,7 +18,7 @@ class AuthStateChecker(parameterManager: AppSettings) : ParameterHolder(paramete
         // A null or empty token returns false before the expiration is read.
         if (TextUtils.isEmpty(parameterManager.getNewAuthAccessToken())) return false
         val expiresAt = parameterManager.getNewAuthExpiration()
-        return b.x0().K(expiresAt)
+        return DateTime.now().isBefore(expiresAt)
     }
 
     override fun isLegacySupported(): Boolean {
@@ -30,6 +30,6 @@ class AuthStateChecker(parameterManager: AppSettings) : ParameterHolder(paramete
         val oAuthAccessToken = parameterManager.getOAuthAccessToken()
         val oAuthAccessTokenExpiresAt = parameterManager.getOAuthAccessTokenExpiration()
         // Short-circuits, so the expiration check runs only for a non-empty token.
-        return !TextUtils.isEmpty(oAuthAccessToken) && b.x0().K(oAuthAccessTokenExpiresAt)
+        return !TextUtils.isEmpty(oAuthAccessToken) && DateTime.now().isBefore(oAuthAccessTokenExpiresAt)
     }
 }

@@ -9,8 +9,8 @@ import app.sync.SyncResult
 import app.sync.badge.BadgeSyncHandler
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Fetches one badge keyed by the String entity; the parsed badge is read back from badgeHandler
@@ -36,7 +36,7 @@ class BadgeDetailCommand(val badgeService: BadgeRepository, val badgeHandler: Ba
         return parsers
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0> {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody> {
         return badgeService.getBadge(authenticationModel, entity)
     }
 

@@ -9,7 +9,7 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.user.certificates.UserCertificateSyncer
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Creates a user certificate from the entity. "data" goes to the user-certificate syncer, the same
@@ -30,7 +30,7 @@ class CreateUserCertificateCommand(parsingProvider: ParsingManagerContract, logg
     /**
      * A null entity is passed through to the service unchanged.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.createUserCertificate(authenticationModel, entity)
     }
 }

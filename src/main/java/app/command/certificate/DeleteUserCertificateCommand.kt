@@ -9,7 +9,7 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.user.certificates.UserCertificateSyncer
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Unlike the skill delete command, this registers the user-certificate syncer under "data" rather
@@ -26,7 +26,7 @@ class DeleteUserCertificateCommand(parsingProvider: ParsingManagerContract, logg
     /**
      * Only the id is sent. If entity is null, the safe call passes a null id to the service.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.deleteUserCertificate(authenticationModel, entity?.id)
     }
 

@@ -6,9 +6,9 @@ import app.api.studyguides.LannoZaContract
 import app.logging.Logger
 import app.sync.SyncResult
 import app.sync.command.SyncCommand
-import o.g0
-import r.b
-import r.q_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
 import java.io.IOException
 
 class GetLannoZaStreamCommand(
@@ -16,7 +16,7 @@ class GetLannoZaStreamCommand(
     val logger: Logger
 ) : SyncCommand {
 
-    var call: b<g0>? = null
+    var call: Call<ResponseBody>? = null
     private var lannoZa: LannoZa? = null
     override fun getCommandName() = "GetLannoZaStreamCommand"
 
@@ -26,13 +26,13 @@ class GetLannoZaStreamCommand(
         call?.cancel()
     }
 
-    private fun parseResponse(response: q_2<g0>): SyncResult {
+    private fun parseResponse(response: Response<ResponseBody>): SyncResult {
         val result = SyncResult()
-        result.networkResponseCode = response.b()
+        result.networkResponseCode = response.code()
 
         // syncEntityResult stays unset when either nested value is null.
-        response.a()?.let {
-            it.a()?.let { stream ->
+        response.body()?.let {
+            it.byteStream()?.let { stream ->
                 result.syncEntityResult = stream
             }
         }
@@ -44,7 +44,7 @@ class GetLannoZaStreamCommand(
         try {
             // With no study guide set, the service is still called, with a null URL.
             call = requestStream(lannoZa?.downloadUrl)
-            call?.l()?.let {
+            call?.execute()?.let {
                 result = parseResponse(it)
             }
         } catch (e: IOException) {
@@ -53,13 +53,13 @@ class GetLannoZaStreamCommand(
         }
         // call is cleared after the result is built, so a cancel() arriving after this returns has
         // nothing to act on until the next execute() sets call again.
-        result.syncCommandCancelled = call?.q() ?: false
+        result.syncCommandCancelled = call?.isCanceled() ?: false
 
         call = null
         return result
     }
 
-    private fun requestStream(url: String?): b<g0> {
+    private fun requestStream(url: String?): Call<ResponseBody> {
         return lannoZaService.fetchLannoZaByUrl(url)
     }
 

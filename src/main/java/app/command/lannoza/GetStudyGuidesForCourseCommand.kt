@@ -10,8 +10,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import content.sync.LannoZaSync
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class GetStudyGuidesForCourseCommand(parsingProvider: ParsingManagerContract,
                                      logger: Logger,
@@ -35,7 +35,7 @@ class GetStudyGuidesForCourseCommand(parsingProvider: ParsingManagerContract,
         return handlers
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         // A null entity id is passed on to the service unchanged.
         return service.fetchLannoZa(authenticationModel, entity?.id)
     }

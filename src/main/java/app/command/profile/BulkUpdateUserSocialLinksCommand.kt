@@ -47,7 +47,7 @@ class BulkUpdateUserSocialLinksCommand(
         return mutableMapOf()
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<o.g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? {
         // getEntity() may be null here and is passed to the API unchanged.
         return service.updateUserLinks(authenticationModel, getEntity())
     }

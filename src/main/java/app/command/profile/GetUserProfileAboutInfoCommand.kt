@@ -30,7 +30,7 @@ class GetUserProfileAboutInfoCommand(
 
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to userHandler)
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<o.g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? {
         // Set before the call is built, so the handler has the last known user uuid before parsing
         // starts. The basic and location fetches do not set this.
         userHandler.setOverrideUserId(parameterManager.lastKnownUserUuid)

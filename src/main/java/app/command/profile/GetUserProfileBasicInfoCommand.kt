@@ -31,7 +31,7 @@ class GetUserProfileBasicInfoCommand(
      */
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to userHandler)
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<o.g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? {
         return service.getBasicInfo(authenticationModel)
     }
 

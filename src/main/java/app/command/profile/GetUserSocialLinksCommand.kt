@@ -36,7 +36,7 @@ class GetUserSocialLinksCommand(
         return mutableMapOf("data" to userLinkHandler)
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<o.g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? {
         return userProfileService.getUserLinks(authenticationModel)
     }
 

@@ -9,7 +9,7 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.user.skills.UserSkillSyncer
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Sends the entity to the skill create endpoint. "data" goes to the user-skill syncer, which is
@@ -23,7 +23,7 @@ class CreateUserSkillCommand(parsingProvider: ParsingManagerContract, logger: Lo
         return mutableMapOf("data" to handler)
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         // A null entity is passed through to the service unchanged.
         return service.createUserSkill(authenticationModel, entity)
     }

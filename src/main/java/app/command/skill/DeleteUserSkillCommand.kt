@@ -8,7 +8,7 @@ import app.parsing.handler.ParsingHandler
 import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * This command takes no syncer. getParsers returns an empty map, so no parsing handler is
@@ -22,7 +22,7 @@ class DeleteUserSkillCommand(parsingProvider: ParsingManagerContract, logger: Lo
         return mutableMapOf()
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         // Only the id is sent, and a null entity gives a null id.
         return service.deleteUserSkill(authenticationModel, entity?.id)
     }

@@ -8,7 +8,7 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.user.skills.SkillTypeSyncHandler
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * The type argument is String and entity is never read, so the request carries only the auth
@@ -24,7 +24,7 @@ class GetPossibleSkillsCommand(parsingProvider: ParsingManagerContract, logger: 
         return mutableMapOf("data" to handler)
     }
 
-    override  fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override  fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.getAllSkills(authenticationModel)
     }
     

@@ -9,7 +9,7 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.user.skills.UserSkillSyncer
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * This has the same shape as the skill create command, with another endpoint. It sends the whole
@@ -23,7 +23,7 @@ class UpdateUserSkillCommand(parsingProvider: ParsingManagerContract, logger: Lo
         return mutableMapOf("data" to handler)
     }
 
-    override  fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override  fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         // A null entity is passed through to the service unchanged.
         return service.updateUserSkill(authenticationModel, entity)
     }

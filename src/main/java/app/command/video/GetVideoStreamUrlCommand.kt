@@ -11,9 +11,9 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import app.transcript.TranscriptParser
-import o.g0
-import r.b
-import r.q_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
 import java.io.IOException
 
 class GetVideoStreamUrlCommand(
@@ -24,7 +24,7 @@ class GetVideoStreamUrlCommand(
     private val transcriptsParsingManager: TranscriptParser
 ): AbstractGetSyncCommand<SyllabusItem>(parsingProvider, logger, daoCache) {
 
-    var call: b<VideoContract.VideoUrl>? = null
+    var call: Call<VideoContract.VideoUrl>? = null
     private var saveTranscripts = true
 
     override fun getCommandName() = "GetVideoStreamUrlCommand"
@@ -34,7 +34,7 @@ class GetVideoStreamUrlCommand(
 
         try {
             call = requestVideo(authenticationModel)
-            call?.l()?.let {
+            call?.execute()?.let {
                 result = parseResponse(it)
             }
         } catch (e: IOException) {
@@ -42,7 +42,7 @@ class GetVideoStreamUrlCommand(
             result.error = e
         }
         // call is cleared after the result is built, so a later cancel() has nothing to act on.
-        result.syncCommandCancelled = call?.q() ?: false
+        result.syncCommandCancelled = call?.isCanceled() ?: false
         call = null
         return result
     }
@@ -51,7 +51,7 @@ class GetVideoStreamUrlCommand(
      * execute() is overridden and makes its own request through requestVideo(), so this returns
      * null.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return null
     }
 
@@ -61,10 +61,10 @@ class GetVideoStreamUrlCommand(
 
     override fun getParsers(): Map<String, ParsingHandler> = emptyMap()
 
-    private fun parseResponse(response: q_2<VideoContract.VideoUrl>): SyncResult {
+    private fun parseResponse(response: Response<VideoContract.VideoUrl>): SyncResult {
         val result = SyncResult()
-        val videoUrl = response.a()
-        result.networkResponseCode = response.b()
+        val videoUrl = response.body()
+        result.networkResponseCode = response.code()
 
         videoUrl?.let {
             // Transcripts are fetched before the URL is stored in the result. A transcript failure
@@ -81,8 +81,8 @@ class GetVideoStreamUrlCommand(
         // whitespace.
         if (saveTranscripts && url != null && !url.isBlank()) {
             try {
-                val body = videoService.getVideoByUrl(url).l().a()
-                body?.h()?.k1()?.let {
+                val body = videoService.getVideoByUrl(url).execute().body()
+                body?.source()?.inputStream()?.let {
                         // Without an entity id, transcripts are parsed under an empty id.
                         transcriptsParsingManager.parse(entity?.id ?: "", it)
                 }
@@ -93,7 +93,7 @@ class GetVideoStreamUrlCommand(
     }
 
     // The stream request takes the lesson id without its "LA_LESSON_" prefix
-    private fun requestVideo(provider: MultiAuthProvider): b<VideoContract.VideoUrl> {
+    private fun requestVideo(provider: MultiAuthProvider): Call<VideoContract.VideoUrl> {
         // For example, " LA_LESSON_42 " becomes "42". replace() removes every occurrence, and
         // trim() runs afterwards. A null id sends "".
         return videoService.getVideoStream(provider, entity?.id?.replace("LA_LESSON_", "")?.trim() ?: "")

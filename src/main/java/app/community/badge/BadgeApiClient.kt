@@ -6,11 +6,11 @@ import app.environment.UrlResolver
 import app.mobile.core.util.makeParam
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
-import r.x.f_2
-import r.x.i_2
-import r.x.v
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Url
 
 /**
  * Builds each badge request from the resolved backend URL plus the caller's authentication string,
@@ -23,18 +23,18 @@ class BadgeApiClient(
 ) : BaseApiClient<BadgeApiClient.BadgeService>(service, objectMapper, urlProvider), BadgeRepository {
 
     interface BadgeService {
-        @f_2
+        @GET
         fun fetchBadge(
-                @v url: String,
-                @i_2("Authorization") auth: String
-        ): b<g0>
+                @Url url: String,
+                @Header("Authorization") auth: String
+        ): Call<ResponseBody>
     }
 
     /**
      * internalId is substituted into the "badges/{internalId}" path; the auth string always comes
      * from the auth0 model of the provider.
      */
-    override fun getBadge(authenticationModel: MultiAuthProvider, internalId: String?): b<g0> {
+    override fun getBadge(authenticationModel: MultiAuthProvider, internalId: String?): Call<ResponseBody> {
         return service.fetchBadge(
                 urlProvider.resolveUrl(
                         serviceEndpoint = ServiceEndpoint.CABackendService,

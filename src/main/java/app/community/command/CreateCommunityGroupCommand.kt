@@ -9,8 +9,8 @@ import app.community.group.CommunityGroupRepository
 import app.sync.community.CommunityGroupSyncHandler
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityGroup
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Sends a CommunityGroup to the create call; the response is parsed by communityGroupHandler.
@@ -33,7 +33,7 @@ class CreateCommunityGroupCommand(
     /**
      * The group to create comes from entity.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service.createCommunityGroup(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.createCommunityGroup(authenticationModel, entity)
 
     /**
      * isStreaming is not overridden, so the parent's default applies.

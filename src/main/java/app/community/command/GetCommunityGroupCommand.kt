@@ -8,8 +8,8 @@ import app.sync.command.AbstractGetSyncCommand
 import app.community.group.CommunityGroupRepository
 import app.sync.community.CommunityGroupSyncHandler
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Looks up a community group by its Int entity and parses it with communityGroupHandler.
@@ -29,7 +29,7 @@ class GetCommunityGroupCommand(
         return parsers
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service.getCommunityGroup(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.getCommunityGroup(authenticationModel, entity)
 
     /**
      * Streaming is on here, as in Badge and Update, but left at the parent's default in Create,

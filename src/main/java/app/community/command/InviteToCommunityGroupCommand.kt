@@ -8,8 +8,8 @@ import app.sync.command.AbstractGetSyncCommand
 import app.community.group.CommunityGroupRepository
 import app.community.group.CommunityGroupRepository.CommunityGroupInvitation
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Sends a CommunityGroupInvitation; nothing from the response is parsed.
@@ -27,7 +27,7 @@ class InviteToCommunityGroupCommand(
         return HashMap()
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service.createInvitation(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.createInvitation(authenticationModel, entity)
 
     override fun getCommandName(): String {
         return "InviteToCommunityGroupCommand"

@@ -11,8 +11,8 @@ import app.sync.command.AbstractGetSyncCommand
 import app.sync.community.CommunityGroupSyncHandler
 import app.community.group.CommunityGroupRepository.CommunityGroupQuery
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class SearchCommunityGroupsCommand(
         parsingProvider: ParsingManagerContract,
@@ -36,7 +36,7 @@ class SearchCommunityGroupsCommand(
      * the query in entity is sent alongside it. The include list cannot be changed from outside
      * this command.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service
             .listCommunityGroups(authenticationModel, entity, CommunityFilter(mutableListOf(CommunityIncludeType.MEMBER, CommunityIncludeType.COMMUNITY_GROUP_OPTIONS)))
 
     /**

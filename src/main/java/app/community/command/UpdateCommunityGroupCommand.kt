@@ -9,8 +9,8 @@ import app.community.group.CommunityGroupRepository
 import app.sync.community.CommunityGroupSyncHandler
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityGroup
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Sends the CommunityGroup held in entity to the update call; the response is parsed by
@@ -32,7 +32,7 @@ class UpdateCommunityGroupCommand(
         return parsers
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? = service.updateCommunityGroup(authenticationModel, entity)
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.updateCommunityGroup(authenticationModel, entity)
 
     /**
      * Streaming is on, as in the Get command, though Create leaves it at the parent's default.

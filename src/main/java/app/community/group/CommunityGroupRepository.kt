@@ -5,23 +5,23 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityGroup
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface CommunityGroupRepository {
-    fun getCommunityGroup(authenticationModel: MultiAuthProvider, id: Int?): b<g0>
+    fun getCommunityGroup(authenticationModel: MultiAuthProvider, id: Int?): Call<ResponseBody>
 
-    fun createInvitation(authenticationModel: MultiAuthProvider, invitation: CommunityGroupInvitationDto?): b<g0>
+    fun createInvitation(authenticationModel: MultiAuthProvider, invitation: CommunityGroupInvitationDto?): Call<ResponseBody>
 
-    fun updateCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): b<g0>
+    fun updateCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): Call<ResponseBody>
 
-    fun createCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): b<g0>
+    fun createCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): Call<ResponseBody>
 
     fun listCommunityGroups(
             authenticationModel: MultiAuthProvider,
             query: CommunityGroupQuery?,
             filter: CommunityFilterDto?
-    ): b<g0>
+    ): Call<ResponseBody>
 
     /**
      * Holds paging and search fields; toString renders the set ones as "a=b&c=d".

@@ -8,15 +8,15 @@ import app.community.group.CommunityGroupRepository.CommunityGroupQuery
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityGroup
-import o.g0
-import r.b
-import r.x.a
-import r.x.f_2
-import r.x.i_2
-import r.x.l_2
-import r.x.m_2
-import r.x.q_2
-import r.x.r_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 class CommunityGroupService(
         service: CommunityGroupApi,
@@ -26,46 +26,46 @@ class CommunityGroupService(
         CommunityGroupRepository {
 
     interface CommunityGroupApi {
-        @f_2
+        @GET
         fun getCommunityGroup(
-                @i_2("Authorization") auth: String,
-                @q_2("communityGroupId") groupId: Int
-        ): b<g0>
+                @Header("Authorization") auth: String,
+                @Path("communityGroupId") groupId: Int
+        ): Call<ResponseBody>
 
 
-        @m_2
+        @POST
         fun createInvitation(
-                @i_2("Authorization") auth: String,
-                @q_2("communityGroupId") groupId: Int,
-                @a invitation: CommunityGroupInvitationDto
-        ): b<g0>
+                @Header("Authorization") auth: String,
+                @Path("communityGroupId") groupId: Int,
+                @Body invitation: CommunityGroupInvitationDto
+        ): Call<ResponseBody>
 
-        @l_2
+        @PATCH
         fun updateCommunityGroup(
-                @i_2("Authorization") auth: String,
-                @q_2("communityGroupId") groupId: Int,
-                @a group: CommunityGroup
-        ): b<g0>
+                @Header("Authorization") auth: String,
+                @Path("communityGroupId") groupId: Int,
+                @Body group: CommunityGroup
+        ): Call<ResponseBody>
 
-        @m_2
+        @POST
         fun createCommunityGroup(
-                @i_2("Authorization") auth: String,
-                @a group: CommunityGroup
-        ): b<g0>
+                @Header("Authorization") auth: String,
+                @Body group: CommunityGroup
+        ): Call<ResponseBody>
 
-        @f_2
+        @GET
         fun listCommunityGroups(
-                @i_2("Authorization") auth: String,
-                @r_2("skip") skip: Int?,
-                @r_2("limit") limit: Int?,
-                @r_2("filter") filter: String?
-        ): b<g0>
+                @Header("Authorization") auth: String,
+                @Query("skip") skip: Int?,
+                @Query("limit") limit: Int?,
+                @Query("filter") filter: String?
+        ): Call<ResponseBody>
     }
 
     /**
      * A null id is sent as -1 rather than dropping the parameter.
      */
-    override fun getCommunityGroup(authenticationModel: MultiAuthProvider, id: Int?): b<g0> {
+    override fun getCommunityGroup(authenticationModel: MultiAuthProvider, id: Int?): Call<ResponseBody> {
         return service.getCommunityGroup(
                 auth = authenticationModel.auth0AuthenticationModel.authenticationString,
                 groupId = id ?: -1
@@ -76,7 +76,7 @@ class CommunityGroupService(
      * The group id travels only in the communityGroupId parameter; the body carries just the
      * invitee uuid.
      */
-    override fun createInvitation(authenticationModel: MultiAuthProvider, invitation: CommunityGroupInvitationDto?): b<g0> {
+    override fun createInvitation(authenticationModel: MultiAuthProvider, invitation: CommunityGroupInvitationDto?): Call<ResponseBody> {
         return service.createInvitation(
                 auth = authenticationModel.auth0AuthenticationModel.authenticationString,
                 groupId = invitation?.groupId ?: -1,
@@ -87,7 +87,7 @@ class CommunityGroupService(
         )
     }
 
-    override fun updateCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): b<g0> {
+    override fun updateCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): Call<ResponseBody> {
         return service.updateCommunityGroup(
                 auth = authenticationModel.auth0AuthenticationModel.authenticationString,
                 groupId = group?.id ?: -1,
@@ -95,7 +95,7 @@ class CommunityGroupService(
         )
     }
 
-    override fun createCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): b<g0> {
+    override fun createCommunityGroup(authenticationModel: MultiAuthProvider, group: CommunityGroup?): Call<ResponseBody> {
         // Clears the id on the caller's own object before sending, so the body never carries an
         // id; the caller sees null afterwards.
         group?.id = null
@@ -110,7 +110,7 @@ class CommunityGroupService(
      * Only skip and limit are taken from the query; its other fields are not sent. The filter goes
      * out as its JSON text.
      */
-    override fun listCommunityGroups(authenticationModel: MultiAuthProvider, query: CommunityGroupQuery?, filter: CommunityFilterDto?): b<g0> {
+    override fun listCommunityGroups(authenticationModel: MultiAuthProvider, query: CommunityGroupQuery?, filter: CommunityFilterDto?): Call<ResponseBody> {
         val serializeToJson = serializeToJson(filter)
         return service.listCommunityGroups(
                 auth = authenticationModel.auth0AuthenticationModel.authenticationString,

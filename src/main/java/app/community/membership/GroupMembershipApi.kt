@@ -1,7 +1,7 @@
 package app.community.membership
 
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Every method accepts a null group id, so an implementation must choose the value sent in its
@@ -9,10 +9,10 @@ import o.g0
  */
 interface GroupMembershipApi {
 
-	fun leaveGroup(authenticationModel: MultiAuthProvider, communityGroupId: Int?): r.b<g0>
-	fun joinGroup(authenticationModel: MultiAuthProvider, communityGroupId: Int?): r.b<g0>
-	fun cancelSubscription(authenticationModel: MultiAuthProvider, communityGroupId: Int?): r.b<g0>
-	fun fetchGroupMembers(authenticationModel: MultiAuthProvider, communityGroupId: Int?): r.b<g0>
-	fun fetchMemberGroups(authenticationModel: MultiAuthProvider, communityGroupId: Int?): r.b<g0>
+	fun leaveGroup(authenticationModel: MultiAuthProvider, communityGroupId: Int?): retrofit2.Call<ResponseBody>
+	fun joinGroup(authenticationModel: MultiAuthProvider, communityGroupId: Int?): retrofit2.Call<ResponseBody>
+	fun cancelSubscription(authenticationModel: MultiAuthProvider, communityGroupId: Int?): retrofit2.Call<ResponseBody>
+	fun fetchGroupMembers(authenticationModel: MultiAuthProvider, communityGroupId: Int?): retrofit2.Call<ResponseBody>
+	fun fetchMemberGroups(authenticationModel: MultiAuthProvider, communityGroupId: Int?): retrofit2.Call<ResponseBody>
 
 }

@@ -4,11 +4,11 @@ import app.environment.UrlResolver
 import api.client.BaseApiClient
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.x.f_2
-import r.x.i_2
-import r.x.m_2
-import r.x.q_2
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Every call forwards the Auth0 authentication string from the provider as the Authorization value
@@ -62,35 +62,35 @@ class GroupMembershipClient(
 	 */
 	interface GroupMembershipService {
 
-		@f_2
+		@GET
 		fun fetchMemberGroups(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("memberId") memberId: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("memberId") memberId: Int
+		): retrofit2.Call<ResponseBody>
 
-		@f_2
+		@GET
 		fun fetchGroupMembers(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("communityGroupId") communityGroupId: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("communityGroupId") communityGroupId: Int
+		): retrofit2.Call<ResponseBody>
 
-		@r.x.b
+		@retrofit2.http.DELETE
 		fun cancelSubscription(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("subscriptionId") subscriptionId: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("subscriptionId") subscriptionId: Int
+		): retrofit2.Call<ResponseBody>
 
-		@m_2
+		@POST
 		fun joinCommunityGroup(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("communityGroupId") communityGroupId: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("communityGroupId") communityGroupId: Int
+		): retrofit2.Call<ResponseBody>
 
-		@r.x.b
+		@retrofit2.http.DELETE
 		fun leaveCommunityGroup(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("communityGroupId") communityGroupId: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("communityGroupId") communityGroupId: Int
+		): retrofit2.Call<ResponseBody>
 
 	}
 

@@ -2,13 +2,13 @@ package app.community.threads
 
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityThread
-import o.g0
+import okhttp3.ResponseBody
 
 interface CommunityThreadApi {
 
-	fun fetchThreads(authenticationModel: MultiAuthProvider, threadFilter: ThreadFilter?): r.b<g0>
-	fun createThread(authenticationModel: MultiAuthProvider, thread: CommunityThread?): r.b<g0>
-	fun updateThread(authenticationModel: MultiAuthProvider, thread: CommunityThread?): r.b<g0>
+	fun fetchThreads(authenticationModel: MultiAuthProvider, threadFilter: ThreadFilter?): retrofit2.Call<ResponseBody>
+	fun createThread(authenticationModel: MultiAuthProvider, thread: CommunityThread?): retrofit2.Call<ResponseBody>
+	fun updateThread(authenticationModel: MultiAuthProvider, thread: CommunityThread?): retrofit2.Call<ResponseBody>
 
 	/**
 	 * All fields are nullable and unset by default. equals and hashCode both cover all 22 fields,

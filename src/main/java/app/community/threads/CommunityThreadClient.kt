@@ -5,13 +5,13 @@ import api.client.BaseApiClient
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.community.CommunityThread
-import o.g0
-import r.x.f_2
-import r.x.i_2
-import r.x.l_2
-import r.x.m_2
-import r.x.q_2
-import r.x.r_2
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * fetchThreads reads only communityGroupId from the filter; the limit sent is always
@@ -74,27 +74,27 @@ class CommunityThreadClient(
 
 	interface CommunityThreadService {
 
-		@f_2
+		@GET
 		fun fetchThreads(
-				@i_2("Authorization") authenticationString: String,
-				@r_2("communityGroupId") communityGroupId: Int,
-				@r_2("limit") limit: Int
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Query("communityGroupId") communityGroupId: Int,
+				@Query("limit") limit: Int
+		): retrofit2.Call<ResponseBody>
 
-		@m_2
+		@POST
 		fun createThread(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("communityGroupId") communityGroupId: Int,
-				@r.x.a thread: CommunityThread
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("communityGroupId") communityGroupId: Int,
+				@retrofit2.http.Body thread: CommunityThread
+		): retrofit2.Call<ResponseBody>
 
-		@l_2
+		@PATCH
 		fun updateThread(
-				@i_2("Authorization") authenticationString: String,
-				@q_2("communityGroupId") communityGroupId: Int,
-				@q_2("threadId") threadId: Int,
-				@r.x.a thread: CommunityThread
-		): r.b<g0>
+				@Header("Authorization") authenticationString: String,
+				@Path("communityGroupId") communityGroupId: Int,
+				@Path("threadId") threadId: Int,
+				@retrofit2.http.Body thread: CommunityThread
+		): retrofit2.Call<ResponseBody>
 
 	}
 

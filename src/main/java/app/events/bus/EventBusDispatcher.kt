@@ -1,25 +1,25 @@
 package app.events.bus
 
 import app.logging.Logger
-import q.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
- * Each call is guarded by k(listener), so register and unregister can be repeated.
+ * Each call is guarded by isRegistered(listener), so register and unregister can be repeated.
  */
-class EventBusDispatcher(private val eventBus: c, private val logger: Logger): EventPublisher {
+class EventBusDispatcher(private val eventBus: EventBus, private val logger: Logger): EventPublisher {
     override fun register (listener: Any) {
-        // q runs only when k(listener) is false.
-        if (!eventBus.k(listener)) {
-            eventBus.q(listener)
+        // register runs only when isRegistered(listener) is false.
+        if (!eventBus.isRegistered(listener)) {
+            eventBus.register(listener)
         }
     }
     override fun unregister (listener: Any) {
-        // s runs only when k(listener) is true.
-        if (eventBus.k(listener)) {
-            eventBus.s(listener)
+        // unregister runs only when isRegistered(listener) is true.
+        if (eventBus.isRegistered(listener)) {
+            eventBus.unregister(listener)
         }
     }
     override fun post (event: Any) {
-        eventBus.m(event)
+        eventBus.post(event)
     }
 }

@@ -10,7 +10,7 @@ import com.branera.core.model.VideoPlaybackRate
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.ParameterType.*
 import com.branera.core.model.param.StringParameter
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Typed accessors over the parameter table. Each getter creates its row on first read with the
@@ -26,12 +26,12 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
     fun getLastKnownUserId() = getIntegerParameter(LastKnownUserID).value.toInt()
     fun getLastKnownUserUuid() = getStringParameter(LastKnownUserUUID).value
     fun getLastKnownUsername() = getStringParameter(LastKnownUsername).value
-    fun getLastTimeLoggedIn() = getDateTimeParameter(LastTimeLoggedIn, b.x0().o0(2)).value
+    fun getLastTimeLoggedIn() = getDateTimeParameter(LastTimeLoggedIn, DateTime.now().minusMonths(2)).value
 
     fun getOAuthAccessToken() = getStringParameter(OAuthAccessToken).value
 
     fun getOAuthAccessTokenExpiration() =
-            getDateTimeParameter(OAuthAccessTokenExpiration, b.x0().o0(2)).value
+            getDateTimeParameter(OAuthAccessTokenExpiration, DateTime.now().minusMonths(2)).value
 
     /**
      * Read-and-clear. With no row, the default true is stored and returned. After that, false is
@@ -81,7 +81,7 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
 
     //endregion
 
-    fun getDateTimeValue(coreParameterType: ParameterType, value: b): b {
+    fun getDateTimeValue(coreParameterType: ParameterType, value: DateTime): DateTime {
         return getDateTimeParameter(coreParameterType, value).value
     }
 
@@ -94,7 +94,7 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
         return count + 1
     }
 
-    fun setAppLastTimePromptForReviewDateTime(value: b) =
+    fun setAppLastTimePromptForReviewDateTime(value: DateTime) =
             saveDateTimeParameter(AppLastTimePromptForReviewDateTime, value)
 
     fun setAutoPlayNextVideo(value: Boolean) = saveBooleanParameter(AutoPlayNextVideo, value)
@@ -126,20 +126,20 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
 
     fun setLastKnownUserId(value: Int) = saveIntegerParameter(LastKnownUserID, value)
 
-    fun getAppInstallDateTime() = getDateTimeValue(AppInstallDateTime, b.x0())
+    fun getAppInstallDateTime() = getDateTimeValue(AppInstallDateTime, DateTime.now())
 
     fun setLastKnownUserUuid(value: String) = saveStringParameter(LastKnownUserUUID, value)
 
-    fun getAppLastCrashDateTime() = getDateTimeValue(AppLastCrashDateTime, b.x0())
+    fun getAppLastCrashDateTime() = getDateTimeValue(AppLastCrashDateTime, DateTime.now())
 
     fun setLastKnownUsername(value: String) = saveStringParameter(LastKnownUsername, value)
 
     fun getAppLastTimePromptForReviewDateTime() =
-            getDateTimeValue(AppLastTimePromptForReviewDateTime, b.x0())
+            getDateTimeValue(AppLastTimePromptForReviewDateTime, DateTime.now())
 
-    fun setLastTimeLoggedIn(value: b) = saveDateTimeParameter(LastTimeLoggedIn, value)
+    fun setLastTimeLoggedIn(value: DateTime) = saveDateTimeParameter(LastTimeLoggedIn, value)
 
-    fun getAppUpdateDateTime() = getDateTimeValue(AppUpdateDateTime, b.x0())
+    fun getAppUpdateDateTime() = getDateTimeValue(AppUpdateDateTime, DateTime.now())
 
     fun setNetworkCheckerJobId(value: Int) = saveIntegerParameter(NetworkCheckerJobId, value)
 

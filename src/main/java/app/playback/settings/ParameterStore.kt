@@ -9,7 +9,7 @@ import com.branera.core.model.param.DateTimeParameter
 import com.branera.core.model.param.IntegerParameter
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.StringParameter
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Base class to store parameters.
@@ -33,7 +33,7 @@ abstract class ParameterStore(val parameterDao: ParameterTable, val eventBus: Ev
     /**
      * A null value becomes an empty-string default.
      */
-    fun getDateTimeParameter(type: CoreParameter, value: b?) =
+    fun getDateTimeParameter(type: CoreParameter, value: DateTime?) =
             (parameterDao.getOrCreateParameter(type, value?.toString() ?: "")) as DateTimeParameter
 
     /**
@@ -52,7 +52,7 @@ abstract class ParameterStore(val parameterDao: ParameterTable, val eventBus: Ev
     /**
      * A null value is replaced by defaultIfValueNull, so this setter never writes null.
      */
-    fun saveDateTimeParameter(type: CoreParameter, value: b?, defaultIfValueNull: b = b.x0()) =
+    fun saveDateTimeParameter(type: CoreParameter, value: DateTime?, defaultIfValueNull: DateTime = DateTime.now()) =
             saveParameter(DateTimeParameter(type, value ?: defaultIfValueNull))
 
     fun saveIntegerParameter(type: ParameterType, value: Int?) =

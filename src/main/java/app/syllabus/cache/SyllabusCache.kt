@@ -155,7 +155,7 @@ class SyllabusCache(
         title = itemDto.name,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     private fun createAssessmentItem(itemDto: SyllabusService.SyllabusDto, lastOrderNumber: Int) = SyllabusItem(
@@ -168,7 +168,7 @@ class SyllabusCache(
         title = itemDto.name,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**
@@ -186,7 +186,7 @@ class SyllabusCache(
         title = itemDto.name?.trimStart('Q', 'U', 'I', 'Z', ':')?.trim(),
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
 
@@ -201,7 +201,7 @@ class SyllabusCache(
         title = itemDto.title,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     private fun createLiveLabItem(itemDto: SyllabusService.SyllabusDto, lastOrderNumber: Int) = SyllabusItem(
@@ -213,7 +213,7 @@ class SyllabusCache(
         duration = itemDto.duration,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**
@@ -228,7 +228,7 @@ class SyllabusCache(
         duration = itemDto.duration,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { q.b.a.b.x0() }
+        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**

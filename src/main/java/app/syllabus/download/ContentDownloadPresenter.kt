@@ -18,7 +18,7 @@ import com.branera.branera.R
 import com.branera.branera.model.Content
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
-import q.a.a.l_2
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Responsible for managing the download state for a given piece of content (or [SavedItem]).
@@ -58,7 +58,7 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
         const val PROGRESS_MULTI = 100
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemEvent) {
         // isDownloaded() refetches the saved item. A full rebind happens only once the matching
         // item has finished downloading.
@@ -237,22 +237,22 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
      * These handlers are marked for background delivery, so every view change is posted to
      * mainScope.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemCompletedEvent){
         if(matchesEntity(event)) showWaitingForNetwork()
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemDeletedEvent){
         if(matchesEntity(event)) showDownloading()
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemProgressEvent){
         if(matchesEntity(event)) updateProgress(event)
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemFailedEvent){
         if(matchesEntity(event)) coroutineContextProvider.mainScope.launch {
             if (!event.error) showDownloaded()
@@ -262,7 +262,7 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
         }
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemUpdatedEvent){
         if(matchesEntity(event)) showWaitingForNetwork()
     }

@@ -6,8 +6,8 @@ import app.parsing.handler.ParsingHandler
 import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 import java.io.IOException
 import java.io.InputStream
 import java.net.SocketTimeoutException
@@ -27,7 +27,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
 
     private var cancelled: Boolean = false
 
-    private var call: b<g0>? = null
+    private var call: Call<ResponseBody>? = null
 
     abstract val parsers: Map<String, ParsingHandler>
 
@@ -43,21 +43,21 @@ abstract class AbstractGetSyncCommand<E : Any?>(
 
             call = createCall(authenticationModel)
 
-            call?.l()?.let { response ->
+            call?.execute()?.let { response ->
                 result = when {
                     // The three branches are exclusive: the first parses with the no-error
                     // variants, the second skips parsing entirely, the third parses with error
                     // reporting.
-                    response.e() -> parseResponse(response.a()?.a())
+                    response.isSuccessful() -> parseResponse(response.body()?.byteStream())
                     // This is the same check that sets syncCommandCancelled at the end; when it
                     // holds, no body is parsed and success is reported.
-                    call!!.q() -> SyncResult(isSuccessful = true)
-                    else -> parseResult(response.a()?.a())
+                    call!!.isCanceled() -> SyncResult(isSuccessful = true)
+                    else -> parseResult(response.body()?.byteStream())
                 }
 
                 // fall back to the HTTP status when parsing did not set a code
                 if (result.networkResponseCode == -1) {
-                    result.networkResponseCode = response.b()
+                    result.networkResponseCode = response.code()
                 }
             }
         } catch (exception: IOException) {
@@ -75,7 +75,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
                 else -> {
                     // Only records the exception as the result while the command was neither
                     // cancelled nor stopped through the call; otherwise it is just logged.
-                    if (!cancelled && call != null && !call!!.q()) {
+                    if (!cancelled && call != null && !call!!.isCanceled()) {
                         logger.logError(TAG, exception, "Error occurred syncing core user info")
                         result = SyncResult().also { it.error =  exception }
                     } else {
@@ -85,7 +85,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
             }
         }
 
-        result.syncCommandCancelled = call?.q() ?: false
+        result.syncCommandCancelled = call?.isCanceled() ?: false
         // Cleared so a later cancel() does not reach a finished call.
         call = null
         return result
@@ -96,7 +96,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
         call?.cancel()
     }
 
-    abstract fun createCall(authenticationModel: MultiAuthProvider): b<g0>?
+    abstract fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>?
 
     open fun getIsStreaming() = false
 

@@ -8,8 +8,8 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.QueuedCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import org.joda.time.DateTime
-import r.b
-import r.q_2
+import retrofit2.Call
+import retrofit2.Response
 import java.io.IOException
 
 /**
@@ -18,7 +18,7 @@ import java.io.IOException
 abstract class AbstractSendSyncCommand<E : Any?, out S : Any?, R : SyncResponse<*>>
 constructor(val service: S, val daoCache: TableRegistry, protected val logger: Logger) : QueueableSyncCommand {
 
-    private var call: b<R>? = null
+    private var call: Call<R>? = null
     override var queuedCommandId: Long? = null
     var entity: E? = null
 
@@ -33,7 +33,7 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
         this.entity = objectMapper.readValue(queuedCommand.payload, entityClass)
     }
 
-    abstract fun doSend(authenticationModel: MultiAuthProvider, entity: E?): b<R>
+    abstract fun doSend(authenticationModel: MultiAuthProvider, entity: E?): Call<R>
 
     abstract fun updateResponseObject(responseObject: R?, didProcess: Boolean)
 
@@ -49,7 +49,7 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
         try {
             call = doSend(authenticationModel, entity)
 
-            call?.l()?.let { response: q_2<R> ->
+            call?.execute()?.let { response: Response<R> ->
                 applyResponse(response, isSuccessful(response))
                 result = toResult(response)
             }
@@ -60,7 +60,7 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
             result = SyncResult(error = e)
         }
 
-        result.syncCommandCancelled = call?.q() ?: false
+        result.syncCommandCancelled = call?.isCanceled() ?: false
         call = null
         return result
     }
@@ -79,10 +79,10 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
                 payload = objectMapper.writeValueAsString(entity))
     }
 
-    fun toResult(response: q_2<R>): SyncResult {
+    fun toResult(response: Response<R>): SyncResult {
         val result = SyncResult()
-        val body = response.a()
-        result.networkResponseCode = response.b()
+        val body = response.body()
+        result.networkResponseCode = response.code()
         result.setSyncEntityResult(extractEntity(body))
         result.syncInvalidDataResult = body?.error
         return result
@@ -90,19 +90,19 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
 
     fun extractEntity(body: R?) = body?.responseEntity
 
-    fun applyResponse(response: q_2<R>?, successful: Boolean) {
+    fun applyResponse(response: Response<R>?, successful: Boolean) {
         // The body is passed only when it holds an entity; otherwise null, even for a body that
         // carries only an error.
-        val responseObject = if (response?.a()?.responseEntity != null) response.a() else null
+        val responseObject = if (response?.body()?.responseEntity != null) response.body() else null
         updateResponseObject(responseObject, successful)
     }
 
-    fun isSuccessful(response: q_2<R>?): Boolean {
+    fun isSuccessful(response: Response<R>?): Boolean {
         return response != null &&
-                response.e() &&
-                response.a() != null &&
-                TextUtils.isEmpty(response.a()?.error) &&
-                response.a()?.responseEntity != null
+                response.isSuccessful() &&
+                response.body() != null &&
+                TextUtils.isEmpty(response.body()?.error) &&
+                response.body()?.responseEntity != null
     }
 
     companion object {

@@ -5,9 +5,9 @@ import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.x.f_2
-import r.x.v
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 class PlanFeatures(
     service: PlanFeaturesService,
@@ -21,15 +21,15 @@ class PlanFeatures(
     ), PlanFeaturesApi {
     interface PlanFeaturesService {
         // Requests the full URL passed in.
-        @f_2
-        fun fetchFeaturesByPath(@v path: String): r.b<g0>
+        @GET
+        fun fetchFeaturesByPath(@Url path: String): retrofit2.Call<ResponseBody>
     }
 
     /**
      * Resolves the full URL on each call from the PlanFeaturesService endpoint plus
      * planFeaturesPath, then passes that URL whole to the request.
      */
-    override fun fetchFeatures(authenticationModel: MultiAuthProvider): r.b<g0> {
+    override fun fetchFeatures(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody> {
         return service.fetchFeaturesByPath(
             urlProvider.resolveUrl(
                 ServiceEndpoint.PlanFeaturesService,

@@ -1,11 +1,11 @@
 package plan.features.api
 
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 
 interface PlanFeaturesApi {
     /**
      * Takes the caller's auth model; PlanFeatures implements this.
      */
-    fun fetchFeatures(authenticationModel: MultiAuthProvider): r.b<g0>
+    fun fetchFeatures(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>
 }

@@ -7,7 +7,7 @@ import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.branera.model.ca.exam.ExamResults
 import org.greenrobot.eventbus.ThreadMode
-import q.a.a.l_2
+import org.greenrobot.eventbus.Subscribe
 
 class ExamResultsPresenter(view: ExamResultsView,
                            provider: SyncServiceProvider,
@@ -27,7 +27,7 @@ class ExamResultsPresenter(view: ExamResultsView,
         view?.displayResults(result)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GradeExamEvent) {
         if (event.hasResults()) event.results()?.let { showResults(it) }
     }

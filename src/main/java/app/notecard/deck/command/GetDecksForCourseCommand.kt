@@ -10,7 +10,7 @@ import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
 import content.sync.UserNoteCardDeckSync
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Syncs the note card decks of one course, optionally filtered to a single user.
@@ -59,7 +59,7 @@ class GetDecksForCourseCommand(
         return result
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0> {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody> {
         return noteCardService.getDecksForCourse(
             authenticationModel = authenticationModel,
             course = entity,

@@ -16,7 +16,7 @@ import com.branera.core.model.SavedItem
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.NoteCardDeck
 import content.sync.DeckNoteCardMasterySync
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Downloads all note cards of one deck and, if a savedItem is given, tracks its download state and
@@ -90,7 +90,7 @@ class GetNoteCardsForDeckCommand(
         return result
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>
     {
         return noteCardService.getDeck(
             authenticationModel = authenticationModel,

@@ -10,7 +10,7 @@ import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
 import content.sync.UserNoteCardDeckSync
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Syncs the most popular note card decks of one course. Unlike GetDecksForCourseCommand, it
@@ -49,7 +49,7 @@ class GetPopularDecksForCourseCommand(
         return super.execute(authenticationModel)
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return service.getPopularDecksForCourse(
             authenticationModel = authenticationModel,
             course = entity)

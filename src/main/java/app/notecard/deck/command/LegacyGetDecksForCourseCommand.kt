@@ -10,7 +10,7 @@ import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
 import content.sync.CourseNoteCardDeckSync
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Syncs a course's decks through getDecksForContent and parses them with CourseNoteCardDeckSync.
@@ -53,7 +53,7 @@ class LegacyGetDecksForCourseCommand(
         return result
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0> {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody> {
         // The whole entity is passed as content. Only its id is given to the handler.
         return noteCardService.getDecksForContent(
             authenticationModel = authenticationModel,

@@ -14,8 +14,8 @@ import com.branera.core.model.SavedItem
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.NoteCardDeck
 import content.sync.DeckNoteCardSync
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class NoteCardDeckCommand(
     parsingProvider: ParsingManagerContract,
@@ -73,7 +73,7 @@ class NoteCardDeckCommand(
 
     override fun isStreaming(): Boolean = true
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0> =
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody> =
         noteCardService.createDeck(authenticationModel, DeckApi.DeckRequest(entity?.name, entity?.userId?.toIntOrNull()))
 
     /**

@@ -85,6 +85,6 @@ class PostVideoStatCommand(parsingProvider: ParsingManagerContract,
     /**
      * Call for updating given videoStat
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<o.g0>? =
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? =
             service.postVideoStat(authenticationModel, entity)
 }

@@ -145,7 +145,7 @@ class UserProfileApiClient(
         @GET
         fun getUserLinks(@Url path: String, @Header("Authorization") token: String): Call<ResponseBody>
 
-        @r.x.n_2
+        @retrofit2.http.PUT
         fun updateBasicInfo(@Url path: String, @Header("Authorization") token: String, @Body body: UpdateUserBasicInfoDto): Call<ResponseBody>
 
         @GET
@@ -154,16 +154,16 @@ class UserProfileApiClient(
         @GET
         fun getAboutInfo(@Url path: String, @Header("Authorization") token: String): Call<ResponseBody>
 
-        @r.x.n_2
+        @retrofit2.http.PUT
         fun updateLocationInfo(@Url path: String, @Header("Authorization") token: String, @Body body: UpdateUserLocationDto): Call<ResponseBody>
 
         @GET
         fun getLocationInfo(@Url path: String, @Header("Authorization") token: String): Call<ResponseBody>
 
-        @r.x.n_2
+        @retrofit2.http.PUT
         fun updateAboutInfo(@Url path: String, @Header("Authorization") token: String, @Body body: UpdateUserAboutInfoDto): Call<ResponseBody>
 
-        @r.x.n_2
+        @retrofit2.http.PUT
         fun updateUserLinks(@Url path: String, @Header("Authorization") token: String, @Body body: List<UserLinkUpdateDto>): Call<ResponseBody>
     }
 

@@ -8,7 +8,7 @@ import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.json.deserialize.StringToLongDeserializer
 import com.branera.core.model.BaseContentEntity
 import com.branera.branera.model.ca.exam.ContentDifficulty
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Defaults let an instance be built with any field absent; the two lists start empty rather than
@@ -27,21 +27,21 @@ data class Content(
 
         @get:JsonProperty(value = "created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        override var createdAt: b? = null,
+        override var createdAt: DateTime? = null,
 
         @get:JsonProperty(value = "title")
         override var title: String? = null,
 
         @get:JsonProperty(value = "refreshed_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var refreshedAt: b? = null,
+        var refreshedAt: DateTime? = null,
 
         @get:JsonProperty(value = "difficulty")
         var difficulty: ContentDifficulty? = null,
 
         @get:JsonProperty(value = "published_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var publishedAt: b? = null,
+        var publishedAt: DateTime? = null,
 
         @get:JsonProperty(value = "tags")
         var tags: List<String> = ArrayList(),
@@ -98,7 +98,7 @@ data class Content(
         }
 
     // Alias for refreshedAt; setting it overwrites refreshedAt.
-    override var updatedAt: b?
+    override var updatedAt: DateTime?
         get() = refreshedAt
         set(value) {
             refreshedAt = value
@@ -116,5 +116,5 @@ data class Content(
     // Declared in the body rather than the constructor, so it is left out of the data class's
     // equals, hashCode, toString and copy.
     @get:JsonIgnore
-    override var deletedAt: b? = null
+    override var deletedAt: DateTime? = null
 }

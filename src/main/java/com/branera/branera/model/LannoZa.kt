@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.json.deserialize.StringToIntegerDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Jackson fills id and date through the custom deserializers named on them. It never reads or
@@ -22,7 +22,7 @@ data class LannoZa(
     @get:JsonProperty("download_link")
     var downloadUrl: String? = null,
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var date: b? = null,
+    var date: DateTime? = null,
     @JsonIgnore
     var courseId: String? = null,
     @JsonIgnore

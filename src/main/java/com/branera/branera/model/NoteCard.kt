@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.model.BaseContentEntity
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every field defaults to null, so a card can be built with any JSON key missing. mastery,
@@ -45,15 +45,15 @@ data class NoteCard(
 
         @get:JsonProperty("createdAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        override var createdAt: b? = null,
+        override var createdAt: DateTime? = null,
  @get:JsonProperty("updatedAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        override var updatedAt: b? = null,
+        override var updatedAt: DateTime? = null,
 
 
         @get:JsonProperty("deletedAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        override var deletedAt: b? = null,
+        override var deletedAt: DateTime? = null,
 
         @get:JsonProperty("isDeleted")
         var deleted: Boolean? = null,

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToBooleanDeserializer
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.model.BaseContentEntity
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Each field can be filled from a camelCase key (constructor) or a snake_case key (alt setters
@@ -24,9 +24,9 @@ data class NoteCardDeck(
         @get:JsonProperty("promo") @get:JsonDeserialize(using = StringToBooleanDeserializer::class) var promo: Boolean? = null,
         @get:JsonProperty("public") @get:JsonDeserialize(using = StringToBooleanDeserializer::class) var `public`: Boolean? = null,
         @get:JsonProperty("laUserId") var userId: String? = null,
-        @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var updatedAt: b? = null,
-        @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var createdAt: b? = null,
-        @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var deletedAt: b? = null,
+        @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var updatedAt: DateTime? = null,
+        @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var createdAt: DateTime? = null,
+        @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) override var deletedAt: DateTime? = null,
         @get:JsonProperty("isDeleted") var deleted: Boolean? = null,
         @get:JsonProperty("displayName") var displayName : String? = null,
         @get:JsonProperty("totalForks") var totalForks: Int? = null,
@@ -58,7 +58,7 @@ data class NoteCardDeck(
     // Uses the same deserializer as the createdAt property, so both spellings parse the same way.
     @JsonSetter("created_at")
     @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    fun altSetCreatedAt(createdAt: b?) {
+    fun altSetCreatedAt(createdAt: DateTime?) {
         this.createdAt = createdAt ?: this.createdAt
     }
 
@@ -70,7 +70,7 @@ data class NoteCardDeck(
     // Uses the same deserializer as the updatedAt property, so both spellings parse the same way.
     @JsonSetter("updated_at")
     @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    fun altSetUpdatedAt(updatedAt: b?) {
+    fun altSetUpdatedAt(updatedAt: DateTime?) {
         this.updatedAt = updatedAt ?: this.updatedAt
     }
 

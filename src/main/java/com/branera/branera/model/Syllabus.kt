@@ -3,7 +3,7 @@ package com.branera.branera.model
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.branera.core.model.BaseContentEntity
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Only id, title, content_type and description map to JSON. The other BaseContentEntity fields,
@@ -25,9 +25,9 @@ data class Syllabus(
     @get:JsonIgnore
     override var subTitle: String? = null,
     @get:JsonIgnore
-    override var createdAt: b? = null,
+    override var createdAt: DateTime? = null,
     @get:JsonIgnore
-    override var updatedAt: b? = null,
+    override var updatedAt: DateTime? = null,
     @get:JsonIgnore
-    override var deletedAt: b? = null
+    override var deletedAt: DateTime? = null
 ) : BaseContentEntity

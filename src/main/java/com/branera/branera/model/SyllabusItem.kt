@@ -7,7 +7,7 @@ import com.branera.core.json.deserialize.StringToBooleanDeserializer
 import com.branera.core.json.deserialize.StringToLongDurationDeserializer
 import com.branera.core.model.video.PlayableEntity
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every constructor parameter has a default, so a no-argument constructor exists and each field
@@ -58,11 +58,11 @@ data class SyllabusItem(
     @get:JsonIgnore
     override var videoProgress: Int? = null,
     @get:JsonIgnore
-    override var createdAt: b? = null,
+    override var createdAt: DateTime? = null,
     @get:JsonIgnore
-    override var updatedAt: b? = null,
+    override var updatedAt: DateTime? = null,
     @get:JsonIgnore
-    override var deletedAt: b? = null,
+    override var deletedAt: DateTime? = null,
     @get:JsonIgnore
     override var localUrl: String? = null,
     @get:JsonIgnore

@@ -1,6 +1,6 @@
 package com.branera.core.model
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * All members are nullable and mutable, so implementers may leave any of them unset.
@@ -15,10 +15,10 @@ interface BaseContentEntity {
 
     var description: String?
 
-    var createdAt: b?
+    var createdAt: DateTime?
 
-    var updatedAt: b?
+    var updatedAt: DateTime?
 
-    var deletedAt: b?
+    var deletedAt: DateTime?
 
 }

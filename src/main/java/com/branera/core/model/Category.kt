@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import app.image.ImageSource
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * imageCachePath is never read from or written to JSON. Only imageUrlPath is filled, from
@@ -23,11 +23,11 @@ data class Category(
 
     @get:JsonProperty("created_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var createdAt: b? = null,
+    var createdAt: DateTime? = null,
 
     @get:JsonProperty("updated_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var updatedAt: b? = null,
+    var updatedAt: DateTime? = null,
 
     @get:JsonProperty("description")
     var description: String? = null,

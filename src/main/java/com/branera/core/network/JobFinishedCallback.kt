@@ -1,6 +1,6 @@
 package com.branera.core.network
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Ends the job from the callback's params; the reschedule flag is read at finish time.
@@ -9,7 +9,7 @@ class JobFinishedCallback(private val callback: AvailabilityCallback) : NetworkS
     override fun onFinished() {
         callback.service.logger.logDebug(
             NetworkSchedulerService.TAG,
-            "jobFinished called [${b.x0()}][${callback.service.isWifiOnlyDownloads()}]"
+            "jobFinished called [${DateTime.now()}][${callback.service.isWifiOnlyDownloads()}]"
         )
 
         callback.service.jobFinished(

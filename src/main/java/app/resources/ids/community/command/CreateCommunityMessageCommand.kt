@@ -10,8 +10,8 @@ import app.storage.tables.TableRegistry
 import app.community.CommunityApi
 import app.sync.community.CommunityMessageSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Posts entity as a new CommunityMessage, and CommunityMessageSyncHandler parses the response.
@@ -35,7 +35,7 @@ class CreateCommunityMessageCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         // The entity is sent exactly as it was set on the command. Nothing in this class checks or
         // changes it first.
         return service.createMessage(authenticationModel,entity)

@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.community.CommunityApi
 import app.sync.community.CommunityMessageSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Deletes the community message whose Int id is the entity, and the shared message handler
@@ -36,7 +36,7 @@ class DeleteCommunityMessageCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.deleteMessage(authenticationModel,entity)
     }
 

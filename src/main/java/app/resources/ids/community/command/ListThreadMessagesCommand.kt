@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.community.CommunityApi
 import app.sync.community.CommunityMessageSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Loads the messages of the thread whose Int id is the entity, parsed by the shared message
@@ -40,7 +40,7 @@ class ListThreadMessagesCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.getThreadMessages(authenticationModel, entity)
     }
 

@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.community.CommunityApi
 import app.sync.community.CommunityMessageSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Lists community messages that match the QueryParams in entity. Unlike the single-message
@@ -38,7 +38,7 @@ class SearchCommunityMessagesCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.listMessages(authenticationModel, entity)
     }
 }

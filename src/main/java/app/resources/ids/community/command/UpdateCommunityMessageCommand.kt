@@ -10,8 +10,8 @@ import app.storage.tables.TableRegistry
 import app.community.CommunityApi
 import app.sync.community.CommunityMessageSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Sends the edited CommunityMessage in entity to updateMessage and lets the handler parse the
@@ -44,7 +44,7 @@ class UpdateCommunityMessageCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.updateMessage(authenticationModel,entity)
     }
 

@@ -10,8 +10,8 @@ import app.playback.settings.AppSettings
 import app.membership.MemberApi
 import app.sync.community.CommunityMemberSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Fetches a single member by uuid and passes the response to the shared
@@ -36,7 +36,7 @@ class GetMemberByUuidCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         // With no entity set, this falls back to the stored lastKnownUserUuid, so the command can
         // run without being given a uuid.
         val uuid = entity ?: parameterManager.lastKnownUserUuid

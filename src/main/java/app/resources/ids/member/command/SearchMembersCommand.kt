@@ -10,8 +10,8 @@ import app.membership.MemberApi
 import app.sync.SyncResult
 import app.sync.community.CommunityMemberSyncHandler
 import app.sync.command.AbstractGetSyncCommand
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Searches members with entity as the query and returns the parsed members in the SyncResult, not
@@ -50,7 +50,7 @@ class SearchMembersCommand(
         )
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.searchMembers(authenticationModel,entity)
     }
 }

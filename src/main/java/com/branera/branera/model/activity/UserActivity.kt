@@ -3,7 +3,7 @@ package com.branera.branera.model.activity
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every field is nullable with a default, so fields missing from the JSON stay null. verb_id and
@@ -28,15 +28,15 @@ data class UserActivity(
 
     @get:JsonProperty("created_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var createdAt: b? = null,
+    var createdAt: DateTime? = null,
 
     @get:JsonProperty("updated_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var updatedAt: b? = null,
+    var updatedAt: DateTime? = null,
 
     @get:JsonProperty("deleted_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var deletedAt: b? = null,
+    var deletedAt: DateTime? = null,
 
     @get:JsonProperty("readable")
     var readable: String? = null

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.model.ratings.CoreRatings
 import com.branera.core.model.ratings.CoreRatingsEntity
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every property has a default, so a JSON payload missing any key still builds an instance, with
@@ -46,10 +46,10 @@ data class Assessment(
         var certificationPrefix: String? = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("published")
         var published: Boolean? = null,
         @get:JsonProperty("uid")

@@ -6,7 +6,7 @@ import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 
 import java.util.ArrayList
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * All fields have defaults, so Jackson can build this with no arguments and fill only the keys
@@ -24,7 +24,7 @@ data class LabTask(
         var explanation             : String?            = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt               : b?                 = null,
+        var createdAt               : DateTime?                 = null,
         @get:JsonProperty("disabled")
         var disabled                : Boolean?          = null,
         @get:JsonProperty("server_tests")

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 data class LabTaskTest (
         @get:JsonProperty("id")
@@ -20,10 +20,10 @@ data class LabTaskTest (
         var variables               : String?    = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt               : b?         = null,
+        var createdAt               : DateTime?         = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt               : b?         = null,
+        var updatedAt               : DateTime?         = null,
         @get:JsonProperty("disabled")
         var disabled                : Boolean?   = null,
         @get:JsonProperty("notes")

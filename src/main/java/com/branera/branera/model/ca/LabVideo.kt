@@ -3,7 +3,7 @@ package com.branera.branera.model.ca
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every field is nullable with a default, so a payload missing any key still builds and leaves it
@@ -30,10 +30,10 @@ data class LabVideo(
         var attachedId: String? = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("order")
         var order: Int? = null,
         @get:JsonProperty("transcript_text_url")

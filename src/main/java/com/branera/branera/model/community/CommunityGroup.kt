@@ -3,7 +3,7 @@ package com.branera.branera.model.community
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every parameter has a default, so a key absent from the JSON leaves its field null. The four
@@ -24,15 +24,15 @@ data class CommunityGroup(@JsonProperty("id")
 
                           @JsonProperty("createdAt")
                           @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                          var createdAt: b? = null,
+                          var createdAt: DateTime? = null,
 
                           @JsonProperty("updatedAt")
                           @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                          var updatedAt: b? = null,
+                          var updatedAt: DateTime? = null,
 
                           @JsonProperty("deletedAt")
                           @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                          var deletedAt: b? = null,
+                          var deletedAt: DateTime? = null,
 
                           @JsonProperty("options")
                           var groupOptions: CommunityGroupOptions? = null,
@@ -42,7 +42,7 @@ data class CommunityGroup(@JsonProperty("id")
 
                           @JsonProperty("recentActivity")
                           @JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                          var recentActivity: b? = null,
+                          var recentActivity: DateTime? = null,
 
                           @JsonProperty("stats")
                           var stats: CommunityGroupStats? = null)

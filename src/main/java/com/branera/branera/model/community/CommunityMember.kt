@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor. imageCachePath
@@ -19,9 +19,9 @@ data class CommunityMember(
     @get:JsonProperty("lastName") var lastName: String? = null,
     @get:JsonProperty("isAdmin") var isAdmin: Boolean = false,
     @get:JsonProperty("reputation") var reputation: Double? = null,
-    @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var createdAt: b? = null,
-    @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var updatedAt: b? = null,
-    @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var deletedAt: b? = null,
+    @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var createdAt: DateTime? = null,
+    @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var updatedAt: DateTime? = null,
+    @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var deletedAt: DateTime? = null,
     @get:JsonProperty("profileImg") override var imageUrlPath: String? = null,
 
     @get:JsonProperty("subscriptions") var subscriptions: MutableList<CommunitySubscription> = ArrayList(),

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * lastEditedMember is kept out of JSON, so it stays null unless assigned in code. The payload only
@@ -16,9 +16,9 @@ data class CommunityMessage(
     @get:JsonProperty("createdBy") var createdByMemberId: Int? = null,
     @get:JsonProperty("text") var text: String? = null,
     @get:JsonProperty("lastEditedBy") var lastEditedByMemberId: Int? = null,
-    @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var createdAt: b? = null,
-    @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var updatedAt: b? = null,
-    @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var deletedAt: b? = null,
+    @get:JsonProperty("createdAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var createdAt: DateTime? = null,
+    @get:JsonProperty("updatedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var updatedAt: DateTime? = null,
+    @get:JsonProperty("deletedAt") @get:JsonDeserialize(using = StringToDateTimeDeserializer::class) var deletedAt: DateTime? = null,
     @get:JsonProperty("member") var member: CommunityMember? = null,
     @JsonIgnore var lastEditedMember: CommunityMember? = null
 ) {

@@ -3,7 +3,7 @@ package com.branera.branera.model.community
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Two JSON keys differ from their properties: "createdBy" fills createdByMemberId and
@@ -22,13 +22,13 @@ data class CommunityThread(
         @get:JsonProperty("messageCount") var messageCount: Int? = null,
         @get:JsonProperty("createdAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updatedAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("deletedAt")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var deletedAt: b? = null,
+        var deletedAt: DateTime? = null,
         @get:JsonProperty("options") var options: CommunityThreadOptions? = null,
         @get:JsonProperty("member") var member: CommunityMember? = null
 )

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every property has a default, so a no-argument constructor exists. Absent keys keep false or
@@ -34,7 +34,7 @@ data class CommunityThreadOptions(
 
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
     @get:JsonProperty("lastMessagedAt")
-    var lastMessagedAt: b? = null,
+    var lastMessagedAt: DateTime? = null,
 
     @get:JsonProperty("replyCount")
     var replyCount: Int? = null,

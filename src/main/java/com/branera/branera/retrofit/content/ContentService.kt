@@ -3,15 +3,15 @@ package com.branera.branera.retrofit.content
 import androidx.annotation.Keep
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface ContentService {
 
     fun searchContent(
         authProvider: MultiAuthProvider,
         searchDto: AlgoliaSearchDto
-    ): b<g0>
+    ): Call<ResponseBody>
 
     /**
      * Jackson ignores every field, so the serialized body carries only the "params" property taken

@@ -16,10 +16,10 @@ import com.branera.branera.model.SyllabusType
 
 import app.parsing.handler.EntityResponse
 
-import o.g0
+import okhttp3.ResponseBody
 
 interface SyllabusService {
-    fun fetchSyllabus(multiAuthProvider: MultiAuthProvider, content: Content?): r.b<g0>
+    fun fetchSyllabus(multiAuthProvider: MultiAuthProvider, content: Content?): retrofit2.Call<ResponseBody>
 
     @Keep
     data class SyllabusDto(
@@ -53,7 +53,7 @@ interface SyllabusService {
         @get:JsonDeserialize(using = StringToBooleanDeserializer::class)
         var active: Boolean? = null,
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var date: q.b.a.b? = null,
+        var date: org.joda.time.DateTime? = null,
         @get:JsonProperty("suggested_duration")
         var suggestedDuration: Long? = null,
         @get:JsonProperty("suggested_num_questions")

@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 @Keep
-class DoubleToDateTimeDeserializer : JsonDeserializer<b>() {
+class DoubleToDateTimeDeserializer : JsonDeserializer<DateTime>() {
 
-    override fun deserialize(parser: JsonParser?, context: DeserializationContext?): b {
-        val value = b.x0()
+    override fun deserialize(parser: JsonParser?, context: DeserializationContext?): DateTime {
+        val value = DateTime.now()
         return value
     }
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.model.CoreLink
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Annotations target getters; the three timestamps go through StringToDateTimeDeserializer, and
@@ -22,13 +22,13 @@ data class CoreNotification(
     var data: CoreNotificationData? = null,
     @get:JsonProperty("deleted_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var deletedAt: b? = null,
+    var deletedAt: DateTime? = null,
     @get:JsonProperty("created_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var createdAt: b? = null,
+    var createdAt: DateTime? = null,
     @get:JsonProperty("updated_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var updatedAt: b? = null,
+    var updatedAt: DateTime? = null,
     @get:JsonProperty("url")
     var url: String? = null,
     @get:JsonProperty("type")

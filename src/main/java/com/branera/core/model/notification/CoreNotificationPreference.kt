@@ -3,7 +3,7 @@ package com.branera.core.model.notification
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * deliveryMethods defaults to an empty list, so a response without "delivery_methods" leaves it
@@ -14,10 +14,10 @@ data class CoreNotificationPreference(
     var id: String? = null,
     @get:JsonProperty("created_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var createdAt: b? = null,
+    var createdAt: DateTime? = null,
     @get:JsonProperty("updated_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var updatedAt: b? = null,
+    var updatedAt: DateTime? = null,
     @get:JsonProperty("type")
     var type: CoreNotificationType? = null,
     @get:JsonProperty("delivery_methods")

@@ -3,7 +3,7 @@ package com.branera.core.model.notification
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * The JSON "status" field fills coreStatus; the timestamps are parsed from strings by the shared
@@ -18,10 +18,10 @@ data class CoreNotificationReceiver(
     var coreStatus: CoreNotificationStatus? = null,
     @get:JsonProperty("created_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var createdAt: b? = null,
+    var createdAt: DateTime? = null,
     @get:JsonProperty("updated_at")
     @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-    var updatedAt: b? = null,
+    var updatedAt: DateTime? = null,
     @get:JsonProperty("notification_id")
     var notificationId: String? = null,
     @get:JsonProperty("url")

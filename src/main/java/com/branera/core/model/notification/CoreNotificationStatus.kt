@@ -3,7 +3,7 @@ package com.branera.core.model.notification
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b as DateTime
+import org.joda.time.DateTime
 
 /**
  * Every property is nullable with a null default, so a no-argument constructor exists and fields

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b as DateTime
+import org.joda.time.DateTime
 
 /**
  * userUuid is ignored by Jackson, so it must be set in code. The nested "link" object fills

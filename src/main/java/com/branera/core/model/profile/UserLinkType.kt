@@ -3,7 +3,7 @@ package com.branera.core.model.profile
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b as DateTime
+import org.joda.time.DateTime
 
 /**
  * This is the object nested under the "link" key of UserLink. Its timestamps arrive as strings,

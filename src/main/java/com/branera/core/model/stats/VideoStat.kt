@@ -2,7 +2,7 @@ package com.branera.core.model.stats
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Only the JsonProperty fields are serialized, under the names given; id, timeStamp, offline and
@@ -11,7 +11,7 @@ import q.b.a.b
 data class VideoStat(
     @get:JsonIgnore var id: String,
     @get:JsonProperty("source") var eventType: String,
-    @get:JsonIgnore var timeStamp: b,
+    @get:JsonIgnore var timeStamp: DateTime,
     @get:JsonProperty("checkpoint") var checkPoint: Int,
     @get:JsonProperty("videoID") var videoId: String,
     @get:JsonProperty("videoDuration") var videoDuration: Long,
@@ -27,5 +27,5 @@ data class VideoStat(
      * "epoch".
      */
     val epoch : Long
-        get() = timeStamp.m()
+        get() = timeStamp.millis
 }

@@ -2,15 +2,15 @@ package com.branera.core.retrofit.feedback
 
 import androidx.annotation.Keep
 import com.fasterxml.jackson.annotation.JsonProperty
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface FeedbackService {
 
     fun submitFeedback(userName: String,
                        userEmail: String,
                        subject: String,
-                       request: String): b<g0>
+                       request: String): Call<ResponseBody>
 
     @Keep
     data class FeedbackRequestDTO(@get:JsonProperty("request") var request: FeedbackRequest) {

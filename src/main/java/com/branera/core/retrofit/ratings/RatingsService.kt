@@ -9,26 +9,26 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.ratings.UserRating
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface RatingsService {
 
     fun postRating(
         authProvider: MultiAuthProvider,
         model: PostRatingModel?
-    ): b<PostRatingResponse>
+    ): Call<PostRatingResponse>
 
     fun deleteRating(
         authProvider: MultiAuthProvider,
         entityId: String?
-    ): b<g0>
+    ): Call<ResponseBody>
 
     fun deleteRatingWithVersion(
         authProvider: MultiAuthProvider,
         entityId: String?,
         entityVersion: Int
-    ): b<g0>
+    ): Call<ResponseBody>
 
     @Keep
     data class PostRatingModel @JsonCreator constructor(@get:JsonProperty("userId") var userId: String? = null,
@@ -52,10 +52,10 @@ interface RatingsService {
     data class PostRatingResponse(@get:JsonProperty("comment") var comment: String? = null,
                                   @get:JsonProperty("createdAt")
                                   @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                                  var createdAt: q.b.a.b? = null,
+                                  var createdAt: org.joda.time.DateTime? = null,
                                   @get:JsonProperty("updatedAt")
                                   @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-                                  var updatedAt: q.b.a.b? = null,
+                                  var updatedAt: org.joda.time.DateTime? = null,
                                   @get:JsonProperty("createdBy") var createdBy: String? = null,
                                   @get:JsonProperty("entityId") var entityId: String? = null,
                                   @get:JsonProperty("entityVersions") var entityVersion: Int? = null,

@@ -25,7 +25,7 @@ import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
-import q.a.a.l_2
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
@@ -305,7 +305,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
         super.onDestroy()
     }
 
-    @l_2
+    @Subscribe
     fun onEvent(event: SyncProgressEvent) {
         // The handler's return value decides whether the full-content sync is still running.
         currentlySyncingAllContent = notificationHandler.handleSyncEvent(event,  numberOfActiveDownloads)

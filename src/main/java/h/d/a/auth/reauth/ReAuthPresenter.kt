@@ -55,7 +55,7 @@ class ReAuthPresenter(view: ReAuthView?,
 
         // Besides the time check, offline access needs canLogin() and both stored access tokens.
         // TextUtils.isEmpty also treats null as empty.
-        return q.b.a.b.x0().K(lastLogin.C0(21)) && canLogin() && !TextUtils.isEmpty(oAuthToken) && !TextUtils.isEmpty(newToken)
+        return org.joda.time.DateTime.now().isBefore(lastLogin.plusDays(21)) && canLogin() && !TextUtils.isEmpty(oAuthToken) && !TextUtils.isEmpty(newToken)
     }
 
 

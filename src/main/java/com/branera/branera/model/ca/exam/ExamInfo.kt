@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.branera.model.ca.Assessment
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Exam details; a failed request only carries the "error" field.
@@ -15,7 +15,7 @@ data class ExamInfo(
 
         @get:JsonProperty("expires_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var expiresAt: b? = null,
+        var expiresAt: DateTime? = null,
 
         @get:JsonProperty("status")
         var status: String? = null,

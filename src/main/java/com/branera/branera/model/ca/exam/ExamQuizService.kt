@@ -3,7 +3,7 @@ package com.branera.branera.model.ca.exam
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * correctedAnswers and examGradedQuestions map to the JSON keys "correctAnswers" and
@@ -20,7 +20,7 @@ data class ExamQuizService(
         var userId: String? = null,
         @get: JsonProperty("completedAt")
         @get: JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var completedAt: b? = null,
+        var completedAt: DateTime? = null,
         @get: JsonProperty("gradedQuestions")
         var examGradedQuestions: MutableList<ExamGradedQuestion> = mutableListOf()
 )

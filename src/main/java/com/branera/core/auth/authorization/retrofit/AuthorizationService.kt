@@ -3,19 +3,19 @@ package com.branera.core.auth.authorization.retrofit
 import androidx.annotation.Keep
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface AuthorizationService {
-    fun checkEmailUnique(provider: MultiAuthProvider, email: String?): b<UniqueEmailDTO>
+    fun checkEmailUnique(provider: MultiAuthProvider, email: String?): Call<UniqueEmailDTO>
 
-    fun updateEmail(provider: MultiAuthProvider, email: String?, authHeader: String?): b<UpdateEmailResponseDTO>
+    fun updateEmail(provider: MultiAuthProvider, email: String?, authHeader: String?): Call<UpdateEmailResponseDTO>
 
-    fun fetchRecoveryEmail(provider: MultiAuthProvider, authHeader: String?): b<RecoveryEmailResponseDTO>
+    fun fetchRecoveryEmail(provider: MultiAuthProvider, authHeader: String?): Call<RecoveryEmailResponseDTO>
 
-    fun getUserRoles(provider: MultiAuthProvider, authHeader: String?): b<List<UserRole>>
+    fun getUserRoles(provider: MultiAuthProvider, authHeader: String?): Call<List<UserRole>>
 
-    fun sendVerificationEmail(provider: MultiAuthProvider, authHeader: String?): b<g0>
+    fun sendVerificationEmail(provider: MultiAuthProvider, authHeader: String?): Call<ResponseBody>
 
     @Keep
     data class UpdateEmailDTO(

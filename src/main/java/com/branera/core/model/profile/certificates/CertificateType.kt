@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Every property defaults to null, so a JSON object missing a key still builds. The three
@@ -20,13 +20,13 @@ data class CertificateType(
         var description: String? = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("deleted_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var deletedAt: b? = null,
+        var deletedAt: DateTime? = null,
         @get:JsonProperty("url")
         var url: String? = null
 

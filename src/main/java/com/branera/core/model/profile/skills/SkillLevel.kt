@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Same shape as CertificateType minus description. All fields are nullable with null defaults, and
@@ -17,13 +17,13 @@ data class SkillLevel(
         var name: String? = null,
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("deleted_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var deletedAt: b? = null,
+        var deletedAt: DateTime? = null,
         @get:JsonProperty("url")
         var url: String? = null
 )

@@ -3,7 +3,7 @@ package com.branera.core.model.profile.skills
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Represents a skill type
@@ -22,15 +22,15 @@ data class SkillType constructor(
 
 	@get:JsonProperty("created_at")
 	@get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-	var createdAt: b? = null,
+	var createdAt: DateTime? = null,
 
 	@get:JsonProperty("updated_at")
 	@get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-	var updatedAt: b? = null,
+	var updatedAt: DateTime? = null,
 
 	@get:JsonProperty("deleted_at")
 	@get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-	var deletedAt: b? = null,
+	var deletedAt: DateTime? = null,
 
 	@get:JsonProperty("url") var url: String? = null
 )

@@ -3,7 +3,7 @@ package com.branera.core.model.profile.trainings
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * This represents a specific training in Linux Academy Ecosystem.
@@ -21,15 +21,15 @@ data class TrainingType(
 
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
 
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
 
         @get:JsonProperty("deleted_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var deletedAt: b? = null,
+        var deletedAt: DateTime? = null,
 
         @get:JsonProperty("url")
         var url: String? = null

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.branera.core.json.deserialize.StringToDateTimeDeserializer
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * This represents Trainings that are associated with a User.
@@ -22,17 +22,17 @@ data class UserTraining(
 
         @get:JsonProperty("start")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var start: b? = null,
+        var start: DateTime? = null,
 
         @get:JsonProperty("created_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var createdAt: b? = null,
+        var createdAt: DateTime? = null,
         @get:JsonProperty("updated_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var updatedAt: b? = null,
+        var updatedAt: DateTime? = null,
         @get:JsonProperty("deleted_at")
         @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
-        var deletedAt: b? = null,
+        var deletedAt: DateTime? = null,
 
         @get:JsonProperty("url")
         var url: String? = null,

@@ -7,8 +7,8 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import api.category.CategoryClient
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 import sync.category.CategorySyncHandler
 
 /**
@@ -33,7 +33,7 @@ class GetAllCategoriesCommand(
             "" to categoryHandler
     )
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.fetchCategories(authenticationModel)
     }
 }

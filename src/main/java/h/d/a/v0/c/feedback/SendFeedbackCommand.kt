@@ -8,8 +8,8 @@ import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.retrofit.feedback.FeedbackService
 import kotlin.Pair
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Submits feedback built from four text fields. Set them before the command runs, because
@@ -40,7 +40,7 @@ class SendFeedbackCommand(
      */
     override fun getParsers(): MutableMap<String, ParsingHandler> = hashMapOf()
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.submitFeedback(name, email, subject, body)
     }
 }

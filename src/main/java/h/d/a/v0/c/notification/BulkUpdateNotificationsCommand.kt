@@ -10,8 +10,8 @@ import app.sync.command.AbstractGetSyncCommand
 import api.notification.NotificationService
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.notification.NotificationStatus
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Sends one status, the entity, for every id in notificationIds. The same status is then written
@@ -53,7 +53,7 @@ class BulkUpdateNotificationsCommand(
 
     override fun getParsers(): MutableMap<String, ParsingHandler> = hashMapOf()
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.bulkUpdateStatus(authenticationModel, notificationIds, entity)
     }
 

@@ -7,8 +7,8 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import api.notification.NotificationService
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 import sync.notification.NotificationSyncHandler
 
 /**
@@ -34,7 +34,7 @@ class GetSingleNotificationCommand(
     /**
      * Set entity before execution, because it is read only when the call is built.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.updateNotificationStatus(authenticationModel, entity)
     }
 }

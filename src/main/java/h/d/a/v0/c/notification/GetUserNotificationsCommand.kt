@@ -9,8 +9,8 @@ import api.notification.NotificationService
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.notification.NotificationStatus
 import com.branera.core.model.notification.NotificationType
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 import sync.notification.NotificationSyncHandler
 
 /**
@@ -42,7 +42,7 @@ class GetUserNotificationsCommand(
             "data" to handler
     )
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.fetchNotifications(authenticationModel, notificationType, notificationStatus, entity)
     }
 }

@@ -8,8 +8,8 @@ import app.sync.command.AbstractGetSyncCommand
 import api.notification.NotificationService
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.core.model.notification.CoreNotification
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 import sync.notification.NotificationSyncHandler
 
 /**
@@ -35,7 +35,7 @@ class UpdateNotificationCommand(
      * Assign entity before execution. It is read only here, when the call is built, and is passed
      * on unchanged.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return service.updateNotification(authenticationModel, entity)
     }
 }

@@ -8,8 +8,8 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.retrofit.content.ContentService
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Fetches the full content listing using a default search request. Only the "hits" key of the
@@ -24,7 +24,7 @@ class AllContentCommand(parsingProvider: ParsingManagerContract,
 
     override fun getCommandName() = "GetAllContentCommand"
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return contentService.searchContent(authenticationModel, ContentService.AlgoliaSearchDto())
     }
 

@@ -10,8 +10,8 @@ import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.ca.exam.ExamAttempt
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Command for submitting a batch of exam attempts
@@ -41,7 +41,7 @@ class BulkExamQuestionsCommand(val examService: ExamRepository,
     /**
      * A null entity becomes an empty list, so the batch request is still made rather than skipped.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return examService.submitExamAttemptsBatch(authenticationModel, entity ?: emptyList())
     }
 

@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class CancelExamCommand(val examService: ExamRepository,
                         val badgeCancelStatusHandler: BadgeCancelStatusSyncHandler,
@@ -36,7 +36,7 @@ class CancelExamCommand(val examService: ExamRepository,
     /**
      * With no entity set, 1 is sent in its place. The false flag is always passed.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return examService.cancelExam(authenticationModel, entity ?: 1, false)
     }
 

@@ -10,8 +10,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Command for getting a single Exam Question
@@ -38,7 +38,7 @@ class ExamQuestionCommand(val examService: ExamRepository,
         return syncResult
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         // Unlike the cancel and bulk commands, the entity is passed through unchanged, null
         // included.
         return examService.getExamQuestions(authenticationModel, entity)

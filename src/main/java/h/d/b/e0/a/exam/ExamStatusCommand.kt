@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class ExamStatusCommand(val examService: ExamRepository,
                         val examInfoHandler: ExamInfoParser,
@@ -36,7 +36,7 @@ class ExamStatusCommand(val examService: ExamRepository,
     /**
      * No entity is used, so the status request depends only on the authentication model.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return examService.getExamStatus(authenticationModel)
     }
 

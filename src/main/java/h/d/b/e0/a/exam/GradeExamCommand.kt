@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class GradeExamCommand(val examService: ExamRepository,
                        val examResultsHandler: ExamResultsParser,
@@ -36,7 +36,7 @@ class GradeExamCommand(val examService: ExamRepository,
     /**
      * Grading takes no entity, only the authentication model.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return examService.gradeExam(authenticationModel)
     }
 

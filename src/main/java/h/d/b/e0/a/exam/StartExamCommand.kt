@@ -9,8 +9,8 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class StartExamCommand(val examService: ExamRepository,
                        val examInfoHandler: ExamInfoParser,
@@ -33,7 +33,7 @@ class StartExamCommand(val examService: ExamRepository,
         return syncResult
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         // The entity is passed unchanged and may be null. No default is substituted here.
         return examService.startExam(authenticationModel, entity)
     }

@@ -8,7 +8,7 @@ import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.ca.exam.ExamQuestionChoice
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Submits the chosen answers for one exam question. The response is not parsed or stored, since no
@@ -37,7 +37,7 @@ class SubmitExamAnswerCommand(
 
 
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         // The question is read from the first choice, so every choice in entity must belong to the
         // same question. With no choices this is null.
         val questionId = entity?.getOrNull(0)?.questionId

@@ -9,7 +9,7 @@ import app.sync.lab.LabSyncHandler
 import app.labs.LabRepository
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.SyllabusItem
-import o.g0
+import okhttp3.ResponseBody
 
 /**
  * Fetches one lab by the entity's remoteId and hands the response to labHandler, the only
@@ -40,7 +40,7 @@ class GetHolDetailCommand(
 
     override val isStreaming = true
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>? {
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return labService.fetchLab(
             authenticationModel = authenticationModel,
             labUUID = entity?.remoteId)

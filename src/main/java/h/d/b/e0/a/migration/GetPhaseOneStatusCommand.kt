@@ -9,7 +9,7 @@ import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
+import okhttp3.ResponseBody
 
 class GetPhaseOneStatusCommand(
     private val migrationService: ServiceMarker,
@@ -54,7 +54,7 @@ class GetPhaseOneStatusCommand(
         return result
     }
 
-    override fun createCall(authenticationModel: MultiAuthProvider): r.b<g0>?
+    override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>?
     {
         return null
     }

@@ -10,8 +10,8 @@ import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
 import com.branera.branera.retrofit.syllabus.SyllabusService
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 class CourseSyllabusCommand(parsingProvider: ParsingManagerContract,
                             logger: Logger,
@@ -36,7 +36,7 @@ class CourseSyllabusCommand(parsingProvider: ParsingManagerContract,
     /**
      * The entity is passed as is and may be null.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0> {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody> {
         return service.fetchSyllabus(authenticationModel, entity)
     }
 

@@ -8,8 +8,8 @@ import app.parsing.handler.ParsingHandler
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import com.branera.core.model.auth.MultiAuthProvider
-import o.g0
-import r.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Loads the in-progress course list. Only the "courses_in_progress" key of the response goes to
@@ -28,7 +28,7 @@ class CoursesInProgressCommand(
     /**
      * No entity is used, so the request depends only on the authentication model.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider): b<g0> {
+    override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody> {
         return courseService.getCoursesInProgress(authenticationModel)
     }
 
