@@ -16,6 +16,7 @@ import com.branera.core.model.UserSubscriptionState
 import com.branera.core.model.param.DateTimeParameter
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.StringParameter
+import org.joda.time.DateTime
 
 /**
  * The view is nullable, and every view call goes through getView()?. so callbacks that arrive
@@ -266,7 +267,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
         val appId = StringParameter(ParameterType.AppStoredId, "")
         val accessToken = StringParameter(ParameterType.OAuthAccessToken, "")
         val refreshToken = StringParameter(ParameterType.OAuthRefreshToken, "")
-        val tokenExpire = DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, q.b.a.b.x0().g0(1))
+        val tokenExpire = DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().minusDays(1))
 
         parameterManager.saveParameter(appId)
         parameterManager.saveParameter(accessToken)

@@ -7,12 +7,19 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.community.CommunitySubscription
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Subscriptions are kept as soft-deletable rows: both lookups below return only rows whose
  * deletedAt is NULL.
  */
-class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<CommunitySubscription>(
+class CommunitySubscriptionTable(storIOSQLite: StorIOSQLite): BaseTable<CommunitySubscription>(
         storIOSQLite,
         CommunitySubscription::class.java,
         SubscriptionContentValuesMapper(),
@@ -57,11 +64,11 @@ class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<Communit
 
         // Rows with deletedAt set are left out.
         return queryList(
-            h.d.a.u0.c.f.d.k()
-                .a(TABLE_NAME)
-                .d("$COMMUNITY_GROUP_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
-                .e(communityGroupId)
-                .a()
+            Query.builder()
+                .table(TABLE_NAME)
+                .where("$COMMUNITY_GROUP_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
+                .whereArgs(communityGroupId)
+                .build()
         )
     }
 
@@ -78,12 +85,12 @@ class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<Communit
             return null
         }
         return queryList(
-                h.d.a.u0.c.f.d.k()
-                        .a(TABLE_NAME)
-                        .d("$COMMUNITY_GROUP_ID_COL = ?  AND  $MEMBER_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
-                        .e(communityGroupId, memberId)
-                        .b(1)
-                        .a())
+                Query.builder()
+                        .table(TABLE_NAME)
+                        .where("$COMMUNITY_GROUP_ID_COL = ?  AND  $MEMBER_ID_COL = ?  AND  $DELETED_AT_COL IS NULL")
+                        .whereArgs(communityGroupId, memberId)
+                        .limit(1)
+                        .build())
                 .firstOrNull()
     }
 
@@ -101,7 +108,7 @@ class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<Communit
         const val DELETED_AT_COL = "deletedAt"
     }
 
-    class SubscriptionContentValuesMapper: h.d.a.u0.c.e.d.a<CommunitySubscription>() {
+    class SubscriptionContentValuesMapper: DefaultPutResolver<CommunitySubscription>() {
         override fun mapToContentValues(subscription: CommunitySubscription): ContentValues {
             return ContentValues().also { values ->
                 values.put(ID_COL, subscription.id)
@@ -117,26 +124,26 @@ class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<Communit
             }
         }
 
-        override fun mapToInsertQuery(subscription: CommunitySubscription): h.d.a.u0.c.f.c {
-            return h.d.a.u0.c.f.c.e()
-                .a(TABLE_NAME)
-                .a()
+        override fun mapToInsertQuery(subscription: CommunitySubscription): InsertQuery {
+            return InsertQuery.builder()
+                .table(TABLE_NAME)
+                .build()
         }
 
         /**
          * Updates match on id alone, so the id must already be set.
          */
-        override fun mapToUpdateQuery(subscription: CommunitySubscription): h.d.a.u0.c.f.f_2 {
-            return h.d.a.u0.c.f.f_2.f()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(subscription.id)
-                .a()
+        override fun mapToUpdateQuery(subscription: CommunitySubscription): UpdateQuery {
+            return UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(subscription.id)
+                .build()
         }
     }
 
     class SubscriptionCursorMapper : BaseGetResolver<CommunitySubscription>() {
-        override fun mapFromCursor(db: h.d.a.u0.c.c, cursor: Cursor): CommunitySubscription {
+        override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): CommunitySubscription {
             return CommunitySubscription(
                 id = cursor.getInt(ID_COL),
                 communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
@@ -148,13 +155,13 @@ class CommunitySubscriptionTable(storIOSQLite: h.d.a.u0.c.c): BaseTable<Communit
         }
     }
 
-    class SubscriptionDeleteMapper: h.d.a.u0.c.e.a.a<CommunitySubscription>() {
-        override fun mapToDeleteQuery(obj: CommunitySubscription): h.d.a.u0.c.f.a {
-            return h.d.a.u0.c.f.a.f()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(obj.id)
-                    .a()
+    class SubscriptionDeleteMapper: DefaultDeleteResolver<CommunitySubscription>() {
+        override fun mapToDeleteQuery(obj: CommunitySubscription): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(obj.id)
+                    .build()
         }
 
     }

@@ -8,8 +8,14 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.community.CommunityThread
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
-class CommunityThreadTable(storIOSQLite: h.d.a.u0.c.c) : BaseTable<CommunityThread>(
+class CommunityThreadTable(storIOSQLite: StorIOSQLite) : BaseTable<CommunityThread>(
             storIOSQLite,
             CommunityThread::class.java,
             ThreadContentValuesMapper(),
@@ -56,12 +62,12 @@ class CommunityThreadTable(storIOSQLite: h.d.a.u0.c.c) : BaseTable<CommunityThre
         // is still returned.
         if (id == null) return null
         return queryList(
-                h.d.a.u0.c.f.d.k()
-                        .a(TABLE_NAME)
-                        .d("$ID_COL = ?")
-                        .e(id)
-                        .b(1)
-                        .a())
+                Query.builder()
+                        .table(TABLE_NAME)
+                        .where("$ID_COL = ?")
+                        .whereArgs(id)
+                        .limit(1)
+                        .build())
                 .firstOrNull()
     }
 
@@ -104,26 +110,26 @@ class CommunityThreadTable(storIOSQLite: h.d.a.u0.c.c) : BaseTable<CommunityThre
             }
         }
 
-        override fun mapToInsertQuery(obj: CommunityThread): h.d.a.u0.c.f.c {
-            return h.d.a.u0.c.f.c.e()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(obj: CommunityThread): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * Updates match on id alone, so the id must already be set.
          */
-        override fun mapToUpdateQuery(obj: CommunityThread): h.d.a.u0.c.f.f_2 {
-            return h.d.a.u0.c.f.f_2.f()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(obj.id)
-                    .a()
+        override fun mapToUpdateQuery(obj: CommunityThread): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(obj.id)
+                    .build()
         }
     }
 
     class ThreadCursorMapper : BaseGetResolver<CommunityThread>() {
-        override fun mapFromCursor(db: h.d.a.u0.c.c, cursor: Cursor): CommunityThread {
+        override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): CommunityThread {
             return CommunityThread(
                     id = cursor.getInt(ID_COL),
                     communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
@@ -139,15 +145,15 @@ class CommunityThreadTable(storIOSQLite: h.d.a.u0.c.c) : BaseTable<CommunityThre
         }
     }
 
-    class ThreadDeleteMapper : h.d.a.u0.c.e.a.a<CommunityThread>() {
-        override fun mapToDeleteQuery(obj: CommunityThread): h.d.a.u0.c.f.a {
+    class ThreadDeleteMapper : DefaultDeleteResolver<CommunityThread>() {
+        override fun mapToDeleteQuery(obj: CommunityThread): DeleteQuery {
             // Deletes match on id alone, which removes the row itself rather than setting
             // deletedAt.
-            return h.d.a.u0.c.f.a.f()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(obj.id)
-                    .a()
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(obj.id)
+                    .build()
         }
     }
 }

@@ -8,11 +8,11 @@ import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import com.branera.branera.model.community.CommunityThreadOptions
-import h.e.a.f.StorIOSQLite
-import h.e.a.f.e.a.DefaultDeleteResolver
-import h.e.a.f.f.DeleteQuery
-import h.e.a.f.f.InsertQuery
-import h.e.a.f.f.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
 class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<CommunityThreadOptions>(

@@ -7,17 +7,17 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.Content
 import com.branera.branera.model.ContentType
 import com.branera.branera.model.ca.exam.ContentDifficulty
-import com.pushtorefresh.storio.sqlite.StorIOSQLite
-import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver
-import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver
-import com.pushtorefresh.storio.sqlite.queries.DeleteQuery
-import com.pushtorefresh.storio.sqlite.queries.InsertQuery
-import com.pushtorefresh.storio.sqlite.queries.Query
-import com.pushtorefresh.storio.sqlite.queries.RawQuery
-import com.pushtorefresh.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.RawQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  *  Table model for content
@@ -295,17 +295,17 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             // loading.
             val createdAt = getString(cursor, CREATED_AT_COL)
             try {
-                content.createdAt = b.A0(createdAt)
+                content.createdAt = DateTime.parse(createdAt)
             } catch (exc: Exception) { }
 
             val refreshedAt = getString(cursor, REFRESHED_AT_COL)
             try {
-                content.refreshedAt = b.A0(refreshedAt)
+                content.refreshedAt = DateTime.parse(refreshedAt)
             } catch (exc: Exception) { }
 
             val publishedAt = getString(cursor, PUBLISHED_AT_COL)
             try {
-                content.publishedAt = b.A0(publishedAt)
+                content.publishedAt = DateTime.parse(publishedAt)
             } catch (exc: Exception) { }
 
             return content

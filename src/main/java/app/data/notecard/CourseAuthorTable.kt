@@ -4,14 +4,14 @@ import android.content.ContentValues
 import app.storage.storio.Schema
 import app.storage.tables.BaseTable
 import com.branera.branera.model.CourseAuthor
-import com.pushtorefresh.storio.sqlite.StorIOSQLite
-import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver
-import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver
-import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver
-import com.pushtorefresh.storio.sqlite.queries.DeleteQuery
-import com.pushtorefresh.storio.sqlite.queries.InsertQuery
-import com.pushtorefresh.storio.sqlite.queries.Query
-import com.pushtorefresh.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 

@@ -2,12 +2,12 @@ package app.data.notecard
 
 import android.content.ContentValues
 import app.storage.storio.Schema
-import app.storage.storio.sqlite.StorIOSQLite
-import app.storage.storio.sqlite.operations.delete.DeleteResolver
-import app.storage.storio.sqlite.queries.DeleteQuery
-import app.storage.storio.sqlite.queries.InsertQuery
-import app.storage.storio.sqlite.queries.Query
-import app.storage.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable

@@ -6,12 +6,12 @@ import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
-import app.modules.core.storio.sqlite.StorIOSQLite
-import app.modules.core.storio.sqlite.operations.put.SaveResult
-import app.modules.core.storio.sqlite.queries.DeleteQuery
-import app.modules.core.storio.sqlite.queries.InsertQuery
-import app.modules.core.storio.sqlite.queries.Query
-import app.modules.core.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.branera.model.SyllabusItemProgress
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -78,7 +78,7 @@ class SyllabusItemProgressTable(
      * Example: stored completed=true, needsToSync=true; incoming completed=false gives a saved row
      * of completed=true, needsToSync=true. With force=true, the incoming model is saved unchanged.
      */
-    fun upsertPreservingSync(model: SyllabusItemProgress, force: Boolean): SaveResult {
+    fun upsertPreservingSync(model: SyllabusItemProgress, force: Boolean): PutResult {
         val existing = findById(model.id)
         // Keep local changes that are not uploaded yet unless forced
         if (!force && existing.needsToSync) {

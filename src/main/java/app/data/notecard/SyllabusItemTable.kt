@@ -2,13 +2,13 @@ package app.data.notecard
 
 import android.content.ContentValues
 import app.common.analytics.crash.ErrorReporter
-import app.data.storage.sql.sqlite.StorIOSQLite
-import app.data.storage.sql.sqlite.operations.delete.DeleteResolver
-import app.data.storage.sql.sqlite.queries.DeleteQuery
-import app.data.storage.sql.sqlite.queries.InsertQuery
-import app.data.storage.sql.sqlite.queries.Query
-import app.data.storage.sql.sqlite.queries.RawQuery
-import app.data.storage.sql.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.RawQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver

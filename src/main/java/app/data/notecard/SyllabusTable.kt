@@ -1,13 +1,13 @@
 package app.data.notecard
 
 import android.content.ContentValues
-import app.dialog.storio.sqlite.StorIOSQLite
-import app.dialog.storio.sqlite.operations.delete.DeleteResolver
-import app.dialog.storio.sqlite.operations.get.GetResolver
-import app.dialog.storio.sqlite.queries.DeleteQuery
-import app.dialog.storio.sqlite.queries.InsertQuery
-import app.dialog.storio.sqlite.queries.Query
-import app.dialog.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable

@@ -10,6 +10,10 @@ import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.branera.model.ca.Lab
 import com.branera.branera.model.ca.LabServiceInfo
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(
     "Replaced with db2 Daos that use SqlCipher",
@@ -19,7 +23,7 @@ import com.branera.branera.model.ca.LabServiceInfo
  * Legacy DAO for the Labs table. It plugs in the put, get and delete resolvers below, and all
  * three use the same column constants from the companion object.
  */
-class LabTable(storIO: h.e.a.f.c) : BaseDao<Lab>(storIO, Lab::class.java, LabPutResolver(), LabGetResolver(), LabDeleteResolver()) {
+class LabTable(storIO: StorIOSQLite) : BaseDao<Lab>(storIO, Lab::class.java, LabPutResolver(), LabGetResolver(), LabDeleteResolver()) {
     override val tableName: String
         get() = TABLE_NAME
 
@@ -83,17 +87,17 @@ class LabTable(storIO: h.e.a.f.c) : BaseDao<Lab>(storIO, Lab::class.java, LabPut
     )
     class LabPutResolver : ContentValuesPutResolver<Lab>() {
         // Only the table is named here. The row data comes entirely from mapToContentValues.
-        override fun mapToInsertQuery(obj: Lab): h.e.a.f.f.b =
-            h.e.a.f.f.b.b().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(obj: Lab): InsertQuery =
+            InsertQuery.builder().table(TABLE_NAME).build()
 
         // Rows are matched on id, and obj.id is bound as an argument rather than spliced into the
         // SQL.
-        override fun mapToUpdateQuery(obj: Lab): h.e.a.f.f.e =
-            h.e.a.f.f.e.b()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToUpdateQuery(obj: Lab): UpdateQuery =
+            UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
 
         override fun mapToContentValues(obj: Lab): ContentValues {
             val entry = ContentValues()
@@ -147,7 +151,7 @@ class LabTable(storIO: h.e.a.f.c) : BaseDao<Lab>(storIO, Lab::class.java, LabPut
          * A LabServiceInfo is always built on read. A lab saved without one reads back with a
          * non-null LabServiceInfo holding whatever the five columns give.
          */
-        override fun mapFromCursor(db: h.e.a.f.c, cursor: Cursor): Lab =
+        override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): Lab =
             Lab(
                 id = BaseDao.getString(cursor, ID_COL),
                 remoteId = BaseDao.getString(cursor, REMOTE_ID_COL),
@@ -191,11 +195,11 @@ class LabTable(storIO: h.e.a.f.c) : BaseDao<Lab>(storIO, Lab::class.java, LabPut
         /**
          * Deletes are matched on id only, with obj.id bound as an argument.
          */
-        override fun mapToDeleteQuery(obj: Lab): h.e.a.f.f.a =
-            h.e.a.f.f.a.b().a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToDeleteQuery(obj: Lab): DeleteQuery =
+            DeleteQuery.builder().table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     companion object {

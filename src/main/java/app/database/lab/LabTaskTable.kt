@@ -9,6 +9,10 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.branera.model.ca.LabTask
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(
     "Replaced with db2 Daos that use SqlCipher",
@@ -17,7 +21,7 @@ import com.branera.branera.model.ca.LabTask
 /**
  * Legacy DAO for the LabTasks table. It shares the column constants with its resolvers.
  */
-class LabTaskTable(storIO: h.e.a.f.c) : BaseDao<LabTask>(storIO, LabTask::class.java, LabTaskPutResolver(), LabTaskGetResolver(), LabTaskDeleteResolver()) {
+class LabTaskTable(storIO: StorIOSQLite) : BaseDao<LabTask>(storIO, LabTask::class.java, LabTaskPutResolver(), LabTaskGetResolver(), LabTaskDeleteResolver()) {
     override val tableName: String = TABLE_NAME
 
     // Databases older than version 56 get the table dropped and recreated.
@@ -66,16 +70,16 @@ class LabTaskTable(storIO: h.e.a.f.c) : BaseDao<LabTask>(storIO, LabTask::class.
             return entry
         }
 
-        override fun mapToInsertQuery(obj: LabTask): h.e.a.f.f.b =
-            h.e.a.f.f.b.b().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(obj: LabTask): InsertQuery =
+            InsertQuery.builder().table(TABLE_NAME).build()
 
         // Updates are matched on id, which is bound as an argument.
-        override fun mapToUpdateQuery(obj: LabTask): h.e.a.f.f.e =
-            h.e.a.f.f.e.b()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToUpdateQuery(obj: LabTask): UpdateQuery =
+            UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     @Deprecated(
@@ -83,7 +87,7 @@ class LabTaskTable(storIO: h.e.a.f.c) : BaseDao<LabTask>(storIO, LabTask::class.
         level = DeprecationLevel.WARNING
     )
     class LabTaskGetResolver : DateTimeGetResolver<LabTask>() {
-        override fun mapFromCursor(db: h.e.a.f.c, cursor: Cursor): LabTask =
+        override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): LabTask =
             LabTask(
                 id = BaseDao.getInt(cursor, ID_COL),
                 labId = BaseDao.getString(cursor, LAB_ID_COL),
@@ -102,11 +106,11 @@ class LabTaskTable(storIO: h.e.a.f.c) : BaseDao<LabTask>(storIO, LabTask::class.
         /**
          * Deletes are matched on id only.
          */
-        override fun mapToDeleteQuery(obj: LabTask): h.e.a.f.f.a =
-            h.e.a.f.f.a.b().a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToDeleteQuery(obj: LabTask): DeleteQuery =
+            DeleteQuery.builder().table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     companion object {

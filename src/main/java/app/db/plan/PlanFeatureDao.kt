@@ -9,9 +9,13 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.plans.PlanFeature
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
-class PlanFeatureDao(storIOSQLite: h.e.a.f.c) : BaseDao<PlanFeature>(storIOSQLite, PlanFeature::class.java, PlanFeaturePutResolver(), PlanFeatureGetResolver(), PlanFeatureDeleteResolver()) {
+class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQLite, PlanFeature::class.java, PlanFeaturePutResolver(), PlanFeatureGetResolver(), PlanFeatureDeleteResolver()) {
     override fun getTableName(): String {
         return TABLE_NAME
     }
@@ -71,24 +75,24 @@ class PlanFeatureDao(storIOSQLite: h.e.a.f.c) : BaseDao<PlanFeature>(storIOSQLit
             return contentValues
         }
 
-        override fun mapToInsertQuery(item: PlanFeature): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                .a(TABLE_NAME)
-                .a()
+        override fun mapToInsertQuery(item: PlanFeature): InsertQuery {
+            return InsertQuery.builder()
+                .table(TABLE_NAME)
+                .build()
         }
 
-        override fun mapToUpdateQuery(item: PlanFeature): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                .a(TABLE_NAME)
-                .b("${ID_COL} = ?")
-                .c(item.id)
-                .a()
+        override fun mapToUpdateQuery(item: PlanFeature): UpdateQuery {
+            return UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("${ID_COL} = ?")
+                .whereArgs(item.id)
+                .build()
         }
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class PlanFeatureGetResolver : DateTimeGetResolver<PlanFeature>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): PlanFeature {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): PlanFeature {
             // The arguments are positional, so their order must follow the PlanFeature
             // constructor.
             return PlanFeature(
@@ -107,12 +111,12 @@ class PlanFeatureDao(storIOSQLite: h.e.a.f.c) : BaseDao<PlanFeature>(storIOSQLit
         /**
          * Only the id identifies the row to delete.
          */
-        override fun mapToDeleteQuery(item: PlanFeature): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                .a(TABLE_NAME)
-                .b("${ID_COL} = ?")
-                .c(item.id)
-                .a()
+        override fun mapToDeleteQuery(item: PlanFeature): DeleteQuery {
+            return DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("${ID_COL} = ?")
+                .whereArgs(item.id)
+                .build()
         }
     }
 }

@@ -10,6 +10,10 @@ import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.UserLink
 import com.branera.core.model.profile.UserLinkType
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
@@ -17,7 +21,7 @@ import com.branera.core.model.profile.UserLinkType
  * Rows are keyed by uniqueId, not by the server id. The update and delete queries both match on
  * the value from buildUniqueId, so the stored key and the lookup key must be built the same way.
  */
-class UserLinkTable(storIO: h.e.a.f.c) : BaseDao<UserLink>(storIO,
+class UserLinkTable(storIO: StorIOSQLite) : BaseDao<UserLink>(storIO,
         UserLink::class.java,
         UserLinkTable.UserLinkContentMapper(),
         UserLinkTable.UserLinkCursorMapper(),
@@ -96,17 +100,17 @@ class UserLinkTable(storIO: h.e.a.f.c) : BaseDao<UserLink>(storIO,
         }
 
         override
-        fun mapToInsertQuery(`object`: UserLink): h.e.a.f.f.b = h.e.a.f.f.b.b()
-                .a(TABLE_NAME)
-                .a()
+        fun mapToInsertQuery(`object`: UserLink): InsertQuery = InsertQuery.builder()
+                .table(TABLE_NAME)
+                .build()
 
         override
-        fun mapToUpdateQuery(`object`: UserLink): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b("$UNIQUE_ID_COL = ?")
-                    .c(buildUniqueId(`object`))
-                    .a()
+        fun mapToUpdateQuery(`object`: UserLink): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$UNIQUE_ID_COL = ?")
+                    .whereArgs(buildUniqueId(`object`))
+                    .build()
         }
     }
 
@@ -119,7 +123,7 @@ class UserLinkTable(storIO: h.e.a.f.c) : BaseDao<UserLink>(storIO,
          * buildUniqueId on such a row still yields "u1|null", which matches the key the row was
          * saved under.
          */
-        fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): UserLink {
+        fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserLink {
             return UserLink(
                     userUuid = BaseDao.getString(cursor, USER_UUID_COL),
                     id = BaseDao.getString(cursor, ID_COL),
@@ -139,10 +143,10 @@ class UserLinkTable(storIO: h.e.a.f.c) : BaseDao<UserLink>(storIO,
         message = "Replaced with db2 Daos that use SqlCipher")
     class UserLinkDeleteMapper(): LegacyDeleteResolver<UserLink>() {
         override
-        fun mapToDeleteQuery(`object`: UserLink): h.e.a.f.f.a = h.e.a.f.f.a.b()
-                .a(TABLE_NAME)
-                .b("$UNIQUE_ID_COL = ?")
-                .c(buildUniqueId(`object`))
-                .a()
+        fun mapToDeleteQuery(`object`: UserLink): DeleteQuery = DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("$UNIQUE_ID_COL = ?")
+                .whereArgs(buildUniqueId(`object`))
+                .build()
     }
 }

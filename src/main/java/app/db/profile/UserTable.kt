@@ -9,10 +9,12 @@ import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.profile.User
-import h.e.a.f.StorIOSQLite
-import h.e.a.f.f.DeleteQuery
-import h.e.a.f.f.InsertQuery
-import h.e.a.f.f.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class UserTable(storIO: StorIOSQLite) : BaseDao<User>(storIO, User::class.java, UserPutResolver(), UserGetResolver(), UserDeleteResolver()) {
@@ -184,7 +186,7 @@ class UserTable(storIO: StorIOSQLite) : BaseDao<User>(storIO, User::class.java, 
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
-    class UserGetResolver : h.e.a.f.e.b.a<User>() {
+    class UserGetResolver : DefaultGetResolver<User>() {
         /**
          * Each column is read by name, so a column missing from the schema breaks the mapping.
          */
@@ -226,7 +228,7 @@ class UserTable(storIO: StorIOSQLite) : BaseDao<User>(storIO, User::class.java, 
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
-    class UserDeleteResolver : h.e.a.f.e.a.a<User>() {
+    class UserDeleteResolver : DefaultDeleteResolver<User>() {
         /**
          * Deletes every row whose userid matches, which is also the key the update uses.
          */

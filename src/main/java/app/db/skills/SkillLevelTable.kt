@@ -1,11 +1,11 @@
 package app.db.skills
 
 import android.content.ContentValues
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.queries.DeleteQuery
-import app.storio.sqlite.queries.InsertQuery
-import app.storio.sqlite.queries.Query
-import app.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver

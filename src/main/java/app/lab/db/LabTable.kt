@@ -10,12 +10,17 @@ import com.branera.branera.model.ca.Lab
 import com.branera.branera.model.ca.LabServiceInfo
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Maps Lab objects to the Labs table. The three resolvers must agree with createTableQuery on
  * every column name and type.
  */
-class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
+class LabTable(storIO: StorIOSQLite) : BaseTable<Lab>(
     storIO,
     Lab::class.java,
     LabPutResolver(),
@@ -78,12 +83,12 @@ class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
         if(id.isNullOrBlank()) return null
 
         // Select the row with this id, at most one
-        val dbQuery = h.d.a.u0.c.f.d.k()
-                .a(TABLE_NAME)
-                .d("$ID_COL = ?")
-                .e(id)
-                .b(1)
-                .a()
+        val dbQuery = Query.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(id)
+                .limit(1)
+                .build()
 
         // The query is limited to one row, so this yields that row, or null when no lab has the
         // id.
@@ -137,14 +142,14 @@ class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
         /**
          * The insert names only the table; the row's columns come from mapToContentValues.
          */
-        override fun mapToInsertQuery(obj: Lab) = h.d.a.u0.c.f.c.e().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(obj: Lab) = InsertQuery.builder().table(TABLE_NAME).build()
 
         // Update the row with this lab's id
-        override fun mapToUpdateQuery(obj: Lab) = h.d.a.u0.c.f.f_2.f()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToUpdateQuery(obj: Lab) = UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     class LabGetResolver : BaseGetResolver<Lab>() {
@@ -152,7 +157,7 @@ class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
          * Lab is built with named arguments, but LabServiceInfo is built positionally, so its
          * arguments must follow that constructor's parameter order.
          */
-        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor) = Lab(
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = Lab(
             id = cursor.getString(ID_COL),
             remoteId = cursor.getString(REMOTE_ID_COL),
             imageFileName = cursor.getString(IMAGE_FILE_NAME_COL),
@@ -190,11 +195,11 @@ class LabTable(storIO: h.d.a.u0.c.c) : BaseTable<Lab>(
 
     class LabDeleteResolver : BaseDeleteResolver<Lab>() {
         // Delete the row with this lab's id
-        override fun mapToDeleteQuery(obj: Lab) = h.d.a.u0.c.f.a.f()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToDeleteQuery(obj: Lab) = DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     /**

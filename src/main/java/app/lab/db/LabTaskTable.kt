@@ -9,12 +9,17 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.ca.LabTask
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Stores LabTask rows. A task links to its lab only through the labId text, and deleting a lab
  * here leaves its tasks in place.
  */
-class LabTaskTable(storIO: h.d.a.u0.c.c) :
+class LabTaskTable(storIO: StorIOSQLite) :
     BaseTable<LabTask>(
         storIO,
     LabTask::class.java,
@@ -51,11 +56,11 @@ class LabTaskTable(storIO: h.d.a.u0.c.c) :
         // Null or blank ids skip the query and return the empty list, never null.
         if(!id.isNullOrBlank()) {
             // Select all tasks belonging to this lab
-            val dbQuery = h.d.a.u0.c.f.d.k()
-                    .a(TABLE_NAME)
-                    .d("$LAB_ID_COL = ?")
-                    .e(id)
-                    .a()
+            val dbQuery = Query.builder()
+                    .table(TABLE_NAME)
+                    .where("$LAB_ID_COL = ?")
+                    .whereArgs(id)
+                    .build()
 
             // No row limit is set, so every task with this labId is returned, in a new list the
             // caller may change.
@@ -78,18 +83,18 @@ class LabTaskTable(storIO: h.d.a.u0.c.c) :
             return vals
         }
 
-        override fun mapToInsertQuery(obj: LabTask) = h.d.a.u0.c.f.c.e().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(obj: LabTask) = InsertQuery.builder().table(TABLE_NAME).build()
 
         // Update the row with this task's id
-        override fun mapToUpdateQuery(obj: LabTask) = h.d.a.u0.c.f.f_2.f()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToUpdateQuery(obj: LabTask) = UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     class LabTaskGetResolver : BaseGetResolver<LabTask>() {
-        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor) = LabTask(
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = LabTask(
                 id = cursor.getInt(ID_COL),
                 labId = cursor.getString(LAB_ID_COL),
                 title = cursor.getString(TITLE_COL),
@@ -101,11 +106,11 @@ class LabTaskTable(storIO: h.d.a.u0.c.c) :
 
     class LabTaskDeleteResolver : BaseDeleteResolver<LabTask>() {
         // Delete the row with this task's id
-        override fun mapToDeleteQuery(obj: LabTask) = h.d.a.u0.c.f.a.f()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.id)
-                .a()
+        override fun mapToDeleteQuery(obj: LabTask) = DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.id)
+                .build()
     }
 
     companion object {

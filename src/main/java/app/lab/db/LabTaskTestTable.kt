@@ -9,11 +9,16 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.ca.LabTaskTest
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Table for LabTaskTest rows. It wires this entity's put, get and delete resolvers into BaseTable.
  */
-class LabTaskTestTable(storIO: h.d.a.u0.c.c) : BaseTable<LabTaskTest>(
+class LabTaskTestTable(storIO: StorIOSQLite) : BaseTable<LabTaskTest>(
         storIO,
         LabTaskTest::class.java,
         LabTaskTestPutResolver(),
@@ -83,11 +88,11 @@ class LabTaskTestTable(storIO: h.d.a.u0.c.c) : BaseTable<LabTaskTest>(
         val tests = ArrayList<LabTaskTest>()
         if (labTaskId != null) {
             // Select the rows belonging to the given lab task
-            val query = h.d.a.u0.c.f.d.k()
-                    .a(TABLE_NAME)
-                    .d(LAB_TASK_ID_COL + " = ?")
-                    .e(labTaskId)
-                    .a()
+            val query = Query.builder()
+                    .table(TABLE_NAME)
+                    .where(LAB_TASK_ID_COL + " = ?")
+                    .whereArgs(labTaskId)
+                    .build()
             tests.addAll(query(query))
         }
         return tests
@@ -118,24 +123,24 @@ class LabTaskTestTable(storIO: h.d.a.u0.c.c) : BaseTable<LabTaskTest>(
         /**
          * Only the table is named here; the column values come from mapToContentValues.
          */
-        override fun mapToInsertQuery(labTaskTest: LabTaskTest): h.d.a.u0.c.f.c {
-            return h.d.a.u0.c.f.c.e()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(labTaskTest: LabTaskTest): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
-        override fun mapToUpdateQuery(labTaskTest: LabTaskTest): h.d.a.u0.c.f.f_2 {
-            return h.d.a.u0.c.f.f_2.f()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(labTaskTest.id)
-                    .a()
+        override fun mapToUpdateQuery(labTaskTest: LabTaskTest): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(labTaskTest.id)
+                    .build()
         }
     }
 
 
     class LabTaskTestGetResolver : BaseGetResolver<LabTaskTest>() {
-        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor): LabTaskTest {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabTaskTest {
             // The arguments are positional, so their order must match LabTaskTest's constructor.
             return LabTaskTest(
                     BaseTable.getInt(cursor, ID_COL),
@@ -153,12 +158,12 @@ class LabTaskTestTable(storIO: h.d.a.u0.c.c) : BaseTable<LabTaskTest>(
     }
 
     class LabTaskTestDeleteResolver : BaseDeleteResolver<LabTaskTest>() {
-        override fun mapToDeleteQuery(labTaskTest: LabTaskTest): h.d.a.u0.c.f.a {
-            return h.d.a.u0.c.f.a.f()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(labTaskTest.id)
-                    .a()
+        override fun mapToDeleteQuery(labTaskTest: LabTaskTest): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(labTaskTest.id)
+                    .build()
         }
     }
 }

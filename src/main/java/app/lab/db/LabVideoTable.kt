@@ -9,11 +9,16 @@ import app.storage.tables.BaseTable
 import com.branera.branera.model.ca.LabVideo
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Table for LabVideo rows. It wires this entity's put, get and delete resolvers into BaseTable.
  */
-class LabVideoTable(storIO: h.d.a.u0.c.c) : BaseTable<LabVideo>(
+class LabVideoTable(storIO: StorIOSQLite) : BaseTable<LabVideo>(
         storIO,
         LabVideo::class.java,
         LabVideoPutResolver(),
@@ -95,12 +100,12 @@ class LabVideoTable(storIO: h.d.a.u0.c.c) : BaseTable<LabVideo>(
         val videos = ArrayList<LabVideo>()
         if (!attachedId.isNullOrBlank()) {
             // Select the videos attached to the given id, in their display order
-            val query = h.d.a.u0.c.f.d.k()
-                    .a(TABLE_NAME)
-                    .d(ATTACHED_ID_COL + " = ?")
-                    .e(attachedId)
-                    .c(ORDER_COL + " ASC")
-                    .a()
+            val query = Query.builder()
+                    .table(TABLE_NAME)
+                    .where(ATTACHED_ID_COL + " = ?")
+                    .whereArgs(attachedId)
+                    .orderBy(ORDER_COL + " ASC")
+                    .build()
             videos.addAll(query(query))
         }
         return videos
@@ -135,24 +140,24 @@ class LabVideoTable(storIO: h.d.a.u0.c.c) : BaseTable<LabVideo>(
         /**
          * Only the table is named here; the column values come from mapToContentValues.
          */
-        override fun mapToInsertQuery(video: LabVideo): h.d.a.u0.c.f.c {
-            return h.d.a.u0.c.f.c.e()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(video: LabVideo): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
-        override fun mapToUpdateQuery(video: LabVideo): h.d.a.u0.c.f.f_2 {
-            return h.d.a.u0.c.f.f_2.f()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(video.id)
-                    .a()
+        override fun mapToUpdateQuery(video: LabVideo): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(video.id)
+                    .build()
         }
     }
 
 
     class LabVideoGetResolver : BaseGetResolver<LabVideo>() {
-        override fun mapFromCursor(storIOSQLite: h.d.a.u0.c.c, cursor: Cursor): LabVideo {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabVideo {
             // Creation and update dates are left at their defaults
             return LabVideo(
                     BaseTable.getInt(cursor, ID_COL),
@@ -174,13 +179,13 @@ class LabVideoTable(storIO: h.d.a.u0.c.c) : BaseTable<LabVideo>(
     }
 
     class LabVideoDeleteResolver : BaseDeleteResolver<LabVideo>() {
-        override fun mapToDeleteQuery(video: LabVideo): h.d.a.u0.c.f.a {
+        override fun mapToDeleteQuery(video: LabVideo): DeleteQuery {
             // Deletion matches on the id alone.
-            return h.d.a.u0.c.f.a.f()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(video.id)
-                    .a()
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(video.id)
+                    .build()
         }
     }
 }

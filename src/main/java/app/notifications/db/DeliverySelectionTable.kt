@@ -6,11 +6,11 @@ import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.query.DeleteQuery
-import app.storio.sqlite.query.InsertQuery
-import app.storio.sqlite.query.Query
-import app.storio.sqlite.query.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase

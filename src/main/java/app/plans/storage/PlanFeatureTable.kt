@@ -1,11 +1,11 @@
 package app.plans.storage
 
 import android.content.ContentValues
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.query.DeleteQuery
-import app.storio.sqlite.query.InsertQuery
-import app.storio.sqlite.query.Query
-import app.storio.sqlite.query.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver

@@ -5,9 +5,17 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.legacydb.Schema
 import com.branera.core.model.Category
+import org.joda.time.DateTime
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class CategoryTable(storIOSQLite: h.e.a.f.c) : BaseDao<Category>(
+class CategoryTable(storIOSQLite: StorIOSQLite) : BaseDao<Category>(
         storIOSQLite,
         Category::class.java,
         CategoryPutResolver(),
@@ -38,10 +46,10 @@ class CategoryTable(storIOSQLite: h.e.a.f.c) : BaseDao<Category>(
             .build()
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class CategoryPutResolver: h.e.a.f.e.c.a<Category>() {
+    class CategoryPutResolver: DefaultPutResolver<Category>() {
         override fun mapToInsertQuery(category: Category) =
-                h.e.a.f.f.b.b().a(TABLE_NAME)
-                        .a()
+                InsertQuery.builder().table(TABLE_NAME)
+                        .build()
 
         // Dates are put only when set, as toString() text; the other columns are put
         // unconditionally.
@@ -56,36 +64,36 @@ class CategoryTable(storIOSQLite: h.e.a.f.c) : BaseDao<Category>(
             put(IMAGE_CACHE_PATH_COL, category.imageCachePath)
         }
 
-        override fun mapToUpdateQuery(category: Category): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
+        override fun mapToUpdateQuery(category: Category): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
                     .apply {
                         // Match by primary key uid alone, so an update changes at most one row.
-                        b("$UID_COL = ?")
-                        c(category.uid)
+                        where("$UID_COL = ?")
+                        whereArgs(category.uid)
                     }
-                    .a()
+                    .build()
         }
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class CategoryGetResolver: h.e.a.f.e.b.a<Category>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor) = Category().apply {
+    class CategoryGetResolver: DefaultGetResolver<Category>() {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = Category().apply {
             uid = BaseDao.getString(cursor, UID_COL)
             id = BaseDao.getInt(cursor, ID_COL)
             name = BaseDao.getString(cursor, NAME_COL)
             // Dates that can't be parsed fall back to the current time
             val createdAtText = BaseDao.getString(cursor, CREATED_AT_COL)
             createdAt = try {
-                q.b.a.b.A0(createdAtText)
+                DateTime.parse(createdAtText)
             } catch (e: Exception) {
-                q.b.a.b.x0()
+                DateTime.now()
             }
             val updatedAtText = BaseDao.getString(cursor, UPDATED_AT_COL)
             updatedAt = try {
-                q.b.a.b.A0(updatedAtText)
+                DateTime.parse(updatedAtText)
             } catch (e: Exception) {
-                q.b.a.b.x0()
+                DateTime.now()
             }
             description = BaseDao.getString(cursor, DESCRIPTION_COL)
             imageUrlPath = BaseDao.getString(cursor, IMAGE_URL_PATH_COL)
@@ -94,15 +102,15 @@ class CategoryTable(storIOSQLite: h.e.a.f.c) : BaseDao<Category>(
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class CategoryDeleteResolver: h.e.a.f.e.a.a<Category>() {
-        override fun mapToDeleteQuery(category: Category) = h.e.a.f.f.a.b()
-                .a(TABLE_NAME)
+    class CategoryDeleteResolver: DefaultDeleteResolver<Category>() {
+        override fun mapToDeleteQuery(category: Category) = DeleteQuery.builder()
+                .table(TABLE_NAME)
                 .apply {
                     // Same uid match as the update, so a delete removes at most one row.
-                    b("$UID_COL = ?")
-                    c(category.uid)
+                    where("$UID_COL = ?")
+                    whereArgs(category.uid)
                 }
-                .a()
+                .build()
     }
 
     /**

@@ -1,13 +1,15 @@
 package app.storage.dao
 
 import android.content.ContentValues
+import org.joda.time.DateTime
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 
 /**
  * Base type for put resolvers of the legacy tables, with helpers that only
  * write non-null values.
  */
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-abstract class ContentValuesPutResolver<E>: h.e.a.f.e.c.a<E>() {
+abstract class ContentValuesPutResolver<E>: DefaultPutResolver<E>() {
     /**
      * A null value, or a blank string unless allowEmpty is true, leaves the column out of the
      * ContentValues instead of writing it.
@@ -31,7 +33,7 @@ abstract class ContentValuesPutResolver<E>: h.e.a.f.e.c.a<E>() {
     /**
      * Stored as the value's toString() text.
      */
-    fun putDateTime(contentValues: ContentValues, column: String, data: q.b.a.b?) {
+    fun putDateTime(contentValues: ContentValues, column: String, data: DateTime?) {
         data?.run { contentValues.put(column, data.toString()) }
     }
 }

@@ -5,9 +5,14 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.legacydb.Schema
 import com.branera.core.model.ratings.UserRating
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class UserRatingTable(ioSQLite: h.e.a.f.c) : BaseDao<UserRating>(ioSQLite, UserRating::class.java, UserRatingPutResolver(), UserRatingGetResolver(), UserRatingDeleteResolver()) {
+class UserRatingTable(ioSQLite: StorIOSQLite) : BaseDao<UserRating>(ioSQLite, UserRating::class.java, UserRatingPutResolver(), UserRatingGetResolver(), UserRatingDeleteResolver()) {
 
     override val tableName: String = TABLE_NAME
 
@@ -67,16 +72,16 @@ class UserRatingTable(ioSQLite: h.e.a.f.c) : BaseDao<UserRating>(ioSQLite, UserR
             return contentValues
         }
 
-        override fun mapToInsertQuery(obj: UserRating): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(obj: UserRating): InsertQuery {
+            return InsertQuery.builder().table(TABLE_NAME).build()
         }
 
-        override fun mapToUpdateQuery(obj: UserRating): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.uniqueObjectId)
-                .a()
+        override fun mapToUpdateQuery(obj: UserRating): UpdateQuery {
+            return UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.uniqueObjectId)
+                .build()
         }
     }
 
@@ -86,7 +91,7 @@ class UserRatingTable(ioSQLite: h.e.a.f.c) : BaseDao<UserRating>(ioSQLite, UserR
          * objectId is not read back into the rating. entityVersion is read as nullable, while
          * score is read as a plain int.
          */
-        override fun mapFromCursor(ioSQLite: h.e.a.f.c, cursor: Cursor): UserRating {
+        override fun mapFromCursor(ioSQLite: StorIOSQLite, cursor: Cursor): UserRating {
             return UserRating(
                 userUUID = getString(cursor, USER_UUID_COL),
                 comment = getString(cursor, COMMENT_COL),
@@ -100,17 +105,17 @@ class UserRatingTable(ioSQLite: h.e.a.f.c) : BaseDao<UserRating>(ioSQLite, UserR
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class UserRatingDeleteResolver : h.e.a.f.e.a.a<UserRating>() {
+    class UserRatingDeleteResolver : DefaultDeleteResolver<UserRating>() {
         /**
          * Deletes only the row whose objectId equals uniqueObjectId; if none matches, nothing is
          * removed.
          */
-        override fun mapToDeleteQuery(obj: UserRating): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                .a(TABLE_NAME)
-                .b("$ID_COL = ?")
-                .c(obj.uniqueObjectId)
-                .a()
+        override fun mapToDeleteQuery(obj: UserRating): DeleteQuery {
+            return DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("$ID_COL = ?")
+                .whereArgs(obj.uniqueObjectId)
+                .build()
         }
     }
 

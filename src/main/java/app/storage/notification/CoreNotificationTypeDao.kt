@@ -9,9 +9,13 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.notification.CoreNotificationType
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
-class CoreNotificationTypeDao(storIO: h.e.a.f.c) : BaseDao<CoreNotificationType>(storIO, CoreNotificationType::class.java, NotificationPreferencePutResolver(), NotificationPreferenceGetResolver(), NotificationPreferenceDeleteResolver()) {
+class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationType>(storIO, CoreNotificationType::class.java, NotificationPreferencePutResolver(), NotificationPreferenceGetResolver(), NotificationPreferenceDeleteResolver()) {
     override fun getTableName(): String {
         return TABLE_NAME
     }
@@ -68,24 +72,24 @@ class CoreNotificationTypeDao(storIO: h.e.a.f.c) : BaseDao<CoreNotificationType>
             return contentValues
         }
 
-        override fun mapToInsertQuery(item: CoreNotificationType): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                .a(TABLE_NAME)
-                .a()
+        override fun mapToInsertQuery(item: CoreNotificationType): InsertQuery {
+            return InsertQuery.builder()
+                .table(TABLE_NAME)
+                .build()
         }
 
-        override fun mapToUpdateQuery(item: CoreNotificationType): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                .a(TABLE_NAME)
-                .b("${ID_COL} = ?")
-                .c(item.id)
-                .a()
+        override fun mapToUpdateQuery(item: CoreNotificationType): UpdateQuery {
+            return UpdateQuery.builder()
+                .table(TABLE_NAME)
+                .where("${ID_COL} = ?")
+                .whereArgs(item.id)
+                .build()
         }
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class NotificationPreferenceGetResolver : DateTimeGetResolver<CoreNotificationType>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): CoreNotificationType {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CoreNotificationType {
             // keywords is not stored in this table and keeps its default value
             return CoreNotificationType(
                 id = cursor.getString(ID_COL),
@@ -101,12 +105,12 @@ class CoreNotificationTypeDao(storIO: h.e.a.f.c) : BaseDao<CoreNotificationType>
         /**
          * Rows are matched on id alone, so the other fields of item need not be set.
          */
-        override fun mapToDeleteQuery(item: CoreNotificationType): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                .a(TABLE_NAME)
-                .b("${ID_COL} = ?")
-                .c(item.id)
-                .a()
+        override fun mapToDeleteQuery(item: CoreNotificationType): DeleteQuery {
+            return DeleteQuery.builder()
+                .table(TABLE_NAME)
+                .where("${ID_COL} = ?")
+                .whereArgs(item.id)
+                .build()
         }
     }
 }

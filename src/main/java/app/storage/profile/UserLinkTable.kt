@@ -1,11 +1,11 @@
 package app.storage.profile
 
 import android.content.ContentValues
-import app.storage.local.storio.sqlite.StorIOSQLite
-import app.storage.local.storio.sqlite.query.DeleteQuery
-import app.storage.local.storio.sqlite.query.InsertQuery
-import app.storage.local.storio.sqlite.query.Query
-import app.storage.local.storio.sqlite.query.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver

@@ -9,17 +9,17 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.skills.SkillLevel
-import h.e.a.f.c
-import h.e.a.f.f.a
-import h.e.a.f.f.b
-import h.e.a.f.f.e_2
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Only the dates need conversion: createdAt, updatedAt and deletedAt are kept as text and turned
  * back into date-times by the get resolver.
  */
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
-class SkillLevelDao(storIO: c) : BaseDao<SkillLevel>(storIO, SkillLevel::class.java, SkillLevelPutResolver(), SkillLevelGetResolver(), SkillLevelDeleteResolver()) {
+class SkillLevelDao(storIO: StorIOSQLite) : BaseDao<SkillLevel>(storIO, SkillLevel::class.java, SkillLevelPutResolver(), SkillLevelGetResolver(), SkillLevelDeleteResolver()) {
     override fun getTableName(): String = TABLE_NAME
 
     override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -73,22 +73,22 @@ class SkillLevelDao(storIO: c) : BaseDao<SkillLevel>(storIO, SkillLevel::class.j
             return contentValues
         }
 
-        override fun mapToInsertQuery(`object`: SkillLevel): b {
-            return b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(`object`: SkillLevel): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * The row is matched on its id, which is bound as an argument rather than spliced into the
          * SQL.
          */
-        override fun mapToUpdateQuery(`object`: SkillLevel): e_2 {
-            return e_2.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToUpdateQuery(`object`: SkillLevel): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 
@@ -97,7 +97,7 @@ class SkillLevelDao(storIO: c) : BaseDao<SkillLevel>(storIO, SkillLevel::class.j
         /**
          * Columns are read by name, so these names must match the ones in createTableSql.
          */
-        override fun mapFromCursor(storIOSQLite: c, cursor: Cursor): SkillLevel {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SkillLevel {
             return SkillLevel(
                     id = cursor.readString(ID_COL),
                     name = cursor.readString(NAME_COL),
@@ -111,12 +111,12 @@ class SkillLevelDao(storIO: c) : BaseDao<SkillLevel>(storIO, SkillLevel::class.j
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class SkillLevelDeleteResolver : LegacyDeleteResolver<SkillLevel>() {
-        override fun mapToDeleteQuery(`object`: SkillLevel): a {
-            return a.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToDeleteQuery(`object`: SkillLevel): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 }

@@ -9,13 +9,13 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.skills.SkillType
-import h.e.a.f.c
-import h.e.a.f.f.a
-import h.e.a.f.f.b
-import h.e.a.f.f.e_2
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
-class SkillTypeDao(storIO: c) : BaseDao<SkillType>(storIO, SkillType::class.java, SkillTypePutResolver(), SkillTypeGetResolver(), SkillTypeDeleteResolver()) {
+class SkillTypeDao(storIO: StorIOSQLite) : BaseDao<SkillType>(storIO, SkillType::class.java, SkillTypePutResolver(), SkillTypeGetResolver(), SkillTypeDeleteResolver()) {
     override fun getTableName(): String = TABLE_NAME
 
     override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -73,21 +73,21 @@ class SkillTypeDao(storIO: c) : BaseDao<SkillType>(storIO, SkillType::class.java
             return contentValues
         }
 
-        override fun mapToInsertQuery(`object`: SkillType): b {
-            return b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(`object`: SkillType): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * The row is matched on its id, bound as an argument rather than spliced into the SQL.
          */
-        override fun mapToUpdateQuery(`object`: SkillType): e_2 {
-            return e_2.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToUpdateQuery(`object`: SkillType): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 
@@ -96,7 +96,7 @@ class SkillTypeDao(storIO: c) : BaseDao<SkillType>(storIO, SkillType::class.java
         /**
          * Columns are read by name, so these names must match the ones in createTableSql.
          */
-        override fun mapFromCursor(storIOSQLite: c, cursor: Cursor): SkillType {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SkillType {
             return SkillType(
                     id = cursor.readString(ID_COL),
                     name = cursor.readString(NAME_COL),
@@ -110,12 +110,12 @@ class SkillTypeDao(storIO: c) : BaseDao<SkillType>(storIO, SkillType::class.java
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class SkillTypeDeleteResolver : LegacyDeleteResolver<SkillType>() {
-        override fun mapToDeleteQuery(`object`: SkillType): a {
-            return a.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToDeleteQuery(`object`: SkillType): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 }

@@ -10,13 +10,13 @@ import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.skills.SkillDuration
 import com.branera.core.model.profile.skills.UserSkill
-import h.e.a.f.c
-import h.e.a.f.f.a
-import h.e.a.f.f.b
-import h.e.a.f.f.e_2
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
-class UserSkillDao(storIO: c) : BaseDao<UserSkill>(storIO, UserSkill::class.java, UserSkillPutResolver(), UserSkillGetResolver(), UserSkillDeleteResolver()) {
+class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill::class.java, UserSkillPutResolver(), UserSkillGetResolver(), UserSkillDeleteResolver()) {
     override fun getTableName(): String = TABLE_NAME
 
     override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -88,27 +88,27 @@ class UserSkillDao(storIO: c) : BaseDao<UserSkill>(storIO, UserSkill::class.java
             return contentValues
         }
 
-        override fun mapToInsertQuery(`object`: UserSkill): b {
-            return b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(`object`: UserSkill): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * The row is matched on its id, bound as an argument rather than spliced into the SQL.
          */
-        override fun mapToUpdateQuery(`object`: UserSkill): e_2 {
-            return e_2.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToUpdateQuery(`object`: UserSkill): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class UserSkillGetResolver : DateTimeGetResolver<UserSkill>() {
-        override fun mapFromCursor(storIOSQLite: c, cursor: Cursor): UserSkill {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserSkill {
             // Only the skill type and level ids are restored; no nested skillType or skillLevel
             // objects are passed here.
             return UserSkill(
@@ -127,12 +127,12 @@ class UserSkillDao(storIO: c) : BaseDao<UserSkill>(storIO, UserSkill::class.java
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher")
     class UserSkillDeleteResolver : LegacyDeleteResolver<UserSkill>() {
-        override fun mapToDeleteQuery(`object`: UserSkill): a {
-            return a.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToDeleteQuery(`object`: UserSkill): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 }

@@ -2,8 +2,8 @@ package app.storage.storio
 
 import android.content.Context
 import android.util.Log
-import app.storage.sqlite.StorIOSQLite
-import app.storage.sqlite.impl.DefaultStorIOSQLite
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.impl.DefaultStorIOSQLite
 import app.storage.crypto.EncryptionKeyProvider
 import app.util.ErrorReporter
 import app.storage.tables.ParameterTable

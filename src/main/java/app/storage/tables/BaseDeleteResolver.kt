@@ -1,6 +1,6 @@
 package app.storage.tables
 
-import app.storio.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 
 /**
  * Declares no members beyond DefaultDeleteResolver; subclasses supply the delete query mapping.

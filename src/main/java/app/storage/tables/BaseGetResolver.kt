@@ -1,15 +1,15 @@
 package app.storage.tables
 
-import app.storio.sqlite.operations.get.DefaultGetResolver
-import q.b.a.b
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import org.joda.time.DateTime
 
 abstract class BaseGetResolver<E> : DefaultGetResolver<E>() {
 	/**
-	 * Null becomes an empty string before b.A0; any exception returns null.
+	 * Null becomes an empty string before DateTime.parse; any exception returns null.
 	 */
-	fun parseDateTime(value: String?): b? {
+	fun parseDateTime(value: String?): DateTime? {
 		return try {
-			b.A0(value ?: "")
+			DateTime.parse(value ?: "")
 		} catch (e: Exception) {
 			null
 		}

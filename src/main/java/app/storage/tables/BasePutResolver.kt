@@ -1,8 +1,8 @@
 package app.storage.tables
 
 import android.content.ContentValues
-import app.storio.sqlite.operations.put.DefaultPutResolver
-import q.b.a.b
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import org.joda.time.DateTime
 
 abstract class BasePutResolver<E> : DefaultPutResolver<E>() {
 	/**
@@ -44,7 +44,7 @@ abstract class BasePutResolver<E> : DefaultPutResolver<E>() {
 		}
 	}
 
-	fun putDateTime(contentValues: ContentValues, dbColumn: String, value: b?) {
+	fun putDateTime(contentValues: ContentValues, dbColumn: String, value: DateTime?) {
 		if (value != null) {
 			contentValues.put(dbColumn, value.toString())
 		}

@@ -2,17 +2,17 @@ package app.storage.tables
 
 import android.content.ContentValues
 import app.storage.storio.Schema
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.operations.delete.DefaultDeleteResolver
-import app.storio.sqlite.operations.get.DefaultGetResolver
-import app.storio.sqlite.operations.put.DefaultPutResolver
-import app.storio.sqlite.queries.DeleteQuery
-import app.storio.sqlite.queries.InsertQuery
-import app.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.Category
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
-import q.b.a.b
+import org.joda.time.DateTime
 
 class CategoryTable(storIOSQLite: StorIOSQLite) : BaseTable<Category>(
 	storIOSQLite,
@@ -99,7 +99,7 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseTable<Category>(
 			// A null date leaves the column out of the values, so an update keeps the stored date.
 			val createdAt = data.createdAt
 			if (createdAt != null) {
-				// Stored as toString() text; the get resolver reads it back through b.A0.
+				// Stored as toString() text; the get resolver reads it back through DateTime.parse.
 				values.put(CREATED_AT_COL, createdAt.toString())
 			}
 
@@ -126,19 +126,19 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseTable<Category>(
 
 					// Unparseable dates fall back to the current time
 					val createdAtAsText = BaseTable.getString(cursor, CREATED_AT_COL)
-					// Any exception from b.A0 is replaced by b.x0(); parseDateTime in
+					// Any exception from DateTime.parse is replaced by DateTime.now(); parseDateTime in
 					// BaseGetResolver returns null instead.
 					createdAt = try {
-						b.A0(createdAtAsText)
+						DateTime.parse(createdAtAsText)
 					} catch (e: Exception) {
-						b.x0()
+						DateTime.now()
 					}
 
 					val updatedAtAsText = BaseTable.getString(cursor, UPDATED_AT_COL)
 					updatedAt = try {
-						b.A0(updatedAtAsText)
+						DateTime.parse(updatedAtAsText)
 					} catch (e: Exception) {
-						b.x0()
+						DateTime.now()
 					}
 
 					description = BaseTable.getString(cursor, DESCRIPTION_COL)

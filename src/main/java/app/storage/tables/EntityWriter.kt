@@ -1,6 +1,6 @@
 package app.storage.tables
 
-import app.storio.sqlite.operations.put.PutResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 
 /**
  * Write operations for one model type M; insertOrUpdate reports its outcome as a PutResult.

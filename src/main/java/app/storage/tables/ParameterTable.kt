@@ -2,14 +2,14 @@ package app.storage.tables
 
 import android.content.ContentValues
 import app.storage.storio.Schema
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.operations.delete.DeleteResolver
-import app.storio.sqlite.operations.get.GetResolver
-import app.storio.sqlite.operations.put.PutResolver
-import app.storio.sqlite.queries.DeleteQuery
-import app.storio.sqlite.queries.InsertQuery
-import app.storio.sqlite.queries.Query
-import app.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.CoreParameter
 import com.branera.core.model.param.BaseParameter
 import com.branera.core.model.param.ParameterConverter

@@ -2,16 +2,16 @@ package app.storage.tables
 
 import android.content.ContentValues
 import app.storage.storio.Schema
-import app.storio.sqlite.StorIOSQLite
-import app.storio.sqlite.operations.delete.DeleteResolver
-import app.storio.sqlite.operations.get.GetResolver
-import app.storio.sqlite.operations.put.PutResolver
-import app.storio.sqlite.operations.put.SaveResult
-import app.storio.sqlite.queries.DeleteQuery
-import app.storio.sqlite.queries.InsertQuery
-import app.storio.sqlite.queries.Query
-import app.storio.sqlite.queries.RawQuery
-import app.storio.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.RawQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.QueuedCommand
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -90,7 +90,7 @@ open class QueuedCommandTable(storIO: StorIOSQLite) :
     }
 
     // Keeps the stored execution count and counts this attempt on top of it.
-    override fun insertOrUpdate(model: QueuedCommand): SaveResult {
+    override fun insertOrUpdate(model: QueuedCommand): PutResult {
         // The stored count wins over the count on the model, so a caller holding a stale copy
         // cannot reset or skip attempts. For example, stored 2 and model 0 is saved as 3.
         model.id?.let {

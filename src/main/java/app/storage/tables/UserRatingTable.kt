@@ -1,12 +1,12 @@
 package app.storage.tables
 
 import android.content.ContentValues
-import app.client.data.sqlite.core.StorIOSQLite
-import app.client.data.sqlite.core.operations.delete.DeleteResolver
-import app.client.data.sqlite.core.queries.DeleteQuery
-import app.client.data.sqlite.core.queries.InsertQuery
-import app.client.data.sqlite.core.queries.Query
-import app.client.data.sqlite.core.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import com.branera.core.model.ratings.UserRating
 import net.sqlcipher.Cursor

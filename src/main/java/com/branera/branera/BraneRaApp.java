@@ -1,6 +1,6 @@
 package com.branera.branera;
 
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.jalvibex.library.Jalvibex;

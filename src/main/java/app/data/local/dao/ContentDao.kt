@@ -11,9 +11,16 @@ import app.storage.dao.ContentValuesPutResolver
 import com.branera.branera.model.Content
 import com.branera.branera.model.ContentType
 import com.branera.branera.model.ca.exam.ContentDifficulty
+import org.joda.time.DateTime
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated(level = DeprecationLevel.WARNING, message = "Replaced with db2 Daos that use SqlCipher")
-class ContentDao(storIOSQLite: h.e.a.f.c) : BaseDao<Content>(
+class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 	storIOSQLite,
 	Content::class.java,
 	ContentValuesMapper(),
@@ -155,25 +162,25 @@ class ContentDao(storIOSQLite: h.e.a.f.c) : BaseDao<Content>(
 		/**
 		 * Only the table is named here; the row values come from mapToContentValues.
 		 */
-		override fun mapToInsertQuery(item: Content): h.e.a.f.f.b {
-			return h.e.a.f.f.b.b().a(TABLE_NAME).a()
+		override fun mapToInsertQuery(item: Content): InsertQuery {
+			return InsertQuery.builder().table(TABLE_NAME).build()
 		}
 
 		/**
 		 * Updates match on id alone, so every row sharing that id is changed.
 		 */
-		override fun mapToUpdateQuery(item: Content): h.e.a.f.f.e_2 {
-			return h.e.a.f.f.e_2.b()
-				.a(TABLE_NAME)
-				.b("$ID_COL = ?")
-				.c(item.id)
-				.a()
+		override fun mapToUpdateQuery(item: Content): UpdateQuery {
+			return UpdateQuery.builder()
+				.table(TABLE_NAME)
+				.where("$ID_COL = ?")
+				.whereArgs(item.id)
+				.build()
 		}
 	}
 
 	@Deprecated(level = DeprecationLevel.WARNING, message = "Replaced with db2 Daos that use SqlCipher")
-	class ContentCursorMapper : h.e.a.f.e.b.a<Content>() {
-		override fun mapFromCursor(db: h.e.a.f.c, cursor: Cursor): Content {
+	class ContentCursorMapper : DefaultGetResolver<Content>() {
+		override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): Content {
 			return with(cursor) {
 				val id = getString(ID_COL)
 				val description = getString(DESCRIPTION_COL)
@@ -206,19 +213,19 @@ class ContentDao(storIOSQLite: h.e.a.f.c) : BaseDao<Content>(
 				// A date that fails to parse is skipped and the field keeps its constructed value.
 				// As a result, one bad timestamp does not stop the row from loading.
 				try {
-					content.createdAt = q.b.a.b.A0(createdAt)
+					content.createdAt = DateTime.parse(createdAt)
 				} catch (e: Exception) {
 					// do nothing
 				}
 				val refreshedAt = getString(REFRESHED_AT_COL)
 				try {
-					content.refreshedAt = q.b.a.b.A0(refreshedAt)
+					content.refreshedAt = DateTime.parse(refreshedAt)
 				} catch (e: Exception) {
 					// do nothing
 				}
 				val publishedAt = getString(PUBLISHED_AT_COL)
 				try {
-					content.publishedAt = q.b.a.b.A0(publishedAt)
+					content.publishedAt = DateTime.parse(publishedAt)
 				} catch (e: Exception) {
 					// do nothing
 				}
@@ -228,16 +235,16 @@ class ContentDao(storIOSQLite: h.e.a.f.c) : BaseDao<Content>(
 	}
 
 	@Deprecated(level = DeprecationLevel.WARNING, message = "Replaced with db2 Daos that use SqlCipher")
-	class ContentDeleteMapper : h.e.a.f.e.a.a<Content>() {
+	class ContentDeleteMapper : DefaultDeleteResolver<Content>() {
 		/**
 		 * Deletes match on id alone, the same key used for updates.
 		 */
-		override fun mapToDeleteQuery(item: Content): h.e.a.f.f.a {
-			return h.e.a.f.f.a.b()
-				.a(TABLE_NAME)
-				.b("$ID_COL = ?")
-				.c(item.id)
-				.a()
+		override fun mapToDeleteQuery(item: Content): DeleteQuery {
+			return DeleteQuery.builder()
+				.table(TABLE_NAME)
+				.where("$ID_COL = ?")
+				.whereArgs(item.id)
+				.build()
 		}
 	}
 }

@@ -6,12 +6,20 @@ import android.database.sqlite.SQLiteDatabase
 import app.legacydb.Schema
 import app.storage.dao.BaseDao
 import com.branera.branera.model.CourseAuthor
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Stores one row per course author, keyed by authorId, with a selected flag.
  */
 @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-class CourseAuthorTable(storIOSQLite: h.e.a.f.c) : BaseDao<CourseAuthor>(
+class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseDao<CourseAuthor>(
     storIOSQLite,
     CourseAuthor::class.java,
     CourseAuthorTable.CourseAuthorPutResolver(),
@@ -32,10 +40,10 @@ class CourseAuthorTable(storIOSQLite: h.e.a.f.c) : BaseDao<CourseAuthor>(
      * The "author ASC" clause returns authors sorted by name.
      */
     override fun getAll() = getByQuery(
-        h.e.a.f.f.c.a()
-            .a(TABLE_NAME)
-            .c("$AUTHOR_COL ASC")
-            .a()
+        Query.builder()
+            .table(TABLE_NAME)
+            .orderBy("$AUTHOR_COL ASC")
+            .build()
     )
 
     override fun createTableSql(version: Int) = Schema.builder()
@@ -54,20 +62,20 @@ class CourseAuthorTable(storIOSQLite: h.e.a.f.c) : BaseDao<CourseAuthor>(
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-    class CourseAuthorPutResolver : h.e.a.f.e.c.a<CourseAuthor>() {
+    class CourseAuthorPutResolver : DefaultPutResolver<CourseAuthor>() {
 
-        override fun mapToInsertQuery(obj: CourseAuthor) = h.e.a.f.f.b.b()
-            .a(TABLE_NAME)
-            .a()
+        override fun mapToInsertQuery(obj: CourseAuthor) = InsertQuery.builder()
+            .table(TABLE_NAME)
+            .build()
 
         /**
          * Update and delete both match the row on authorId, which is stored in the id column.
          */
-        override fun mapToUpdateQuery(obj: CourseAuthor) = h.e.a.f.f.e_2.b()
-            .a(TABLE_NAME)
-            .b("$ID_COL = ?")
-            .c(*arrayOf(obj.authorId))
-            .a()
+        override fun mapToUpdateQuery(obj: CourseAuthor) = UpdateQuery.builder()
+            .table(TABLE_NAME)
+            .where("$ID_COL = ?")
+            .whereArgs(*arrayOf(obj.authorId))
+            .build()
 
         override fun mapToContentValues(obj: CourseAuthor) = ContentValues()
             .apply {
@@ -79,8 +87,8 @@ class CourseAuthorTable(storIOSQLite: h.e.a.f.c) : BaseDao<CourseAuthor>(
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-    class CourseAuthorGetResolver : h.e.a.f.e.b.a<CourseAuthor>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor) = CourseAuthor(
+    class CourseAuthorGetResolver : DefaultGetResolver<CourseAuthor>() {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = CourseAuthor(
             cursor.getNullableString(ID_COL),
             cursor.getNullableString(AUTHOR_COL),
             cursor.getBoolean(SELECTED_COL)
@@ -88,12 +96,12 @@ class CourseAuthorTable(storIOSQLite: h.e.a.f.c) : BaseDao<CourseAuthor>(
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-    class CourseAuthorDeleteResolver : h.e.a.f.e.a.a<CourseAuthor>() {
+    class CourseAuthorDeleteResolver : DefaultDeleteResolver<CourseAuthor>() {
 
-        override fun mapToDeleteQuery(obj: CourseAuthor) = h.e.a.f.f.a.b()
-            .a(TABLE_NAME)
-            .b("$ID_COL = ?")
-            .c(*arrayOf(obj.authorId))
-            .a()
+        override fun mapToDeleteQuery(obj: CourseAuthor) = DeleteQuery.builder()
+            .table(TABLE_NAME)
+            .where("$ID_COL = ?")
+            .whereArgs(*arrayOf(obj.authorId))
+            .build()
     }
 }

@@ -9,10 +9,15 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import com.branera.branera.model.NoteCardDeck
 import com.branera.branera.model.NoteCardDeckAccess
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Suppress("ClassName", "CanBeVal")
 @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class NoteCardDeckTable (storIo: h.e.a.f.c) : BaseDao<NoteCardDeck>(storIo, NoteCardDeck::class.java, NoteCardDeckPutResolver(), NoteCardDeckGetResolver(), NoteCardDeckDeleteResolver()){
+class NoteCardDeckTable (storIo: StorIOSQLite) : BaseDao<NoteCardDeck>(storIo, NoteCardDeck::class.java, NoteCardDeckPutResolver(), NoteCardDeckGetResolver(), NoteCardDeckDeleteResolver()){
 
     companion object {
         public const val TABLE_NAME = "notecarddeck"
@@ -82,21 +87,21 @@ class NoteCardDeckTable (storIo: h.e.a.f.c) : BaseDao<NoteCardDeck>(storIo, Note
         /**
          * Inserts name only the table; every column comes from mapToContentValues.
          */
-        override fun mapToInsertQuery(`object`: NoteCardDeck): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(`object`: NoteCardDeck): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * Rows are matched on the text primary key id, so an update touches at most one deck.
          */
-        override fun mapToUpdateQuery(`object`: NoteCardDeck): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToUpdateQuery(`object`: NoteCardDeck): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
 
         override fun mapToContentValues(`object`: NoteCardDeck): ContentValues {
@@ -130,7 +135,7 @@ class NoteCardDeckTable (storIo: h.e.a.f.c) : BaseDao<NoteCardDeck>(storIo, Note
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class NoteCardDeckGetResolver : DateTimeGetResolver<NoteCardDeck>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): NoteCardDeck {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): NoteCardDeck {
             val id = getString(cursor, ID_COL)
             val memberId = getString(cursor, MEMBER_ID_COL)
             val name = getString(cursor, NAME_COL)
@@ -156,13 +161,13 @@ class NoteCardDeckTable (storIo: h.e.a.f.c) : BaseDao<NoteCardDeck>(storIo, Note
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class NoteCardDeckDeleteResolver : h.e.a.f.e.a.a<NoteCardDeck>() {
-        override fun mapToDeleteQuery(`object`: NoteCardDeck): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(`object`.id)
-                    .a()
+    class NoteCardDeckDeleteResolver : DefaultDeleteResolver<NoteCardDeck>() {
+        override fun mapToDeleteQuery(`object`: NoteCardDeck): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
     }
 }

@@ -9,12 +9,17 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import com.branera.branera.model.NoteCard
 import com.branera.branera.model.NoteCardMastery
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Keeps note cards locally, one row per card id, with mastery and order stored as integers.
  */
 @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-class NoteCardTable(storIo: h.e.a.f.c) :
+class NoteCardTable(storIo: StorIOSQLite) :
     BaseDao<NoteCard>(
         storIo,
         NoteCard::class.java,
@@ -86,16 +91,16 @@ class NoteCardTable(storIo: h.e.a.f.c) :
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
     class NoteCardPutResolver : ContentValuesPutResolver<NoteCard>() {
 
-        override fun mapToInsertQuery(obj: NoteCard) = h.e.a.f.f.b.b()
-            .a(TABLE_NAME)
-            .a()
+        override fun mapToInsertQuery(obj: NoteCard) = InsertQuery.builder()
+            .table(TABLE_NAME)
+            .build()
 
         // Updates and deletes match on the card id stored in the id column.
-        override fun mapToUpdateQuery(obj: NoteCard) = h.e.a.f.f.e_2.b()
-            .a(TABLE_NAME)
-            .b("$ID_COL = ?")
-            .c(*arrayOf(obj.id))
-            .a()
+        override fun mapToUpdateQuery(obj: NoteCard) = UpdateQuery.builder()
+            .table(TABLE_NAME)
+            .where("$ID_COL = ?")
+            .whereArgs(*arrayOf(obj.id))
+            .build()
 
         override fun mapToContentValues(obj: NoteCard): ContentValues {
             return ContentValues().apply {
@@ -130,7 +135,7 @@ class NoteCardTable(storIo: h.e.a.f.c) :
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
     class NoteCardGetResolver : DateTimeGetResolver<NoteCard>() {
 
-        override fun mapFromCursor(storIO: h.e.a.f.c, cursor: Cursor): NoteCard {
+        override fun mapFromCursor(storIO: StorIOSQLite, cursor: Cursor): NoteCard {
             // Arguments are positional and must follow the NoteCard constructor order, reading the
             // same fields mapToContentValues writes.
             return NoteCard(
@@ -154,12 +159,12 @@ class NoteCardTable(storIo: h.e.a.f.c) :
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
-    class NoteCardDeleteResolver : h.e.a.f.e.a.a<NoteCard>() {
+    class NoteCardDeleteResolver : DefaultDeleteResolver<NoteCard>() {
 
-        override fun mapToDeleteQuery(obj: NoteCard) = h.e.a.f.f.a.b()
-            .a(TABLE_NAME)
-            .b("$ID_COL = ?")
-            .c(*arrayOf(obj.id))
-            .a()
+        override fun mapToDeleteQuery(obj: NoteCard) = DeleteQuery.builder()
+            .table(TABLE_NAME)
+            .where("$ID_COL = ?")
+            .whereArgs(*arrayOf(obj.id))
+            .build()
     }
 }

@@ -9,12 +9,16 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.LegacyDeleteResolver
 import app.storage.dao.DateTimeGetResolver
 import com.branera.branera.model.SyllabusItemProgress
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 /**
  * Legacy table holding a completion flag and a pending-upload flag for each syllabus item id.
  */
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class SyllabusItemProgressDao(storIOSQLite: h.e.a.f.c) : BaseDao<SyllabusItemProgress>(storIOSQLite,SyllabusItemProgress::class.java,SyllabusItemProgressPutResolver(),SyllabusItemProgressGetResolver(),SyllabusItemProgressDeleteResolver()){
+class SyllabusItemProgressDao(storIOSQLite: StorIOSQLite) : BaseDao<SyllabusItemProgress>(storIOSQLite,SyllabusItemProgress::class.java,SyllabusItemProgressPutResolver(),SyllabusItemProgressGetResolver(),SyllabusItemProgressDeleteResolver()){
     /**
      * Must equal TABLE_NAME, which the resolvers and onUpgrade use. getTableName returns this
      * field instead.
@@ -60,24 +64,24 @@ class SyllabusItemProgressDao(storIOSQLite: h.e.a.f.c) : BaseDao<SyllabusItemPro
             return contentValues
         }
 
-        override fun mapToInsertQuery(item: SyllabusItemProgress): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(item: SyllabusItemProgress): InsertQuery {
+            return InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
-        override fun mapToUpdateQuery(item: SyllabusItemProgress): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(item.id)
-                    .a()
+        override fun mapToUpdateQuery(item: SyllabusItemProgress): UpdateQuery {
+            return UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(item.id)
+                    .build()
         }
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class SyllabusItemProgressGetResolver: DateTimeGetResolver<SyllabusItemProgress>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): SyllabusItemProgress {
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SyllabusItemProgress {
             return SyllabusItemProgress(
                     id = getString(cursor, ID_COL),
                     completed = getBoolean(cursor, COMPLETED_COL),
@@ -88,12 +92,12 @@ class SyllabusItemProgressDao(storIOSQLite: h.e.a.f.c) : BaseDao<SyllabusItemPro
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class SyllabusItemProgressDeleteResolver: LegacyDeleteResolver<SyllabusItemProgress>() {
-        override fun mapToDeleteQuery(item: SyllabusItemProgress): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(item.id)
-                    .a()
+        override fun mapToDeleteQuery(item: SyllabusItemProgress): DeleteQuery {
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(item.id)
+                    .build()
         }
     }
 

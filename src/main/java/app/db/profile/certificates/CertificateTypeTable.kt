@@ -9,13 +9,17 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.certificates.CertificateType
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
 /**
  * One row per certificate type, keyed by id. Update and delete both match on that id.
  */
-class CertificateTypeTable(storIO: h.e.a.f.c)
+class CertificateTypeTable(storIO: StorIOSQLite)
     : BaseDao<CertificateType>(
         storIO,
         CertificateType::class.java,
@@ -78,17 +82,17 @@ class CertificateTypeTable(storIO: h.e.a.f.c)
             return values
         }
 
-        override fun mapToInsertQuery(`object`: CertificateType): h.e.a.f.f.b =
-                h.e.a.f.f.b.b()
-                        .a(TABLE_NAME)
-                        .a()
+        override fun mapToInsertQuery(`object`: CertificateType): InsertQuery =
+                InsertQuery.builder()
+                        .table(TABLE_NAME)
+                        .build()
 
-        override fun mapToUpdateQuery(`object`: CertificateType): h.e.a.f.f.e_2 =
-                h.e.a.f.f.e_2.b()
-                        .a(TABLE_NAME)
-                        .b("$ID_COL = ?")
-                        .c(`object`.id)
-                        .a()
+        override fun mapToUpdateQuery(`object`: CertificateType): UpdateQuery =
+                UpdateQuery.builder()
+                        .table(TABLE_NAME)
+                        .where("$ID_COL = ?")
+                        .whereArgs(`object`.id)
+                        .build()
     }
 
     @Deprecated( level = DeprecationLevel.WARNING,
@@ -98,7 +102,7 @@ class CertificateTypeTable(storIO: h.e.a.f.c)
          * Timestamps are saved with toString and read back through parseDateTime, so the written
          * format must stay one that parseDateTime accepts.
          */
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): CertificateType =
+        override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CertificateType =
                 CertificateType(
                             id = BaseDao.getString(cursor, ID_COL),
                             name = BaseDao.getString(cursor, NAME_COL),
@@ -114,12 +118,12 @@ class CertificateTypeTable(storIO: h.e.a.f.c)
     @Deprecated( level = DeprecationLevel.WARNING,
                 message = "Replaced with db2 Daos that use SqlCipher")
     class CertificateTypeDeleteMapper: LegacyDeleteResolver<CertificateType>() {
-        override fun mapToDeleteQuery(`object`: CertificateType): h.e.a.f.f.a =
-                h.e.a.f.f.a.b()
-                        .a(TABLE_NAME)
-                        .b("$ID_COL = ?")
-                        .c(`object`.id)
-                        .a()
+        override fun mapToDeleteQuery(`object`: CertificateType): DeleteQuery =
+                DeleteQuery.builder()
+                        .table(TABLE_NAME)
+                        .where("$ID_COL = ?")
+                        .whereArgs(`object`.id)
+                        .build()
 
     }
 }

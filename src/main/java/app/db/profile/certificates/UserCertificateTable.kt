@@ -9,6 +9,10 @@ import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
 import com.branera.core.model.profile.certificates.UserCertificate
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
@@ -16,7 +20,7 @@ import com.branera.core.model.profile.certificates.UserCertificate
  * One row per user certificate, keyed by id. The certificate type is kept only as its id, not as
  * nested fields.
  */
-class UserCertificateTable(storIO: h.e.a.f.c)
+class UserCertificateTable(storIO: StorIOSQLite)
     : BaseDao<UserCertificate>(
         storIO,
         UserCertificate::class.java,
@@ -93,18 +97,18 @@ class UserCertificateTable(storIO: h.e.a.f.c)
         }
 
         override
-        fun mapToInsertQuery(`object`: UserCertificate): h.e.a.f.f.b =
-                h.e.a.f.f.b.b()
-                        .a(TABLE_NAME)
-                        .a()
+        fun mapToInsertQuery(`object`: UserCertificate): InsertQuery =
+                InsertQuery.builder()
+                        .table(TABLE_NAME)
+                        .build()
 
         override
-        fun mapToUpdateQuery(`object`: UserCertificate): h.e.a.f.f.e_2 =
-                h.e.a.f.f.e_2.b()
-                        .a(TABLE_NAME)
-                        .b("$ID_COL = ?")
-                        .c(`object`.id)
-                        .a()
+        fun mapToUpdateQuery(`object`: UserCertificate): UpdateQuery =
+                UpdateQuery.builder()
+                        .table(TABLE_NAME)
+                        .where("$ID_COL = ?")
+                        .whereArgs(`object`.id)
+                        .build()
     }
 
     @Deprecated( level = DeprecationLevel.WARNING,
@@ -115,7 +119,7 @@ class UserCertificateTable(storIO: h.e.a.f.c)
          * No certificateType argument is passed here, so only certificateTypeId is restored. After
          * a round trip the certificate carries just the id that mapToContentValues chose.
          */
-        fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): UserCertificate {
+        fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserCertificate {
             return UserCertificate(
                     id = BaseDao.getString(cursor, ID_COL),
                     userId = BaseDao.getString(cursor, USER_ID_COL),
@@ -137,11 +141,11 @@ class UserCertificateTable(storIO: h.e.a.f.c)
         /**
          * Delete matches on id alone, the same key the update query uses.
          */
-        override fun mapToDeleteQuery(`object`: UserCertificate): h.e.a.f.f.a =
-                h.e.a.f.f.a.b()
-                        .a(TABLE_NAME)
-                        .b("$ID_COL = ?")
-                        .c(`object`.id)
-                        .a()
+        override fun mapToDeleteQuery(`object`: UserCertificate): DeleteQuery =
+                DeleteQuery.builder()
+                        .table(TABLE_NAME)
+                        .where("$ID_COL = ?")
+                        .whereArgs(`object`.id)
+                        .build()
     }
 }

@@ -3,7 +3,7 @@ package com.branera.branera.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branera.branera.model.DownloadableModel;
 import com.branera.branera.model.Nugget;

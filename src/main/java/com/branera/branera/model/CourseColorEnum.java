@@ -1,7 +1,7 @@
 package com.branera.branera.model;
 
 import android.graphics.Color;
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 public enum CourseColorEnum {
     LINUX("Linux", Color.parseColor("#2E2E2E")),

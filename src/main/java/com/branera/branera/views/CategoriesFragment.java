@@ -2,11 +2,11 @@ package com.branera.branera.views;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Fragment with the list of the courses's topics.
  * Each of them is represented with a different row inside the
- * {@link android.support.v7.widget.RecyclerView}
+ * {@link androidx.recyclerview.widget.RecyclerView}
  */
 public class CategoriesFragment extends Fragment {
 

@@ -2,7 +2,7 @@ package com.branera.branera.views;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.jalvibex.library.Jalvibex;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.widget.NestedScrollView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +108,8 @@ public class SecureViewsManager {
     static {
         try {
             // Check if support library is part of the client's application
-            Class.forName("android.support.v4.widget.NestedScrollView");
-            Class.forName("android.support.design.widget.AppBarLayout");
+            Class.forName("androidx.core.widget.NestedScrollView");
+            Class.forName("com.google.android.material.appbar.AppBarLayout");
             sIsNestedScrollViewClassLoaded = true;
         } catch (Exception e) {
             sIsNestedScrollViewClassLoaded = false;
@@ -1085,7 +1085,7 @@ public class SecureViewsManager {
      * offset listener and is returned. The result is null if there is none.
      */
     private View addSpecialNestedScrollViewListener(View scrollView) {
-        if (scrollView instanceof android.support.v4.widget.NestedScrollView) {
+        if (scrollView instanceof androidx.core.widget.NestedScrollView) {
             View view = scrollView;
 
             while (true) {
@@ -1097,8 +1097,8 @@ public class SecureViewsManager {
 
                     for (int childIndex = 0; childIndex < parent.getChildCount(); ++childIndex) {
                         View child = parent.getChildAt(childIndex);
-                        if (child instanceof android.support.design.widget.AppBarLayout) {
-                            android.support.design.widget.AppBarLayout appBarLayout = (android.support.design.widget.AppBarLayout) child;
+                        if (child instanceof com.google.android.material.appbar.AppBarLayout) {
+                            com.google.android.material.appbar.AppBarLayout appBarLayout = (com.google.android.material.appbar.AppBarLayout) child;
                             appBarLayout.removeOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) mOffsetChangedListener);
                             appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) mOffsetChangedListener);
 
@@ -1138,9 +1138,9 @@ public class SecureViewsManager {
     }
 
     private void initializeOffsetChangedListener() {
-        mOffsetChangedListener = new android.support.design.widget.AppBarLayout.OnOffsetChangedListener() {
+        mOffsetChangedListener = new com.google.android.material.appbar.AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(final android.support.design.widget.AppBarLayout appBarLayout, final int verticalOffset) {
+            public void onOffsetChanged(final com.google.android.material.appbar.AppBarLayout appBarLayout, final int verticalOffset) {
                 ThreadUtils.postToUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -3,7 +3,7 @@ package com.jalvibex.library.send;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.DeadSystemException;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.jalvibex.library.JalvibexEnvironment;
 import com.jalvibex.library.JalvibexException;

@@ -1,6 +1,6 @@
 package com.jalvibex.library.events.gatherer;
 
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 
 import com.jalvibex.library.data.SkipFrameEvent;
 import com.jalvibex.library.serverapi.data.event.TouchEvent;

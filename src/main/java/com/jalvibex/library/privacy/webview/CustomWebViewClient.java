@@ -8,7 +8,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
 import android.provider.Browser;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.ClientCertRequest;

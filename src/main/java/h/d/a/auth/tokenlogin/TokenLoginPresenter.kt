@@ -14,6 +14,7 @@ import app.playback.settings.AppSettings
 import app.session.UserSession
 import com.branera.core.model.param.ParameterType
 import kotlinx.coroutines.launch
+import org.joda.time.DateTime
 
 /**
  * Token login shows a key from a nonce, then polls every 3 seconds for a payload and exchanges it
@@ -88,7 +89,7 @@ class TokenLoginPresenter(view: TokenLoginPresenter.TokenLoginView?,
                 // Both tokens and the expiration are stored before verifySubscription runs.
                 parameterManager.saveStringParameter(ParameterType.NewAuthAccessToken, accessToken)
                 parameterManager.saveStringParameter(ParameterType.NewAuthRefreshToken, refreshToken)
-                parameterManager.saveDateTimeParameter(ParameterType.NewAuthExpiration, q.b.a.b.x0().C0(1))
+                parameterManager.saveDateTimeParameter(ParameterType.NewAuthExpiration, DateTime.now().plusDays(1))
                 verifySubscription(AuthResult(errorMessage = ""))
             }
 
