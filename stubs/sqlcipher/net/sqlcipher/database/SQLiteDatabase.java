@@ -26,6 +26,10 @@ public class SQLiteDatabase {
         }
     }
 
+    public int getVersion() {
+        return db.getVersion();
+    }
+
     public int delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs);
     }
