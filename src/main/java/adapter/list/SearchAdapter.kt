@@ -1,13 +1,13 @@
 package adapter.list
 
 import android.graphics.Color
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-abstract class SearchAdapter<E: Any, H : EntityViewHolder<E>, K: Any, S: Comparable<S>>(val coroutineContextProvider: ScopeProvider, val loadingListener: LoadingListener?) :
+abstract class SearchAdapter<E: Any, H : EntityViewHolder<E>, K: Any, S: Comparable<S>>(val coroutineContextProvider: CoroutineContextProvider, val loadingListener: LoadingListener?) :
     EntityAdapter2<E, H, K>(), SectionSupport.SectionAdapterHost {
     val fullContentList = mutableListOf<E>()
     var searchValue: S? = null

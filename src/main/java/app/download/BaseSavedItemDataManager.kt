@@ -10,7 +10,7 @@ import app.events.saved.SavedItemSyncEvent
 import app.logging.Logger
 import app.network.NetworkObserver
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider
 import app.storage.tables.BaseTable
 import app.storage.tables.SavedItemTable
@@ -31,7 +31,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
         private val parameterManager: AppSettings,
         private val networkChecker: NetworkObserver,
         private val storageStatsProvider: StorageStatsProvider,
-        private val coroutineContextProvider: ScopeProvider,
+        private val coroutineContextProvider: CoroutineContextProvider,
         serviceProvider: SyncServiceProvider) : SavedItemDataManager<E, C> {
     /**
      * Stays null until the service connects; until then queue lookups find nothing and cancel and

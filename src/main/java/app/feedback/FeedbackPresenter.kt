@@ -1,7 +1,7 @@
 package app.feedback
 
 import app.events.sync.data.SyncDataEvent
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import h.d.a.v0.c.feedback.SendFeedbackCommand
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.ThreadMode
 class FeedbackPresenter(
   provider: SyncServiceProvider,
   view: FeedbackView,
-  coroutineContextProvider: ScopeProvider,
+  coroutineContextProvider: CoroutineContextProvider,
   private val feedbackCommand: SendFeedbackCommand,
   private val troubleLoggingIn: Boolean,
   private val emulation: Boolean

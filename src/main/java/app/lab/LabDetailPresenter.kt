@@ -3,7 +3,7 @@ package app.lab
 import h.d.b.e0.a.lab.GetHolDetailCommand
 import app.lab.event.LabDetailEvent
 import app.lab.store.LabRepository
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.branera.model.SyllabusItem
@@ -17,7 +17,7 @@ class LabDetailPresenter constructor(val labDetailCommand: GetHolDetailCommand,
                                      val labsManager: LabRepository,
                                      serviceProvider: SyncServiceProvider,
                                      view: LabDetailView?,
-                                     coroutineContextProvider: ScopeProvider) : BasePresenter<LabDetailPresenter.LabDetailView>(serviceProvider, view, coroutineContextProvider) {
+                                     coroutineContextProvider: CoroutineContextProvider) : BasePresenter<LabDetailPresenter.LabDetailView>(serviceProvider, view, coroutineContextProvider) {
 
     fun loadLab() {
         // The command gets an entity holding only the remote id, set before execution so this lab

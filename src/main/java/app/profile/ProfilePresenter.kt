@@ -10,7 +10,7 @@ import app.player.request.ContentType
 import app.player.request.TypeRequest
 import app.session.UserSession
 import app.storage.profile.UserDao
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.util.AppUtils
@@ -30,7 +30,7 @@ class ProfilePresenter(private val parameterManager: AppSettings,
                        private val locationInfoCommand: GetUserProfileLocationInfoCommand,
                        profileView: ProfileView?,
                        syncServiceProvider: SyncServiceProvider,
-                       coroutineContextProvider: ScopeProvider):
+                       coroutineContextProvider: CoroutineContextProvider):
         BasePresenter<ProfilePresenter.ProfileView>(
                 syncServiceProvider,
                 profileView,

@@ -3,7 +3,7 @@ package app.sso
 import android.util.Log
 import app.logging.Logger
 import h.d.a.navigation.AppNavigator
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.session.UserSession
 import h.d.a.s0.ssologin.SsoLoginRequiredDialog
 import h.d.a.s0.ssoupdate.SsoUpdateRecoveryEmailDialog
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class SsoChecker(
     private val service: AuthorizationService,
     private val parameterManager: AppSettings,
-    private val coroutineContextProvider: ScopeProvider,
+    private val coroutineContextProvider: CoroutineContextProvider,
     private val logger: Logger,
     private val session: UserSession,
     private val userDao: UserDao

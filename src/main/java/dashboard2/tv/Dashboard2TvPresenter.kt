@@ -1,6 +1,6 @@
 package dashboard2.tv
 
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.playback.settings.AppSettings
 import h.d.a.v0.c.category.GetAllCategoriesCommand
 import app.sync.handler2.BasePresenter
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
-                            coroutineContextProvider: ScopeProvider,
+                            coroutineContextProvider: CoroutineContextProvider,
                             private val getAllContentCommand: AllContentCommand,
                             private val getAllCategoriesCommand: GetAllCategoriesCommand,
                             private val getCoursesInProgressCommand: CoursesInProgressCommand,

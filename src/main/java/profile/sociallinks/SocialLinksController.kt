@@ -7,7 +7,7 @@ import app.command.profile.GetUserSocialLinksCommand
 import app.player.request.AllRequest
 import app.player.request.EmptyListRequest
 import app.storage.profile.UserLinkTable
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseAlternateSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 
@@ -21,7 +21,7 @@ class SocialLinksController(
     provider: SyncServiceProvider,
 
     view: SocialLinksView?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     val userUUID: String,
     val userLinkDao: UserLinkTable,
     val getUserSocialLinksCommand: GetUserSocialLinksCommand,

@@ -1,7 +1,7 @@
 package profile.trainings
 
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.training.data.UserTrainingRepository
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UserTrainingsPresenter constructor(
         syncServiceProvider: SyncServiceProvider,
         view: UserTrainingsPresenter.TrainingsListener?,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         private val trainingsManager: UserTrainingRepository,
         private val parameterManager: AppSettings,
         private val getAllUserTrainingsCommand: GetAllUserTrainingsCommand,

@@ -2,7 +2,7 @@ package video.playback
 
 import app.playback.settings.AppSettings
 import app.player.request.misc.MiscRequest
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.sync.stats.command.StatsCommandBuilder
@@ -18,7 +18,7 @@ import kotlin.math.roundToLong
  * The presenter should be reset with a new video after they've moved onto the next one.
  */
 class VideoStatTracker(
-    view: VideoInfo?, serviceProvider: SyncServiceProvider, coroutineContextProvider: ScopeProvider,
+    view: VideoInfo?, serviceProvider: SyncServiceProvider, coroutineContextProvider: CoroutineContextProvider,
     parameterManager: AppSettings,
     private val postVideoStatCommandBuilder: StatsCommandBuilder
 ) : BasePresenter<VideoInfo>(serviceProvider, view, coroutineContextProvider) {

@@ -7,7 +7,7 @@ import app.events.bus.EventPublisher
 import app.logging.Logger
 import app.network.NetworkObserver
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider
 import app.storage.tables.SavedItemTable
 import app.sync.command.SyncCommand
@@ -28,7 +28,7 @@ class LannoZaSavedItemManager(
     dao: LannoZaTable,
     parameterManager: AppSettings,
     networkChecker: NetworkObserver,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     serviceProvider: SyncServiceProvider,
     storageStatsProvider: StorageStatsProvider,
     private val lannoZaCommandBuilder: DownloadCommandFactory

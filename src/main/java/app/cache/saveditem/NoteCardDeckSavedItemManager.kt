@@ -7,7 +7,7 @@ import app.logging.Logger
 import app.network.NetworkObserver
 import app.notecard.deck.command.NoteCardDeckCommandFactory
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider
 import app.storage.tables.SavedItemTable
 import app.sync.command.SyncCommand
@@ -29,7 +29,7 @@ class NoteCardDeckSavedItemManager(
     eventBus: EventPublisher,
     parameterManager: AppSettings,
     networkChecker: NetworkObserver,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     storageStatsProvider: StorageStatsProvider,
     serviceProvider: SyncServiceProvider
 ) : BaseSavedItemDataManager<NoteCardDeck, NoteCardDeckTable, Content>(

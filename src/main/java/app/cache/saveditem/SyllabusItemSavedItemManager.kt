@@ -8,7 +8,7 @@ import app.events.bus.EventPublisher
 import app.logging.Logger
 import app.network.NetworkObserver
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider
 import app.storage.tables.SavedItemTable
 import app.sync.command.SyncCommand
@@ -27,7 +27,7 @@ class SyllabusItemSavedItemManager(
     dao: SyllabusItemTable,
     parameterManager: AppSettings,
     networkChecker: NetworkObserver,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     serviceProvider: SyncServiceProvider,
     storageStatsProvider: StorageStatsProvider,
     private val videoCommandBuilder: VideoCommandFactory,

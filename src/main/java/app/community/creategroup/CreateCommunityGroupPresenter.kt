@@ -3,7 +3,7 @@ package app.community.creategroup
 import app.community.command.CreateCommunityGroupCommand
 import app.community.creategroup.event.CreateGroupEvent
 import h.d.b.navigation.ContentIdParser
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.keyword.Key
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
                                     createGroupView: CreateGroupView,
-                                    coroutineContextProvider: ScopeProvider,
+                                    coroutineContextProvider: CoroutineContextProvider,
                                     private val createCommunityGroupCommand: CreateCommunityGroupCommand) :
         BaseSyncPresenter<CreateGroupView>(syncServiceProvider, createGroupView, coroutineContextProvider) {
 

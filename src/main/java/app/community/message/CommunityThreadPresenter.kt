@@ -7,7 +7,7 @@ import app.event.SearchEvent
 import app.ratings.Rateable
 import app.ratings.RatingCallback
 import app.ratings.dialog.RatingsDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.playback.settings.AppSettings
 import app.storage.tables.RatingsTable
 import app.storage.tables.UserRatingTable
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CommunityThreadPresenter(
     syncServiceProvider: SyncServiceProvider,
     view: CommunityThreadView,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
 
     private val threadId: Int,
 

@@ -5,7 +5,7 @@ import app.resources.ids.community.command.UpdateCommunityMessageCommand
 import app.community.message.event.CreateMessageEvent
 import app.community.message.event.UpdateMessageEvent
 import app.data.manager.community.CommunityMessageManager
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.keyword.Key
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MessageEditPresenter(
         syncServiceProvider: SyncServiceProvider,
         view: MessageEditView,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         val threadId: Int,
         val messageId: Int?,
         val messageManager: CommunityMessageManager,

@@ -4,7 +4,7 @@ import app.community.thread.command.CreateCommunityThreadCommand
 import app.community.thread.command.UpdateCommunityThreadCommand
 import app.data.manager.community.CommunityThreadManager
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.event.SyncResultEvent
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ThreadEditPresenter(
         syncServiceProvider: SyncServiceProvider,
         view: ThreadEditView?,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         val groupId: Int,
         val threadId: Int?,
         val threadManager: CommunityThreadManager,

@@ -2,7 +2,7 @@ package app.content.query
 
 import app.data.notecard.ContentTable
 import app.data.notecard.CourseAuthorTable
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.Content
 import com.branera.branera.model.CourseAuthor
@@ -15,7 +15,7 @@ import kotlinx.coroutines.async
 class ContentRepository(
     private val contentDao: ContentTable,
     private val courseAuthorDao: CourseAuthorTable,
-    private val coroutineContextProvider: ScopeProvider
+    private val coroutineContextProvider: CoroutineContextProvider
 ) : EntityWriter<Content> {
     override fun clearAll() = contentDao.clearAll()
 

@@ -8,7 +8,7 @@ import app.data.notecard.SyllabusItemTable
 import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
 import app.events.bus.EventPublisher
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import adapter.list.EntityAdapter2
 import app.suite.core.ui.list.SectionedAdapter
@@ -27,7 +27,7 @@ class DashboardFeedAdapter(
     private val syllabusItemProgressDao: SyllabusItemProgressTable,
     private val syncServiceProvider: SyncServiceProvider,
     parameterManager: AppSettings,
-    private val coroutineContextProvider: ScopeProvider,
+    private val coroutineContextProvider: CoroutineContextProvider,
     private val eventBus: EventPublisher
 ): EntityAdapter2<Any, FeedViewHolder<*>, String>(), SectionedAdapter.SectionAdapterHost {
 

@@ -2,7 +2,7 @@ package app.course.nextup
 
 import analytics.NavigationMode
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import h.d.a.v0.c.category.GetAllCategoriesCommand
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
@@ -37,7 +37,7 @@ class DashboardPresenter(
     private val getCoursesInProgressCommand: CoursesInProgressCommand,
     private var shortcutCourseId: String,
     private val parameterManager: AppSettings,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     serviceProvider: SyncServiceProvider,
     view: DashboardView
 ) : BasePresenter<DashboardPresenter.DashboardView>(

@@ -32,7 +32,7 @@ import app.notifications.all.AllNotificationsFragment
 import app.notification.preference.NotificationPreferenceFragment
 import app.playback.settings.AppSettings
 import app.notification.repo.NotificationRepository
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import h.d.a.v0.c.category.GetAllCategoriesCommand
 import h.d.a.v0.c.notification.BulkUpdateNotificationsCommand
 import h.d.a.v0.c.notification.GetUserNotificationsCommand
@@ -94,7 +94,7 @@ class InProgressFragment : CastFragment(),
                 coursesInProgressCommand = instance<CoursesInProgressCommand>(),
                 courseId = getCourseId(),
                 appSettings = instance<AppSettings>(),
-                scopeProvider = instance<ScopeProvider>(),
+                scopeProvider = instance<CoroutineContextProvider>(),
                 syncServiceProvider = instance<SyncServiceProvider>(),
                 view = this@InProgressFragment)
         }
@@ -106,14 +106,14 @@ class InProgressFragment : CastFragment(),
                 syllabusItemProgressTable = instance<SyllabusItemProgressTable>(),
                 syncServiceProvider = instance<SyncServiceProvider>(),
                 appSettings = instance<AppSettings>(),
-                scopeProvider = instance<ScopeProvider>(),
+                scopeProvider = instance<CoroutineContextProvider>(),
                 eventPublisher = instance<EventPublisher>())
         }
 
         bind<NotificationsController>() with provider {
             NotificationsController(syncServiceProvider = instance<SyncServiceProvider>(),
                 view = this@InProgressFragment,
-                provider = instance<ScopeProvider>(),
+                provider = instance<CoroutineContextProvider>(),
                 notificationType = 3,
                 repository = instance<NotificationRepository>(),
                 getNotificationPreferencesCommand = instance<GetNotificationPreferencesCommand>(),

@@ -6,7 +6,7 @@ import app.data.notecard.SyllabusItemTable
 import app.mobile.client.event.CourseSyllabusSyncEvent
 import app.mobile.client.event.UpNextEvent
 import app.events.bus.EventPublisher
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceCallback
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.LegacyCategory
@@ -28,7 +28,7 @@ class NextUpController(private val courseSyllabusCommandBuilder: CourseSyllabusC
                        private val syllabusItemDao: SyllabusItemTable,
                        private val syllabusItemProgressDao: SyllabusItemProgressTable,
                        private val eventBus: EventPublisher,
-                       private val coroutineContextProvider: ScopeProvider,
+                       private val coroutineContextProvider: CoroutineContextProvider,
                        private val courseId: String,
                        syncServiceProvider: SyncServiceProvider) {
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.cache.saveditem.LannoZaSavedItemManager
 import app.deletable.DeletableAdapter
 import app.network.NetworkObserver
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import com.branera.branera.R
 import com.branera.branera.model.LannoZa
@@ -15,7 +15,7 @@ class LannoZaAdapter(
     private val networkChecker: NetworkObserver,
     private var downloadEnabled : Boolean,
     private val serviceProvider : SyncServiceProvider,
-    private val coroutineContextProvider : ScopeProvider,
+    private val coroutineContextProvider : CoroutineContextProvider,
     private val locked : Boolean
 ) : DeletableAdapter<LannoZa, LannoZaViewHolder, Int>() {
 

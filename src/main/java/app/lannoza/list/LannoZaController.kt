@@ -2,7 +2,7 @@ package app.lannoza.list
 
 import app.cache.saveditem.LannoZaSavedItemManager
 import app.network.NetworkObserver
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.download.ContentDownloadPresenter
 import com.branera.core.model.SavedItem
@@ -12,7 +12,7 @@ import com.branera.branera.model.LannoZa
 
 class LannoZaController(savedItemManager : LannoZaSavedItemManager,
                            syncServiceProvider : SyncServiceProvider,
-                           coroutineContextProvider: ScopeProvider,
+                           coroutineContextProvider: CoroutineContextProvider,
                            networkChecker: NetworkObserver) : ContentDownloadPresenter<LannoZa>(savedItemManager, networkChecker, coroutineContextProvider, syncServiceProvider) {
 
     private val alreadyDownloadedTextRes = R.string.content_lannoza_list_lannoza_already_downloaded

@@ -7,7 +7,7 @@ import app.data.notecard.LannoZaTable
 import app.events.saved.SavedItemFailedEvent
 import app.fragment.core.CoreMobileFragment
 import app.network.NetworkObserver
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import app.syncevent.CourseStudyGuidesEvent
@@ -32,7 +32,7 @@ class LannoZaListController(
         private val lannoZaSavedItemManager: LannoZaSavedItemManager,
         private val showOnlySavedItems: Boolean,
         private val navigationMethod: Indexed,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         serviceProvider : SyncServiceProvider
 ) : BaseSyncPresenter<LannoZaListController.View>(serviceProvider,
         coroutineContextProvider = coroutineContextProvider, isUntransactible = showOnlySavedItems) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.cache.saveditem.LannoZaSavedItemManager
 import app.data.notecard.LannoZaTable
 import app.logging.Logger
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import app.ui.decrypt.SavedItemFileTask
@@ -30,7 +30,7 @@ class LannoZaController(
     private val lannoZaDao: LannoZaTable,
     private val lannoZaSavedItemManager: LannoZaSavedItemManager,
     private val logger: Logger, serviceProvider: SyncServiceProvider, view: LannoZaView?,
-    coroutineContextProvider: ScopeProvider
+    coroutineContextProvider: CoroutineContextProvider
 ) : BaseSyncPresenter<LannoZaView?>(serviceProvider, view, coroutineContextProvider) {
 
     /**

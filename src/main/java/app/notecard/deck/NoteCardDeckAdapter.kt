@@ -7,7 +7,7 @@ import app.cache.saveditem.NoteCardDeckSavedItemManager
 import app.deletable.DeletableAdapter
 import app.network.NetworkObserver
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.keyword.KeyRes
 import com.branera.branera.R
@@ -23,7 +23,7 @@ class NoteCardDeckAdapter(
     private val networkChecker: NetworkObserver,
     private var downloadEnabled: Boolean,
     private val serviceProvider: SyncServiceProvider,
-    private val coroutineContextProvider: ScopeProvider,
+    private val coroutineContextProvider: CoroutineContextProvider,
     private val locked: Boolean,
     parameterManager: AppSettings
 ) : DeletableAdapter<NoteCardDeck, NoteCardDeckViewHolder, String>(), SectionAdapterHost {

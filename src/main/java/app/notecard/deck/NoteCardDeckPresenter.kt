@@ -9,7 +9,7 @@ import app.network.NetworkObserver
 import app.notecard.deck.command.LegacyGetDecksForCourseCommand
 import app.notecard.event.DecksSyncEvent
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.SavedItem
@@ -35,7 +35,7 @@ class NoteCardDeckPresenter(
     private val deckSavedItemManager: NoteCardDeckSavedItemManager,
     private val showOnlySavedItems: Boolean,
     private val navigationMethod: Indexed,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     serviceProvider: SyncServiceProvider
 ) : BaseSyncPresenter<NoteCardDeckPresenter.ViewCallbacks>(
     serviceProvider,

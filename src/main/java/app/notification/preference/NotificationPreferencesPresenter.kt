@@ -5,7 +5,7 @@ import app.command.notification.GetNotificationPreferencesCommand
 import app.events.sync.notification.NotificationEvent
 import app.events.sync.notification.NotificationPreferenceEvent
 import app.notification.repo.NotificationPreferenceRepository
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.notification.CoreNotificationPreference
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 class NotificationPreferencesPresenter(
     syncServiceProvider: SyncServiceProvider,
     view: NotificationPreferencesView?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     private val getNotificationPreferencesCommand: GetNotificationPreferencesCommand,
     private val bulkUpdateNotificationsCommand: BulkUpdateNotificationPreferencesCommand,
     private val preferenceManager: NotificationPreferenceRepository

@@ -3,7 +3,7 @@ package app.plan.comparison
 import app.command.plan.GetAllPlanFeaturesCommand
 import app.player.state.EmptyListState
 import app.plans.storage.PlanFeatureTable
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.keyword.Key
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class PlanFeaturesPresenter constructor(provider: SyncServiceProvider,
                                         view: PlanFeaturesView?,
-                                        coroutineContextProvider: ScopeProvider,
+                                        coroutineContextProvider: CoroutineContextProvider,
                                         private val getAllPlanFeaturesCommand: GetAllPlanFeaturesCommand,
                                         private val planFeatureDao: PlanFeatureTable) : BaseSyncPresenter<PlanFeaturesPresenter.PlanFeaturesView>(provider, view, coroutineContextProvider) {
 

@@ -4,7 +4,7 @@ import app.playback.settings.AppSettings
 import app.profile.certificate.repo.UserCertificateRepository
 import app.player.request.entity.EntityAllRequest
 import app.player.request.entity.EntityIdRequest
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.command.certificate.DeleteUserCertificateCommand
 import app.command.certificate.GetUserCertificatesCommand
 import app.sync.handler2.BasePresenter
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UserCertificatesPresenter constructor(
         syncServiceProvider: SyncServiceProvider,
         view: UserCertificatesView?,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         private val certificatesManager: UserCertificateRepository,
         private val parameterManager: AppSettings,
         private val getAllUserCertificatesCommand: GetUserCertificatesCommand,

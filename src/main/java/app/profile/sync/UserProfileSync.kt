@@ -5,7 +5,7 @@ import app.player.request.TypeListRequest
 import app.player.request.TypeRequest
 import app.playback.settings.AppSettings
 import app.storage.profile.UserDao
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.command.AbstractGetSyncCommand
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UserProfileSync(
     provider: SyncServiceProvider,
     callback: ProfileSyncCallback?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     private val syncType: ContentType2,
     private val getCommand: AbstractGetSyncCommand<User>,
     private val updateCommand: AbstractGetSyncCommand<User>,

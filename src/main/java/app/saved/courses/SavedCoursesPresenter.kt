@@ -8,7 +8,7 @@ import app.data.notecard.LannoZaTable
 import app.data.notecard.SyllabusItemTable
 import app.events.saved.SavedItemFailedEvent
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.SavedItemTable
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
@@ -32,7 +32,7 @@ class SavedCoursesPresenter(
         val contentDao: ContentTable,
         val syllabusItemSavedItemManager: SyllabusItemSavedItemManager,
         val parameterManager: AppSettings,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         syncServiceProvider: SyncServiceProvider) : BaseSyncPresenter<SavedCoursesPresenter.SavedCoursesView>(syncServiceProvider, view, coroutineContextProvider) {
 
     private fun maybeShowLongPressHint() {

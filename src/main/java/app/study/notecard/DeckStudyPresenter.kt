@@ -7,7 +7,7 @@ import app.deck.sync.DeckSyncEvent
 import app.notecard.deck.command.NoteCardDeckCommandFactory
 import app.rating.RatingType
 import app.ratings.dialog.RatingsDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.keyword.Key
@@ -25,7 +25,7 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
                          private val ratingsDialogProvider: RatingsDialog,
                          syncServiceProvider: SyncServiceProvider,
                          view: DeckStudyView?,
-                         coroutineContextProvider: ScopeProvider
+                         coroutineContextProvider: CoroutineContextProvider
 ) : BaseSyncPresenter<DeckStudyPresenter.DeckStudyView>(syncServiceProvider, view, coroutineContextProvider) {
 
     interface DeckStudyView {

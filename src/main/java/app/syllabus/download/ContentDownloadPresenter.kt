@@ -9,7 +9,7 @@ import app.events.saved.SavedItemFailedEvent
 import app.events.saved.SavedItemProgressEvent
 import app.events.saved.SavedItemUpdatedEvent
 import app.network.NetworkObserver
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceCallback
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.SavedItem
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemDataManager<in E, in Content>,
                                            val networkChecker: NetworkObserver,
-                                           val coroutineContextProvider: ScopeProvider,
+                                           val coroutineContextProvider: CoroutineContextProvider,
                                            syncServiceProvider: SyncServiceProvider) {
     var entity: E? = null
         private set

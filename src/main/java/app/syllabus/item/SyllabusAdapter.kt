@@ -2,7 +2,7 @@ package app.syllabus.item
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.rating.RatingType
 import h.d.a.n0.rating.view.RatingsViewAdapter
 import h.d.a.n0.rating.view.RatingsViewHolder
@@ -25,7 +25,7 @@ class SyllabusAdapter(val savedItemManager: SyllabusItemSavedItemManager,
                       private val networkChecker: NetworkObserver,
                       downloadEnabled: Boolean,
                       private val serviceProvider: SyncServiceProvider,
-                      private val coroutineContextProvider: ScopeProvider,
+                      private val coroutineContextProvider: CoroutineContextProvider,
                       private val locked: Boolean,
                       override val hasSections: Boolean = true) : RatingsViewAdapter<SyllabusItem, String>(hasSections), SectionAdapter.SectionAdapterHost {
     protected override val ratingsType: RatingType = AppRatingType.COURSE

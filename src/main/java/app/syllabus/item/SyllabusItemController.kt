@@ -2,7 +2,7 @@ package app.syllabus.item
 
 import app.cache.saveditem.SyllabusItemSavedItemManager
 import app.network.NetworkObserver
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.download.ContentDownloadPresenter
 import com.branera.core.model.SavedItem
@@ -13,7 +13,7 @@ import com.branera.branera.model.SyllabusItemType
 
 class SyllabusItemController(syncServiceProvider: SyncServiceProvider,
                              savedItemManager: SyllabusItemSavedItemManager,
-                             coroutineContextProvider: ScopeProvider,
+                             coroutineContextProvider: CoroutineContextProvider,
                              networkChecker: NetworkObserver) : ContentDownloadPresenter<SyllabusItem>(savedItemManager, networkChecker, coroutineContextProvider, syncServiceProvider) {
     /**
      * Only videos have an "already downloaded" message; other types return 0, which is not a valid

@@ -1,7 +1,7 @@
 package app.syllabus.item
 
 import analytics.Indexed
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.learning.core.dialog.showDialog
 import app.events.saved.SavedItemFailedEvent
 import app.fragment.core.CoreMobileFragment
@@ -41,7 +41,7 @@ class SyllabusPresenter(private val syllabusManager: SyllabusManager,
                         private val showOnlySavedItems: Boolean,
                         private val navigationMethod: Indexed,
                         private val parameterManager: AppSettings,
-                        coroutineContextProvider: ScopeProvider,
+                        coroutineContextProvider: CoroutineContextProvider,
                         serviceProvider: SyncServiceProvider)
     : BaseSyncPresenter<SyllabusView?>(serviceProvider, null, coroutineContextProvider,
     showOnlySavedItems) {

@@ -2,7 +2,7 @@ package app.syllabus.phaseone
 
 import h.d.b.e0.a.migration.GetPhaseOneStatusCommand
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import content.sync.StatusEvent
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Shows the phase one upgrade prompt unless the user has dismissed the upgrade banner.
  */
-class PhaseOnePresenter(provider: SyncServiceProvider, view: PhaseOneView, coroutineContextProvider: ScopeProvider, val parameterManager: AppSettings, val getPhaseOneStatusCommand: GetPhaseOneStatusCommand) : BasePresenter<PhaseOnePresenter.PhaseOneView>(provider, view, coroutineContextProvider) {
+class PhaseOnePresenter(provider: SyncServiceProvider, view: PhaseOneView, coroutineContextProvider: CoroutineContextProvider, val parameterManager: AppSettings, val getPhaseOneStatusCommand: GetPhaseOneStatusCommand) : BasePresenter<PhaseOnePresenter.PhaseOneView>(provider, view, coroutineContextProvider) {
 
     interface PhaseOneView {
         fun onPhaseOneEnabled()

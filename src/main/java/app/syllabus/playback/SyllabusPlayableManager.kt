@@ -8,7 +8,7 @@ import app.events.sync.SyncStartedEvent
 import app.logging.Logger
 import app.playback.video.player.PlayerPresenter
 import app.playback.video.player.PlayerPresenter.PlayerView
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.ui.decrypt.DecryptListener
@@ -34,7 +34,7 @@ class SyllabusPlayableManager(private val assetDecryptor: VideoDecryptor,
 															private val syllabusItemDao: SyllabusItemTable,
 															private val getStreamCommand: GetVideoStreamUrlCommand,
 															private val logger: Logger,
-															coroutineContextProvider: ScopeProvider,
+															coroutineContextProvider: CoroutineContextProvider,
 															serviceProvider: SyncServiceProvider)
 	: BasePresenter<PlayerView>(serviceProvider, null, coroutineContextProvider), PlayerPresenter {
 

@@ -11,7 +11,7 @@ import app.playback.video.VideoPlayerPresenter.VideoPlayerView
 import app.ratings.Rateable
 import app.ratings.dialog.RatingsDialog
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.command.QueueableSyncCommand
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.video.PlayableEntity
@@ -23,7 +23,7 @@ import kotlinx.coroutines.async
 
 class SyllabusVideoPresenter(
 	serviceProvider: SyncServiceProvider,
-	coroutineContextProvider: ScopeProvider,
+	coroutineContextProvider: CoroutineContextProvider,
 	view: VideoPlayerView,
 	parameterManager: AppSettings,
 	ratingsDialogProvider: RatingsDialog,

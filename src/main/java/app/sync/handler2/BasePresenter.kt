@@ -1,7 +1,7 @@
 package app.sync.handler2
 
 import app.events.sync.SyncController
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.command.QueueableSyncCommand
 import app.sync.command.SimpleSyncCommand
 import app.sync.command.SyncCommand
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 abstract class BasePresenter<V>(provider: SyncServiceProvider,
                                 var view: V?,
-                                val coroutineContextProvider: ScopeProvider,
+                                val coroutineContextProvider: CoroutineContextProvider,
                                 register: Boolean = true) {
     private var syncService: SyncService? = null
     /**

@@ -1,7 +1,7 @@
 package app.sync.handler2
 
 import app.events.sync.SyncController
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.command.SyncCommand
 import com.branera.core.sync.service.SyncService
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 abstract class BaseSyncPresenter<V : Any?>(
     provider: SyncServiceProvider,
     view: V?,
-    val coroutineContextProvider: ScopeProvider,
+    val coroutineContextProvider: CoroutineContextProvider,
     register: Boolean = true
 ) {
     /**

@@ -1,6 +1,6 @@
 package app.sync.status
 
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.events.flag.StatusEvent
@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 class StatusSyncController(
     syncServiceProvider: SyncServiceProvider,
     listener: StatusListener?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     private val statusCommand: GetPhaseOneStatusCommand
 ) : BasePresenter<StatusListener>(
     syncServiceProvider, listener, coroutineContextProvider) {

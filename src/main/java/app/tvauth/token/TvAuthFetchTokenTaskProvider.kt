@@ -4,7 +4,7 @@ import android.util.Log
 import app.logging.Logger
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.subscription.SubscriptionStateProvider
 import app.util.AppUtils
 import kotlinx.coroutines.Job
@@ -17,7 +17,7 @@ class TvAuthFetchTokenTaskProvider(
     private val logger: Logger,
     private val auth0CredentialsManager: AuthCredentialStore,
     private val authorizationManager: SubscriptionStateProvider,
-    private val coroutineContextProvider: ScopeProvider
+    private val coroutineContextProvider: CoroutineContextProvider
 ) {
     /**
      * Read once at construction and may be blank; ensureSecret fills it in before a nonce is

@@ -3,7 +3,7 @@ package app.ui.decrypt
 import android.util.Log
 import app.dialog.StringRes
 import app.logging.Logger
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.util.CipherFactory
 import app.util.StoragePath
 import com.google.firebase.perf.FirebasePerformance
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  */
 class AssetDecryptor(
     private val logger: Logger,
-    private val coroutineContextProvider: ScopeProvider
+    private val coroutineContextProvider: CoroutineContextProvider
 ) : VideoDecryptor {
 
     override fun decrypt(

@@ -2,7 +2,7 @@ package app.exam.ui.results
 
 import h.d.b.e0.a.exam.GradeExamCommand
 import app.exam.events.grading.GradeExamEvent
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.branera.model.ca.exam.ExamResults
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class ExamResultsPresenter(view: ExamResultsView,
                            provider: SyncServiceProvider,
-                           coroutineContextProvider: ScopeProvider,
+                           coroutineContextProvider: CoroutineContextProvider,
                            private val gradeExamCommand: GradeExamCommand
     ): BaseSyncPresenter<ExamResultsPresenter.ExamResultsView>(provider, view, coroutineContextProvider) {
 

@@ -4,7 +4,7 @@ import com.branera.core.model.profile.certificates.CertificateType
 import com.branera.core.model.profile.certificates.UserCertificate
 
 import app.R
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 import app.command.certificate.CreateUserCertificateCommand
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CertificateEditPresenter(
     syncServiceProvider: SyncServiceProvider,
     view: CertificateEditView?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     val existingCertificateId: String?,
     val trainingsManager: UserCertificateRepository,
     val certificateTypeDao: CertificateTypeTable,

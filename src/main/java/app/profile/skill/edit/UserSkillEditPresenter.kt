@@ -11,7 +11,7 @@ import app.command.skill.UpdateUserSkillCommand
 import app.player.request.skill.NullableSkillRequest
 import app.player.request.skill.SkillEmptyListRequest
 import app.profile.skill.repo.UserSkillRepository
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.profile.skills.SkillLevel
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: View2?, coroutineContextProvider: ScopeProvider, private val existingSkillId: String?, private val userSkillsManager: UserSkillRepository,
+class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: View2?, coroutineContextProvider: CoroutineContextProvider, private val existingSkillId: String?, private val userSkillsManager: UserSkillRepository,
                              private val skillTypeDao: SkillTypeTable, private val skillLevelDao: SkillLevelTable, private val getAllPossibleSkillsCommand: GetPossibleSkillsCommand,
                              private val getAllSkillLevelsCommand: GetSkillLevelsCommand, private val createNewUserSkillCommand: CreateUserSkillCommand, private val updateExistingUserSkillCommand: UpdateUserSkillCommand) : BasePresenter<UserSkillEditPresenter.View2>(syncServiceProvider, view2, coroutineContextProvider) {
 

@@ -3,7 +3,7 @@ package app.profile.training.edit
 import app.dialog.StringRes
 import app.player.request.training.TrainingDetailRequest
 import app.player.request.training.TrainingEmptyListRequest
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.training.data.UserTrainingRepository
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class UserTrainingEditPresenter(syncServiceProvider: SyncServiceProvider, view: UserTrainingEditPresenter.TrainingEditView?,
-                                coroutineContextProvider: ScopeProvider,
+                                coroutineContextProvider: CoroutineContextProvider,
                                 private val existingTrainingId: String?,
                                 private val trainingsManager: UserTrainingRepository,
                                 private val trainingTypeDao: TrainingTypeTable,

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import adapter.list.SearchAdapter
 import app.content.query.ContentSort
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import com.google.firebase.perf.FirebasePerformance
 import com.branera.core.model.UserSubscriptionState
 import com.branera.branera.R
@@ -15,7 +15,7 @@ import content.detail.ContentDetailShower
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class ContentListAdapter constructor(coroutineContextProvider: ScopeProvider,
+class ContentListAdapter constructor(coroutineContextProvider: CoroutineContextProvider,
                                      loadingListener: SearchAdapter.LoadingListener?,
                                      val parameterManager: AppSettings,
                                      val previewMode: Boolean) :

@@ -4,7 +4,7 @@ import h.d.b.e0.a.content.AllContentCommand
 import app.content.query.ContentFilter
 import app.content.query.ContentRepository
 import app.event.EmptyEvent
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.CategoryTable
 import h.d.a.v0.c.category.GetAllCategoriesCommand
 import app.sync.handler2.BaseSyncPresenter
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ContentListPresenter(view: ContentListPresenter.ContentListView,
                            syncServiceProvider: SyncServiceProvider,
-                           coroutineContextProvider: ScopeProvider,
+                           coroutineContextProvider: CoroutineContextProvider,
                            private val getAllContentCommand: AllContentCommand,
                            private val getAllCategoriesCommand: GetAllCategoriesCommand,
                            private val contentManager: ContentRepository,

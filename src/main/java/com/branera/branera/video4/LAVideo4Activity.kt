@@ -8,7 +8,7 @@ import analytics.NavigationMode
 import analytics.event.TrackedEvent
 import app.playback.settings.AppSettings
 import app.ratings.dialog.RatingsDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.playback.video.Video4Activity
 import app.playback.video.VideoPlayerPresenter
@@ -35,7 +35,7 @@ class LAVideo4Activity : Video4Activity() {
                 // intent at that moment.
                 SyllabusVideoPresenter(
                     instance<SyncServiceProvider>(),
-                    instance<ScopeProvider>(),
+                    instance<CoroutineContextProvider>(),
                     this@LAVideo4Activity,
                     instance<AppSettings>(),
                     instance<RatingsDialog>(),

@@ -5,7 +5,7 @@ import app.dialog.StringRes
 import app.tv.client.auth.AuthModels.AuthResult
 import app.auth.AuthSession
 import app.tvauth.token.TvAuthFetchTokenTaskProvider
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.DatabaseCleaner
 import app.network.NetworkObserver
 import app.logging.Logger
@@ -28,7 +28,7 @@ class TokenLoginPresenter(view: TokenLoginPresenter.TokenLoginView?,
                           parameterManager: AppSettings,
                           networkChecker: NetworkObserver,
                           private val tokenTaskProvider: TvAuthFetchTokenTaskProvider,
-                          private val coroutineContextProvider: ScopeProvider
+                          private val coroutineContextProvider: CoroutineContextProvider
 ) : BaseLoginController<TokenLoginPresenter.TokenLoginView>(view, false, userSession, logger, clearDatabaseTask, reAuthenticator, parameterManager, networkChecker) {
 
     interface TokenLoginView : BaseLoginController.LoginView {

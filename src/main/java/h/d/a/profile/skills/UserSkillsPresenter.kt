@@ -1,6 +1,6 @@
 package h.d.a.profile.skills
 
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.playback.settings.AppSettings
 import app.profile.skill.repo.UserSkillRepository
 import app.player.request.skill.SkillIdRequest
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UserSkillsPresenter(
     syncServiceProvider: SyncServiceProvider,
     view: OnSkillsLoadedListener?,
-    coroutineContextProvider: ScopeProvider,
+    coroutineContextProvider: CoroutineContextProvider,
     private val userSkillsManager: UserSkillRepository,
     private val parameterManager: AppSettings,
     private val getAllUserSkillsCommand: GetUserSkillsCommand,

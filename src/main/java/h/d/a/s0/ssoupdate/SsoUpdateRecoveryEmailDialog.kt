@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.mobile.main.R
 import app.fragment.BaseViewFragment
 import app.logging.Logger
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.profile.UserDao
 import app.util.AppUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -33,7 +33,7 @@ class SsoUpdateRecoveryEmailDialog(
     private val auth0Id: String,
     private val userDao: UserDao,
     private val tokenProvider: MultiAuthProvider,
-    private val coroutineContextProvider: ScopeProvider,
+    private val coroutineContextProvider: CoroutineContextProvider,
     private val logger: Logger,
     private val service: AuthorizationService,
     private val cancelOverride: Boolean = false

@@ -18,7 +18,7 @@ import adapter.list.ItemClickListener
 import analytics.event.TrackedEvent
 import app.modules.common.dialog.showDialog
 import app.modules.common.growl.growlToast
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.base.activity.BaseActivity
 import app.analytics.community.CommunityGroupCreateEvent
@@ -50,7 +50,7 @@ class CreateGroupActivity : BaseActivity(), CreateCommunityGroupPresenter.Create
             CreateCommunityGroupPresenter(
                     instance<SyncServiceProvider>(),
                     this@CreateGroupActivity,
-                    instance<ScopeProvider>(),
+                    instance<CoroutineContextProvider>(),
                     instance<CreateCommunityGroupCommand>())
         }
     }

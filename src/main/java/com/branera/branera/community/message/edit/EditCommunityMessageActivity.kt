@@ -17,7 +17,7 @@ import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
 import com.branera.common.dialog.showDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import com.branera.common.toast.growlToast
 import app.analytics.community.CommunityMessageEditEvent
@@ -38,7 +38,7 @@ class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageControl
       val syncServiceProvider = instance<SyncServiceProvider>()
 
       val messageView = this@EditCommunityMessageActivity
-      val scopeProvider = instance<ScopeProvider>()
+      val scopeProvider = instance<CoroutineContextProvider>()
 
       // The provider reads the ids from the intent when the controller is first resolved through
       // the lazy delegate.
