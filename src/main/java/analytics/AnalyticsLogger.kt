@@ -53,7 +53,7 @@ object AnalyticsLogger {
                 invokeSafely(analytics, function)
             }
         } catch (e: Exception){
-            h.c.b.h.c.a().d(e)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
@@ -63,7 +63,7 @@ object AnalyticsLogger {
                 function.invoke(logger)
             }
         } catch (e: Exception) {
-            h.c.b.h.c.a().d(e)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 

@@ -51,7 +51,7 @@ import app.db.trainings.UserTrainingDao
 import app.cache.stats.VideoStatTable
 import app.cache.subtitles.VideoSubtitleTable
 
-import h.e.a.f.c
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher",
             level = DeprecationLevel.WARNING)
@@ -62,7 +62,7 @@ abstract class LegacyStorIOHelper(context: Context,
         SQLiteOpenHelper(context, dbName, null, version) {
 
     private val daos: HashMap<Class<*>, Table<*>>
-    private val storIOSQLite: c
+    private val storIOSQLite: StorIOSQLite
 
     companion object {
         const val TAG = "StorIOSQLiteOpenHelper"
@@ -73,7 +73,7 @@ abstract class LegacyStorIOHelper(context: Context,
      * assigned before that call.
      */
     init {
-        storIOSQLite = h.e.a.f.d.a.i().a(this).a()
+        storIOSQLite = com.pushtorefresh.storio3.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(this).build()
         daos = createDaos(parameterConverter)
     }
 
@@ -187,7 +187,7 @@ abstract class LegacyStorIOHelper(context: Context,
                         createdTableNames.add(tableName)
                     }
                 } catch (e: Exception) {
-                    h.c.b.h.c.a().d(e)
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                     // Recovery drops the table, so its rows are lost. An exception from the
                     // onCreate below is not caught and stops the remaining upgrades.
                     db.execSQL("DROP TABLE IF EXISTS ${table.getTableName()}")
@@ -198,7 +198,7 @@ abstract class LegacyStorIOHelper(context: Context,
         }
     }
 
-    fun getStorIOSQLite(): c {
+    fun getStorIOSQLite(): StorIOSQLite {
         return storIOSQLite
     }
 }

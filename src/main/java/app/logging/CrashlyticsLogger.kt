@@ -1,11 +1,11 @@
 package app.logging
 
-import h.c.b.h.c
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.logging.Level
 
 class CrashlyticsLogger : Logger {
-    override fun a(level: Level?, message: String?) =
-        f(level, message, null)
+    override fun log(level: Level?, message: String?) =
+        log(level, message, null)
 
 
     /**
@@ -25,7 +25,7 @@ class CrashlyticsLogger : Logger {
         recordLog("[I][${tag}] $infoMessage")
 
 
-    override fun f(level: Level?, message: String?, throwable: Throwable?) =
+    override fun log(level: Level?, message: String?, throwable: Throwable?) =
         recordLog("[$level] $message", throwable)
 
 
@@ -34,9 +34,9 @@ class CrashlyticsLogger : Logger {
      * messages record only text.
      */
     fun recordLog(message: String, error: Throwable? = null) {
-        c.a().apply {
-            c(message)
-            error?.let { this.d(it) }
+        FirebaseCrashlytics.getInstance().apply {
+            log(message)
+            error?.let { this.recordException(it) }
         }
     }
 }

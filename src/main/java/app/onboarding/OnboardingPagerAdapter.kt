@@ -2,9 +2,9 @@ package app.onboarding
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import f.n.d.q_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-class OnboardingPagerAdapter(val onboardingPages: List<OnboardingType>, fragmentManager: FragmentManager) : q_2(fragmentManager, 1) {
+class OnboardingPagerAdapter(val onboardingPages: List<OnboardingType>, fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, 1) {
 
     override fun getCount(): Int = onboardingPages.size
 

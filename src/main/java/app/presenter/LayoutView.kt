@@ -5,13 +5,13 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.LayoutRes
-import f.p.t.b
+import androidx.leanback.widget.BaseCardView
 
 import com.branera.core.model.BaseContentEntity
 
 abstract class LayoutView<T : BaseContentEntity> @JvmOverloads constructor(context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0):b(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = 0):BaseCardView(context, attrs, defStyleAttr) {
 
     /**
      * setupViews runs from this superclass init, before subclass property initializers, so those

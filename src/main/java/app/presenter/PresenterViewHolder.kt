@@ -1,10 +1,10 @@
 package app.presenter
 
 import android.view.View
-import f.p.t.m0
+import androidx.leanback.widget.Presenter
 
 /**
  * Open so other holders can extend it with their own views.
  */
 open class PresenterViewHolder(view: View)
-    : m0.a(view)
+    : Presenter.ViewHolder(view)

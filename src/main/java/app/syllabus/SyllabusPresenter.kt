@@ -150,7 +150,7 @@ class SyllabusPresenter(
         view = null
     }
 
-    fun showRatingsDialog(group: ViewGroup?, listener: RatingsDialog.RatingsDialogListener?): f.b.k.b.a? {
+    fun showRatingsDialog(group: ViewGroup?, listener: RatingsDialog.RatingsDialogListener?): androidx.appcompat.app.AlertDialog.Builder? {
         // Returns null and shows no dialog when there is no container. A missing id or title is
         // sent as an empty string.
         return if (group != null) ratingsDialogProvider.showRatingsDialogFor(

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import app.R
 import app.fragment.core.CoreMobileFragment
-import f.b.k.b.a
+import androidx.appcompat.app.AlertDialog
 
 object DialogHelper {
 
@@ -18,22 +18,22 @@ object DialogHelper {
     fun createChoiceDialog(context: Context, title: String?, positiveText: String?,
                            neutralText: String?, negativeText: String?,
                            choiceCallback: ChoiceCallback?
-    ): a {
-        val builder = a(context, R.style.AlertDialogTheme)
+    ): AlertDialog.Builder {
+        val builder = AlertDialog.Builder(context, R.style.AlertDialogTheme)
 
-        builder.u(title)
+        builder.setTitle(title)
 
         // A null or empty label skips this call, so no listener is attached for that choice.
         if (!TextUtils.isEmpty(positiveText)) {
-            builder.q(positiveText, PositiveClickListener(choiceCallback))
+            builder.setPositiveButton(positiveText, PositiveClickListener(choiceCallback))
         }
 
         if (!TextUtils.isEmpty(neutralText)) {
-            builder.m(neutralText, NeutralClickListener(choiceCallback))
+            builder.setNeutralButton(neutralText, NeutralClickListener(choiceCallback))
         }
 
         if (!TextUtils.isEmpty(negativeText)) {
-            builder.k(negativeText, NegativeClickListener(choiceCallback))
+            builder.setNegativeButton(negativeText, NegativeClickListener(choiceCallback))
         }
 
         return builder
@@ -43,7 +43,7 @@ object DialogHelper {
      * Returns null when the fragment is null or has no activity. Progress is in milliseconds;
      * integer division drops the remainder, so 90500 becomes 90 seconds.
      */
-    fun showContinueDialog(fragment: CoreMobileFragment?, title: String, progress: Long, choiceCallback: ChoiceCallback): a? {
+    fun showContinueDialog(fragment: CoreMobileFragment?, title: String, progress: Long, choiceCallback: ChoiceCallback): AlertDialog.Builder? {
         return if (fragment != null) {
             fragment.activity?.let { activity ->
                 createChoiceDialog(activity, title,

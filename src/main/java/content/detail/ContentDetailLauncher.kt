@@ -10,7 +10,7 @@ import android.view.Window
 import com.branera.core.model.keyword.KeyRes
 import com.branera.branera.R
 import com.branera.branera.model.Content
-import f.b.k.b
+import androidx.appcompat.app.AlertDialog
 import kotlin.math.roundToInt
 
 /** Class to launch the Content Detail Dialog when invoked via showDetail function.
@@ -39,8 +39,8 @@ class ContentDetailLauncher(
         (context != null))
     {
       val view = ContentDetailView(context)
-      val dialog = b.a(context)
-      dialog.w(view)
+      val dialog = AlertDialog.Builder(context)
+      dialog.setView(view)
       // Binding, sizing and the click listener are deferred to onShown, which runs once the dialog
       // is shown.
       dialogPresenter.showDialog(dialog, ContentDialogCallback(
@@ -60,7 +60,7 @@ class ContentDetailLauncher(
     val view: ContentDetailView,
     val content: Content): DialogHost.PostShowCallback
   {
-    override fun onShown(dialog: b?)
+    override fun onShown(dialog: AlertDialog?)
     {
       view.bindContent(content)
       dialog?.window?.let()

@@ -16,8 +16,8 @@ import com.branera.core.model.param.DateTimeParameter
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.StringParameter
 import com.branera.core.model.profile.User
-import h.a.a.d.a
-import q.b.a.b
+import com.auth0.android.callback.BaseCallback
+import org.joda.time.DateTime
 
 abstract class BaseAuthManager(
     val auth0Provider: Auth0Holder,
@@ -41,7 +41,7 @@ abstract class BaseAuthManager(
         val accessTokenParameter = StringParameter(ParameterType.OAuthAccessToken, "")
         val refreshTokenParameter = StringParameter(ParameterType.OAuthRefreshToken, "")
         val expirationParameter =
-            DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, b.x0().t0(1))
+            DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().minusYears(1))
         parameterManager.saveParameter(accessTokenParameter)
         parameterManager.saveParameter(refreshTokenParameter)
         parameterManager.saveParameter(expirationParameter)
@@ -59,9 +59,9 @@ abstract class BaseAuthManager(
         }
         val client = auth0Provider.authClient
         if (client != null) {
-            client.e(refreshToken).b(object : a<Credentials, AuthenticationException> {
+            client.renewAuth(refreshToken).start(object : BaseCallback<Credentials, AuthenticationException> {
                 override fun onFailure(error: AuthenticationException) {
-                    deliverError(tokenCallback, error.b())
+                    deliverError(tokenCallback, error.getDescription())
                 }
 
                 override fun onSuccess(credentials: Credentials) {
@@ -195,7 +195,7 @@ abstract class BaseAuthManager(
             deliverError(tokenCallback, "AccessToken is null")
             return
         }
-        apiClient.g(accessToken).b(object : a<UserProfile, AuthenticationException> {
+        apiClient.userInfo(accessToken).start(object : BaseCallback<UserProfile, AuthenticationException> {
             override fun onSuccess(userProfile: UserProfile) {
                 saveUserProfile(userProfile)
                 val result = AuthResult()
@@ -219,7 +219,7 @@ abstract class BaseAuthManager(
                 if (!userUuid.isBlank()) {
                     parameterManager.setLastKnownUserUuid(userUuid)
                 }
-                parameterManager.setLastTimeLoggedIn(b.x0())
+                parameterManager.setLastTimeLoggedIn(DateTime.now())
                 val subject = credentialsManager.extractSubject(accessToken)
                 parameterManager.setLastKnownUserAuth0Id(subject)
                 var isSsoLogin = false

@@ -8,7 +8,7 @@ import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.result.Credentials
-import h.a.a.f.d
+import com.auth0.android.provider.AuthCallback
 
 class WebAuthManager(
     auth0Provider: Auth0Holder,
@@ -25,18 +25,18 @@ class WebAuthManager(
     override fun startLogin(activity: Activity, tokenCallback: TokenCallback) {
         val auth0 = auth0Provider.auth0Wrapper
         if (auth0 != null) {
-            auth0.f("com.example-app")
-            auth0.g("openid profile offline_access")
-            auth0.c("https://app.example")
+            auth0.withScheme("com.example-app")
+            auth0.withScope("openid profile offline_access")
+            auth0.withAudience("https://app.example")
             val prompt = HashMap<String, String>()
             prompt["prompt"] = "login"
-            auth0.d(prompt)
-            auth0.a(activity, object : d {
-                override fun a(error: AuthenticationException) {
+            auth0.withParameters(prompt)
+            auth0.start(activity, object : AuthCallback {
+                override fun onFailure(error: AuthenticationException) {
                     deliverError(tokenCallback, error.message)
                 }
 
-                override fun b(credentials: Credentials) {
+                override fun onSuccess(credentials: Credentials) {
                     // Credentials are stored first, because fetchUserProfile reads the access
                     // token from the store.
                     storeCredentials(credentials)

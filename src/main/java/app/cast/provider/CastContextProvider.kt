@@ -11,7 +11,7 @@ interface CastContextProvider {
     /**
      * Creates or returns a cast context tied to the given [context]
      */
-    fun getCastContext(context: Context?, refresh: Boolean = false): h.c.a.c.d.s.b?
+    fun getCastContext(context: Context?, refresh: Boolean = false): com.google.android.gms.cast.framework.CastContext?
 
     /**
      * Creates or returns a cast player tied to the given [context], when

@@ -11,10 +11,10 @@ class DefaultCastContextProvider(private val logger: Logger) : CastContextProvid
     /**
      * Cached after the first successful creation; only the context can be dropped, via refresh.
      */
-    private var castContext: h.c.a.c.d.s.b? = null
+    private var castContext: com.google.android.gms.cast.framework.CastContext? = null
     private var castPlayer: i_2? = null
 
-    override fun getCastContext(context: Context?, refresh: Boolean): h.c.a.c.d.s.b? {
+    override fun getCastContext(context: Context?, refresh: Boolean): com.google.android.gms.cast.framework.CastContext? {
         if (refresh) {
             // Only the context is rebuilt; an existing cached player is kept.
             castContext = null
@@ -33,11 +33,11 @@ class DefaultCastContextProvider(private val logger: Logger) : CastContextProvid
     private fun createCastPlayer(context: Context?): i_2? =
         getCastContext(context)?.let { i_2(it) }
 
-    private fun createCastContext(context: Context?): h.c.a.c.d.s.b? {
+    private fun createCastContext(context: Context?): com.google.android.gms.cast.framework.CastContext? {
         return try {
             // A null context or missing Play Services gives null without trying.
             if (context != null && AppUtils.isPlayServicesAvailable(context)) {
-                h.c.a.c.d.s.b.e(context)
+                com.google.android.gms.cast.framework.CastContext.getSharedInstance(context)
             } else {
                 null
             }

@@ -164,7 +164,7 @@ object DatabaseMigrator {
                 // failing stay in the new database.
                 entity.copy(oldDb, toDatabase)
             } catch (t: Throwable) {
-                h.c.b.h.c.a().d(t)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(t)
             }
         }
 

@@ -113,8 +113,8 @@ class PracticeExamPresenter(
         }
     }
 
-    fun showRatingsDialog(parentView: ViewGroup?, listener: RatingsDialog.RatingsListener?): f.b.k.b.a? {
-        var dialog: f.b.k.b.a? = null
+    fun showRatingsDialog(parentView: ViewGroup?, listener: RatingsDialog.RatingsListener?): androidx.appcompat.app.AlertDialog.Builder? {
+        var dialog: androidx.appcompat.app.AlertDialog.Builder? = null
         val question = questionList.getOrNull(currentQuestion)
 
         if (parentView != null && question != null) {

@@ -2,9 +2,9 @@ package app.lannoza.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import h.b.a.a.e_2
+import com.github.barteksc.pdfviewer.PDFView
 
-class PersistableView(context: Context, attrs: AttributeSet?) : e_2(context, attrs) {
+class PersistableView(context: Context, attrs: AttributeSet?) : PDFView(context, attrs) {
 
     /**
      * Starts false, so the inherited call runs until a caller sets this.
@@ -12,9 +12,9 @@ class PersistableView(context: Context, attrs: AttributeSet?) : e_2(context, att
     var needsToPersist: Boolean = false
 
     // The base behaviour is skipped while the view has to keep its state.
-    override fun T() {
+    override fun recycle() {
         if (!needsToPersist) {
-            super.T()
+            super.recycle()
         }
     }
 }

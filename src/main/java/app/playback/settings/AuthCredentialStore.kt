@@ -6,9 +6,9 @@ import app.storage.tables.ParameterTable
 import com.auth0.android.result.Credentials
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.param.ParameterType.*
-import h.a.a.e.d
-import h.c.b.h.c
-import q.b.a.b
+import com.auth0.android.jwt.JWT
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.joda.time.DateTime
 import java.util.Date
 
 /**
@@ -27,7 +27,7 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
         saveStringParameter(NewAuthTokenType, "")
         saveStringParameter(NewAuthRefreshToken, "")
         saveStringParameter(NewAuthScope, "")
-        saveDateTimeParameter(NewAuthExpiration, b.x0().t0(1))
+        saveDateTimeParameter(NewAuthExpiration, DateTime.now().minusYears(1))
     }
 
     /**
@@ -48,8 +48,8 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
     fun getExpirationDate(cpt: ParameterType): Date {
         // The second argument is used only when no row exists yet, and it then becomes the stored
         // expiration.
-        val dateTime = getDateTimeParameter(cpt, b.x0().g0(1)).value
-        return dateTime.B()
+        val dateTime = getDateTimeParameter(cpt, DateTime.now().minusDays(1)).value
+        return dateTime.toDate()
     }
 
     //region JWT
@@ -58,10 +58,10 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
         // A null token is parsed as an empty string. Any exception, such as one from a malformed
         // token, is passed to c.a().d and the result is an empty string.
         try {
-            return (d(token ?: "").d("https://branera.com/auth/email").a()
+            return (JWT(token ?: "").getClaim("https://branera.com/auth/email").asString()
                     ?: "")
         } catch (e: Exception) {
-            c.a().d(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         return ""
     }
@@ -71,19 +71,19 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
      */
     fun extractSubject(token: String?): String {
         try {
-            return (d(token ?: "").d("sub").a() ?: "")
+            return (JWT(token ?: "").getClaim("sub").asString() ?: "")
         } catch (e: Exception) {
-            c.a().d(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         return ""
     }
 
     fun extractUuid(token: String?): String {
         try {
-            return (d(token ?: "").d("https://branera.com/auth/uuid").a()
+            return (JWT(token ?: "").getClaim("https://branera.com/auth/uuid").asString()
                     ?: "")
         } catch (e: Exception) {
-            c.a().d(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         return ""
     }
@@ -108,7 +108,7 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
                 saveStringParameter(NewAuthRefreshToken, it)
             }
             saveStringParameter(NewAuthScope, scope)
-            saveDateTimeParameter(NewAuthExpiration, b(expiresAt))
+            saveDateTimeParameter(NewAuthExpiration, DateTime(expiresAt))
         }
     }
 }

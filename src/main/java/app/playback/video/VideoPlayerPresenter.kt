@@ -21,7 +21,7 @@ import app.sync.handler2.SyncServiceProvider
 import com.branera.core.CoreApplication
 import com.branera.core.model.ratings.RatingStatus
 import com.branera.core.model.video.PlayableEntity
-import f.b.k.b.a
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -104,7 +104,7 @@ abstract class VideoPlayerPresenter(
 
     fun showRatingDialog(
             viewGroup: ViewGroup?,
-            ratingStatus: RatingStatus, callback: RatingsDialog.RatingsListener?): a? {
+            ratingStatus: RatingStatus, callback: RatingsDialog.RatingsListener?): AlertDialog.Builder? {
         viewGroup ?: return null
 
         // POSITIVE posts at once with no dialog, NEGATIVE opens one, and any other status does
@@ -126,7 +126,7 @@ abstract class VideoPlayerPresenter(
                     currentPlayableEntity?.title ?: "",
                     ContentType.VIDEO,
                     viewGroup, callback, RatingStatus.NEGATIVE, true)
-            dialog?.n {
+            dialog?.setOnDismissListener {
                 callback?.onRatingsDismissed()
             }
             dialog

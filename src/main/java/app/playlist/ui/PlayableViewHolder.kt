@@ -31,8 +31,8 @@ class PlayableViewHolder(
     /**
      * Resolved once per holder from the item view's context.
      */
-    private val subtitleNonSelectedColor: Int = f.i.i.a.d(itemView.context, ColorIds.colorTextNeutral)
-    private val selectedBackgroundColor: Int = f.i.i.a.d(itemView.context, ColorIds.learning_center_green)
+    private val subtitleNonSelectedColor: Int = androidx.core.content.ContextCompat.getColor(itemView.context, ColorIds.colorTextNeutral)
+    private val selectedBackgroundColor: Int = androidx.core.content.ContextCompat.getColor(itemView.context, ColorIds.learning_center_green)
     private val selectedTextColor: Int = Color.WHITE
 
     fun getIconImageView(): ImageView? {

@@ -110,11 +110,11 @@ class RatingsDialog(
         listener: RatingsListener?,
         defaultRating: RatingStatus = RatingStatus.NEUTRAL,
         showThankYou: Boolean = true,
-    ): f.b.k.b.a? {
+    ): androidx.appcompat.app.AlertDialog.Builder? {
         val context = root.context
-        val ratingsDialog = f.b.k.b.a(context)
+        val ratingsDialog = androidx.appcompat.app.AlertDialog.Builder(context)
         val view = LayoutInflater.from(context).inflate(LayoutRes.dialog_ratings, root, false)
-        ratingsDialog.w(view)
+        ratingsDialog.setView(view)
         with(view) {
             // ratingName is a string resource id. EMPTY_RATINGS_RES (0) means the content has no
             // name, so the generic wording is used.

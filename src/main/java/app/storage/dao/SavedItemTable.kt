@@ -8,7 +8,7 @@ import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
 
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite, SavedItem::class.java, SavedItemPutResolver(), SavedItemGetResolver(), SavedItemDeleteResolver()) {
+internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOSQLite) : BaseDao<SavedItem>(ioSQLite, SavedItem::class.java, SavedItemPutResolver(), SavedItemGetResolver(), SavedItemDeleteResolver()) {
 
     override val tableName: String
         get() = TABLE_NAME
@@ -52,7 +52,7 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
             try {
                 db.execSQL(" DELETE FROM $TABLE_NAME WHERE $ITEM_TYPE_COL = '${SavedItemType.QUIZ.value}'")
             } catch (e: Exception) {
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL(buildCreateTable(newVersion))
             }
@@ -62,7 +62,7 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
             try {
                 db.execSQL(" DELETE FROM $TABLE_NAME WHERE $ITEM_TYPE_COL = '${SavedItemType.NOTECARD.value}'")
             } catch (e: Exception) {
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL(buildCreateTable(newVersion))
             }
@@ -74,7 +74,7 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
             try {
                 db.execSQL(UPGRADE_TABLE_ADD_EXTRAS_COLUMN)
             } catch (e: Exception) {
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL(buildCreateTable(newVersion))
             }
@@ -142,7 +142,7 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    internal class SavedItemPutResolver : h.e.a.f.e.c.a<SavedItem>() {
+    internal class SavedItemPutResolver : com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver<SavedItem>() {
 
         override fun mapToContentValues(savedItem: SavedItem): ContentValues {
             val contentValues = ContentValues()
@@ -162,28 +162,28 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
             return contentValues
         }
 
-        override fun mapToInsertQuery(`object`: SavedItem): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b().a(TABLE_NAME).a()
+        override fun mapToInsertQuery(`object`: SavedItem): com.pushtorefresh.storio3.sqlite.queries.InsertQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.InsertQuery.builder().table(TABLE_NAME).build()
         }
 
         /**
          * Updates only the row whose id equals combinationId. If no row matches, nothing changes.
          */
-        override fun mapToUpdateQuery(`object`: SavedItem): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.combinationId)
-                    .a()
+        override fun mapToUpdateQuery(`object`: SavedItem): com.pushtorefresh.storio3.sqlite.queries.UpdateQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.combinationId)
+                    .build()
         }
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    internal class SavedItemGetResolver : h.e.a.f.e.b.a<SavedItem>() {
+    internal class SavedItemGetResolver : com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver<SavedItem>() {
         /**
          * The id column is not read back; only the separate item fields are restored from the row.
          */
-        override fun mapFromCursor(ioSQLite: h.e.a.f.c, cursor: Cursor): SavedItem {
+        override fun mapFromCursor(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOSQLite, cursor: Cursor): SavedItem {
             val savedItem = SavedItem()
 
             savedItem.savedItemId = getString(cursor, ITEM_ID_COL)
@@ -200,14 +200,14 @@ internal class SavedItemTable(ioSQLite: h.e.a.f.c) : BaseDao<SavedItem>(ioSQLite
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    internal class SavedItemDeleteResolver : h.e.a.f.e.a.a<SavedItem>() {
+    internal class SavedItemDeleteResolver : com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver<SavedItem>() {
 
-        override fun mapToDeleteQuery(`object`: SavedItem): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                    .a(TABLE_NAME)
-                    .b("$ID_COL = ?")
-                    .c(`object`.combinationId)
-                    .a()
+        override fun mapToDeleteQuery(`object`: SavedItem): com.pushtorefresh.storio3.sqlite.queries.DeleteQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$ID_COL = ?")
+                    .whereArgs(`object`.combinationId)
+                    .build()
         }
 
     }

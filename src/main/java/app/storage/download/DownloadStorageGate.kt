@@ -111,39 +111,39 @@ abstract class DownloadStorageGate<E>(
      * Cancelling only dismisses the dialog, with no callback.
      */
     fun showStorageChoiceDialog(callback: StorageCallback, context: Context) {
-        f.b.k.b.a(context).apply {
-            t(StringRes.storage_dialog_title)
-            h(StringRes.storage_dialog_description)
-            l(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            j(StringRes.storage_dialog_external_memory) { _, _ ->
+        androidx.appcompat.app.AlertDialog.Builder(context).apply {
+            setTitle(StringRes.storage_dialog_title)
+            setMessage(StringRes.storage_dialog_description)
+            setNeutralButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            setNegativeButton(StringRes.storage_dialog_external_memory) { _, _ ->
                 setStoragePreference(StoragePreference.EXTERNAL)
                 val ok = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 if (ok) callback.onProceed()
                 else requestWritePermission(callback, context)
             }
-            p(StringRes.storage_dialog_internal_memory) { _, _ ->
+            setPositiveButton(StringRes.storage_dialog_internal_memory) { _, _ ->
                 setStoragePreference(StoragePreference.INTERNAL)
                 proceed(callback)
             }
-            d(true)
-            a().show()
+            setCancelable(true)
+            create().show()
         }
     }
 
     fun showUnableToDownloadDialog(callback: StorageCallback, context: Context) {
-        f.b.k.b.a(context).apply {
-            t(StringRes.storage_unable_to_download_title)
-            h(StringRes.storage_unable_to_download_message)
+        androidx.appcompat.app.AlertDialog.Builder(context).apply {
+            setTitle(StringRes.storage_unable_to_download_title)
+            setMessage(StringRes.storage_unable_to_download_message)
             // This button reports an error and does not retry with external storage.
-            j(StringRes.storage_unable_to_download_use_external) { _, _ ->
+            setNegativeButton(StringRes.storage_unable_to_download_use_external) { _, _ ->
                 callback.onError(KeyRes(StringRes.storage_unable_to_download))
             }
-            p(StringRes.storage_unable_to_download_use_internal) { _, _ ->
+            setPositiveButton(StringRes.storage_unable_to_download_use_internal) { _, _ ->
                 setStoragePreference(StoragePreference.INTERNAL)
                 proceed(callback)
             }
-            d(true)
-            a().show()
+            setCancelable(true)
+            create().show()
         }
     }
 

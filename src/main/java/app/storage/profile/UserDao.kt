@@ -2,14 +2,14 @@ package app.storage.profile
 
 import android.content.ContentValues
 import android.util.Log
-import app.database.sqlite.StorIOSQLite
-import app.database.sqlite.operations.delete.DeleteResolver
-import app.database.sqlite.operations.get.GetResolver
-import app.database.sqlite.queries.DeleteQuery
-import app.database.sqlite.queries.InsertQuery
-import app.database.sqlite.queries.Query
-import app.database.sqlite.queries.RawQuery
-import app.database.sqlite.queries.UpdateQuery
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
+import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
+import com.pushtorefresh.storio3.sqlite.queries.Query
+import com.pushtorefresh.storio3.sqlite.queries.RawQuery
+import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
@@ -251,7 +251,7 @@ class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, 
                 // Columns could not be added: recreate the table
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL(createTableQuery(newVersion))
-                h.c.b.h.c.a().d(t)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(t)
             }
         }
     }

@@ -14,23 +14,23 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import f.b.k.g_2
-import f.n.d.c
-import h.c.a.b.c1.i0
-import h.c.a.b.e1.d
-import h.c.a.b.g1.f_2
+import androidx.appcompat.app.AppCompatDialog
+import androidx.fragment.app.DialogFragment
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.BandwidthMeter
 import app.R
 
 /*
  * Dialog to select tracks.
  */
-class TrackSelectionDialog constructor(): c() {
+class TrackSelectionDialog constructor(): DialogFragment() {
 
-  var bandwidthMeter: f_2? = null
+  var bandwidthMeter: BandwidthMeter? = null
     set(value) {
-      field?.d(bandwidthMeterListener)
+      field?.removeEventListener(bandwidthMeterListener)
       field = value
-      value?.g(bandwidthHandler, bandwidthMeterListener)
+      value?.addEventListener(bandwidthHandler, bandwidthMeterListener)
     }
 
   var onClickListener: DialogInterface.OnClickListener? = null
@@ -45,8 +45,8 @@ class TrackSelectionDialog constructor(): c() {
    * created on a thread that has one.
    */
   private val bandwidthHandler: Handler = Handler()
-  private val bandwidthMeterListener = object : f_2.a {
-    override fun r(totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
+  private val bandwidthMeterListener = object : BandwidthMeter.EventListener {
+    override fun onBandwidthSample(totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
       // If bandwidthView is still null because q1 has not inflated the layout yet, the estimate is
       // dropped rather than queued.
       bandwidthView?.post(object : Runnable {
@@ -63,7 +63,7 @@ class TrackSelectionDialog constructor(): c() {
     // audio track type
     trackType = 1
 
-    x2(true)
+    setRetainInstance(true)
   }
 
   /**
@@ -71,8 +71,8 @@ class TrackSelectionDialog constructor(): c() {
    *
    * @param savedInstanceState Any previously saved state.
    */
-  override fun K2(savedInstanceState: Bundle?): Dialog {
-    return g_2(o0()).also {
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    return AppCompatDialog(getActivity()).also {
       // Must be requested before content is attached; the title comes from the inflated layout
       // instead.
       it.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -97,7 +97,7 @@ class TrackSelectionDialog constructor(): c() {
    * @param rendererIndex An index of a renderer for which the override should be returned.
    * @return The override.
    */
-  fun getTabOverrides(rendererIndex: Int): List<d.f_2> {
+  fun getTabOverrides(rendererIndex: Int): List<DefaultTrackSelector.SelectionOverride> {
     val fragment = tabFragments.get(rendererIndex)
     // A renderer without a tab yields no overrides, so the OK handler sets none for it.
     return fragment?.getOverrides() ?: emptyList()
@@ -115,9 +115,9 @@ class TrackSelectionDialog constructor(): c() {
      * @return The dialog, or null if a dialog for this track type cannot be created.
      */
     fun newInstance(
-      trackSelector: d,
+      trackSelector: DefaultTrackSelector,
       onDismissListener: DialogInterface.OnDismissListener,
-      bandwidthMeter: f_2?,
+      bandwidthMeter: BandwidthMeter?,
       context: Context,
       trackType: Int,
     ): TrackSelectionDialog? {
@@ -134,10 +134,10 @@ class TrackSelectionDialog constructor(): c() {
           return null
         }
       }
-      val mappedTrackInfo = trackSelector.g()
+      val mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo()
       if (mappedTrackInfo != null) {
         val dialog = TrackSelectionDialog()
-        val parameters = trackSelector.w()
+        val parameters = trackSelector.getParameters()
         dialog.configure(
           titleId,
           trackType,
@@ -149,20 +149,20 @@ class TrackSelectionDialog constructor(): c() {
             // Parameters are rebuilt only from the OK button; cancel and dismiss leave the
             // selector untouched.
             override fun onClick(di: DialogInterface, which: Int) {
-              val builder = parameters.f()
+              val builder = parameters.buildUpon()
               // Visits every renderer index, including those without a tab; for those
               // isTabDisabled gives false and no override is set.
-              for (rendererIndex in 0 until mappedTrackInfo.c()) {
-                builder.c(rendererIndex)
-                builder.f(rendererIndex, dialog.isTabDisabled(rendererIndex))
+              for (rendererIndex in 0 until mappedTrackInfo.getRendererCount()) {
+                builder.clearSelectionOverrides(rendererIndex)
+                builder.setRendererDisabled(rendererIndex, dialog.isTabDisabled(rendererIndex))
                 val overrides = dialog.getTabOverrides(rendererIndex)
                 if (!overrides.isEmpty()) {
                   // Only the first override is used; configure is called with multiple overrides
                   // disallowed.
-                  builder.g(rendererIndex, mappedTrackInfo.e(rendererIndex), overrides.get(0));
+                  builder.setSelectionOverride(rendererIndex, mappedTrackInfo.getTrackGroups(rendererIndex), overrides.get(0));
                 }
               }
-              trackSelector.M(builder)
+              trackSelector.setParameters(builder)
             }
           },
           onDismissListener,
@@ -196,14 +196,14 @@ class TrackSelectionDialog constructor(): c() {
      * @return Whether the renderer is supported.
      */
     fun isSelectableTrackGroup(
-      mappedTrackInfo: h.c.a.b.e1.f_2.a,
+      mappedTrackInfo: com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo,
       rendererIndex: Int
     ): Boolean {
-      val trackGroups = mappedTrackInfo.e(rendererIndex)
+      val trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
       // A zero in trackGroups.c rules the renderer out before its type is checked.
-      return if (trackGroups.c == 0) {
+      return if (trackGroups.length == 0) {
         false
-      } else isSupportedTrackType(mappedTrackInfo.d(rendererIndex))
+      } else isSupportedTrackType(mappedTrackInfo.getRendererType(rendererIndex))
     }
 
     /**
@@ -231,13 +231,13 @@ class TrackSelectionDialog constructor(): c() {
   fun configure(
     titleId: Int,
     trackType: Int,
-    mappedTrackInfo: h.c.a.b.e1.f_2.a,
-    selectorParameters: d.d_2,
+    mappedTrackInfo: com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo,
+    selectorParameters: DefaultTrackSelector.Parameters,
     allowAdaptiveSelections: Boolean,
     allowMultipleOverrides: Boolean,
     onClickListener: DialogInterface.OnClickListener?,
     onDismissListener: DialogInterface.OnDismissListener?,
-    bandwidthMeter: f_2?,
+    bandwidthMeter: BandwidthMeter?,
     context: Context,
   ) {
     this.titleId = titleId
@@ -249,19 +249,19 @@ class TrackSelectionDialog constructor(): c() {
 
     // Call once per instance: put replaces by key but add appends, so a second call would shift
     // titles against fragments.
-    val rendererCount = mappedTrackInfo.c()
+    val rendererCount = mappedTrackInfo.getRendererCount()
     // Tabs are added in ascending renderer index, the same order SparseArray keeps its keys, so
     // position n in both collections is the same renderer.
     for (rendererIndex in 0 until rendererCount) {
       if (isSelectableTrackGroup(mappedTrackInfo, rendererIndex)) {
-        val rendererTrackType = mappedTrackInfo.d(rendererIndex)
+        val rendererTrackType = mappedTrackInfo.getRendererType(rendererIndex)
         // Only renderers of the requested type get a tab; two video renderers give two tabs.
         if (rendererTrackType != trackType) {
           continue
         }
-        val trackGroup: i0 = mappedTrackInfo.e(rendererIndex)
-        val isDisabled = selectorParameters.g(rendererIndex)
-        val override = selectorParameters.h(rendererIndex, trackGroup)
+        val trackGroup: TrackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex)
+        val isDisabled = selectorParameters.getRendererDisabled(rendererIndex)
+        val override = selectorParameters.getSelectionOverride(rendererIndex, trackGroup)
         val trackSelectionFragment = TrackSelectionFragment(
           mappedTrackInfo = mappedTrackInfo,
           trackType = rendererTrackType, 
@@ -282,7 +282,7 @@ class TrackSelectionDialog constructor(): c() {
     if (onDismissListener != null) {
       onDismissListener?.onDismiss(dialog)
     }
-    bandwidthMeter?.d(bandwidthMeterListener)
+    bandwidthMeter?.removeEventListener(bandwidthMeterListener)
   }
 
   /**
@@ -293,7 +293,7 @@ class TrackSelectionDialog constructor(): c() {
    * @param savedInstanceState The previously saved state.
    * @return The content view.
    */
-  override fun q1(
+  override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -306,17 +306,17 @@ class TrackSelectionDialog constructor(): c() {
     val viewPager = dialogView.findViewById<ViewPager>(R.id.track_selection_dialog_view_pager)
     val cancelButton = dialogView.findViewById<Button>(R.id.track_selection_dialog_cancel_button)
     val okButton = dialogView.findViewById<Button>(R.id.track_selection_dialog_ok_button)
-    viewPager.adapter = TrackSelectionPagerAdapter(tabFragments, tabTrackTypes, v0())
+    viewPager.adapter = TrackSelectionPagerAdapter(tabFragments, tabTrackTypes, getChildFragmentManager())
     tabLayout.setupWithViewPager(viewPager)
     // if only one fragment hide the tab layout
     tabLayout.visibility = if (tabFragments.size() > 1) View.VISIBLE else View.GONE
     cancelButton.setOnClickListener {
-      G2()
+      dismiss()
     }
     okButton.setOnClickListener {
       // The selection is applied before G2() runs.
-      onClickListener?.onClick(I2(), DialogInterface.BUTTON_POSITIVE)
-      G2()
+      onClickListener?.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE)
+      dismiss()
     }
     return dialogView
   }

@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.branera.core.video4.exo.track.TrackSelectionView
-import h.c.a.b.e1.d
-import h.c.a.b.e1.f_2
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import app.R
 
 /** Fragment to select tracks for a specific renderer.   */
 class TrackSelectionFragment(
-    private val mappedTrackInfo: f_2.a, 
+    private val mappedTrackInfo: MappingTrackSelector.MappedTrackInfo, 
     private val trackType: Int,
     private val rendererIndex: Int,
     // Whether the renderer is disabled.
@@ -20,15 +20,15 @@ class TrackSelectionFragment(
     private val allowAdaptiveSelections: Boolean,
     private val allowMultipleOverrides: Boolean,
     // An initial override to apply to the track.
-  override: d.f_2?,
+  override: DefaultTrackSelector.SelectionOverride?,
 ): Fragment(), TrackSelectionView.TrackSelectionListener {
   /**
    * Holds the current selection so the dialog can read it at OK time, even after the view is gone.
    */
-  private val overrides = mutableListOf<d.f_2>()
+  private val overrides = mutableListOf<DefaultTrackSelector.SelectionOverride>()
 
   init {
-    x2(true)
+    setRetainInstance(true)
     if (override != null) {
       this.overrides.add(override)
     }
@@ -37,7 +37,7 @@ class TrackSelectionFragment(
   /**
    * Returns the live list, not a copy; later selection changes show through to holders.
    */
-  fun getOverrides(): List<d.f_2> {
+  fun getOverrides(): List<DefaultTrackSelector.SelectionOverride> {
 
     return overrides
   }
@@ -54,7 +54,7 @@ class TrackSelectionFragment(
    * @param savedInstanceState The previously saved state.
    * @return The content view.
    */
-  override fun q1(
+  override fun onCreateView(
       inflater: LayoutInflater,
       container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val dialogView: View = inflater.inflate(R.layout.content_video4_track_selection_dialog, container, false)
@@ -71,7 +71,7 @@ class TrackSelectionFragment(
 
   override fun onTrackSelectionChanged(
     isDisabled: Boolean,
-    overrides: List<d.f_2>,
+    overrides: List<DefaultTrackSelector.SelectionOverride>,
   ) {
     this.disabled = isDisabled
     this.overrides.clear()

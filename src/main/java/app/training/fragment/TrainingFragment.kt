@@ -142,10 +142,10 @@ class TrainingFragment : CastFragment() {
                 }
             }
 
-            val builder = f.b.k.b.a(context)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(context)
 
-            builder.h(R.string.content_learning_center_preview_link_title)
-            builder.p(R.string.content_learning_center_preview_link_positive, diBuilder)
+            builder.setMessage(R.string.content_learning_center_preview_link_title)
+            builder.setPositiveButton(R.string.content_learning_center_preview_link_positive, diBuilder)
 
             showDialog(builder)
         }
@@ -175,8 +175,8 @@ class TrainingFragment : CastFragment() {
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDestroy() {
+        super.onDestroy()
         view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.release()
     }
 

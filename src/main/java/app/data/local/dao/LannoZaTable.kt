@@ -12,7 +12,7 @@ import com.branera.branera.model.LannoZa
 
 @Suppress("CanBeVal", "ClassName")
 @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.java, LannoZaPutResolver(), LannoZaGetResolver(), LannoZaDeleteResolver()) {
+class LannoZaTable(storIo: com.pushtorefresh.storio3.sqlite.StorIOSQLite) : BaseDao<LannoZa>(storIo, LannoZa::class.java, LannoZaPutResolver(), LannoZaGetResolver(), LannoZaDeleteResolver()) {
 
     companion object {
         public const val TABLE_NAME = "lannoza"
@@ -59,7 +59,7 @@ class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.
                 db.execSQL(SQL_UPGRADE_DROP_TABLE_38)
                 db.execSQL(SQL_UPGRADE_RENAME_39)
             }catch (e: SQLiteException){
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 // IF EXISTS is needed because the failure can come before lannoza2 exists or
                 // after lannoza was already dropped.
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
@@ -87,19 +87,19 @@ class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.
     override fun getTableName() = TABLE_NAME
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class LannoZaPutResolver : h.e.a.f.e.c.a<LannoZa>() {
-        override fun mapToInsertQuery(`object`: LannoZa): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                    .a(TABLE_NAME)
-                    .a()
+    class LannoZaPutResolver : com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver<LannoZa>() {
+        override fun mapToInsertQuery(`object`: LannoZa): com.pushtorefresh.storio3.sqlite.queries.InsertQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
-        override fun mapToUpdateQuery(`object`: LannoZa): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToUpdateQuery(`object`: LannoZa): com.pushtorefresh.storio3.sqlite.queries.UpdateQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
 
         override fun mapToContentValues(`object`: LannoZa): ContentValues {
@@ -119,8 +119,8 @@ class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.
     }
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class LannoZaGetResolver : h.e.a.f.e.b.a<LannoZa>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): LannoZa {
+    class LannoZaGetResolver : com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver<LannoZa>() {
+        override fun mapFromCursor(storIOSQLite: com.pushtorefresh.storio3.sqlite.StorIOSQLite, cursor: Cursor): LannoZa {
             val guide = LannoZa()
             // Here id is an integer key, unlike the text key of the deck table.
             guide.id = getInt(cursor, ID_COL)
@@ -133,7 +133,7 @@ class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.
             // guide keeps whatever date LannoZa() gave it.
             if (!TextUtils.isEmpty(dateString)) {
                 try {
-                    guide.date = q.b.a.b.A0(dateString)
+                    guide.date = org.joda.time.DateTime.parse(dateString)
                 } catch (e: Exception) {
                     Log.e(LannoZaTable::class.java.simpleName, Log.getStackTraceString(e))
                 }
@@ -147,16 +147,16 @@ class LannoZaTable(storIo: h.e.a.f.c) : BaseDao<LannoZa>(storIo, LannoZa::class.
 
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class LannoZaDeleteResolver : h.e.a.f.e.a.a<LannoZa>() {
+    class LannoZaDeleteResolver : com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver<LannoZa>() {
         /**
          * Deletion matches on id alone, removing at most one row.
          */
-        override fun mapToDeleteQuery(`object`: LannoZa): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(`object`.id)
-                    .a()
+        override fun mapToDeleteQuery(`object`: LannoZa): com.pushtorefresh.storio3.sqlite.queries.DeleteQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(`object`.id)
+                    .build()
         }
 
     }

@@ -15,7 +15,7 @@ import com.branera.branera.model.SyllabusItemType
  * deletes all go through the three nested resolvers below.
  */
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-class SyllabusItemDao(storIo:h.e.a.f.c) : BaseDao<SyllabusItem>(storIo,SyllabusItem::class.java,SyllabusItemPutResolver(),SyllabusItemGetResolver(),SyllabusItemDeleteResolver()){
+class SyllabusItemDao(storIo:com.pushtorefresh.storio3.sqlite.StorIOSQLite) : BaseDao<SyllabusItem>(storIo,SyllabusItem::class.java,SyllabusItemPutResolver(),SyllabusItemGetResolver(),SyllabusItemDeleteResolver()){
     /**
      * Steps are cumulative and run in ascending order, so a database at version 10 gets the
      * progress column, then remoteId, then the rebuild, then identifier and inactive. The rebuild
@@ -63,7 +63,7 @@ class SyllabusItemDao(storIo:h.e.a.f.c) : BaseDao<SyllabusItem>(storIo,SyllabusI
             } catch (e: Exception) {
                 // Any failure discards the cached rows. Both tables are dropped and the current
                 // full schema is created directly.
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME)
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME2)
                 db.execSQL(createTableQuery(newVersion))
@@ -78,7 +78,7 @@ class SyllabusItemDao(storIo:h.e.a.f.c) : BaseDao<SyllabusItem>(storIo,SyllabusI
                 db.execSQL(UPGRADE_TABLE_ADD_IDENTIFIER_COLUMN)
                 db.execSQL(UPGRADE_TABLE_ADD_INACTIVE_COLUMN)
             } catch (e: Exception) {
-                h.c.b.h.c.a().d(e)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME)
                 db.execSQL(createTableQuery(newVersion))
             }
@@ -158,27 +158,27 @@ class SyllabusItemDao(storIo:h.e.a.f.c) : BaseDao<SyllabusItem>(storIo,SyllabusI
 
         }
 
-        override fun mapToInsertQuery(item: SyllabusItem): h.e.a.f.f.b {
-            return h.e.a.f.f.b.b()
-                    .a(TABLE_NAME)
-                    .a()
+        override fun mapToInsertQuery(item: SyllabusItem): com.pushtorefresh.storio3.sqlite.queries.InsertQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.InsertQuery.builder()
+                    .table(TABLE_NAME)
+                    .build()
         }
 
         /**
          * Updates match a single row by id.
          */
-        override fun mapToUpdateQuery(item: SyllabusItem): h.e.a.f.f.e_2 {
-            return h.e.a.f.f.e_2.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(item.id)
-                    .a()
+        override fun mapToUpdateQuery(item: SyllabusItem): com.pushtorefresh.storio3.sqlite.queries.UpdateQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.UpdateQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(item.id)
+                    .build()
         }
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class SyllabusItemGetResolver: DateTimeGetResolver<SyllabusItem>() {
-        override fun mapFromCursor(storIOSQLite: h.e.a.f.c, cursor: Cursor): SyllabusItem {
+        override fun mapFromCursor(storIOSQLite: com.pushtorefresh.storio3.sqlite.StorIOSQLite, cursor: Cursor): SyllabusItem {
 
             return SyllabusItem(
                     id = getString(cursor, ID_COL),
@@ -205,13 +205,13 @@ class SyllabusItemDao(storIo:h.e.a.f.c) : BaseDao<SyllabusItem>(storIo,SyllabusI
     }
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
-    class SyllabusItemDeleteResolver: h.e.a.f.e.a.a<SyllabusItem>()  {
-        override fun mapToDeleteQuery(item: SyllabusItem): h.e.a.f.f.a {
-            return h.e.a.f.f.a.b()
-                    .a(TABLE_NAME)
-                    .b(ID_COL + " = ?")
-                    .c(item.id)
-                    .a()
+    class SyllabusItemDeleteResolver: com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver<SyllabusItem>()  {
+        override fun mapToDeleteQuery(item: SyllabusItem): com.pushtorefresh.storio3.sqlite.queries.DeleteQuery {
+            return com.pushtorefresh.storio3.sqlite.queries.DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where(ID_COL + " = ?")
+                    .whereArgs(item.id)
+                    .build()
         }
     }
 

@@ -47,7 +47,7 @@ class GradedQuestionView @JvmOverloads constructor(
                 findViewById<LinearLayout>(ViewIdConstants.viewholder_exam_results_answer_list_root)?.let {
                     val divider = View(context)
                     divider.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
-                    val backgroundColor = f.i.i.a.d(divider.context, R.color.colorNeutral)
+                    val backgroundColor = androidx.core.content.ContextCompat.getColor(divider.context, R.color.colorNeutral)
                     divider.setBackgroundColor(backgroundColor)
                     it.addView(divider)
                 }

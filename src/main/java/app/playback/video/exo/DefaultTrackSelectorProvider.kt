@@ -5,9 +5,9 @@ import app.playback.settings.AppSettings
 class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
     TrackSelectorProvider {
 
-    private var trackSelectorInternal: h.c.a.b.e1.d? = null
+    private var trackSelectorInternal: com.google.android.exoplayer2.trackselection.DefaultTrackSelector? = null
 
-    override fun getTrackSelector(): h.c.a.b.e1.d {
+    override fun getTrackSelector(): com.google.android.exoplayer2.trackselection.DefaultTrackSelector {
         // Created on first call and then reused, so the player and the subtitle methods share one
         // selector.
         return trackSelectorInternal ?: createTrackSelector()
@@ -15,13 +15,13 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
 
     override fun isSubtitleEnabled(): Boolean {
         trackSelectorInternal?.let { selector ->
-            selector.g()?.let { mappedTrackInfo ->
-                for (rendererIndex in 0 until mappedTrackInfo.c()) {
+            selector.getCurrentMappedTrackInfo()?.let { mappedTrackInfo ->
+                for (rendererIndex in 0 until mappedTrackInfo.getRendererCount()) {
                     // 3 is the text renderer type
-                    if (mappedTrackInfo.d(rendererIndex) == 3) {
+                    if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
                         // Only the first text renderer is checked; false when there is no
                         // selector, no track info or no text renderer.
-                        return !selector.w().g(rendererIndex)
+                        return !selector.getParameters().getRendererDisabled(rendererIndex)
                     }
                 }
             }
@@ -36,16 +36,16 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
 
     private fun setSubtitlesEnabled(enabled: Boolean) {
         trackSelectorInternal?.let { selector ->
-            selector.g()?.apply {
-                for (i in 0 until c()) {
+            selector.getCurrentMappedTrackInfo()?.apply {
+                for (i in 0 until getRendererCount()) {
                     // Every text renderer is updated, not only the first one as in
                     // isSubtitleEnabled.
-                    if (d(i) == 3) {
-                        selector.m().apply {
-                            c(i)
-                            f(i, enabled)
-                            e("en")
-                        }.let { selector.M(it) }
+                    if (getRendererType(i) == 3) {
+                        selector.buildUponParameters().apply {
+                            clearSelectionOverrides(i)
+                            setRendererDisabled(i, enabled)
+                            setPreferredTextLanguage("en")
+                        }.let { selector.setParameters(it) }
                     }
                 }
             }
@@ -70,16 +70,16 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
         // Scans every track of every text renderer and stops at the first format whose n contains
         // "vtt".
         trackSelectorInternal?.let { selector ->
-            selector.g()?.let { mappedTrackInfo ->
-                (0 until mappedTrackInfo.c()).forEach { rendererIndex ->
-                    val rendererType = mappedTrackInfo.d(rendererIndex)
+            selector.getCurrentMappedTrackInfo()?.let { mappedTrackInfo ->
+                (0 until mappedTrackInfo.getRendererCount()).forEach { rendererIndex ->
+                    val rendererType = mappedTrackInfo.getRendererType(rendererIndex)
                     if (rendererType == 3) {
-                        val groups = mappedTrackInfo.e(rendererIndex)
-                        repeat(groups.c) {
-                            val group = groups.a(it)
-                            repeat(group.c) { trackIndex ->
-                                val format = group.a(trackIndex)
-                                if (format.n?.contains("vtt") == true) {
+                        val groups = mappedTrackInfo.getTrackGroups(rendererIndex)
+                        repeat(groups.length) {
+                            val group = groups.get(it)
+                            repeat(group.length) { trackIndex ->
+                                val format = group.getFormat(trackIndex)
+                                if (format.sampleMimeType?.contains("vtt") == true) {
                                     return true
                                 }
                             }
@@ -91,10 +91,10 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
         return false
     }
 
-    private fun createTrackSelector(): h.c.a.b.e1.d {
+    private fun createTrackSelector(): com.google.android.exoplayer2.trackselection.DefaultTrackSelector {
         // The field is set first because setSubtitlesEnabled reads trackSelectorInternal and would
         // otherwise do nothing.
-        return h.c.a.b.e1.d().also { selector ->
+        return com.google.android.exoplayer2.trackselection.DefaultTrackSelector().also { selector ->
             trackSelectorInternal = selector
             toggleSubtitles()
         }

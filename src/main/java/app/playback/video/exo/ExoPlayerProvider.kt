@@ -1,14 +1,13 @@
 package app.playback.video.exo
 
 import android.content.Context
-import h.c.a.b.g1.f_2
-import h.c.a.b.g1.m_2
-import h.c.a.b.g1.n_2
-import h.c.a.b.r0
-import h.c.a.b.s
-import h.c.a.b.u
-import h.c.a.b.v
-import h.c.a.b.w
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
 
 class ExoPlayerProvider(private val trackSelectorProvider: TrackSelectorProvider) :
     PlayerProvider {
@@ -35,53 +34,55 @@ class ExoPlayerProvider(private val trackSelectorProvider: TrackSelectorProvider
         const val BUFFER_SEGMENT_SIZE: Int = 16384
     }
 
-    private var exoPlayer: r0? = null
+    private var exoPlayer: SimpleExoPlayer? = null
 
-    private var bandwidthMeter: f_2? = null
+    private var bandwidthMeter: BandwidthMeter? = null
 
     override fun release() {
         // The reference is kept after release, so createPlayer keeps returning this same instance.
         exoPlayer?.apply {
-            d0()
+            release()
             stop()
         }
     }
 
-    override fun createPlayer(context: Context): v =
+    override fun createPlayer(context: Context): ExoPlayer =
         exoPlayer ?: buildExoPlayer(context)
 
-    private fun buildExoPlayer(context: Context): r0 {
+    private fun buildExoPlayer(context: Context): SimpleExoPlayer {
 
-        val extensionRenderer = u(context).apply {
-            i(2)
+        val extensionRenderer = DefaultRenderersFactory(context).apply {
+            setExtensionRendererMode(2)
         }
 
         // The same meter goes to the player and is stored in the field below.
-        val bandwidthMeter = n_2.b(context).a()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
 
-        val loadControl = s.a().apply {
-            e(DEFAULT_TARGET_BUFFER_BYTES)
-            d(true)
+        val loadControl = DefaultLoadControl.Builder().apply {
+            setTargetBufferBytes(DEFAULT_TARGET_BUFFER_BYTES)
+            setPrioritizeTimeOverSizeThresholds(true)
 
             // Buffer durations used when starting or rebuffering video.
-            c(
+            setBufferDurationsMs(
                 DEFAULT_MIN_BUFFER_MS,
                 DEFAULT_MAX_BUFFER_MS,
                 DEFAULT_BUFFER_FOR_PLAYBACK_MS,
                 DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
             )
 
-            b(m_2(true, BUFFER_SEGMENT_SIZE))
-        }.a()
+            setAllocator(DefaultAllocator(true, BUFFER_SEGMENT_SIZE))
+        }.build()
 
-        return w.a(
+        return SimpleExoPlayer.Builder(
             /* context = */ context,
-            /* renderersFactory = */ extensionRenderer,
-            /* trackSelector = */ trackSelectorProvider.getTrackSelector(),
-            /* loadControl = */ loadControl,
-            /* drmSessionManager = */ null,
+            /* renderersFactory = */ extensionRenderer
+        ).setTrackSelector(
+            /* trackSelector = */ trackSelectorProvider.getTrackSelector()
+        ).setLoadControl(
+            /* loadControl = */ loadControl
+        ).setBandwidthMeter(
             /* bandwidthMeter = */ bandwidthMeter
-        ).apply {
+        ).build().apply {
             // Qualified because the local val of the same name shadows the field.
             this@ExoPlayerProvider.bandwidthMeter = bandwidthMeter
             exoPlayer = this

@@ -1,7 +1,7 @@
 package app.playback.video.exo
 
 import android.content.Context
-import h.c.a.b.v
+import com.google.android.exoplayer2.ExoPlayer
 
 /**
  * Supplies the player; ExoPlayerProvider builds one instance and reuses it.
@@ -10,5 +10,5 @@ interface PlayerProvider {
 
     fun release()
 
-    fun createPlayer(context: Context): v
+    fun createPlayer(context: Context): ExoPlayer
 }

@@ -6,7 +6,7 @@ package app.playback.video.exo
  */
 interface TrackSelectorProvider {
 
-    fun getTrackSelector(): h.c.a.b.e1.d
+    fun getTrackSelector(): com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 
     fun isSubtitleEnabled(): Boolean
 

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import com.branera.branera.R
 import com.branera.branera.widget.richeditor.LARichEditText
-import f.i.i.a
+import androidx.core.content.ContextCompat
 
 class BraneRaTextEditor @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -124,7 +124,7 @@ class BraneRaTextEditor @JvmOverloads constructor(
                 setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
                 setBackgroundResource(R.drawable.content_community_subscribe_background)
             } else {
-                setColorFilter(a.d(this@BraneRaTextEditor.context, R.color.colorDisabled), PorterDuff.Mode.SRC_ATOP)
+                setColorFilter(ContextCompat.getColor(this@BraneRaTextEditor.context, R.color.colorDisabled), PorterDuff.Mode.SRC_ATOP)
                 setBackgroundResource(R.drawable.content_community_create_group_edittext)
             }
         }

@@ -15,7 +15,7 @@ import app.dialog.ColorIds
 import app.dialog.LayoutRes
 import app.dialog.ViewIds
 import app.ui.flow.FlowLayout
-import f.i.i.a
+import androidx.core.content.ContextCompat
 
 /**
  * Renders tagList as inflated label views inside a FlowLayout child. A tag with an entry in
@@ -44,7 +44,7 @@ class LabelFrameLayout @JvmOverloads constructor(
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 child.backgroundTintList =
                     ColorStateList.valueOf(
-                        a.d(
+                        ContextCompat.getColor(
                             context,
                             ColorIds.learning_center_green
                         )
@@ -52,7 +52,7 @@ class LabelFrameLayout @JvmOverloads constructor(
 
             } else {
                 child.setBackgroundColor(
-                    a.d(
+                    ContextCompat.getColor(
                         context,
                         ColorIds.learning_center_green
                     )

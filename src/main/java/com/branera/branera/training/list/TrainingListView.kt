@@ -59,7 +59,7 @@ import com.branera.branera.training.filter.AuthorFilterDialog
 import app.lantadex.categoryfilter.CategoryViewHolder
 import com.branera.branera.training.list.categories.TrainingListCategoryListAdapter
 import com.branera.branera.training.preview.TrainingPreviewProvider
-import f.y.e.j_2
+import androidx.recyclerview.widget.LinearSmoothScroller
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.kodein.di.Kodein
@@ -412,7 +412,7 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
             val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
             // Smooth scrolling is used only when e2() is below 50. Otherwise the list jumps
             // straight to the top.
-            if (layoutManager != null && layoutManager.e2() < 50) {
+            if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() < 50) {
                 findViewById<CoreRecyclerView>(R.id.content_world_detail_recyclerview)?.smoothScrollToPosition(0)
             } else {
                 findViewById<CoreRecyclerView>(R.id.content_world_detail_recyclerview)?.scrollToPosition(0)
@@ -604,7 +604,7 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                if (linearLayoutManager.h2() >= categoryAdapter.itemCount - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() >= categoryAdapter.itemCount - 1) {
                     hideMoreCategoriesHint()
                 }
             }
@@ -651,7 +651,7 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
             val layoutManager = categoryRecyclerView.layoutManager ?: return@let
             // A layout manager that is not a LinearLayoutManager, or h2() at or past the last
             // index, hides the hint.
-            if (layoutManager is LinearLayoutManager && layoutManager.h2() < categoryAdapter.itemCount - 1) {
+            if (layoutManager is LinearLayoutManager && layoutManager.findLastVisibleItemPosition() < categoryAdapter.itemCount - 1) {
                 showMoreCategories(layoutManager)
             } else {
                 hideMoreCategoriesHint()
@@ -668,8 +668,8 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
             private val linearLayoutManager: LinearLayoutManager
     ) : OnClickListener {
         override fun onClick(v: View?) {
-            val scroller = object : j_2(pulseLayout.context) {
-                override fun B(): Int {
+            val scroller = object : LinearSmoothScroller(pulseLayout.context) {
+                override fun getHorizontalSnapPreference(): Int {
                     // Snap preference 1 aligns the target item with the end of the list
                     return 1
                 }
@@ -677,9 +677,9 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
 
             val lastItemIndex = categoryAdapter.itemCount - 1
 
-            scroller.p(lastItemIndex)
+            scroller.setTargetPosition(lastItemIndex)
 
-            getCategoryRecyclerView()?.layoutManager?.N1(scroller)
+            getCategoryRecyclerView()?.layoutManager?.startSmoothScroll(scroller)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.branera.core.model.video
 
 import androidx.annotation.Keep
-import h.c.a.b.h1.f0
+import com.google.android.exoplayer2.util.Util
 
 /**
  * Keep stops code shrinking from removing or renaming this class.
@@ -25,11 +25,11 @@ data class CoreMediaEntity (
     /**
      * A null uri is passed on as an empty string; types outside 0 to 3 give null.
      */
-    val localMimeType: CoreMimeType? get() = getMimeTypeFor(f0.S(localUri ?: ""))
+    val localMimeType: CoreMimeType? get() = getMimeTypeFor(Util.inferContentType(localUri ?: ""))
     /**
      * remoteUri is mutable, so this is recomputed on each read from the current value.
      */
-    val remoteMimeType : CoreMimeType? get() = getMimeTypeFor(f0.S(remoteUri ?: ""))
+    val remoteMimeType : CoreMimeType? get() = getMimeTypeFor(Util.inferContentType(remoteUri ?: ""))
 
     // Maps the player's inferred content type (0 dash, 1 smooth streaming, 2 hls, 3 other) to a mime type.
     private fun getMimeTypeFor(type: Int) : CoreMimeType? {

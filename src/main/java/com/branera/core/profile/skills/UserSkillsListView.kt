@@ -14,7 +14,7 @@ import com.branera.core.model.profile.skills.UserSkill
 import com.branera.core.profile.skills.create.UserSkillCreateActivity
 import com.branera.core.util.RecyclerViewInitializer
 import com.branera.core.widget.recyclerview.CoreRecyclerView
-import f.b.k.b.a
+import androidx.appcompat.app.AlertDialog
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -63,7 +63,7 @@ class UserSkillsListView
     }
 
     interface Host {
-        fun showDialog(dialog: a)
+        fun showDialog(dialog: AlertDialog.Builder)
         fun navigateTo(intent: Intent)
     }
 
@@ -72,15 +72,15 @@ class UserSkillsListView
     }
 
     fun showDeleteDialog(entity: UserSkill) {
-        val dialog = a(context)
+        val dialog = AlertDialog.Builder(context)
         // A skill without a type shows as 'null' in this title.
-        dialog.i("Delete Skill '${entity.skillType?.name}'?")
+        dialog.setMessage("Delete Skill '${entity.skillType?.name}'?")
         // Confirming deletes the skill and then dismisses; cancel only dismisses.
-        dialog.p(android.R.string.yes) { di, _ ->
+        dialog.setPositiveButton(android.R.string.yes) { di, _ ->
             controller.deleteSkill(entity)
             di.dismiss()
         }
-        dialog.j(android.R.string.cancel) { di, _ -> di.dismiss() }
+        dialog.setNegativeButton(android.R.string.cancel) { di, _ -> di.dismiss() }
         viewParent?.showDialog(dialog)
     }
 

@@ -28,15 +28,16 @@ import com.branera.core.widget.progressbar.CircularProgressBar2
 import app.dialog.LayoutRes
 import app.dialog.ViewIds
 import app.trackselection.view.VideoSurfaceView
-import h.c.a.b.c1.i0
-import h.c.a.b.e1.k_2
-import h.c.a.b.f1.c
-import h.c.a.b.f1.d
-import h.c.a.b.h1.e_2
-import h.c.a.b.h1.f0
-import h.c.a.b.h1.j_2
-import h.c.a.b.j0
-import h.c.a.b.q_2
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.ui.R
+import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.ErrorMessageProvider
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.ExoPlayer
 import h.c.a.b.x0.a.i_2
 
 class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverloads constructor(
@@ -45,7 +46,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
   defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-  var player: j0? = null
+  var player: Player? = null
     private set
 
   /**
@@ -53,7 +54,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
    *
    * @return Whether a player is attached afterwards.
    */
-  fun bindPlayer(player: j0?): Boolean {
+  fun bindPlayer(player: Player?): Boolean {
     val oldPlayer = this.player
     // Binding the same instance again changes nothing and returns false, even when that instance
     // is non-null.
@@ -61,12 +62,12 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       return false
     }
     oldPlayer?.apply {
-      m(componentListener)
-      q()?.run {
-        B(componentListener)
-        b(videoSurfaceView)
+      removeListener(componentListener)
+      (this as? ExoPlayer)?.getVideoComponent()?.run {
+        removeVideoListener(componentListener)
+        clearVideoSurfaceView(videoSurfaceView)
       }
-      D()?.c(componentListener)
+      (this as? ExoPlayer)?.getTextComponent()?.removeTextOutput(componentListener)
     }
     // The old player is fully detached before the new one is stored. The shutter and empty cues
     // hide leftover frames until the new player reports its first frame.
@@ -77,12 +78,12 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     updateBufferingView()
     updateErrorMessage()
     player?.apply {
-      q()?.run {
-        y(videoSurfaceView)
-        o(componentListener)
+      (this as? ExoPlayer)?.getVideoComponent()?.run {
+        setVideoSurfaceView(videoSurfaceView)
+        addVideoListener(componentListener)
       }
-      D()?.v(componentListener)
-      k(componentListener)
+      (this as? ExoPlayer)?.getTextComponent()?.addTextOutput(componentListener)
+      addListener(componentListener)
       maybeShowController(false)
       updateShutterVisibility()
     } ?: run {
@@ -120,7 +121,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
 
   var useArtwork: Boolean = false
     set(useArtwork) {
-      e_2.f(!useArtwork || artworkView != null)
+      Assertions.checkState(!useArtwork || artworkView != null)
       if (field != useArtwork) {
         field = useArtwork
         updateShutterVisibility()
@@ -141,7 +142,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
   var controllerShowTimeoutMs: Int
     get() = showTimeoutMsValue
     set(controllerShowTimeoutMs) {
-      e_2.f(controller != null)
+      Assertions.checkState(controller != null)
       showTimeoutMsValue = controllerShowTimeoutMs
       // A new timeout takes effect at once only while the controller is showing. Otherwise it
       // applies at the next show.
@@ -167,7 +168,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     shutterView?.setBackgroundColor(color)
   }
 
-  var errorMessageProvider: j_2<in ExoPlaybackException>? = null
+  var errorMessageProvider: ErrorMessageProvider<in ExoPlaybackException>? = null
     set(provider) {
       if (field !== provider) {
         field = provider
@@ -177,7 +178,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
 
   var customErrorMessage: CharSequence? = null
     set(message) {
-      e_2.f(errorMessageView != null)
+      Assertions.checkState(errorMessageView != null)
       field = message
       updateErrorMessage()
     }
@@ -240,7 +241,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       overlayFrameLayout = null
       val logo = ImageView(context, attrs)
       // Level 23 added the theme-aware getDrawable and getColor overloads.
-      if (f0.a >= 23) {
+      if (Util.SDK_INT >= 23) {
         setEditModeLogo(resources, logo)
       } else {
         setLegacyEditModeLogo(resources, logo)
@@ -258,31 +259,31 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       var controllerHideOnTouch = true
       var controllerAutoShow = true
       if (attrs != null) {
-        val attributes = context.getTheme().obtainStyledAttributes(attrs, h.c.a.b.f1.h_2.PlayerView, 0, 0)
+        val attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PlayerView, 0, 0)
         try {
           // hasValue separates an unset color from an explicit one, so the layout's own shutter
           // background is kept unless a color is given.
-          shutterColorSet = attributes.hasValue(h.c.a.b.f1.h_2.PlayerView_shutter_background_color)
+          shutterColorSet = attributes.hasValue(R.styleable.PlayerView_shutter_background_color)
           shutterColor = attributes.getColor(
-            h.c.a.b.f1.h_2.PlayerView_shutter_background_color,
+            R.styleable.PlayerView_shutter_background_color,
             shutterColor
           )
           playerLayoutId = attributes.getResourceId(
-            h.c.a.b.f1.h_2.PlayerView_player_layout_id,
+            R.styleable.PlayerView_player_layout_id,
             playerLayoutId
           )
-          useArtwork = attributes.getBoolean(h.c.a.b.f1.h_2.PlayerView_use_artwork, useArtwork)
+          useArtwork = attributes.getBoolean(R.styleable.PlayerView_use_artwork, useArtwork)
           defaultArtworkId = attributes.getResourceId(
-            h.c.a.b.f1.h_2.PlayerView_default_artwork,
+            R.styleable.PlayerView_default_artwork,
             defaultArtworkId
           )
-          resizeMode = attributes.getInt(h.c.a.b.f1.h_2.PlayerView_resize_mode, resizeMode)
+          resizeMode = attributes.getInt(R.styleable.PlayerView_resize_mode, resizeMode)
           controllerShowTimeoutMs =
-            attributes.getInt(h.c.a.b.f1.h_2.PlayerView_show_timeout, controllerShowTimeoutMs)
+            attributes.getInt(R.styleable.PlayerView_show_timeout, controllerShowTimeoutMs)
           controllerHideOnTouch =
-            attributes.getBoolean(h.c.a.b.f1.h_2.PlayerView_hide_on_touch, controllerHideOnTouch)
+            attributes.getBoolean(R.styleable.PlayerView_hide_on_touch, controllerHideOnTouch)
           controllerAutoShow =
-            attributes.getBoolean(h.c.a.b.f1.h_2.PlayerView_auto_show, controllerAutoShow)
+            attributes.getBoolean(R.styleable.PlayerView_auto_show, controllerAutoShow)
         } finally {
           // Recycled in finally so the typed array is returned even if reading an attribute
           // throws.
@@ -333,8 +334,8 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       }
 
       subtitleView = findViewById(ViewIds.content_video4_exoplayer_view_subtitles)
-      subtitleView?.f()
-      subtitleView?.g()
+      subtitleView?.setUserDefaultStyle()
+      subtitleView?.setUserDefaultTextSize()
 
       bufferingRoot = findViewById(ViewIds.content_video4_exoplayer_view_buffering_root)
       bufferingView = findViewById(ViewIds.content_video4_exoplayer_view_buffering)
@@ -379,12 +380,12 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
   private fun shouldShowController(): Boolean {
     val localPlayer = player
     if (localPlayer != null) {
-      val playbackState = localPlayer.h()
+      val playbackState = localPlayer.getPlaybackState()
       // Playback states 1 and 4 are idle and ended.
       if (!controllerAutoShow
         || (playbackState != 1
             && playbackState != 4
-            && localPlayer.g()
+            && localPlayer.getPlayWhenReady()
             && player !is i_2)
       ) {
         return false
@@ -447,7 +448,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
    */
   fun showSnackbar(stringResId: Int) {
     // Posted so the snackbar is created on the UI thread after any pending layout of this view.
-    post { Snackbar.Z(this@Video4ExoPlayerView, stringResId, 0).P() }
+    post { Snackbar.make(this@Video4ExoPlayerView, stringResId, 0).show() }
   }
 
   fun updateBufferingPercentage(bufferingPercentage: Float) {
@@ -470,7 +471,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     bufferingView?.run {
       // Playback state 2 is buffering.
       val isNeedBuffering =
-        showBuffering && player != null && player?.h() == 2 && player?.g() == true
+        showBuffering && player != null && player?.getPlaybackState() == 2 && player?.getPlayWhenReady() == true
       // A forced buffering display overrides the player state. The play/pause control is hidden
       // while the buffering root shows, so the two never appear together.
       val shouldShowBuffering = isNeedBuffering || forceShowBuffering
@@ -495,13 +496,13 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       }
       var error: ExoPlaybackException? = null
       if (player != null
-        && player?.h() == 1 && errorMessageProvider != null
+        && player?.getPlaybackState() == 1 && errorMessageProvider != null
       ) {
-        error = player?.j()
+        error = player?.getPlayerError()
       }
       if (error != null) {
         var errorMessage = errorMessageProvider?.let {
-          it.a(error)?.second
+          it.getErrorMessage(error)?.second
         }
         text = errorMessage
         visibility = VISIBLE
@@ -518,12 +519,12 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     controller?.resetTrackSelection()
 
     player?.run {
-      val trackSelections = z()
+      val trackSelections = getCurrentTrackSelections()
       // The first video renderer with a selected track counts as video being on. Otherwise the
       // shutter covers the surface.
-      for (i in 0 until trackSelections.a) {
+      for (i in 0 until trackSelections.length) {
         // Renderer type 2 is video.
-        if (A(i) == 2 && trackSelections.a(i) != null) {
+        if ((this as? ExoPlayer)?.getRendererType(i) == 2 && trackSelections.get(i) != null) {
           // Video enabled so artwork must be hidden.
           hideArtwork()
           return
@@ -556,11 +557,11 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
    * @param listener The listener to be notified about aspect ratios changes of the video content or
    * the content frame.
    */
-  fun setAspectRatioListener(listener: AspectRatioFrameLayout.b) {
+  fun setAspectRatioListener(listener: AspectRatioFrameLayout.AspectRatioListener) {
     contentFrame?.setAspectRatioListener(listener)
   }
 
-  fun setControlDispatcher(controlDispatcher: q_2) {
+  fun setControlDispatcher(controlDispatcher: ControlDispatcher) {
     controller?.controlDispatcher = controlDispatcher
   }
 
@@ -569,7 +570,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
    *
    * @param listener The listener to be notified about visibility changes.
    */
-  fun setControllerVisibilityListener(listener: c) {
+  fun setControllerVisibilityListener(listener: PlayerControlView.VisibilityListener) {
     controller?.visibilityListener = listener
   }
 
@@ -585,14 +586,14 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     controller?.showMultiWindowTimeBar = showMultiWindowTimeBar
   }
 
-  private inner class ComponentListener : j0.a, h.c.a.b.d1.j_2, h.c.a.b.i1.q_2,
+  private inner class ComponentListener : Player.EventListener, com.google.android.exoplayer2.text.TextOutput, com.google.android.exoplayer2.video.VideoListener,
     View.OnLayoutChangeListener {
 
-    override fun n(cues: List<h.c.a.b.d1.b>) {
-      subtitleView?.n(cues)
+    override fun onCues(cues: List<com.google.android.exoplayer2.text.Cue>) {
+      subtitleView?.onCues(cues)
     }
 
-    override fun b(
+    override fun onVideoSizeChanged(
       width: Int,
       height: Int,
       unappliedRotationDegrees: Int,
@@ -632,17 +633,17 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       contentFrame?.setAspectRatio(videoAspectRatio)
     }
 
-    override fun C() {
+    override fun onRenderedFirstFrame() {
       shutterView?.visibility = INVISIBLE
     }
 
-    override fun J(trackGroups: i0?, trackSelections: k_2?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
       updateShutterVisibility()
     }
 
-    override fun f(playbackState: Int) {}
+    override fun onPlaybackStateChanged(playbackState: Int) {}
 
-    override fun x(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       updateBufferingView()
       updateErrorMessage()
 
@@ -708,15 +709,15 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
 
     @Suppress("DEPRECATION")
     private fun setLegacyEditModeLogo(resources: Resources, logo: ImageView) {
-      logo.setImageDrawable(resources.getDrawable(h.c.a.b.f1.e_2.exo_edit_mode_logo))
-      logo.setBackgroundColor(resources.getColor(d.exo_edit_mode_background_color))
+      logo.setImageDrawable(resources.getDrawable(R.drawable.exo_edit_mode_logo))
+      logo.setBackgroundColor(resources.getColor(R.color.exo_edit_mode_background_color))
     }
 
     @TargetApi(23)
     private fun setEditModeLogo(resources: Resources, logo: ImageView) {
       logo.apply {
-        setImageDrawable(resources.getDrawable(h.c.a.b.f1.e_2.exo_edit_mode_logo, null))
-        setBackgroundColor(resources.getColor(d.exo_edit_mode_background_color, null))
+        setImageDrawable(resources.getDrawable(R.drawable.exo_edit_mode_logo, null))
+        setBackgroundColor(resources.getColor(R.color.exo_edit_mode_background_color, null))
       }
     }
 

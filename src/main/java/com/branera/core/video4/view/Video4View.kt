@@ -16,7 +16,7 @@ import app.playback.video.status.TrackSelectionMarker
 import app.playback.settings.AppSettings
 import com.branera.core.video4.exo.Video4ExoPlayerView
 import com.branera.core.video4.service.VideoService
-import h.c.a.b.j0
+import com.google.android.exoplayer2.Player
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -49,7 +49,7 @@ class Video4View(
             // the controller is first accessed.
             Video4ViewController(
                 instance(), findViewById(R.id.content_video4_view_video), instance<AppSettings>(),
-                instance(), instanceOrNull<SelectionViewCallback>(), instanceOrNull<j0.a>(),
+                instance(), instanceOrNull<SelectionViewCallback>(), instanceOrNull<Player.EventListener>(),
                 instanceOrNull<VideoService.VideoCallback>(), instance<Logger>(), instance(), this@Video4View.context,
                 instance<NotificationManagerProvider>(), instance<VideoServiceConsumer>()
             )
@@ -78,12 +78,12 @@ class Video4View(
     }
 
     override fun onProgressChanged(progress: Long) {
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.t(progress)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.seekTo(progress)
     }
 
     fun play() {
         findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setForceHideController(false)
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.p(true)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.setPlayWhenReady(true)
     }
 
     // While casting, local playback is only paused when forced
@@ -93,7 +93,7 @@ class Video4View(
             findViewById<Video4ExoPlayerView>(
                 R.id.content_video4_view_video
             )?.setForceHideController(force)
-            findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.p(false)
+            findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.setPlayWhenReady(false)
         }
     }
 
