@@ -12,7 +12,7 @@ import com.branera.branera.model.ca.exam.ExamQuestionType
 import analytics.event.ContentType2
 import app.ratings.ExamQuestionRating
 import app.ratings.dialog.RatingsDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 
@@ -40,7 +40,7 @@ import org.joda.time.DateTime
 class PracticeExamPresenter(
         view: PracticeExamView,
         provider: SyncServiceProvider,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         val submitExamAnswerCommand: SubmitExamAnswerCommand,
         val getAllExamQuestionsCommand: BulkExamQuestionsCommand,
         val startExamCommand: StartExamCommand,

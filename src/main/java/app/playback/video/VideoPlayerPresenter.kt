@@ -14,7 +14,7 @@ import app.playback.video.status.TrackSelectionSource
 import app.playback.video.status.TrackStateListener
 import app.ratings.Rateable
 import app.ratings.dialog.RatingsDialog
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.command.QueueableSyncCommand
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class VideoPlayerPresenter(
         serviceProvider: SyncServiceProvider,
-        coroutineContextProvider: ScopeProvider,
+        coroutineContextProvider: CoroutineContextProvider,
         view: VideoPlayerPresenter.VideoPlayerView?,
         val offlineOnly: Boolean,
         protected val parameterManager: AppSettings,
