@@ -7,7 +7,7 @@ import app.download.SavedItemStorage
 import app.network.NetworkObserver
 import app.storage.tables.SavedItemTable
 import app.sync.command.SyncCommand
-import app.util.SimpleEntry
+import java.util.AbstractMap.SimpleEntry
 import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
 import com.branera.branera.model.NoteCardDeck
@@ -107,7 +107,7 @@ class SavedItemSyncManager(
      */
     override fun getDownloadQueue(): List<Pair<SavedItem, SyncCommand?>> {
         val queue = mutableListOf<Pair<SavedItem, SyncCommand?>>()
-        if (!networkChecker.isConnected) return queue
+        if (!networkChecker.isConnected()) return queue
 
         videoEntries.forEach {
             // The value is non-null because the entry lists keep only found entities.

@@ -3,7 +3,7 @@ package app.cache.stats
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -14,6 +14,9 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import org.joda.time.DateTime
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Legacy StorIO table holding one row per VideoStat, keyed by id.
@@ -35,14 +38,14 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseDao<VideoStat>(
             // UPGRADE_TO_41 is the DROP statement, despite its name. IF EXISTS lets it run when
             // the table was never created. Any stat rows stored before the upgrade are discarded.
             db.execSQL(UPGRADE_TO_41)
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * The version argument is ignored; every version gets this same column set.
      */
-    override fun createTableSql(version: Int) = Schema.createTable()
+    override fun createTableQuery(version: Int) = Schema.createTable()
             .tableName(TABLE_NAME)
             .column(ID_COL)
             .textColumn(EVENT_TYPE_COL)
@@ -99,22 +102,22 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseDao<VideoStat>(
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher")
     class VideoStatGetResolver : DateTimeGetResolver<VideoStat>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): VideoStat {
-            val id = cursor.getString(ID_COL)
-            val eventType = cursor.getString(EVENT_TYPE_COL)
+            val id = cursor.getString(cursor.getColumnIndexOrThrow(ID_COL))
+            val eventType = cursor.getString(cursor.getColumnIndexOrThrow(EVENT_TYPE_COL))
 
             // Falls back to the current time when the stored value can't be parsed
-            val dateTimeValue = cursor.getString(TIMESTAMP_COL)
+            val dateTimeValue = getString(cursor, TIMESTAMP_COL)
             val timestamp = parseDateTime(dateTimeValue) ?: DateTime.now()
 
-            val checkPoint = cursor.getInt(CHECKPOINT_COL)
-            val videoId = cursor.getString(VIDEO_ID_COL)
-            val videoDuration = cursor.getLong(VIDEO_DURATION_COL)
-            val timeViewed = cursor.getLong(TIME_VIEWED_COL)
-            val page = cursor.getString(PAGE_COL)
-            val userId = cursor.getString(USER_ID_COL)
-            val orgId = cursor.getString(ORG_ID_COL)
-            val offline = cursor.getBoolean(OFFLINE_COL)
-            val syncing = cursor.getBoolean(SYNCING_COL)
+            val checkPoint = getInt(cursor, CHECKPOINT_COL)
+            val videoId = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ID_COL))
+            val videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_DURATION_COL))
+            val timeViewed = cursor.getLong(cursor.getColumnIndexOrThrow(TIME_VIEWED_COL))
+            val page = cursor.getString(cursor.getColumnIndexOrThrow(PAGE_COL))
+            val userId = cursor.getString(cursor.getColumnIndexOrThrow(USER_ID_COL))
+            val orgId = cursor.getString(cursor.getColumnIndexOrThrow(ORG_ID_COL))
+            val offline = getBoolean(cursor, OFFLINE_COL)
+            val syncing = getBoolean(cursor, SYNCING_COL)
 
             // Arguments are positional and must follow VideoStat's parameter order. Several
             // neighbours share a type (the String ids, the two Long values, the two Booleans), so

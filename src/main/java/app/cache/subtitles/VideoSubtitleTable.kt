@@ -3,7 +3,7 @@ package app.cache.subtitles
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getInt
 
 /**
  * Legacy StorIO table holding one row per VideoSubtitle, keyed by id.
@@ -33,7 +34,7 @@ class VideoSubtitleTable(
         // untouched.
         if (oldVersion < 59) {
             db.execSQL(
-                createTableSql(newVersion)
+                createTableQuery(newVersion)
             )
         }
     }
@@ -45,7 +46,7 @@ class VideoSubtitleTable(
      * Start and end are real columns, read back as doubles. The original timestamp text is kept
      * alongside them as given. The version argument is ignored.
      */
-    override fun createTableSql(version: Int): String =
+    override fun createTableQuery(version: Int): String =
         Schema.createTable()
             .tableName(TABLE_NAME)
             .column(ID_COL)
@@ -103,13 +104,13 @@ class VideoSubtitleTable(
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): VideoSubtitle =
             VideoSubtitle(
-                id = cursor.getString(ID_COL),
-                originalTimestamp = cursor.getString(TIMESTAMP_ORIGINAL_COL),
-                timestampStart = cursor.getDouble(TIMESTAMP_START_COL),
-                timestampEnd = cursor.getDouble(TIMESTAMP_END_COL),
-                text = cursor.getString(TEXT_COL),
-                parentId = cursor.getString(PARENT_ID_COL),
-                subtitleOrder = cursor.getInt(SUBTITLE_ORDER_COL)
+                id = cursor.getString(cursor.getColumnIndexOrThrow(ID_COL)),
+                originalTimestamp = cursor.getString(cursor.getColumnIndexOrThrow(TIMESTAMP_ORIGINAL_COL)),
+                timestampStart = cursor.getDouble(cursor.getColumnIndexOrThrow(TIMESTAMP_START_COL)),
+                timestampEnd = cursor.getDouble(cursor.getColumnIndexOrThrow(TIMESTAMP_END_COL)),
+                text = cursor.getString(cursor.getColumnIndexOrThrow(TEXT_COL)),
+                parentId = cursor.getString(cursor.getColumnIndexOrThrow(PARENT_ID_COL)),
+                subtitleOrder = getInt(cursor, SUBTITLE_ORDER_COL)
             )
     }
 

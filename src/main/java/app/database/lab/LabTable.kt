@@ -3,7 +3,7 @@ package app.database.lab
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -14,6 +14,9 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 @Deprecated(
     "Replaced with db2 Daos that use SqlCipher",
@@ -103,38 +106,38 @@ class LabTable(storIO: StorIOSQLite) : BaseDao<Lab>(storIO, Lab::class.java, Lab
             val entry = ContentValues()
             // The id is written on every put, so an insert needs obj.id set.
             entry.put(ID_COL, obj.id)
-            putIfNotNull(entry, REMOTE_ID_COL, obj.remoteId)
-            putIfNotNull(entry, IMAGE_FILE_NAME_COL, obj.imageFileName)
-            putIfNotNull(entry, IMAGE_CONTENT_TYPE_COL, obj.imageContentType)
+            putString(entry, REMOTE_ID_COL, obj.remoteId)
+            putString(entry, IMAGE_FILE_NAME_COL, obj.imageFileName)
+            putString(entry, IMAGE_CONTENT_TYPE_COL, obj.imageContentType)
             putInteger(entry, IMAGE_FILE_SIZE_COL, obj.imageFileSize)
             // Timestamps are stored as toString() text. LabGetResolver reads them back with
             // parseDateTime, so both must use the same format.
-            putIfNotNull(entry, IMAGE_UPDATED_AT_COL, obj.imageUpdatedAt?.toString())
+            putString(entry, IMAGE_UPDATED_AT_COL, obj.imageUpdatedAt?.toString())
             putInteger(entry, COST_COL, obj.cost)
-            putIfNotNull(entry, BADGE_IMAGE_COL, obj.badgeImage)
-            putIfNotNull(entry, BANNER_IMAGE_COL, obj.bannerImage)
-            putIfNotNull(entry, CREATED_AT_COL, obj.createdAt?.toString())
-            putIfNotNull(entry, UPDATED_AT_COL, obj.updatedAt?.toString())
+            putString(entry, BADGE_IMAGE_COL, obj.badgeImage)
+            putString(entry, BANNER_IMAGE_COL, obj.bannerImage)
+            putString(entry, CREATED_AT_COL, obj.createdAt?.toString())
+            putString(entry, UPDATED_AT_COL, obj.updatedAt?.toString())
             // Lab.title is stored in the column named "name".
-            putIfNotNull(entry, NAME_COL, obj.title)
-            putIfNotNull(entry, DESCRIPTION_COL, obj.description)
+            putString(entry, NAME_COL, obj.title)
+            putString(entry, DESCRIPTION_COL, obj.description)
             // A null published is stored as false, so it reads back as false, not null.
             entry.put(PUBLISHED_COL, obj.published ?: false)
-            putIfNotNull(entry, UID_COL, obj.uid)
-            putIfNotNull(entry, TIME_LIMIT_COL, obj.timeLimit)
-            putIfNotNull(entry, AVERAGE_COMPLETION_TIME_COL, obj.averageCompletionTime)
-            putIfNotNull(entry, DIAGRAM_IMAGE_COL, obj.diagramImage)
-            putIfNotNull(entry, LAB_ID_COL, obj.labId)
-            putIfNotNull(entry, LAB_TYPE_COL, obj.labType)
-            putIfNotNull(entry, LAB_GUIDE_COL, obj.labGuide)
+            putString(entry, UID_COL, obj.uid)
+            putString(entry, TIME_LIMIT_COL, obj.timeLimit)
+            putString(entry, AVERAGE_COMPLETION_TIME_COL, obj.averageCompletionTime)
+            putString(entry, DIAGRAM_IMAGE_COL, obj.diagramImage)
+            putString(entry, LAB_ID_COL, obj.labId)
+            putString(entry, LAB_TYPE_COL, obj.labType)
+            putString(entry, LAB_GUIDE_COL, obj.labGuide)
             putInteger(entry, DIFFICULTY_COL, obj.difficulty)
             entry.put(DISABLED_COL, obj.disabled ?: false)
-            putIfNotNull(entry, INSTRUCTIONS_COL, obj.instructions)
+            putString(entry, INSTRUCTIONS_COL, obj.instructions)
             entry.put(GRADABLE_COL, obj.gradable ?: false)
             // LabServiceInfo is split across five columns. When it is null, instantLab and pooled
             // are still written as false.
-            putIfNotNull(entry, AVERAGE_START_SECONDS_COL, obj.labServiceInfo?.avgStartTime)
-            putIfNotNull(entry, CLIENT_TYPE_COL, obj.labServiceInfo?.clientType)
+            putString(entry, AVERAGE_START_SECONDS_COL, obj.labServiceInfo?.avgStartTime)
+            putString(entry, CLIENT_TYPE_COL, obj.labServiceInfo?.clientType)
             putBoolean(entry, INSTANT_LAB_COL, obj.labServiceInfo?.instantLab ?: false)
             putInteger(entry, MAX_RUN_MINUTES_COL, obj.labServiceInfo?.maxRunTimeMinutes)
             putBoolean(entry, POOLED_COL, obj.labServiceInfo?.poooled ?: false)
@@ -153,36 +156,36 @@ class LabTable(storIO: StorIOSQLite) : BaseDao<Lab>(storIO, Lab::class.java, Lab
          */
         override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): Lab =
             Lab(
-                id = BaseDao.getString(cursor, ID_COL),
-                remoteId = BaseDao.getString(cursor, REMOTE_ID_COL),
-                imageFileName = BaseDao.getString(cursor, IMAGE_FILE_NAME_COL),
-                imageContentType = BaseDao.getString(cursor, IMAGE_CONTENT_TYPE_COL),
-                imageFileSize = BaseDao.getInt(cursor, IMAGE_FILE_SIZE_COL),
-                imageUpdatedAt = parseDateTime(BaseDao.getString(cursor, IMAGE_UPDATED_AT_COL)),
-                cost = BaseDao.getInt(cursor, COST_COL),
-                badgeImage = BaseDao.getString(cursor, BADGE_IMAGE_COL),
-                bannerImage = BaseDao.getString(cursor, BANNER_IMAGE_COL),
-                createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
-                updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
-                title = BaseDao.getString(cursor, NAME_COL),
-                description = BaseDao.getString(cursor, DESCRIPTION_COL),
-                published = BaseDao.getBoolean(cursor, PUBLISHED_COL),
-                uid = BaseDao.getString(cursor, UID_COL),
-                timeLimit = BaseDao.getString(cursor, TIME_LIMIT_COL),
-                averageCompletionTime = BaseDao.getString(cursor, AVERAGE_COMPLETION_TIME_COL),
-                diagramImage = BaseDao.getString(cursor, DIAGRAM_IMAGE_COL),
-                labId = BaseDao.getString(cursor, LAB_ID_COL),
-                labType = BaseDao.getString(cursor, LAB_TYPE_COL),
-                labGuide = BaseDao.getString(cursor, LAB_GUIDE_COL),
-                difficulty = BaseDao.getInt(cursor, DIFFICULTY_COL),
-                disabled = BaseDao.getBoolean(cursor, DISABLED_COL),
-                instructions = BaseDao.getString(cursor, INSTRUCTIONS_COL),
+                id = getString(cursor, ID_COL),
+                remoteId = getString(cursor, REMOTE_ID_COL),
+                imageFileName = getString(cursor, IMAGE_FILE_NAME_COL),
+                imageContentType = getString(cursor, IMAGE_CONTENT_TYPE_COL),
+                imageFileSize = getInt(cursor, IMAGE_FILE_SIZE_COL),
+                imageUpdatedAt = parseDateTime(getString(cursor, IMAGE_UPDATED_AT_COL)),
+                cost = getInt(cursor, COST_COL),
+                badgeImage = getString(cursor, BADGE_IMAGE_COL),
+                bannerImage = getString(cursor, BANNER_IMAGE_COL),
+                createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                title = getString(cursor, NAME_COL),
+                description = getString(cursor, DESCRIPTION_COL),
+                published = getBoolean(cursor, PUBLISHED_COL),
+                uid = getString(cursor, UID_COL),
+                timeLimit = getString(cursor, TIME_LIMIT_COL),
+                averageCompletionTime = getString(cursor, AVERAGE_COMPLETION_TIME_COL),
+                diagramImage = getString(cursor, DIAGRAM_IMAGE_COL),
+                labId = getString(cursor, LAB_ID_COL),
+                labType = getString(cursor, LAB_TYPE_COL),
+                labGuide = getString(cursor, LAB_GUIDE_COL),
+                difficulty = getInt(cursor, DIFFICULTY_COL),
+                disabled = getBoolean(cursor, DISABLED_COL),
+                instructions = getString(cursor, INSTRUCTIONS_COL),
                 labServiceInfo = LabServiceInfo(
-                    BaseDao.getString(cursor, AVERAGE_START_SECONDS_COL),
-                    BaseDao.getString(cursor, CLIENT_TYPE_COL),
-                    BaseDao.getBoolean(cursor, INSTANT_LAB_COL),
-                    BaseDao.getInt(cursor, MAX_RUN_MINUTES_COL),
-                    BaseDao.getBoolean(cursor, POOLED_COL)
+                    getString(cursor, AVERAGE_START_SECONDS_COL),
+                    getString(cursor, CLIENT_TYPE_COL),
+                    getBoolean(cursor, INSTANT_LAB_COL),
+                    getInt(cursor, MAX_RUN_MINUTES_COL),
+                    getBoolean(cursor, POOLED_COL)
                 )
             )
     }

@@ -3,7 +3,7 @@ package app.database.lab
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,9 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 @Deprecated(
     "Replaced with db2 Daos that use SqlCipher",
@@ -60,11 +63,11 @@ class LabTaskTable(storIO: StorIOSQLite) : BaseDao<LabTask>(storIO, LabTask::cla
             val entry = ContentValues()
             // The id is always written, so inserts and updates both carry it.
             entry.put(ID_COL, obj.id)
-            putIfNotNull(entry, LAB_ID_COL, obj.labId)
-            putIfNotNull(entry, TITLE_COL, obj.title)
-            putIfNotNull(entry, EXPLANATION_COL, obj.explanation)
+            putString(entry, LAB_ID_COL, obj.labId)
+            putString(entry, TITLE_COL, obj.title)
+            putString(entry, EXPLANATION_COL, obj.explanation)
             // The timestamp is stored as toString() text and must stay readable by parseDateTime.
-            putIfNotNull(entry, CREATED_AT_COL, obj.createdAt?.toString())
+            putString(entry, CREATED_AT_COL, obj.createdAt?.toString())
             // A null disabled is stored as false, so it reads back false.
             putBoolean(entry, DISABLED_COL, obj.disabled ?: false)
             return entry
@@ -89,12 +92,12 @@ class LabTaskTable(storIO: StorIOSQLite) : BaseDao<LabTask>(storIO, LabTask::cla
     class LabTaskGetResolver : DateTimeGetResolver<LabTask>() {
         override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): LabTask =
             LabTask(
-                id = BaseDao.getInt(cursor, ID_COL),
-                labId = BaseDao.getString(cursor, LAB_ID_COL),
-                title = BaseDao.getString(cursor, TITLE_COL),
-                explanation = BaseDao.getString(cursor, EXPLANATION_COL),
-                createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
-                disabled = BaseDao.getBoolean(cursor, DISABLED_COL)
+                id = getInt(cursor, ID_COL),
+                labId = getString(cursor, LAB_ID_COL),
+                title = getString(cursor, TITLE_COL),
+                explanation = getString(cursor, EXPLANATION_COL),
+                createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                disabled = getBoolean(cursor, DISABLED_COL)
             )
     }
 

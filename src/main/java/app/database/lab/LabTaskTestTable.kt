@@ -3,7 +3,7 @@ package app.database.lab
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,9 @@ import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Legacy StorIO DAO for the LabTaskTests table. Each row maps to one LabTaskTest, keyed by id.
@@ -79,19 +82,19 @@ class LabTaskTestTable(storIO: StorIOSQLite) : BaseDao<LabTaskTest>(storIO, LabT
             val contentValues = ContentValues()
             // The id is always written because update and delete find the row by it.
             contentValues.put(ID_COL, item.id)
-            contentValues.putIfNotNull(LAB_TASK_ID_COL, item.labTaskId)
-            contentValues.putIfNotNull(SERVER_SPEC_TEST_ID_COL, item.serverSpecTestId)
-            contentValues.putIfNotNull(TITLE_COL, item.title)
-            contentValues.putIfNotNull(VARIABLES_COL, item.variables)
+            putInteger(contentValues, LAB_TASK_ID_COL, item.labTaskId)
+            putString(contentValues, SERVER_SPEC_TEST_ID_COL, item.serverSpecTestId)
+            putString(contentValues, TITLE_COL, item.title)
+            putString(contentValues, VARIABLES_COL, item.variables)
             // Timestamps are stored as text and read back through parseDateTime, so this string
             // form must stay one it can parse.
-            contentValues.putIfNotNull(CREATED_AT_COL, item.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, item.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, item.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, item.updatedAt?.toString())
             // A null disabled is stored as false and a null published as true, so both columns get
             // a value even when the model has none.
-            contentValues.putIfNotNull(DISABLED_COL, item.disabled ?: false)
-            contentValues.putIfNotNull(DESCRIPTION_COL, item.description)
-            contentValues.putIfNotNull(PUBLISHED_COL, item.published ?: true)
+            putBoolean(contentValues, DISABLED_COL, item.disabled ?: false)
+            putString(contentValues, DESCRIPTION_COL, item.description)
+            putBoolean(contentValues, PUBLISHED_COL, item.published ?: true)
             return contentValues
         }
 
@@ -120,16 +123,16 @@ class LabTaskTestTable(storIO: StorIOSQLite) : BaseDao<LabTaskTest>(storIO, LabT
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabTaskTest =
                 LabTaskTest(
-                        id = cursor.getInt(ID_COL),
-                        labTaskId = cursor.getInt(LAB_TASK_ID_COL),
-                        serverSpecTestId = cursor.getString(SERVER_SPEC_TEST_ID_COL),
-                        title = cursor.getString(TITLE_COL),
-                        variables = cursor.getString(VARIABLES_COL),
-                        createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                        updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-                        disabled = cursor.getBoolean(DISABLED_COL),
-                        description = cursor.getString(DESCRIPTION_COL),
-                        published = cursor.getBoolean(PUBLISHED_COL)
+                        id = getInt(cursor, ID_COL),
+                        labTaskId = getInt(cursor, LAB_TASK_ID_COL),
+                        serverSpecTestId = getString(cursor, SERVER_SPEC_TEST_ID_COL),
+                        title = getString(cursor, TITLE_COL),
+                        variables = getString(cursor, VARIABLES_COL),
+                        createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                        updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                        disabled = getBoolean(cursor, DISABLED_COL),
+                        description = getString(cursor, DESCRIPTION_COL),
+                        published = getBoolean(cursor, PUBLISHED_COL)
                 )
     }
 

@@ -3,7 +3,7 @@ package app.database.lab
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,9 @@ import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Legacy StorIO DAO for the LabVideos table. Each row maps to one LabVideo, keyed by id.
@@ -93,25 +96,25 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseDao<LabVideo>(storIO, LabVideo::
             val contentValues = ContentValues()
             // The id is always written because update and delete find the row by it.
             contentValues.put(ID_COL, item.id)
-            contentValues.putIfNotNull(NAME_COL, item.name)
-            contentValues.putIfNotNull(DESCRIPTION_COL, item.description)
-            contentValues.putIfNotNull(UPLOAD_FILE_NAME_COL, item.uploadFileName)
-            contentValues.putIfNotNull(UPLOAD_FILE_SIZE_COL, item.uploadFileSize)
-            contentValues.putIfNotNull(UPLOAD_CONTENT_TYPE_COL, item.uploadContentType)
-            contentValues.putIfNotNull(ATTACHED_ID_COL, item.attachedId)
-            contentValues.putIfNotNull(ATTACHED_TYPE_COL, item.attachedType)
+            putString(contentValues, NAME_COL, item.name)
+            putString(contentValues, DESCRIPTION_COL, item.description)
+            putString(contentValues, UPLOAD_FILE_NAME_COL, item.uploadFileName)
+            putString(contentValues, UPLOAD_FILE_SIZE_COL, item.uploadFileSize)
+            putString(contentValues, UPLOAD_CONTENT_TYPE_COL, item.uploadContentType)
+            putString(contentValues, ATTACHED_ID_COL, item.attachedId)
+            putString(contentValues, ATTACHED_TYPE_COL, item.attachedType)
             // Timestamps are stored as text with toString.
-            contentValues.putIfNotNull(CREATED_AT_COL, item.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, item.updatedAt?.toString())
-            contentValues.putIfNotNull(ORDER_COL, item.order)
-            contentValues.putIfNotNull(TRANSCRIPT_TEXT_URL_COL, item.transcriptTextUrl)
-            contentValues.putIfNotNull(TRANSCRIPT_CAPTION_URL_COL, item.transcriptCaptionUrl)
+            putString(contentValues, CREATED_AT_COL, item.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, item.updatedAt?.toString())
+            putInteger(contentValues, ORDER_COL, item.order)
+            putString(contentValues, TRANSCRIPT_TEXT_URL_COL, item.transcriptTextUrl)
+            putString(contentValues, TRANSCRIPT_CAPTION_URL_COL, item.transcriptCaptionUrl)
             // A null transcriptPublished is stored as false, so the column gets a value even when
             // the model has none.
-            contentValues.putIfNotNull(TRANSCRIPT_PUBLISHED_COL, item.transcriptPublished
+            putBoolean(contentValues, TRANSCRIPT_PUBLISHED_COL, item.transcriptPublished
                     ?: false)
-            contentValues.putIfNotNull(VIEW_COL, item.view)
-            contentValues.putIfNotNull(S3_KEY_COL, item.s3Key)
+            putString(contentValues, VIEW_COL, item.view)
+            putString(contentValues, S3_KEY_COL, item.s3Key)
             return contentValues
         }
 
@@ -140,20 +143,20 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseDao<LabVideo>(storIO, LabVideo::
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabVideo =
                 LabVideo(
-                        id = cursor.getInt(ID_COL),
-                        name = cursor.getString(NAME_COL),
-                        description = cursor.getString(DESCRIPTION_COL),
-                        uploadFileName = cursor.getString(UPLOAD_FILE_NAME_COL),
-                        uploadFileSize = cursor.getString(UPLOAD_FILE_SIZE_COL),
-                        uploadContentType = cursor.getString(UPLOAD_CONTENT_TYPE_COL),
-                        attachedType = cursor.getString(ATTACHED_TYPE_COL),
-                        attachedId = cursor.getString(ATTACHED_ID_COL),
-                        order = cursor.getInt(ORDER_COL),
-                        transcriptTextUrl = cursor.getString(TRANSCRIPT_TEXT_URL_COL),
-                        transcriptCaptionUrl = cursor.getString(TRANSCRIPT_CAPTION_URL_COL),
-                        transcriptPublished = cursor.getBoolean(TRANSCRIPT_PUBLISHED_COL),
-                        view = cursor.getString(VIEW_COL),
-                        s3Key = cursor.getString(S3_KEY_COL)
+                        id = getInt(cursor, ID_COL),
+                        name = getString(cursor, NAME_COL),
+                        description = getString(cursor, DESCRIPTION_COL),
+                        uploadFileName = getString(cursor, UPLOAD_FILE_NAME_COL),
+                        uploadFileSize = getString(cursor, UPLOAD_FILE_SIZE_COL),
+                        uploadContentType = getString(cursor, UPLOAD_CONTENT_TYPE_COL),
+                        attachedType = getString(cursor, ATTACHED_TYPE_COL),
+                        attachedId = getString(cursor, ATTACHED_ID_COL),
+                        order = getInt(cursor, ORDER_COL),
+                        transcriptTextUrl = getString(cursor, TRANSCRIPT_TEXT_URL_COL),
+                        transcriptCaptionUrl = getString(cursor, TRANSCRIPT_CAPTION_URL_COL),
+                        transcriptPublished = getBoolean(cursor, TRANSCRIPT_PUBLISHED_COL),
+                        view = getString(cursor, VIEW_COL),
+                        s3Key = getString(cursor, S3_KEY_COL)
                 )
     }
 

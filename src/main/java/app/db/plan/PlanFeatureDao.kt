@@ -3,7 +3,7 @@ package app.db.plan
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,12 +13,12 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQLite, PlanFeature::class.java, PlanFeaturePutResolver(), PlanFeatureGetResolver(), PlanFeatureDeleteResolver()) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     /**
      * Schemas older than 54 drop and recreate this table, discarding stored plan features. This
@@ -27,7 +27,7 @@ class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQ
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 54) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -35,7 +35,7 @@ class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQ
      * The version argument is ignored. Id is an integer primary key, while paid and free are
      * stored as text.
      */
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.createTable()
             .tableName(TABLE_NAME)
             .integerPrimaryKey(ID_COL)
@@ -67,10 +67,10 @@ class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQ
 
             // Id is always written, since update and delete match on it.
             contentValues.put(ID_COL, item.id)
-            putIfNotNull(contentValues, TITLE_COL, item.title)
-            putIfNotNull(contentValues, PAID_COL, item.paid)
-            putIfNotNull(contentValues, FREE_COL, item.free)
-            putIfNotNull(contentValues, DESCRIPTION_COL, item.description)
+            putString(contentValues, TITLE_COL, item.title)
+            putString(contentValues, PAID_COL, item.paid)
+            putString(contentValues, FREE_COL, item.free)
+            putString(contentValues, DESCRIPTION_COL, item.description)
 
             return contentValues
         }
@@ -96,11 +96,11 @@ class PlanFeatureDao(storIOSQLite: StorIOSQLite) : BaseDao<PlanFeature>(storIOSQ
             // The arguments are positional, so their order must follow the PlanFeature
             // constructor.
             return PlanFeature(
-                cursor.getInt(ID_COL), // id
-                cursor.getString(TITLE_COL), // title
-                cursor.getString(PAID_COL), // paid
-                cursor.getString(FREE_COL), // free
-                cursor.getString(DESCRIPTION_COL) // description
+                getInt(cursor, ID_COL), // id
+                getString(cursor, TITLE_COL), // title
+                getString(cursor, PAID_COL), // paid
+                getString(cursor, FREE_COL), // free
+                getString(cursor, DESCRIPTION_COL) // description
             )
         }
     }

@@ -3,7 +3,7 @@ package app.db.profile
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -14,6 +14,7 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
@@ -34,7 +35,7 @@ class UserLinkTable(storIO: StorIOSQLite) : BaseDao<UserLink>(storIO,
         // here, or existing installs keep the old shape.
         if (oldVersion < 32) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -43,7 +44,7 @@ class UserLinkTable(storIO: StorIOSQLite) : BaseDao<UserLink>(storIO,
      * databaseVersion is not read, so every version gets the same columns, all text, with uniqueId
      * as the primary key.
      */
-    fun createTableSql(databaseVersion: Int): String {
+    fun createTableQuery(databaseVersion: Int): String {
         return Schema.attemptMigration()
             .tableName(TABLE_NAME)
             .primaryKey(UNIQUE_ID_COL)
@@ -91,11 +92,11 @@ class UserLinkTable(storIO: StorIOSQLite) : BaseDao<UserLink>(storIO,
             values.put(LINK_URL_COL, `object`.linkUrl)
             // putIfNotNull leaves a null field out of the values, so an update keeps the stored
             // value. The plain put calls above write NULL instead.
-            putIfNotNull(values, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
-            putIfNotNull(values, LINK_ID_COL, `object`.linkType?.id)
-            putIfNotNull(values, LINK_NAME_COL, `object`.linkType?.name)
-            putIfNotNull(values, LINK_DESCRIPTION_COL, `object`.linkType?.description)
+            putString(values, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(values, LINK_ID_COL, `object`.linkType?.id)
+            putString(values, LINK_NAME_COL, `object`.linkType?.name)
+            putString(values, LINK_DESCRIPTION_COL, `object`.linkType?.description)
             return values
         }
 
@@ -125,15 +126,15 @@ class UserLinkTable(storIO: StorIOSQLite) : BaseDao<UserLink>(storIO,
          */
         fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserLink {
             return UserLink(
-                    userUuid = BaseDao.getString(cursor, USER_UUID_COL),
-                    id = BaseDao.getString(cursor, ID_COL),
-                    linkUrl = BaseDao.getString(cursor, LINK_URL_COL),
-                    createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
-                    updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
+                    userUuid = getString(cursor, USER_UUID_COL),
+                    id = getString(cursor, ID_COL),
+                    linkUrl = getString(cursor, LINK_URL_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
                     linkType = UserLinkType(
-                            id = BaseDao.getString(cursor, LINK_ID_COL),
-                            name = BaseDao.getString(cursor, LINK_NAME_COL),
-                            description = BaseDao.getString(cursor, LINK_DESCRIPTION_COL)
+                            id = getString(cursor, LINK_ID_COL),
+                            name = getString(cursor, LINK_NAME_COL),
+                            description = getString(cursor, LINK_DESCRIPTION_COL)
                     )
             )
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import com.branera.core.model.param.ParameterType
@@ -15,11 +15,14 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class UserTable(storIO: StorIOSQLite) : BaseDao<User>(storIO, User::class.java, UserPutResolver(), UserGetResolver(), UserDeleteResolver()) {
 
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
     /**
      * Column order and types here are what the put and get resolvers rely on; adding a column here
@@ -133,38 +136,38 @@ class UserTable(storIO: StorIOSQLite) : BaseDao<User>(storIO, User::class.java, 
             contentValues.put(USERID_COL, obj.userId)
             // Null fields are left out of the values, so an insert leaves those columns NULL and
             // an update keeps what they held before.
-            putIfNotNull(contentValues, USERNAME_COL, obj.username)
-            putIfNotNull(contentValues, FIRSTNAME_COL, obj.firstName)
-            putIfNotNull(contentValues, LASTNAME_COL, obj.lastName)
-            putIfNotNull(contentValues, EMAIL_COL, obj.email)
-            putIfNotNull(contentValues, STREET_1_COL, obj.address1)
-            putIfNotNull(contentValues, STREET_2_COL, obj.address2)
-            putIfNotNull(contentValues, CITY_COL, obj.city)
-            putIfNotNull(contentValues, STATE_COL, obj.state)
-            putIfNotNull(contentValues, ZIP_COL, obj.zip)
-            putIfNotNull(contentValues, COUNTRY_COL, obj.country)
-            putIfNotNull(contentValues, PHONE_COL, obj.phone)
-            putIfNotNull(contentValues, TITLE_COL, obj.title)
-            putIfNotNull(contentValues, BIO_COL, obj.bio)
+            putString(contentValues, USERNAME_COL, obj.username)
+            putString(contentValues, FIRSTNAME_COL, obj.firstName)
+            putString(contentValues, LASTNAME_COL, obj.lastName)
+            putString(contentValues, EMAIL_COL, obj.email)
+            putString(contentValues, STREET_1_COL, obj.address1)
+            putString(contentValues, STREET_2_COL, obj.address2)
+            putString(contentValues, CITY_COL, obj.city)
+            putString(contentValues, STATE_COL, obj.state)
+            putString(contentValues, ZIP_COL, obj.zip)
+            putString(contentValues, COUNTRY_COL, obj.country)
+            putString(contentValues, PHONE_COL, obj.phone)
+            putString(contentValues, TITLE_COL, obj.title)
+            putString(contentValues, BIO_COL, obj.bio)
             // A null public flag is stored as true, while null disabled, isAdmin and onboarded
             // flags are stored as false.
             putBoolean(contentValues, PUBLIC_COL, obj.`public` ?: true)
-            putIfNotNull(contentValues, RESET_CODE_COL, obj.resetCode)
-            putIfNotNull(contentValues, LAST_LOGGED_IN_IP_COL, obj.lastLoggedInIP)
-            putIfNotNull(contentValues, LAST_LOGGED_IN_USER_AGENT_COL, obj.lastLoggedInUserAgent)
+            putString(contentValues, RESET_CODE_COL, obj.resetCode)
+            putString(contentValues, LAST_LOGGED_IN_IP_COL, obj.lastLoggedInIP)
+            putString(contentValues, LAST_LOGGED_IN_USER_AGENT_COL, obj.lastLoggedInUserAgent)
             putInteger(contentValues, REMOTE_TESTER_ID_COL, obj.remoteTesterId)
             putBoolean(contentValues, DISABLED_COL, obj.disabled ?: false)
             putInteger(contentValues, XP_COL, obj.xp)
             putInteger(contentValues, GEM_COUNT_COL, obj.gemCount)
-            putIfNotNull(contentValues, LINKEDIN_PROFILE_ID_COL, obj.linkedInProfileId)
-            putIfNotNull(contentValues, RESET_PASSWORD_TOKEN_COL, obj.resetPasswordToken)
+            putString(contentValues, LINKEDIN_PROFILE_ID_COL, obj.linkedInProfileId)
+            putString(contentValues, RESET_PASSWORD_TOKEN_COL, obj.resetPasswordToken)
             putBoolean(contentValues, IS_ADMIN_COL, obj.isAdmin ?: false)
-            putIfNotNull(contentValues, PROFILE_PICTURE_FILE_NAME_COL, obj.profilePictureFileName)
-            putIfNotNull(contentValues, PROFILE_PICTURE_CONTENT_TYPE_COL, obj.profilePictureContentType)
+            putString(contentValues, PROFILE_PICTURE_FILE_NAME_COL, obj.profilePictureFileName)
+            putString(contentValues, PROFILE_PICTURE_CONTENT_TYPE_COL, obj.profilePictureContentType)
             // The column is declared as text, so SQLite stores this integer as text; getInt in the
             // get resolver converts it back.
             putInteger(contentValues, PROFILE_PICTURE_FILE_SIZE_COL, obj.profilePictureFileSize)
-            putIfNotNull(contentValues, PROFILE_PICTURE_IMAGE_COL, obj.imageUrlPath)
+            putString(contentValues, PROFILE_PICTURE_IMAGE_COL, obj.imageUrlPath)
             putBoolean(contentValues, ONBOARDED_COL, obj.onboarded ?: false)
 
             return contentValues

@@ -14,11 +14,10 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.profile.skills.SkillLevel
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 class SkillLevelTable(storIO: StorIOSQLite) : BaseTable<SkillLevel>(storIO, SkillLevel::class.java, SkillLevelPutResolver(), SkillLevelGetResolver(), SkillLevelDeleteResolver()) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     /**
      * Databases older than version 33 lose every stored skill level here, because the table is
@@ -81,15 +80,15 @@ class SkillLevelTable(storIO: StorIOSQLite) : BaseTable<SkillLevel>(storIO, Skil
         override fun mapToContentValues(skillLevel: SkillLevel): ContentValues {
             val values = ContentValues()
             values.put(ID_COL, skillLevel.id)
-            values.putIfNotNull(NAME_COL, skillLevel.name)
+            putIfNotNull(values, NAME_COL, skillLevel.name)
             // Timestamps are stored as their toString text. The get resolver reads them back
             // through parseDateTime, so the two formats must match.
-            values.putIfNotNull(CREATED_AT_COL, skillLevel.createdAt?.toString())
-            values.putIfNotNull(UPDATED_AT_COL, skillLevel.updatedAt?.toString())
+            putIfNotNull(values, CREATED_AT_COL, skillLevel.createdAt?.toString())
+            putIfNotNull(values, UPDATED_AT_COL, skillLevel.updatedAt?.toString())
             // Unlike the optional fields around it, deletedAt goes through put. A null value is
             // therefore written as NULL, and on update it clears a deletion time already stored.
             values.put(DELETED_AT_COL, skillLevel.deletedAt?.toString())
-            values.putIfNotNull(URL_COL, skillLevel.url)
+            putIfNotNull(values, URL_COL, skillLevel.url)
 
             return values
         }

@@ -14,11 +14,10 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.profile.skills.SkillType
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 class SkillTypeTable(storIO: StorIOSQLite) : BaseTable<SkillType>(storIO, SkillType::class.java, SkillTypePutResolver(), SkillTypeGetResolver(), SkillTypeDeleteResolver()) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     /**
      * Databases older than version 33 have this table dropped and recreated, so any skill types
@@ -80,15 +79,15 @@ class SkillTypeTable(storIO: StorIOSQLite) : BaseTable<SkillType>(storIO, SkillT
         override fun mapToContentValues(skillType: SkillType): ContentValues {
             val values = ContentValues()
             values.put(ID_COL, skillType.id)
-            values.putIfNotNull(NAME_COL, skillType.name)
+            putIfNotNull(values, NAME_COL, skillType.name)
             // Stored as toString text and parsed back with parseDateTime in the get resolver. Both
             // ends must use a matching format.
-            values.putIfNotNull(CREATED_AT_COL, skillType.createdAt?.toString())
-            values.putIfNotNull(UPDATED_AT_COL, skillType.updatedAt?.toString())
+            putIfNotNull(values, CREATED_AT_COL, skillType.createdAt?.toString())
+            putIfNotNull(values, UPDATED_AT_COL, skillType.updatedAt?.toString())
             // deletedAt is written with put even when null. An update with no deletion time
             // therefore sets the column back to NULL, while the other optional fields are skipped.
             values.put(DELETED_AT_COL, skillType.deletedAt?.toString())
-            values.putIfNotNull(URL_COL, skillType.url)
+            putIfNotNull(values, URL_COL, skillType.url)
 
             return values
         }

@@ -15,11 +15,10 @@ import com.branera.core.model.profile.skills.SkillDuration
 import com.branera.core.model.profile.skills.UserSkill
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 class UserSkillTable(storIO: StorIOSQLite) : BaseTable<UserSkill>(storIO, UserSkill::class.java, UserSkillPutResolver(), UserSkillGetResolver(), UserSkillDeleteResolver()) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Below version 33, stored user skills are thrown away and the table is recreated empty.
@@ -87,17 +86,17 @@ class UserSkillTable(storIO: StorIOSQLite) : BaseTable<UserSkill>(storIO, UserSk
             values.put(USER_ID_COL, userSkill.userId)
             // Duration is stored as its jsonValue and rebuilt with SkillDuration.getFromJsonValue,
             // so both sides must agree on that text.
-            values.putIfNotNull(DURATION_COL, userSkill.duration?.jsonValue)
-            values.putIfNotNull(CREATED_AT_COL, userSkill.createdAt?.toString())
-            values.putIfNotNull(UPDATED_AT_COL, userSkill.updatedAt?.toString())
+            putIfNotNull(values, DURATION_COL, userSkill.duration?.jsonValue)
+            putIfNotNull(values, CREATED_AT_COL, userSkill.createdAt?.toString())
+            putIfNotNull(values, UPDATED_AT_COL, userSkill.updatedAt?.toString())
             // Written with put even when null, so updating a restored skill clears its stored
             // deletion time. The optional fields around it keep their old values instead.
             values.put(DELETED_AT_COL, userSkill.deletedAt?.toString())
-            values.putIfNotNull(URL_COL, userSkill.url)
+            putIfNotNull(values, URL_COL, userSkill.url)
             // The nested object's id takes precedence over the plain id field. When both are null,
             // the column is left out.
-            values.putIfNotNull(SKILL_TYPE_ID_COL, userSkill.skillType?.id ?: userSkill.skillTypeId)
-            values.putIfNotNull(SKILL_LEVEL_ID_COL, userSkill.skillLevel?.id ?: userSkill.skillLevelId)
+            putIfNotNull(values, SKILL_TYPE_ID_COL, userSkill.skillType?.id ?: userSkill.skillTypeId)
+            putIfNotNull(values, SKILL_LEVEL_ID_COL, userSkill.skillLevel?.id ?: userSkill.skillLevelId)
 
             return values
         }

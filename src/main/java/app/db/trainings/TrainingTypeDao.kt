@@ -3,7 +3,7 @@ package app.db.trainings
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class TrainingTypeDao(storIO: StorIOSQLite) : BaseDao<TrainingType>(storIO, TrainingType::class.java, TrainingTypeMapper(), TrainingTypeCursorMapper(), TrainingTypeDeleteMapper()) {
@@ -38,7 +39,7 @@ class TrainingTypeDao(storIO: StorIOSQLite) : BaseDao<TrainingType>(storIO, Trai
         // Tables from schema versions before 34 are dropped and recreated
         if (oldVersion < 34) {
             db.execSQL("DROP TABLE IF EXISTS $tableName")
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -46,7 +47,7 @@ class TrainingTypeDao(storIO: StorIOSQLite) : BaseDao<TrainingType>(storIO, Trai
      * The same column set is built for every version. Timestamps are TEXT holding the toString()
      * form written by TrainingTypeMapper.
      */
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder()
                 .tableName(tableName)
                 .primaryKey(ID_COL)
@@ -65,16 +66,16 @@ class TrainingTypeDao(storIO: StorIOSQLite) : BaseDao<TrainingType>(storIO, Trai
             val contentValues = ContentValues()
             // id is always written because update and delete match rows on it.
             contentValues.put(ID_COL, obj.id)
-            contentValues.putIfNotNull(NAME_COL, obj.name)
-            contentValues.putIfNotNull(DESCRIPTION_COL, obj.description)
+            putString(contentValues, NAME_COL, obj.name)
+            putString(contentValues, DESCRIPTION_COL, obj.description)
             // Stored as toString() and read back with parseDateTime(), so the two formats must
             // round-trip.
-            contentValues.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, obj.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, obj.updatedAt?.toString())
             // put always includes this key, so a null deletedAt is stored as SQL NULL and an
             // update clears an earlier deletion time.
             contentValues.put(DELETED_AT_COL, obj.deletedAt?.toString())
-            contentValues.putIfNotNull(URL_COL, obj.url)
+            putString(contentValues, URL_COL, obj.url)
 
             return contentValues
         }
@@ -104,13 +105,13 @@ class TrainingTypeDao(storIO: StorIOSQLite) : BaseDao<TrainingType>(storIO, Trai
          * column yields null.
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): TrainingType {
-            return TrainingType(cursor.getStringOrNull(ID_COL),
-                    cursor.getStringOrNull(NAME_COL),
-                    cursor.getStringOrNull(DESCRIPTION_COL),
-                    cursor.getStringOrNull(CREATED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(UPDATED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(DELETED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(URL_COL)
+            return TrainingType(getString(cursor, ID_COL),
+                    getString(cursor, NAME_COL),
+                    getString(cursor, DESCRIPTION_COL),
+                    parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    getString(cursor, URL_COL)
             )
         }
     }

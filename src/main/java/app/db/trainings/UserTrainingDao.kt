@@ -3,7 +3,7 @@ package app.db.trainings
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, UserTraining::class.java, UserTrainingMapper(), UserTrainingCursorMapper(), UserTrainingDeleteMapper()) {
@@ -44,7 +45,7 @@ class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, User
         // Tables from schema versions before 34 are dropped and recreated
         if (oldVersion < 34) {
             db.execSQL("DROP TABLE IF EXISTS $tableName")
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -52,7 +53,7 @@ class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, User
      * The column set does not vary with version. Date columns hold the toString() form written by
      * UserTrainingMapper.
      */
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder()
                 .tableName(tableName)
                 .primaryKey(ID_COL)
@@ -74,19 +75,19 @@ class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, User
             // id and userId use plain put, so a null is written as SQL NULL.
             contentValues.put(ID_COL, obj.id)
             contentValues.put(USER_ID_COL, obj.userId)
-            contentValues.putIfNotNull(PROVIDER_COL, obj.provider)
-            contentValues.putIfNotNull(START_COL, obj.start?.toString())
-            contentValues.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+            putString(contentValues, PROVIDER_COL, obj.provider)
+            putString(contentValues, START_COL, obj.start?.toString())
+            putString(contentValues, CREATED_AT_COL, obj.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, obj.updatedAt?.toString())
             // Unlike TrainingTypeDao, deletedAt goes through putIfNotNull here like the other
             // optional fields.
-            contentValues.putIfNotNull(DELETED_AT_COL, obj.deletedAt?.toString())
-            contentValues.putIfNotNull(URL_COL, obj.url)
+            putString(contentValues, DELETED_AT_COL, obj.deletedAt?.toString())
+            putString(contentValues, URL_COL, obj.url)
 
             // The embedded trainingType's id wins over trainingTypeId. For example,
             // trainingType.id "a" with trainingTypeId "b" stores "a". If both are null, the column
             // is not put.
-            contentValues.putIfNotNull(TRAINING_TYPE_ID_COL, obj.trainingType?.id ?: obj.trainingTypeId)
+            putString(contentValues, TRAINING_TYPE_ID_COL, obj.trainingType?.id ?: obj.trainingTypeId)
 
             return contentValues
         }
@@ -117,15 +118,15 @@ class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, User
          * Positional arguments must follow the UserTraining constructor order.
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserTraining {
-            return UserTraining(cursor.getStringOrNull(ID_COL),
-                    cursor.getStringOrNull(USER_ID_COL),
-                    cursor.getStringOrNull(PROVIDER_COL),
-                    cursor.getStringOrNull(START_COL).parseDateTime(),
-                    cursor.getStringOrNull(CREATED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(UPDATED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(DELETED_AT_COL).parseDateTime(),
-                    cursor.getStringOrNull(URL_COL),
-                    trainingTypeId = cursor.getStringOrNull(TRAINING_TYPE_ID_COL)
+            return UserTraining(getString(cursor, ID_COL),
+                    getString(cursor, USER_ID_COL),
+                    getString(cursor, PROVIDER_COL),
+                    parseDateTime(getString(cursor, START_COL)),
+                    parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    getString(cursor, URL_COL),
+                    trainingTypeId = getString(cursor, TRAINING_TYPE_ID_COL)
             )
         }
     }

@@ -15,6 +15,9 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Maps Lab objects to the Labs table. The three resolvers must agree with createTableQuery on
@@ -27,7 +30,7 @@ class LabTable(storIO: StorIOSQLite) : BaseTable<Lab>(
     LabGetResolver(),
     LabDeleteResolver()
 ){
-    override fun getTableName() = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
     /**
      * Every column listed here needs a matching write in LabPutResolver and a matching read in
@@ -103,39 +106,39 @@ class LabTable(storIO: StorIOSQLite) : BaseTable<Lab>(
         override fun mapToContentValues(lab: Lab): ContentValues {
             val vals = ContentValues()
             vals.put(ID_COL, lab.id)
-            vals.putIfNotNull(REMOTE_ID_COL, lab.remoteId)
-            vals.putIfNotNull(IMAGE_FILE_NAME_COL, lab.imageFileName)
-            vals.putIfNotNull(IMAGE_CONTENT_TYPE_COL, lab.imageContentType)
-            vals.putInteger(IMAGE_FILE_SIZE_COL, lab.imageFileSize)
+            putIfNotNull(vals, REMOTE_ID_COL, lab.remoteId)
+            putIfNotNull(vals, IMAGE_FILE_NAME_COL, lab.imageFileName)
+            putIfNotNull(vals, IMAGE_CONTENT_TYPE_COL, lab.imageContentType)
+            putInteger(vals, IMAGE_FILE_SIZE_COL, lab.imageFileSize)
             // Dates are stored as their toString text and read back with parseDateTime, so both
             // must agree on the format.
-            vals.putIfNotNull(IMAGE_UPDATED_AT_COL, lab.imageUpdatedAt?.toString())
-            vals.putInteger(COST_COL, lab.cost)
-            vals.putIfNotNull(BADGE_IMAGE_COL, lab.badgeImage)
-            vals.putIfNotNull(BANNER_IMAGE_COL, lab.bannerImage)
-            vals.putIfNotNull(CREATED_AT_COL, lab.createdAt?.toString())
-            vals.putIfNotNull(UPDATED_AT_COL, lab.updatedAt?.toString())
-            vals.putIfNotNull(NAME_COL, lab.title)
-            vals.putIfNotNull(DESCRIPTION_COL, lab.description)
+            putIfNotNull(vals, IMAGE_UPDATED_AT_COL, lab.imageUpdatedAt?.toString())
+            putInteger(vals, COST_COL, lab.cost)
+            putIfNotNull(vals, BADGE_IMAGE_COL, lab.badgeImage)
+            putIfNotNull(vals, BANNER_IMAGE_COL, lab.bannerImage)
+            putIfNotNull(vals, CREATED_AT_COL, lab.createdAt?.toString())
+            putIfNotNull(vals, UPDATED_AT_COL, lab.updatedAt?.toString())
+            putIfNotNull(vals, NAME_COL, lab.title)
+            putIfNotNull(vals, DESCRIPTION_COL, lab.description)
             vals.put(PUBLISHED_COL, lab.published ?: false)
-            vals.putIfNotNull(UID_COL, lab.uid)
-            vals.putIfNotNull(TIME_LIMIT_COL, lab.timeLimit)
-            vals.putIfNotNull(AVERAGE_COMPLETION_TIME_COL, lab.averageCompletionTime)
-            vals.putIfNotNull(DIAGRAM_IMAGE_COL, lab.diagramImage)
-            vals.putIfNotNull(LAB_ID_COL, lab.labId)
-            vals.putIfNotNull(LAB_TYPE_COL, lab.labType)
-            vals.putIfNotNull(LAB_GUIDE_COL, lab.labGuide)
-            vals.putInteger(DIFFICULTY_COL, lab.difficulty)
+            putIfNotNull(vals, UID_COL, lab.uid)
+            putIfNotNull(vals, TIME_LIMIT_COL, lab.timeLimit)
+            putIfNotNull(vals, AVERAGE_COMPLETION_TIME_COL, lab.averageCompletionTime)
+            putIfNotNull(vals, DIAGRAM_IMAGE_COL, lab.diagramImage)
+            putIfNotNull(vals, LAB_ID_COL, lab.labId)
+            putIfNotNull(vals, LAB_TYPE_COL, lab.labType)
+            putIfNotNull(vals, LAB_GUIDE_COL, lab.labGuide)
+            putInteger(vals, DIFFICULTY_COL, lab.difficulty)
             vals.put(DISABLED_COL, lab.disabled ?: false)
-            vals.putIfNotNull(INSTRUCTIONS_COL, lab.instructions)
+            putIfNotNull(vals, INSTRUCTIONS_COL, lab.instructions)
             vals.put(GRADABLE_COL, lab.gradable ?: false)
             // A lab without labServiceInfo still writes instantLab and pooled as false. The getter
             // always builds a LabServiceInfo, so such a lab comes back with a non-null one.
-            vals.putIfNotNull(AVERAGE_START_SECONDS_COL, lab.labServiceInfo?.avgStartTime)
-            vals.putIfNotNull(CLIENT_TYPE_COL, lab.labServiceInfo?.clientType)
-            vals.putBoolean(INSTANT_LAB_COL, lab.labServiceInfo?.instantLab ?: false)
-            vals.putInteger(MAX_RUN_MINUTES_COL, lab.labServiceInfo?.maxRunTimeMinutes)
-            vals.putBoolean(POOLED_COL, lab.labServiceInfo?.poooled ?: false)
+            putIfNotNull(vals, AVERAGE_START_SECONDS_COL, lab.labServiceInfo?.avgStartTime)
+            putIfNotNull(vals, CLIENT_TYPE_COL, lab.labServiceInfo?.clientType)
+            putBoolean(vals, INSTANT_LAB_COL, lab.labServiceInfo?.instantLab ?: false)
+            putInteger(vals, MAX_RUN_MINUTES_COL, lab.labServiceInfo?.maxRunTimeMinutes)
+            putBoolean(vals, POOLED_COL, lab.labServiceInfo?.poooled ?: false)
             return vals
         }
 
@@ -158,37 +161,37 @@ class LabTable(storIO: StorIOSQLite) : BaseTable<Lab>(
          * arguments must follow that constructor's parameter order.
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = Lab(
-            id = cursor.getString(ID_COL),
-            remoteId = cursor.getString(REMOTE_ID_COL),
-            imageFileName = cursor.getString(IMAGE_FILE_NAME_COL),
-            imageContentType = cursor.getString(IMAGE_CONTENT_TYPE_COL),
-            imageFileSize = cursor.getInt(IMAGE_FILE_SIZE_COL),
-            imageUpdatedAt = parseDateTime(cursor.getString(IMAGE_UPDATED_AT_COL)),
-            cost = cursor.getInt(COST_COL),
-            badgeImage = cursor.getString(BADGE_IMAGE_COL),
-            bannerImage = cursor.getString(BANNER_IMAGE_COL),
-            createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-            updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-            title = cursor.getString(NAME_COL),
-            description = cursor.getString(DESCRIPTION_COL),
-            published = cursor.getBoolean(PUBLISHED_COL),
-            uid = cursor.getString(UID_COL),
-            timeLimit = cursor.getString(TIME_LIMIT_COL),
-            averageCompletionTime = cursor.getString(AVERAGE_COMPLETION_TIME_COL),
-            diagramImage = cursor.getString(DIAGRAM_IMAGE_COL),
-            labId = cursor.getString(LAB_ID_COL),
-            labType = cursor.getString(LAB_TYPE_COL),
-            labGuide = cursor.getString(LAB_GUIDE_COL),
-            difficulty = cursor.getInt(DIFFICULTY_COL),
-            disabled = cursor.getBoolean(DISABLED_COL),
-            instructions = cursor.getString(INSTRUCTIONS_COL),
-            gradable = cursor.getBoolean(GRADABLE_COL),
+            id = getString(cursor, ID_COL),
+            remoteId = getString(cursor, REMOTE_ID_COL),
+            imageFileName = getString(cursor, IMAGE_FILE_NAME_COL),
+            imageContentType = getString(cursor, IMAGE_CONTENT_TYPE_COL),
+            imageFileSize = getInt(cursor, IMAGE_FILE_SIZE_COL),
+            imageUpdatedAt = parseDateTime(getString(cursor, IMAGE_UPDATED_AT_COL)),
+            cost = getInt(cursor, COST_COL),
+            badgeImage = getString(cursor, BADGE_IMAGE_COL),
+            bannerImage = getString(cursor, BANNER_IMAGE_COL),
+            createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+            updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+            title = getString(cursor, NAME_COL),
+            description = getString(cursor, DESCRIPTION_COL),
+            published = getBoolean(cursor, PUBLISHED_COL),
+            uid = getString(cursor, UID_COL),
+            timeLimit = getString(cursor, TIME_LIMIT_COL),
+            averageCompletionTime = getString(cursor, AVERAGE_COMPLETION_TIME_COL),
+            diagramImage = getString(cursor, DIAGRAM_IMAGE_COL),
+            labId = getString(cursor, LAB_ID_COL),
+            labType = getString(cursor, LAB_TYPE_COL),
+            labGuide = getString(cursor, LAB_GUIDE_COL),
+            difficulty = getInt(cursor, DIFFICULTY_COL),
+            disabled = getBoolean(cursor, DISABLED_COL),
+            instructions = getString(cursor, INSTRUCTIONS_COL),
+            gradable = getBoolean(cursor, GRADABLE_COL),
             labServiceInfo = LabServiceInfo(
-                cursor.getString(AVERAGE_START_SECONDS_COL),
-                cursor.getString(CLIENT_TYPE_COL),
-                cursor.getBoolean(INSTANT_LAB_COL),
-                cursor.getInt(MAX_RUN_MINUTES_COL),
-                cursor.getBoolean(POOLED_COL)
+                getString(cursor, AVERAGE_START_SECONDS_COL),
+                getString(cursor, CLIENT_TYPE_COL),
+                getBoolean(cursor, INSTANT_LAB_COL),
+                getInt(cursor, MAX_RUN_MINUTES_COL),
+                getBoolean(cursor, POOLED_COL)
             )
         )
     }

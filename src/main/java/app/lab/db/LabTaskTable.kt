@@ -14,6 +14,9 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Stores LabTask rows. A task links to its lab only through the labId text, and deleting a lab
@@ -26,7 +29,7 @@ class LabTaskTable(storIO: StorIOSQLite) :
     LabTaskPutResolver(),
     LabTaskGetResolver(),
     LabTaskDeleteResolver()) {
-    override fun getTableName() = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Databases older than version 56 get the table recreated from scratch
@@ -74,12 +77,12 @@ class LabTaskTable(storIO: StorIOSQLite) :
         override fun mapToContentValues(labTask: LabTask): ContentValues {
             val vals = ContentValues()
             vals.put(ID_COL, labTask.id)
-            vals.putIfNotNull(LAB_ID_COL, labTask.labId)
-            vals.putIfNotNull(TITLE_COL, labTask.title)
-            vals.putIfNotNull(EXPLANATION_COL, labTask.explanation)
-            vals.putIfNotNull(CREATED_AT_COL, labTask.createdAt?.toString())
+            putIfNotNull(vals, LAB_ID_COL, labTask.labId)
+            putIfNotNull(vals, TITLE_COL, labTask.title)
+            putIfNotNull(vals, EXPLANATION_COL, labTask.explanation)
+            putIfNotNull(vals, CREATED_AT_COL, labTask.createdAt?.toString())
             // A null disabled flag is stored as false, so it reads back as false rather than null.
-            vals.putBoolean(DISABLED_COL, labTask.disabled ?: false)
+            putBoolean(vals, DISABLED_COL, labTask.disabled ?: false)
             return vals
         }
 
@@ -95,12 +98,12 @@ class LabTaskTable(storIO: StorIOSQLite) :
 
     class LabTaskGetResolver : BaseGetResolver<LabTask>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = LabTask(
-                id = cursor.getInt(ID_COL),
-                labId = cursor.getString(LAB_ID_COL),
-                title = cursor.getString(TITLE_COL),
-                explanation = cursor.getString(EXPLANATION_COL),
-                createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                disabled = cursor.getBoolean(DISABLED_COL)
+                id = getInt(cursor, ID_COL),
+                labId = getString(cursor, LAB_ID_COL),
+                title = getString(cursor, TITLE_COL),
+                explanation = getString(cursor, EXPLANATION_COL),
+                createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                disabled = getBoolean(cursor, DISABLED_COL)
         )
     }
 

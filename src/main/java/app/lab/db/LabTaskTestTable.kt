@@ -14,6 +14,9 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Table for LabTaskTest rows. It wires this entity's put, get and delete resolvers into BaseTable.
@@ -143,16 +146,16 @@ class LabTaskTestTable(storIO: StorIOSQLite) : BaseTable<LabTaskTest>(
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabTaskTest {
             // The arguments are positional, so their order must match LabTaskTest's constructor.
             return LabTaskTest(
-                    BaseTable.getInt(cursor, ID_COL),
-                    BaseTable.getInt(cursor, LAB_TASK_ID_COL),
-                    BaseTable.getString(cursor, SERVER_SPEC_TEST_ID_COL),
-                    BaseTable.getString(cursor, TITLE_COL),
-                    BaseTable.getString(cursor, VARIABLES_COL),
-                    parseDateTime(BaseTable.getString(cursor, CREATED_AT_COL)),
-                    parseDateTime(BaseTable.getString(cursor, UPDATED_AT_COL)),
-                    BaseTable.getBoolean(cursor, DISABLED_COL),
-                    BaseTable.getString(cursor, DESCRIPTION_COL),
-                    BaseTable.getBoolean(cursor, PUBLISHED_COL)
+                    getInt(cursor, ID_COL),
+                    getInt(cursor, LAB_TASK_ID_COL),
+                    getString(cursor, SERVER_SPEC_TEST_ID_COL),
+                    getString(cursor, TITLE_COL),
+                    getString(cursor, VARIABLES_COL),
+                    parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    getBoolean(cursor, DISABLED_COL),
+                    getString(cursor, DESCRIPTION_COL),
+                    getBoolean(cursor, PUBLISHED_COL)
             )
         }
     }

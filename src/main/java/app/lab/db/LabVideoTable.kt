@@ -14,6 +14,9 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getBoolean
 
 /**
  * Table for LabVideo rows. It wires this entity's put, get and delete resolvers into BaseTable.
@@ -160,20 +163,20 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseTable<LabVideo>(
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabVideo {
             // Creation and update dates are left at their defaults
             return LabVideo(
-                    BaseTable.getInt(cursor, ID_COL),
-                    BaseTable.getString(cursor, NAME_COL),
-                    BaseTable.getString(cursor, DESCRIPTION_COL),
-                    BaseTable.getString(cursor, UPLOAD_FILE_NAME_COL),
-                    BaseTable.getString(cursor, UPLOAD_FILE_SIZE_COL),
-                    BaseTable.getString(cursor, UPLOAD_CONTENT_TYPE_COL),
-                    BaseTable.getString(cursor, ATTACHED_TYPE_COL),
-                    BaseTable.getString(cursor, ATTACHED_ID_COL),
-                    order = BaseTable.getInt(cursor, ORDER_COL),
-                    transcriptTextUrl = BaseTable.getString(cursor, TRANSCRIPT_TEXT_URL_COL),
-                    transcriptCaptionUrl = BaseTable.getString(cursor, TRANSCRIPT_CAPTION_URL_COL),
-                    transcriptPublished = BaseTable.getBoolean(cursor, TRANSCRIPT_PUBLISHED_COL),
-                    view = BaseTable.getString(cursor, VIEW_COL),
-                    s3Key = BaseTable.getString(cursor, S3_KEY_COL)
+                    getInt(cursor, ID_COL),
+                    getString(cursor, NAME_COL),
+                    getString(cursor, DESCRIPTION_COL),
+                    getString(cursor, UPLOAD_FILE_NAME_COL),
+                    getString(cursor, UPLOAD_FILE_SIZE_COL),
+                    getString(cursor, UPLOAD_CONTENT_TYPE_COL),
+                    getString(cursor, ATTACHED_TYPE_COL),
+                    getString(cursor, ATTACHED_ID_COL),
+                    order = getInt(cursor, ORDER_COL),
+                    transcriptTextUrl = getString(cursor, TRANSCRIPT_TEXT_URL_COL),
+                    transcriptCaptionUrl = getString(cursor, TRANSCRIPT_CAPTION_URL_COL),
+                    transcriptPublished = getBoolean(cursor, TRANSCRIPT_PUBLISHED_COL),
+                    view = getString(cursor, VIEW_COL),
+                    s3Key = getString(cursor, S3_KEY_COL)
             )
         }
     }

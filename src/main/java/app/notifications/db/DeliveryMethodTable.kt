@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 /**
  * Stores delivery methods keyed by their own id. Per-type selections live in
@@ -47,8 +48,8 @@ class DeliveryMethodTable(storIOSQLite: StorIOSQLite)
         override fun mapToContentValues(deliveryMethod: CoreNotificationDeliveryMethod): ContentValues {
             return ContentValues().apply {
                 put(ID_COL, deliveryMethod.id)
-                putIfNotNull(NAME_COL, deliveryMethod.name)
-                putIfNotNull(DESCRIPTION_COL, deliveryMethod.description)
+                putIfNotNull(this, NAME_COL, deliveryMethod.name)
+                putIfNotNull(this, DESCRIPTION_COL, deliveryMethod.description)
             }
         }
 

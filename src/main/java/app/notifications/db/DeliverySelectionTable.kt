@@ -14,6 +14,8 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
+import app.storage.tables.getBoolean
 
 /**
  * Stores, per notification type, whether a delivery method is selected. Rows are keyed by toKey,
@@ -84,10 +86,10 @@ class DeliverySelectionTable(storIOSQLite: StorIOSQLite)
                 // The key is "typeId|id", for example "t1|email". A null typeId gives
                 // "null|email".
                 put(ID_COL, toKey(deliveryMethod))
-                putIfNotNull(DELIVERY_METHOD_ID_COL, deliveryMethod.id)
-                putIfNotNull(NOTIFICATION_TYPE_ID_COL, deliveryMethod.typeId)
+                putIfNotNull(this, DELIVERY_METHOD_ID_COL, deliveryMethod.id)
+                putIfNotNull(this, NOTIFICATION_TYPE_ID_COL, deliveryMethod.typeId)
                 // An unset selection is stored as false.
-                putBoolean(SELECTED_COL, deliveryMethod.selected ?: false)
+                putBoolean(this, SELECTED_COL, deliveryMethod.selected ?: false)
             }
         }
 

@@ -14,6 +14,7 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.notification.CoreNotificationType
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 /**
  * Maps CoreNotificationType objects to rows of this table; id is the key for lookup, update and
@@ -86,10 +87,10 @@ class NotificationPreferenceTable(storIO: StorIOSQLite) : BaseTable<CoreNotifica
     class NotificationTypeGetResolver : BaseGetResolver<CoreNotificationType>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CoreNotificationType {
             return CoreNotificationType(
-                    id = BaseTable.getString(cursor, ID_COL),
-                    name = BaseTable.getString(cursor, NAME_COL),
-                    description = BaseTable.getString(cursor, DESCRIPTION_COL),
-                    url = BaseTable.getString(cursor, URL_COL)
+                    id = getString(cursor, ID_COL),
+                    name = getString(cursor, NAME_COL),
+                    description = getString(cursor, DESCRIPTION_COL),
+                    url = getString(cursor, URL_COL)
             )
         }
     }

@@ -17,6 +17,7 @@ import com.branera.core.model.notification.CoreNotification
 import com.branera.core.model.notification.NotificationStatus
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 /**
  * Stores CoreNotification rows, one per notification id. Reads, updates and deletes all match on
@@ -109,7 +110,7 @@ class NotificationTable(storIO: StorIOSQLite) : BaseTable<CoreNotification>(
         val query = RawQuery.builder()
                 .query("UPDATE $TABLE_NAME SET $STATUS_ID_COL = '${status.id}' WHERE $ID_COL IN ($idsQuery)")
                 .build()
-        storIO.executeRaw().execute(query)
+        executeRawQuery(query)
     }
 
     class NotificationContentMapper : BasePutResolver<CoreNotification>() {
@@ -123,8 +124,8 @@ class NotificationTable(storIO: StorIOSQLite) : BaseTable<CoreNotification>(
                 put(SUBJECT_COL, notification.subject)
                 put(BODY_COL, notification.body)
                 put(DELETED_AT_COL, notification.deletedAt?.toString())
-                putIfNotNull(CREATED_AT_COL, notification.createdAt?.toString())
-                putIfNotNull(UPDATED_AT_COL, notification.updatedAt?.toString())
+                putIfNotNull(this, CREATED_AT_COL, notification.createdAt?.toString())
+                putIfNotNull(this, UPDATED_AT_COL, notification.updatedAt?.toString())
                 put(URL_COL, notification.url)
                 // An explicit typeId wins over the id of the type object.
                 put(TYPE_ID_COL, notification.typeId ?: notification.type.id)

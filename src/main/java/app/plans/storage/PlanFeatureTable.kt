@@ -14,6 +14,8 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.plans.PlanFeature
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
+import app.storage.tables.getInt
 
 /**
  * Maps PlanFeature objects to rows of this table; the integer id is the key for update, delete and
@@ -83,11 +85,11 @@ class PlanFeatureTable(storIOSQLite: StorIOSQLite) : BaseTable<PlanFeature>(stor
     class PlanFeatureGetResolver : BaseGetResolver<PlanFeature>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): PlanFeature {
             return PlanFeature(
-                    id = BaseTable.getInt(cursor, ID_COL),
-                    title = BaseTable.getString(cursor, TITLE_COL),
-                    paid = BaseTable.getString(cursor, PAID_COL),
-                    free = BaseTable.getString(cursor, FREE_COL),
-                    description = BaseTable.getString(cursor, DESCRIPTION_COL)
+                    id = getInt(cursor, ID_COL),
+                    title = getString(cursor, TITLE_COL),
+                    paid = getString(cursor, PAID_COL),
+                    free = getString(cursor, FREE_COL),
+                    description = getString(cursor, DESCRIPTION_COL)
             )
         }
     }

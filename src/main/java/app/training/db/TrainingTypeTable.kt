@@ -14,6 +14,7 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.profile.trainings.TrainingType
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 /**
  * Maps TrainingType objects to rows of the trainingTypes table, keyed by the id string; the nested
@@ -44,7 +45,7 @@ class TrainingTypeTable(storIO: StorIOSQLite) : BaseTable<TrainingType>(storIO, 
         // are.
         if (oldVersion < 34) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(getCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -52,7 +53,7 @@ class TrainingTypeTable(storIO: StorIOSQLite) : BaseTable<TrainingType>(storIO, 
      * The same layout is returned for every version, and every field except the key is stored as
      * text.
      */
-    override fun getCreateTableQuery(version: Int): String =
+    override fun createTableQuery(version: Int): String =
             Schema.tableBuilder()
             .tableName(TABLE_NAME)
                     .primaryKey(ID_COL)
@@ -118,14 +119,14 @@ class TrainingTypeTable(storIO: StorIOSQLite) : BaseTable<TrainingType>(storIO, 
             val contentValues = ContentValues()
             with(item) {
                 contentValues.put(ID_COL, id)
-                contentValues.putIfNotNull(NAME_COL, name)
-                contentValues.putIfNotNull(DESCRIPTION_COL, description)
-                contentValues.putIfNotNull(CREATED_AT_COL, createdAt?.toString())
-                contentValues.putIfNotNull(UPDATED_AT_COL, updatedAt?.toString())
+                putIfNotNull(contentValues, NAME_COL, name)
+                putIfNotNull(contentValues, DESCRIPTION_COL, description)
+                putIfNotNull(contentValues, CREATED_AT_COL, createdAt?.toString())
+                putIfNotNull(contentValues, UPDATED_AT_COL, updatedAt?.toString())
                 // This is written with put rather than putIfNotNull, so a null deletedAt is stored
                 // as NULL and an update clears an earlier deletion time.
                 contentValues.put(DELETED_AT_COL, deletedAt?.toString())
-                contentValues.putIfNotNull(URL_COL, url)
+                putIfNotNull(contentValues, URL_COL, url)
             }
 
             return contentValues
@@ -139,13 +140,13 @@ class TrainingTypeTable(storIO: StorIOSQLite) : BaseTable<TrainingType>(storIO, 
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): TrainingType =
                 TrainingType(
-                        id = cursor.getString(ID_COL),
-                        name = cursor.getString(NAME_COL),
-                        description = cursor.getString(DESCRIPTION_COL),
-                        createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                        updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-                        deletedAt = parseDateTime(cursor.getString(DELETED_AT_COL)),
-                        url = cursor.getString(URL_COL)
+                        id = getString(cursor, ID_COL),
+                        name = getString(cursor, NAME_COL),
+                        description = getString(cursor, DESCRIPTION_COL),
+                        createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                        updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                        deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                        url = getString(cursor, URL_COL)
                 )
     }
 

@@ -14,6 +14,7 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.profile.trainings.UserTraining
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getString
 
 class UserTrainingTable(storIO: StorIOSQLite) : BaseTable<UserTraining>(storIO, UserTraining::class.java,
         UserTrainingPutResolver(),
@@ -43,11 +44,11 @@ class UserTrainingTable(storIO: StorIOSQLite) : BaseTable<UserTraining>(storIO, 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 34) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(getCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun getCreateTableQuery(version: Int): String =
+    override fun createTableQuery(version: Int): String =
             Schema.tableBuilder()
             .tableName(TABLE_NAME)
                     .primaryKey(ID_COL)
@@ -120,18 +121,18 @@ class UserTrainingTable(storIO: StorIOSQLite) : BaseTable<UserTraining>(storIO, 
             with(item) {
                 contentValues.put(ID_COL, id)
                 contentValues.put(USER_ID_COL, userId)
-                contentValues.putIfNotNull(PROVIDER_COL, provider)
-                contentValues.putIfNotNull(START_COL, start?.toString())
-                contentValues.putIfNotNull(CREATED_AT_COL, createdAt?.toString())
-                contentValues.putIfNotNull(UPDATED_AT_COL, updatedAt?.toString())
+                putIfNotNull(contentValues, PROVIDER_COL, provider)
+                putIfNotNull(contentValues, START_COL, start?.toString())
+                putIfNotNull(contentValues, CREATED_AT_COL, createdAt?.toString())
+                putIfNotNull(contentValues, UPDATED_AT_COL, updatedAt?.toString())
                 // Unlike TrainingTypeTable, which writes deletedAt with put, this uses
                 // putIfNotNull like the other dates.
-                contentValues.putIfNotNull(DELETED_AT_COL, deletedAt?.toString())
-                contentValues.putIfNotNull(URL_COL, url)
+                putIfNotNull(contentValues, DELETED_AT_COL, deletedAt?.toString())
+                putIfNotNull(contentValues, URL_COL, url)
                 // An attached trainingType takes precedence over trainingTypeId. The get resolver
                 // restores only trainingTypeId, so a loaded UserTraining carries no trainingType
                 // object.
-                contentValues.putIfNotNull(TRAINING_TYPE_ID_COL, trainingType?.id ?: trainingTypeId)
+                putIfNotNull(contentValues, TRAINING_TYPE_ID_COL, trainingType?.id ?: trainingTypeId)
             }
 
             return contentValues
@@ -145,15 +146,15 @@ class UserTrainingTable(storIO: StorIOSQLite) : BaseTable<UserTraining>(storIO, 
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserTraining =
                 UserTraining(
-                        id = cursor.getString(ID_COL),
-                        userId = cursor.getString(USER_ID_COL),
-                        provider = cursor.getString(PROVIDER_COL),
-                        start = parseDateTime(cursor.getString(START_COL)),
-                        createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                        updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-                        deletedAt = parseDateTime(cursor.getString(DELETED_AT_COL)),
-                        url = cursor.getString(URL_COL),
-                        trainingTypeId = cursor.getString(TRAINING_TYPE_ID_COL)
+                        id = getString(cursor, ID_COL),
+                        userId = getString(cursor, USER_ID_COL),
+                        provider = getString(cursor, PROVIDER_COL),
+                        start = parseDateTime(getString(cursor, START_COL)),
+                        createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                        updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                        deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                        url = getString(cursor, URL_COL),
+                        trainingTypeId = getString(cursor, TRAINING_TYPE_ID_COL)
                 )
     }
 

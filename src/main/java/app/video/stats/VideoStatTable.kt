@@ -16,6 +16,10 @@ import com.branera.core.model.stats.VideoStat
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 import org.joda.time.DateTime
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getBoolean
 
 class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseTable<VideoStat>(storIOSQLite,
                                                        VideoStat::class.java,
@@ -56,7 +60,7 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseTable<VideoStat>(storIOSQ
         // From 54 on, the table is left untouched.
         if (oldVersion < 54) {
             db.execSQL(UPGRADE_TO_41)
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -64,7 +68,7 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseTable<VideoStat>(storIOSQ
      * The schema does not vary with appVersion. Offline and syncing are boolean columns, and the
      * queries below compare syncing against 0.
      */
-    override fun createTable(appVersion: Int): String = Schema.table()
+    override fun createTableQuery(appVersion: Int): String = Schema.table()
             .tableName(TABLE_NAME)
             .primaryKey(ID_COL)
             .textColumn(EVENT_TYPE_COL)
@@ -97,7 +101,7 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseTable<VideoStat>(storIOSQ
         result.forEach {
             it.syncing = true
         }
-        this.putAll(result)
+        this.insertAll(result)
         return result
     }
 
@@ -119,18 +123,18 @@ class VideoStatTable(storIOSQLite: StorIOSQLite) : BaseTable<VideoStat>(storIOSQ
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): VideoStat {
             return VideoStat(
-                    id = cursor.getString(ID_COL),
-                    eventType = cursor.getString(EVENT_TYPE_COL),
-                    timeStamp = cursor.getString(TIMESTAMP_COL)?.parseDateTime() ?: DateTime.now(),
-                    checkPoint = cursor.getInt(CHECKPOINT_COL, 0),
-                    videoId = cursor.getString(VIDEO_ID_COL),
-                    videoDuration = cursor.getLong(VIDEO_DURATION_COL, 0),
-                    timeViewed = cursor.getLong(TIME_VIEWED_COL, 0),
-                    page = cursor.getString(PAGE_COL),
-                    userId = cursor.getString(USER_ID_COL),
-                    orgId = cursor.getString(ORG_ID_COL),
-                    offline = cursor.getBoolean(OFFLINE_COL, false),
-                    syncing = cursor.getBoolean(SYNCING_COL, false))
+                    id = cursor.getString(cursor.getColumnIndexOrThrow(ID_COL)),
+                    eventType = cursor.getString(cursor.getColumnIndexOrThrow(EVENT_TYPE_COL)),
+                    timeStamp = parseDateTime(getString(cursor, TIMESTAMP_COL)) ?: DateTime.now(),
+                    checkPoint = getInt(cursor, CHECKPOINT_COL, 0),
+                    videoId = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ID_COL)),
+                    videoDuration = getLong(cursor, VIDEO_DURATION_COL) ?: 0,
+                    timeViewed = getLong(cursor, TIME_VIEWED_COL) ?: 0,
+                    page = cursor.getString(cursor.getColumnIndexOrThrow(PAGE_COL)),
+                    userId = cursor.getString(cursor.getColumnIndexOrThrow(USER_ID_COL)),
+                    orgId = cursor.getString(cursor.getColumnIndexOrThrow(ORG_ID_COL)),
+                    offline = getBoolean(cursor, OFFLINE_COL, false),
+                    syncing = getBoolean(cursor, SYNCING_COL, false))
         }
     }
 

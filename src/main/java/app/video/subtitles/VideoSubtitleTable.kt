@@ -14,6 +14,7 @@ import app.storage.tables.BaseTable
 import com.branera.core.model.video.VideoSubtitle
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
+import app.storage.tables.getInt
 
 class VideoSubtitleTable(storIO: StorIOSQLite) : BaseTable<VideoSubtitle>(
         storIO,
@@ -39,7 +40,7 @@ class VideoSubtitleTable(storIO: StorIOSQLite) : BaseTable<VideoSubtitle>(
         // Databases older than 59 get the table created. Nothing is dropped here, and from 59 on
         // the table is left untouched.
         if (oldVersion < 59) {
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -47,7 +48,7 @@ class VideoSubtitleTable(storIO: StorIOSQLite) : BaseTable<VideoSubtitle>(
      * The schema does not vary with appVersion. Start and end times are real columns, while the
      * original timestamp is kept as text.
      */
-    override fun createTable(appVersion: Int): String = Schema.table()
+    override fun createTableQuery(appVersion: Int): String = Schema.table()
             .tableName(TABLE_NAME)
             .primaryKey(ID_COL)
             .textColumn(TIMESTAMP_ORIGINAL_COL)
@@ -88,13 +89,13 @@ class VideoSubtitleTable(storIO: StorIOSQLite) : BaseTable<VideoSubtitle>(
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): VideoSubtitle {
             // Null start and end times read as 0.0, and a null order reads as 0.
             return VideoSubtitle(
-                    id = cursor.getString(ID_COL),
-                    originalTimestamp = cursor.getString(TIMESTAMP_ORIGINAL_COL),
-                    timestampStart = cursor.getDouble(TIMESTAMP_START_COL, 0.0),
-                    timestampEnd = cursor.getDouble(TIMESTAMP_END_COL, 0.0),
-                    text = cursor.getString(TEXT_COL),
-                    parentId = cursor.getString(PARENT_ID_COL),
-                    subtitleOrder = cursor.getInt(SUBTITLE_ORDER_COL, 0)
+                    id = cursor.getString(cursor.getColumnIndexOrThrow(ID_COL)),
+                    originalTimestamp = cursor.getString(cursor.getColumnIndexOrThrow(TIMESTAMP_ORIGINAL_COL)),
+                    timestampStart = cursor.getDouble(cursor.getColumnIndexOrThrow(TIMESTAMP_START_COL)),
+                    timestampEnd = cursor.getDouble(cursor.getColumnIndexOrThrow(TIMESTAMP_END_COL)),
+                    text = cursor.getString(cursor.getColumnIndexOrThrow(TEXT_COL)),
+                    parentId = cursor.getString(cursor.getColumnIndexOrThrow(PARENT_ID_COL)),
+                    subtitleOrder = getInt(cursor, SUBTITLE_ORDER_COL, 0)
             )
         }
     }

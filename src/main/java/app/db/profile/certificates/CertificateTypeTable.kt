@@ -3,7 +3,7 @@ package app.db.profile.certificates
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
@@ -33,14 +34,14 @@ class CertificateTypeTable(storIO: StorIOSQLite)
         // threshold.
         if (oldVersion < 35) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * databaseVersion is unused. id is the primary key and every other column is text.
      */
-    override fun createTableSql(databaseVersion: Int): String = Schema.attemptMigration()
+    override fun createTableQuery(databaseVersion: Int): String = Schema.attemptMigration()
             .tableName(TABLE_NAME)
             .primaryKey(ID_COL)
             .textColumn(NAME_COL)
@@ -70,15 +71,15 @@ class CertificateTypeTable(storIO: StorIOSQLite)
             val values = ContentValues()
             // id is written even when null. It is the only key the update and delete queries use.
             values.put(ID_COL, `object`.id)
-            putIfNotNull(values, NAME_COL, `object`.name)
-            putIfNotNull(values, DESCRIPTION_COL, `object`.description)
-            putIfNotNull(values, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(values, NAME_COL, `object`.name)
+            putString(values, DESCRIPTION_COL, `object`.description)
+            putString(values, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Unlike the other optional fields, deletedAt uses put. A null value writes NULL, so
             // an update clears a stored deletion time, while the putIfNotNull fields keep their
             // old values.
             values.put(DELETED_AT_COL, `object`.deletedAt?.toString())
-            putIfNotNull(values, URL_COL, `object`.url)
+            putString(values, URL_COL, `object`.url)
             return values
         }
 
@@ -104,13 +105,13 @@ class CertificateTypeTable(storIO: StorIOSQLite)
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CertificateType =
                 CertificateType(
-                            id = BaseDao.getString(cursor, ID_COL),
-                            name = BaseDao.getString(cursor, NAME_COL),
-                            description = BaseDao.getString(cursor, DESCRIPTION_COL),
-                            createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
-                            updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
-                            deletedAt = parseDateTime(BaseDao.getString(cursor, DELETED_AT_COL)),
-                            url = BaseDao.getString(cursor, URL_COL)
+                            id = getString(cursor, ID_COL),
+                            name = getString(cursor, NAME_COL),
+                            description = getString(cursor, DESCRIPTION_COL),
+                            createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                            updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                            deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                            url = getString(cursor, URL_COL)
                 )
 
     }

@@ -3,7 +3,7 @@ package app.db.profile.certificates
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
@@ -13,6 +13,7 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
+import app.storage.tables.getString
 
 @Deprecated( level = DeprecationLevel.WARNING,
         message = "Replaced with db2 Daos that use SqlCipher")
@@ -35,12 +36,12 @@ class UserCertificateTable(storIO: StorIOSQLite)
         // and rebuilt, losing its rows.
         if (oldVersion < 35) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     override
-    fun createTableSql(databaseVersion: Int): String {
+    fun createTableQuery(databaseVersion: Int): String {
         return Schema.attemptMigration()
             .tableName(TABLE_NAME)
             .primaryKey(ID_COL)
@@ -82,17 +83,17 @@ class UserCertificateTable(storIO: StorIOSQLite)
             // an update keeps their stored values.
             values.put(ID_COL, `object`.id)
             values.put(USER_ID_COL, `object`.userId)
-            putIfNotNull(values, PROVIDER_COL, `object`.provider)
+            putString(values, PROVIDER_COL, `object`.provider)
             // date goes into the start column, and mapFromCursor reads it back into date.
-            putIfNotNull(values, START_COL, `object`.date?.toString())
-            putIfNotNull(values, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(values, START_COL, `object`.date?.toString())
+            putString(values, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Here deletedAt uses putIfNotNull, so an update with a null deletedAt leaves the
             // stored value in place. The certificateTypes table clears it instead.
-            putIfNotNull(values, DELETED_AT_COL, `object`.deletedAt?.toString())
-            putIfNotNull(values, URL_COL, `object`.url)
+            putString(values, DELETED_AT_COL, `object`.deletedAt?.toString())
+            putString(values, URL_COL, `object`.url)
             // The nested certificate type's id wins over the stored one
-            putIfNotNull(values, CERTIFICATE_TYPE_ID_COL, `object`.certificateType?.id ?: `object`.certificateTypeId)
+            putString(values, CERTIFICATE_TYPE_ID_COL, `object`.certificateType?.id ?: `object`.certificateTypeId)
             return  values
         }
 
@@ -121,15 +122,15 @@ class UserCertificateTable(storIO: StorIOSQLite)
          */
         fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserCertificate {
             return UserCertificate(
-                    id = BaseDao.getString(cursor, ID_COL),
-                    userId = BaseDao.getString(cursor, USER_ID_COL),
-                    provider = BaseDao.getString(cursor, PROVIDER_COL),
-                    date = parseDateTime(BaseDao.getString(cursor, START_COL)),
-                    createdAt = parseDateTime(BaseDao.getString(cursor, CREATED_AT_COL)),
-                    updatedAt = parseDateTime(BaseDao.getString(cursor, UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(BaseDao.getString(cursor, DELETED_AT_COL)),
-                    url = BaseDao.getString(cursor, URL_COL),
-                    certificateTypeId = BaseDao.getString(cursor, CERTIFICATE_TYPE_ID_COL)
+                    id = getString(cursor, ID_COL),
+                    userId = getString(cursor, USER_ID_COL),
+                    provider = getString(cursor, PROVIDER_COL),
+                    date = parseDateTime(getString(cursor, START_COL)),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    url = getString(cursor, URL_COL),
+                    certificateTypeId = getString(cursor, CERTIFICATE_TYPE_ID_COL)
             )
         }
 
