@@ -3,7 +3,9 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.core.model.Category
 import org.joda.time.DateTime
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -28,12 +30,12 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseDao<Category>(
      * oldVersion is ignored: every upgrade just runs the create statement again.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) =
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
 
     /**
      * uid is the primary key that update and delete match on; id is a separate integer column.
      */
-    override fun createTableSql(version: Int) = Schema.builder()
+    override fun createTableQuery(version: Int) = Schema.builder()
             .createTable(TABLE_NAME, true)
             .primaryKey(UID_COL)
             .intColumn(ID_COL)
@@ -79,25 +81,25 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseDao<Category>(
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class CategoryGetResolver: DefaultGetResolver<Category>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = Category().apply {
-            uid = BaseDao.getString(cursor, UID_COL)
-            id = BaseDao.getInt(cursor, ID_COL)
-            name = BaseDao.getString(cursor, NAME_COL)
+            uid = getString(cursor, UID_COL)
+            id = getInt(cursor, ID_COL)
+            name = getString(cursor, NAME_COL)
             // Dates that can't be parsed fall back to the current time
-            val createdAtText = BaseDao.getString(cursor, CREATED_AT_COL)
+            val createdAtText = getString(cursor, CREATED_AT_COL)
             createdAt = try {
                 DateTime.parse(createdAtText)
             } catch (e: Exception) {
                 DateTime.now()
             }
-            val updatedAtText = BaseDao.getString(cursor, UPDATED_AT_COL)
+            val updatedAtText = getString(cursor, UPDATED_AT_COL)
             updatedAt = try {
                 DateTime.parse(updatedAtText)
             } catch (e: Exception) {
                 DateTime.now()
             }
-            description = BaseDao.getString(cursor, DESCRIPTION_COL)
-            imageUrlPath = BaseDao.getString(cursor, IMAGE_URL_PATH_COL)
-            imageCachePath = BaseDao.getString(cursor, IMAGE_CACHE_PATH_COL)
+            description = getString(cursor, DESCRIPTION_COL)
+            imageUrlPath = getString(cursor, IMAGE_URL_PATH_COL)
+            imageCachePath = getString(cursor, IMAGE_CACHE_PATH_COL)
         }
     }
 

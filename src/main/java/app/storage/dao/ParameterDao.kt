@@ -3,7 +3,8 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getString
 import com.branera.core.model.CoreParameter
 import com.branera.core.model.param.BaseParameter
 import com.branera.core.model.param.ParameterConverter
@@ -29,9 +30,7 @@ class ParameterDao(parameterConverter: ParameterConverter, storIO: StorIOSQLite)
         ParameterGetResolver(parameterConverter),
         ParameterDeleteResolver()
     ) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     override fun createTableQuery(version: Int): String {
         return Schema.tableBuilder()
@@ -54,7 +53,7 @@ class ParameterDao(parameterConverter: ParameterConverter, storIO: StorIOSQLite)
      */
     fun getOrCreate(appParameterType: CoreParameter, defaultValue: String? = ""): BaseParameter<*> {
         val query = Query.builder()
-            .table(getTableName())
+            .table(tableName)
             .where("$CODE_COL = ?")
             .whereArgs(appParameterType.code)
             .limit(1).build()
@@ -120,7 +119,7 @@ class ParameterDao(parameterConverter: ParameterConverter, storIO: StorIOSQLite)
 
             // The converter turns the stored code back into the parameter type that
             // createParameter needs.
-            val fromCode = parameterConverter.getFromCode(code)
+            val fromCode = parameterConverter.getFromCode(code!!)
 
             return BaseParameter.createParameter(fromCode, value)
         }

@@ -3,7 +3,10 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getString
 import com.branera.core.model.QueuedCommand
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -30,9 +33,7 @@ open class QueuedCommandDao(
         QueuedCommandGetResolver(),
         QueuedCommandDeleteResolver()) {
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     /**
      * Versions below 11 also match the next branch, so their table is both emptied and rebuilt.

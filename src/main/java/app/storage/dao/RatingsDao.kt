@@ -3,7 +3,10 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.core.model.ratings.CoreRatings
 import com.branera.core.model.ratings.CoreScore
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
@@ -26,7 +29,7 @@ class RatingsDao(storIOSQLite: StorIOSQLite) : BaseDao<CoreRatings>(
     RatingsGetResolver(),
     RatingsDeleteResolver()
 ) {
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
     /**
      * Stores from before version 26 lose every rating. The table is dropped and recreated rather

@@ -3,7 +3,10 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getInt
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.branera.core.model.ratings.UserRating
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
@@ -16,16 +19,16 @@ class UserRatingTable(ioSQLite: StorIOSQLite) : BaseDao<UserRating>(ioSQLite, Us
 
     override val tableName: String = TABLE_NAME
 
-    override fun upgradeTable(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Databases older than version 27 lose all stored ratings. The table is dropped and
         // recreated rather than migrated.
         if (oldVersion < 27) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun buildCreateTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .idColumn(ID_COL)
@@ -63,11 +66,11 @@ class UserRatingTable(ioSQLite: StorIOSQLite) : BaseDao<UserRating>(ioSQLite, Us
             contentValues.put(COMMENT_COL, obj.comment)
             contentValues.put(ENTITY_ID_COL, obj.entityId)
             contentValues.put(ENTITY_VERSION_COL, obj.entityVersion)
-            contentValues.putInteger(SCORE_COL, obj.score)
+            putInteger(contentValues, SCORE_COL, obj.score)
             // Timestamps are stored as toString() text and read back through parseDateTime, so the
             // two formats must agree.
-            contentValues.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, obj.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, obj.updatedAt?.toString())
 
             return contentValues
         }

@@ -3,11 +3,12 @@ package app.storage.notification
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.notification.CoreNotificationType
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
@@ -16,9 +17,7 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationType>(storIO, CoreNotificationType::class.java, NotificationPreferencePutResolver(), NotificationPreferenceGetResolver(), NotificationPreferenceDeleteResolver()) {
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
     /**
      * Any schema older than 31 is dropped and rebuilt rather than migrated, so stored rows are
@@ -27,7 +26,7 @@ class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationTy
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 31) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -35,7 +34,7 @@ class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationTy
      * The version argument is ignored, so this always builds the current layout, which is what
      * onUpgrade recreates.
      */
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.createTable()
             .tableName(TABLE_NAME)
             .textPrimaryKey(ID_COL)
@@ -65,9 +64,9 @@ class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationTy
             // Id is written unconditionally, unlike the other columns, because the update and
             // delete queries match rows on it.
             contentValues.put(ID_COL, item.id)
-            putIfNotNull(contentValues, NAME_COL, item.name)
-            putIfNotNull(contentValues, DESCRIPTION_COL, item.description)
-            putIfNotNull(contentValues, URL_COL, item.url)
+            putString(contentValues, NAME_COL, item.name)
+            putString(contentValues, DESCRIPTION_COL, item.description)
+            putString(contentValues, URL_COL, item.url)
 
             return contentValues
         }
@@ -92,10 +91,10 @@ class CoreNotificationTypeDao(storIO: StorIOSQLite) : BaseDao<CoreNotificationTy
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CoreNotificationType {
             // keywords is not stored in this table and keeps its default value
             return CoreNotificationType(
-                id = cursor.getString(ID_COL),
-                name = cursor.getString(NAME_COL),
-                description = cursor.getString(DESCRIPTION_COL),
-                url = cursor.getString(URL_COL)
+                id = getString(cursor, ID_COL),
+                name = getString(cursor, NAME_COL),
+                description = getString(cursor, DESCRIPTION_COL),
+                url = getString(cursor, URL_COL)
             )
         }
     }

@@ -3,11 +3,13 @@ package app.storage.notification
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getString
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
@@ -25,9 +27,7 @@ class DeliverySelectionDao constructor(storIOSQLite: StorIOSQLite) :
         storIOSQLite, CoreNotificationDeliveryMethod::class.java, DeliverySelectionPutResolver(),
         DeliverySelectionCursorMapper(), DeliverySelectionDeleteResolver()
     ) {
-    override fun getTableName(): String {
-        return DeliverySelectionDao.TABLE_NAME
-    }
+    override val tableName: String = DeliverySelectionDao.TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Like the delivery methods table, this one is dropped and rebuilt for databases older
@@ -55,8 +55,8 @@ class DeliverySelectionDao constructor(storIOSQLite: StorIOSQLite) :
             // The id column holds the composite key, so the same method can have one row per
             // notification type. For typeId "t1" and id "email" the key is "t1|email".
             cv.put(DeliverySelectionDao.ID_COL, buildKey(deliveryMethod))
-            putIfNotNull(cv, DeliverySelectionDao.DELIVERY_METHOD_ID_COL, deliveryMethod.id)
-            putIfNotNull(cv, DeliverySelectionDao.NOTIFICATION_TYPE_ID_COL, deliveryMethod.typeId)
+            putString(cv, DeliverySelectionDao.DELIVERY_METHOD_ID_COL, deliveryMethod.id)
+            putString(cv, DeliverySelectionDao.NOTIFICATION_TYPE_ID_COL, deliveryMethod.typeId)
             // A null selection is stored as false.
             putBoolean(cv, DeliverySelectionDao.SELECTED_COL, deliveryMethod.selected ?: false)
 
@@ -91,9 +91,9 @@ class DeliverySelectionDao constructor(storIOSQLite: StorIOSQLite) :
             // The composite key is not read back. The method id comes from its own column, and the
             // type id is restored separately.
             return CoreNotificationDeliveryMethod(
-                BaseDao.getString(cursor, DeliverySelectionDao.DELIVERY_METHOD_ID_COL),
-                typeId = BaseDao.getString(cursor, DeliverySelectionDao.NOTIFICATION_TYPE_ID_COL),
-                selected = BaseDao.getBoolean(cursor, DeliverySelectionDao.SELECTED_COL)
+                getString(cursor, DeliverySelectionDao.DELIVERY_METHOD_ID_COL),
+                typeId = getString(cursor, DeliverySelectionDao.NOTIFICATION_TYPE_ID_COL),
+                selected = getBoolean(cursor, DeliverySelectionDao.SELECTED_COL)
             )
         }
     }

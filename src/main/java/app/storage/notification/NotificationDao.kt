@@ -3,11 +3,12 @@ package app.storage.notification
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.CoreLink
 import com.branera.core.model.notification.CoreNotification
 import com.branera.core.model.notification.NotificationStatus
@@ -24,15 +25,13 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 @Deprecated(level = DeprecationLevel.WARNING, message = "Replaced with db2 Daos that use SqlCipher")
 class NotificationDao constructor(storIO: StorIOSQLite) :
     BaseDao<CoreNotification>(
-        storIO = storIO,
-        itemClass = CoreNotification::class.java,
+        storIOSQLite = storIO,
+        modelClass = CoreNotification::class.java,
         putResolver = NotificationPutResolver(),
-        cursorMapper = NotificationCursorMapper(),
+        getResolver = NotificationCursorMapper(),
         deleteResolver = NotificationDeleteResolver()
     ) {
-    override fun getTableName(): String {
-        return NotificationDao.TABLE_NAME
-    }
+    override val tableName: String = NotificationDao.TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Databases older than version 29 get the table dropped and rebuilt, so every stored
@@ -143,8 +142,8 @@ class NotificationDao constructor(storIO: StorIOSQLite) :
             // deletedAt is written even when null, so an update stores NULL there. createdAt and
             // updatedAt go through putIfNotNull instead.
             cv.put(NotificationDao.DELETED_AT_COL, notification.deletedAt?.toString())
-            putIfNotNull(cv, NotificationDao.CREATED_AT_COL, notification.createdAt?.toString())
-            putIfNotNull(cv, NotificationDao.UPDATED_AT_COL, notification.updatedAt?.toString())
+            putString(cv, NotificationDao.CREATED_AT_COL, notification.createdAt?.toString())
+            putString(cv, NotificationDao.UPDATED_AT_COL, notification.updatedAt?.toString())
             cv.put(NotificationDao.URL_COL, notification.url)
             // Falls back to the id of type when typeId is null.
             cv.put(NotificationDao.TYPE_ID_COL, notification.typeId ?: notification.type.id)
@@ -191,28 +190,28 @@ class NotificationDao constructor(storIO: StorIOSQLite) :
             storIOSQLite: StorIOSQLite,
             cursor: Cursor
         ): CoreNotification {
-            val typeId = BaseDao.getString(cursor, NotificationDao.TYPE_ID_COL)
+            val typeId = getString(cursor, NotificationDao.TYPE_ID_COL)
 
             // A CoreLink is always built, even when both link columns are NULL. Only the single
             // stored link is read back.
             return CoreNotification(
-                BaseDao.getString(cursor, NotificationDao.ID_COL),
-                BaseDao.getString(cursor, NotificationDao.SUBJECT_COL),
-                BaseDao.getString(cursor, NotificationDao.BODY_COL),
-                deletedAt = parseDateTime(BaseDao.getString(cursor, NotificationDao.DELETED_AT_COL)),
-                createdAt = parseDateTime(BaseDao.getString(cursor, NotificationDao.CREATED_AT_COL)),
-                updatedAt = parseDateTime(BaseDao.getString(cursor, NotificationDao.UPDATED_AT_COL)),
-                url = BaseDao.getString(cursor, NotificationDao.URL_COL),
+                getString(cursor, NotificationDao.ID_COL),
+                getString(cursor, NotificationDao.SUBJECT_COL),
+                getString(cursor, NotificationDao.BODY_COL),
+                deletedAt = parseDateTime(getString(cursor, NotificationDao.DELETED_AT_COL)),
+                createdAt = parseDateTime(getString(cursor, NotificationDao.CREATED_AT_COL)),
+                updatedAt = parseDateTime(getString(cursor, NotificationDao.UPDATED_AT_COL)),
+                url = getString(cursor, NotificationDao.URL_COL),
                 typeId = typeId,
                 status = NotificationStatus.getFromId(
-                    BaseDao.getString(
+                    getString(
                         cursor,
                         NotificationDao.STATUS_ID_COL
                     )
                 ),
                 link = CoreLink(
-                    BaseDao.getString(cursor, NotificationDao.LINK_ID_COL),
-                    BaseDao.getString(cursor, NotificationDao.LINK_COL)
+                    getString(cursor, NotificationDao.LINK_ID_COL),
+                    getString(cursor, NotificationDao.LINK_COL)
                 )
             )
         }

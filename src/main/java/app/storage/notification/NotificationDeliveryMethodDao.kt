@@ -3,11 +3,12 @@ package app.storage.notification
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
@@ -23,9 +24,7 @@ class NotificationDeliveryMethodDao constructor(storIOSQLite: StorIOSQLite) :
         storIOSQLite, CoreNotificationDeliveryMethod::class.java, DeliveryMethodPutResolver(),
         DeliveryMethodCursorMapper(), DeliveryMethodDeleteResolver()
     ) {
-    override fun getTableName(): String {
-        return NotificationDeliveryMethodDao.TABLE_NAME
-    }
+    override val tableName: String = NotificationDeliveryMethodDao.TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Databases older than version 31 get the table dropped and rebuilt, losing all stored
@@ -53,8 +52,8 @@ class NotificationDeliveryMethodDao constructor(storIOSQLite: StorIOSQLite) :
         override fun mapToContentValues(deliveryMethod: CoreNotificationDeliveryMethod): ContentValues {
             val cv = ContentValues()
             cv.put(NotificationDeliveryMethodDao.ID_COL, deliveryMethod.id)
-            putIfNotNull(cv, NotificationDeliveryMethodDao.NAME_COL, deliveryMethod.name)
-            putIfNotNull(cv, NotificationDeliveryMethodDao.DESCRIPTION_COL, deliveryMethod.description)
+            putString(cv, NotificationDeliveryMethodDao.NAME_COL, deliveryMethod.name)
+            putString(cv, NotificationDeliveryMethodDao.DESCRIPTION_COL, deliveryMethod.description)
 
             return cv
         }
@@ -89,9 +88,9 @@ class NotificationDeliveryMethodDao constructor(storIOSQLite: StorIOSQLite) :
             // Arguments are positional in the order id, name, description, matching the columns
             // read.
             return CoreNotificationDeliveryMethod(
-                BaseDao.getString(cursor, NotificationDeliveryMethodDao.ID_COL),
-                BaseDao.getString(cursor, NotificationDeliveryMethodDao.NAME_COL),
-                BaseDao.getString(cursor, NotificationDeliveryMethodDao.DESCRIPTION_COL)
+                getString(cursor, NotificationDeliveryMethodDao.ID_COL),
+                getString(cursor, NotificationDeliveryMethodDao.NAME_COL),
+                getString(cursor, NotificationDeliveryMethodDao.DESCRIPTION_COL)
             )
         }
     }

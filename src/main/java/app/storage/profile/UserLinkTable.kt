@@ -11,6 +11,7 @@ import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getString
 import com.branera.core.model.profile.UserLink
 import com.branera.core.model.profile.UserLinkType
 import net.sqlcipher.Cursor
@@ -64,11 +65,11 @@ class UserLinkTable (storIO: StorIOSQLite): BaseTable<UserLink>(
             // Below version 32 the table is dropped and rebuilt, so stored links are discarded,
             // not migrated. From 32 on the table is left as it is.
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME)
-            db.execSQL(createTableStatement(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableStatement(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.createTable()
             .tableName(TABLE_NAME)
             .primaryKey(

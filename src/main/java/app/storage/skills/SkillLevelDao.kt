@@ -3,11 +3,12 @@ package app.storage.skills
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.profile.skills.SkillLevel
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
@@ -20,9 +21,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
  */
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class SkillLevelDao(storIO: StorIOSQLite) : BaseDao<SkillLevel>(storIO, SkillLevel::class.java, SkillLevelPutResolver(), SkillLevelGetResolver(), SkillLevelDeleteResolver()) {
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
-    override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Tables from before schema version 33 are dropped and recreated
         if (oldVersion < 33) {
             // IF EXISTS lets the upgrade go on when the table was never created; every stored row
@@ -30,11 +31,11 @@ class SkillLevelDao(storIO: StorIOSQLite) : BaseDao<SkillLevel>(storIO, SkillLev
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
             // This runs only after the drop, so the create never meets an existing table. From
             // version 33 on nothing changes here.
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         // Every column is text; the dates are stored via toString and must stay readable by
         // parseDateTime.
         return Schema.table()
@@ -63,13 +64,13 @@ class SkillLevelDao(storIO: StorIOSQLite) : BaseDao<SkillLevel>(storIO, SkillLev
         override fun mapToContentValues(`object`: SkillLevel): ContentValues {
             val contentValues = ContentValues()
             contentValues.put(ID_COL, `object`.id)
-            putIfNotNull(contentValues, NAME_COL, `object`.name)
-            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(contentValues, NAME_COL, `object`.name)
+            putString(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Unlike the other optional columns, deletedAt is put directly, so a null value is
             // written as SQL NULL and an update clears any earlier deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
-            putIfNotNull(contentValues, URL_COL, `object`.url)
+            putString(contentValues, URL_COL, `object`.url)
             return contentValues
         }
 
@@ -99,12 +100,12 @@ class SkillLevelDao(storIO: StorIOSQLite) : BaseDao<SkillLevel>(storIO, SkillLev
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SkillLevel {
             return SkillLevel(
-                    id = cursor.readString(ID_COL),
-                    name = cursor.readString(NAME_COL),
-                    createdAt = parseDateTime(cursor.readString(CREATED_AT_COL)),
-                    updatedAt = parseDateTime(cursor.readString(UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(cursor.readString(DELETED_AT_COL)),
-                    url = cursor.readString(URL_COL)
+                    id = getString(cursor, ID_COL),
+                    name = getString(cursor, NAME_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    url = getString(cursor, URL_COL)
             )
         }
     }

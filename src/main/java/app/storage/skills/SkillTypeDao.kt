@@ -3,11 +3,12 @@ package app.storage.skills
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.profile.skills.SkillType
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
@@ -16,9 +17,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class SkillTypeDao(storIO: StorIOSQLite) : BaseDao<SkillType>(storIO, SkillType::class.java, SkillTypePutResolver(), SkillTypeGetResolver(), SkillTypeDeleteResolver()) {
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
-    override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Tables from before schema version 33 are dropped and recreated
         if (oldVersion < 33) {
             // IF EXISTS lets the upgrade go on when the table was never created; all stored rows
@@ -26,11 +27,11 @@ class SkillTypeDao(storIO: StorIOSQLite) : BaseDao<SkillType>(storIO, SkillType:
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
             // This must follow the drop so the create never finds the table already there. From
             // version 33 on nothing changes here.
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         // All columns are text; dates are written with toString and must stay readable by
         // parseDateTime.
         return Schema.table()
@@ -63,13 +64,13 @@ class SkillTypeDao(storIO: StorIOSQLite) : BaseDao<SkillType>(storIO, SkillType:
         override fun mapToContentValues(`object`: SkillType): ContentValues {
             val contentValues = ContentValues()
             contentValues.put(ID_COL, `object`.id)
-            putIfNotNull(contentValues, NAME_COL, `object`.name)
-            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(contentValues, NAME_COL, `object`.name)
+            putString(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Unlike the other optional columns, deletedAt goes through put directly, so a null
             // value is stored as SQL NULL and an update clears an earlier deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
-            putIfNotNull(contentValues, URL_COL, `object`.url)
+            putString(contentValues, URL_COL, `object`.url)
             return contentValues
         }
 
@@ -98,12 +99,12 @@ class SkillTypeDao(storIO: StorIOSQLite) : BaseDao<SkillType>(storIO, SkillType:
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SkillType {
             return SkillType(
-                    id = cursor.readString(ID_COL),
-                    name = cursor.readString(NAME_COL),
-                    createdAt = parseDateTime(cursor.readString(CREATED_AT_COL)),
-                    updatedAt = parseDateTime(cursor.readString(UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(cursor.readString(DELETED_AT_COL)),
-                    url = cursor.readString(URL_COL)
+                    id = getString(cursor, ID_COL),
+                    name = getString(cursor, NAME_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    url = getString(cursor, URL_COL)
             )
         }
     }

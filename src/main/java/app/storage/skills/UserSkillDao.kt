@@ -3,11 +3,12 @@ package app.storage.skills
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import app.storage.dao.LegacyDeleteResolver
+import app.storage.tables.getString
 import com.branera.core.model.profile.skills.SkillDuration
 import com.branera.core.model.profile.skills.UserSkill
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
@@ -17,9 +18,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
 @Deprecated("Replaced with db2 Daos that use SqlCipher")
 class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill::class.java, UserSkillPutResolver(), UserSkillGetResolver(), UserSkillDeleteResolver()) {
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
-    override fun upgradeSchema(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Tables from before schema version 33 are dropped and recreated
         if (oldVersion < 33) {
             // IF EXISTS lets the upgrade go on when the table was never created; all stored rows
@@ -27,11 +28,11 @@ class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill:
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
             // This must follow the drop so the create never meets an existing table. From version
             // 33 on nothing changes here.
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         // Every column is text, including the dates, which are written with toString and must stay
         // readable by parseDateTime.
         return Schema.table()
@@ -72,18 +73,18 @@ class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill:
             contentValues.put(USER_ID_COL, `object`.userId)
             // The duration is stored as its jsonValue and read back through
             // SkillDuration.getFromJsonValue, so the two must agree for a round trip.
-            putIfNotNull(contentValues, DURATION_COL, `object`.duration?.jsonValue)
-            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(contentValues, DURATION_COL, `object`.duration?.jsonValue)
+            putString(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Unlike the other optional columns, deletedAt is put even when null, so an update
             // writes SQL NULL and clears an earlier deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
-            putIfNotNull(contentValues, URL_COL, `object`.url)
+            putString(contentValues, URL_COL, `object`.url)
             // The nested skill's id wins over the stored id
-            putIfNotNull(contentValues, SKILL_TYPE_ID_COL, `object`.skillType?.id ?: `object`.skillTypeId)
+            putString(contentValues, SKILL_TYPE_ID_COL, `object`.skillType?.id ?: `object`.skillTypeId)
             // The same precedence applies to the level; when both ids are null the column is left
             // out of the values.
-            putIfNotNull(contentValues, SKILL_LEVEL_ID_COL, `object`.skillLevel?.id ?: `object`.skillLevelId)
+            putString(contentValues, SKILL_LEVEL_ID_COL, `object`.skillLevel?.id ?: `object`.skillLevelId)
 
             return contentValues
         }
@@ -112,15 +113,15 @@ class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill:
             // Only the skill type and level ids are restored; no nested skillType or skillLevel
             // objects are passed here.
             return UserSkill(
-                    id = cursor.readString(ID_COL),
-                    userId = cursor.readString(USER_ID_COL),
-                    duration = SkillDuration.getFromJsonValue(cursor.readString(DURATION_COL)),
-                    createdAt = parseDateTime(cursor.readString(CREATED_AT_COL)),
-                    updatedAt = parseDateTime(cursor.readString(UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(cursor.readString(DELETED_AT_COL)),
-                    url = cursor.readString(URL_COL),
-                    skillTypeId = cursor.readString(SKILL_TYPE_ID_COL),
-                    skillLevelId = cursor.readString(SKILL_LEVEL_ID_COL)
+                    id = getString(cursor, ID_COL),
+                    userId = getString(cursor, USER_ID_COL),
+                    duration = SkillDuration.getFromJsonValue(getString(cursor, DURATION_COL)),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    url = getString(cursor, URL_COL),
+                    skillTypeId = getString(cursor, SKILL_TYPE_ID_COL),
+                    skillLevelId = getString(cursor, SKILL_LEVEL_ID_COL)
             )
         }
     }

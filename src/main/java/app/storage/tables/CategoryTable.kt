@@ -120,12 +120,12 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseTable<Category>(
 		override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): Category {
 			return Category()
 				.apply {
-					uid = BaseTable.getString(cursor, UID_COL)
-					id = BaseTable.getInt(cursor, ID_COL)
-					name = BaseTable.getString(cursor, NAME_COL)
+					uid = getString(cursor, UID_COL)
+					id = getInt(cursor, ID_COL)
+					name = getString(cursor, NAME_COL)
 
 					// Unparseable dates fall back to the current time
-					val createdAtAsText = BaseTable.getString(cursor, CREATED_AT_COL)
+					val createdAtAsText = getString(cursor, CREATED_AT_COL)
 					// Any exception from DateTime.parse is replaced by DateTime.now(); parseDateTime in
 					// BaseGetResolver returns null instead.
 					createdAt = try {
@@ -134,17 +134,17 @@ class CategoryTable(storIOSQLite: StorIOSQLite) : BaseTable<Category>(
 						DateTime.now()
 					}
 
-					val updatedAtAsText = BaseTable.getString(cursor, UPDATED_AT_COL)
+					val updatedAtAsText = getString(cursor, UPDATED_AT_COL)
 					updatedAt = try {
 						DateTime.parse(updatedAtAsText)
 					} catch (e: Exception) {
 						DateTime.now()
 					}
 
-					description = BaseTable.getString(cursor, DESCRIPTION_COL)
+					description = getString(cursor, DESCRIPTION_COL)
 
-					imageUrlPath = BaseTable.getString(cursor, IMAGE_URL_PATH_COL)
-					imageCachePath = BaseTable.getString(cursor, IMAGE_CACHE_PATH_COL)
+					imageUrlPath = getString(cursor, IMAGE_URL_PATH_COL)
+					imageCachePath = getString(cursor, IMAGE_CACHE_PATH_COL)
 				}
 		}
 	}

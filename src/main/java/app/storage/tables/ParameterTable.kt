@@ -3,9 +3,9 @@ package app.storage.tables
 import android.content.ContentValues
 import app.storage.storio.Schema
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -38,7 +38,7 @@ class ParameterTable(parameterConverter: ParameterConverter, storIO: StorIOSQLit
     // Returns the stored parameter, or stores and returns a new one built from the default value.
     fun get(appParameterType: CoreParameter, defaultValue: String? = ""): BaseParameter<*> {
         var parameter: BaseParameter<*>? = null
-        val selectQueryBuilder = Query.builder().table(getTableName())
+        val selectQueryBuilder = Query.builder().table(tableName)
         selectQueryBuilder.where("$CODE_COL = ?")
         selectQueryBuilder.whereArgs(appParameterType.code)
         // One row per code is expected; if duplicates exist, only the first row returned is used.
@@ -55,11 +55,9 @@ class ParameterTable(parameterConverter: ParameterConverter, storIO: StorIOSQLit
         return parameter
     }
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
-    class ParameterPutResolver : PutResolver<BaseParameter<*>>() {
+    class ParameterPutResolver : DefaultPutResolver<BaseParameter<*>>() {
 
         override fun mapToInsertQuery(entity: BaseParameter<*>): InsertQuery {
             return InsertQuery.builder()
@@ -88,19 +86,19 @@ class ParameterTable(parameterConverter: ParameterConverter, storIO: StorIOSQLit
 
     }
 
-    class ParameterGetResolver(val parameterConverter: ParameterConverter) : GetResolver<BaseParameter<*>>() {
+    class ParameterGetResolver(val parameterConverter: ParameterConverter) : DefaultGetResolver<BaseParameter<*>>() {
 
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): BaseParameter<*> {
             val code = getString(cursor, CODE_COL)
             // The parameter type comes from the stored code through the converter, not from
             // VALUE_DATATYPE_COL.
-            val appParameterType = parameterConverter.getFromCode(code)
+            val appParameterType = parameterConverter.getFromCode(code!!)
             val value = getString(cursor, VALUE_COL)
             return BaseParameter.createParameter(appParameterType, value)
         }
     }
 
-    class ParameterDeleteResolver : DeleteResolver<BaseParameter<*>>() {
+    class ParameterDeleteResolver : DefaultDeleteResolver<BaseParameter<*>>() {
 
         override fun mapToDeleteQuery(parameter: BaseParameter<*>): DeleteQuery {
             val deleteQueryBuilder = DeleteQuery.builder().table(TABLE_NAME)

@@ -3,9 +3,9 @@ package app.storage.tables
 import android.content.ContentValues
 import app.storage.storio.Schema
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
@@ -104,11 +104,9 @@ open class QueuedCommandTable(storIO: StorIOSQLite) :
         return super.insertOrUpdate(model)
     }
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
-    class QueuedCommandPutResolver : PutResolver<QueuedCommand>() {
+    class QueuedCommandPutResolver : DefaultPutResolver<QueuedCommand>() {
 
         override fun mapToInsertQuery(command: QueuedCommand): InsertQuery {
             return InsertQuery.builder()
@@ -139,7 +137,7 @@ open class QueuedCommandTable(storIO: StorIOSQLite) :
 
     }
 
-    class QueuedCommandGetResolver : GetResolver<QueuedCommand>() {
+    class QueuedCommandGetResolver : DefaultGetResolver<QueuedCommand>() {
 
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): QueuedCommand {
             val id = getLong(cursor, ID_COL)
@@ -151,7 +149,7 @@ open class QueuedCommandTable(storIO: StorIOSQLite) :
         }
     }
 
-    class QueuedCommandDeleteResolver : DeleteResolver<QueuedCommand>() {
+    class QueuedCommandDeleteResolver : DefaultDeleteResolver<QueuedCommand>() {
 
         override fun mapToDeleteQuery(command: QueuedCommand): DeleteQuery {
             val deleteQueryBuilder = DeleteQuery.builder().table(TABLE_NAME)

@@ -3,9 +3,9 @@ package app.storage.tables
 import android.content.ContentValues
 import app.storage.storio.Schema
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -57,11 +57,9 @@ class RatingsTable(storIOSQLite: StorIOSQLite) :
         return null
     }
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName: String = TABLE_NAME
 
-    class RatingsPutResolver : PutResolver<CoreRatings>() {
+    class RatingsPutResolver : DefaultPutResolver<CoreRatings>() {
 
         override fun mapToInsertQuery(ratings: CoreRatings): InsertQuery {
             return InsertQuery.builder()
@@ -94,7 +92,7 @@ class RatingsTable(storIOSQLite: StorIOSQLite) :
 
     }
 
-    class RatingsGetResolver : GetResolver<CoreRatings>() {
+    class RatingsGetResolver : DefaultGetResolver<CoreRatings>() {
 
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CoreRatings {
             val entityId = getString(cursor, ENTITY_ID_COL)
@@ -115,7 +113,7 @@ class RatingsTable(storIOSQLite: StorIOSQLite) :
         }
     }
 
-    class RatingsDeleteResolver : DeleteResolver<CoreRatings>() {
+    class RatingsDeleteResolver : DefaultDeleteResolver<CoreRatings>() {
 
         override fun mapToDeleteQuery(ratings: CoreRatings): DeleteQuery {
             val deleteQueryBuilder = DeleteQuery.builder().table(TABLE_NAME)

@@ -2,15 +2,15 @@ package app.storage.tables
 
 import android.content.ContentValues
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
-import app.common.services.crash.ErrorReporter
+import app.util.ErrorReporter
 import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
 import net.sqlcipher.Cursor
@@ -25,9 +25,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
      * Must stay equal to TABLE_NAME, because the queries, resolvers and migrations in this class
      * use the constant, not this method.
      */
-    override fun getTableName(): String {
-        return "saveditem"
-    }
+    override val tableName: String = "saveditem"
 
     /**
      * Only rows that are still downloading, are of the video type and have a path equal to the
@@ -137,7 +135,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
             } catch (e: Exception) {
                 ErrorReporter.getInstance().logException(e)
                 db.execSQL("DROP TABLE IF EXISTS " + SavedItemTable.Companion.TABLE_NAME)
-                db.execSQL(createTableSql(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
 
         }
@@ -149,7 +147,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
             } catch (e: Exception) {
                 ErrorReporter.getInstance().logException(e)
                 db.execSQL("DROP TABLE IF EXISTS " + SavedItemTable.Companion.TABLE_NAME)
-                db.execSQL(createTableSql(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
 
         }
@@ -161,7 +159,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
             } catch (e: Exception) {
                 ErrorReporter.getInstance().logException(e)
                 db.execSQL("DROP TABLE IF EXISTS " + SavedItemTable.Companion.TABLE_NAME)
-                db.execSQL(createTableSql(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
 
         }
@@ -171,7 +169,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
      * The version argument is ignored. This schema includes extras, which tables migrated from
      * before 58 only gain through the ALTER step.
      */
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder().tableName(TABLE_NAME)
                 .primaryKey(ID_COL)
                 .textColumn(ITEM_TYPE_COL)
@@ -184,7 +182,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
                 .build()
     }
 
-    class SavedItemDeleteResolver : DeleteResolver<SavedItem>() {
+    class SavedItemDeleteResolver : DefaultDeleteResolver<SavedItem>() {
         override fun mapToDeleteQuery(obj: SavedItem): DeleteQuery {
             return DeleteQuery.builder()
                     .table(SavedItemTable.Companion.TABLE_NAME)
@@ -198,7 +196,7 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
      * The insert query carries no values; mapToContentValues supplies them. itemCategory is never
      * written, so it stays NULL on new rows.
      */
-    class SavedItemPutResolver : PutResolver<SavedItem>() {
+    class SavedItemPutResolver : DefaultPutResolver<SavedItem>() {
         override fun mapToInsertQuery(obj: SavedItem): InsertQuery {
             return InsertQuery.builder()
                     .table(SavedItemTable.Companion.TABLE_NAME)
@@ -229,19 +227,19 @@ class SavedItemTable(storIo: StorIOSQLite) : BaseTable<SavedItem>(storIo, SavedI
         }
     }
 
-    class SavedItemGetResolver : GetResolver<SavedItem>() {
+    class SavedItemGetResolver : DefaultGetResolver<SavedItem>() {
         /**
          * The id and itemCategory columns are not read back. The type is restored through
          * SavedItemType.getFromValue.
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SavedItem {
             val savedItem = SavedItem()
-            savedItem.savedItemId = BaseTable.getString(cursor, SavedItemTable.Companion.ITEM_ID_COL)
-            savedItem.savedItemType = SavedItemType.getFromValue(BaseTable.getString(cursor, SavedItemTable.Companion.ITEM_TYPE_COL))
-            savedItem.savedItemPath = BaseTable.getString(cursor, SavedItemTable.Companion.ITEM_PATH_COL)
-            savedItem.isDownloading = BaseTable.getBoolean(cursor, SavedItemTable.Companion.IS_DOWNLOADING_COL)
-            savedItem.isDownloaded = BaseTable.getBoolean(cursor, SavedItemTable.Companion.IS_DOWNLOADED_COL)
-            savedItem.extras = BaseTable.getString(cursor, SavedItemTable.Companion.EXTRAS_COL)
+            savedItem.savedItemId = getString(cursor, SavedItemTable.Companion.ITEM_ID_COL)
+            savedItem.savedItemType = SavedItemType.getFromValue(getString(cursor, SavedItemTable.Companion.ITEM_TYPE_COL))
+            savedItem.savedItemPath = getString(cursor, SavedItemTable.Companion.ITEM_PATH_COL)
+            savedItem.isDownloading = getBoolean(cursor, SavedItemTable.Companion.IS_DOWNLOADING_COL)
+            savedItem.isDownloaded = getBoolean(cursor, SavedItemTable.Companion.IS_DOWNLOADED_COL)
+            savedItem.extras = getString(cursor, SavedItemTable.Companion.EXTRAS_COL)
             return savedItem
         }
     }

@@ -2,7 +2,7 @@ package app.storage.tables
 
 import android.content.ContentValues
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -18,12 +18,7 @@ class UserRatingTable(storIOSQLite: StorIOSQLite) : BaseTable<UserRating>(storIO
      * Exposed as a plain JVM field. It must stay equal to TABLE_NAME, which every query and the
      * migration use.
      */
-    @JvmField
-    val tableName = "userRatings"
-
-    override fun getTableName(): String {
-        return tableName
-    }
+    override val tableName = "userRatings"
 
     /**
      * Stores from before version 27 are not migrated. The table is dropped and recreated empty, so
@@ -32,14 +27,14 @@ class UserRatingTable(storIOSQLite: StorIOSQLite) : BaseTable<UserRating>(storIO
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 27) {
             db.execSQL("DROP TABLE IF EXISTS " + UserRatingTable.Companion.TABLE_NAME)
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * The version argument is ignored, and there is only one schema.
      */
-    override fun createTableSql(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder().tableName(UserRatingTable.Companion.TABLE_NAME)
                 .primaryKey(UserRatingTable.Companion.ID_COL)
                 .textColumn(UserRatingTable.Companion.USER_UUID_COL)
@@ -64,7 +59,7 @@ class UserRatingTable(storIOSQLite: StorIOSQLite) : BaseTable<UserRating>(storIO
         return emptyList<UserRating>()
     }
 
-    class UserRatingDeleteResolver : DeleteResolver<UserRating>() {
+    class UserRatingDeleteResolver : DefaultDeleteResolver<UserRating>() {
         override fun mapToDeleteQuery(obj: UserRating): DeleteQuery {
             return DeleteQuery.builder()
                     .table(UserRatingTable.Companion.TABLE_NAME)
@@ -118,13 +113,13 @@ class UserRatingTable(storIOSQLite: StorIOSQLite) : BaseTable<UserRating>(storIO
          */
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): UserRating {
             return UserRating(
-                    BaseTable.getString(cursor, UserRatingTable.Companion.USER_UUID_COL),
-                    BaseTable.getString(cursor, UserRatingTable.Companion.COMMENT_COL),
-                    BaseTable.getString(cursor, UserRatingTable.Companion.ENTITY_ID_COL),
-                    BaseTable.getNullableInt(cursor, UserRatingTable.Companion.ENTITY_VERSION_COL),
-                    BaseTable.getInt(cursor, UserRatingTable.Companion.SCORE_COL),
-                    parseDateTime(BaseTable.getString(cursor, UserRatingTable.Companion.CREATED_AT_COL)),
-                    parseDateTime(BaseTable.getString(cursor, UserRatingTable.Companion.UPDATED_AT_COL))
+                    getString(cursor, UserRatingTable.Companion.USER_UUID_COL),
+                    getString(cursor, UserRatingTable.Companion.COMMENT_COL),
+                    getString(cursor, UserRatingTable.Companion.ENTITY_ID_COL),
+                    getNullableInt(cursor, UserRatingTable.Companion.ENTITY_VERSION_COL),
+                    getInt(cursor, UserRatingTable.Companion.SCORE_COL),
+                    parseDateTime(getString(cursor, UserRatingTable.Companion.CREATED_AT_COL)),
+                    parseDateTime(getString(cursor, UserRatingTable.Companion.UPDATED_AT_COL))
             )
         }
     }

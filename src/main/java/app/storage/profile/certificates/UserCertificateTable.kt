@@ -11,6 +11,7 @@ import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getString
 import com.branera.core.model.profile.certificates.UserCertificate
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -42,11 +43,11 @@ class UserCertificateTable (storIO: StorIOSQLite): BaseTable<UserCertificate>(
         // not migrated.
         if (oldVersion < 35) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME)
-            db.execSQL(createTableStatement(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableStatement(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.createTable()
             .tableName(TABLE_NAME)
             .primaryKey(
