@@ -81,12 +81,12 @@ abstract class StorIOSQLiteOpenHelper(context: Context, dbName: String, version:
             // the database opens without it.
             daos.values.forEach { sqliteTable ->
                 try {
-                    if (!created.contains(sqliteTable.getTableName())) {
+                    if (!created.contains(sqliteTable.tableName)) {
                         sqliteTable.createTable(db)
-                        created.add(sqliteTable.getTableName())
+                        created.add(sqliteTable.tableName)
                     }
                 } catch (t: Throwable) {
-                    Log.e(TAG, "failed creating table ${sqliteTable.getTableName()}", t)
+                    Log.e(TAG, "failed creating table ${sqliteTable.tableName}", t)
                 }
             }
             if (created.size == daos.size) {
@@ -98,16 +98,16 @@ abstract class StorIOSQLiteOpenHelper(context: Context, dbName: String, version:
     fun upgradeTables(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         val upgraded = ArrayList<String>()
         daos.values.forEach { sqliteTable ->
-            if (!upgraded.contains(sqliteTable.getTableName())) {
+            if (!upgraded.contains(sqliteTable.tableName)) {
                 try {
                     sqliteTable.onUpgrade(db, oldVersion, newVersion)
-                    upgraded.add(sqliteTable.getTableName())
+                    upgraded.add(sqliteTable.tableName)
                 } catch (e: Exception) {
                     // Dropping the table loses its rows, so the error is reported first. If
                     // createTable also throws, the exception leaves onUpgrade uncaught.
                     ErrorReporter.getInstance().report(e)
                     //table was not upgraded properly. We delete and re-create the table.
-                    db.execSQL("DROP TABLE IF EXISTS ${sqliteTable.getTableName()}")
+                    db.execSQL("DROP TABLE IF EXISTS ${sqliteTable.tableName}")
                     sqliteTable.createTable(db)
                 }
             }
@@ -128,7 +128,7 @@ abstract class StorIOSQLiteOpenHelper(context: Context, dbName: String, version:
         storIOSQLite = DefaultStorIOSQLite
                 .builder()
                 .sqliteOpenHelper(this)
-                .build(key)
+                .build()
         // Tables must be registered before the database is opened on the next line. Opening can
         // run onCreate or onUpgrade, which only touch tables already in daos; with an empty map,
         // nothing would be created or upgraded.

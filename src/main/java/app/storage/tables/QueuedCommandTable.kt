@@ -52,7 +52,7 @@ open class QueuedCommandTable(storIO: StorIOSQLite) :
 
     override fun createTableQuery(version: Int): String {
         return Schema.newTable().tableName(TABLE_NAME)
-                .primaryKey(ID_COL)
+                .integerPrimaryKey(ID_COL)
                 .textColumn(PAYLOAD_COL)
                 .textColumn(SYNC_HANDLER_COL)
                 .textColumn(PROCESS_DATETIME_COL)
