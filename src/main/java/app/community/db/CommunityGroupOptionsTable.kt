@@ -3,10 +3,13 @@ package app.community.db
 import android.content.ContentValues
 import app.storage.storio.Schema
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -36,11 +39,11 @@ class CommunityGroupOptionsTable(
                 DROP TABLE IF EXISTS $TABLE_NAME
             """.trimIndent())
 
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .integerPrimaryKey(ID_COL)
@@ -88,7 +91,7 @@ class CommunityGroupOptionsTable(
      * Every field goes through ContentValues.put, so null fields are written as SQL NULL and an
      * update clears them.
      */
-    class ContentValuesMapper : PutResolver<CommunityGroupOptions>() {
+    class ContentValuesMapper : DefaultPutResolver<CommunityGroupOptions>() {
         override fun mapToContentValues(item: CommunityGroupOptions): ContentValues {
             val values = ContentValues()
             values.put(ID_COL, item.id)
@@ -109,22 +112,22 @@ class CommunityGroupOptionsTable(
         }
     }
 
-    class CursorMapper : GetResolver<CommunityGroupOptions>() {
+    class CursorMapper : DefaultGetResolver<CommunityGroupOptions>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CommunityGroupOptions {
             // public and memberCanInvite are read with default = false. The other nullable columns
             // come back as null.
             return CommunityGroupOptions(
-                    getInt(cursor, ID_COL)!!,
-                    getInt(cursor, COMMUNITY_GROUP_ID_COL),
+                    getNullableInt(cursor, ID_COL)!!,
+                    getNullableInt(cursor, COMMUNITY_GROUP_ID_COL),
                     getBoolean(cursor, PUBLIC_COL, default = false),
                     getString(cursor, ORGANIZATION_COL),
                     getBoolean(cursor, MEMBER_CAN_INVITE_COL, default = false),
-                    getInt(cursor, LA_COURSE_ID_COL)
+                    getNullableInt(cursor, LA_COURSE_ID_COL)
             )
         }
     }
 
-    class DeleteQueryMapper : DeleteResolver<CommunityGroupOptions>() {
+    class DeleteQueryMapper : DefaultDeleteResolver<CommunityGroupOptions>() {
         override fun mapToDeleteQuery(item: CommunityGroupOptions): DeleteQuery {
             return DeleteQuery.builder()
                     .table(TABLE_NAME)

@@ -5,8 +5,10 @@ import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -36,11 +38,11 @@ class CommunityGroupTable(storIOSQLite: StorIOSQLite
                 DROP TABLE IF EXISTS $TABLE_NAME
             """.trimIndent())
 
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .integerPrimaryKey(ID_COL)
@@ -119,7 +121,7 @@ class CommunityGroupTable(storIOSQLite: StorIOSQLite
         }
     }
 
-    class DeleteQueryMapper : DeleteResolver<CommunityGroup>() {
+    class DeleteQueryMapper : DefaultDeleteResolver<CommunityGroup>() {
         override fun mapToDeleteQuery(item: CommunityGroup): DeleteQuery {
             return DeleteQuery.builder()
                     .table(TABLE_NAME)

@@ -5,6 +5,10 @@ import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getDouble
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityMember
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -139,18 +143,18 @@ class CommunityMemberTable(storIOSQLite: StorIOSQLite) : BaseTable<CommunityMemb
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): CommunityMember {
             // isAdmin is the only field read with an explicit default, which is false.
             return CommunityMember(
-                    id = BaseTable.getInt(cursor, ID_COL),
-                    uuid = BaseTable.getString(cursor, UUID_COL),
-                    displayName = BaseTable.getString(cursor, DISPLAY_NAME_COL),
-                    firstName = BaseTable.getString(cursor, FIRST_NAME_COL),
-                    lastName = BaseTable.getString(cursor, LAST_NAME_COL),
-                    reputation = BaseTable.getDouble(cursor, REPUTATION_COL),
-                    isAdmin = BaseTable.getBoolean(cursor, IS_ADMIN_COL, false),
-                    createdAt = BaseTable.getString(cursor, CREATED_AT_COL).parseDateTime(),
-                    updatedAt = BaseTable.getString(cursor, UPDATED_AT_COL).parseDateTime(),
-                    deletedAt = BaseTable.getString(cursor, DELETED_AT_COL).parseDateTime(),
-                    imageUrlPath = BaseTable.getString(cursor, PROFILE_IMAGE_COL),
-                    imageCachePath = BaseTable.getString(cursor, IMAGE_CACHE_PATH_COL)
+                    id = getInt(cursor, ID_COL),
+                    uuid = getString(cursor, UUID_COL),
+                    displayName = getString(cursor, DISPLAY_NAME_COL),
+                    firstName = getString(cursor, FIRST_NAME_COL),
+                    lastName = getString(cursor, LAST_NAME_COL),
+                    reputation = getDouble(cursor, REPUTATION_COL),
+                    isAdmin = getBoolean(cursor, IS_ADMIN_COL, false),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    imageUrlPath = getString(cursor, PROFILE_IMAGE_COL),
+                    imageCachePath = getString(cursor, IMAGE_CACHE_PATH_COL)
             )
         }
     }

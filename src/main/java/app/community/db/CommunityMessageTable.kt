@@ -5,6 +5,9 @@ import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityMessage
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -140,14 +143,14 @@ class CommunityMessageTable(storIOSQLite: StorIOSQLite) : BaseTable<CommunityMes
             // lastEditedByMemberId is read with getNullableInt so that an absent editor stays
             // null. The other int columns are read with getInt.
             return CommunityMessage(
-                    id = BaseTable.getInt(cursor, ID_COL),
-                    threadId = BaseTable.getInt(cursor, THREAD_ID_COL),
-                    createdByMemberId = BaseTable.getInt(cursor, CREATED_BY_MEMBER_ID_COL),
-                    text = BaseTable.getString(cursor, TEXT_COL),
-                    lastEditedByMemberId  = BaseTable.getNullableInt(cursor, LAST_EDITED_BY_COL),
-                    createdAt = BaseTable.getString(cursor, CREATED_AT_COL).parseDateTime(),
-                    updatedAt = BaseTable.getString(cursor, UPDATED_AT_COL).parseDateTime(),
-                    deletedAt = BaseTable.getString(cursor, DELETED_AT_COL).parseDateTime()
+                    id = getInt(cursor, ID_COL),
+                    threadId = getInt(cursor, THREAD_ID_COL),
+                    createdByMemberId = getInt(cursor, CREATED_BY_MEMBER_ID_COL),
+                    text = getString(cursor, TEXT_COL),
+                    lastEditedByMemberId  = getNullableInt(cursor, LAST_EDITED_BY_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL))
             )
         }
     }

@@ -4,6 +4,8 @@ import android.content.ContentValues
 import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunitySubscription
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -145,12 +147,12 @@ class CommunitySubscriptionTable(storIOSQLite: StorIOSQLite): BaseTable<Communit
     class SubscriptionCursorMapper : BaseGetResolver<CommunitySubscription>() {
         override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): CommunitySubscription {
             return CommunitySubscription(
-                id = cursor.getInt(ID_COL),
-                communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
-                createdByMemberId = cursor.getInt(MEMBER_ID_COL),
-                createdAt = cursor.getString(CREATED_AT_COL).parseDateTime(),
-                updatedAt = cursor.getString(UPDATED_AT_COL).parseDateTime(),
-                deletedAt = cursor.getString(DELETED_AT_COL).parseDateTime()
+                id = getInt(cursor, ID_COL),
+                communityGroupId = getInt(cursor, COMMUNITY_GROUP_ID_COL),
+                createdByMemberId = getInt(cursor, MEMBER_ID_COL),
+                createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL))
             )
         }
     }

@@ -11,6 +11,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityThreadOptions
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -131,21 +134,21 @@ class CommunityThreadOptionsTable(storIOSQLite: StorIOSQLite) : BaseTable<Commun
             // Values are read by column name, so their order here need not match the order in
             // createTableQuery.
             return CommunityThreadOptions(
-                    id = cursor.getInt(ID_COL),
-                    threadId = cursor.getInt(THREAD_ID_COL),
-                    visible = cursor.getBoolean(VISIBLE_COL),
-                    announcement = cursor.getBoolean(ANNOUNCEMENT_COL),
-                    achievement = cursor.getBoolean(ACHIEVEMENT_COL),
-                    gagged = cursor.getBoolean(GAGGED_COL),
-                    sticky = cursor.getBoolean(STICKY_COL),
-                    lastMessagedAt = parseDateTime(cursor.getString(LAST_MESSAGE_AT_COL)),
-                    replyCount = cursor.getInt(REPLY_COUNT_COL),
-                    closedMessages = cursor.getBoolean(CLOSED_MESSAGES_COL),
-                    laCourseId = cursor.getInt(LA_COURSE_ID_COL),
-                    attentionFlag = cursor.getBoolean(ATTENTION_FLAG_COL),
-                    guide = cursor.getBoolean(GUIDE_COL),
-                    difficultyLevel = cursor.getInt(DIFFICULTY_LEVEL_COL),
-                    categoryId = cursor.getInt(CATEGORY_ID_COL)
+                    id = getInt(cursor, ID_COL),
+                    threadId = getInt(cursor, THREAD_ID_COL),
+                    visible = getBoolean(cursor, VISIBLE_COL),
+                    announcement = getBoolean(cursor, ANNOUNCEMENT_COL),
+                    achievement = getBoolean(cursor, ACHIEVEMENT_COL),
+                    gagged = getBoolean(cursor, GAGGED_COL),
+                    sticky = getBoolean(cursor, STICKY_COL),
+                    lastMessagedAt = parseDateTime(getString(cursor, LAST_MESSAGE_AT_COL)),
+                    replyCount = getInt(cursor, REPLY_COUNT_COL),
+                    closedMessages = getBoolean(cursor, CLOSED_MESSAGES_COL),
+                    laCourseId = getInt(cursor, LA_COURSE_ID_COL),
+                    attentionFlag = getBoolean(cursor, ATTENTION_FLAG_COL),
+                    guide = getBoolean(cursor, GUIDE_COL),
+                    difficultyLevel = getInt(cursor, DIFFICULTY_LEVEL_COL),
+                    categoryId = getInt(cursor, CATEGORY_ID_COL)
             )
         }
     }

@@ -5,6 +5,9 @@ import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityThread
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
@@ -94,17 +97,17 @@ class CommunityThreadTable(storIOSQLite: StorIOSQLite) : BaseTable<CommunityThre
         override fun mapToContentValues(obj: CommunityThread): ContentValues {
             return ContentValues().also { values ->
                 values.put(ID_COL, obj.id)
-                values.putInteger(COMMUNITY_GROUP_ID_COL, obj.communityGroupId)
-                values.putInteger(CREATED_BY_COL, obj.createdByMemberId)
-                values.putInteger(THREAD_TYPE_ID_COL, obj.threadTypeId)
+                putInteger(values, COMMUNITY_GROUP_ID_COL, obj.communityGroupId)
+                putInteger(values, CREATED_BY_COL, obj.createdByMemberId)
+                putInteger(values, THREAD_TYPE_ID_COL, obj.threadTypeId)
                 // Header, description and the created and updated timestamps go through
                 // putIfNotNull, while deletedAt uses put.
-                values.putIfNotNull(HEADER_COL, obj.header)
-                values.putIfNotNull(DESCRIPTION_COL, obj.description)
-                values.putInteger(LAST_EDITED_BY_COL, obj.lastEditedByMemberId)
-                values.putInteger(MESSAGE_COUNT_COL, obj.messageCount)
-                values.putIfNotNull(CREATED_AT_COL, obj.createdAt?.toString())
-                values.putIfNotNull(UPDATED_AT_COL, obj.updatedAt?.toString())
+                putIfNotNull(values, HEADER_COL, obj.header)
+                putIfNotNull(values, DESCRIPTION_COL, obj.description)
+                putInteger(values, LAST_EDITED_BY_COL, obj.lastEditedByMemberId)
+                putInteger(values, MESSAGE_COUNT_COL, obj.messageCount)
+                putIfNotNull(values, CREATED_AT_COL, obj.createdAt?.toString())
+                putIfNotNull(values, UPDATED_AT_COL, obj.updatedAt?.toString())
                 // With put, a null deletedAt is written as NULL rather than left out.
                 values.put(DELETED_AT_COL, obj.deletedAt?.toString())
             }
@@ -131,17 +134,17 @@ class CommunityThreadTable(storIOSQLite: StorIOSQLite) : BaseTable<CommunityThre
     class ThreadCursorMapper : BaseGetResolver<CommunityThread>() {
         override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): CommunityThread {
             return CommunityThread(
-                    id = cursor.getInt(ID_COL),
-                    communityGroupId = cursor.getInt(COMMUNITY_GROUP_ID_COL),
-                    createdByMemberId = cursor.getInt(CREATED_BY_COL),
-                    threadTypeId = cursor.getInt(THREAD_TYPE_ID_COL),
-                    header = cursor.getString(HEADER_COL),
-                    description = cursor.getString(DESCRIPTION_COL),
-                    messageCount = cursor.getInt(MESSAGE_COUNT_COL),
-                    lastEditedByMemberId = cursor.getNullableInt(LAST_EDITED_BY_COL),
-                    createdAt = cursor.getString(CREATED_AT_COL).parseDateTime(),
-                    updatedAt = cursor.getString(UPDATED_AT_COL).parseDateTime(),
-                    deletedAt = cursor.getString(DELETED_AT_COL).parseDateTime())
+                    id = getInt(cursor, ID_COL),
+                    communityGroupId = getInt(cursor, COMMUNITY_GROUP_ID_COL),
+                    createdByMemberId = getInt(cursor, CREATED_BY_COL),
+                    threadTypeId = getInt(cursor, THREAD_TYPE_ID_COL),
+                    header = getString(cursor, HEADER_COL),
+                    description = getString(cursor, DESCRIPTION_COL),
+                    messageCount = getInt(cursor, MESSAGE_COUNT_COL),
+                    lastEditedByMemberId = getNullableInt(cursor, LAST_EDITED_BY_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)))
         }
     }
 

@@ -3,8 +3,11 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityGroupOptions
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -36,11 +39,11 @@ class CommunityGroupOptionsTable(storIOSQLite: StorIOSQLite) : BaseDao<Community
         // If the version is older than 21, drop and recreate
         if (oldVersion < 21) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .intPrimaryKey(ID_COL)

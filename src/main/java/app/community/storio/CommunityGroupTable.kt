@@ -3,10 +3,12 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityGroup
 import com.branera.branera.model.community.CommunityGroupStats
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
@@ -39,7 +41,7 @@ class CommunityGroupTable(storIOSQLite: StorIOSQLite) : BaseDao<CommunityGroup>(
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
             // The version argument does not change the columns built, so the table is recreated
             // with the current column set.
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -47,7 +49,7 @@ class CommunityGroupTable(storIOSQLite: StorIOSQLite) : BaseDao<CommunityGroup>(
      * Column names and types must stay in step with mapToContentValues and mapFromCursor. All
      * timestamps are stored as text.
      */
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .intPrimaryKey(ID_COL)
@@ -86,10 +88,10 @@ class CommunityGroupTable(storIOSQLite: StorIOSQLite) : BaseDao<CommunityGroup>(
             return ContentValues().apply {
                 put(ID_COL, obj.id)
                 putInteger(this, CREATED_BY_MEMBER_COL, obj.createdByMemberId)
-                putIfNotNull(this, NAME_COL, obj.name)
-                putIfNotNull(this, DESCRIPTION_COL, obj.description)
-                putIfNotNull(this, CREATED_AT_COL, obj.createdAt?.toString())
-                putIfNotNull(this, UPDATED_AT_COL, obj.updatedAt?.toString())
+                putString(this, NAME_COL, obj.name)
+                putString(this, DESCRIPTION_COL, obj.description)
+                putString(this, CREATED_AT_COL, obj.createdAt?.toString())
+                putString(this, UPDATED_AT_COL, obj.updatedAt?.toString())
                 // deletedAt is put straight into ContentValues rather than through putIfNotNull. A
                 // group with no deletedAt therefore writes null and clears any value already
                 // stored.

@@ -3,10 +3,13 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityMember
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -36,14 +39,14 @@ class CommunityMemberTable(storIOSQLite: StorIOSQLite) : BaseDao<CommunityMember
         // If the version is under 25, drop and recreate
         if (oldVersion < 25) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * uuid, not id, is the primary key, so two rows may share an id as long as their uuids differ.
      */
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .textPrimaryKey(UUID_COL)
@@ -83,22 +86,22 @@ class CommunityMemberTable(storIOSQLite: StorIOSQLite) : BaseDao<CommunityMember
 
         override fun mapToContentValues(obj: CommunityMember): ContentValues {
             return ContentValues().apply {
-                putIfNotNull(this, UUID_COL, obj.uuid)
+                putString(this, UUID_COL, obj.uuid)
                 putInteger(this, ID_COL, obj.id)
-                putIfNotNull(this, DISPLAY_NAME_COL, obj.displayName)
-                putIfNotNull(this, FIRST_NAME_COL, obj.firstName)
-                putIfNotNull(this, LAST_NAME_COL, obj.lastName)
+                putString(this, DISPLAY_NAME_COL, obj.displayName)
+                putString(this, FIRST_NAME_COL, obj.firstName)
+                putString(this, LAST_NAME_COL, obj.lastName)
                 putBoolean(this, IS_ADMIN_COL, obj.isAdmin)
-                putIfNotNull(this, CREATED_AT_COL, obj.createdAt?.toString())
-                putIfNotNull(this, UPDATED_AT_COL, obj.updatedAt?.toString())
+                putString(this, CREATED_AT_COL, obj.createdAt?.toString())
+                putString(this, UPDATED_AT_COL, obj.updatedAt?.toString())
                 // deletedAt is put straight into ContentValues rather than through putIfNotNull. A
                 // member with no deletedAt therefore writes null and clears any value already
                 // stored.
                 put(DELETED_AT_COL, obj.deletedAt?.toString())
                 // imageUrlPath is stored in the profileImage column. The model and column names
                 // differ, so the put and get sides must use the same constant.
-                putIfNotNull(this, PROFILE_IMAGE_COL, obj.imageUrlPath)
-                putIfNotNull(this, IMAGE_CACHE_PATH_COL, obj.imageCachePath)
+                putString(this, PROFILE_IMAGE_COL, obj.imageUrlPath)
+                putString(this, IMAGE_CACHE_PATH_COL, obj.imageCachePath)
             }
         }
     }

@@ -3,10 +3,13 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getInt
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityMessage
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -38,7 +41,7 @@ class CommunityMessageDao(storIOSQLite: StorIOSQLite) :
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 21) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(getCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -46,7 +49,7 @@ class CommunityMessageDao(storIOSQLite: StorIOSQLite) :
      * The version argument is ignored, so every version gets the same columns. The names come from
      * the companion constants and must match those used by the put and get resolvers.
      */
-    override fun getCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema
             .table()
             .tableName(TABLE_NAME)
@@ -68,15 +71,15 @@ class CommunityMessageDao(storIOSQLite: StorIOSQLite) :
 
             // Values are keyed by column name, so the order of these puts does not have to follow
             // the schema order.
-            contentValues.putInteger(ID_COL, communityMessage.id)
-            contentValues.putInteger(THREAD_ID_COL, communityMessage.threadId)
-            contentValues.putInteger(CREATED_BY_MEMBER_ID_COL, communityMessage.createdByMemberId)
-            contentValues.putIfNotNull(TEXT_COL, communityMessage.text)
-            contentValues.putInteger(LAST_EDITED_BY_COL, communityMessage.lastEditedByMemberId)
+            putInteger(contentValues, ID_COL, communityMessage.id)
+            putInteger(contentValues, THREAD_ID_COL, communityMessage.threadId)
+            putInteger(contentValues, CREATED_BY_MEMBER_ID_COL, communityMessage.createdByMemberId)
+            putString(contentValues, TEXT_COL, communityMessage.text)
+            putInteger(contentValues, LAST_EDITED_BY_COL, communityMessage.lastEditedByMemberId)
             // Timestamps are stored as the text of toString(). parseDateTime in the get resolver
             // must accept that exact format, or stored dates will not read back.
-            contentValues.putIfNotNull(CREATED_AT_COL, communityMessage.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, communityMessage.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, communityMessage.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, communityMessage.updatedAt?.toString())
             // A plain put writes a null deletedAt as SQL NULL, so an update clears any deletion
             // time stored earlier.
             contentValues.put(DELETED_AT_COL, communityMessage.deletedAt?.toString())

@@ -3,9 +3,11 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunitySubscription
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -37,14 +39,14 @@ class CommunitySubscriptionDao(storIOSQLite: StorIOSQLite) :
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 21) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(getCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * The version argument is ignored, so every version gets the same columns.
      */
-    override fun getCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema
             .table()
             .tableName(TABLE_NAME)

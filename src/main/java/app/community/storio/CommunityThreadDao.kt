@@ -3,10 +3,13 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getInt
+import app.storage.tables.getNullableInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityThread
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -35,14 +38,14 @@ class CommunityThreadDao(storIOSQLite: StorIOSQLite) :
         // subscription tables. Stored threads are dropped, not migrated.
         if (oldVersion < 28) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(getCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
     /**
      * The version argument is ignored, so every version gets the same columns.
      */
-    override fun getCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema
             .table()
             .tableName(TABLE_NAME)
@@ -69,17 +72,17 @@ class CommunityThreadDao(storIOSQLite: StorIOSQLite) :
             // For example, messageCount is written last among the integers but declared after
             // header.
             contentValues.put(ID_COL, communityThread.id)
-            contentValues.putInteger(COMMUNITY_GROUP_ID_COL, communityThread.communityGroupId)
-            contentValues.putInteger(CREATED_BY_COL, communityThread.createdByMemberId)
-            contentValues.putInteger(THREAD_TYPE_ID_COL, communityThread.threadTypeId)
-            contentValues.putIfNotNull(HEADER_COL, communityThread.header)
-            contentValues.putIfNotNull(DESCRIPTION_COL, communityThread.description)
-            contentValues.putInteger(LAST_EDITED_BY_COL, communityThread.lastEditedByMemberId)
-            contentValues.putInteger(MESSAGE_COUNT_COL, communityThread.messageCount)
+            putInteger(contentValues, COMMUNITY_GROUP_ID_COL, communityThread.communityGroupId)
+            putInteger(contentValues, CREATED_BY_COL, communityThread.createdByMemberId)
+            putInteger(contentValues, THREAD_TYPE_ID_COL, communityThread.threadTypeId)
+            putString(contentValues, HEADER_COL, communityThread.header)
+            putString(contentValues, DESCRIPTION_COL, communityThread.description)
+            putInteger(contentValues, LAST_EDITED_BY_COL, communityThread.lastEditedByMemberId)
+            putInteger(contentValues, MESSAGE_COUNT_COL, communityThread.messageCount)
             // Timestamps are stored as the text of toString(), and parseDateTime in the get
             // resolver must accept that format.
-            contentValues.putIfNotNull(CREATED_AT_COL, communityThread.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, communityThread.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, communityThread.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, communityThread.updatedAt?.toString())
             // A plain put writes a null deletedAt as SQL NULL, so an update clears any deletion
             // time stored earlier.
             contentValues.put(DELETED_AT_COL, communityThread.deletedAt?.toString())

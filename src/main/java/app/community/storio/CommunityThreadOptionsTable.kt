@@ -3,10 +3,13 @@ package app.community.storio
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.community.CommunityThreadOptions
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -17,10 +20,10 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
 class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<CommunityThreadOptions>(
         storIoSqlite,
-        type = CommunityThreadOptions::class.java,
-        mapToContentValues = CommunityThreadOptionsTable.ThreadOptionsContentMapper(),
-        mapFromCursor = CommunityThreadOptionsTable.ThreadOptionsCursorMapper(),
-        mapToDeleteQuery = CommunityThreadOptionsTable.ThreadOptionsDeleteMapper()) {
+        modelClass = CommunityThreadOptions::class.java,
+        putResolver = CommunityThreadOptionsTable.ThreadOptionsContentMapper(),
+        getResolver = CommunityThreadOptionsTable.ThreadOptionsCursorMapper(),
+        deleteResolver = CommunityThreadOptionsTable.ThreadOptionsDeleteMapper()) {
 
     /**
      * These strings are the on-disk table and column names. The mappers and the create query all
@@ -51,7 +54,7 @@ class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<Communit
         const val CATEGORY_ID_COL = "categoryId"
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName = TABLE_NAME
 
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class ThreadOptionsCursorMapper: DateTimeGetResolver<CommunityThreadOptions>() {
@@ -87,7 +90,7 @@ class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<Communit
             // A null lastMessagedAt leaves this column out of the values, so it is not written at
             // all. The toString form stored here is the text that parseDateTime has to read back
             // in mapFromCursor.
-            putIfNotNull(this, LAST_MESSAGE_AT_COL, threadOptions.lastMessagedAt?.toString())
+            putString(this, LAST_MESSAGE_AT_COL, threadOptions.lastMessagedAt?.toString())
             putInteger(this, REPLY_COUNT_COL, threadOptions.replyCount)
             putBoolean(this, CLOSED_MESSAGES_COL, threadOptions.closedMessages)
             putInteger(this, LA_COURSE_ID_COL, threadOptions.laCourseId)
@@ -127,14 +130,14 @@ class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<Communit
         }
     }
 
-    override fun upgradeTable(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Only databases below version 23 are touched here. The table is dropped with all its rows
         // and rebuilt from the current schema. From 23 on nothing runs, so a later column change
         // needs its own branch.
         if (oldVersion < 23) {
             // Databases older than version 23 get the table recreated
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-            db.execSQL(buildCreateTableQuery(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -142,7 +145,7 @@ class CommunityThreadOptionsTable(storIoSqlite: StorIOSQLite) : BaseDao<Communit
      * The version argument is not read, so every version gets the same layout. That layout must
      * stay in step with the column names both mappers use.
      */
-    override fun buildCreateTableQuery(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema
                 .create()
                 .tableName(TABLE_NAME)

@@ -4,6 +4,10 @@ import android.content.ContentValues
 import app.storage.storio.Schema
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getString
 import com.branera.branera.model.Content
 import com.branera.branera.model.ContentType
 import com.branera.branera.model.ca.exam.ContentDifficulty
@@ -74,20 +78,20 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
         // Below version 19 all three blocks run, so the table is created, dropped and created
         // again.
         if (oldVersion < 19) {
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
         if (oldVersion < 45) {
             db.execSQL(DROP_TABLE)
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
         if (oldVersion < 54) {
             db.execSQL(DROP_TABLE)
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder()
             .tableName(TABLE_NAME)
             .primaryKey(ID_COL)
@@ -177,7 +181,7 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
                 .query("UPDATE $TABLE_NAME SET $PROGRESS_COL = $progress WHERE $ID_COL = ?")
                 .args(contentId)
                 .build()
-        db.lowLevel().executeSQL(updateQuery)
+        storIOSQLite.lowLevel().executeSQL(updateQuery)
     }
 
     class ContentPutResolver : BasePutResolver<Content>() {
@@ -186,37 +190,37 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             val contentValues = ContentValues()
 
             contentValues.put(ID_COL, content.id)
-            contentValues.putIfNotNull(DESCRIPTION_COL, content.description)
-            contentValues.putIfNotNull(AUTHOR_COL, content.author)
-            contentValues.putDateTime(CREATED_AT_COL, content.createdAt)
-            contentValues.putIfNotNull(TITLE_COL, content.title)
-            contentValues.putDateTime(REFRESHED_AT_COL, content.refreshedAt)
+            putIfNotNull(contentValues, DESCRIPTION_COL, content.description)
+            putIfNotNull(contentValues, AUTHOR_COL, content.author)
+            putDateTime(contentValues, CREATED_AT_COL, content.createdAt)
+            putIfNotNull(contentValues, TITLE_COL, content.title)
+            putDateTime(contentValues, REFRESHED_AT_COL, content.refreshedAt)
             // A null difficulty is stored as UNKNOWN. Both its text value and its ordinal are
             // written, so the row has an integer form of the difficulty next to the text.
             val difficulty = content.difficulty ?: ContentDifficulty.UNKNOWN
             contentValues.put(DIFFICULTY_COL, difficulty.value)
             contentValues.put(DIFFICULTY_ORDINAL_COL, difficulty.ordinal)
-            contentValues.putDateTime(PUBLISHED_AT_COL, content.publishedAt)
+            putDateTime(contentValues, PUBLISHED_AT_COL, content.publishedAt)
             // Lists are stored comma-joined and split on "," when read, so ["a", "b"] becomes
             // "a,b". An element that contains a comma comes back as two elements, and an empty
             // list is stored as "" and read back as a list holding one empty string.
-            contentValues.putIfNotNull(TAGS_COL, content.tags.joinToString(","))
-            contentValues.putIfNotNull(BANNER_IMAGE_COL, content.imageUrlPath)
-            contentValues.putIfNotNull(LINK_COL, content.link)
-            contentValues.putIfNotNull(PROVIDER_COL, content.provider)
-            contentValues.putLong(DURATION_COL, content.duration)
-            contentValues.putIfNotNull(AUTHOR_ID_COL, content.authorId)
-            contentValues.putIfNotNull(TYPE_COL, content.type?.type)
-            contentValues.putIfNotNull(CATEGORIES_COL, content.categories.joinToString(","))
-            contentValues.putIfNotNull(BADGE_IMAGE_COL, content.imageUrlPath)
+            putIfNotNull(contentValues, TAGS_COL, content.tags.joinToString(","))
+            putIfNotNull(contentValues, BANNER_IMAGE_COL, content.imageUrlPath)
+            putIfNotNull(contentValues, LINK_COL, content.link)
+            putIfNotNull(contentValues, PROVIDER_COL, content.provider)
+            putLong(contentValues, DURATION_COL, content.duration)
+            putIfNotNull(contentValues, AUTHOR_ID_COL, content.authorId)
+            putIfNotNull(contentValues, TYPE_COL, content.type?.type)
+            putIfNotNull(contentValues, CATEGORIES_COL, content.categories.joinToString(","))
+            putIfNotNull(contentValues, BADGE_IMAGE_COL, content.imageUrlPath)
             // A null certPrep is stored as false, so a null value is not preserved.
-            contentValues.putBoolean(CERT_PREP_COL, content.certPrep ?: false)
+            putBoolean(contentValues, CERT_PREP_COL, content.certPrep ?: false)
             // A missing cost is stored as 1, which is the same default the get resolver uses when
             // it reads the column.
-            contentValues.putInteger(COST_COL, content.cost ?: 1)
-            contentValues.putInteger(ORDER_COL, content.order)
-            contentValues.putInteger(PROGRESS_COL, content.progress)
-            contentValues.putIfNotNull(IMAGE_CACHE_PATH_COL, content.imageCachePath)
+            putInteger(contentValues, COST_COL, content.cost ?: 1)
+            putInteger(contentValues, ORDER_COL, content.order)
+            putInteger(contentValues, PROGRESS_COL, content.progress)
+            putIfNotNull(contentValues, IMAGE_CACHE_PATH_COL, content.imageCachePath)
             return contentValues
         }
 
@@ -253,7 +257,7 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             val title           = getString(cursor, TITLE_COL)
             val difficultyValue = getString(cursor, DIFFICULTY_COL)
             val difficulty = ContentDifficulty.getFromValue(difficultyValue)
-            val tags = getString(cursor, TAGS_COL).split(",").map { it.trim() }.toMutableList()
+            val tags = getString(cursor, TAGS_COL).orEmpty().split(",").map { it.trim() }.toMutableList()
             val bannerImage = getString(cursor, BANNER_IMAGE_COL)
             val link = getString(cursor, LINK_COL)
             val provider = getString(cursor, PROVIDER_COL)
@@ -261,7 +265,7 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             val authorId = getString(cursor, AUTHOR_ID_COL)
             val contentTypeVal = getString(cursor, TYPE_COL)
             val type = ContentType.getFromValue(contentTypeVal)
-            val categories = getString(cursor, CATEGORIES_COL).split(",").map { it.trim() }.toMutableList()
+            val categories = getString(cursor, CATEGORIES_COL).orEmpty().split(",").map { it.trim() }.toMutableList()
             val badgeImage = getString(cursor, BADGE_IMAGE_COL)
             val certPrep = getBoolean(cursor, CERT_PREP_COL)
             val progress = getInt(cursor, PROGRESS_COL)

@@ -3,6 +3,8 @@ package app.data.notecard
 import android.content.ContentValues
 import app.storage.storio.Schema
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getString
 import com.branera.branera.model.CourseAuthor
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -41,7 +43,7 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseTable<CourseAuthor>(
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 19) {
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -56,7 +58,7 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseTable<CourseAuthor>(
         return getItems(query.build())
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.builder()
                 .tableName(TABLE_NAME)
                 .primaryKey(ID_COL)

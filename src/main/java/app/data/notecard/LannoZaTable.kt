@@ -4,18 +4,20 @@ import android.content.ContentValues
 import android.text.TextUtils
 import android.util.Log
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
-import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
+import com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.LannoZa
-import crash.reporting.ErrorReporter
-import datetime.DateStamp
+import app.util.ErrorReporter
+import org.joda.time.DateTime
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
@@ -76,7 +78,7 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
                 // dropped because a failed step can leave lannoza2 behind. Then an empty table
                 // is created with the current schema.
                 ErrorReporter
-                    .instance()
+                    .getInstance()
                     .report(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME2")
@@ -137,7 +139,7 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
     /**
      * Table PUT mapping
      */
-    class LannoZaPutResolver : PutResolver<LannoZa>() {
+    class LannoZaPutResolver : DefaultPutResolver<LannoZa>() {
         // PUT a LannoZa
         override fun mapToContentValues(`object`: LannoZa): ContentValues {
 
@@ -184,27 +186,27 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
     /**
      * Table GET mapping
      */
-    class LannoZaGetResolver : GetResolver<LannoZa>() {
+    class LannoZaGetResolver : DefaultGetResolver<LannoZa>() {
         // GET a LannoZa
         override fun mapFromCursor(
             storIOSQLite: StorIOSQLite, cursor: Cursor
         ): LannoZa {
 
             val lannoZa = LannoZa().apply {
-                id = cursor.getInt(ID_COL)
-                title = cursor.getString(TITLE_COL)
-                body = cursor.getString(BODY_COL)
-                downloadUrl = cursor.getString(DOWNLOAD_URL_COL)
-                courseId = cursor.getString(COURSE_ID_COL)
+                id = getInt(cursor, ID_COL)
+                title = getString(cursor, TITLE_COL)
+                body = getString(cursor, BODY_COL)
+                downloadUrl = getString(cursor, DOWNLOAD_URL_COL)
+                courseId = getString(cursor, COURSE_ID_COL)
 
                 //Make sure that a bad date string doesn't throw
-                val dateString = cursor.getString(DATE_COL)
+                val dateString = getString(cursor, DATE_COL)
                 // A null or empty date string leaves date unset. A string that fails to parse is
                 // logged and also leaves date unset, instead of failing the whole row.
                 if (!TextUtils.isEmpty(dateString)) {
                     try {
                         date = dateString.run {
-                            DateStamp.parse(this)
+                            DateTime.parse(this)
                         }
                     } catch (e: Exception) {
                         Log.e(LannoZaTable::class.java.simpleName,
@@ -212,7 +214,7 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
                     }
                 }
 
-                order = cursor.getInt(ORDER_COL)
+                order = getInt(cursor, ORDER_COL)
 
             }
 
@@ -223,7 +225,7 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
     /**
      * Table DELETE mapping
      */
-    class LannoZaDeleteResolver : DeleteResolver<LannoZa>() {
+    class LannoZaDeleteResolver : DefaultDeleteResolver<LannoZa>() {
         override fun mapToDeleteQuery(`object`: LannoZa): DeleteQuery {
             return DeleteQuery.builder()
                 .table(TABLE_NAME).apply {
@@ -233,9 +235,7 @@ class LannoZaTable(storIo: StorIOSQLite) : BaseTable<LannoZa>(
         }
     }
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName = TABLE_NAME
 
     companion object {
         const val TABLE_NAME = "lannoza"

@@ -3,7 +3,7 @@ package app.data.notecard
 import android.content.ContentValues
 import app.storage.storio.Schema
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -11,6 +11,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.NoteCardDeck
 import com.branera.branera.model.NoteCardDeckAccess
 import net.sqlcipher.Cursor
@@ -67,7 +70,7 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
         when {
             oldVersion < 55 -> {
                 db.execSQL(UPGRADE_39_TO_40_DROP_TABLE)
-                db.execSQL(createTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
 
@@ -77,7 +80,7 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
      * The schema is the same whatever version is passed in. The promo, public and isDeleted
      * columns are declared nullable, so a row can hold no value for them.
      */
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.tableBuilder()
                 .tableName(TABLE_NAME)
                 .primaryKey(ID_COL)
@@ -151,24 +154,24 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
         override fun mapToContentValues(`object`: NoteCardDeck): ContentValues {
             val contentValues = ContentValues()
             contentValues.put(ID_COL, `object`.id)
-            contentValues.putIfNotNull(MEMBER_ID_COL, `object`.memberId)
-            contentValues.putIfNotNull(NAME_COL, `object`.name)
-            contentValues.putIfNotNull(ASSOCIATED_ID_COL, `object`.associatedId)
-            contentValues.putIfNotNull(ASSOCIATED_TYPE_COL, `object`.associatedType)
-            contentValues.putIfNotNull(ORG_COL, `object`.org)
-            contentValues.putBoolean(PROMO_COL, `object`.promo)
-            contentValues.putBoolean(PUBLIC_COL, `object`.public)
-            contentValues.putIfNotNull(USER_ID_COL, `object`.userId)
-            contentValues.putIfNotNull(CREATED_AT_COL, `object`.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putIfNotNull(contentValues, MEMBER_ID_COL, `object`.memberId)
+            putIfNotNull(contentValues, NAME_COL, `object`.name)
+            putIfNotNull(contentValues, ASSOCIATED_ID_COL, `object`.associatedId)
+            putIfNotNull(contentValues, ASSOCIATED_TYPE_COL, `object`.associatedType)
+            putIfNotNull(contentValues, ORG_COL, `object`.org)
+            putBoolean(contentValues, PROMO_COL, `object`.promo)
+            putBoolean(contentValues, PUBLIC_COL, `object`.public)
+            putIfNotNull(contentValues, USER_ID_COL, `object`.userId)
+            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Plain put is used here, so a null deletedAt is written as NULL. On update this
             // clears any stored deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
             contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
-            contentValues.putIfNotNull(DISPLAY_NAME_COL, `object`.displayName)
-            contentValues.putInteger(TOTAL_FORKS_COL, `object`.totalForks)
-            contentValues.putInteger(LENGTH_COL, `object`.length)
-            contentValues.putInteger(ACCESS_COL, `object`.access?.id)
+            putIfNotNull(contentValues, DISPLAY_NAME_COL, `object`.displayName)
+            putInteger(contentValues, TOTAL_FORKS_COL, `object`.totalForks)
+            putInteger(contentValues, LENGTH_COL, `object`.length)
+            putInteger(contentValues, ACCESS_COL, `object`.access?.id)
 
             return contentValues
         }
@@ -196,23 +199,23 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
     class NoteCardDeckGetResolver : BaseGetResolver<NoteCardDeck>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): NoteCardDeck {
             return NoteCardDeck(
-                    id = cursor.getString(ID_COL),
-                    memberId = cursor.getString(MEMBER_ID_COL),
-                    name = cursor.getString(NAME_COL),
-                    associatedId = cursor.getString(ASSOCIATED_ID_COL),
-                    associatedType = cursor.getString(ASSOCIATED_TYPE_COL),
-                    org = cursor.getString(ORG_COL),
-                    promo = cursor.getBoolean(PROMO_COL),
-                    public = cursor.getBoolean(PUBLIC_COL),
-                    userId = cursor.getString(USER_ID_COL),
-                    createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                    updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(cursor.getString(DELETED_AT_COL)),
-                    deleted = cursor.getBoolean(IS_DELETED_COL),
-                    displayName = cursor.getString(DISPLAY_NAME_COL),
-                    totalForks = cursor.getInt(TOTAL_FORKS_COL),
-                    length = cursor.getInt(LENGTH_COL),
-                    access = NoteCardDeckAccess.getFromId(cursor.getInt(ACCESS_COL))
+                    id = getString(cursor, ID_COL),
+                    memberId = getString(cursor, MEMBER_ID_COL),
+                    name = getString(cursor, NAME_COL),
+                    associatedId = getString(cursor, ASSOCIATED_ID_COL),
+                    associatedType = getString(cursor, ASSOCIATED_TYPE_COL),
+                    org = getString(cursor, ORG_COL),
+                    promo = getBoolean(cursor, PROMO_COL),
+                    public = getBoolean(cursor, PUBLIC_COL),
+                    userId = getString(cursor, USER_ID_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    deleted = getBoolean(cursor, IS_DELETED_COL),
+                    displayName = getString(cursor, DISPLAY_NAME_COL),
+                    totalForks = getInt(cursor, TOTAL_FORKS_COL),
+                    length = getInt(cursor, LENGTH_COL),
+                    access = NoteCardDeckAccess.getFromId(getInt(cursor, ACCESS_COL))
             )
         }
     }
@@ -220,7 +223,7 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
     /**
      * Removes the row by id. This is a real delete, separate from the isDeleted column.
      */
-    class NoteCardDeckDeleteResolver : DeleteResolver<NoteCardDeck>() {
+    class NoteCardDeckDeleteResolver : DefaultDeleteResolver<NoteCardDeck>() {
         override fun mapToDeleteQuery(`object`: NoteCardDeck): DeleteQuery {
             return DeleteQuery.builder()
                     .table(TABLE_NAME)

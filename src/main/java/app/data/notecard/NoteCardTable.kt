@@ -3,7 +3,7 @@ package app.data.notecard
 import android.content.ContentValues
 import app.storage.storio.Schema
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -11,6 +11,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.NoteCard
 import com.branera.branera.model.NoteCardMastery
 import net.sqlcipher.Cursor
@@ -63,7 +66,7 @@ class NoteCardTable(storIo: StorIOSQLite) : BaseTable<NoteCard>(
         when {
             oldVersion < 55 -> {
                 db.execSQL(UPGRADE_39_TO_40_DROP_TABLE)
-                db.execSQL(createTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
 
@@ -72,7 +75,7 @@ class NoteCardTable(storIo: StorIOSQLite) : BaseTable<NoteCard>(
     /**
      * The schema is the same whatever version is passed in.
      */
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.tableBuilder()
                 .tableName(TABLE_NAME)
                 .primaryKey(ID_COL)
@@ -152,25 +155,25 @@ class NoteCardTable(storIo: StorIOSQLite) : BaseTable<NoteCard>(
         override fun mapToContentValues(`object`: NoteCard): ContentValues {
             val contentValues = ContentValues()
             contentValues.put(ID_COL, `object`.id)
-            contentValues.putIfNotNull(DECK_ID_COL, `object`.noteCardDeckId)
-            contentValues.putIfNotNull(FRONT_COL, `object`.front)
-            contentValues.putIfNotNull(BACK_COL, `object`.back)
-            contentValues.putInteger(FORKS_COUNT_COL, `object`.forksCount)
-            contentValues.putIfNotNull(ASSOCIATED_ID_COL, `object`.associatedId)
-            contentValues.putIfNotNull(ASSOCIATED_TYPE_COL, `object`.associatedType)
-            contentValues.putIfNotNull(LEGACY_ID_COL, `object`.legacyId)
-            contentValues.putIfNotNull(USER_ID_COL, `object`.userId)
-            contentValues.putIfNotNull(CREATED_AT_COL, `object`.createdAt?.toString())
-            contentValues.putIfNotNull(UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putIfNotNull(contentValues, DECK_ID_COL, `object`.noteCardDeckId)
+            putIfNotNull(contentValues, FRONT_COL, `object`.front)
+            putIfNotNull(contentValues, BACK_COL, `object`.back)
+            putInteger(contentValues, FORKS_COUNT_COL, `object`.forksCount)
+            putIfNotNull(contentValues, ASSOCIATED_ID_COL, `object`.associatedId)
+            putIfNotNull(contentValues, ASSOCIATED_TYPE_COL, `object`.associatedType)
+            putIfNotNull(contentValues, LEGACY_ID_COL, `object`.legacyId)
+            putIfNotNull(contentValues, USER_ID_COL, `object`.userId)
+            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Plain put is used here, so a null deletedAt is written as NULL. On update this
             // clears any stored deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
             contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
-            contentValues.putBoolean(IS_DELETED_COL, `object`.deleted)
+            putBoolean(contentValues, IS_DELETED_COL, `object`.deleted)
             // A null mastery is saved as New's value, so rows written here always hold a mastery
             // number.
-            contentValues.putInteger(MASTERY_COL, (`object`.mastery ?: NoteCardMastery.New).value)
-            contentValues.putInteger(NOTE_CARD_ORDER_COL, `object`.notecardOrder)
+            putInteger(contentValues, MASTERY_COL, (`object`.mastery ?: NoteCardMastery.New).value)
+            putInteger(contentValues, NOTE_CARD_ORDER_COL, `object`.notecardOrder)
 
             return contentValues
         }
@@ -198,28 +201,28 @@ class NoteCardTable(storIo: StorIOSQLite) : BaseTable<NoteCard>(
     class NoteCardGetResolver : BaseGetResolver<NoteCard>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): NoteCard {
             return NoteCard(
-                    id = cursor.getString(ID_COL),
-                    noteCardDeckId = cursor.getString(DECK_ID_COL),
-                    front = cursor.getString(FRONT_COL),
-                    back = cursor.getString(BACK_COL),
-                    forksCount = cursor.getInt(FORKS_COUNT_COL),
-                    associatedId = cursor.getString(ASSOCIATED_ID_COL),
-                    associatedType = cursor.getString(ASSOCIATED_TYPE_COL),
-                    legacyId = cursor.getString(LEGACY_ID_COL),
-                    userId = cursor.getString(USER_ID_COL),
-                    createdAt = parseDateTime(cursor.getString(CREATED_AT_COL)),
-                    updatedAt = parseDateTime(cursor.getString(UPDATED_AT_COL)),
-                    deletedAt = parseDateTime(cursor.getString(DELETED_AT_COL)),
-                    deleted = cursor.getBoolean(IS_DELETED_COL),
-                    mastery = NoteCardMastery.getFromValue(cursor.getInt(MASTERY_COL)),
-                    notecardOrder = cursor.getInt(NOTE_CARD_ORDER_COL))
+                    id = getString(cursor, ID_COL),
+                    noteCardDeckId = getString(cursor, DECK_ID_COL),
+                    front = getString(cursor, FRONT_COL),
+                    back = getString(cursor, BACK_COL),
+                    forksCount = getInt(cursor, FORKS_COUNT_COL),
+                    associatedId = getString(cursor, ASSOCIATED_ID_COL),
+                    associatedType = getString(cursor, ASSOCIATED_TYPE_COL),
+                    legacyId = getString(cursor, LEGACY_ID_COL),
+                    userId = getString(cursor, USER_ID_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    deleted = getBoolean(cursor, IS_DELETED_COL),
+                    mastery = NoteCardMastery.getFromValue(getInt(cursor, MASTERY_COL)),
+                    notecardOrder = getInt(cursor, NOTE_CARD_ORDER_COL))
         }
     }
 
     /**
      * Removes the row by id. This is a real delete, separate from the isDeleted column.
      */
-    class NoteCardDeleteResolver : DeleteResolver<NoteCard>() {
+    class NoteCardDeleteResolver : DefaultDeleteResolver<NoteCard>() {
         override fun mapToDeleteQuery(`object`: NoteCard): DeleteQuery {
             return DeleteQuery.builder()
                     .table(TABLE_NAME)

@@ -6,6 +6,8 @@ import app.storage.tables.BaseDeleteResolver
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getString
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
@@ -38,11 +40,11 @@ class SyllabusItemProgressTable(
                 DROP TABLE IF EXISTS $TABLE_NAME
             """.trimIndent())
 
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .textPrimaryKey(ID_COL)

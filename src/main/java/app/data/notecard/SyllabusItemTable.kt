@@ -1,9 +1,9 @@
 package app.data.notecard
 
 import android.content.ContentValues
-import app.common.analytics.crash.ErrorReporter
+import app.util.ErrorReporter
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -13,6 +13,10 @@ import app.storage.storio.Schema
 import app.storage.tables.BaseGetResolver
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getString
 import com.branera.branera.model.Content
 import com.branera.branera.model.Syllabus
 import com.branera.branera.model.SyllabusItem
@@ -26,9 +30,7 @@ import net.sqlcipher.database.SQLiteDatabase
  */
 class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, SyllabusItem::class.java, SyllabusItemTable.SyllabusItemPutResolver(), SyllabusItemTable.SyllabusItemGetResolver(), SyllabusItemTable.SyllabusItemDeleteResolver()) {
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName = TABLE_NAME
 
     /**
      * Each step runs for every older version, in order. A database at version 12 gets the progress
@@ -122,7 +124,7 @@ class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, 
     /**
      * A null id returns null without running a query.
      */
-    override fun findById(id: String?): com.branera.branera.model.SyllabusItem? {
+    fun findById(id: String?): com.branera.branera.model.SyllabusItem? {
         if (id != null) {
             val query = Query.builder()
                     .table(TABLE_NAME)
@@ -169,7 +171,7 @@ class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, 
                     " FROM ${TABLE_NAME} A" +
                     " WHERE A.${ID_COL} IN (${ids})")
 
-            val cursor = storIo.lowLevel().rawQuery(query.build())
+            val cursor = storIOSQLite.lowLevel().rawQuery(query.build())
             return if (cursor.moveToFirst()) {
                 cursor.getInt(0)
             }else 0
@@ -228,18 +230,18 @@ class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, 
             // This is put even when null, so an update can clear a stored transcript source.
             content.put(TRANSCRIPT_SRC_COL, item.remoteSubtitleUrl)
 
-            content.putIfNotNull(DESCRIPTION_COL, item.subTitle)
-            content.putIfNotNull(MARKDOWN_DESCRIPTION_COL, item.markdownDescription)
-            content.putIfNotNull(URL_COL, item.url)
-            content.putIfNotNull(VIDEO_URL_COL, item.videoUrl)
-            content.putIfNotNull(REMOTE_ID_COL, item.remoteId)
+            putIfNotNull(content, DESCRIPTION_COL, item.subTitle)
+            putIfNotNull(content, MARKDOWN_DESCRIPTION_COL, item.markdownDescription)
+            putIfNotNull(content, URL_COL, item.url)
+            putIfNotNull(content, VIDEO_URL_COL, item.videoUrl)
+            putIfNotNull(content, REMOTE_ID_COL, item.remoteId)
 
-            content.putDateTime(CREATED_AT_COL, item.createdAt)
-            content.putDateTime(UPDATED_AT_COL, item.updatedAt)
-            content.putDateTime(DELETED_AT_COL, item.deletedAt)
+            putDateTime(content, CREATED_AT_COL, item.createdAt)
+            putDateTime(content, UPDATED_AT_COL, item.updatedAt)
+            putDateTime(content, DELETED_AT_COL, item.deletedAt)
 
-            content.putBoolean(INACTIVE_COL, item.inactive)
-            content.putIfNotNull(IDENTIFIER_COL, item.identifier)
+            putBoolean(content, INACTIVE_COL, item.inactive)
+            putIfNotNull(content, IDENTIFIER_COL, item.identifier)
             return content
         }
     }
@@ -247,30 +249,30 @@ class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, 
     class SyllabusItemGetResolver : BaseGetResolver<SyllabusItem>() {
         override fun mapFromCursor(storIO: StorIOSQLite, cursor: Cursor): SyllabusItem {
             return SyllabusItem(
-                    id = BaseTable.getString(cursor, ID_COL),
-                    title = BaseTable.getString(cursor, TITLE_COL),
-                    courseId =  BaseTable.getString(cursor, COURSE_ID_COL),
-                    syllabusId = BaseTable.getString(cursor, SYLLABUS_ID_COL),
-                    order = BaseTable.getInt(cursor, ORDER_COL),
-                    duration = BaseTable.getLong(cursor, DURATION_COL),
-                    type = SyllabusItemType.getFromValue(BaseTable.getString(cursor, TYPE_COL)),
-                    videoProgress = BaseTable.getInt(cursor, PROGRESS_COL),
-                    remoteSubtitleUrl = BaseTable.getString(cursor, TRANSCRIPT_SRC_COL),
-                    subTitle = BaseTable.getString(cursor, DESCRIPTION_COL),
-                    markdownDescription = BaseTable.getString(cursor, MARKDOWN_DESCRIPTION_COL),
-                    url = BaseTable.getString(cursor, URL_COL),
-                    videoUrl = BaseTable.getString(cursor, VIDEO_URL_COL),
-                    remoteId = BaseTable.getString(cursor, REMOTE_ID_COL),
-                    createdAt = BaseTable.getString(cursor, CREATED_AT_COL).parseDateTime(),
-                    updatedAt = BaseTable.getString(cursor, UPDATED_AT_COL).parseDateTime(),
-                    deletedAt = BaseTable.getString(cursor, DELETED_AT_COL).parseDateTime(),
-                    inactive =  BaseTable.getBoolean(cursor, INACTIVE_COL),
-                    identifier = BaseTable.getString(cursor, IDENTIFIER_COL)
+                    id = getString(cursor, ID_COL),
+                    title = getString(cursor, TITLE_COL),
+                    courseId =  getString(cursor, COURSE_ID_COL),
+                    syllabusId = getString(cursor, SYLLABUS_ID_COL),
+                    order = getInt(cursor, ORDER_COL),
+                    duration = getLong(cursor, DURATION_COL),
+                    type = SyllabusItemType.getFromValue(getString(cursor, TYPE_COL)),
+                    videoProgress = getInt(cursor, PROGRESS_COL),
+                    remoteSubtitleUrl = getString(cursor, TRANSCRIPT_SRC_COL),
+                    subTitle = getString(cursor, DESCRIPTION_COL),
+                    markdownDescription = getString(cursor, MARKDOWN_DESCRIPTION_COL),
+                    url = getString(cursor, URL_COL),
+                    videoUrl = getString(cursor, VIDEO_URL_COL),
+                    remoteId = getString(cursor, REMOTE_ID_COL),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
+                    inactive =  getBoolean(cursor, INACTIVE_COL),
+                    identifier = getString(cursor, IDENTIFIER_COL)
             )
         }
     }
 
-    class SyllabusItemDeleteResolver : DeleteResolver<SyllabusItem>() {
+    class SyllabusItemDeleteResolver : DefaultDeleteResolver<SyllabusItem>() {
         override fun mapToDeleteQuery(item: SyllabusItem) = DeleteQuery.builder()
                 .table(TABLE_NAME)
                 .where(ID_COL + " = ?")

@@ -2,8 +2,8 @@ package app.data.notecard
 
 import android.content.ContentValues
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -11,9 +11,11 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.Syllabus
 import com.branera.branera.model.SyllabusType
-import crash.reporting.ErrorReporter
+import app.util.ErrorReporter
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
@@ -82,7 +84,7 @@ class SyllabusTable(storIo: StorIOSQLite) : BaseTable<Syllabus>(
                 db.execSQL(SQL_UPGRADE_RENAME_39)
             } catch (e: SQLiteException) {
                 ErrorReporter
-                    .instance()
+                    .getInstance()
                     .report(e)
                 // If any step fails, all stored syllabus rows are discarded. lannoza2's
                 // counterpart, syllabus2, is dropped as well in case a failed step left it behind.
@@ -199,7 +201,7 @@ class SyllabusTable(storIo: StorIOSQLite) : BaseTable<Syllabus>(
     /**
      * Table GET mapping
      */
-    class SyllabusGetResolver : GetResolver<Syllabus>() {
+    class SyllabusGetResolver : DefaultGetResolver<Syllabus>() {
 
         override fun mapFromCursor(
             storIOSQLite: StorIOSQLite,
@@ -207,16 +209,16 @@ class SyllabusTable(storIo: StorIOSQLite) : BaseTable<Syllabus>(
         ): Syllabus {
 
             //Parse our values
-            val id = cursor.getString(ID_COL)
-            val courseId = cursor.getString(COURSE_ID_COL)
-            val title = cursor.getString(TITLE_COL)
+            val id = getString(cursor, ID_COL)
+            val courseId = getString(cursor, COURSE_ID_COL)
+            val title = getString(cursor, TITLE_COL)
             // Only id, course, title, type, order and description are read back. inactive and
             // remoteId are not mapped onto the Syllabus.
             val type = SyllabusType.getFromValue(
-                cursor.getString(SYLLABUS_TYPE_COL)
+                getString(cursor, SYLLABUS_TYPE_COL)
             )
-            val order = cursor.getInt(SYLLABUS_ORDER_COL)
-            val description = cursor.getString(DESCRIPTION_COL)
+            val order = getInt(cursor, SYLLABUS_ORDER_COL)
+            val description = getString(cursor, DESCRIPTION_COL)
 
             // The description column feeds subTitle, which mirrors the put mapping that writes
             // subTitle into description.
@@ -232,7 +234,7 @@ class SyllabusTable(storIo: StorIOSQLite) : BaseTable<Syllabus>(
     /**
      * Table DELETE mapping
      */
-    class SyllabusDeleteResolver : DeleteResolver<Syllabus>() {
+    class SyllabusDeleteResolver : DefaultDeleteResolver<Syllabus>() {
 
         override fun mapToDeleteQuery(
             `object`: Syllabus
@@ -247,9 +249,7 @@ class SyllabusTable(storIo: StorIOSQLite) : BaseTable<Syllabus>(
 
     }
 
-    override fun getTableName(): String {
-        return TABLE_NAME
-    }
+    override val tableName = TABLE_NAME
 
     companion object {
         const val TABLE_NAME = "syllabus"

@@ -4,9 +4,13 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getString
 
 import com.branera.branera.model.Content
 import com.branera.branera.model.ContentType
@@ -68,18 +72,18 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 	 */
 	override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
 		if (oldVersion < 19) {
-			val createProgress = createTableSql(newVersion)
+			val createProgress = createTableQuery(newVersion)
 			db.execSQL(createProgress)
 		}
 
 		if (oldVersion < 45) {
 			db.execSQL(DROP_TABLE)
-			db.execSQL(createTableSql(newVersion))
+			db.execSQL(createTableQuery(newVersion))
 		}
 
 		if (oldVersion < 54) {
 			db.execSQL(DROP_TABLE)
-			db.execSQL(createTableSql(newVersion))
+			db.execSQL(createTableQuery(newVersion))
 		}
 	}
 
@@ -87,7 +91,7 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 	 * The version argument is not consulted. Every call builds the full current schema, including
 	 * cost, progress and imageCachePath.
 	 */
-	override fun createTableSql(version: Int): String {
+	override fun createTableQuery(version: Int): String {
 		return Schema.table()
 			.tableName(TABLE_NAME)
 			.column(ID_COL)
@@ -121,10 +125,10 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 		override fun mapToContentValues(item: Content): ContentValues {
 			return ContentValues().apply {
 				put(ID_COL, item.id)
-				putIfNotNull(this, DESCRIPTION_COL, item.description)
-				putIfNotNull(this, AUTHOR_COL, item.author)
+				putString(this, DESCRIPTION_COL, item.description)
+				putString(this, AUTHOR_COL, item.author)
 				putDateTime(this, CREATED_AT_COL, item.createdAt)
-				putIfNotNull(this, TITLE_COL, item.title)
+				putString(this, TITLE_COL, item.title)
 				putDateTime(this, REFRESHED_AT_COL, item.refreshedAt)
 
 				// A null difficulty is stored as UNKNOWN. The ordinal column follows enum
@@ -138,23 +142,23 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 				// Tags are joined with commas here and split on commas on read, so a tag
 				// containing a comma comes back as two tags. An empty list reads back as a single
 				// blank tag. Categories follow the same rule.
-				putIfNotNull(this, TAGS_COL, item.tags.joinToString(","))
-				putIfNotNull(this, BANNER_IMAGE_COL, item.imageUrlPath)
+				putString(this, TAGS_COL, item.tags.joinToString(","))
+				putString(this, BANNER_IMAGE_COL, item.imageUrlPath)
 
-				putIfNotNull(this, LINK_COL, item.link)
-				putIfNotNull(this, PROVIDER_COL, item.provider)
+				putString(this, LINK_COL, item.link)
+				putString(this, PROVIDER_COL, item.provider)
 				putLong(this, DURATION_COL, item.duration)
-				putIfNotNull(this, AUTHOR_ID_COL, item.authorId)
-				putIfNotNull(this, TYPE_COL, item.type?.type)
-				putIfNotNull(this, CATEGORIES_COL, item.categories.joinToString(","))
+				putString(this, AUTHOR_ID_COL, item.authorId)
+				putString(this, TYPE_COL, item.type?.type)
+				putString(this, CATEGORIES_COL, item.categories.joinToString(","))
 
-				putIfNotNull(this, BADGE_IMAGE_COL, item.imageUrlPath)
+				putString(this, BADGE_IMAGE_COL, item.imageUrlPath)
 				putBoolean(this, CERT_PREP_COL, item.certPrep ?: false)
 				// A null cost is stored as 1, which matches the fallback used when reading.
 				putInteger(this, COST_COL, item.cost ?: 1)
 				putInteger(this, ORDER_COL, item.order)
 				putInteger(this, PROGRESS_COL, item.progress)
-				putIfNotNull(this, IMAGE_CACHE_PATH_COL, item.imageCachePath)
+				putString(this, IMAGE_CACHE_PATH_COL, item.imageCachePath)
 
 			}
 		}
@@ -182,25 +186,25 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 	class ContentCursorMapper : DefaultGetResolver<Content>() {
 		override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor): Content {
 			return with(cursor) {
-				val id = getString(ID_COL)
-				val description = getString(DESCRIPTION_COL)
-				val author = getString(AUTHOR_COL)
-				val title = getString(TITLE_COL)
-				val difficulty = ContentDifficulty.getFromValue(getString(DIFFICULTY_COL))
+				val id = getString(cursor, ID_COL)
+				val description = getString(cursor, DESCRIPTION_COL)
+				val author = getString(cursor, AUTHOR_COL)
+				val title = getString(cursor, TITLE_COL)
+				val difficulty = ContentDifficulty.getFromValue(getString(cursor, DIFFICULTY_COL))
 				// trim strips the spaces around each entry after the split.
-				val tags = getString(TAGS_COL).split(",").map { it.trim() }.toMutableList()
-				val imageUrlPath = getString(BANNER_IMAGE_COL)
-				val link = getString(LINK_COL)
-				val provider = getString(PROVIDER_COL)
-				val duration = getLong(DURATION_COL)
-				val authorId = getString(AUTHOR_ID_COL)
-				val type = ContentType.getFromValue(getString(TYPE_COL))
-				val categories = getString(CATEGORIES_COL).split(",").map { it.trim() }.toMutableList()
-				val imageBadgePath = getString(BADGE_IMAGE_COL)
-				val certPrep = getBoolean(CERT_PREP_COL)
-				val progress = getInt(PROGRESS_COL)
-				val cost = getInt(COST_COL, 1)
-				val order = getInt(ORDER_COL)
+				val tags = getString(cursor, TAGS_COL).orEmpty().split(",").map { it.trim() }.toMutableList()
+				val imageUrlPath = getString(cursor, BANNER_IMAGE_COL)
+				val link = getString(cursor, LINK_COL)
+				val provider = getString(cursor, PROVIDER_COL)
+				val duration = getLong(cursor, DURATION_COL)
+				val authorId = getString(cursor, AUTHOR_ID_COL)
+				val type = ContentType.getFromValue(getString(cursor, TYPE_COL))
+				val categories = getString(cursor, CATEGORIES_COL).orEmpty().split(",").map { it.trim() }.toMutableList()
+				val imageBadgePath = getString(cursor, BADGE_IMAGE_COL)
+				val certPrep = getBoolean(cursor, CERT_PREP_COL)
+				val progress = getInt(cursor, PROGRESS_COL)
+				val cost = getInt(cursor, COST_COL, 1)
+				val order = getInt(cursor, ORDER_COL)
 				// The nulls fill constructor slots that have no column in this table. The three
 				// dates are assigned after construction.
 				val content = Content(
@@ -209,7 +213,7 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 					provider, duration, authorId, type, categories,
 					imageBadgePath, certPrep, cost, order, progress
 				)
-				val createdAt = getString(CREATED_AT_COL)
+				val createdAt = getString(cursor, CREATED_AT_COL)
 				// A date that fails to parse is skipped and the field keeps its constructed value.
 				// As a result, one bad timestamp does not stop the row from loading.
 				try {
@@ -217,13 +221,13 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 				} catch (e: Exception) {
 					// do nothing
 				}
-				val refreshedAt = getString(REFRESHED_AT_COL)
+				val refreshedAt = getString(cursor, REFRESHED_AT_COL)
 				try {
 					content.refreshedAt = DateTime.parse(refreshedAt)
 				} catch (e: Exception) {
 					// do nothing
 				}
-				val publishedAt = getString(PUBLISHED_AT_COL)
+				val publishedAt = getString(cursor, PUBLISHED_AT_COL)
 				try {
 					content.publishedAt = DateTime.parse(publishedAt)
 				} catch (e: Exception) {

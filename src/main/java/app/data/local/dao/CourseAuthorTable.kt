@@ -3,8 +3,10 @@ package app.data.local.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
+import app.storage.tables.getBoolean
+import app.storage.tables.getString
 import com.branera.branera.model.CourseAuthor
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
 import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
@@ -35,7 +37,7 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseDao<CourseAuthor>(
         const val SELECTED_COL = "selected"
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName = TABLE_NAME
     /**
      * The "author ASC" clause returns authors sorted by name.
      */
@@ -46,7 +48,7 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseDao<CourseAuthor>(
             .build()
     )
 
-    override fun createTableSql(version: Int) = Schema.builder()
+    override fun createTableQuery(version: Int) = Schema.builder()
         .tableName(TABLE_NAME)
         .idColumn(ID_COL)
         .textColumn(AUTHOR_COL)
@@ -57,7 +59,7 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseDao<CourseAuthor>(
         when {
             // Only databases older than version 19 lack this table. An upgrade from 18 creates it,
             // while one from 19 or later leaves existing rows untouched.
-            oldVersion < 19 -> db.execSQL(createTableSql(newVersion))
+            oldVersion < 19 -> db.execSQL(createTableQuery(newVersion))
         }
     }
 
@@ -89,9 +91,9 @@ class CourseAuthorTable(storIOSQLite: StorIOSQLite) : BaseDao<CourseAuthor>(
     @Deprecated("Replaced with db2 Daos that use SqlCipher", ReplaceWith(""))
     class CourseAuthorGetResolver : DefaultGetResolver<CourseAuthor>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) = CourseAuthor(
-            cursor.getNullableString(ID_COL),
-            cursor.getNullableString(AUTHOR_COL),
-            cursor.getBoolean(SELECTED_COL)
+            getString(cursor, ID_COL),
+            getString(cursor, AUTHOR_COL),
+            getBoolean(cursor, SELECTED_COL)
         )
     }
 

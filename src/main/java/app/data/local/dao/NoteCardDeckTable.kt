@@ -3,10 +3,13 @@ package app.data.local.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.NoteCardDeck
 import com.branera.branera.model.NoteCardDeckAccess
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -53,11 +56,11 @@ class NoteCardDeckTable (storIo: StorIOSQLite) : BaseDao<NoteCardDeck>(storIo, N
         // Older schemas are dropped and recreated rather than migrated
         if (oldVersion < 55) {
             db.execSQL(UPGRADE_39_TO_40_DROP_TABLE)
-            db.execSQL(createTable(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .textPrimaryKey(ID_COL)
@@ -80,7 +83,7 @@ class NoteCardDeckTable (storIo: StorIOSQLite) : BaseDao<NoteCardDeck>(storIo, N
                 .build()
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName = TABLE_NAME
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class NoteCardDeckPutResolver : ContentValuesPutResolver<NoteCardDeck>() {
@@ -107,23 +110,23 @@ class NoteCardDeckTable (storIo: StorIOSQLite) : BaseDao<NoteCardDeck>(storIo, N
         override fun mapToContentValues(`object`: NoteCardDeck): ContentValues {
             val contentValues = ContentValues()
             contentValues.put(ID_COL , `object`.id)
-            putIfNotNull(contentValues, MEMBER_ID_COL, `object`.memberId)
-            putIfNotNull(contentValues, NAME_COL, `object`.name)
-            putIfNotNull(contentValues, ASSOCIATED_ID_COL, `object`.associatedId)
-            putIfNotNull(contentValues, ASSOCIATED_TYPE_COL, `object`.associatedType)
-            putIfNotNull(contentValues, ORG_COL, `object`.org)
+            putString(contentValues, MEMBER_ID_COL, `object`.memberId)
+            putString(contentValues, NAME_COL, `object`.name)
+            putString(contentValues, ASSOCIATED_ID_COL, `object`.associatedId)
+            putString(contentValues, ASSOCIATED_TYPE_COL, `object`.associatedType)
+            putString(contentValues, ORG_COL, `object`.org)
             putBoolean(contentValues, PROMO_COL, `object`.promo)
             putBoolean(contentValues, PUBLIC_COL, `object`.`public`)
-            putIfNotNull(contentValues, USER_ID_COL, `object`.userId)
+            putString(contentValues, USER_ID_COL, `object`.userId)
             // Dates are stored as their toString text and read back through parseDateTime, so the
             // written format must still parse there.
-            putIfNotNull(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
-            putIfNotNull(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
+            putString(contentValues, CREATED_AT_COL, `object`.createdAt?.toString())
+            putString(contentValues, UPDATED_AT_COL, `object`.updatedAt?.toString())
             // Unlike the neighbouring fields this is always put, so a null deletedAt writes NULL.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
             // Falls back to the deletion date when no deleted value is present
             contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
-            putIfNotNull(contentValues, DISPLAY_NAME_COL, `object`.displayName)
+            putString(contentValues, DISPLAY_NAME_COL, `object`.displayName)
             putInteger(contentValues, TOTAL_FORKS_COL, `object`.totalForks)
             putInteger(contentValues, LENGTH_COL, `object`.length)
             // Access is stored as its id and read back through NoteCardDeckAccess.getFromId, so

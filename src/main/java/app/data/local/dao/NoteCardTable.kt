@@ -3,10 +3,13 @@ package app.data.local.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.branera.model.NoteCard
 import com.branera.branera.model.NoteCardMastery
 import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
@@ -57,7 +60,7 @@ class NoteCardTable(storIo: StorIOSQLite) :
         const val NOTE_CARD_ORDER_COL = "noteCardOrder"
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName = TABLE_NAME
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Every database older than 55 loses its cached note cards: the table is dropped, then
@@ -65,11 +68,11 @@ class NoteCardTable(storIo: StorIOSQLite) :
         // created.
         if (oldVersion < 55) {
             db.execSQL(UPGRADE_39_TO_40_DROP_TABLE)
-            db.execSQL(createTableSql(newVersion))
+            db.execSQL(createTableQuery(newVersion))
         }
     }
 
-    override fun createTableSql(version: Int) = Schema.builder()
+    override fun createTableQuery(version: Int) = Schema.builder()
         .tableName(TABLE_NAME)
         .idColumn(ID_COL)
         .textColumn(DECK_ID_COL)
@@ -106,18 +109,18 @@ class NoteCardTable(storIo: StorIOSQLite) :
             return ContentValues().apply {
 
                 put(ID_COL, obj.id)
-                putIfNotNull(this, DECK_ID_COL, obj.noteCardDeckId)
-                putIfNotNull(this, FRONT_COL, obj.front)
-                putIfNotNull(this, BACK_COL, obj.back)
+                putString(this, DECK_ID_COL, obj.noteCardDeckId)
+                putString(this, FRONT_COL, obj.front)
+                putString(this, BACK_COL, obj.back)
                 putInteger(this, FORKS_COUNT_COL, obj.forksCount)
-                putIfNotNull(this, ASSOCIATED_ID_COL, obj.associatedId)
-                putIfNotNull(this, ASSOCIATED_TYPE_COL, obj.associatedType)
-                putIfNotNull(this, LEGACY_ID_COL, obj.legacyId)
-                putIfNotNull(this, USER_ID_COL, obj.userId)
+                putString(this, ASSOCIATED_ID_COL, obj.associatedId)
+                putString(this, ASSOCIATED_TYPE_COL, obj.associatedType)
+                putString(this, LEGACY_ID_COL, obj.legacyId)
+                putString(this, USER_ID_COL, obj.userId)
                 // Timestamps are stored as their toString text and read back through
                 // parseDateTime.
-                putIfNotNull(this, CREATED_AT_COL, obj.createdAt?.toString())
-                putIfNotNull(this, UPDATED_AT_COL, obj.updatedAt?.toString())
+                putString(this, CREATED_AT_COL, obj.createdAt?.toString())
+                putString(this, UPDATED_AT_COL, obj.updatedAt?.toString())
 
                 // Written even when null, so an update clears a previous deletion date.
                 put(DELETED_AT_COL, obj.deletedAt?.toString())
@@ -139,21 +142,21 @@ class NoteCardTable(storIo: StorIOSQLite) :
             // Arguments are positional and must follow the NoteCard constructor order, reading the
             // same fields mapToContentValues writes.
             return NoteCard(
-                cursor.getNullableString(ID_COL),
-                cursor.getNullableString(DECK_ID_COL),
-                cursor.getNullableString(FRONT_COL),
-                cursor.getNullableString(BACK_COL),
-                cursor.getInt(FORKS_COUNT_COL),
-                cursor.getNullableString(ASSOCIATED_ID_COL),
-                cursor.getNullableString(ASSOCIATED_TYPE_COL),
-                cursor.getNullableString(LEGACY_ID_COL),
-                cursor.getNullableString(USER_ID_COL),
-                parseDateTime(cursor.getNullableString(CREATED_AT_COL)),
-                parseDateTime(cursor.getNullableString(UPDATED_AT_COL)),
-                parseDateTime(cursor.getNullableString(DELETED_AT_COL)),
-                cursor.getBoolean(IS_DELETED_COL),
-                NoteCardMastery.getFromValue(cursor.getInt(MASTERY_COL)),
-                cursor.getInt(NOTE_CARD_ORDER_COL)
+                getString(cursor, ID_COL),
+                getString(cursor, DECK_ID_COL),
+                getString(cursor, FRONT_COL),
+                getString(cursor, BACK_COL),
+                getInt(cursor, FORKS_COUNT_COL),
+                getString(cursor, ASSOCIATED_ID_COL),
+                getString(cursor, ASSOCIATED_TYPE_COL),
+                getString(cursor, LEGACY_ID_COL),
+                getString(cursor, USER_ID_COL),
+                parseDateTime(getString(cursor, CREATED_AT_COL)),
+                parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                parseDateTime(getString(cursor, DELETED_AT_COL)),
+                getBoolean(cursor, IS_DELETED_COL),
+                NoteCardMastery.getFromValue(getInt(cursor, MASTERY_COL)),
+                getInt(cursor, NOTE_CARD_ORDER_COL)
             )
         }
     }

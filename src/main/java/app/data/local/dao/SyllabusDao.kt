@@ -4,9 +4,11 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.branera.branera.model.Syllabus
 import com.branera.branera.model.SyllabusType
@@ -47,9 +49,9 @@ class SyllabusDao(storIo: StorIOSQLite) : BaseDao<Syllabus>(storIo, Syllabus::cl
         const val SQL_UPGRADE_RENAME_39 = "ALTER TABLE $TABLE_NAME2 RENAME TO $TABLE_NAME"
     }
 
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String = TABLE_NAME
 
-    override fun getCreateTableQuery(version: Int): String = Schema.newDb().tableName(TABLE_NAME).id(ID_COL).
+    override fun createTableQuery(version: Int): String = Schema.newDb().tableName(TABLE_NAME).id(ID_COL).
     textColumn(COURSE_ID_COL).textColumn(TITLE_COL).apply { boolColumn(INACTIVE_COL, true) }.
     textColumn(DESCRIPTION_COL).intColumn(SYLLABUS_ORDER_COL).textColumn(SYLLABUS_TYPE_COL).
     textColumn(REMOTE_ID_COL).build()
@@ -81,7 +83,7 @@ class SyllabusDao(storIo: StorIOSQLite) : BaseDao<Syllabus>(storIo, Syllabus::cl
                 FirebaseCrashlytics.getInstance().recordException(se)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME2")
-                db.execSQL(getCreateTableQuery(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
     }
@@ -89,12 +91,12 @@ class SyllabusDao(storIo: StorIOSQLite) : BaseDao<Syllabus>(storIo, Syllabus::cl
     @Deprecated(message = "Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class SyllabusGetResolver : DefaultGetResolver<Syllabus>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): Syllabus {
-            val id = BaseDao.getString(cursor, ID_COL)
-            val courseId = BaseDao.getString(cursor, COURSE_ID_COL)
-            val title = BaseDao.getString(cursor, TITLE_COL)
-            val type = SyllabusType.getFromValue(BaseDao.getString(cursor, SYLLABUS_TYPE_COL))
-            val order = BaseDao.getInt(cursor, SYLLABUS_ORDER_COL)
-            val description = BaseDao.getString(cursor, DESCRIPTION_COL)
+            val id = getString(cursor, ID_COL)
+            val courseId = getString(cursor, COURSE_ID_COL)
+            val title = getString(cursor, TITLE_COL)
+            val type = SyllabusType.getFromValue(getString(cursor, SYLLABUS_TYPE_COL))
+            val order = getInt(cursor, SYLLABUS_ORDER_COL)
+            val description = getString(cursor, DESCRIPTION_COL)
 
             // inactive and remoteId are stored but not read back. The remaining fields come back
             // null.
@@ -107,13 +109,13 @@ class SyllabusDao(storIo: StorIOSQLite) : BaseDao<Syllabus>(storIo, Syllabus::cl
         override fun mapToContentValues(`object`: Syllabus): ContentValues {
             val cv = ContentValues()
             cv.put(ID_COL, `object`.id)
-            cv.putIfNotNull(COURSE_ID_COL, `object`.courseId)
-            cv.putIfNotNull(TITLE_COL, `object`.title)
+            putString(cv, COURSE_ID_COL, `object`.courseId)
+            putString(cv, TITLE_COL, `object`.title)
             // The description column holds subTitle.
-            cv.putIfNotNull(DESCRIPTION_COL, `object`.subTitle)
-            cv.putInteger(SYLLABUS_ORDER_COL, `object`.order)
+            putString(cv, DESCRIPTION_COL, `object`.subTitle)
+            putInteger(cv, SYLLABUS_ORDER_COL, `object`.order)
             // A null type is stored as the UNKNOWN value, not as NULL.
-            cv.putIfNotNull(SYLLABUS_TYPE_COL, `object`.type?.value ?:  SyllabusType.UNKNOWN.value)
+            putString(cv, SYLLABUS_TYPE_COL, `object`.type?.value ?:  SyllabusType.UNKNOWN.value)
             return cv
         }
 

@@ -3,11 +3,13 @@ package app.data.local.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.LegacyDeleteResolver
 import app.storage.dao.DateTimeGetResolver
+import app.storage.tables.getBoolean
+import app.storage.tables.getString
 import com.branera.branera.model.SyllabusItemProgress
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
@@ -23,13 +25,7 @@ class SyllabusItemProgressDao(storIOSQLite: StorIOSQLite) : BaseDao<SyllabusItem
      * Must equal TABLE_NAME, which the resolvers and onUpgrade use. getTableName returns this
      * field instead.
      */
-    @JvmField
-    val tableName = "syllabusItemProgress"
-
-
-    override fun getTableName(): String {
-        return tableName
-    }
+    override val tableName = "syllabusItemProgress"
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Before version 54 the table is dropped and recreated empty, so stored completion state
@@ -83,7 +79,7 @@ class SyllabusItemProgressDao(storIOSQLite: StorIOSQLite) : BaseDao<SyllabusItem
     class SyllabusItemProgressGetResolver: DateTimeGetResolver<SyllabusItemProgress>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): SyllabusItemProgress {
             return SyllabusItemProgress(
-                    id = getString(cursor, ID_COL),
+                    id = getString(cursor, ID_COL)!!,
                     completed = getBoolean(cursor, COMPLETED_COL),
                     needsToSync = getBoolean(cursor, NEEDS_UPLOAD_COL)
             )

@@ -3,7 +3,7 @@ package app.data.manager.community
 import app.community.db.CommunityGroupOptionsTable
 import app.community.db.CommunityGroupTable
 import app.community.db.CommunityMemberTable
-import app.persistence.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.community.CommunityGroup
 import com.branera.branera.model.community.CommunityGroupOptions
@@ -41,7 +41,7 @@ class CommunityGroupManager(
      * Options with no group id inherit this group's id, and an existing link is kept. Options and
      * member are saved before the group, but only the group's SaveResult is returned.
      */
-    override fun insertOrUpdate(model: CommunityGroup): SaveResult {
+    override fun insertOrUpdate(model: CommunityGroup): PutResult {
         model.groupOptions?.let {
             if (it.communityGroupId == null) {
                 it.communityGroupId = model.id
@@ -79,7 +79,7 @@ class CommunityGroupManager(
      * Costs two extra lookups per group, one for options and one for the creating member.
      */
     fun loadAllGroups(): List<CommunityGroup> {
-        val allGroups = groupDao.findAll()
+        val allGroups = groupDao.getAll()
         allGroups.forEach {
             it.groupOptions = findGroupOptions(it)
             it.member = findMember(it.createdByMemberId)

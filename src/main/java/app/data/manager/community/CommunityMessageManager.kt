@@ -2,7 +2,7 @@ package app.data.manager.community
 
 import app.community.db.CommunityMemberTable
 import app.community.db.CommunityMessageTable
-import app.persistence.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.community.CommunityMessage
 
@@ -23,7 +23,7 @@ class CommunityMessageManager(
      * The creator id is taken from the member only when it is unset and the member has an id. The
      * member is saved first, but only the message's result is returned.
      */
-    override fun insertOrUpdate(model: CommunityMessage): SaveResult {
+    override fun insertOrUpdate(model: CommunityMessage): PutResult {
         model.member?.let {
             if (model.createdByMemberId == null && it.id != null) {
                 model.createdByMemberId = it.id

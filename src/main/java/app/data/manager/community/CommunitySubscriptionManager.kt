@@ -2,7 +2,7 @@ package app.data.manager.community
 
 import app.community.db.CommunityMemberTable
 import app.community.db.CommunitySubscriptionTable
-import app.persistence.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.community.CommunitySubscription
 
@@ -19,7 +19,7 @@ class CommunitySubscriptionManager(
      * The group is saved through groupManager, so its options and member are written too. Only the
      * subscription's result is returned.
      */
-    override fun insertOrUpdate(model: CommunitySubscription): SaveResult {
+    override fun insertOrUpdate(model: CommunitySubscription): PutResult {
         model.communityMember?.let {
             memberDao.insertOrUpdate(it)
         }

@@ -3,7 +3,7 @@ package app.data.manager.community
 import app.community.db.CommunityMemberTable
 import app.community.db.CommunityThreadOptionsTable
 import app.community.db.CommunityThreadTable
-import app.persistence.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.community.CommunityThread
 
@@ -36,7 +36,7 @@ class CommunityThreadManager(
      * Options get this thread's id when unset. Unlike messages, createdByMemberId is copied even
      * if the member's id is null. Only the thread's result is returned.
      */
-    override fun insertOrUpdate(model: CommunityThread): SaveResult {
+    override fun insertOrUpdate(model: CommunityThread): PutResult {
         model.options?.let {
             if (it.threadId == null) {
                 it.threadId = model.id
