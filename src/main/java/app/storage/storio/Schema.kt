@@ -35,12 +35,12 @@ object Schema {
         fun textPrimaryKey(name: String) = primaryKey(name)
         fun column(name: String) = primaryKey(name)
         fun idColumn(name: String) = primaryKey(name)
+        fun id(name: String) = primaryKey(name)
 
         /** An integer primary key: the row id, given by SQLite when a row is put without one. */
         fun integerPrimaryKey(name: String) = add("$name INTEGER PRIMARY KEY")
         fun intPrimaryKey(name: String) = integerPrimaryKey(name)
         fun integerIdColumn(name: String) = integerPrimaryKey(name)
-        fun id(name: String) = integerPrimaryKey(name)
         fun primaryKeyColumn(name: String) = integerPrimaryKey(name)
 
         fun textColumn(name: String, allowNull: Boolean = true) = add("$name TEXT", allowNull, null)

@@ -20,3 +20,6 @@ fun getLong(cursor: Cursor, column: String): Long? =
 
 fun getBoolean(cursor: Cursor, column: String, default: Boolean = false): Boolean =
     getNullableInt(cursor, column)?.let { it != 0 } ?: default
+
+fun getDouble(cursor: Cursor, column: String): Double? =
+    cursor.getColumnIndexOrThrow(column).let { if (cursor.isNull(it)) null else cursor.getDouble(it) }
