@@ -3,7 +3,9 @@ package app.storage.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
+import app.storage.tables.getString
+import app.storage.tables.getBoolean
 import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
 
@@ -17,7 +19,7 @@ internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOS
      * The version blocks are cumulative and run in ascending order, so a database at version 10
      * passes through every block below. Each block assumes the table left by the blocks before it.
      */
-    override fun upgradeTable(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 11) {
             // The version 11 table has no extras column; that column is only added in the version
             // 58 block.
@@ -54,7 +56,7 @@ internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOS
             } catch (e: Exception) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-                db.execSQL(buildCreateTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
 
@@ -64,7 +66,7 @@ internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOS
             } catch (e: Exception) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-                db.execSQL(buildCreateTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
 
@@ -76,7 +78,7 @@ internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOS
             } catch (e: Exception) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
-                db.execSQL(buildCreateTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
         }
     }
@@ -84,7 +86,7 @@ internal class SavedItemTable(ioSQLite: com.pushtorefresh.storio3.sqlite.StorIOS
     /**
      * Always builds the current schema, extras included, whatever version is passed in.
      */
-    override fun buildCreateTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .idColumn(ID_COL)

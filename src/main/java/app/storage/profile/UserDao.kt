@@ -3,8 +3,8 @@ package app.storage.profile
 import android.content.ContentValues
 import android.util.Log
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.pushtorefresh.storio3.sqlite.operations.delete.DeleteResolver
-import com.pushtorefresh.storio3.sqlite.operations.get.GetResolver
+import com.pushtorefresh.storio3.sqlite.operations.delete.DefaultDeleteResolver
+import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
@@ -13,6 +13,9 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 import app.storage.storio.Schema
 import app.storage.tables.BasePutResolver
 import app.storage.tables.BaseTable
+import app.storage.tables.getBoolean
+import app.storage.tables.getInt
+import app.storage.tables.getString
 import com.branera.core.model.param.ParameterType
 import com.branera.core.model.profile.User
 import net.sqlcipher.Cursor
@@ -83,41 +86,41 @@ class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, 
             val values = ContentValues()
             values.put(ID_COL, item.id)
             values.put(USERID_COL, item.userId)
-            values.putIfNotNull(USERNAME_COL, item.username)
-            values.putIfNotNull(FIRSTNAME_COL, item.firstName)
-            values.putIfNotNull(LASTNAME_COL, item.lastName)
-            values.putIfNotNull(EMAIL_COL, item.email)
-            values.putIfNotNull(STREET_1_COL, item.address1)
-            values.putIfNotNull(STREET_2_COL, item.address2)
-            values.putIfNotNull(CITY_COL, item.city)
-            values.putIfNotNull(STATE_COL, item.state)
-            values.putIfNotNull(ZIP_COL, item.zip)
-            values.putIfNotNull(COUNTRY_COL, item.country)
-            values.putIfNotNull(PHONE_COL, item.phone)
-            values.putIfNotNull(TITLE_COL, item.title)
-            values.putIfNotNull(BIO_COL, item.bio)
+            putIfNotNull(values, USERNAME_COL, item.username)
+            putIfNotNull(values, FIRSTNAME_COL, item.firstName)
+            putIfNotNull(values, LASTNAME_COL, item.lastName)
+            putIfNotNull(values, EMAIL_COL, item.email)
+            putIfNotNull(values, STREET_1_COL, item.address1)
+            putIfNotNull(values, STREET_2_COL, item.address2)
+            putIfNotNull(values, CITY_COL, item.city)
+            putIfNotNull(values, STATE_COL, item.state)
+            putIfNotNull(values, ZIP_COL, item.zip)
+            putIfNotNull(values, COUNTRY_COL, item.country)
+            putIfNotNull(values, PHONE_COL, item.phone)
+            putIfNotNull(values, TITLE_COL, item.title)
+            putIfNotNull(values, BIO_COL, item.bio)
             // When public is null it is stored as true. The other boolean fields are stored as
             // false when null.
-            values.putBoolean(PUBLIC_COL, item.public?: true) // Defaults to true
-            values.putIfNotNull(RESET_CODE_COL, item.resetCode)
-            values.putIfNotNull(LAST_LOGGED_IN_IP_COL, item.lastLoggedInIP)
-            values.putIfNotNull(LAST_LOGGED_IN_USER_AGENT_COL, item.lastLoggedInUserAgent)
-            values.putInteger(REMOTE_TESTER_ID_COL, item.remoteTesterId)
-            values.putBoolean(DISABLED_COL, item.disabled?: false)
-            values.putInteger(XP_COL, item.xp)
-            values.putInteger(GEM_COUNT_COL, item.gemCount)
-            values.putIfNotNull(LINKEDIN_PROFILE_ID_COL, item.linkedInProfileId)
-            values.putIfNotNull(RESET_PASSWORD_TOKEN_COL, item.resetPasswordToken)
-            values.putBoolean(IS_ADMIN_COL, item.isAdmin?: false)
-            values.putIfNotNull(PROFILE_PICTURE_FILE_NAME_COL, item.profilePictureFileName)
-            values.putIfNotNull(PROFILE_PICTURE_CONTENT_TYPE_COL, item.profilePictureContentType)
-            values.putInteger(PROFILE_PICTURE_FILE_SIZE_COL, item.profilePictureFileSize)
-            values.putIfNotNull(PROFILE_PICTURE_IMAGE_COL, item.imageUrlPath)
-            values.putBoolean(ONBOARDED_COL, item.onboarded?: false)
-            values.putBoolean(BETA_FEATURES_COL, item.betaFeatures?: false)
-            values.putBoolean(PLAYGROUND_BANNED_COL, item.playgroundBanned?: false)
-            values.putBoolean(LAB_BANNED_COL, item.labBanned?: false)
-            values.putIfNotNull(RECOVERY_EMAIL_COL, item.recoveryEmail)
+            putBoolean(values, PUBLIC_COL, item.public?: true) // Defaults to true
+            putIfNotNull(values, RESET_CODE_COL, item.resetCode)
+            putIfNotNull(values, LAST_LOGGED_IN_IP_COL, item.lastLoggedInIP)
+            putIfNotNull(values, LAST_LOGGED_IN_USER_AGENT_COL, item.lastLoggedInUserAgent)
+            putInteger(values, REMOTE_TESTER_ID_COL, item.remoteTesterId)
+            putBoolean(values, DISABLED_COL, item.disabled?: false)
+            putInteger(values, XP_COL, item.xp)
+            putInteger(values, GEM_COUNT_COL, item.gemCount)
+            putIfNotNull(values, LINKEDIN_PROFILE_ID_COL, item.linkedInProfileId)
+            putIfNotNull(values, RESET_PASSWORD_TOKEN_COL, item.resetPasswordToken)
+            putBoolean(values, IS_ADMIN_COL, item.isAdmin?: false)
+            putIfNotNull(values, PROFILE_PICTURE_FILE_NAME_COL, item.profilePictureFileName)
+            putIfNotNull(values, PROFILE_PICTURE_CONTENT_TYPE_COL, item.profilePictureContentType)
+            putInteger(values, PROFILE_PICTURE_FILE_SIZE_COL, item.profilePictureFileSize)
+            putIfNotNull(values, PROFILE_PICTURE_IMAGE_COL, item.imageUrlPath)
+            putBoolean(values, ONBOARDED_COL, item.onboarded?: false)
+            putBoolean(values, BETA_FEATURES_COL, item.betaFeatures?: false)
+            putBoolean(values, PLAYGROUND_BANNED_COL, item.playgroundBanned?: false)
+            putBoolean(values, LAB_BANNED_COL, item.labBanned?: false)
+            putIfNotNull(values, RECOVERY_EMAIL_COL, item.recoveryEmail)
             return values
         }
 
@@ -132,51 +135,51 @@ class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, 
         }
     }
 
-    class UserGetResolver : GetResolver<User>() {
+    class UserGetResolver : DefaultGetResolver<User>() {
         /**
          * Reads every column that mapToContentValues writes, so a stored user reads back with the
          * same fields.
          */
         override fun mapFromCursor(db: StorIOSQLite, cursor: Cursor) = User(
-                userId = cursor.getString(USERID_COL),
-                firstName = cursor.getString(FIRSTNAME_COL),
-                lastName = cursor.getString(LASTNAME_COL),
-                email = cursor.getString(EMAIL_COL),
-                username = cursor.getString(USERNAME_COL),
-                address1 = cursor.getString(STREET_1_COL),
-                address2 = cursor.getString(STREET_2_COL),
-                city = cursor.getString(CITY_COL),
-                state = cursor.getString(STATE_COL),
-                zip = cursor.getString(ZIP_COL),
-                country = cursor.getString(COUNTRY_COL),
-                phone = cursor.getString(PHONE_COL),
-                title = cursor.getString(TITLE_COL),
-                bio = cursor.getString(BIO_COL),
-                public = cursor.getBoolean(PUBLIC_COL),
-                resetCode = cursor.getString(RESET_CODE_COL),
-                lastLoggedInIP = cursor.getString(LAST_LOGGED_IN_IP_COL),
-                lastLoggedInUserAgent = cursor.getString(LAST_LOGGED_IN_USER_AGENT_COL),
-                remoteTesterId = cursor.getInt(REMOTE_TESTER_ID_COL),
-                disabled = cursor.getBoolean(DISABLED_COL),
-                xp = cursor.getInt(XP_COL),
-                gemCount = cursor.getInt(GEM_COUNT_COL),
-                linkedInProfileId = cursor.getString(LINKEDIN_PROFILE_ID_COL),
-                resetPasswordToken = cursor.getString(RESET_PASSWORD_TOKEN_COL),
-                isAdmin = cursor.getBoolean(IS_ADMIN_COL),
-                profilePictureFileName = cursor.getString(PROFILE_PICTURE_FILE_NAME_COL),
-                profilePictureContentType = cursor.getString(PROFILE_PICTURE_CONTENT_TYPE_COL),
-                profilePictureFileSize = cursor.getInt(PROFILE_PICTURE_FILE_SIZE_COL),
-                imageUrlPath = cursor.getString(PROFILE_PICTURE_IMAGE_COL),
-                onboarded = cursor.getBoolean(ONBOARDED_COL),
-                betaFeatures = cursor.getBoolean(BETA_FEATURES_COL),
-                playgroundBanned = cursor.getBoolean(PLAYGROUND_BANNED_COL),
-                labBanned = cursor.getBoolean(LAB_BANNED_COL),
-                recoveryEmail = cursor.getString(RECOVERY_EMAIL_COL),
-                id = cursor.getInt(ID_COL)
+                userId = getString(cursor, USERID_COL),
+                firstName = getString(cursor, FIRSTNAME_COL),
+                lastName = getString(cursor, LASTNAME_COL),
+                email = getString(cursor, EMAIL_COL),
+                username = getString(cursor, USERNAME_COL),
+                address1 = getString(cursor, STREET_1_COL),
+                address2 = getString(cursor, STREET_2_COL),
+                city = getString(cursor, CITY_COL),
+                state = getString(cursor, STATE_COL),
+                zip = getString(cursor, ZIP_COL),
+                country = getString(cursor, COUNTRY_COL),
+                phone = getString(cursor, PHONE_COL),
+                title = getString(cursor, TITLE_COL),
+                bio = getString(cursor, BIO_COL),
+                public = getBoolean(cursor, PUBLIC_COL),
+                resetCode = getString(cursor, RESET_CODE_COL),
+                lastLoggedInIP = getString(cursor, LAST_LOGGED_IN_IP_COL),
+                lastLoggedInUserAgent = getString(cursor, LAST_LOGGED_IN_USER_AGENT_COL),
+                remoteTesterId = getInt(cursor, REMOTE_TESTER_ID_COL),
+                disabled = getBoolean(cursor, DISABLED_COL),
+                xp = getInt(cursor, XP_COL),
+                gemCount = getInt(cursor, GEM_COUNT_COL),
+                linkedInProfileId = getString(cursor, LINKEDIN_PROFILE_ID_COL),
+                resetPasswordToken = getString(cursor, RESET_PASSWORD_TOKEN_COL),
+                isAdmin = getBoolean(cursor, IS_ADMIN_COL),
+                profilePictureFileName = getString(cursor, PROFILE_PICTURE_FILE_NAME_COL),
+                profilePictureContentType = getString(cursor, PROFILE_PICTURE_CONTENT_TYPE_COL),
+                profilePictureFileSize = getInt(cursor, PROFILE_PICTURE_FILE_SIZE_COL),
+                imageUrlPath = getString(cursor, PROFILE_PICTURE_IMAGE_COL),
+                onboarded = getBoolean(cursor, ONBOARDED_COL),
+                betaFeatures = getBoolean(cursor, BETA_FEATURES_COL),
+                playgroundBanned = getBoolean(cursor, PLAYGROUND_BANNED_COL),
+                labBanned = getBoolean(cursor, LAB_BANNED_COL),
+                recoveryEmail = getString(cursor, RECOVERY_EMAIL_COL),
+                id = getInt(cursor, ID_COL)
                 )
     }
 
-    class UserDeleteResolver : DeleteResolver<User>() {
+    class UserDeleteResolver : DefaultDeleteResolver<User>() {
         override fun mapToDeleteQuery(item: User): DeleteQuery {
             // Deletes match rows by userid as well, so every row with that userid is removed.
             return DeleteQuery.builder().table(TABLE_NAME).where("$USERID_COL = ?").whereArgs(item.userId).build()
@@ -297,7 +300,7 @@ class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, 
         return if (!result.isEmpty()) result[0] else null
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName get() = TABLE_NAME
 
     /**
      * The version argument is not used. The query always builds the full current schema, including

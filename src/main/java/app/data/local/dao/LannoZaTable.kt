@@ -6,8 +6,10 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.text.TextUtils
 import android.util.Log
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
+import app.storage.tables.getString
+import app.storage.tables.getInt
 import com.branera.branera.model.LannoZa
 
 @Suppress("CanBeVal", "ClassName")
@@ -64,13 +66,13 @@ class LannoZaTable(storIo: com.pushtorefresh.storio3.sqlite.StorIOSQLite) : Base
                 // after lannoza was already dropped.
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
                 db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME2")
-                db.execSQL(createTable(newVersion))
+                db.execSQL(createTableQuery(newVersion))
             }
 
         }
     }
 
-    override fun createTable(version: Int): String {
+    override fun createTableQuery(version: Int): String {
         return Schema.table()
                 .tableName(TABLE_NAME)
                 .intPrimaryKey(ID_COL)
@@ -84,7 +86,7 @@ class LannoZaTable(storIo: com.pushtorefresh.storio3.sqlite.StorIOSQLite) : Base
 
     }
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName get() = TABLE_NAME
 
     @Deprecated("Replaced with db2 Daos that use SqlCipher", level = DeprecationLevel.WARNING)
     class LannoZaPutResolver : com.pushtorefresh.storio3.sqlite.operations.put.DefaultPutResolver<LannoZa>() {

@@ -3,8 +3,12 @@ package app.data.local.dao
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.legacydb.Schema
+import app.storage.storio.Schema
 import app.storage.dao.BaseDao
+import app.storage.tables.getString
+import app.storage.tables.getInt
+import app.storage.tables.getLong
+import app.storage.tables.getBoolean
 import app.storage.dao.ContentValuesPutResolver
 import app.storage.dao.DateTimeGetResolver
 import com.branera.branera.model.SyllabusItem
@@ -114,7 +118,7 @@ class SyllabusItemDao(storIo:com.pushtorefresh.storio3.sqlite.StorIOSQLite) : Ba
                 .build()
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_NAME
     }
 
@@ -143,16 +147,16 @@ class SyllabusItemDao(storIo:com.pushtorefresh.storio3.sqlite.StorIOSQLite) : Ba
             // Written even when null, unlike the putIfNotNull fields below.
             contentValues.put(TRANSCRIPT_SRC_COL, item.remoteSubtitleUrl)
 
-            putIfNotNull(contentValues, DESCRIPTION_COL, item.subTitle)
-            putIfNotNull(contentValues, MARKDOWN_DESCRIPTION_COL, item.markdownDescription)
-            putIfNotNull(contentValues, URL_COL, item.url)
-            putIfNotNull(contentValues, VIDEO_URL_COL, item.videoUrl)
-            putIfNotNull(contentValues, REMOTE_ID_COL, item.remoteId)
+            putString(contentValues, DESCRIPTION_COL, item.subTitle)
+            putString(contentValues, MARKDOWN_DESCRIPTION_COL, item.markdownDescription)
+            putString(contentValues, URL_COL, item.url)
+            putString(contentValues, VIDEO_URL_COL, item.videoUrl)
+            putString(contentValues, REMOTE_ID_COL, item.remoteId)
             putDateTime(contentValues, CREATED_AT_COL, item.createdAt)
             putDateTime(contentValues, UPDATED_AT_COL, item.updatedAt)
             putDateTime(contentValues, DELETED_AT_COL, item.deletedAt)
             putBoolean(contentValues, INACTIVE_COL, item.inactive)
-            putIfNotNull(contentValues, IDENTIFIER_COL, item.identifier)
+            putString(contentValues, IDENTIFIER_COL, item.identifier)
 
             return contentValues
 
@@ -195,9 +199,9 @@ class SyllabusItemDao(storIo:com.pushtorefresh.storio3.sqlite.StorIOSQLite) : Ba
                     url = getString(cursor, URL_COL),
                     videoUrl = getString(cursor, VIDEO_URL_COL),
                     remoteId = getString(cursor, REMOTE_ID_COL),
-                    createdAt = getString(cursor, CREATED_AT_COL).parseDateTime(),
-                    updatedAt = getString(cursor, UPDATED_AT_COL).parseDateTime(),
-                    deletedAt = getString(cursor, DELETED_AT_COL).parseDateTime(),
+                    createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
+                    deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),
                     inactive = getBoolean(cursor, INACTIVE_COL),
                     identifier = getString(cursor, IDENTIFIER_COL)
             )
