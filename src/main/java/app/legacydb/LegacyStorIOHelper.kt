@@ -40,7 +40,7 @@ import app.storage.notification.NotificationDao
 import app.storage.notification.NotificationDeliveryMethodDao
 import app.storage.notification.DeliverySelectionDao
 import app.storage.notification.CoreNotificationTypeDao
-import app.legacydb.dao.plans.PlanFeatureDao
+import app.db.plan.PlanFeatureDao
 import app.db.profile.certificates.CertificateTypeTable
 import app.db.profile.certificates.UserCertificateTable
 import app.storage.skills.SkillLevelDao

@@ -1,89 +1,89 @@
 package app.database.migration
 
 import app.data.notecard.ContentTable
-import app.learning.client.database.tables.CourseAuthorTable
-import app.learning.client.database.tables.NoteCardDeckTable
-import app.learning.client.database.tables.NoteCardTable
-import app.learning.client.database.tables.LannoZaTable
+import app.data.notecard.CourseAuthorTable
+import app.data.notecard.NoteCardDeckTable
+import app.data.notecard.NoteCardTable
+import app.data.notecard.LannoZaTable
 import app.data.notecard.SyllabusItemProgressTable
 import app.data.notecard.SyllabusItemTable
 import app.data.notecard.SyllabusTable
-import app.learning.client.database.tables.community.CommunityGroupOptionsTable
-import app.learning.client.database.tables.community.CommunityGroupTable
-import app.learning.client.database.tables.community.CommunityMemberTable
+import app.community.db.CommunityGroupOptionsTable
+import app.community.db.CommunityGroupTable
+import app.community.db.CommunityMemberTable
 import app.community.db.CommunityMessageTable
 import app.community.db.CommunitySubscriptionTable
-import app.learning.client.database.tables.community.CommunityThreadOptionsTable
+import app.community.db.CommunityThreadOptionsTable
 import app.community.db.CommunityThreadTable
-import app.learning.client.database.tables.lab.LabTable
-import app.learning.client.database.tables.lab.LabTaskTable
-import app.learning.client.database.tables.lab.LabTaskTestTable
-import app.learning.client.database.tables.lab.LabVideoTable
+import app.lab.db.LabTable
+import app.lab.db.LabTaskTable
+import app.lab.db.LabTaskTestTable
+import app.lab.db.LabVideoTable
 import app.data.local.dao.ContentDao
-import app.learning.client.legacydb.dao.CourseAuthorDao
-import app.learning.client.legacydb.dao.NoteCardDao
-import app.learning.client.legacydb.dao.NoteCardDeckDao
-import app.learning.client.legacydb.dao.LannoZaDao
+import app.data.local.dao.CourseAuthorTable as CourseAuthorDao
+import app.data.local.dao.NoteCardTable as NoteCardDao
+import app.data.local.dao.NoteCardDeckTable as NoteCardDeckDao
+import app.data.local.dao.LannoZaTable as LannoZaDao
 import app.data.local.dao.SyllabusDao
 import app.data.local.dao.SyllabusItemDao
 import app.data.local.dao.SyllabusItemProgressDao
-import app.learning.client.legacydb.dao.community.CommunityGroupDao
-import app.learning.client.legacydb.dao.community.CommunityGroupOptionsDao
-import app.learning.client.legacydb.dao.community.CommunityMemberDao
+import app.community.storio.CommunityGroupTable as CommunityGroupDao
+import app.community.storio.CommunityGroupOptionsTable as CommunityGroupOptionsDao
+import app.community.storio.CommunityMemberTable as CommunityMemberDao
 import app.community.storio.CommunityMessageDao
 import app.community.storio.CommunitySubscriptionDao
 import app.community.storio.CommunityThreadDao
-import app.learning.client.legacydb.dao.community.CommunityThreadOptionsDao
-import app.learning.client.legacydb.dao.lab.LabDao
-import app.learning.client.legacydb.dao.lab.LabTaskDao
-import app.learning.client.legacydb.dao.lab.LabTaskTestDao
-import app.learning.client.legacydb.dao.lab.LabVideoDao
+import app.community.storio.CommunityThreadOptionsTable as CommunityThreadOptionsDao
+import app.database.lab.LabTable as LabDao
+import app.database.lab.LabTaskTable as LabTaskDao
+import app.database.lab.LabTaskTestTable as LabTaskTestDao
+import app.database.lab.LabVideoTable as LabVideoDao
 import app.storage.storio.StorIOSQLiteOpenHelper
-import app.learning.core.database.tables.CategoryTable
+import app.storage.tables.CategoryTable
 import app.storage.tables.ParameterTable
 import app.storage.tables.QueuedCommandTable
 import app.storage.tables.RatingsTable
-import app.learning.core.database.tables.SavedItemTable
-import app.learning.core.database.tables.UserRatingTable
+import app.storage.tables.SavedItemTable
+import app.storage.tables.UserRatingTable
 import app.notifications.db.DeliveryMethodTable
 import app.notifications.db.DeliverySelectionTable
 import app.notifications.db.NotificationPreferenceTable
 import app.notifications.db.NotificationTable
 import app.plans.storage.PlanFeatureTable
 import app.storage.profile.UserDao
-import app.learning.core.database.tables.profile.UserLinkTable
-import app.learning.core.database.tables.profile.certificates.CertificateTypeTable
-import app.learning.core.database.tables.profile.certificates.UserCertificateTable
+import app.storage.profile.UserLinkTable
+import app.storage.profile.certificates.CertificateTypeTable
+import app.storage.profile.certificates.UserCertificateTable
 import app.db.skills.SkillLevelTable
 import app.db.skills.SkillTypeTable
 import app.db.skills.UserSkillTable
 import app.training.db.TrainingTypeTable
 import app.training.db.UserTrainingTable
-import app.learning.core.database.tables.stats.VideoStatTable
-import app.learning.core.database.tables.video.VideoSubtitleTable
+import app.video.stats.VideoStatTable
+import app.video.subtitles.VideoSubtitleTable
 import app.legacydb.LegacyStorIOHelper
-import app.learning.core.legacydb.dao.CategoryDao
+import app.storage.dao.CategoryTable as CategoryDao
 import app.storage.dao.ParameterDao
 import app.storage.dao.QueuedCommandDao
 import app.storage.dao.RatingsDao
-import app.learning.core.legacydb.dao.SavedItemDao
-import app.learning.core.legacydb.dao.UserRatingDao
+import app.storage.dao.SavedItemTable as SavedItemDao
+import app.storage.dao.UserRatingTable as UserRatingDao
 import app.storage.notification.CoreNotificationTypeDao
 import app.storage.notification.DeliverySelectionDao
 import app.storage.notification.NotificationDao
 import app.storage.notification.NotificationDeliveryMethodDao
-import app.learning.core.legacydb.dao.plans.PlanFeatureDao
-import app.learning.core.legacydb.dao.profile.UserLinkDao
+import app.db.plan.PlanFeatureDao
+import app.db.profile.UserLinkTable as UserLinkDao
 import app.db.profile.UserTable
-import app.learning.core.legacydb.dao.profile.certificates.CertificateTypeDao
-import app.learning.core.legacydb.dao.profile.certificates.UserCertificateDao
+import app.db.profile.certificates.CertificateTypeTable as CertificateTypeDao
+import app.db.profile.certificates.UserCertificateTable as UserCertificateDao
 import app.storage.skills.SkillLevelDao
 import app.storage.skills.SkillTypeDao
 import app.storage.skills.UserSkillDao
 import app.db.trainings.TrainingTypeDao
 import app.db.trainings.UserTrainingDao
-import app.learning.core.legacydb.dao.stats.VideoStatDao
-import app.learning.core.legacydb.dao.video.VideoSubtitleDao
+import app.cache.stats.VideoStatTable as VideoStatDao
+import app.cache.subtitles.VideoSubtitleTable as VideoSubtitleDao
 import com.branera.core.model.Category
 import com.branera.core.model.QueuedCommand
 import com.branera.core.model.SavedItem
@@ -169,7 +169,7 @@ object DatabaseMigrator {
         }
 
         // Reset every legacy DAO; failures here are ignored
-        for (clearable in oldDb.daOs) {
+        for (clearable in oldDb.getDaos()) {
             // This loop runs after every copy, including copies that threw before their own reset.
             // Every DAO in daOs is therefore reset, whether or not its rows reached the new
             // database. Each reset has its own try so that one throwing DAO does not keep the
