@@ -6,19 +6,19 @@ import app.command.notification.BulkUpdateNotificationPreferencesCommand
 import app.logging.Logger
 import app.notification.repo.NotificationPreferenceRepository
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-internal object AdapterBundleFactory : Function1<i_2<out Any>, BulkUpdateNotificationPreferencesCommand> {
-   public override operator fun invoke(receiver: i_2<out Any>): BulkUpdateNotificationPreferencesCommand {
+internal object AdapterBundleFactory : Function1<NoArgBindingKodein<out Any>, BulkUpdateNotificationPreferencesCommand> {
+   public override operator fun invoke(receiver: NoArgBindingKodein<out Any>): BulkUpdateNotificationPreferencesCommand {
       // Unlike the other notification commands, the fifth argument here is the preference
       // repository rather than the notification sync handler, matching this constructor.
       return BulkUpdateNotificationPreferencesCommand(
-         receiver.c().a(f_2(ParsingManagerContract::class.java), null),
-         receiver.c().a(f_2(Logger::class.java), null),
-         receiver.c().a(f_2(TableRegistry::class.java), null),
-         receiver.c().a(f_2(NotificationService::class.java), null),
-         receiver.c().a(f_2(NotificationPreferenceRepository::class.java), null)
+         receiver.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+         receiver.dkodein.Instance(TT(Logger::class.java), null),
+         receiver.dkodein.Instance(TT(TableRegistry::class.java), null),
+         receiver.dkodein.Instance(TT(NotificationService::class.java), null),
+         receiver.dkodein.Instance(TT(NotificationPreferenceRepository::class.java), null)
       )
    }
 }

@@ -6,23 +6,23 @@ import app.sync.user.skills.UserSkillSyncer
 import app.command.skill.GetUserSkillsCommand
 import app.logging.Logger
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Shares its dependencies with AssessmentBundleProvider, including UserSkillSyncer. Arguments go
  * by position, so keep parsingManager, logger, tableRegistry, api, syncer in order.
  */
-val AssessmentReportProvider: (i_2<*>) -> GetUserSkillsCommand = { scope ->
-    val parsingManager = scope.c().a(f_2(ParsingManagerContract::class.java), null)
+val AssessmentReportProvider: (NoArgBindingKodein<*>) -> GetUserSkillsCommand = { scope ->
+    val parsingManager = scope.dkodein.Instance(TT(ParsingManagerContract::class.java), null)
 
-    val logger = scope.c().a(f_2(Logger::class.java), null)
+    val logger = scope.dkodein.Instance(TT(Logger::class.java), null)
 
-    val tableRegistry = scope.c().a(f_2(TableRegistry::class.java), null)
+    val tableRegistry = scope.dkodein.Instance(TT(TableRegistry::class.java), null)
 
-    val api = scope.c().a(f_2(SkillApi::class.java), null)
+    val api = scope.dkodein.Instance(TT(SkillApi::class.java), null)
 
-    val syncer = scope.c().a(f_2(UserSkillSyncer::class.java), null)
+    val syncer = scope.dkodein.Instance(TT(UserSkillSyncer::class.java), null)
 
     GetUserSkillsCommand(parsingManager, logger, tableRegistry, api, syncer)
 }

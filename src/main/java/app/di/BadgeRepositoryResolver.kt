@@ -1,14 +1,14 @@
 package app.di
 
 import app.ratings.api.RatingsClient.RatingsRetrofitService
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
-class BadgeRepositoryResolver : (i_2<*>) -> RatingsRetrofitService {
-    override fun invoke(scope: i_2<*>): RatingsRetrofitService {
-        // RatingsRetrofitService comes from the r_2 in scope, not a constructor call.
-        val holder: r_2 = scope.c().a(f_2(r_2::class.java), null)
-        return holder.b(RatingsRetrofitService::class.java)
+class BadgeRepositoryResolver : (NoArgBindingKodein<*>) -> RatingsRetrofitService {
+    override fun invoke(scope: NoArgBindingKodein<*>): RatingsRetrofitService {
+        // RatingsRetrofitService comes from the Retrofit in scope, not a constructor call.
+        val holder: Retrofit = scope.dkodein.Instance(TT(Retrofit::class.java), null)
+        return holder.create(RatingsRetrofitService::class.java)
     }
 }

@@ -6,16 +6,16 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.sync.trainings.UserTrainingSync
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for GetAllUserTrainingsCommand
-val BookCoreDefinition: i_2<*>.() -> GetAllUserTrainingsCommand = {
+val BookCoreDefinition: NoArgBindingKodein<*>.() -> GetAllUserTrainingsCommand = {
     GetAllUserTrainingsCommand(
-        c().a(f_2(ParsingManagerContract::class.java), null),
-        c().a(f_2(Logger::class.java), null),
-        c().a(f_2(TableRegistry::class.java), null),
-        c().a(f_2(UserTrainingOperations::class.java), null),
-        c().a(f_2(UserTrainingSync::class.java), null),
+        dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        dkodein.Instance(TT(Logger::class.java), null),
+        dkodein.Instance(TT(TableRegistry::class.java), null),
+        dkodein.Instance(TT(UserTrainingOperations::class.java), null),
+        dkodein.Instance(TT(UserTrainingSync::class.java), null),
     )
 }

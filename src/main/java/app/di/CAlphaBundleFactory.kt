@@ -6,19 +6,19 @@ import sync.notification.NotificationSyncHandler
 import h.d.a.v0.c.notification.GetUserNotificationsCommand
 import app.logging.Logger
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-internal object CAlphaBundleFactory : Function1<i_2<out Any>, GetUserNotificationsCommand> {
-   public override operator fun invoke(receiver: i_2<out Any>): GetUserNotificationsCommand {
+internal object CAlphaBundleFactory : Function1<NoArgBindingKodein<out Any>, GetUserNotificationsCommand> {
+   public override operator fun invoke(receiver: NoArgBindingKodein<out Any>): GetUserNotificationsCommand {
       // Takes the same five dependencies, in the same order, as the single-notification and update
       // notification command factories.
       return GetUserNotificationsCommand(
-         receiver.c().a(f_2(ParsingManagerContract::class.java), null),
-         receiver.c().a(f_2(Logger::class.java), null),
-         receiver.c().a(f_2(TableRegistry::class.java), null),
-         receiver.c().a(f_2(NotificationService::class.java), null),
-         receiver.c().a(f_2(NotificationSyncHandler::class.java), null)
+         receiver.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+         receiver.dkodein.Instance(TT(Logger::class.java), null),
+         receiver.dkodein.Instance(TT(TableRegistry::class.java), null),
+         receiver.dkodein.Instance(TT(NotificationService::class.java), null),
+         receiver.dkodein.Instance(TT(NotificationSyncHandler::class.java), null)
       )
    }
 }

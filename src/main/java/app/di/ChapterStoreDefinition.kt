@@ -6,16 +6,16 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import sync.category.CategorySyncHandler
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for GetAllCategoriesCommand
-val ChapterStoreDefinition: i_2<*>.() -> GetAllCategoriesCommand = {
+val ChapterStoreDefinition: NoArgBindingKodein<*>.() -> GetAllCategoriesCommand = {
     GetAllCategoriesCommand(
-        c().a(f_2(ParsingManagerContract::class.java), null),
-        c().a(f_2(Logger::class.java), null),
-        c().a(f_2(TableRegistry::class.java), null),
-        c().a(f_2(CategoryClient::class.java), null),
-        c().a(f_2(CategorySyncHandler::class.java), null),
+        dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        dkodein.Instance(TT(Logger::class.java), null),
+        dkodein.Instance(TT(TableRegistry::class.java), null),
+        dkodein.Instance(TT(CategoryClient::class.java), null),
+        dkodein.Instance(TT(CategorySyncHandler::class.java), null),
     )
 }

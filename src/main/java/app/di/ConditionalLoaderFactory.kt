@@ -7,29 +7,29 @@ import app.auth.login.WebAuthManager
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
 import app.storage.profile.UserDao
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-class ConditionalLoaderFactory : (i_2<*>) -> BaseAuthManager {
-    override fun invoke(scope: i_2<*>): BaseAuthManager {
-        val appSettings: AppSettings = scope.c().a(f_2(AppSettings::class.java), null)
+class ConditionalLoaderFactory : (NoArgBindingKodein<*>) -> BaseAuthManager {
+    override fun invoke(scope: NoArgBindingKodein<*>): BaseAuthManager {
+        val appSettings: AppSettings = scope.dkodein.Instance(TT(AppSettings::class.java), null)
         // The TV-mode flag is read only when this factory runs, so a later change to the setting
         // does not swap a manager that has already been built.
         return if (appSettings.isTvMode()) {
             // Both branches pass the same four dependencies in the same order, so a constructor
             // change has to be made in both.
             OfflineAuthManager(
-                scope.c().a(f_2(Auth0Holder::class.java), null),
-                scope.c().a(f_2(AuthCredentialStore::class.java), null),
-                scope.c().a(f_2(UserDao::class.java), null),
-                scope.c().a(f_2(AppSettings::class.java), null)
+                scope.dkodein.Instance(TT(Auth0Holder::class.java), null),
+                scope.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
+                scope.dkodein.Instance(TT(UserDao::class.java), null),
+                scope.dkodein.Instance(TT(AppSettings::class.java), null)
             )
         } else {
             WebAuthManager(
-                scope.c().a(f_2(Auth0Holder::class.java), null),
-                scope.c().a(f_2(AuthCredentialStore::class.java), null),
-                scope.c().a(f_2(UserDao::class.java), null),
-                scope.c().a(f_2(AppSettings::class.java), null)
+                scope.dkodein.Instance(TT(Auth0Holder::class.java), null),
+                scope.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
+                scope.dkodein.Instance(TT(UserDao::class.java), null),
+                scope.dkodein.Instance(TT(AppSettings::class.java), null)
             )
         }
     }

@@ -7,22 +7,22 @@ import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
 import app.logging.Logger
 import app.storage.scope.ScopeProvider
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Constructs a new TvAuthFetchTokenTaskProvider on each call. All six arguments are named, so
  * reordering these lines cannot swap two dependencies.
  */
-object ContentSyncManagerDefinition : (i_2<*>) -> TvAuthFetchTokenTaskProvider {
-    override fun invoke(p0: i_2<*>): TvAuthFetchTokenTaskProvider {
+object ContentSyncManagerDefinition : (NoArgBindingKodein<*>) -> TvAuthFetchTokenTaskProvider {
+    override fun invoke(p0: NoArgBindingKodein<*>): TvAuthFetchTokenTaskProvider {
         return TvAuthFetchTokenTaskProvider(
-            appSettings = p0.c().a(f_2(AppSettings::class.java), null),
-            contentDownloader = p0.c().a(f_2(ContentDownloader::class.java), null),
-            logger = p0.c().a(f_2(Logger::class.java), null),
-            scopeProvider = p0.c().a(f_2(ScopeProvider::class.java), null),
-            credentialStore = p0.c().a(f_2(AuthCredentialStore::class.java), null),
-            subscriptionStateProvider = p0.c().a(f_2(SubscriptionStateProvider::class.java), null)
+            appSettings = p0.dkodein.Instance(TT(AppSettings::class.java), null),
+            contentDownloader = p0.dkodein.Instance(TT(ContentDownloader::class.java), null),
+            logger = p0.dkodein.Instance(TT(Logger::class.java), null),
+            scopeProvider = p0.dkodein.Instance(TT(ScopeProvider::class.java), null),
+            credentialStore = p0.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
+            subscriptionStateProvider = p0.dkodein.Instance(TT(SubscriptionStateProvider::class.java), null)
         )
     }
 }

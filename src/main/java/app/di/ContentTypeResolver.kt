@@ -1,17 +1,17 @@
 package app.di
 
 import app.tvauth.token.TvAuthServiceImpl
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
-object ContentTypeResolver : (i_2<*>) -> TvAuthServiceImpl.TvAuthApi {
-    override fun invoke(p0: i_2<*>): TvAuthServiceImpl.TvAuthApi {
-        // The service implementation is created by the registered r_2 instance.
+object ContentTypeResolver : (NoArgBindingKodein<*>) -> TvAuthServiceImpl.TvAuthApi {
+    override fun invoke(p0: NoArgBindingKodein<*>): TvAuthServiceImpl.TvAuthApi {
+        // The service implementation is created by the registered Retrofit instance.
         val componentHolder =
-            p0.c().a(f_2(r_2::class.java), null)
-        // As in the other r_2 resolvers, b receives the TvAuthApi interface class and its result
+            p0.dkodein.Instance(TT(Retrofit::class.java), null)
+        // As in the other Retrofit resolvers, create receives the TvAuthApi interface class and its result
         // is returned unchanged.
-        return componentHolder.b(TvAuthServiceImpl.TvAuthApi::class.java)
+        return componentHolder.create(TvAuthServiceImpl.TvAuthApi::class.java)
     }
 }

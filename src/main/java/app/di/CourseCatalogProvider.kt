@@ -1,13 +1,13 @@
 package app.di
 
 import app.user.profile.remote.UserProfileApiClient
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * Resolves r_2 and returns its b result for this interface class.
+ * Resolves Retrofit and returns its create result for this interface class.
  */
-val CourseCatalogProvider: (i_2<*>) -> UserProfileApiClient.UserProfileRetrofitApi = { scope ->
-    scope.c().a(f_2(r_2::class.java), null).b(UserProfileApiClient.UserProfileRetrofitApi::class.java)
+val CourseCatalogProvider: (NoArgBindingKodein<*>) -> UserProfileApiClient.UserProfileRetrofitApi = { scope ->
+    scope.dkodein.Instance(TT(Retrofit::class.java), null).create(UserProfileApiClient.UserProfileRetrofitApi::class.java)
 }

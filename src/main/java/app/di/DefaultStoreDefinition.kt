@@ -2,7 +2,7 @@ package app.di
 
 import app.logging.CrashlyticsLogger
 import app.logging.Logger
-import q.c.a.k0.l_2
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 // Singleton binding for the application Logger
-val DefaultStoreDefinition: l_2<*>.() -> Logger = { CrashlyticsLogger() }
+val DefaultStoreDefinition: NoArgSimpleBindingKodein<*>.() -> Logger = { CrashlyticsLogger() }

@@ -1,14 +1,14 @@
 package app.di
 
 import api.certificates.CertificateApiImpl
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * Yields the CertificateService that CourseDownloadRepositoryProvider resolves, taken from r_2's
- * b.
+ * Yields the CertificateService that CourseDownloadRepositoryProvider resolves, taken from Retrofit's
+ * create.
  */
-val ExamProvider: (i_2<*>) -> CertificateApiImpl.CertificateService = { scope ->
-    scope.c().a(f_2(r_2::class.java), null).b(CertificateApiImpl.CertificateService::class.java)
+val ExamProvider: (NoArgBindingKodein<*>) -> CertificateApiImpl.CertificateService = { scope ->
+    scope.dkodein.Instance(TT(Retrofit::class.java), null).create(CertificateApiImpl.CertificateService::class.java)
 }

@@ -2,10 +2,10 @@ package app.di
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import q.c.a.k0.c
+import org.kodein.di.bindings.BindingKodein
 
 // Single-threaded executor on request, otherwise one thread per available processor
-val ExecutorFactoryDefinition: c<*>.(Boolean) -> ExecutorService = { singleThreaded: Boolean ->
+val ExecutorFactoryDefinition: BindingKodein<*>.(Boolean) -> ExecutorService = { singleThreaded: Boolean ->
     if (singleThreaded) {
         Executors.newSingleThreadExecutor()
     } else {

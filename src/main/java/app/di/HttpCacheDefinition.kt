@@ -2,12 +2,12 @@ package app.di
 
 import sync.category.CategorySyncHandler
 import app.storage.tables.CategoryTable
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for CategorySyncHandler
-val HttpCacheDefinition: i_2<*>.() -> CategorySyncHandler = {
+val HttpCacheDefinition: NoArgBindingKodein<*>.() -> CategorySyncHandler = {
     CategorySyncHandler(
-        c().a(f_2(CategoryTable::class.java), null),
+        dkodein.Instance(TT(CategoryTable::class.java), null),
     )
 }

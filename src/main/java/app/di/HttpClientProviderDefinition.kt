@@ -1,13 +1,13 @@
 package app.di
 
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object HttpClientProviderDefinition :
-    (i_2<*>) -> HttpClientProviderImpl {
+    (NoArgBindingKodein<*>) -> HttpClientProviderImpl {
     /**
      * Passes p0 itself, so HttpClientProviderImpl can take its dependencies later, in build.
      */
-    override fun invoke(p0: i_2<*>): HttpClientProviderImpl {
+    override fun invoke(p0: NoArgBindingKodein<*>): HttpClientProviderImpl {
         return HttpClientProviderImpl(p0)
     }
 }

@@ -2,12 +2,12 @@ package app.di
 
 import app.identity.AppIdentifier
 import app.playback.settings.AppSettings
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-class ImageLoaderConfigFactory : (i_2<*>) -> AppIdentifier {
-    override fun invoke(scope: i_2<*>): AppIdentifier {
-        val appSettings: AppSettings = scope.c().a(f_2(AppSettings::class.java), null)
+class ImageLoaderConfigFactory : (NoArgBindingKodein<*>) -> AppIdentifier {
+    override fun invoke(scope: NoArgBindingKodein<*>): AppIdentifier {
+        val appSettings: AppSettings = scope.dkodein.Instance(TT(AppSettings::class.java), null)
         // AppIdentifier needs only AppSettings; each call builds a new instance.
         return AppIdentifier(appSettings)
     }

@@ -1,13 +1,13 @@
 package app.di
 
 import app.subscription.retrofit.RetrofitAuthorizationService
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * Yields the AuthApi that LessonRepositoryProvider resolves, taken from r_2's b.
+ * Yields the AuthApi that LessonRepositoryProvider resolves, taken from Retrofit's create.
  */
-val LessonCacheProvider: (i_2<*>) -> RetrofitAuthorizationService.AuthApi = { scope ->
-    scope.c().a(f_2(r_2::class.java), null).b(RetrofitAuthorizationService.AuthApi::class.java)
+val LessonCacheProvider: (NoArgBindingKodein<*>) -> RetrofitAuthorizationService.AuthApi = { scope ->
+    scope.dkodein.Instance(TT(Retrofit::class.java), null).create(RetrofitAuthorizationService.AuthApi::class.java)
 }

@@ -6,22 +6,22 @@ import app.command.certificate.DeleteUserCertificateCommand
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.sync.user.certificates.UserCertificateSyncer
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Constructs DeleteUserCertificateCommand with the same five dependencies, in the same order, as
  * CreateUserCertificateCommand in LessonListUseCaseDefinition.
  */
 object LessonListViewModelDefinition :
-    (i_2<*>) -> DeleteUserCertificateCommand {
-    override fun invoke(p0: i_2<*>): DeleteUserCertificateCommand {
+    (NoArgBindingKodein<*>) -> DeleteUserCertificateCommand {
+    override fun invoke(p0: NoArgBindingKodein<*>): DeleteUserCertificateCommand {
         return DeleteUserCertificateCommand(
-            parsingManagerContract = p0.c().a(f_2(ParsingManagerContract::class.java), null),
-            logger = p0.c().a(f_2(Logger::class.java), null),
-            tables = p0.c().a(f_2(TableRegistry::class.java), null),
-            certificateApi = p0.c().a(f_2(CertificateApi::class.java), null),
-            certSyncHandler = p0.c().a(f_2(UserCertificateSyncer::class.java), null)
+            parsingManagerContract = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+            logger = p0.dkodein.Instance(TT(Logger::class.java), null),
+            tables = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
+            certificateApi = p0.dkodein.Instance(TT(CertificateApi::class.java), null),
+            certSyncHandler = p0.dkodein.Instance(TT(UserCertificateSyncer::class.java), null)
         )
     }
 

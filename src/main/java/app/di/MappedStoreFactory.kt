@@ -4,16 +4,16 @@ import app.trainings.api.UserTrainingService
 import app.trainings.api.UserTrainingService.UserTrainingRetrofitService
 import com.fasterxml.jackson.databind.ObjectMapper
 import app.environment.UrlResolver
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-class MappedStoreFactory : (i_2<*>) -> UserTrainingService {
-    override fun invoke(scope: i_2<*>): UserTrainingService {
+class MappedStoreFactory : (NoArgBindingKodein<*>) -> UserTrainingService {
+    override fun invoke(scope: NoArgBindingKodein<*>): UserTrainingService {
         // UserTrainingRetrofitService is itself looked up here, so it has to be resolvable from
         // this same scope.
-        val service: UserTrainingRetrofitService = scope.c().a(f_2(UserTrainingRetrofitService::class.java), null)
-        val objectMapper: ObjectMapper = scope.c().a(f_2(ObjectMapper::class.java), null)
-        val resolver: UrlResolver = scope.c().a(f_2(UrlResolver::class.java), null)
+        val service: UserTrainingRetrofitService = scope.dkodein.Instance(TT(UserTrainingRetrofitService::class.java), null)
+        val objectMapper: ObjectMapper = scope.dkodein.Instance(TT(ObjectMapper::class.java), null)
+        val resolver: UrlResolver = scope.dkodein.Instance(TT(UrlResolver::class.java), null)
         // Order must match UserTrainingService's constructor: service, mapper, resolver.
         return UserTrainingService(service, objectMapper, resolver)
     }

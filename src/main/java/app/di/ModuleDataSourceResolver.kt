@@ -1,20 +1,20 @@
 package app.di
 
 import api.notification.NotificationApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 object ModuleDataSourceResolver :
-    (i_2<*>) -> NotificationApi.NotificationRetrofitService {
+    (NoArgBindingKodein<*>) -> NotificationApi.NotificationRetrofitService {
     /**
-     * Returns what r_2's b yields for NotificationRetrofitService. NotificationApi in
+     * Returns what Retrofit's create yields for NotificationRetrofitService. NotificationApi in
      * ModuleRepositoryDefinition takes this type as its service argument.
      */
-    override fun invoke(p0: i_2<*>): NotificationApi.NotificationRetrofitService {
-        // The service implementation is created by the registered r_2 instance.
+    override fun invoke(p0: NoArgBindingKodein<*>): NotificationApi.NotificationRetrofitService {
+        // The service implementation is created by the registered Retrofit instance.
         val componentHolder =
-            p0.c().a(f_2(r_2::class.java), null)
-        return componentHolder.b(NotificationApi.NotificationRetrofitService::class.java)
+            p0.dkodein.Instance(TT(Retrofit::class.java), null)
+        return componentHolder.create(NotificationApi.NotificationRetrofitService::class.java)
     }
 }

@@ -3,13 +3,13 @@ package app.di
 import app.auth.device.DeviceAuthTokenProvider
 import app.auth.login.TokenRefresher
 import app.auth.token.CombinedTokenProvider
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for CombinedTokenProvider
-val PageRepositoryDefinition: i_2<*>.() -> CombinedTokenProvider = {
+val PageRepositoryDefinition: NoArgBindingKodein<*>.() -> CombinedTokenProvider = {
     CombinedTokenProvider(
-        c().a(f_2(DeviceAuthTokenProvider::class.java), null),
-        c().a(f_2(TokenRefresher::class.java), null),
+        dkodein.Instance(TT(DeviceAuthTokenProvider::class.java), null),
+        dkodein.Instance(TT(TokenRefresher::class.java), null),
     )
 }

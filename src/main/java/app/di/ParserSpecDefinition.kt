@@ -1,11 +1,11 @@
 package app.di
 
 import api.category.CategoryApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 // Creates the category service from the bound Retrofit-style instance
-val ParserSpecDefinition: i_2<*>.() -> CategoryApi.CategoryService = {
-    c().a(f_2(r_2::class.java), null).b(CategoryApi.CategoryService::class.java)
+val ParserSpecDefinition: NoArgBindingKodein<*>.() -> CategoryApi.CategoryService = {
+    dkodein.Instance(TT(Retrofit::class.java), null).create(CategoryApi.CategoryService::class.java)
 }

@@ -3,18 +3,18 @@ package app.di
 import app.storage.profile.certificates.CertificateTypeTable
 import app.logging.Logger
 import app.sync.user.certificates.CertificateTypeSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Constructs CertificateTypeSyncHandler from only a Logger and CertificateTypeTable. Unlike
  * UserCertificateSyncer, it takes no ObjectMapper.
  */
-object ProfileRepositoryDefinition : (i_2<*>) -> CertificateTypeSyncHandler {
-    override fun invoke(p0: i_2<*>): CertificateTypeSyncHandler {
+object ProfileRepositoryDefinition : (NoArgBindingKodein<*>) -> CertificateTypeSyncHandler {
+    override fun invoke(p0: NoArgBindingKodein<*>): CertificateTypeSyncHandler {
         return CertificateTypeSyncHandler(
-            logger = p0.c().a(f_2(Logger::class.java), null),
-            table = p0.c().a(f_2(CertificateTypeTable::class.java), null)
+            logger = p0.dkodein.Instance(TT(Logger::class.java), null),
+            table = p0.dkodein.Instance(TT(CertificateTypeTable::class.java), null)
         )
     }
 }

@@ -1,13 +1,13 @@
 package app.di
 
 import device.registration.DeviceRegistrationApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * Resolves r_2 and returns its b result for DeviceRegistrationService.
+ * Resolves Retrofit and returns its create result for DeviceRegistrationService.
  */
-val ProgressStoreProvider: (i_2<*>) -> DeviceRegistrationApi.DeviceRegistrationService = { scope ->
-    scope.c().a(f_2(r_2::class.java), null).b(DeviceRegistrationApi.DeviceRegistrationService::class.java)
+val ProgressStoreProvider: (NoArgBindingKodein<*>) -> DeviceRegistrationApi.DeviceRegistrationService = { scope ->
+    scope.dkodein.Instance(TT(Retrofit::class.java), null).create(DeviceRegistrationApi.DeviceRegistrationService::class.java)
 }

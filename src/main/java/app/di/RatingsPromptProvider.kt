@@ -6,23 +6,23 @@ import command.ratings.RatingsCommandFactory
 import app.logging.Logger
 import app.storage.tables.TableRegistry
 import com.branera.core.retrofit.ratings.RatingsService
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Hands RatingsCommandFactory the same five dependencies as RatingsSummaryProvider, in the same
  * positional order. If that set changes, change both.
  */
-val RatingsPromptProvider: (i_2<*>) -> RatingsCommandFactory = { scope ->
-    val parsingManager = scope.c().a(f_2(ParsingManagerContract::class.java), null)
+val RatingsPromptProvider: (NoArgBindingKodein<*>) -> RatingsCommandFactory = { scope ->
+    val parsingManager = scope.dkodein.Instance(TT(ParsingManagerContract::class.java), null)
 
-    val logger = scope.c().a(f_2(Logger::class.java), null)
+    val logger = scope.dkodein.Instance(TT(Logger::class.java), null)
 
-    val tableRegistry = scope.c().a(f_2(TableRegistry::class.java), null)
+    val tableRegistry = scope.dkodein.Instance(TT(TableRegistry::class.java), null)
 
-    val ratingsService = scope.c().a(f_2(RatingsService::class.java), null)
+    val ratingsService = scope.dkodein.Instance(TT(RatingsService::class.java), null)
 
-    val ratingsHandler = scope.c().a(f_2(RatingsHandler::class.java), null)
+    val ratingsHandler = scope.dkodein.Instance(TT(RatingsHandler::class.java), null)
 
     RatingsCommandFactory(parsingManager, logger, tableRegistry, ratingsService, ratingsHandler)
 }

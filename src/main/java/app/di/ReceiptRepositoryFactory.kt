@@ -4,19 +4,19 @@ import plan.features.api.PlanFeatures
 import plan.features.api.PlanFeaturesService
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Despite the object name, this produces PlanFeatures from the features service, an ObjectMapper
  * and the URL resolver.
  */
-internal object ReceiptRepositoryFactory : Function1<i_2<out Any>, PlanFeatures> {
-   public override operator fun invoke(receiver: i_2<out Any>): PlanFeatures {
+internal object ReceiptRepositoryFactory : Function1<NoArgBindingKodein<out Any>, PlanFeatures> {
+   public override operator fun invoke(receiver: NoArgBindingKodein<out Any>): PlanFeatures {
       return PlanFeatures(
-         receiver.c().a(f_2(PlanFeaturesService::class.java), null),
-         receiver.c().a(f_2(ObjectMapper::class.java), null),
-         receiver.c().a(f_2(UrlResolver::class.java), null)
+         receiver.dkodein.Instance(TT(PlanFeaturesService::class.java), null),
+         receiver.dkodein.Instance(TT(ObjectMapper::class.java), null),
+         receiver.dkodein.Instance(TT(UrlResolver::class.java), null)
       )
    }
 }

@@ -2,15 +2,15 @@ package app.di
 
 import app.sync.ratings.RatingsHandler
 import app.storage.tables.RatingsTable
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Yields the RatingsHandler both ratings command providers resolve, and it needs only a
  * RatingsTable.
  */
-val SettingsStoreProvider: (i_2<*>) -> RatingsHandler = { scope ->
-    val ratingsTable = scope.c().a(f_2(RatingsTable::class.java), null)
+val SettingsStoreProvider: (NoArgBindingKodein<*>) -> RatingsHandler = { scope ->
+    val ratingsTable = scope.dkodein.Instance(TT(RatingsTable::class.java), null)
 
     RatingsHandler(ratingsTable)
 }

@@ -6,16 +6,16 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.parsing.handler.UserParsingHandler
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for UpdateUserProfileAboutInfoCommand
-val TextFormatterDefinition: i_2<*>.() -> UpdateUserProfileAboutInfoCommand = {
+val TextFormatterDefinition: NoArgBindingKodein<*>.() -> UpdateUserProfileAboutInfoCommand = {
     UpdateUserProfileAboutInfoCommand(
-        c().a(f_2(ParsingManagerContract::class.java), null),
-        c().a(f_2(Logger::class.java), null),
-        c().a(f_2(TableRegistry::class.java), null),
-        c().a(f_2(UserProfileApi::class.java), null),
-        c().a(f_2(UserParsingHandler::class.java), null),
+        dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        dkodein.Instance(TT(Logger::class.java), null),
+        dkodein.Instance(TT(TableRegistry::class.java), null),
+        dkodein.Instance(TT(UserProfileApi::class.java), null),
+        dkodein.Instance(TT(UserParsingHandler::class.java), null),
     )
 }

@@ -3,19 +3,19 @@ package app.di
 import app.tvauth.token.TvAuthServiceImpl
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
- * The TvAuthApi argument is the type ContentTypeResolver produces through r_2. ObjectMapper and
+ * The TvAuthApi argument is the type ContentTypeResolver produces through Retrofit. ObjectMapper and
  * UrlResolver come from p0.
  */
-object TvAuthServiceDefinition : (i_2<*>) -> TvAuthServiceImpl {
-    override fun invoke(p0: i_2<*>): TvAuthServiceImpl {
+object TvAuthServiceDefinition : (NoArgBindingKodein<*>) -> TvAuthServiceImpl {
+    override fun invoke(p0: NoArgBindingKodein<*>): TvAuthServiceImpl {
         return TvAuthServiceImpl(
-            service = p0.c().a(f_2(TvAuthServiceImpl.TvAuthApi::class.java), null),
-            mapper = p0.c().a(f_2(ObjectMapper::class.java), null),
-            urlResolver = p0.c().a(f_2(UrlResolver::class.java), null)
+            service = p0.dkodein.Instance(TT(TvAuthServiceImpl.TvAuthApi::class.java), null),
+            mapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            urlResolver = p0.dkodein.Instance(TT(UrlResolver::class.java), null)
         )
     }
 }

@@ -6,18 +6,18 @@ import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.trainings.UserTrainingSync
 import app.trainings.api.UserTrainingOperations
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-class WatchlistRepositoryFactory : (i_2<*>) -> CreateUserTrainingCommand {
-    override fun invoke(scope: i_2<*>): CreateUserTrainingCommand {
-        val appContext: ParsingManagerContract = scope.c().a(f_2(ParsingManagerContract::class.java), null)
-        val dao: Logger = scope.c().a(f_2(Logger::class.java), null)
-        val db: TableRegistry = scope.c().a(f_2(TableRegistry::class.java), null)
+class WatchlistRepositoryFactory : (NoArgBindingKodein<*>) -> CreateUserTrainingCommand {
+    override fun invoke(scope: NoArgBindingKodein<*>): CreateUserTrainingCommand {
+        val appContext: ParsingManagerContract = scope.dkodein.Instance(TT(ParsingManagerContract::class.java), null)
+        val dao: Logger = scope.dkodein.Instance(TT(Logger::class.java), null)
+        val db: TableRegistry = scope.dkodein.Instance(TT(TableRegistry::class.java), null)
         // The lookup key is UserTrainingOperations, so whatever is bound under that exact type is
         // what gets passed in.
-        val api: UserTrainingOperations = scope.c().a(f_2(UserTrainingOperations::class.java), null)
-        val watchlistCalculator: UserTrainingSync = scope.c().a(f_2(UserTrainingSync::class.java), null)
+        val api: UserTrainingOperations = scope.dkodein.Instance(TT(UserTrainingOperations::class.java), null)
+        val watchlistCalculator: UserTrainingSync = scope.dkodein.Instance(TT(UserTrainingSync::class.java), null)
         // Order must match CreateUserTrainingCommand's constructor: parser, logger, tables, API,
         // then the sync.
         return CreateUserTrainingCommand(appContext, dao, db, api, watchlistCalculator)

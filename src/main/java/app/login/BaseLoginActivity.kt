@@ -19,8 +19,8 @@ import app.util.InstallationId
 import com.branera.core.feedback2.Feedback2Activity
 import com.branera.core.launcher.LauncherActivity
 import com.branera.core.model.keyword.KeyRes
-import q.c.a.f_2
-import q.c.a.o_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
 
 /**
  * The screen is its own LoginView, so the controller drives it through these callbacks.
@@ -28,15 +28,15 @@ import q.c.a.o_2
 abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragment(),
     BaseLoginController.LoginView {
 
-    val controller: BaseLoginController<V> by o_2.a(
-        this, f_2<BaseLoginController<V>>(BaseLoginController::class.java), null
-    ).c(this, BaseLoginActivity<*>::controller)
-    val postLoginController: PostLoginScreenController<*, *, *, *> by o_2.a(
-        this, f_2<PostLoginScreenController<*, *, *, *>>(PostLoginScreenController::class.java), null
-    ).c(this, BaseLoginActivity<*>::postLoginController)
-    val auth0Authenticator: Auth0Authenticator by o_2.a(
-        this, f_2<Auth0Authenticator>(Auth0Authenticator::class.java), null
-    ).c(this, BaseLoginActivity<*>::auth0Authenticator)
+    val controller: BaseLoginController<V> by Instance(
+        TT<BaseLoginController<V>>(BaseLoginController::class.java), null
+    ).provideDelegate(this, BaseLoginActivity<*>::controller)
+    val postLoginController: PostLoginScreenController<*, *, *, *> by Instance(
+        TT<PostLoginScreenController<*, *, *, *>>(PostLoginScreenController::class.java), null
+    ).provideDelegate(this, BaseLoginActivity<*>::postLoginController)
+    val auth0Authenticator: Auth0Authenticator by Instance(
+        TT<Auth0Authenticator>(Auth0Authenticator::class.java), null
+    ).provideDelegate(this, BaseLoginActivity<*>::auth0Authenticator)
 
     abstract fun getLoadingView(): View?
     abstract fun getRetryView(): View?
@@ -45,7 +45,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
     abstract fun getAuthCallback(): TokenCallback
 
     // The dialog shown when the troubleshooting option is selected
-    private var bottomDialog: h.c.a.d.r.a? = null
+    private var bottomDialog: com.google.android.material.bottomsheet.BottomSheetDialog? = null
 
     private var isReAuth = false
     private var isTryAgain = false
@@ -78,11 +78,11 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
 
         // The positive button opens the website. The negative one clears the Auth0 credentials
         // before refreshing, so stale ones are not reused.
-        val dialogBuilder = f.b.k.b.a(this).apply {
+        val dialogBuilder = androidx.appcompat.app.AlertDialog.Builder(this).apply {
 
-            h(StringRes.message_valid_subscription)
+            setMessage(StringRes.message_valid_subscription)
 
-            p(
+            setPositiveButton(
                 StringRes.message_valid_subscription_positive
             ) { _, _ ->
                 // Send the user to the website to renew the subscription
@@ -90,7 +90,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
                 startActivity(intent)
             }
 
-            j(
+            setNegativeButton(
                 StringRes.message_valid_subscription_negative
             ) { _, _ ->
                 // refresh auth0 credentials
@@ -118,7 +118,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
      * Opens the trouble logging in dialog from the bottom of this screen.
      */
     fun showTroubleDialog() {
-        bottomDialog = h.c.a.d.r.a(this).apply {
+        bottomDialog = com.google.android.material.bottomsheet.BottomSheetDialog(this).apply {
             setContentView(LayoutRes.dialog_trouble_logging_in)
 
             findViewById<View>(ViewIds.dialog_trouble_logging_in_option_alt_login)
@@ -223,7 +223,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         super.onCreate(savedInstanceState)
 
         // A ContextHolder for this screen is posted here and again in onResume.
-        q.a.a.c.d().m(ContextHolder(this))
+        org.greenrobot.eventbus.EventBus.getDefault().post(ContextHolder(this))
 
         // Ignore the orientation sensor on this screen.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
@@ -236,7 +236,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         // The light status bar is applied only on API 24 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             window?.apply {
-                statusBarColor = f.i.i.a.d(this@BaseLoginActivity, ColorIds.colorPrimary)
+                statusBarColor = androidx.core.content.ContextCompat.getColor(this@BaseLoginActivity, ColorIds.colorPrimary)
                 decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
         }

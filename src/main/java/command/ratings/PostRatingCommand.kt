@@ -13,8 +13,8 @@ import com.branera.core.model.ratings.CoreRatings
 import com.branera.core.model.ratings.CoreScore
 import com.branera.core.model.ratings.UserRating
 import com.branera.core.retrofit.ratings.RatingsService
-import q.c.a.f_2
-import q.c.a.o_2
+import org.kodein.di.TT
+import org.kodein.di.direct
 import retrofit2.Call
 
 /**
@@ -29,7 +29,7 @@ class PostRatingCommand: AbstractSendSyncCommand<RatingsService.PostRatingModel,
 
     // Restores a queued command; the service is resolved from the application's injector
     constructor(objectMapper: ObjectMapper, queuedCommand: QueuedCommand, daoCache: TableRegistry, logger: Logger): super(logger, objectMapper, RatingsService.PostRatingModel::class.java, queuedCommand,
-            o_2.g(CoreApplication.instance!!.kodein).c().a(f_2<RatingsService>(RatingsService::class.java), null),
+            CoreApplication.instance!!.kodein.direct.dkodein.Instance(TT<RatingsService>(RatingsService::class.java), null),
             daoCache)
 
     override fun doSend(authenticationModel: MultiAuthProvider, model: RatingsService.PostRatingModel?): Call<RatingsService.PostRatingResponse> =

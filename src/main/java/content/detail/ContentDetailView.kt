@@ -20,7 +20,7 @@ import com.branera.branera.model.ca.exam.ContentDifficulty
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 class ContentDetailView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr), KodeinAware
 {

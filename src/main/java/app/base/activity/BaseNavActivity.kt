@@ -49,8 +49,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.kodein.di.direct
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.instanceOrNull
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.instanceOrNull
 
 /**
  * Base activity that manages bottom navigation and fragment transitions.

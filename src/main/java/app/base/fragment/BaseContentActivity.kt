@@ -31,7 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 /**
  * Activity that holds a primary content fragment and optionally a detail fragment.

@@ -13,9 +13,9 @@ import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.sync.SyncResult
 import app.sync.command.AbstractSendSyncCommand
-import r.b
-import q.c.a.f_2
-import q.c.a.g
+import retrofit2.Call
+import org.kodein.di.TT
+import org.kodein.di.direct
 
 class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCompleteData, VideoContract, VideoContract.VideoCompleteResponse> {
 
@@ -26,8 +26,8 @@ class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCom
     constructor(service: VideoContract, daoCache: TableRegistry, logger: Logger): super(service, daoCache, logger)
     constructor(objectMapper: ObjectMapper, queuedCommand: QueuedCommand, daoCache: TableRegistry, logger: Logger):
             super(logger, objectMapper, VideoContract.VideoCompleteData::class.java, queuedCommand,
-                CoreApplication.getInstance()!!.kodein.g().c().
-                    a(f_2(VideoContract::class.java), null), daoCache)
+                CoreApplication.getInstance()!!.kodein.direct.dkodein.
+                    Instance(TT(VideoContract::class.java), null), daoCache)
 
     override fun buildResult(authenticationModel: MultiAuthProvider): SyncResult {
 
@@ -42,7 +42,7 @@ class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCom
     override fun doSend(
         authenticationModel: MultiAuthProvider,
         request: VideoContract.VideoCompleteData?
-    ): b<VideoContract.VideoCompleteResponse> {
+    ): Call<VideoContract.VideoCompleteResponse> {
         return service.markVideoCompleted(authenticationModel, request)
     }
 

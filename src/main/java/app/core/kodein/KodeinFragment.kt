@@ -5,14 +5,17 @@ import androidx.fragment.app.Fragment
 import analytics.Indexed
 import app.fragment.LoadableFragment
 import app.logging.Logger
-import f.p.o.d
+import androidx.leanback.app.BrowseSupportFragment
+import org.kodein.di.Instance
 import org.kodein.di.Kodein
-import q.c.a.n_2
+import org.kodein.di.KodeinAware
+import org.kodein.di.TT
+import org.kodein.di.android.closestKodein
 
 /**
- * alreadyStarted stays false until m1 runs; nothing shown resets it.
+ * alreadyStarted stays false until onCreate runs; nothing shown resets it.
  */
-abstract class KodeinFragment : d(), LoadableFragment, n_2 {
+abstract class KodeinFragment : BrowseSupportFragment(), LoadableFragment, KodeinAware {
     protected var alreadyStarted: Boolean = false
 
     init {
@@ -22,28 +25,28 @@ abstract class KodeinFragment : d(), LoadableFragment, n_2 {
 
     /* Kodein */
 
-    val parentKodein: Kodein by lazy { q.c.a.j0.a.b().a(context!!, this::parentKodein).value }
+    val parentKodein: Kodein by lazy { closestKodein().provideDelegate(context!!, this::parentKodein).value }
 
     override val loadable: Fragment get() = this
 
     fun asLoadable(): KodeinFragment = this
 
     /**
-     * Runs super.G1 first, then refreshes the options menu and calls onRefresh.
+     * Runs super.onResume first, then refreshes the options menu and calls onRefresh.
      */
-    override fun G1() {
-        super.G1()
+    override fun onResume() {
+        super.onResume()
         this.activity?.invalidateOptionsMenu()
 
         onRefresh()
     }
 
-    override fun m1(bundle: Bundle?) {
-        super.m1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         alreadyStarted = true
     }
 
-    /** Called from [G1] */
+    /** Called from [onResume] */
     fun onRefresh() = Unit
 
     /**
@@ -54,7 +57,7 @@ abstract class KodeinFragment : d(), LoadableFragment, n_2 {
     /**
      * Look up [KodeinFragment]'s logger instance
      */
-    private val logger: Logger by q.c.a.o_2.a(this, q.c.a.f_2(Logger::class.java), null).c(this, ::logger)
+    private val logger: Logger by Instance(TT(Logger::class.java), null).provideDelegate(this, ::logger)
 
     /** Sets this fragment's navigation method; the base implementation only returns this fragment */
     open fun setNavigationMethod(navigationMethod: Indexed): KodeinFragment {

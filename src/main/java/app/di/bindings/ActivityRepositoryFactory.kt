@@ -3,18 +3,18 @@ package app.di.bindings
 import app.activity.ActivityRepository
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object ActivityRepositoryFactory :
-    Function1<i_2<*>, ActivityRepository> {
+    Function1<NoArgBindingKodein<*>, ActivityRepository> {
     /**
      * Same service, ObjectMapper and UrlResolver shape as SyllabusApiFactory; the service type is
      * the nested ActivityRepository.ActivityService.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
-        ActivityRepository(service = `$this$provider`.c().a(f_2(
-            ActivityRepository.ActivityService::class.java), null), objectMapper = `$this$provider`.c().a(f_2(
-            ObjectMapper::class.java), null), urlResolver = `$this$provider`.c().a(f_2(
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
+        ActivityRepository(service = `$this$provider`.dkodein.Instance(TT(
+            ActivityRepository.ActivityService::class.java), null), objectMapper = `$this$provider`.dkodein.Instance(TT(
+            ObjectMapper::class.java), null), urlResolver = `$this$provider`.dkodein.Instance(TT(
             UrlResolver::class.java), null))
 }

@@ -1,19 +1,19 @@
 package app.di.bindings
 
 import app.activity.ActivityRepository
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * The service comes from r_2's b given the interface class, not from a constructor call.
+ * The service comes from Retrofit's create given the interface class, not from a constructor call.
  */
-object ActivityServiceProvider : Function1<i_2<*>, ActivityRepository.ActivityService> {
-    override fun invoke(scope: i_2<*>): ActivityRepository.ActivityService {
-        val component = scope.c().a(
-            f_2(r_2::class.java),
+object ActivityServiceProvider : Function1<NoArgBindingKodein<*>, ActivityRepository.ActivityService> {
+    override fun invoke(scope: NoArgBindingKodein<*>): ActivityRepository.ActivityService {
+        val component = scope.dkodein.Instance(
+            TT(Retrofit::class.java),
             null
         )
-        return component.b(ActivityRepository.ActivityService::class.java)
+        return component.create(ActivityRepository.ActivityService::class.java)
     }
 }

@@ -1,20 +1,20 @@
 package app.di.bindings
 
 import app.content.search.AlgoliaSearchApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 /**
- * Like ActivityServiceProvider, this takes the service from r_2's b, keyed by the service
+ * Like ActivityServiceProvider, this takes the service from Retrofit's create, keyed by the service
  * interface class.
  */
-object AlgoliaSearchServiceProvider : Function1<i_2<*>, AlgoliaSearchApi.AlgoliaSearchService> {
-    override fun invoke(scope: i_2<*>): AlgoliaSearchApi.AlgoliaSearchService {
-        val component = scope.c().a(
-            f_2(r_2::class.java),
+object AlgoliaSearchServiceProvider : Function1<NoArgBindingKodein<*>, AlgoliaSearchApi.AlgoliaSearchService> {
+    override fun invoke(scope: NoArgBindingKodein<*>): AlgoliaSearchApi.AlgoliaSearchService {
+        val component = scope.dkodein.Instance(
+            TT(Retrofit::class.java),
             null
         )
-        return component.b(AlgoliaSearchApi.AlgoliaSearchService::class.java)
+        return component.create(AlgoliaSearchApi.AlgoliaSearchService::class.java)
     }
 }

@@ -6,18 +6,18 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.community.CommunityGroupSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object BindingChainFactory : (i_2<*>) -> GetCommunityGroupCommand {
-    override fun invoke(scope: i_2<*>): GetCommunityGroupCommand {
+object BindingChainFactory : (NoArgBindingKodein<*>) -> GetCommunityGroupCommand {
+    override fun invoke(scope: NoArgBindingKodein<*>): GetCommunityGroupCommand {
         // These five lookups match the ones in the search and update community group command
         // factories.
-        val parser = scope.c().a(f_2(ParsingManagerContract::class.java), null) as ParsingManagerContract
-        val logger = scope.c().a(f_2(Logger::class.java), null) as Logger
-        val registry = scope.c().a(f_2(TableRegistry::class.java), null) as TableRegistry
-        val repository = scope.c().a(f_2(CommunityGroupRepository::class.java), null) as CommunityGroupRepository
-        val syncHandler = scope.c().a(f_2(CommunityGroupSyncHandler::class.java), null) as CommunityGroupSyncHandler
+        val parser = scope.dkodein.Instance(TT(ParsingManagerContract::class.java), null) as ParsingManagerContract
+        val logger = scope.dkodein.Instance(TT(Logger::class.java), null) as Logger
+        val registry = scope.dkodein.Instance(TT(TableRegistry::class.java), null) as TableRegistry
+        val repository = scope.dkodein.Instance(TT(CommunityGroupRepository::class.java), null) as CommunityGroupRepository
+        val syncHandler = scope.dkodein.Instance(TT(CommunityGroupSyncHandler::class.java), null) as CommunityGroupSyncHandler
         // Named arguments bind the TableRegistry to tableRegistry whatever the parameter order.
         return GetCommunityGroupCommand(
             parser = parser,

@@ -6,20 +6,20 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import h.d.b.e0.a.exam.BulkExamQuestionsCommand
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a BulkExamQuestionsCommand from five dependencies looked up by class in the scope. Each
  * call repeats every lookup.
  */
-object BindingFactoryA : (i_2<*>) -> BulkExamQuestionsCommand {
-    override fun invoke(scope: i_2<*>): BulkExamQuestionsCommand {
-        val examRepository = scope.c().a(f_2(ExamRepository::class.java), null)
-        val questionsParser = scope.c().a(f_2(ExamQuestionsParser::class.java), null)
-        val parsingManager = scope.c().a(f_2(ParsingManagerContract::class.java), null)
-        val logger = scope.c().a(f_2(Logger::class.java), null)
-        val tables = scope.c().a(f_2(TableRegistry::class.java), null)
+object BindingFactoryA : (NoArgBindingKodein<*>) -> BulkExamQuestionsCommand {
+    override fun invoke(scope: NoArgBindingKodein<*>): BulkExamQuestionsCommand {
+        val examRepository = scope.dkodein.Instance(TT(ExamRepository::class.java), null)
+        val questionsParser = scope.dkodein.Instance(TT(ExamQuestionsParser::class.java), null)
+        val parsingManager = scope.dkodein.Instance(TT(ParsingManagerContract::class.java), null)
+        val logger = scope.dkodein.Instance(TT(Logger::class.java), null)
+        val tables = scope.dkodein.Instance(TT(TableRegistry::class.java), null)
         // Arguments are positional, so this order must follow the constructor's parameter list.
         return BulkExamQuestionsCommand(examRepository, questionsParser, parsingManager, logger, tables)
     }

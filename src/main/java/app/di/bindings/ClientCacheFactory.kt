@@ -3,17 +3,17 @@ package app.di.bindings
 import app.data.notecard.NoteCardTable
 import com.fasterxml.jackson.databind.ObjectMapper
 import content.sync.DeckNoteCardMasterySync
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ClientCacheFactory : (i_2<out Any>) -> DeckNoteCardMasterySync {
+object ClientCacheFactory : (NoArgBindingKodein<out Any>) -> DeckNoteCardMasterySync {
     /**
      * A new DeckNoteCardMasterySync per call, taking the ObjectMapper and then the NoteCardTable
      * from providers.
      */
-    override fun invoke(providers: i_2<out Any>): DeckNoteCardMasterySync =
+    override fun invoke(providers: NoArgBindingKodein<out Any>): DeckNoteCardMasterySync =
         DeckNoteCardMasterySync(
-            objectMapper = providers.c().a(f_2(ObjectMapper::class.java), null),
-            noteCardTable = providers.c().a(f_2(NoteCardTable::class.java), null)
+            objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            noteCardTable = providers.dkodein.Instance(TT(NoteCardTable::class.java), null)
         )
 }

@@ -9,33 +9,33 @@ import app.data.notecard.LannoZaTable
 import app.data.notecard.SyllabusItemTable
 import app.network.NetworkObserver
 import app.storage.tables.SavedItemTable
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object CompositeAdapterFactory : (i_2<*>) -> SavedItemSyncManager {
-    override fun invoke(scope: i_2<*>): SavedItemSyncManager {
+object CompositeAdapterFactory : (NoArgBindingKodein<*>) -> SavedItemSyncManager {
+    override fun invoke(scope: NoArgBindingKodein<*>): SavedItemSyncManager {
         // There are eight independent lookups, each cast when fetched. A wrong type throws before
         // the remaining ones are requested.
-        val noteCardDeckManager = scope.c().a(
-            f_2(NoteCardDeckSavedItemManager::class.java),
+        val noteCardDeckManager = scope.dkodein.Instance(
+            TT(NoteCardDeckSavedItemManager::class.java),
             null
         ) as NoteCardDeckSavedItemManager
-        val lannoZaManager = scope.c().a(
-            f_2(LannoZaSavedItemManager::class.java),
+        val lannoZaManager = scope.dkodein.Instance(
+            TT(LannoZaSavedItemManager::class.java),
             null
         ) as LannoZaSavedItemManager
-        val playableManager = scope.c().a(
-            f_2(SyllabusItemSavedItemManager::class.java),
+        val playableManager = scope.dkodein.Instance(
+            TT(SyllabusItemSavedItemManager::class.java),
             null
         ) as SyllabusItemSavedItemManager
-        val contentTable = scope.c().a(f_2(SavedItemTable::class.java), null) as SavedItemTable
-        val noteCardDeckTable = scope.c().a(
-            f_2(NoteCardDeckTable::class.java),
+        val contentTable = scope.dkodein.Instance(TT(SavedItemTable::class.java), null) as SavedItemTable
+        val noteCardDeckTable = scope.dkodein.Instance(
+            TT(NoteCardDeckTable::class.java),
             null
         ) as NoteCardDeckTable
-        val lannoZaTable = scope.c().a(f_2(LannoZaTable::class.java), null) as LannoZaTable
-        val examTable = scope.c().a(f_2(SyllabusItemTable::class.java), null) as SyllabusItemTable
-        val networkObserver = scope.c().a(f_2(NetworkObserver::class.java), null) as NetworkObserver
+        val lannoZaTable = scope.dkodein.Instance(TT(LannoZaTable::class.java), null) as LannoZaTable
+        val examTable = scope.dkodein.Instance(TT(SyllabusItemTable::class.java), null) as SyllabusItemTable
+        val networkObserver = scope.dkodein.Instance(TT(NetworkObserver::class.java), null) as NetworkObserver
         // The parameter names differ from the fetched types. The SyllabusItemSavedItemManager goes
         // to playableManager, the SyllabusItemTable to examTable, and the SavedItemTable to
         // contentTable. Named arguments keep these bindings fixed.

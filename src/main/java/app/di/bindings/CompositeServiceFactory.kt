@@ -9,20 +9,20 @@ import app.storage.scope.ScopeProvider
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.playback.SyllabusPlayableManager
 import app.ui.decrypt.VideoDecryptor
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object CompositeServiceFactory : (i_2<*>) -> SyllabusPlayableManager {
-    override fun invoke(scope: i_2<*>): SyllabusPlayableManager {
+object CompositeServiceFactory : (NoArgBindingKodein<*>) -> SyllabusPlayableManager {
+    override fun invoke(scope: NoArgBindingKodein<*>): SyllabusPlayableManager {
         // Seven lookups, each cast on the spot. The first that yields a wrong type stops
         // construction before the later lookups run.
-        val videoDecryptor = scope.c().a(f_2(VideoDecryptor::class.java), null) as VideoDecryptor
-        val savedItemManager = scope.c().a(f_2(SyllabusItemSavedItemManager::class.java), null) as SyllabusItemSavedItemManager
-        val videoTable = scope.c().a(f_2(SyllabusItemTable::class.java), null) as SyllabusItemTable
-        val urlCommand = scope.c().a(f_2(GetVideoStreamUrlCommand::class.java), null) as GetVideoStreamUrlCommand
-        val logger = scope.c().a(f_2(Logger::class.java), null) as Logger
-        val scopeProvider = scope.c().a(f_2(ScopeProvider::class.java), null) as ScopeProvider
-        val syncServiceProvider = scope.c().a(f_2(SyncServiceProvider::class.java), null) as SyncServiceProvider
+        val videoDecryptor = scope.dkodein.Instance(TT(VideoDecryptor::class.java), null) as VideoDecryptor
+        val savedItemManager = scope.dkodein.Instance(TT(SyllabusItemSavedItemManager::class.java), null) as SyllabusItemSavedItemManager
+        val videoTable = scope.dkodein.Instance(TT(SyllabusItemTable::class.java), null) as SyllabusItemTable
+        val urlCommand = scope.dkodein.Instance(TT(GetVideoStreamUrlCommand::class.java), null) as GetVideoStreamUrlCommand
+        val logger = scope.dkodein.Instance(TT(Logger::class.java), null) as Logger
+        val scopeProvider = scope.dkodein.Instance(TT(ScopeProvider::class.java), null) as ScopeProvider
+        val syncServiceProvider = scope.dkodein.Instance(TT(SyncServiceProvider::class.java), null) as SyncServiceProvider
         // Named arguments tie each value to its parameter, so reordering these lines or the
         // constructor's parameters cannot swap values.
         return SyllabusPlayableManager(

@@ -6,19 +6,19 @@ import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import com.branera.branera.retrofit.content.ContentService
 import content.sync.CourseContentSync
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object CourseRepositoryFactory : (i_2<out Any>) -> AllContentCommand {
+object CourseRepositoryFactory : (NoArgBindingKodein<out Any>) -> AllContentCommand {
     /**
      * AllContentCommand needs CourseContentSync, so that type must be obtainable from providers
      * when this runs; the five arguments are fetched in written order.
      */
-    override fun invoke(providers: i_2<out Any>): AllContentCommand = AllContentCommand(
-        parsingManagerContract = providers.c().a(f_2(ParsingManagerContract::class.java), null),
-        logger = providers.c().a(f_2(Logger::class.java), null),
-        tableRegistry = providers.c().a(f_2(TableRegistry::class.java), null),
-        service = providers.c().a(f_2(ContentService::class.java), null),
-        courseContentSync = providers.c().a(f_2(CourseContentSync::class.java), null)
+    override fun invoke(providers: NoArgBindingKodein<out Any>): AllContentCommand = AllContentCommand(
+        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        logger = providers.dkodein.Instance(TT(Logger::class.java), null),
+        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null),
+        service = providers.dkodein.Instance(TT(ContentService::class.java), null),
+        courseContentSync = providers.dkodein.Instance(TT(CourseContentSync::class.java), null)
     )
 }

@@ -1,17 +1,17 @@
 package app.di.bindings
 
 import app.content.progress.CoursesInProgressApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 object CoursesInProgressServiceFactory :
-    Function1<i_2<*>, CoursesInProgressApi.CoursesInProgressService> {
+    Function1<NoArgBindingKodein<*>, CoursesInProgressApi.CoursesInProgressService> {
     /**
-     * Same pattern as ExamServiceFactory: look up r_2, then pass this interface class to b().
+     * Same pattern as ExamServiceFactory: look up Retrofit, then pass this interface class to create().
      */
-    override operator fun invoke(`$this$provider`: i_2<*>): CoursesInProgressApi.CoursesInProgressService =
-        `$this$provider`.c().a(f_2(
-            r_2::class.java), null).b(
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>): CoursesInProgressApi.CoursesInProgressService =
+        `$this$provider`.dkodein.Instance(TT(
+            Retrofit::class.java), null).create(
             CoursesInProgressApi.CoursesInProgressService::class.java)
 }

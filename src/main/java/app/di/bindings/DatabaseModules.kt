@@ -61,9 +61,9 @@ import com.branera.branera.model.community.CommunitySubscription
 import com.branera.branera.model.community.CommunityThread
 import com.branera.branera.model.community.CommunityThreadOptions
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 // Tables are resolved per model class from the shared database helper;
 // managers and repositories are built on top of those tables.

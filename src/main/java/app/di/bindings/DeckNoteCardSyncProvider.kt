@@ -3,21 +3,21 @@ package app.di.bindings
 import app.data.notecard.NoteCardTable
 import com.fasterxml.jackson.databind.ObjectMapper
 import content.sync.DeckNoteCardSync
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new DeckNoteCardSync per call; it uses NoteCardTable, not the NoteCardDeckTable that
  * the deck syncs take.
  */
-object DeckNoteCardSyncProvider : Function1<i_2<*>, DeckNoteCardSync> {
-    override fun invoke(scope: i_2<*>): DeckNoteCardSync {
-        val mapper = scope.c().a(
-            f_2(ObjectMapper::class.java),
+object DeckNoteCardSyncProvider : Function1<NoArgBindingKodein<*>, DeckNoteCardSync> {
+    override fun invoke(scope: NoArgBindingKodein<*>): DeckNoteCardSync {
+        val mapper = scope.dkodein.Instance(
+            TT(ObjectMapper::class.java),
             null
         )
-        val noteCardTable = scope.c().a(
-            f_2(NoteCardTable::class.java),
+        val noteCardTable = scope.dkodein.Instance(
+            TT(NoteCardTable::class.java),
             null
         )
         return content.sync.DeckNoteCardSync(mapper, noteCardTable)

@@ -1,10 +1,10 @@
 package app.di.bindings
 
 import app.sync.badge.BadgeSyncHandler
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object DefaultInstanceFactoryG0 : Function1<i_2<Any>, BadgeSyncHandler> {
-  override fun invoke(scope: i_2<Any>): BadgeSyncHandler {
+object DefaultInstanceFactoryG0 : Function1<NoArgBindingKodein<Any>, BadgeSyncHandler> {
+  override fun invoke(scope: NoArgBindingKodein<Any>): BadgeSyncHandler {
     // The scope is unused, and each invoke builds a new handler.
     val service = BadgeSyncHandler()
     return service

@@ -5,19 +5,19 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.subscription.command.DeleteSubscriptionByIdCommand
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object DeleteSubscriptionByIdCommandFactory :
-    Function1<i_2<*>, DeleteSubscriptionByIdCommand> {
+    Function1<NoArgBindingKodein<*>, DeleteSubscriptionByIdCommand> {
     /**
      * Needs only GroupMembershipApi beyond the shared three; unlike
      * CreateSubscriptionCommandFactory, it passes no CommunitySubscriptionSyncHandler.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         DeleteSubscriptionByIdCommand(parsingManager =
-            `$this$provider`.c().a(f_2(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.c().a(f_2(Logger::class.java), null), tableRegistry =
-            `$this$provider`.c().a(f_2(TableRegistry::class.java), null), membershipApi =
-            `$this$provider`.c().a(f_2(GroupMembershipApi::class.java), null))
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), membershipApi =
+            `$this$provider`.dkodein.Instance(TT(GroupMembershipApi::class.java), null))
 }

@@ -6,33 +6,33 @@ import app.parsing.ParsingManagerContract
 import app.playback.settings.AppSettings
 import app.storage.tables.TableRegistry
 import app.subscription.command.DeleteSubscriptionCommand
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Stateless provider: each invocation builds a new DeleteSubscriptionCommand from the scope, so no
  * instance is shared between calls.
  */
-object DeleteSubscriptionCommandProvider : Function1<i_2<*>, DeleteSubscriptionCommand> {
-    override fun invoke(scope: i_2<*>): DeleteSubscriptionCommand {
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+object DeleteSubscriptionCommandProvider : Function1<NoArgBindingKodein<*>, DeleteSubscriptionCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): DeleteSubscriptionCommand {
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
-        val groupMembershipApi = scope.c().a(
-            f_2(GroupMembershipApi::class.java),
+        val groupMembershipApi = scope.dkodein.Instance(
+            TT(GroupMembershipApi::class.java),
             null
         )
-        val appSettings = scope.c().a(
-            f_2(AppSettings::class.java),
+        val appSettings = scope.dkodein.Instance(
+            TT(AppSettings::class.java),
             null
         )
         // Arguments are positional; keep them in the constructor's parameter order, with

@@ -134,11 +134,11 @@ import app.exam.sync.parsers.ExamResultsParser
 import app.sync.syllabus.SyllabusProgressSyncHandler
 import com.branera.branera.retrofit.content.ContentService
 import com.branera.branera.retrofit.syllabus.SyllabusService
-import o.a0
+import okhttp3.OkHttpClient
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.provider
-import org.kodein.di.erased.singleton
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.provider
+import org.kodein.di.generic.singleton
 
 /**
  * Binds the app's services, API clients, commands and sync handlers.
@@ -180,9 +180,9 @@ object DependencyModule : (Kodein.Builder) -> Unit {
         bind<ReviewLayoutController>() with provider { ReviewLayoutManager() }
         bind<ReviewLayoutFactory>() with provider { ReviewLayoutFactoryImpl() }
         bind<SavedItemStorage>() with provider { SavedItemSyncManager() }
-        // This is a singleton, so one a0 instance is created on first use and shared by everyone
+        // This is a singleton, so one OkHttpClient instance is created on first use and shared by everyone
         // who retrieves it.
-        bind<a0>() with singleton { a0() }
+        bind<OkHttpClient>() with singleton { OkHttpClient() }
         bind<DeviceAuthenticator>() with provider { DeviceTokenAuthenticator() }
         bind<AuthCapabilities>() with provider { AuthStateChecker() }
         bind<DeviceAuthTokenProvider>() with provider { DeviceTokenProvider() }

@@ -1,11 +1,11 @@
 package app.di.bindings
 
 import app.review.prompt.ReviewLayoutFactoryImpl
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object EmptyFactory : (i_2<out Any>) -> ReviewLayoutFactoryImpl {
+object EmptyFactory : (NoArgBindingKodein<out Any>) -> ReviewLayoutFactoryImpl {
     /**
      * Ignores providers; every call returns a fresh ReviewLayoutFactoryImpl.
      */
-    override fun invoke(providers: i_2<out Any>): ReviewLayoutFactoryImpl = ReviewLayoutFactoryImpl()
+    override fun invoke(providers: NoArgBindingKodein<out Any>): ReviewLayoutFactoryImpl = ReviewLayoutFactoryImpl()
 }

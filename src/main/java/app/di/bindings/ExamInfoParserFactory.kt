@@ -1,12 +1,12 @@
 package app.di.bindings
 
 import app.exam.sync.parsers.ExamInfoParser
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ExamInfoParserFactory : Function1<i_2<*>, ExamInfoParser> {
+object ExamInfoParserFactory : Function1<NoArgBindingKodein<*>, ExamInfoParser> {
     /**
      * Dependency-free; StartExamCommandFactory requests an ExamInfoParser as one of its arguments.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>): ExamInfoParser =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>): ExamInfoParser =
         ExamInfoParser()
 }

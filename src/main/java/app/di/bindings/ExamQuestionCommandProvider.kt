@@ -6,33 +6,33 @@ import app.exam.sync.parsers.ExamQuestionParser
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new ExamQuestionCommand per call. Its wiring is identical to ExamStatusCommandProvider
  * except for the parser, which is ExamQuestionParser here.
  */
-object ExamQuestionCommandProvider : Function1<i_2<*>, ExamQuestionCommand> {
-    override fun invoke(scope: i_2<*>): ExamQuestionCommand {
-        val examRepository = scope.c().a(
-            f_2(ExamRepository::class.java),
+object ExamQuestionCommandProvider : Function1<NoArgBindingKodein<*>, ExamQuestionCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): ExamQuestionCommand {
+        val examRepository = scope.dkodein.Instance(
+            TT(ExamRepository::class.java),
             null
         )
-        val examQuestionParser = scope.c().a(
-            f_2(ExamQuestionParser::class.java),
+        val examQuestionParser = scope.dkodein.Instance(
+            TT(ExamQuestionParser::class.java),
             null
         )
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
         // Positional arguments; the parser goes second, right after the repository.

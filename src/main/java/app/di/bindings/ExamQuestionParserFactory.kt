@@ -1,12 +1,12 @@
 package app.di.bindings
 
 import app.exam.sync.parsers.ExamQuestionParser
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ExamQuestionParserFactory : Function1<i_2<*>, ExamQuestionParser> {
+object ExamQuestionParserFactory : Function1<NoArgBindingKodein<*>, ExamQuestionParser> {
     /**
      * Dependency-free; a new ExamQuestionParser each time this function is invoked.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>): ExamQuestionParser =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>): ExamQuestionParser =
         ExamQuestionParser()
 }

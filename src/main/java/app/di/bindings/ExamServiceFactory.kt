@@ -1,17 +1,17 @@
 package app.di.bindings
 
 import app.content.exam.ExamApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 object ExamServiceFactory :
-    Function1<i_2<*>, ExamApi.ExamService> {
+    Function1<NoArgBindingKodein<*>, ExamApi.ExamService> {
     /**
-     * Obtained from the resolved r_2 instance by its interface class, not constructed.
+     * Obtained from the resolved Retrofit instance by its interface class, not constructed.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>): ExamApi.ExamService =
-        `$this$provider`.c().a(f_2(
-            r_2::class.java), null).b(
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>): ExamApi.ExamService =
+        `$this$provider`.dkodein.Instance(TT(
+            Retrofit::class.java), null).create(
             ExamApi.ExamService::class.java)
 }

@@ -6,32 +6,32 @@ import app.exam.sync.parsers.ExamInfoParser
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new ExamStatusCommand on every call; the provider object itself holds no state.
  */
-object ExamStatusCommandProvider : Function1<i_2<*>, ExamStatusCommand> {
-    override fun invoke(scope: i_2<*>): ExamStatusCommand {
-        val examRepository = scope.c().a(
-            f_2(ExamRepository::class.java),
+object ExamStatusCommandProvider : Function1<NoArgBindingKodein<*>, ExamStatusCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): ExamStatusCommand {
+        val examRepository = scope.dkodein.Instance(
+            TT(ExamRepository::class.java),
             null
         )
-        val examInfoParser = scope.c().a(
-            f_2(ExamInfoParser::class.java),
+        val examInfoParser = scope.dkodein.Instance(
+            TT(ExamInfoParser::class.java),
             null
         )
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
         // Positional arguments: ExamInfoParser goes second, between the repository and the parsing

@@ -6,19 +6,19 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.badge.BadgeCancelStatusSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ExerciseRepositoryFactory : (i_2<out Any>) -> CancelExamCommand {
+object ExerciseRepositoryFactory : (NoArgBindingKodein<out Any>) -> CancelExamCommand {
     /**
      * CancelExamCommand takes a BadgeCancelStatusSyncHandler, whose constructor has no parameters;
      * all five arguments are fetched in written order.
      */
-    override fun invoke(providers: i_2<out Any>): CancelExamCommand = CancelExamCommand(
-        examRepository = providers.c().a(f_2(ExamRepository::class.java), null),
-        badgeCancelStatusSyncHandler = providers.c().a(f_2(BadgeCancelStatusSyncHandler::class.java), null),
-        parsingManagerContract = providers.c().a(f_2(ParsingManagerContract::class.java), null),
-        logger = providers.c().a(f_2(Logger::class.java), null),
-        tableRegistry = providers.c().a(f_2(TableRegistry::class.java), null)
+    override fun invoke(providers: NoArgBindingKodein<out Any>): CancelExamCommand = CancelExamCommand(
+        examRepository = providers.dkodein.Instance(TT(ExamRepository::class.java), null),
+        badgeCancelStatusSyncHandler = providers.dkodein.Instance(TT(BadgeCancelStatusSyncHandler::class.java), null),
+        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        logger = providers.dkodein.Instance(TT(Logger::class.java), null),
+        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
     )
 }

@@ -29,11 +29,11 @@ import app.notecard.deck.command.GetPopularDecksForCourseCommand
 import app.data.manager.ParameterManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
-import org.kodein.di.erased.singleton
-import r.r_2
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
+import org.kodein.di.generic.singleton
+import retrofit2.Retrofit
 
 /**
  * Turns off lint's API-level check for everything declared in this module.
@@ -41,8 +41,8 @@ import r.r_2
 @SuppressLint("NewApi")
 val LAGeneralModule = Kodein.Module("LAGeneralModule") {
 
-    // Service implementations are created from the shared r_2 instance
-    bind<CoursesStagingService>() with provider { instance<r_2>().b(CoursesStagingService::class.java) }
+    // Service implementations are created from the shared Retrofit instance
+    bind<CoursesStagingService>() with provider { instance<Retrofit>().create(CoursesStagingService::class.java) }
 
     // With a provider, these lookups run again on every request, so nothing is shared between two
     // commands.
@@ -78,7 +78,7 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
     }
 
     bind<FlashcardApi>() with provider {
-        instance<r_2>().b(FlashcardApi::class.java)
+        instance<Retrofit>().create(FlashcardApi::class.java)
     }
 
     bind<FlashcardServiceImpl>() with provider {
@@ -90,7 +90,7 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
     }
 
     bind<GroupMembershipService>() with provider {
-        instance<r_2>().b(GroupMembershipService::class.java)
+        instance<Retrofit>().create(GroupMembershipService::class.java)
     }
 
     // Singleton, unlike the other bindings here: one client per Kodein container, built on first

@@ -6,33 +6,33 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.syllabus.SyllabusProgressSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new GetCourseActivityCommand per call. It requests SyllabusProgressSyncHandler, the
  * type SyllabusProgressSyncHandlerProvider produces, alongside ActivityTracker.
  */
-object GetCourseActivityCommandProvider : Function1<i_2<*>, GetCourseActivityCommand> {
-    override fun invoke(scope: i_2<*>): GetCourseActivityCommand {
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+object GetCourseActivityCommandProvider : Function1<NoArgBindingKodein<*>, GetCourseActivityCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): GetCourseActivityCommand {
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
-        val activityTracker = scope.c().a(
-            f_2(ActivityTracker::class.java),
+        val activityTracker = scope.dkodein.Instance(
+            TT(ActivityTracker::class.java),
             null
         )
-        val syllabusProgressSyncHandler: SyllabusProgressSyncHandler = scope.c().a(
-            f_2(SyllabusProgressSyncHandler::class.java),
+        val syllabusProgressSyncHandler: SyllabusProgressSyncHandler = scope.dkodein.Instance(
+            TT(SyllabusProgressSyncHandler::class.java),
             null
         )
         // Positional arguments; ActivityTracker precedes the syllabus handler, after the parsing

@@ -6,20 +6,20 @@ import content.sync.LannoZaSync
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object GetStudyGuidesForCourseCommandFactory :
-    Function1<i_2<*>, GetStudyGuidesForCourseCommand> {
+    Function1<NoArgBindingKodein<*>, GetStudyGuidesForCourseCommand> {
     /**
      * The lannoZaApi parameter is filled by looking up LannoZaContract; LannoZaSync
      * follows it, after the shared parser, logger and registry.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         GetStudyGuidesForCourseCommand(parsingManager =
-            `$this$provider`.c().a(f_2(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.c().a(f_2(Logger::class.java), null), tableRegistry =
-            `$this$provider`.c().a(f_2(TableRegistry::class.java), null), lannoZaApi =
-            `$this$provider`.c().a(f_2(LannoZaContract::class.java), null), lannoZaSync =
-            `$this$provider`.c().a(f_2(LannoZaSync::class.java), null))
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), lannoZaApi =
+            `$this$provider`.dkodein.Instance(TT(LannoZaContract::class.java), null), lannoZaSync =
+            `$this$provider`.dkodein.Instance(TT(LannoZaSync::class.java), null))
 }

@@ -6,33 +6,33 @@ import app.exam.sync.parsers.ExamResultsParser
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new GradeExamCommand per call; the wiring matches the other exam commands, with
  * ExamResultsParser as the parser.
  */
-object GradeExamCommandProvider : Function1<i_2<*>, GradeExamCommand> {
-    override fun invoke(scope: i_2<*>): GradeExamCommand {
-        val examRepository = scope.c().a(
-            f_2(ExamRepository::class.java),
+object GradeExamCommandProvider : Function1<NoArgBindingKodein<*>, GradeExamCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): GradeExamCommand {
+        val examRepository = scope.dkodein.Instance(
+            TT(ExamRepository::class.java),
             null
         )
-        val examResultsParser = scope.c().a(
-            f_2(ExamResultsParser::class.java),
+        val examResultsParser = scope.dkodein.Instance(
+            TT(ExamResultsParser::class.java),
             null
         )
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
         // Positional arguments; the results parser goes second, between the repository and the

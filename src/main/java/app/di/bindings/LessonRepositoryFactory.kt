@@ -6,19 +6,19 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.lab.LabSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object LessonRepositoryFactory : (i_2<out Any>) -> GetHolDetailCommand {
+object LessonRepositoryFactory : (NoArgBindingKodein<out Any>) -> GetHolDetailCommand {
     /**
      * GetHolDetailCommand takes a LabSyncHandler, whose constructor itself needs LabStore and
      * Logger; all five arguments here are fetched in written order.
      */
-    override fun invoke(providers: i_2<out Any>): GetHolDetailCommand = GetHolDetailCommand(
-        labRepository = providers.c().a(f_2(LabRepository::class.java), null),
-        labSyncHandler = providers.c().a(f_2(LabSyncHandler::class.java), null),
-        parsingManagerContract = providers.c().a(f_2(ParsingManagerContract::class.java), null),
-        logger = providers.c().a(f_2(Logger::class.java), null),
-        tableRegistry = providers.c().a(f_2(TableRegistry::class.java), null)
+    override fun invoke(providers: NoArgBindingKodein<out Any>): GetHolDetailCommand = GetHolDetailCommand(
+        labRepository = providers.dkodein.Instance(TT(LabRepository::class.java), null),
+        labSyncHandler = providers.dkodein.Instance(TT(LabSyncHandler::class.java), null),
+        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        logger = providers.dkodein.Instance(TT(Logger::class.java), null),
+        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
     )
 }

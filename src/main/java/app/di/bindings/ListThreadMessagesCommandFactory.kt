@@ -6,20 +6,20 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.sync.community.CommunityMessageSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object ListThreadMessagesCommandFactory :
-    Function1<i_2<*>, ListThreadMessagesCommand> {
+    Function1<NoArgBindingKodein<*>, ListThreadMessagesCommand> {
     /**
      * Resolves the same five types as SearchCommunityMessagesCommandFactory. Here the sync handler
      * parameter is named syncHandler, not messageSyncHandler.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         ListThreadMessagesCommand(parsingManager =
-            `$this$provider`.c().a(f_2(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.c().a(f_2(Logger::class.java), null), tableRegistry =
-            `$this$provider`.c().a(f_2(TableRegistry::class.java), null), communityApi =
-            `$this$provider`.c().a(f_2(CommunityApi::class.java), null), syncHandler =
-            `$this$provider`.c().a(f_2(CommunityMessageSyncHandler::class.java), null))
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), communityApi =
+            `$this$provider`.dkodein.Instance(TT(CommunityApi::class.java), null), syncHandler =
+            `$this$provider`.dkodein.Instance(TT(CommunityMessageSyncHandler::class.java), null))
 }

@@ -4,17 +4,17 @@ import app.environment.UrlResolver
 import app.api.studyguides.LannoZaApi
 import app.api.studyguides.LannoZaService
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object MapperBackedServiceFactoryG1 : Function1<i_2<Any>, LannoZaApi> {
-  override fun invoke(scope: i_2<Any>): LannoZaApi {
-    val token = f_2(LannoZaService::class.java)
-    val dep0 = scope.c().a(token, null)
-    val token1 = f_2(ObjectMapper::class.java)
-    val dep1 = scope.c().a(token1, null)
-    val token2 = f_2(UrlResolver::class.java)
-    val dep2 = scope.c().a(token2, null)
+object MapperBackedServiceFactoryG1 : Function1<NoArgBindingKodein<Any>, LannoZaApi> {
+  override fun invoke(scope: NoArgBindingKodein<Any>): LannoZaApi {
+    val token = TT(LannoZaService::class.java)
+    val dep0 = scope.dkodein.Instance(token, null)
+    val token1 = TT(ObjectMapper::class.java)
+    val dep1 = scope.dkodein.Instance(token1, null)
+    val token2 = TT(UrlResolver::class.java)
+    val dep2 = scope.dkodein.Instance(token2, null)
     // LannoZaService, ObjectMapper, then UrlResolver are passed by position and must follow
     // LannoZaApi's constructor order.
     val service = LannoZaApi(dep0, dep1, dep2)

@@ -3,16 +3,16 @@ package app.di.bindings
 import app.api.video.VideoApi
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object MapperBackedStoreFactory : (i_2<*>) -> VideoApi {
-    override fun invoke(scope: i_2<*>): VideoApi {
+object MapperBackedStoreFactory : (NoArgBindingKodein<*>) -> VideoApi {
+    override fun invoke(scope: NoArgBindingKodein<*>): VideoApi {
         // Results stay untyped until the constructor call, so all three lookups run before any
         // cast can throw.
-        val video = scope.c().a(f_2(VideoApi.VideoRetrofitService::class.java), null)
-        val mapper = scope.c().a(f_2(ObjectMapper::class.java), null)
-        val urlResolver = scope.c().a(f_2(UrlResolver::class.java), null)
+        val video = scope.dkodein.Instance(TT(VideoApi.VideoRetrofitService::class.java), null)
+        val mapper = scope.dkodein.Instance(TT(ObjectMapper::class.java), null)
+        val urlResolver = scope.dkodein.Instance(TT(UrlResolver::class.java), null)
         return VideoApi(
             videoService = video as VideoApi.VideoRetrofitService,
             mapper = mapper as ObjectMapper,

@@ -3,15 +3,15 @@ package app.di.bindings
 import app.api.studyguides.LannoZaContract
 import app.command.lannoza.GetLannoZaStreamCommand
 import app.logging.Logger
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object PairedServiceFactory : (i_2<*>) -> GetLannoZaStreamCommand {
-    override fun invoke(scope: i_2<*>): GetLannoZaStreamCommand {
+object PairedServiceFactory : (NoArgBindingKodein<*>) -> GetLannoZaStreamCommand {
+    override fun invoke(scope: NoArgBindingKodein<*>): GetLannoZaStreamCommand {
         // Both lookups run before either cast, so a wrong type surfaces only at the constructor
         // call below.
-        val contract = scope.c().a(f_2(LannoZaContract::class.java), null)
-        val logger = scope.c().a(f_2(Logger::class.java), null)
+        val contract = scope.dkodein.Instance(TT(LannoZaContract::class.java), null)
+        val logger = scope.dkodein.Instance(TT(Logger::class.java), null)
         return GetLannoZaStreamCommand(contract as LannoZaContract, logger as Logger)
     }
 }

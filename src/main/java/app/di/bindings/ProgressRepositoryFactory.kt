@@ -3,15 +3,15 @@ package app.di.bindings
 import app.lab.store.LabStore
 import app.logging.Logger
 import app.sync.lab.LabSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ProgressRepositoryFactory : (i_2<out Any>) -> LabSyncHandler {
+object ProgressRepositoryFactory : (NoArgBindingKodein<out Any>) -> LabSyncHandler {
     /**
      * Each call builds a new LabSyncHandler from LabStore and Logger, fetched in that order.
      */
-    override fun invoke(providers: i_2<out Any>): LabSyncHandler = LabSyncHandler(
-        labStore = providers.c().a(f_2(LabStore::class.java), null),
-        logger = providers.c().a(f_2(Logger::class.java), null)
+    override fun invoke(providers: NoArgBindingKodein<out Any>): LabSyncHandler = LabSyncHandler(
+        labStore = providers.dkodein.Instance(TT(LabStore::class.java), null),
+        logger = providers.dkodein.Instance(TT(Logger::class.java), null)
     )
 }

@@ -5,18 +5,18 @@ import app.cache.saveditem.SyllabusItemSavedItemManager
 import app.playback.settings.AppSettings
 import app.state.AppState
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ProgressStoreFactory : (i_2<out Any>) -> AppState {
+object ProgressStoreFactory : (NoArgBindingKodein<out Any>) -> AppState {
     /**
      * Builds a new AppState per call; its four dependencies are fetched in argument order, so
      * TableRegistry is requested first.
      */
-    override fun invoke(providers: i_2<out Any>): AppState = AppState(
-        tableRegistry = providers.c().a(f_2(TableRegistry::class.java), null),
-        tokenRefresher = providers.c().a(f_2(TokenRefresher::class.java), null),
-        appSettings = providers.c().a(f_2(AppSettings::class.java), null),
-        syllabusItemSavedItemManager = providers.c().a(f_2(SyllabusItemSavedItemManager::class.java), null)
+    override fun invoke(providers: NoArgBindingKodein<out Any>): AppState = AppState(
+        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null),
+        tokenRefresher = providers.dkodein.Instance(TT(TokenRefresher::class.java), null),
+        appSettings = providers.dkodein.Instance(TT(AppSettings::class.java), null),
+        syllabusItemSavedItemManager = providers.dkodein.Instance(TT(SyllabusItemSavedItemManager::class.java), null)
     )
 }

@@ -5,21 +5,21 @@ import app.data.notecard.SyllabusItemTable
 import app.exam.sync.ExamQuestionSync
 import app.syllabus.cache.SyllabusItemCache
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ProviderFactory : (i_2<out Any>) -> ProviderFactory.ProviderBuilder {
+object ProviderFactory : (NoArgBindingKodein<out Any>) -> ProviderFactory.ProviderBuilder {
     /**
      * Returns a builder that holds providers; nothing is fetched until build is called.
      */
-    override fun invoke(providers: i_2<out Any>): ProviderBuilder = ProviderBuilder(providers)
-    class ProviderBuilder(private val provider: i_2<out Any>): ExamQuestionSync {
+    override fun invoke(providers: NoArgBindingKodein<out Any>): ProviderBuilder = ProviderBuilder(providers)
+    class ProviderBuilder(private val provider: NoArgBindingKodein<out Any>): ExamQuestionSync {
         // Every build call fetches the three dependencies again and returns a new
         // SyllabusItemCache.
         override fun build(): SyllabusItemCache = SyllabusItemCache(
-            objectMapper = provider.c().a(f_2(ObjectMapper::class.java), null),
-            syllabusItemTable = provider.c().a(f_2(SyllabusItemTable::class.java), null),
-            syllabusItemProgressTable = provider.c().a(f_2(SyllabusItemProgressTable::class.java), null)
+            objectMapper = provider.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            syllabusItemTable = provider.dkodein.Instance(TT(SyllabusItemTable::class.java), null),
+            syllabusItemProgressTable = provider.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null)
         )
     }
 }

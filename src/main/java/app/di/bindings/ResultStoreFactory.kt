@@ -1,12 +1,12 @@
 package app.di.bindings
 
 import app.sync.badge.BadgeCancelStatusSyncHandler
-import q.c.a.k0.i_2
+import org.kodein.di.bindings.NoArgBindingKodein
 
-object ResultStoreFactory : (i_2<out Any>) -> BadgeCancelStatusSyncHandler {
+object ResultStoreFactory : (NoArgBindingKodein<out Any>) -> BadgeCancelStatusSyncHandler {
     /**
      * No dependencies; providers is ignored and each call constructs a new handler.
      */
-    override fun invoke(providers: i_2<out Any>): BadgeCancelStatusSyncHandler =
+    override fun invoke(providers: NoArgBindingKodein<out Any>): BadgeCancelStatusSyncHandler =
         BadgeCancelStatusSyncHandler()
 }

@@ -6,33 +6,33 @@ import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.community.thread.command.SearchThreadsCommand
 import app.sync.community.CommunityThreadSyncHandler
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new SearchThreadsCommand per call. It follows the subscription commands' layout, with
  * CommunityThreadApi and CommunityThreadSyncHandler in the membership slots.
  */
-object SearchThreadsCommandProvider : Function1<i_2<*>, SearchThreadsCommand> {
-    override fun invoke(scope: i_2<*>): SearchThreadsCommand {
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+object SearchThreadsCommandProvider : Function1<NoArgBindingKodein<*>, SearchThreadsCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): SearchThreadsCommand {
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
-        val communityThreadApi = scope.c().a(
-            f_2(CommunityThreadApi::class.java),
+        val communityThreadApi = scope.dkodein.Instance(
+            TT(CommunityThreadApi::class.java),
             null
         )
-        val communityThreadSyncHandler: CommunityThreadSyncHandler = scope.c().a(
-            f_2(CommunityThreadSyncHandler::class.java),
+        val communityThreadSyncHandler: CommunityThreadSyncHandler = scope.dkodein.Instance(
+            TT(CommunityThreadSyncHandler::class.java),
             null
         )
         // Positional arguments; the thread API must precede the thread sync handler.

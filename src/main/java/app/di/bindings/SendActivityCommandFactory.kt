@@ -6,21 +6,21 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import app.data.notecard.SyllabusItemProgressTable
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object SendActivityCommandFactory :
-    Function1<i_2<*>, SendActivityCommand> {
+    Function1<NoArgBindingKodein<*>, SendActivityCommand> {
     /**
      * Besides the shared parser, logger and table registry, this needs ActivityTracker and
      * SyllabusItemProgressTable. Arguments are named, so their order here need not match the
      * constructor's.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         SendActivityCommand(parsingManager =
-            `$this$provider`.c().a(f_2(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.c().a(f_2(Logger::class.java), null), tableRegistry =
-            `$this$provider`.c().a(f_2(TableRegistry::class.java), null), activityTracker =
-            `$this$provider`.c().a(f_2(ActivityTracker::class.java), null), itemProgressTable =
-            `$this$provider`.c().a(f_2(SyllabusItemProgressTable::class.java), null))
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), activityTracker =
+            `$this$provider`.dkodein.Instance(TT(ActivityTracker::class.java), null), itemProgressTable =
+            `$this$provider`.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null))
 }

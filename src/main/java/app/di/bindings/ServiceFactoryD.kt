@@ -3,18 +3,18 @@ package app.di.bindings
 import app.content.progress.CoursesStagingApi
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Wraps the staging service with the shared ObjectMapper and UrlResolver, the same way
  * ServiceFactoryB wraps the community service.
  */
-object ServiceFactoryD : (i_2<*>) -> CoursesStagingApi {
-    override fun invoke(scope: i_2<*>): CoursesStagingApi {
-        val stagingService = scope.c().a(f_2(CoursesStagingApi.CoursesStagingService::class.java), null)
-        val objectMapper = scope.c().a(f_2(ObjectMapper::class.java), null)
-        val urlResolver = scope.c().a(f_2(UrlResolver::class.java), null)
+object ServiceFactoryD : (NoArgBindingKodein<*>) -> CoursesStagingApi {
+    override fun invoke(scope: NoArgBindingKodein<*>): CoursesStagingApi {
+        val stagingService = scope.dkodein.Instance(TT(CoursesStagingApi.CoursesStagingService::class.java), null)
+        val objectMapper = scope.dkodein.Instance(TT(ObjectMapper::class.java), null)
+        val urlResolver = scope.dkodein.Instance(TT(UrlResolver::class.java), null)
         // This order must follow the constructor's parameters.
         return CoursesStagingApi(stagingService, objectMapper, urlResolver)
     }

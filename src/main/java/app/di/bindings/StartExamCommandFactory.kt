@@ -6,20 +6,20 @@ import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import h.d.b.e0.a.exam.StartExamCommand
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 object StartExamCommandFactory :
-    Function1<i_2<*>, StartExamCommand> {
+    Function1<NoArgBindingKodein<*>, StartExamCommand> {
     /**
      * The exam-specific dependencies are listed before the shared three. Named arguments make this
      * order irrelevant to the constructor.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>) =
-        StartExamCommand(examRepository = `$this$provider`.c().a(f_2(
-            ExamRepository::class.java), null), examInfoParser = `$this$provider`.c().a(f_2(
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
+        StartExamCommand(examRepository = `$this$provider`.dkodein.Instance(TT(
+            ExamRepository::class.java), null), examInfoParser = `$this$provider`.dkodein.Instance(TT(
             ExamInfoParser::class.java), null), parsingManager =
-            `$this$provider`.c().a(f_2(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.c().a(f_2(Logger::class.java), null), tableRegistry =
-            `$this$provider`.c().a(f_2(TableRegistry::class.java), null))
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null))
 }

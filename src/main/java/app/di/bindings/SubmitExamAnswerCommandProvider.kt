@@ -5,29 +5,29 @@ import h.d.b.e0.a.exam.SubmitExamAnswerCommand
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
-import q.c.a.f_2
-import q.c.a.k0.i_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
 
 /**
  * Builds a new SubmitExamAnswerCommand per call. Unlike the other exam commands it takes no
  * parser, so it has only four dependencies.
  */
-object SubmitExamAnswerCommandProvider : Function1<i_2<*>, SubmitExamAnswerCommand> {
-    override fun invoke(scope: i_2<*>): SubmitExamAnswerCommand {
-        val examRepository = scope.c().a(
-            f_2(ExamRepository::class.java),
+object SubmitExamAnswerCommandProvider : Function1<NoArgBindingKodein<*>, SubmitExamAnswerCommand> {
+    override fun invoke(scope: NoArgBindingKodein<*>): SubmitExamAnswerCommand {
+        val examRepository = scope.dkodein.Instance(
+            TT(ExamRepository::class.java),
             null
         )
-        val parsingManagerContract = scope.c().a(
-            f_2(ParsingManagerContract::class.java),
+        val parsingManagerContract = scope.dkodein.Instance(
+            TT(ParsingManagerContract::class.java),
             null
         )
-        val logger = scope.c().a(
-            f_2(Logger::class.java),
+        val logger = scope.dkodein.Instance(
+            TT(Logger::class.java),
             null
         )
-        val tableRegistry = scope.c().a(
-            f_2(TableRegistry::class.java),
+        val tableRegistry = scope.dkodein.Instance(
+            TT(TableRegistry::class.java),
             null
         )
         // The repository comes first, matching the constructor's parameter order.

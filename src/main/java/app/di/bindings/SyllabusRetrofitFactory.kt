@@ -1,17 +1,17 @@
 package app.di.bindings
 
 import app.api.syllabus.SyllabusApi
-import q.c.a.f_2
-import q.c.a.k0.i_2
-import r.r_2
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgBindingKodein
+import retrofit2.Retrofit
 
 object SyllabusRetrofitFactory :
-    Function1<i_2<*>, SyllabusApi.SyllabusRetrofit> {
+    Function1<NoArgBindingKodein<*>, SyllabusApi.SyllabusRetrofit> {
     /**
-     * Supplies SyllabusApiFactory's service argument; obtained from r_2 by interface class.
+     * Supplies SyllabusApiFactory's service argument; obtained from Retrofit by interface class.
      */
-    override operator fun invoke(`$this$provider`: i_2<*>): SyllabusApi.SyllabusRetrofit =
-        `$this$provider`.c().a(f_2(
-            r_2::class.java), null).b(
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>): SyllabusApi.SyllabusRetrofit =
+        `$this$provider`.dkodein.Instance(TT(
+            Retrofit::class.java), null).create(
             SyllabusApi.SyllabusRetrofit::class.java)
 }

@@ -53,9 +53,9 @@ import com.branera.core.model.ratings.UserRating
 import com.branera.core.model.stats.VideoStat
 import com.branera.core.model.video.VideoSubtitle
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 /**
  * Every binding here uses provider, so its block runs again on each retrieval and Kodein keeps no

@@ -18,7 +18,7 @@ import com.branera.core.model.keyword.Key
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 /**
  * A base fragment providing dialog, growl, analytics and navigation-method support, including

@@ -15,7 +15,7 @@ import com.branera.branera.model.ca.Lab
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 /** A view that lists a lab's videos in a spinner and plays the selected one. */
 class LabMultiVideoView @JvmOverloads constructor(

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 class StorageTypeCountView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
     FrameLayout(context, attr, defStyle), KodeinAware {

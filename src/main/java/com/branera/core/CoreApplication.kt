@@ -44,31 +44,36 @@ import com.branera.core.network.NetworkSchedulerService
 import com.branera.core.sync.service.SyncService
 import com.branera.core.video4.service.VideoService
 
-import f.b.k.e_2
+import androidx.appcompat.app.AppCompatDelegate
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.roundToInt
 
-import m.a.x0
+import kotlinx.coroutines.Dispatchers
 
-import o.a0
+import okhttp3.OkHttpClient
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.direct
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
-import org.kodein.di.erased.singleton
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
+import org.kodein.di.generic.singleton
 
-import q.c.a.j0.f.a
+import org.kodein.di.android.x.androidXModule
+
+import coil.Coil
+import coil.ImageLoaderBuilder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.jakewharton.threetenabp.AndroidThreeTen
 
 abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider,
         VideoServiceConsumer {
     override val kodein = Kodein.lazy {
-        import(a.a(this@CoreApplication))
+        import(androidXModule(this@CoreApplication))
         import(getGeneralModule())
         import(DatabaseModule.getDatabaseModule())
         import(createKodeinBuilder())
@@ -405,20 +410,20 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
         // getInstance.
         instance = this
         checkSSO = true
-        n.a.a.a.a.a(this)
-        e_2.z(true)
-        h.c.b.h.c.a().e(true)
-        val configBuilder = g.e_2(this@CoreApplication)
+        AndroidThreeTen.init(this)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+        val configBuilder = ImageLoaderBuilder(this@CoreApplication)
         configBuilder.apply {
-            b(true)
-            c(0.1)
-            d(0.1)
-            i(true)
-            l(R.drawable.icon_pinehead_normal)
-            k(direct.instance<a0>())
-            j(x0.b())
+            allowRgb565(true)
+            availableMemoryPercentage(0.1)
+            bitmapPoolPercentage(0.1)
+            crossfade(true)
+            placeholder(R.drawable.icon_pinehead_normal)
+            okHttpClient(direct.instance<OkHttpClient>())
+            dispatcher(Dispatchers.IO)
         }
-        g.a.c(configBuilder.e())
+        Coil.setImageLoader(configBuilder.build())
         bindAllServices()
 
         // Foreground switches the network check to a 1-minute period and background to 30 minutes.

@@ -7,8 +7,8 @@ import app.parsing.ParsingManagerContract
 import app.storage.tables.TableRegistry
 import content.sync.DeckNoteCardSync
 import org.kodein.di.Kodein
-import q.c.a.f_2
-import q.c.a.o_2
+import org.kodein.di.TT
+import org.kodein.di.direct
 
 class NoteCardDeckCommandFactory(
     val parsingManagerProvider: ParsingManagerContract,
@@ -28,7 +28,7 @@ class NoteCardDeckCommandFactory(
             parsingManagerProvider,
             logger,
             daoCache,
-            o_2.g(kodein).c().a(f_2(DeckNoteCardSync::class.java), null),
+            kodein.direct.dkodein.Instance(TT(DeckNoteCardSync::class.java), null),
             noteCardService,
             eventBus
         )

@@ -8,7 +8,7 @@ import app.data.notecard.SyllabusItemTable
 import com.branera.branera.model.SyllabusItem
 import com.branera.branera.video4.LAVideo4Activity
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 class LACastingExpandedControlsActivity : BaseActivity() {
 

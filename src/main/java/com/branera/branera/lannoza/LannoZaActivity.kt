@@ -32,9 +32,9 @@ import com.branera.branera.model.Content
 import com.branera.branera.model.LannoZa
 import h.d.b.navigation.ContentIdParser
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 import java.io.File
 import java.io.InputStream
 
@@ -95,26 +95,26 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
         currentlyRendering = true
         attachPdfView(false)
         this.pdfView?.let {
-            val configurator = it.C(inputStream)
+            val configurator = it.fromStream(inputStream)
             // Rendering resumes at the page held in the intent extras. For a fresh intent that
             // page is 0.
-            configurator.f(getCurrentPage())
-            configurator.j(PdfLoadedListener(it, this@LannoZaActivity, inputStream))
-            configurator.i(object : h.b.a.a.h.b {
-                override fun c(error: Throwable) {
+            configurator.defaultPage(getCurrentPage())
+            configurator.onLoad(PdfLoadedListener(it, this@LannoZaActivity, inputStream))
+            configurator.onError(object : com.github.barteksc.pdfviewer.listener.OnErrorListener {
+                override fun onError(error: Throwable) {
                     // A throwable with no message is shown as an empty text.
                     this@LannoZaActivity.showError(KeyText(error.message ?: ""))
                 }
             })
-            configurator.k(object : h.b.a.a.h.d {
-                override fun a(page: Int, pageCount: Int) {
+            configurator.onPageChange(object : com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
+                override fun onPageChanged(page: Int, pageCount: Int) {
                     setCurrentPage(page)
                 }
             })
-            configurator.l(null)
-            configurator.m(null)
-            configurator.g(true)
-            configurator.h()
+            configurator.password(null)
+            configurator.scrollHandle(null)
+            configurator.enableAntialiasing(true)
+            configurator.load()
         }
     }
 
@@ -161,23 +161,23 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
         currentlyRendering = true
         attachPdfView(false)
         this.pdfView?.let {
-            val configurator = it.B(File(path))
-            configurator.f(getCurrentPage())
-            configurator.j(PdfShowListener(it, this@LannoZaActivity, path))
-            configurator.i(object : h.b.a.a.h.b {
-                override fun c(error: Throwable) {
+            val configurator = it.fromFile(File(path))
+            configurator.defaultPage(getCurrentPage())
+            configurator.onLoad(PdfShowListener(it, this@LannoZaActivity, path))
+            configurator.onError(object : com.github.barteksc.pdfviewer.listener.OnErrorListener {
+                override fun onError(error: Throwable) {
                     this@LannoZaActivity.showError(KeyText(error.message ?: ""))
                 }
             })
-            configurator.k(object : h.b.a.a.h.d {
-                override fun a(page: Int, pageCount: Int) {
+            configurator.onPageChange(object : com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
+                override fun onPageChanged(page: Int, pageCount: Int) {
                     setCurrentPage(page)
                 }
             })
-            configurator.l(null)
-            configurator.m(null)
-            configurator.g(true)
-            configurator.h()
+            configurator.password(null)
+            configurator.scrollHandle(null)
+            configurator.enableAntialiasing(true)
+            configurator.load()
         }
     }
 
@@ -194,9 +194,9 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
         }
     }
 
-    class PdfShowListener internal constructor(private val pageView: PersistableView, private val activity: LannoZaActivity, private val path: String) : h.b.a.a.h.c {
+    class PdfShowListener internal constructor(private val pageView: PersistableView, private val activity: LannoZaActivity, private val path: String) : com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener {
 
-        override fun a(pageCount: Int) {
+        override fun loadComplete(pageCount: Int) {
             val pb = activity.findViewById<ProgressBar>(R.id.activity_study_guide_view_loading)
             pb.visibility = View.GONE
             val cpb = activity.findViewById<CircularProgressBar>(R.id.activity_study_guide_view_loading_progress)
@@ -206,9 +206,9 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
 
     }
 
-    class PdfLoadedListener internal constructor(private val pageView: PersistableView, private val activity: LannoZaActivity, private val stream: InputStream) : h.b.a.a.h.c {
+    class PdfLoadedListener internal constructor(private val pageView: PersistableView, private val activity: LannoZaActivity, private val stream: InputStream) : com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener {
 
-        override fun a(pageCount: Int) {
+        override fun loadComplete(pageCount: Int) {
             val pb = activity.findViewById<ProgressBar>(R.id.activity_study_guide_view_loading)
             pb.visibility = View.GONE
             // Unlike PdfShowListener, this hides only the indeterminate bar and leaves the

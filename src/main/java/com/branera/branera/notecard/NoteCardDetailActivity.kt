@@ -41,9 +41,9 @@ import app.base.activity.BaseActivity
 import app.data.notecard.NoteCardDeckTable
 import kotlinx.android.synthetic.main.activity_notecard_detail.*
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
     NoteCardAdapter.NoteCardSelectionListener {

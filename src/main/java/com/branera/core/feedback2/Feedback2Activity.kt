@@ -29,9 +29,9 @@ import com.branera.core.model.keyword.KeyRes
 import app.util.AppUtils
 import java.util.AbstractMap
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class Feedback2Activity : BaseActivity(), Feedback2Controller.FeedbackView {
     // Local container: the parent bindings plus a controller bound to this screen

@@ -27,9 +27,9 @@ import app.util.ParameterManagerValidator
 import app.util.StoragePath
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class LauncherActivity : AppCompatActivity(), KodeinAware {
 

@@ -31,9 +31,9 @@ import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.direct
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
-import q.b.a.b
+import org.joda.time.DateTime
 
 /**
  * Job that watches for a Wi-Fi or Ethernet network and waits for a sync when one appears.
@@ -210,14 +210,14 @@ class NetworkSchedulerService: JobService(), KodeinAware {
     override fun onStartJob(params: JobParameters?): Boolean {
         logger.logDebug(
             TAG,
-            "onStartJob called [${b.x0()}]"
+            "onStartJob called [${DateTime.now()}]"
         )
         this.coroutineContextProvider.ioScope().launch {
             try {
                 if (!startNetworkWatch(params)) {
                     logger.logDebug(
                         TAG,
-                        "onStartJob no queued items [${b.x0()}][${isWifiOnlyDownloads()}]"
+                        "onStartJob no queued items [${DateTime.now()}][${isWifiOnlyDownloads()}]"
                     )
 
                     // Nothing queued, so end now instead of waiting for the timer.
@@ -226,7 +226,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
             } catch (e: Exception) {
                 logger.logDebug(
                     TAG,
-                    "onStartJob error [${Log.getStackTraceString(e)}][${b.x0()}][${isWifiOnlyDownloads()}]"
+                    "onStartJob error [${Log.getStackTraceString(e)}][${DateTime.now()}][${isWifiOnlyDownloads()}]"
                 )
 
                 jobFinished(params, isWifiOnlyDownloads())
@@ -242,7 +242,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
     override fun onStopJob(params: JobParameters?): Boolean {
         logger.logDebug(
             TAG,
-            "onStopJob called [${b.x0()}]"
+            "onStopJob called [${DateTime.now()}]"
         )
 
         stopNetworkWatch()

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 class AsyncWebLoadImageView @JvmOverloads constructor(
   context: Context,
@@ -188,8 +188,8 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
     val disposable =
       imageView?.let { targetView ->
         val url = currentEntity?.imageUrlPath
-        val loader = Coil.loader()
-        val request = LoadRequestBuilder(targetView.context, loader.defaults).apply {
+        val loader = Coil.imageLoader(targetView.context)
+        val request = LoadRequestBuilder(targetView.context).apply {
           data(url)
           target(targetView)
           crossfade(true)
@@ -213,7 +213,7 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
           }
         }
 
-        loader.load(request.build())
+        loader.execute(request.build())
       }
 
     requestDisposable = disposable

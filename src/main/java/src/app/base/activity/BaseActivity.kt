@@ -26,7 +26,7 @@ import com.branera.core.model.keyword.Key
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 /**
  * The base implementation of an [AppCompatActivity] that contains some

@@ -10,8 +10,8 @@ import app.onboarding.OnboardingType
 import com.branera.branera.onboarding.OnboardingActivity
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.provider
 
 class LATvMainActivity : BaseContentActivity(), IntentProvider {
 

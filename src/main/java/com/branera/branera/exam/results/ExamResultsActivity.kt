@@ -15,9 +15,9 @@ import com.branera.core.widget.CircularProgressBar
 import com.branera.branera.R
 import com.branera.branera.model.ca.exam.ExamResults
 import org.kodein.di.Kodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class ExamResultsActivity : BaseActivity(), ExamResultsPresenter.ExamResultsView {
 

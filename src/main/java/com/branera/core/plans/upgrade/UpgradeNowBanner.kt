@@ -11,7 +11,7 @@ import com.branera.core.db2.manager.ParameterManager
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 class UpgradeNowBanner : LinearLayout, KodeinAware {
 

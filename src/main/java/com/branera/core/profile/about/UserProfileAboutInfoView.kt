@@ -15,9 +15,9 @@ import app.command.profile.UpdateUserProfileAboutInfoCommand
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 /**
  * Shows and edits the title and bio; the controller reports progress and results back through the

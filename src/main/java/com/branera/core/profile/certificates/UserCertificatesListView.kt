@@ -13,9 +13,9 @@ import com.branera.core.widget.recyclerview.CoreRecyclerView
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class UserCertificatesListView : LinearLayout, UserCertificatesListController.CertificatesView, KodeinAware {
 
@@ -71,13 +71,13 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Ce
     }
 
     fun confirmDelete(entity: UserCertificate) {
-        val alertDialog = f.b.k.b.a(context)
-        alertDialog.i("Delete Certificate '${entity.certificateType?.name}'?")
-        alertDialog.p(android.R.string.yes) { dialog, which ->
+        val alertDialog = androidx.appcompat.app.AlertDialog.Builder(context)
+        alertDialog.setMessage("Delete Certificate '${entity.certificateType?.name}'?")
+        alertDialog.setPositiveButton(android.R.string.yes) { dialog, which ->
             controller.delete(entity)
             dialog.dismiss()
         }
-        alertDialog.j(android.R.string.cancel) { dialog, which ->
+        alertDialog.setNegativeButton(android.R.string.cancel) { dialog, which ->
             dialog.dismiss()
         }
         // If viewParent is null, the dialog is never shown and nothing is deleted.
@@ -106,6 +106,6 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Ce
     }
 
     interface DialogHost {
-        fun showDialog(dialog: f.b.k.b.a)
+        fun showDialog(dialog: androidx.appcompat.app.AlertDialog.Builder)
     }
 }

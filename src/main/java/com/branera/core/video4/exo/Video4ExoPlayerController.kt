@@ -32,30 +32,29 @@ import com.branera.core.video4.exo.provider.Video4TitleProvider
 import com.branera.core.video4.exo.provider.Video4TranscriptsListener
 import app.playback.video.exo.TrackSelectorProvider
 import com.branera.core.video4.view.Video4StatsController
-import h.c.a.b.c1.i0
-import h.c.a.b.e1.k_2
-import h.c.a.b.f1.c
-import h.c.a.b.f1.h_2
-import h.c.a.b.f1.j_2
-import h.c.a.b.h0
-import h.c.a.b.h1.e_2
-import h.c.a.b.h1.f0
-import h.c.a.b.j0
-import h.c.a.b.p_2
-import h.c.a.b.q_2
-import h.c.a.b.r_2
-import h.c.a.b.s0
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.ui.TimeBar
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.DefaultControlDispatcher
+import com.google.android.exoplayer2.Timeline
 import h.c.a.b.x0.a.i_2
-import h.c.a.b.z
-import h.c.a.c.d.s.a
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
+import com.google.android.gms.cast.framework.CastButtonFactory
 import java.util.Formatter
 import java.util.Locale
 import kotlin.math.max
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.instanceOrNull
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.instanceOrNull
 
 /**
  * Playback control overlay. It inflates its own layout and routes every button, time-bar and
@@ -68,11 +67,11 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
         init {
             // Runs once, when the class is first loaded, before any instance is built.
-            z.a("goog.exo.ui")
+            ExoPlayerLibraryInfo.registerModule("goog.exo.ui")
         }
 
         /**
-         * Previous restarts toward the prior window only while player.C() is at or below this;
+         * Previous restarts toward the prior window only while player.currentPosition is at or below this;
          * past it, seekToPreviousWindow checks the window flags first.
          */
         const val MAX_POSITION_FOR_SEEK_TO_PREVIOUS = 3000L
@@ -131,23 +130,23 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     private val updateProgressAction = Runnable { updateProgress() }
     private val hideAction = Runnable { hideController() }
 
-    private var visibilityListener: c? = null
-    private var player: j0? = null
-    private var controlDispatcher: q_2? = null
+    private var visibilityListener: PlayerControlView.VisibilityListener? = null
+    private var player: Player? = null
+    private var controlDispatcher: ControlDispatcher? = null
     private var rewindMs = DEFAULT_REWIND_MS
     private var fastForwardMs = DEFAULT_FAST_FORWARD_MS
     private var showTimeoutMs: Int = 0
     private var repeatToggleModes: Int = 0
     private var showMultiWindowTimeBar: Boolean = false
 
-    private val period: s0.b
+    private val period: Timeline.Period
     /**
-     * Scratch object handed to every timeline.n call here; read its fields right after that call,
+     * Scratch object handed to every timeline.getWindow call here; read its fields right after that call,
      * never across calls.
      */
-    private val window: s0.c
+    private val window: Timeline.Window
     /**
-     * Every f0.L call shares these; the Formatter writes into formatBuilder.
+     * Every Util.getStringForTime call shares these; the Formatter writes into formatBuilder.
      */
     private val formatBuilder: StringBuilder
     private val formatter: Formatter
@@ -155,7 +154,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     internal var componentListener: ComponentListener
     private var durationView: TextView? = null
     private var positionView: TextView? = null
-    private var timeBar: j_2? = null
+    private var timeBar: TimeBar? = null
     private var playPauseRoot: View? = null
     internal var playButton: View? = null
     internal var pauseButton: View? = null
@@ -193,8 +192,8 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     init {
         showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS
         repeatToggleModes = DEFAULT_REPEAT_TOGGLE_MODES
-        period = s0.b()
-        window = s0.c()
+        period = Timeline.Period()
+        window = Timeline.Window()
 
         var playbackAttrs: TypedArray? = null
         // Attributes are read only when inflated from XML; recycle runs in finally even if a read
@@ -220,14 +219,14 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         // Children take focus first, so requestInitialFocus can land on play or pause.
         descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
         componentListener = ComponentListener()
-        controlDispatcher = r_2()
+        controlDispatcher = DefaultControlDispatcher()
         durationView = findViewById(R.id.content_video4_exoplayer_controller_duration)
         positionView = findViewById(R.id.content_video4_exoplayer_controller_position)
         val timeBarView = findViewById<View>(R.id.content_video4_exoplayer_controller_progress)
         // A missing view gives a null timeBar; a view of another type still throws
         // ClassCastException.
-        timeBar = timeBarView as j_2?
-        timeBar?.a(componentListener)
+        timeBar = timeBarView as TimeBar?
+        timeBar?.addListener(componentListener)
         playPauseRoot = findViewById(R.id.content_video4_exoplayer_controller_play_pause_root)
         playButton = findViewById(R.id.content_video4_exoplayer_controller_play)
         playButton?.setOnClickListener(componentListener)
@@ -278,7 +277,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         val mediaRouteButton = findViewById<ColorableMediaRouteButton>(R.id.content_video4_exoplayer_controller_mediaroute_button)
         mediaRouteButton?.let {
             it.setTintColor(Color.WHITE)
-            a.b(context, it)
+            CastButtonFactory.setUpMediaRouteButton(context, it)
         }
     }
 
@@ -296,8 +295,8 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      * progress is redrawn here.
      */
     fun seekToWindow(windowIndex: Int, positionMs: Long) {
-        statsController?.onSeek(player?.C(), positionMs)
-        val dispatchAccepted = controlDispatcher?.a(player, windowIndex, positionMs) ?: false
+        statsController?.onSeek(player?.currentPosition, positionMs)
+        val dispatchAccepted = controlDispatcher?.dispatchSeekTo(player!!, windowIndex, positionMs) ?: false
         if (!dispatchAccepted) {
             updateProgress()
         }
@@ -305,26 +304,26 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
     fun seekWithinWindow(positionMs: Long) {
         player?.let { player ->
-            seekToWindow(player.n(), positionMs)
+            seekToWindow(player.currentWindowIndex, positionMs)
         }
     }
 
     /**
      * Maps a time-bar position to a window and an offset. With the multi-window bar it subtracts
-     * each window's timeline.n(...).c(). With values 5000 and 7000: position 8000 gives window 1
+     * each window's timeline.getWindow(...).getDurationMs(). With values 5000 and 7000: position 8000 gives window 1
      * at 3000. Position 20000 clamps to window 1 at 7000.
      */
     fun seekInTimeline(positionMs: Long) {
         player?.let { player ->
-            val timeline = player.x()
+            val timeline = player.currentTimeline
             if (timeline != null) {
                 var windowIndex: Int
                 var remainingPositionMs = positionMs
-                if (multiWindowTimeBar && !timeline.r()) {
-                    val windowCount = timeline.q()
+                if (multiWindowTimeBar && !timeline.isEmpty) {
+                    val windowCount = timeline.windowCount
                     windowIndex = 0
                     while (true) {
-                        val duration = timeline.n(windowIndex, window).c()
+                        val duration = timeline.getWindow(windowIndex, window).durationMs
                         if (remainingPositionMs < duration) {
                             break
                         } else if (windowIndex == windowCount - 1) {
@@ -335,7 +334,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
                         windowIndex++
                     }
                 } else {
-                    windowIndex = player.n()
+                    windowIndex = player.currentWindowIndex
                 }
                 seekToWindow(windowIndex, remainingPositionMs)
             }
@@ -380,7 +379,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     fun makeVisible() {
         if (!isControllerVisible()) {
             visibility = View.VISIBLE
-            visibilityListener?.a(visibility)
+            visibilityListener?.onVisibilityChange(visibility)
             // Visibility is set before updateAll because updateButtons and updatePlayPauseButtons
             // return early while hidden.
             updateAll()
@@ -411,29 +410,29 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
     /**
      * Skipped while hidden or detached; makeVisible and onAttachedToWindow call it again. Seeking
-     * is enabled only when the timeline is non-empty and window.b is true. The stored rate is
-     * reapplied through player.d on every call.
+     * is enabled only when the timeline is non-empty and window.isSeekable is true. The stored rate is
+     * reapplied through player.setPlaybackParameters on every call.
      */
     fun updateButtons() {
         if (!isControllerVisible() || !attachedToWindow) {
             return
         }
         val player = this.player
-        val windowIndex = player?.n()
-        val timeline = player?.x()
+        val windowIndex = player?.currentWindowIndex
+        val timeline = player?.currentTimeline
         var enableSeeking = false
         if (player != null && windowIndex != null) {
             // Also false when the timeline is null.
-            if (timeline?.r() == false) {
-                timeline.n(windowIndex, window)
-                enableSeeking = window.b
+            if (timeline?.isEmpty == false) {
+                timeline.getWindow(windowIndex, window)
+                enableSeeking = window.isSeekable
             }
         }
         updateButtonState(true, playbackSpeedButton)
         currentPlaybackRate = parameterManager.defaultVideoPlaybackSpeed
         playbackSpeedButton?.setText(currentPlaybackRate.value)
         player?.let { player ->
-            player.d(h0(currentPlaybackRate.rate, 1f))
+            player.setPlaybackParameters(PlaybackParameters(currentPlaybackRate.rate, 1f))
         }
         updateButtonState(true, markCompleteButton)
         updateButtonState(fastForwardMs > 0 && enableSeeking, fastForwardButton)
@@ -467,9 +466,9 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Sums window.g across the shown windows. periodCount keeps the sum before the current window,
-     * and that sum is added to player.C(). Example: g values 10 and 20 with current index 1 give
-     * periodCount 10 and duration 30, each passed through p_2.b.
+     * Sums window.durationUs across the shown windows. periodCount keeps the sum before the current window,
+     * and that sum is added to player.currentPosition. Example: durationUs values 10 and 20 with current index 1 give
+     * periodCount 10 and duration 30, each passed through C.usToMs.
      */
     fun updateProgress() {
         val player = this.player
@@ -479,38 +478,38 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         var bufferedPosition = 0L
 
         player?.let {
-            val timeline = player.x()
+            val timeline = player.currentTimeline
             var periodCount = 0L
-            if (!timeline.r()) {
-                val windowIndex = player.n()
+            if (!timeline.isEmpty) {
+                val windowIndex = player.currentWindowIndex
                 val firstWindowIndex = if (multiWindowTimeBar) 0 else windowIndex
-                val lastWindowIndex = if (multiWindowTimeBar) timeline.q() - 1 else windowIndex
+                val lastWindowIndex = if (multiWindowTimeBar) timeline.windowCount - 1 else windowIndex
                 for (i in firstWindowIndex..lastWindowIndex) {
                     // Captured before adding window i, so it excludes the current window.
                     if (i == windowIndex) periodCount = duration
-                    timeline.n(i, window)
-                    // A window whose g is the sentinel stops the sum. e_2.f gets
+                    timeline.getWindow(i, window)
+                    // A window whose durationUs is the sentinel stops the sum. Assertions.checkState gets
                     // !multiWindowTimeBar; isMultiWindowSupported keeps such timelines off the
                     // multi-window bar.
-                    if (window.g == -9223372036854775807L) {
-                        e_2.f(!multiWindowTimeBar)
+                    if (window.durationUs == -9223372036854775807L) {
+                        Assertions.checkState(!multiWindowTimeBar)
                         break
                     }
-                    duration += window.g
+                    duration += window.durationUs
                     if (i == lastWindowIndex) break
                 }
             }
-            // Holds the converted offset first, then becomes offset plus player.s().
-            bufferedPosition = p_2.b(periodCount)
-            duration = p_2.b(duration)
-            position = bufferedPosition + player.C()
-            bufferedPosition += player.s()
+            // Holds the converted offset first, then becomes offset plus player.bufferedPosition.
+            bufferedPosition = C.usToMs(periodCount)
+            duration = C.usToMs(duration)
+            position = bufferedPosition + player.currentPosition
+            bufferedPosition += player.bufferedPosition
         }
 
         if (updateProgress) {
-            durationView?.text = f0.L(formatBuilder, formatter, duration)
+            durationView?.text = Util.getStringForTime(formatBuilder, formatter, duration)
             if (!scrubbing) {
-                positionView?.text = f0.L(formatBuilder, formatter, position)
+                positionView?.text = Util.getStringForTime(formatBuilder, formatter, position)
             }
             timeBar?.let { bar ->
                 bar.setPosition(position)
@@ -529,10 +528,10 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             return
         }
         // Player states: 1 = idle, 3 = ready, 4 = ended
-        val state = if (player == null) 1 else player.h()
+        val state = if (player == null) 1 else player.playbackState
         if (state != 4 && state != 1) {
             // A null player yields state 1, so this block runs only with a player.
-            val playWhenReady = player!!.g()
+            val playWhenReady = player!!.playWhenReady
             // Fixed 1000 ms poll unless playWhenReady is set and state is 3.
             var delayMs: Long = 1000
             if (playWhenReady && state == 3) {
@@ -553,7 +552,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      */
     fun updateMultiWindowTimeBar() {
         player?.let { player ->
-            multiWindowTimeBar = showMultiWindowTimeBar && isMultiWindowSupported(player.x(), window)
+            multiWindowTimeBar = showMultiWindowTimeBar && isMultiWindowSupported(player.currentTimeline, window)
         }
     }
 
@@ -585,16 +584,16 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * False above 100 windows or when any window's g is the sentinel. Overwrites the passed
+     * False above 100 windows or when any window's durationUs is the sentinel. Overwrites the passed
      * window.
      */
-    fun isMultiWindowSupported(timeline: s0, window: s0.c): Boolean {
-        if (timeline.q() > MAX_WINDOWS_FOR_MULTI_WINDOW_TIME_BAR) {
+    fun isMultiWindowSupported(timeline: Timeline, window: Timeline.Window): Boolean {
+        if (timeline.windowCount > MAX_WINDOWS_FOR_MULTI_WINDOW_TIME_BAR) {
             return false
         }
-        val windowCount = timeline.q()
+        val windowCount = timeline.windowCount
         for (i in 0 until windowCount) {
-            if (timeline.n(i, window).g == -9223372036854775807L) {
+            if (timeline.getWindow(i, window).durationUs == -9223372036854775807L) {
                 return false
             }
         }
@@ -615,9 +614,9 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
                 when (keyCode) {
                     KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> this.fastForward()
                     KeyEvent.KEYCODE_MEDIA_REWIND -> this.rewind()
-                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> this.controlDispatcher?.b(this.player, !player.g())
-                    KeyEvent.KEYCODE_MEDIA_PLAY -> this.controlDispatcher?.b(this.player, true)
-                    KeyEvent.KEYCODE_MEDIA_PAUSE -> this.controlDispatcher?.b(this.player, false)
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> this.controlDispatcher?.dispatchSetPlayWhenReady(player, !player.playWhenReady)
+                    KeyEvent.KEYCODE_MEDIA_PLAY -> this.controlDispatcher?.dispatchSetPlayWhenReady(player, true)
+                    KeyEvent.KEYCODE_MEDIA_PAUSE -> this.controlDispatcher?.dispatchSetPlayWhenReady(player, false)
                     KeyEvent.KEYCODE_MEDIA_NEXT -> this.seekToNextWindow()
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS -> this.seekToPreviousWindow()
                 }
@@ -628,7 +627,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Example: C() 50000 plus 30000 with getDuration 60000 lands on 60000. No clamp when the
+     * Example: getCurrentPosition() 50000 plus 30000 with getDuration 60000 lands on 60000. No clamp when the
      * duration is the sentinel.
      */
     fun fastForward() {
@@ -636,7 +635,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         player?.let { player ->
             if (positionMs <= 0) return
             val duration = player.getDuration()
-            var newPosition = player.C() + positionMs
+            var newPosition = player.currentPosition + positionMs
             if (duration != -9223372036854775807L) {
                 newPosition = Math.min(newPosition, duration)
             }
@@ -646,7 +645,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     fun readRepeatToggleModes(a: TypedArray, defaultValue: Int): Int {
-        return a.getInt(h_2.PlayerControlView_repeat_toggle_modes, defaultValue)
+        return a.getInt(com.google.android.exoplayer2.ui.R.styleable.PlayerControlView_repeat_toggle_modes, defaultValue)
     }
 
     /**
@@ -667,34 +666,34 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      */
     fun cyclePlaybackSpeed() {
         player?.let { player ->
-            val timeline = player.x()
-            if (timeline != null && !timeline.r()) {
+            val timeline = player.currentTimeline
+            if (timeline != null && !timeline.isEmpty) {
                 currentPlaybackRate = currentPlaybackRate.next
                 playbackSpeedButton?.setText(currentPlaybackRate.value)
-                player.d(h0(currentPlaybackRate.rate, 1f))
+                player.setPlaybackParameters(PlaybackParameters(currentPlaybackRate.rate, 1f))
                 parameterManager.defaultVideoPlaybackSpeed = currentPlaybackRate
             }
         }
     }
 
     /**
-     * At C() ≤ 3000, goes to the previous window at the sentinel position. Past that, it goes back
-     * a window only when window.c is true and window.b is false; otherwise it restarts at 0. With
+     * At getCurrentPosition() ≤ 3000, goes to the previous window at the sentinel position. Past that, it goes back
+     * a window only when window.isDynamic is true and window.isSeekable is false; otherwise it restarts at 0. With
      * no previous window (-1), it restarts at 0.
      */
     fun seekToPreviousWindow() {
         player?.let { player ->
-            val timeline = player.x()
-            val windowIndex = player.n()
-            if (timeline != null && !timeline.r() && windowIndex != null) {
-                timeline.n(windowIndex, window)
-                val previousWindowIndex = timeline.l(windowIndex, player.E(), false)
+            val timeline = player.currentTimeline
+            val windowIndex = player.currentWindowIndex
+            if (timeline != null && !timeline.isEmpty && windowIndex != null) {
+                timeline.getWindow(windowIndex, window)
+                val previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, player.repeatMode, false)
                 if (previousWindowIndex != -1) {
-                    if (player.C() <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS) {
+                    if (player.currentPosition <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS) {
                         seekToWindow(previousWindowIndex, -9223372036854775807L)
                     } else {
                         val currentWindow = window
-                        if (currentWindow.c && !currentWindow.b) {
+                        if (currentWindow.isDynamic && !currentWindow.isSeekable) {
                             seekToWindow(previousWindowIndex, -9223372036854775807L)
                         } else {
                             seekWithinWindow(0)
@@ -708,10 +707,10 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Focus play when there is no player or g() is false; otherwise focus pause.
+     * Focus play when there is no player or getPlayWhenReady() is false; otherwise focus pause.
      */
     fun requestInitialFocus() {
-        val playWhenReady = player != null && player!!.g()
+        val playWhenReady = player != null && player!!.playWhenReady
         if (!playWhenReady && playButton != null) {
             playButton!!.requestFocus()
         } else if (playWhenReady && pauseButton != null) {
@@ -727,9 +726,9 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         completionProvider?.let { provider ->
             markCompleteButtonFlipper?.setDisplayedChild(0)
             if (provider.isEnabledState) {
-                markCompleteButton?.setColorFilter(f.i.i.a.d(context, R.color.learning_center_green))
+                markCompleteButton?.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.learning_center_green))
             } else {
-                markCompleteButton?.setColorFilter(f.i.i.a.d(context, R.color.white))
+                markCompleteButton?.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.white))
             }
             markCompleteButtonFlipper?.visibility = View.VISIBLE
         } ?: run {
@@ -738,14 +737,14 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Clamps at 0: C() of 4000 minus 10000 seeks to 0.
+     * Clamps at 0: getCurrentPosition() of 4000 minus 10000 seeks to 0.
      */
     fun rewind() {
         val positionMs = rewindMs
         player?.let { player ->
             if (positionMs <= 0) return
             flashPressed(rewindSelectable)
-            seekWithinWindow(max(player.C() - positionMs, 0L))
+            seekWithinWindow(max(player.currentPosition - positionMs, 0L))
         }
     }
 
@@ -755,12 +754,12 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * True only when a player is set, its state is not 1 or 4, and g() is true.
+     * True only when a player is set, its state is not 1 or 4, and getPlayWhenReady() is true.
      */
     fun isPlaying(): Boolean {
-        val playerState = player?.h()
+        val playerState = player?.playbackState
         // Player states: 1 = idle, 4 = ended
-        return playerState != null && playerState != 4 && playerState != 1 && player!!.g()
+        return playerState != null && playerState != 4 && playerState != 1 && player!!.playWhenReady
     }
 
     fun isControllerVisible(): Boolean = visibility == VISIBLE
@@ -800,7 +799,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     fun hideController() {
         if (isControllerVisible()) {
             visibility = GONE
-            visibilityListener?.a(visibility)
+            visibilityListener?.onVisibilityChange(visibility)
             removeCallbacks(hideAction)
             hideAtMs = -9223372036854775807L
         }
@@ -822,40 +821,40 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     /**
      * Single handler for player events, time-bar scrubbing and button clicks.
      */
-    internal inner class ComponentListener : j0.a, j_2.a, View.OnClickListener {
+    internal inner class ComponentListener : Player.EventListener, TimeBar.OnScrubListener, View.OnClickListener {
 
-        override fun l() {
+        override fun onSeekProcessed() {
 
         }
 
-        override fun e(isLoading: Boolean) {
+        override fun onLoadingChanged(isLoading: Boolean) {
         }
 
-        override fun j(error: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
         }
 
-        override fun B(timeline: s0?, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             updateButtons()
             updateMultiWindowTimeBar()
             updateProgress()
         }
 
-        override fun J(tracks: i0, selections: k_2) {
+        override fun onTracksChanged(tracks: TrackGroupArray, selections: TrackSelectionArray) {
         }
 
-        override fun c(playbackParameters: h0) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         }
 
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             updatePlayPauseButtons()
             updateProgress()
         }
 
-        override fun A(repeatMode: Int) {
+        override fun onRepeatModeChanged(repeatMode: Int) {
             updateButtons()
         }
 
-        override fun f(playbackState: Int) {
+        override fun onPositionDiscontinuity(playbackState: Int) {
             updateButtons()
             updateProgress()
         }
@@ -863,7 +862,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         /**
          * Scrub start cancels auto-hide, so the controller stays up while dragging.
          */
-        override fun g(timeBar: j_2, position: Long) {
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
             removeCallbacks(hideAction)
             scrubbing = true
         }
@@ -871,16 +870,16 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         /**
          * Moving only updates the position text; no seek happens until the scrub ends.
          */
-        override fun a(timeBar: j_2, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
             positionView?.let { view ->
-                view.setText(f0.L(formatBuilder, formatter, position))
+                view.setText(Util.getStringForTime(formatBuilder, formatter, position))
             }
         }
 
         /**
          * Seeks only when not canceled and a player is set; hiding is rescheduled either way.
          */
-        override fun b(timeBar: j_2, position: Long, canceled: Boolean) {
+        override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             scrubbing = false
             if (!canceled && player != null) {
                 seekInTimeline(position)
@@ -1003,23 +1002,23 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Null falls back to a new r_2, so the dispatcher stays non-null after this call.
+     * Null falls back to a new DefaultControlDispatcher, so the dispatcher stays non-null after this call.
      */
-    fun setControlDispatcher(controlDispatcher: q_2?) {
-        this.controlDispatcher = controlDispatcher ?: r_2()
+    fun setControlDispatcher(controlDispatcher: ControlDispatcher?) {
+        this.controlDispatcher = controlDispatcher ?: DefaultControlDispatcher()
     }
 
     /**
-     * With no next window (-1), re-seeks the current window only when its c flag is set.
+     * With no next window (-1), re-seeks the current window only when its isDynamic flag is set.
      */
     private fun seekToNextWindow() {
-        val timeline = player?.x()
-        val windowIndex = player?.n()
-        if (timeline != null && !timeline.r() && windowIndex != null) {
-            val nextWindowIndex = timeline.e(windowIndex, player?.E() ?: 0, false)
+        val timeline = player?.currentTimeline
+        val windowIndex = player?.currentWindowIndex
+        if (timeline != null && !timeline.isEmpty && windowIndex != null) {
+            val nextWindowIndex = timeline.getNextWindowIndex(windowIndex, player?.repeatMode ?: 0, false)
             if (nextWindowIndex != -1) {
                 seekToWindow(nextWindowIndex, -9223372036854775807L)
-            } else if (timeline.o(windowIndex, window, false).c) {
+            } else if (timeline.getWindow(windowIndex, window, false).isDynamic) {
                 seekToWindow(windowIndex, -9223372036854775807L)
             }
         }
@@ -1051,7 +1050,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         this.showTimeoutMs = showTimeoutMs
     }
 
-    fun getPlayer(): j0? {
+    fun getPlayer(): Player? {
         return player
     }
 
@@ -1059,7 +1058,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      * Same instance is a no-op. i_2 players hide the speed button and get -1, which disables
      * auto-hide; others get the default. Null leaves the timeout as is.
      */
-    fun setPlayer(player: j0?) {
+    fun setPlayer(player: Player?) {
         if (this.player === player) {
             return
         }
@@ -1074,14 +1073,14 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         }
         // The old player is unhooked before the new one is hooked, so only one player calls back
         // here.
-        this.player?.m(componentListener)
+        this.player?.removeListener(componentListener)
         this.player = player
-        player?.k(componentListener)
+        player?.addListener(componentListener)
         updateAll()
         showController()
     }
 
-    fun setVisibilityListener(listener: c) {
+    fun setVisibilityListener(listener: PlayerControlView.VisibilityListener) {
         visibilityListener = listener
     }
 
@@ -1090,6 +1089,6 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     fun dispatchPlayWhenReady(playWhenReady: Boolean) {
-        controlDispatcher?.b(player, playWhenReady)
+        controlDispatcher?.dispatchSetPlayWhenReady(player!!, playWhenReady)
     }
 }

@@ -14,12 +14,12 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
 import com.branera.core.R
 import app.sync.handler2.LocalServiceBinder
-import f.i.h.j_2
-import h.c.a.b.v
+import androidx.core.app.NotificationCompat
+import com.google.android.exoplayer2.ExoPlayer
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.erased.instance
+import org.kodein.di.generic.instance
 
 /**
  * Bound service that shows the playback notification and maps media-button key events onto the
@@ -37,7 +37,7 @@ class VideoService : Service(), KodeinAware {
 
     private val videoIntentProvider: VideoContentIntentProvider by instance()
 
-    private var exoPlayer: v? = null
+    private var exoPlayer: ExoPlayer? = null
     /**
      * When true, releasePlayer stops the player but keeps the reference.
      */
@@ -47,7 +47,7 @@ class VideoService : Service(), KodeinAware {
     private var mediaSession: MediaSessionCompat? = null
     private var currentMetaData: MediaMetadataCompat? = null
     private var videoIconRes: Int = R.drawable.icon_pinehead_white
-    private var notification: j_2.c? = null
+    private var notification: NotificationCompat.Builder? = null
     private var notificationManager: NotificationManager? = null
 
     interface VideoCallback {
@@ -56,43 +56,43 @@ class VideoService : Service(), KodeinAware {
 
     fun releaseMediaSession() {
         mediaSession?.let {
-            it.h()
+            it.release()
         }
         mediaSession = null
     }
 
     private val mediaSessionCallback =
-        object : MediaSessionCompat.c() {
-            override fun f() {
+        object : MediaSessionCompat.Callback() {
+            override fun onFastForward() {
                 // Run for the fast-forward key; offsets by +30000, matching the forward-30 action
                 // icon.
-                exoPlayer?.run { t(C() + 30000) }
+                exoPlayer?.run { seekTo(currentPosition + 30000) }
             }
 
-            override fun h() {
-                exoPlayer?.p(false)
+            override fun onPause() {
+                exoPlayer?.setPlayWhenReady(false)
                 updateNotification()
             }
 
-            override fun i() {
-                exoPlayer?.p(true)
+            override fun onPlay() {
+                exoPlayer?.setPlayWhenReady(true)
                 updateNotification()
             }
 
-            override fun r() {
+            override fun onRewind() {
                 // Run for the rewind key; offsets by -10000, matching the rewind-10 action icon.
-                exoPlayer?.run { t(C() - 10000) }
+                exoPlayer?.run { seekTo(currentPosition - 10000) }
             }
 
             // Both the stop key and the Close action end here; the callback hears of it before the
             // session and notification are torn down.
-            override fun C() {
-                exoPlayer?.p(false)
+            override fun onStop() {
+                exoPlayer?.setPlayWhenReady(false)
                 videoCallback?.onStopped()
                 releasePlayer()
             }
 
-            override fun g(mediaButtonEvent: Intent?): Boolean {
+            override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
                 if (mediaButtonEvent != null && mediaButtonEvent.action == Intent.ACTION_MEDIA_BUTTON) {
                     val mediaButton =
                         mediaButtonEvent.extras?.getParcelable<KeyEvent>(Intent.EXTRA_KEY_EVENT)
@@ -105,20 +105,20 @@ class VideoService : Service(), KodeinAware {
 
             private fun handleKeyCode(keyCode: Int) {
                 when (keyCode) {
-                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> f()
+                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> onFastForward()
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE   -> {
                         exoPlayer?.let {
-                            // Picks h or i from the player's g() state; with no player the key is
+                            // Picks onPause or onPlay from the player's getPlayWhenReady() state; with no player the key is
                             // ignored.
-                            if (it.g()) {
-                                h()
+                            if (it.playWhenReady) {
+                                onPause()
                             } else {
-                                i()
+                                onPlay()
                             }
                         }
                     }
-                    KeyEvent.KEYCODE_MEDIA_REWIND       -> r()
-                    KeyEvent.KEYCODE_MEDIA_STOP         -> C()
+                    KeyEvent.KEYCODE_MEDIA_REWIND       -> onRewind()
+                    KeyEvent.KEYCODE_MEDIA_STOP         -> onStop()
                 }
             }
         }
@@ -132,23 +132,23 @@ class VideoService : Service(), KodeinAware {
         return PendingIntent.getBroadcast(context, keyCode, intent, 0)
     }
 
-    fun buildNotification(): j_2.c {
+    fun buildNotification(): NotificationCompat.Builder {
         val builder =
-            j_2.c(this,
+            NotificationCompat.Builder(this,
                 LINUX_ACADEMY_NOTIFICATION_VIDEO_CHANNEL
             )
 
 
         // Falls back to "Course Hub" when there is no metadata or the key is absent.
-        val title = currentMetaData?.h(MediaMetadataCompat.METADATA_KEY_TITLE) ?: "Course Hub"
-        builder.q(title)
-        val description = currentMetaData?.h(MediaMetadataCompat.METADATA_KEY_ARTIST) ?: "Course Hub"
-        builder.p(description)
+        val title = currentMetaData?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) ?: "Course Hub"
+        builder.setContentTitle(title)
+        val description = currentMetaData?.getString(MediaMetadataCompat.METADATA_KEY_ARTIST) ?: "Course Hub"
+        builder.setContentText(description)
 
-        builder.z(R.drawable.icon_pinehead_white)
+        builder.setSmallIcon(R.drawable.icon_pinehead_white)
 
-        builder.b(
-            j_2.a(
+        builder.addAction(
+            NotificationCompat.Action(
                 R.drawable.baseline_rewind_10_white,
                 "Rewind",
                 createMediaButtonIntent(this,
@@ -157,11 +157,11 @@ class VideoService : Service(), KodeinAware {
 
             )
         )
-        // The icon reflects g() only at build time, so h and i rebuild the notification after each
+        // The icon reflects getPlayWhenReady() only at build time, so onPause and onPlay rebuild the notification after each
         // toggle; with no player it shows play.
         val playpauseId =
             exoPlayer?.let { player ->
-                if (player.g()) {
+                if (player.playWhenReady) {
                     R.drawable.exo_controls_pause
                 } else {
                     R.drawable.exo_controls_play
@@ -171,8 +171,8 @@ class VideoService : Service(), KodeinAware {
                     R.drawable.exo_controls_play
                 }
 
-        builder.b(
-            j_2.a(
+        builder.addAction(
+            NotificationCompat.Action(
                 playpauseId,
                 "Play/Pause",
                 createMediaButtonIntent(this,
@@ -180,8 +180,8 @@ class VideoService : Service(), KodeinAware {
                 )
             )
         )
-        builder.b(
-            j_2.a(
+        builder.addAction(
+            NotificationCompat.Action(
                 R.drawable.baseline_forward_30_white,
                 "Fast Forward",
                 createMediaButtonIntent(this,
@@ -189,8 +189,8 @@ class VideoService : Service(), KodeinAware {
                 )
             )
         )
-        builder.b(
-            j_2.a(
+        builder.addAction(
+            NotificationCompat.Action(
                 R.drawable.ic_close_white,
                 "Close",
                 createMediaButtonIntent(this,
@@ -198,22 +198,22 @@ class VideoService : Service(), KodeinAware {
                 )
             )
         )
-        builder.o(videoIntentProvider.createPendingIntent())
-        builder.A(
-            f.t.k.a().apply { r(1,
+        builder.setContentIntent(videoIntentProvider.createPendingIntent())
+        builder.setStyle(
+            androidx.media.app.NotificationCompat.MediaStyle().run { setShowActionsInCompactView(1,
                     3
-                ) }.apply { q(mediaSession?.e()) }
+                ) }.run { setMediaSession(mediaSession?.sessionToken) }
         )
-        builder.w(true)
-        builder.k("transport")
-        builder.v(true)
-        builder.C(1)
-        builder.u(true)
-        builder.r(0)
+        builder.setOnlyAlertOnce(true)
+        builder.setCategory("transport")
+        builder.setOngoing(true)
+        builder.setVisibility(1)
+        builder.setLocalOnly(true)
+        builder.setDefaults(0)
 
         // The large icon and colour are set only on M and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val drawable = f.i.i.a.f(this, R.drawable.icon_pinehead_white)
+            val drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_pinehead_white)
 
             val icon = drawable?.let {
                 val width = drawable.intrinsicWidth
@@ -225,17 +225,17 @@ class VideoService : Service(), KodeinAware {
                 bitmap
             }
 
-            val primaryDark = f.i.i.a.d(this,
+            val primaryDark = androidx.core.content.ContextCompat.getColor(this,
                 R.color.colorPrimaryDark
             )
 
-            builder.t(icon)
-            builder.n(true)
-            builder.m(
+            builder.setLargeIcon(icon)
+            builder.setColorized(true)
+            builder.setColor(
                 if (icon == null) {
                     primaryDark
                 } else {
-                    f.w.a.b.b(icon).a().g(primaryDark)
+                    androidx.palette.graphics.Palette.from(icon).generate().getDarkVibrantColor(primaryDark)
                 }
             )
         }
@@ -248,7 +248,7 @@ class VideoService : Service(), KodeinAware {
     }
 
     fun startPlayback(
-        exoPlayer: v?,
+        exoPlayer: ExoPlayer?,
         callback: VideoCallback?,
         data: MediaMetadataCompat,
         videoIconRes: Int?
@@ -264,10 +264,10 @@ class VideoService : Service(), KodeinAware {
 
         // With no player at all, nothing is shown and the service stays out of the foreground.
         this.exoPlayer?.let {
-            mediaSession?.run { j(true) }
+            mediaSession?.run { setActive(true) }
             currentMetaData = data
             buildNotification().also { builder ->
-                startForeground(VIDEO_NOTIFICATION_ID, builder.c())
+                startForeground(VIDEO_NOTIFICATION_ID, builder.build())
                 notification = builder
             }
         }
@@ -285,7 +285,7 @@ class VideoService : Service(), KodeinAware {
         removeNotification()
         exoPlayer?.let {
             it.stop()
-            it.a()
+            it.release()
         }
         if (!exoPlayerSuppliedByExternalSource) {
             exoPlayer = null
@@ -295,7 +295,7 @@ class VideoService : Service(), KodeinAware {
     fun updateNotification() {
         val notificationBuilder = buildNotification()
         // Without a manager nothing is posted, but the builder is still recorded.
-        notificationManager?.notify(VIDEO_NOTIFICATION_ID, notificationBuilder.c())
+        notificationManager?.notify(VIDEO_NOTIFICATION_ID, notificationBuilder.build())
         notification = notificationBuilder
     }
 
@@ -323,7 +323,7 @@ class VideoService : Service(), KodeinAware {
     ): Int {
         // Start intents carrying ACTION_MEDIA_BUTTON go through the same key handling; any other
         // start intent is ignored.
-        mediaSessionCallback.g(intent)
+        mediaSessionCallback.onMediaButtonEvent(intent)
         return super.onStartCommand(intent, flags, startId)
     }
     companion object {

@@ -37,9 +37,9 @@ import kotlinx.android.synthetic.main.activity_create_user_skill.*
 
 import org.kodein.di.Kodein
 import org.kodein.di.direct
-import org.kodein.di.erased.bind
-import org.kodein.di.erased.instance
-import org.kodein.di.erased.provider
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
 
 class UserSkillCreateActivity : BaseActivity(), UserSkillCreateController.View2 {
 
