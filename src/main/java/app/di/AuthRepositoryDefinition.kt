@@ -3,7 +3,7 @@ package app.di
 import app.subscription.SubscriptionAuthenticator
 import app.playback.settings.AppSettings
 import app.logging.Logger
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import com.branera.core.auth.authorization.retrofit.AuthorizationService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
@@ -18,7 +18,7 @@ object AuthRepositoryDefinition : (NoArgBindingKodein<*>) -> SubscriptionAuthent
             authApi = p0.dkodein.Instance(TT(AuthorizationService::class.java), null),
             appSettings = p0.dkodein.Instance(TT(AppSettings::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            scopeProvider = p0.dkodein.Instance(TT(ScopeProvider::class.java), null)
+            scopeProvider = p0.dkodein.Instance(TT(CoroutineContextProvider::class.java), null)
         )
     }
 }

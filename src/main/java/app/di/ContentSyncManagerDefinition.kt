@@ -6,7 +6,7 @@ import app.tvauth.token.TvAuthFetchTokenTaskProvider
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
 import app.logging.Logger
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 
@@ -20,7 +20,7 @@ object ContentSyncManagerDefinition : (NoArgBindingKodein<*>) -> TvAuthFetchToke
             appSettings = p0.dkodein.Instance(TT(AppSettings::class.java), null),
             contentDownloader = p0.dkodein.Instance(TT(ContentDownloader::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            scopeProvider = p0.dkodein.Instance(TT(ScopeProvider::class.java), null),
+            scopeProvider = p0.dkodein.Instance(TT(CoroutineContextProvider::class.java), null),
             credentialStore = p0.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
             subscriptionStateProvider = p0.dkodein.Instance(TT(SubscriptionStateProvider::class.java), null)
         )

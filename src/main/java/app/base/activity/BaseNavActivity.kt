@@ -42,7 +42,7 @@ import app.playback.settings.AppSettings
 import app.review.prompt.ReviewLayoutController
 import app.review.prompt.ReviewPolicy
 import app.sso.SsoChecker
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.util.AppUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ import org.kodein.di.generic.instanceOrNull
  */
 abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.OnBackStackChangedListener {
     private val navMenuManager: NavigationMenu by instance()
-    private val coroutineContextProvider: ScopeProvider by instance()
+    private val coroutineContextProvider: CoroutineContextProvider by instance()
     private val parameterManager: AppSettings by instance()
     /**
      * Optional binding; null when nothing is registered for SsoChecker.

@@ -21,7 +21,7 @@ import app.fragment.BaseViewFragment
 import app.fragment.LoadableFragment
 import app.navigation.NavigationMenu
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.util.ViewUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.branera.core.model.keyword.Key
@@ -39,7 +39,7 @@ import org.kodein.di.generic.instance
 abstract class BaseContentActivity : BaseFragment(), AppNavigator {
 
     private val navMenuManager: NavigationMenu by instance()
-    val coroutineContextProvider: ScopeProvider by instance()
+    val coroutineContextProvider: CoroutineContextProvider by instance()
     val parameterManager: AppSettings by instance()
 
     private var currentTransaction: FragmentTransaction? = null

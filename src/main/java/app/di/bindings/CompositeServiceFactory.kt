@@ -5,7 +5,7 @@ import app.command.video.GetVideoStreamUrlCommand
 import app.data.notecard.SyllabusItemTable
 import app.logging.Logger
 import app.playback.video.PlaybackVideo
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.playback.SyllabusPlayableManager
 import app.ui.decrypt.VideoDecryptor
@@ -21,7 +21,7 @@ object CompositeServiceFactory : (NoArgBindingKodein<*>) -> SyllabusPlayableMana
         val videoTable = scope.dkodein.Instance(TT(SyllabusItemTable::class.java), null) as SyllabusItemTable
         val urlCommand = scope.dkodein.Instance(TT(GetVideoStreamUrlCommand::class.java), null) as GetVideoStreamUrlCommand
         val logger = scope.dkodein.Instance(TT(Logger::class.java), null) as Logger
-        val scopeProvider = scope.dkodein.Instance(TT(ScopeProvider::class.java), null) as ScopeProvider
+        val scopeProvider = scope.dkodein.Instance(TT(CoroutineContextProvider::class.java), null) as CoroutineContextProvider
         val syncServiceProvider = scope.dkodein.Instance(TT(SyncServiceProvider::class.java), null) as SyncServiceProvider
         // Named arguments tie each value to its parameter, so reordering these lines or the
         // constructor's parameters cannot swap values.

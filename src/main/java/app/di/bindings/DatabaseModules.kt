@@ -36,7 +36,7 @@ import app.logging.Logger
 import app.network.NetworkObserver
 import app.notecard.deck.command.NoteCardDeckCommandFactory
 import app.playback.settings.AppSettings
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider
 import app.storage.storio.StorIOSQLiteOpenHelper
 import app.storage.tables.SavedItemTable
@@ -187,11 +187,11 @@ val LADatabaseModule: Kodein.Module = Kodein.Module("LADatabaseModule", init = {
     }
 
     bind<ContentRepository>() with provider {
-        // ScopeProvider is not bound in this module, and neither are the other non-table
+        // CoroutineContextProvider is not bound in this module, and neither are the other non-table
         // dependencies below. The container must hold them, or retrieving this repository fails.
         val contentTable = instance<ContentTable>()
         val courseAuthorTable = instance<CourseAuthorTable>()
-        val scopeProvider = instance<ScopeProvider>()
+        val scopeProvider = instance<CoroutineContextProvider>()
 
         ContentRepository(
             contentTable,
@@ -275,7 +275,7 @@ val LADatabaseModule: Kodein.Module = Kodein.Module("LADatabaseModule", init = {
         val eventPublisher = instance<EventPublisher>()
         val appSettings = instance<AppSettings>()
         val networkObserver = instance<NetworkObserver>()
-        val scopeProvider = instance<ScopeProvider>()
+        val scopeProvider = instance<CoroutineContextProvider>()
         val storageStatsProvider = instance<StorageStatsProvider>()
         val syncServiceProvider = instance<SyncServiceProvider>()
 
@@ -305,7 +305,7 @@ val LADatabaseModule: Kodein.Module = Kodein.Module("LADatabaseModule", init = {
         val lannoZaTable = instance<LannoZaTable>()
         val appSettings = instance<AppSettings>()
         val networkObserver = instance<NetworkObserver>()
-        val scopeProvider = instance<ScopeProvider>()
+        val scopeProvider = instance<CoroutineContextProvider>()
         val syncServiceProvider = instance<SyncServiceProvider>()
         val storageStatsProvider = instance<StorageStatsProvider>()
         // Study guides take a DownloadCommandFactory, where syllabus items take a
@@ -336,7 +336,7 @@ val LADatabaseModule: Kodein.Module = Kodein.Module("LADatabaseModule", init = {
         val syllabusItemTable = instance<SyllabusItemTable>()
         val appSettings = instance<AppSettings>()
         val networkObserver = instance<NetworkObserver>()
-        val scopeProvider = instance<ScopeProvider>()
+        val scopeProvider = instance<CoroutineContextProvider>()
         val syncServiceProvider = instance<SyncServiceProvider>()
         val storageStatsProvider = instance<StorageStatsProvider>()
         val videoCommandFactory = instance<VideoCommandFactory>()

@@ -14,7 +14,7 @@ import app.event.ContextHolder
 import app.logging.Logger
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyText
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.util.SnackbarHelper
 import com.branera.core.widget.CircularProgressBar
@@ -68,7 +68,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
             val lannoZaSavedItemManager: LannoZaSavedItemManager = instance()
             val logger: Logger = instance()
             val syncServiceProvider: SyncServiceProvider = instance()
-            val scopeProvider: ScopeProvider = instance()
+            val scopeProvider: CoroutineContextProvider = instance()
             LannoZaController(getStudyGuidesForCourseCommand, getLannoZaStreamCommand, lannoZaModel, courseModel, lannoZaModelTable, lannoZaSavedItemManager, logger, syncServiceProvider, this@LannoZaActivity, scopeProvider)
         }
     }

@@ -16,7 +16,7 @@ import android.os.Build
 import android.util.Log
 
 import com.branera.core.R
-import app.storage.scope.ScopeProvider
+import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.SavedItemTable
 import app.playback.settings.AppSettings
 import app.logging.Logger
@@ -117,7 +117,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
     val logger: Logger by instance()
     private val parameterManager: AppSettings by instance()
     private val syncServiceProvider: SyncServiceProvider by instance()
-    private val coroutineContextProvider: ScopeProvider by instance()
+    private val coroutineContextProvider: CoroutineContextProvider by instance()
     private val savedItemDao: SavedItemTable by instance()
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private val connectivityManager: ConnectivityManager by instance()

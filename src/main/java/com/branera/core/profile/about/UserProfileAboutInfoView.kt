@@ -39,7 +39,7 @@ class UserProfileAboutInfoView : LinearLayout, UserProfileController.ProfileSync
             UserProfileController(
                     instance(), // SyncServiceProvider
                     this@UserProfileAboutInfoView,
-                    instance(), // ScopeProvider
+                    instance(), // CoroutineContextProvider
                     ContentType.BASIC,
                     instance<GetUserProfileAboutInfoCommand>(), // GetCommand
                     instance<UpdateUserProfileAboutInfoCommand>(), // UpdateCommand

@@ -40,7 +40,7 @@ class UserProfileBasicInfoView : LinearLayout, UserProfileController.ProfileSync
             UserProfileController(
                     instance(), // SyncServiceProvider
                     this@UserProfileBasicInfoView,
-                    instance(), // ScopeProvider
+                    instance(), // CoroutineContextProvider
                     ContentType.BASIC,
                     instance<GetUserProfileBasicInfoCommand>(), // GetCommand
                     instance<UpdateUserProfileBasicInfoCommand>(), // UpdateCommand
