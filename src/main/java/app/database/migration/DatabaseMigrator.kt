@@ -201,7 +201,7 @@ object DatabaseMigrator {
                     // written, and copyAll catches it and moves on to the next type.
                     val dao = fromDatabase.getDao(BaseParameter::class.java) as ParameterDao
                     (toDatabase.getResolver(BaseParameter::class.java) as ParameterTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     // Reached only after insertAll returns, so a failed insert skips this reset.
                     // The final loop in copyAll still resets every DAO listed in daOs afterwards.
                     dao.reset()
@@ -213,7 +213,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(QueuedCommand::class.java)) {
                     val dao = fromDatabase.getDao(QueuedCommand::class.java) as QueuedCommandDao
-                    (toDatabase.getResolver(QueuedCommand::class.java) as QueuedCommandTable).insertAll(dao.all)
+                    (toDatabase.getResolver(QueuedCommand::class.java) as QueuedCommandTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -227,7 +227,7 @@ object DatabaseMigrator {
                     // cast must match the type that helper registers for User; otherwise a
                     // ClassCastException ends this constant, and copyAll catches it.
                     val dao = fromDatabase.getDao(User::class.java) as UserTable
-                    (toDatabase.getResolver(User::class.java) as UserDao).insertAll(dao.all)
+                    (toDatabase.getResolver(User::class.java) as UserDao).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -237,7 +237,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(SavedItem::class.java)) {
                     val dao = fromDatabase.getDao(SavedItem::class.java) as SavedItemDao
-                    (toDatabase.getResolver(SavedItem::class.java) as SavedItemTable).insertAll(dao.all)
+                    (toDatabase.getResolver(SavedItem::class.java) as SavedItemTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -248,7 +248,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(CoreRatings::class.java)) {
                     val dao = fromDatabase.getDao(CoreRatings::class.java) as RatingsDao
                     (toDatabase.getResolver(CoreRatings::class.java) as RatingsTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -259,7 +259,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(UserRating::class.java)) {
                     val dao = fromDatabase.getDao(UserRating::class.java) as UserRatingDao
                     (toDatabase.getResolver(UserRating::class.java) as UserRatingTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -269,7 +269,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CoreNotification::class.java)) {
                     val dao = fromDatabase.getDao(CoreNotification::class.java) as NotificationDao
-                    (toDatabase.getResolver(CoreNotification::class.java) as NotificationTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CoreNotification::class.java) as NotificationTable).insertAll(dao.getAll())
                     dao.reset()
                 }
 
@@ -285,7 +285,7 @@ object DatabaseMigrator {
                     // the names, so both casts must agree with what each helper registers for that
                     // key.
                     val dao = fromDatabase.getDao(CoreNotificationType::class.java) as CoreNotificationTypeDao
-                    (toDatabase.getResolver(CoreNotificationType::class.java) as NotificationPreferenceTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CoreNotificationType::class.java) as NotificationPreferenceTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -296,7 +296,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(CoreNotificationDeliveryMethod::class.java)) {
                     val dao = fromDatabase.getDao(
                             CoreNotificationDeliveryMethod::class.java) as NotificationDeliveryMethodDao
-                    (toDatabase.getResolver(CoreNotificationDeliveryMethod::class.java) as DeliveryMethodTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CoreNotificationDeliveryMethod::class.java) as DeliveryMethodTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -311,7 +311,7 @@ object DatabaseMigrator {
                     // well.
                     val dao = fromDatabase.getDao(
                             CoreNotificationPreference::class.java) as DeliverySelectionDao
-                    (toDatabase.getResolver(CoreNotificationPreference::class.java) as DeliverySelectionTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CoreNotificationPreference::class.java) as DeliverySelectionTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -322,7 +322,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(UserLink::class.java)) {
                     val dao = fromDatabase.getDao(UserLink::class.java) as UserLinkDao
                     (toDatabase.getResolver(UserLink::class.java) as UserLinkTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -332,7 +332,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(UserSkill::class.java)) {
                     val dao = fromDatabase.getDao(UserSkill::class.java) as UserSkillDao
-                    (toDatabase.getResolver(UserSkill::class.java) as UserSkillTable).insertAll(dao.all)
+                    (toDatabase.getResolver(UserSkill::class.java) as UserSkillTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -342,7 +342,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(SkillType::class.java)) {
                     val dao = fromDatabase.getDao(SkillType::class.java) as SkillTypeDao
-                    (toDatabase.getResolver(SkillType::class.java) as SkillTypeTable).insertAll(dao.all)
+                    (toDatabase.getResolver(SkillType::class.java) as SkillTypeTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -352,7 +352,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(SkillLevel::class.java)) {
                     val dao = fromDatabase.getDao(SkillLevel::class.java) as SkillLevelDao
-                    (toDatabase.getResolver(SkillLevel::class.java) as SkillLevelTable).insertAll(dao.all)
+                    (toDatabase.getResolver(SkillLevel::class.java) as SkillLevelTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -362,7 +362,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(TrainingType::class.java)) {
                     val dao = fromDatabase.getDao(TrainingType::class.java) as TrainingTypeDao
-                    (toDatabase.getResolver(TrainingType::class.java) as TrainingTypeTable).insertAll(dao.all)
+                    (toDatabase.getResolver(TrainingType::class.java) as TrainingTypeTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -372,7 +372,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(UserTraining::class.java)) {
                     val dao = fromDatabase.getDao(UserTraining::class.java) as UserTrainingDao
-                    (toDatabase.getResolver(UserTraining::class.java) as UserTrainingTable).insertAll(dao.all)
+                    (toDatabase.getResolver(UserTraining::class.java) as UserTrainingTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -382,7 +382,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(UserCertificate::class.java)) {
                     val dao = fromDatabase.getDao(UserCertificate::class.java) as UserCertificateDao
-                    (toDatabase.getResolver(UserCertificate::class.java) as UserCertificateTable).insertAll(dao.all)
+                    (toDatabase.getResolver(UserCertificate::class.java) as UserCertificateTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -392,7 +392,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CertificateType::class.java)) {
                     val dao = fromDatabase.getDao(CertificateType::class.java) as CertificateTypeDao
-                    (toDatabase.getResolver(CertificateType::class.java) as CertificateTypeTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CertificateType::class.java) as CertificateTypeTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -402,7 +402,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(VideoStat::class.java)) {
                     val dao = fromDatabase.getDao(VideoStat::class.java) as VideoStatDao
-                    (toDatabase.getResolver(VideoStat::class.java) as VideoStatTable).insertAll(dao.all)
+                    (toDatabase.getResolver(VideoStat::class.java) as VideoStatTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -412,7 +412,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(PlanFeature::class.java)) {
                     val dao = fromDatabase.getDao(PlanFeature::class.java) as PlanFeatureDao
-                    (toDatabase.getResolver(PlanFeature::class.java) as PlanFeatureTable).insertAll(dao.all)
+                    (toDatabase.getResolver(PlanFeature::class.java) as PlanFeatureTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -422,7 +422,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(VideoSubtitle::class.java)) {
                     val dao = fromDatabase.getDao(VideoSubtitle::class.java) as VideoSubtitleDao
-                    (toDatabase.getResolver(VideoSubtitle::class.java) as VideoSubtitleTable).insertAll(dao.all)
+                    (toDatabase.getResolver(VideoSubtitle::class.java) as VideoSubtitleTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -437,7 +437,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(Syllabus::class.java)) {
                     val dao = fromDatabase.getDao(Syllabus::class.java) as SyllabusDao
                     (toDatabase.getResolver(Syllabus::class.java) as SyllabusTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -447,7 +447,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(SyllabusItem::class.java)) {
                     val dao = fromDatabase.getDao(SyllabusItem::class.java) as SyllabusItemDao
-                    (toDatabase.getResolver(SyllabusItem::class.java) as SyllabusItemTable).insertAll(dao.all)
+                    (toDatabase.getResolver(SyllabusItem::class.java) as SyllabusItemTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -457,7 +457,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(NoteCardDeck::class.java)) {
                     val dao = fromDatabase.getDao(NoteCardDeck::class.java) as NoteCardDeckDao
-                    (toDatabase.getResolver(NoteCardDeck::class.java) as NoteCardDeckTable).insertAll(dao.all)
+                    (toDatabase.getResolver(NoteCardDeck::class.java) as NoteCardDeckTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -467,7 +467,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(NoteCard::class.java)) {
                     val dao = fromDatabase.getDao(NoteCard::class.java) as NoteCardDao
-                    (toDatabase.getResolver(NoteCard::class.java) as NoteCardTable).insertAll(dao.all)
+                    (toDatabase.getResolver(NoteCard::class.java) as NoteCardTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -477,7 +477,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(LannoZa::class.java)) {
                     val dao = fromDatabase.getDao(LannoZa::class.java) as LannoZaDao
-                    (toDatabase.getResolver(LannoZa::class.java) as LannoZaTable).insertAll(dao.all)
+                    (toDatabase.getResolver(LannoZa::class.java) as LannoZaTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -487,7 +487,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(Content::class.java)) {
                     val dao = fromDatabase.getDao(Content::class.java) as ContentDao
-                    (toDatabase.getResolver(Content::class.java) as ContentTable).insertAll(dao.all)
+                    (toDatabase.getResolver(Content::class.java) as ContentTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -498,7 +498,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(CourseAuthor::class.java)) {
                     val dao = fromDatabase.getDao(CourseAuthor::class.java) as CourseAuthorDao
                     (toDatabase.getResolver(CourseAuthor::class.java) as CourseAuthorTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -508,7 +508,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(Category::class.java)) {
                     val dao = fromDatabase.getDao(Category::class.java) as CategoryDao
-                    (toDatabase.getResolver(Category::class.java) as CategoryTable).insertAll(dao.all)
+                    (toDatabase.getResolver(Category::class.java) as CategoryTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -518,7 +518,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityGroup::class.java)) {
                     val dao = fromDatabase.getDao(CommunityGroup::class.java) as CommunityGroupDao
-                    (toDatabase.getResolver(CommunityGroup::class.java) as CommunityGroupTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityGroup::class.java) as CommunityGroupTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -528,7 +528,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityGroupOptions::class.java)) {
                     val dao = fromDatabase.getDao(CommunityGroupOptions::class.java) as CommunityGroupOptionsDao
-                    (toDatabase.getResolver(CommunityGroupOptions::class.java) as CommunityGroupOptionsTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityGroupOptions::class.java) as CommunityGroupOptionsTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -538,7 +538,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityMember::class.java)) {
                     val dao = fromDatabase.getDao(CommunityMember::class.java) as CommunityMemberDao
-                    (toDatabase.getResolver(CommunityMember::class.java) as CommunityMemberTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityMember::class.java) as CommunityMemberTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -548,7 +548,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityMessage::class.java)) {
                     val dao = fromDatabase.getDao(CommunityMessage::class.java) as CommunityMessageDao
-                    (toDatabase.getResolver(CommunityMessage::class.java) as CommunityMessageTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityMessage::class.java) as CommunityMessageTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -559,7 +559,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(CommunitySubscription::class.java)) {
                     val dao = fromDatabase.getDao(CommunitySubscription::class.java) as CommunitySubscriptionDao
                     (toDatabase.getResolver(CommunitySubscription::class.java) as CommunitySubscriptionTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -569,7 +569,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityThread::class.java)) {
                     val dao = fromDatabase.getDao(CommunityThread::class.java) as CommunityThreadDao
-                    (toDatabase.getResolver(CommunityThread::class.java) as CommunityThreadTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityThread::class.java) as CommunityThreadTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -579,7 +579,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(CommunityThreadOptions::class.java)) {
                     val dao = fromDatabase.getDao(CommunityThreadOptions::class.java) as CommunityThreadOptionsDao
-                    (toDatabase.getResolver(CommunityThreadOptions::class.java) as CommunityThreadOptionsTable).insertAll(dao.all)
+                    (toDatabase.getResolver(CommunityThreadOptions::class.java) as CommunityThreadOptionsTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -589,7 +589,7 @@ object DatabaseMigrator {
             override fun copy(fromDatabase: LegacyStorIOHelper, toDatabase: StorIOSQLiteOpenHelper) {
                 if (fromDatabase.hasDao(SyllabusItemProgress::class.java)) {
                     val dao = fromDatabase.getDao(SyllabusItemProgress::class.java) as SyllabusItemProgressDao
-                    (toDatabase.getResolver(SyllabusItemProgress::class.java) as SyllabusItemProgressTable).insertAll(dao.all)
+                    (toDatabase.getResolver(SyllabusItemProgress::class.java) as SyllabusItemProgressTable).insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -602,7 +602,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(Lab::class.java)) {
                     val dao = fromDatabase.getDao(Lab::class.java) as LabDao
                     (toDatabase.getResolver(Lab::class.java) as LabTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -612,7 +612,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(LabTask::class.java)) {
                     val dao = fromDatabase.getDao(LabTask::class.java) as LabTaskDao
                     (toDatabase.getResolver(LabTask::class.java) as LabTaskTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -622,7 +622,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(LabTaskTest::class.java)) {
                     val dao = fromDatabase.getDao(LabTaskTest::class.java) as LabTaskTestDao
                     (toDatabase.getResolver(LabTaskTest::class.java) as LabTaskTestTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
@@ -632,7 +632,7 @@ object DatabaseMigrator {
                 if (fromDatabase.hasDao(LabVideo::class.java)) {
                     val dao = fromDatabase.getDao(LabVideo::class.java) as LabVideoDao
                     (toDatabase.getResolver(LabVideo::class.java) as LabVideoTable)
-                            .insertAll(dao.all)
+                            .insertAll(dao.getAll())
                     dao.reset()
                 }
             }
