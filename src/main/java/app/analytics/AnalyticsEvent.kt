@@ -78,5 +78,5 @@ enum class AnalyticsEvent(private val eventName: String): AnalyticsType {
      * The string given with each constant is what gets reported, not the constant name. Renaming a
      * constant leaves the reported name unchanged.
      */
-    override fun getAnalyticsName(): String = eventName
+    override val analyticsName: String get() = eventName
 }

@@ -10,9 +10,9 @@ class CommunityGroupCreateEvent : TrackedEvent(AnalyticsEvent.COMMUNITY_GROUP_CR
     /**
      * The flags start false, so the hasContent checks report false until a caller sets them.
      */
-    var needsContentId = false
-    var needsContentName = false
-    var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 
     override fun hasContentId() = needsContentId
     override fun hasContentName() = needsContentName

@@ -10,9 +10,9 @@ class CommunityMessageEditEvent : TrackedEvent(AnalyticsEvent.COMMUNITY_MESSAGE_
     /**
      * All three start false; hasContent checks report false unless a caller sets the flags first.
      */
-    var needsContentId = false
-    var needsContentName = false
-    var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 
     override fun hasContentId() = needsContentId
     override fun hasContentName() = needsContentName

@@ -10,9 +10,9 @@ class CommunityThreadCreateEvent : TrackedEvent(AnalyticsEvent.COMMUNITY_THREAD_
     /**
      * The flags default to false, so id, name and type checks report false unless set.
      */
-    var needsContentId = false
-    var needsContentName = false
-    var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 
     override fun hasContentId() = needsContentId
     override fun hasContentName() = needsContentName

@@ -10,9 +10,9 @@ class CommunityThreadViewedEvent : TrackedEvent(AnalyticsEvent.COMMUNITY_THREAD_
     /**
      * The has-content checks return false until a caller sets these flags to true.
      */
-    var needsContentId = false
-    var needsContentName = false
-    var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 
     override fun hasContentId() = needsContentId
     override fun hasContentName() = needsContentName

@@ -7,7 +7,7 @@ import analytics.event.TrackedEvent
 abstract class CourseEvent : TrackedEvent {
     @JvmField
     var category: String? = null
-    var needsContentType = false
+    override var needsContentType = false
 
     constructor(event: AnalyticsType) : super(event)
 

@@ -13,13 +13,13 @@ class AuthorFilterEvent(
 
     var itemVariant: FilterAction? = null
 
-    var needsContentId: Boolean = false
+    override var needsContentId: Boolean = false
     override fun hasContentId() = needsContentId
 
-    var needsContentType: Boolean = false
+    override var needsContentType: Boolean = false
     override fun hasContentType() = needsContentType
 
-    override fun getExtraParams(): List<Pair<String, String>> {
+    override fun extraParams(): List<Pair<String, String>> {
         // Sends an empty item_variant while no action has been set.
         return listOf(
             Pair("item_variant", itemVariant?.analyticsValue ?: "")

@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import analytics.event.ContentType2
+import analytics.event.ContentType
 import analytics.event.TrackedEvent
 import app.analytics.AnalyticsEvent
 import com.branera.branera.model.NoteCardDeck
@@ -32,7 +32,7 @@ class ContentDownloadedEvent(): TrackedEvent(AnalyticsEvent.CONTENT_DOWNLOADED) 
     /**
      * Download events carry no extra params.
      */
-    override fun getExtraParams(): List<Pair<String, String>> = emptyList()
+    override fun extraParams(): List<Pair<String, String>> = emptyList()
 
     /**
      * Decks always report type UNKNOWN. A null deck sets a null id and name.
@@ -40,7 +40,7 @@ class ContentDownloadedEvent(): TrackedEvent(AnalyticsEvent.CONTENT_DOWNLOADED) 
     fun fromNoteCardDeck(noteCardDeck: NoteCardDeck? = null): ContentDownloadedEvent {
         setContentId(noteCardDeck?.id)
         setContentName(noteCardDeck?.name)
-        setContentType(ContentType2.UNKNOWN) // determine via meta fields?
+        setContentType(ContentType.UNKNOWN) // determine via meta fields?
         return this
     }
 
@@ -48,7 +48,7 @@ class ContentDownloadedEvent(): TrackedEvent(AnalyticsEvent.CONTENT_DOWNLOADED) 
         // The numeric id is converted to a String. A null guide or id gives a null id.
         setContentId(lannoZa?.id?.toString())
         setContentName(lannoZa?.title)
-        setContentType(ContentType2.STUDY_GUIDE)
+        setContentType(ContentType.STUDY_GUIDE)
         return this
     }
 
@@ -61,7 +61,7 @@ class ContentDownloadedEvent(): TrackedEvent(AnalyticsEvent.CONTENT_DOWNLOADED) 
         if(syllabusItem?.type == SyllabusItemType.VIDEO) {
             setContentId(syllabusItem.id)
             setContentName(syllabusItem.title)
-            setContentType(ContentType2.VIDEO)
+            setContentType(ContentType.VIDEO)
         }
         return this
     }

@@ -12,14 +12,14 @@ class TrainingListViewedEvent: TrackedEvent(AnalyticsEvent.TRAINING_LIST_VIEWED)
      * hasContentId returns false until a caller sets needsContentId to true. The name and type
      * flags below work the same way.
      */
-    var needsContentId: Boolean = false
+    override var needsContentId: Boolean = false
     override fun hasContentId() = needsContentId
 
-    var needsContentName: Boolean = false
+    override var needsContentName: Boolean = false
     override fun hasContentName() = needsContentName
 
-    var needsContentType: Boolean = false
+    override var needsContentType: Boolean = false
     override fun hasContentType() = needsContentType
 
-    override fun getExtraParams(): List<Pair<String, String>> = emptyList()
+    override fun extraParams(): List<Pair<String, String>> = emptyList()
 }

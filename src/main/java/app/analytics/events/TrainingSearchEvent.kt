@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import analytics.event.ContentType2
+import analytics.event.ContentType
 import analytics.event.TrackedEvent
 import app.analytics.AnalyticsEvent
 
@@ -9,15 +9,15 @@ import app.analytics.AnalyticsEvent
  */
 class TrainingSearchEvent(term: String? = null): TrackedEvent(AnalyticsEvent.TRAINING_LIST_SEARCH) {
 
-    var needsContentId: Boolean = false
+    override var needsContentId: Boolean = false
     override fun hasContentId() = needsContentId
 
-    var needsContentName: Boolean = false
+    override var needsContentName: Boolean = false
     override fun hasContentName() = needsContentName
 
     var searchTerm: String? = null
 
-    override fun getExtraParams(): List<Pair<String, String>> = listOf(
+    override fun extraParams(): List<Pair<String, String>> = listOf(
         Pair("search_term", searchTerm ?: "")
     )
 
@@ -25,7 +25,7 @@ class TrainingSearchEvent(term: String? = null): TrackedEvent(AnalyticsEvent.TRA
         updateSearchTerm(term)
         // Content type is always SEARCH. hasContentType is not overridden here, unlike id and
         // name.
-        setContentType(ContentType2.SEARCH)
+        setContentType(ContentType.SEARCH)
     }
 
     fun updateSearchTerm(term:String?) {

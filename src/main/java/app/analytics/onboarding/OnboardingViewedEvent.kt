@@ -24,7 +24,7 @@ class OnboardingViewedEvent : TrackedEvent(AnalyticsEvent.ONBOARDING_VIEWED) {
         return emptyList()
     }
 
-    private var needsContentId = false
-    private var needsContentName = false
-    private var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 }

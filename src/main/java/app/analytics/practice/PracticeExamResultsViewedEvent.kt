@@ -10,9 +10,9 @@ class PracticeExamResultsViewedEvent : TrackedEvent(AnalyticsEvent.PRACTICE_EXAM
     /**
      * All flags start false, so has-content checks report false until a caller sets them.
      */
-    var needsContentId = false
-    var needsContentName = false
-    var needsContentType = false
+    override var needsContentId = false
+    override var needsContentName = false
+    override var needsContentType = false
 
     override fun hasContentId() = needsContentId
 

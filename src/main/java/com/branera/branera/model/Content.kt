@@ -87,7 +87,7 @@ data class Content(
         var progress: Int? = null,
 
         @get:JsonIgnore
-        override var imageCachePath: String? = null) : BaseContentEntity, ImageSource {
+        var imageCachePath: String? = null) : BaseContentEntity, ImageSource {
 
     // Alias for author: reading or writing it touches the same value, so the two never differ.
     @get:JsonIgnore
@@ -110,7 +110,7 @@ data class Content(
         get() = cost == 0
 
     // The content id doubles as the image id; a null id gives a null image id.
-    override val imageId: String?
+    val imageId: String?
         get() = id
 
     // Declared in the body rather than the constructor, so it is left out of the data class's

@@ -36,13 +36,13 @@ data class Category(
     override var imageUrlPath: String? = null,
 
     @JsonIgnore
-    override var imageCachePath: String? = null
+    var imageCachePath: String? = null
 ) : ImageSource {
 
     /**
      * The image is keyed by the string uid, not the numeric id. A null uid gives a null imageId.
      */
-    override val imageId: String?
+    val imageId: String?
         get() = uid
 
 }

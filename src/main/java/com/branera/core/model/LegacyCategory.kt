@@ -2,7 +2,7 @@ package com.branera.core.model
 
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonValue
-import app.R
+import com.branera.branera.R
 
 enum class LegacyCategory(@get:JsonValue val value: String,
                           val categoryIcon: Int,

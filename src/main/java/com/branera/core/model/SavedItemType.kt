@@ -1,6 +1,6 @@
 package com.branera.core.model
 
-import com.branera.core.R
+import com.branera.branera.R
 
 enum class SavedItemType(val value: String, val titleRes: Int, val displayForStats: Boolean) {
     VIDEO("video", R.string.storage_type_video, true),

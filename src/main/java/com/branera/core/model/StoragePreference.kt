@@ -1,6 +1,6 @@
 package com.branera.core.model
 
-import com.branera.core.R
+import com.branera.branera.R
 
 enum class StoragePreference(val value: String, val resValue: Int) {
     UNDEFINED("undefined", R.string.settings_storage_location_not_set),

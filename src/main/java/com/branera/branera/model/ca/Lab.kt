@@ -10,8 +10,8 @@ import com.branera.core.model.Category
 import com.branera.core.model.ratings.CoreRatings
 import com.branera.core.model.ratings.CoreRatingsEntity
 import app.image.ImageSource
-import lib.time.base.DateTime
-import lib.markup.MarkupConverter
+import org.joda.time.DateTime
+import org.markdownj.MarkdownProcessor
 
 /**
  * Labs API response body data object.
@@ -120,7 +120,7 @@ data class Lab(
     @get:JsonIgnore
     override var rating: CoreRatings = CoreRatings(),
     @get:JsonIgnore
-    override var imageCachePath: String? = null
+    var imageCachePath: String? = null
 ) : BaseContentEntity, CoreRatingsEntity, ImageSource {
 
     // Declared in the body rather than the constructor, so it is left out of the data class
@@ -140,7 +140,7 @@ data class Lab(
 
     // Image identity follows remoteId, not id, and is kept out of serialized JSON.
     @get:JsonIgnore
-    override val imageId: String?
+    val imageId: String?
         get() = remoteId
 
     // Keeps the current badge image when a null value is assigned
@@ -161,7 +161,7 @@ data class Lab(
         // A null guide leaves labGuide as it was instead of clearing it.
         if (guide != null) {
             // A new converter is created per call, so nothing is shared between deserializations.
-            labGuide = MarkupConverter().convert(guide)
+            labGuide = MarkdownProcessor().markdown(guide)
         }
     }
 }

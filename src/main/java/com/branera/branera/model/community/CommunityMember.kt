@@ -25,13 +25,13 @@ data class CommunityMember(
     @get:JsonProperty("profileImg") override var imageUrlPath: String? = null,
 
     @get:JsonProperty("subscriptions") var subscriptions: MutableList<CommunitySubscription> = ArrayList(),
-    @JsonIgnore override var imageCachePath: String? = null
+    @JsonIgnore var imageCachePath: String? = null
 ) : ImageSource {
     /**
      * Image identity follows uuid, so a member without a uuid has a null imageId even when
      * imageUrlPath is set.
      */
-    override val imageId: String?
+    val imageId: String?
         get() = uuid
 
     // Snake-case alias; a null value leaves the current first name untouched.

@@ -105,7 +105,7 @@ data class User(
         var userId: String? = null,
 
         @get:JsonIgnore
-        override var imageCachePath: String? = null,
+        var imageCachePath: String? = null,
 
         @get:JsonProperty("beta_features")
         var betaFeatures: Boolean? = false,
@@ -130,6 +130,6 @@ data class User(
 
     // Images are keyed by the string userId, not the numeric id. It stays null until "id" or
     // "user_id" has been read or userId is set.
-    override val imageId: String?
+    val imageId: String?
         get() = userId
 }

@@ -1,7 +1,7 @@
 package com.branera.core.model.ratings
 
 import com.fasterxml.jackson.annotation.JsonCreator
-import app.res.generated.R
+import com.branera.branera.R
 
 enum class RatingStatus(val intValue: Int, val colorRes: Int, val drawableRes: Int, val analyticsValue: String) {
     POSITIVE(intValue = 1, colorRes = R.color.learning_center_green, drawableRes = R.drawable.ic_thumbs_up_white, analyticsValue = "rating_positive"),

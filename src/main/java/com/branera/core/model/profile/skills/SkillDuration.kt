@@ -3,7 +3,7 @@ package com.branera.core.model.profile.skills
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonValue
 
-import com.branera.core.R
+import com.branera.branera.R
 
 enum class SkillDuration(
         @JsonValue val jsonValue: String,
