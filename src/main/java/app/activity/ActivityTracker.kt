@@ -3,8 +3,8 @@ package app.activity
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.activity.UserActivity
-import o.ResponseBody
-import r.Call
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 interface ActivityTracker {
     fun getCourseProgress(authenticationModel: MultiAuthProvider): Call<ResponseBody>

@@ -63,11 +63,11 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        q3(ContextCompat.getColor(view.context, R.color.learning_center_primary_blue_dark))
-        u3(1)
-        v3(true)
+        setBrandColor(ContextCompat.getColor(view.context, R.color.learning_center_primary_blue_dark))
+        setHeadersState(1)
+        setHeadersTransitionOnBackEnabled(true)
 
-        G2()
+        prepareEntranceTransition()
         setupRows()
 
         // Must run after setupRows, because showDashboard reads the row adapters from rows and
@@ -89,8 +89,8 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
             rowsAdapter.add(listRow)
         }
 
-        p3(rowsAdapter)
-        z3(ItemViewClickedListener())
+        setAdapter(rowsAdapter)
+        setOnItemViewClickedListener(ItemViewClickedListener())
     }
 
     override fun showDashboard(progress: List<Content>, all: List<Content>) {
@@ -118,7 +118,7 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
     private inner class ItemViewClickedListener : OnItemViewClickedListener {
         override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
             if (item is Content) {
-                Toast.makeText(w0(), "'" + item.title + "' selected", Toast.LENGTH_LONG).show()
+                Toast.makeText(context, "'" + item.title + "' selected", Toast.LENGTH_LONG).show()
             }
         }
     }

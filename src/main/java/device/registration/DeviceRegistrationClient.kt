@@ -8,7 +8,7 @@ import com.branera.core.auth.model.ClientRegistrationRequest
 
 import app.auth.AuthSession
 
-import r.Response
+import retrofit2.Response
 
 interface DeviceRegistrationClient {
 	fun getDeviceToken(deviceTokenRequestModel: DeviceTokenRequestModel): Response<DeviceTokenResult>

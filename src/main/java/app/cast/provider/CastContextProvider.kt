@@ -1,7 +1,7 @@
 package app.cast.provider
 
 import android.content.Context
-import h.c.a.b.x0.a.i_2
+import com.google.android.exoplayer2.ext.cast.CastPlayer
 
 /**
  * Both getters may return null, so callers must handle a missing cast context or player.
@@ -17,5 +17,5 @@ interface CastContextProvider {
      * Creates or returns a cast player tied to the given [context], when
      * a cast context is available.
      */
-    fun getCastPlayer(context: Context?): i_2?
+    fun getCastPlayer(context: Context?): CastPlayer?
 }

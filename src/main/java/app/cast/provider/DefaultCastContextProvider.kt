@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.logging.Logger
 import app.util.AppUtils
-import h.c.a.b.x0.a.i_2
+import com.google.android.exoplayer2.ext.cast.CastPlayer
 
 class DefaultCastContextProvider(private val logger: Logger) : CastContextProvider {
 
@@ -12,7 +12,7 @@ class DefaultCastContextProvider(private val logger: Logger) : CastContextProvid
      * Cached after the first successful creation; only the context can be dropped, via refresh.
      */
     private var castContext: com.google.android.gms.cast.framework.CastContext? = null
-    private var castPlayer: i_2? = null
+    private var castPlayer: CastPlayer? = null
 
     override fun getCastContext(context: Context?, refresh: Boolean): com.google.android.gms.cast.framework.CastContext? {
         if (refresh) {
@@ -25,13 +25,13 @@ class DefaultCastContextProvider(private val logger: Logger) : CastContextProvid
         }
     }
 
-    override fun getCastPlayer(context: Context?): i_2? =
+    override fun getCastPlayer(context: Context?): CastPlayer? =
         castPlayer ?: createCastPlayer(context)?.also {
             castPlayer = it
         }
 
-    private fun createCastPlayer(context: Context?): i_2? =
-        getCastContext(context)?.let { i_2(it) }
+    private fun createCastPlayer(context: Context?): CastPlayer? =
+        getCastContext(context)?.let { CastPlayer(it) }
 
     private fun createCastContext(context: Context?): com.google.android.gms.cast.framework.CastContext? {
         return try {

@@ -119,9 +119,9 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
                 override fun onPaletteReady(palette: Palette?) {
 
                     val defaultColor = ContextCompat.getColor(context, R.color.learning_center_primary_blue_dark)
-                    val primaryColor = palette?.g(defaultColor) ?: defaultColor
+                    val primaryColor = palette?.getDarkVibrantColor(defaultColor) ?: defaultColor
                     val defaultDarkColor = ContextCompat.getColor(context, R.color.colorPrimary)
-                    val primaryDarkColor = palette?.h(defaultDarkColor) ?: defaultDarkColor
+                    val primaryDarkColor = palette?.getDarkMutedColor(defaultDarkColor) ?: defaultDarkColor
 
                     applyStatusBarStyle(primaryColor)
 

@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.Timeline
-import h.c.a.b.x0.a.i_2
+import com.google.android.exoplayer2.ext.cast.CastPlayer
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.gms.cast.framework.CastButtonFactory
 import java.util.Formatter
@@ -1055,7 +1055,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     /**
-     * Same instance is a no-op. i_2 players hide the speed button and get -1, which disables
+     * Same instance is a no-op. CastPlayer players hide the speed button and get -1, which disables
      * auto-hide; others get the default. Null leaves the timeout as is.
      */
     fun setPlayer(player: Player?) {
@@ -1063,7 +1063,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             return
         }
         if (player != null) {
-            if (player is i_2) {
+            if (player is CastPlayer) {
                 playbackSpeedButton?.visibility = View.INVISIBLE
                 showTimeoutMs = -1
             } else {

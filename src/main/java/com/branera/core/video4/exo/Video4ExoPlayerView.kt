@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.util.ErrorMessageProvider
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.ExoPlayer
-import h.c.a.b.x0.a.i_2
+import com.google.android.exoplayer2.ext.cast.CastPlayer
 
 class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverloads constructor(
   context: Context,
@@ -386,7 +386,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
         || (playbackState != 1
             && playbackState != 4
             && localPlayer.getPlayWhenReady()
-            && player !is i_2)
+            && player !is CastPlayer)
       ) {
         return false
       }
