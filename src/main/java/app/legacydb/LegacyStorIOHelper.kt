@@ -121,8 +121,8 @@ abstract class LegacyStorIOHelper(context: Context,
      * Lookup is by exact class, so a subclass of a registered model gets null. The cast is
      * unchecked, so a wrong T fails only where the result is used.
      */
-    open fun <M, T> getDao(modelClass: Class<M>): T? {
-        return daos[modelClass] as T?
+    open fun <M> getDao(modelClass: Class<M>): Table<M>? {
+        return daos[modelClass] as Table<M>?
     }
 
     /**

@@ -50,6 +50,9 @@ object Schema {
         fun boolColumn(name: String, allowNull: Boolean = true) = booleanColumn(name, allowNull)
         fun addBooleanColumn(name: String, allowNull: Boolean = true) = booleanColumn(name, allowNull)
 
+        /** A boolean column whose rows start with the given value. */
+        fun defaultValue(name: String, value: Boolean) = add("$name INTEGER DEFAULT ${if (value) 1 else 0}")
+
         private fun add(definition: String, allowNull: Boolean = true, default: String? = null) = apply {
             columns.add(if (allowNull) definition else definition + " NOT NULL" + (default?.let { " DEFAULT $it" } ?: ""))
         }

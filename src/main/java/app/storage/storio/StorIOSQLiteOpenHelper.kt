@@ -70,7 +70,7 @@ abstract class StorIOSQLiteOpenHelper(context: Context, dbName: String, version:
      * an unchecked cast, so a wrong T only fails where the caller uses it, and an unregistered
      * class yields null.
      */
-    override fun <M, T> getResolver(modelClass: Class<M>): T = daos[modelClass] as T
+    override fun <M> getResolver(modelClass: Class<M>): SqliteTable<M> = daos[modelClass] as SqliteTable<M>
 
     fun createTables(db: SQLiteDatabase) {
         val created = ArrayList<String>()

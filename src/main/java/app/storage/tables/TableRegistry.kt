@@ -3,7 +3,7 @@ package app.storage.tables
 interface TableRegistry {
 	fun getTables(): Collection<SqliteTable<*>>
 	/**
-	 * The caller picks T; nothing in the signature ties it to M.
+	 * The table registered for the model class; callers cast it to the table class they use.
 	 */
-	fun <M, T> getResolver(clazz: Class<M>): T
+	fun <M> getResolver(clazz: Class<M>): SqliteTable<M>
 }
