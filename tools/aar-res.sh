@@ -31,18 +31,43 @@ for f in "$MAIN"/*.aar "$ALL"/*.aar; do
     touch "$d"
   fi
 done
-extract() { unzip -qq -o "$1" -d "$2" -x "META-INF/*.kotlin_module"; }  # jar destdir (Kotlin 1.7 cannot read newer module files)
+# jar destdir. A META-INF/*.kotlin_module file is what lets kotlinc find a library's top-level functions
+# (closestKodein, androidXModule, coil's ImageView.load), so those of metadata 1.x up to 1.8 are kept; newer
+# ones (Kotlin 1.9+/2.x) are left out: Kotlin 1.7 can fail on them (InvalidProtocolBufferException).
+# The file starts with a big-endian int32 count and that many int32s of metadata version.
+# A third argument -n keeps the files already there (see below).
+extract() {
+  local ow=${3:--o} m n a b
+  unzip -qq "$ow" "$1" -d "$2" -x "META-INF/*.kotlin_module"
+  while IFS= read -r m; do
+    read -r n a b _ < <(unzip -p "$1" "$m" | head -c 16 | od -An -t u4 --endian=big)
+    if [ "${n:-0}" -ge 2 ] && [ "$a" -eq 1 ] && [ "$b" -le 8 ]; then unzip -qq -o "$1" "$m" -d "$2"; fi
+  done < <(unzip -Z1 "$1" | grep '^META-INF/.*\.kotlin_module$' || true)
+}
+# The old support library (com.android.support, for Auth0 1.x) repeats a few classes of androidx.core under
+# the same names (android.support.v4.os.ResultReceiver, androidx.core.graphics.drawable.IconCompatParcelizer,
+# whose support copy reads the support IconCompat): it goes last and overwrites nothing, so AndroidX's copies stay.
 for d in "$MAIN"/*/; do
+  case $(basename "$d") in com.android.support.*) continue ;; esac
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && extract "$j" "$BUILD/classes"; done
+done
+for d in "$MAIN"/com.android.support.*/; do
+  [ -d "$d" ] || continue
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && extract "$j" "$BUILD/classes" -n; done
 done
 for d in "$ALL"/*/; do
   [ -d "$MAIN/$(basename "$d")" ] && continue
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && extract "$j" "$BUILD/test-classes"; done
 done
 
+# AARs whose res/ stays out of aapt (their classes and their R, built from their R.txt, stay in):
+#  com.android.support:support-compat 28 (for Auth0 1.x) holds the same resources as androidx.core under
+#  older formats ("Attribute fontStyle already defined with incompatible format"); its R points at core's.
+RES_SKIP=" com.android.support.support-compat "
 RES_ARGS=(-S "$BASEDIR/src/main/res")
 for d in "$MAIN"/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
+  [[ "$RES_SKIP" == *" $(basename "$d") "* ]] && continue
   has_res=0; [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && has_res=1
   [ $has_res = 1 ] && RES_ARGS+=(-S "$d/res")
 done
