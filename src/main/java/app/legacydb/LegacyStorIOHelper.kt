@@ -62,7 +62,7 @@ abstract class LegacyStorIOHelper(context: Context,
         SQLiteOpenHelper(context, dbName, null, version) {
 
     private val daos: HashMap<Class<*>, Table<*>>
-    private val storIOSQLite: StorIOSQLite
+    @JvmField protected val storIOSQLite: StorIOSQLite
 
     companion object {
         const val TAG = "StorIOSQLiteOpenHelper"
@@ -158,14 +158,14 @@ abstract class LegacyStorIOHelper(context: Context,
                 try {
                     // Table names, not DAO instances, mark what is done, so DAOs sharing a table
                     // name create it only once.
-                    if (!createdTableNames.contains(table.getTableName())) {
+                    if (!createdTableNames.contains(table.tableName)) {
                         table.apply {
                             onCreate(db)
                             createdTableNames.add(tableName)
                         }
                     }
                 } catch (e : Throwable) {
-                    Log.e(TAG, "failed creating table " + table.getTableName(), e)
+                    Log.e(TAG, "failed creating table " + table.tableName, e)
                 }
             }
             // This stops early once every DAO's table exists. When two DAOs share a name the
@@ -180,7 +180,7 @@ abstract class LegacyStorIOHelper(context: Context,
         val createdTableNames = ArrayList<String>()
         // This is a single pass with no retry, unlike createTables.
         for (table in daos.values) {
-            if (!createdTableNames.contains(table.getTableName())) {
+            if (!createdTableNames.contains(table.tableName)) {
                 try {
                     table.apply {
                         onUpgrade(db, oldVersion, newVersion)
@@ -190,7 +190,7 @@ abstract class LegacyStorIOHelper(context: Context,
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
                     // Recovery drops the table, so its rows are lost. An exception from the
                     // onCreate below is not caught and stops the remaining upgrades.
-                    db.execSQL("DROP TABLE IF EXISTS ${table.getTableName()}")
+                    db.execSQL("DROP TABLE IF EXISTS ${table.tableName}")
                     //recreate single table if it fails.
                     table.onCreate(db)
                 }

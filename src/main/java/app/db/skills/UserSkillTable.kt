@@ -127,7 +127,7 @@ class UserSkillTable(storIO: StorIOSQLite) : BaseTable<UserSkill>(storIO, UserSk
             return UserSkill(
                     getString(cursor, ID_COL),
                     getString(cursor, USER_ID_COL),
-                    SkillDuration.getFromJsonValue(getString(cursor, DURATION_COL)),
+                    SkillDuration.getFromJsonValue(getString(cursor, DURATION_COL) ?: ""),
                     parseDateTime(getString(cursor, CREATED_AT_COL)),
                     parseDateTime(getString(cursor, UPDATED_AT_COL)),
                     parseDateTime(getString(cursor, DELETED_AT_COL)),

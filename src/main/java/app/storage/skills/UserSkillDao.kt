@@ -115,7 +115,7 @@ class UserSkillDao(storIO: StorIOSQLite) : BaseDao<UserSkill>(storIO, UserSkill:
             return UserSkill(
                     id = getString(cursor, ID_COL),
                     userId = getString(cursor, USER_ID_COL),
-                    duration = SkillDuration.getFromJsonValue(getString(cursor, DURATION_COL)),
+                    duration = SkillDuration.getFromJsonValue(getString(cursor, DURATION_COL) ?: ""),
                     createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
                     updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
                     deletedAt = parseDateTime(getString(cursor, DELETED_AT_COL)),

@@ -119,7 +119,7 @@ abstract class StorIOSQLiteOpenHelper(context: Context, dbName: String, version:
      */
     fun getStorIOSQLite(): StorIOSQLite = storIOSQLite
 
-    fun getStorIOSQLiteOrThrow(): StorIOSQLite = storIOSQLite
+    val storIOSQLiteOrThrow: StorIOSQLite get() = storIOSQLite
 
     fun initStorIOSQLite(context: Context, parameterConverter: ParameterConverter) {
         val key = EncryptionKeyProvider.getKey(context)
