@@ -9,7 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.view.MenuItemCompat
-import app.R
+import com.branera.branera.R
 import app.extensions.growlSnackbar
 import app.fragment.core.CoreMobileFragment
 import app.util.AppUtils

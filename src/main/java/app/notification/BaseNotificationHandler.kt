@@ -2,7 +2,7 @@ package app.notification
 
 import android.app.Notification
 import android.app.NotificationManager
-import app.R
+import com.branera.branera.R
 import app.logging.Logger
 import app.sync.handler2.SyncServiceCallback
 import app.sync.handler2.SyncServiceProvider

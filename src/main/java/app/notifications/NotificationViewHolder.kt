@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import app.R
+import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import app.util.AppUtils
 import app.util.TimeFormat

@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.content.DialogInterface
 import android.text.TextUtils
-import app.R
+import com.branera.branera.R
 import app.fragment.core.CoreMobileFragment
 import androidx.appcompat.app.AlertDialog
 

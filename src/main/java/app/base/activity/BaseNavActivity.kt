@@ -29,7 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyRes
 import com.branera.core.review.ReviewManager
-import app.R
+import com.branera.branera.R
 import analytics.Indexed
 import h.d.a.navigation.AppNavigator
 import app.dialog.showDialog

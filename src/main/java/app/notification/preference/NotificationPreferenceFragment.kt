@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.notification.NotificationPreferencesScreen
 import app.base.CastFragment

@@ -2,7 +2,7 @@ package app.notification.preference
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.R
+import com.branera.branera.R
 import com.branera.core.model.notification.CoreNotificationPreference
 import adapter.list.EntityAdapter
 

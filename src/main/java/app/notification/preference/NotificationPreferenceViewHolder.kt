@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.SwitchCompat
 import adapter.list.EntityViewHolder
-import app.R
+import com.branera.branera.R
 import com.branera.core.model.notification.CoreNotificationDeliveryMethod
 import com.branera.core.model.notification.CoreNotificationPreference
 

@@ -3,7 +3,7 @@ package app.plan.comparison
 import adapter.list.EntityAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.R
+import com.branera.branera.R
 import com.branera.core.model.plans.PlanFeature
 
 class PlanComparisonAdapter : EntityAdapter<PlanFeature, PlanComparisonViewHolder, Int>() {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.R
+import com.branera.branera.R
 import app.util.ViewUtils
 import com.branera.core.model.plans.PlanFeature
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.profile.UserProfileSettingsScreen
 import app.base.CastFragment

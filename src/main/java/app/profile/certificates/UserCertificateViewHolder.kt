@@ -3,7 +3,7 @@ package app.profile.certificates
 import adapter.list.EntityViewHolder
 import android.view.View
 import android.widget.TextView
-import app.R
+import com.branera.branera.R
 import app.util.TimeFormat
 import com.branera.core.model.profile.certificates.UserCertificate
 

@@ -3,7 +3,7 @@ package app.profile.certificates
 import adapter.list.EntityAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.R
+import com.branera.branera.R
 import com.branera.core.model.profile.certificates.UserCertificate
 
 class UserCertificatesAdapter : EntityAdapter<UserCertificate, UserCertificateViewHolder, String>() {

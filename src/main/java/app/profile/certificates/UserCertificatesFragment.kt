@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
-import app.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.certificate.UserCertificateListScreen
 import app.base.CastFragment

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.review.R
+import com.branera.branera.R
 
 /**
  * Subclasses pick only string resource ids. A value of 0 hides that part of the layout.

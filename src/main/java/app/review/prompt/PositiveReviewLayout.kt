@@ -2,7 +2,7 @@ package app.review.prompt
 
 import android.content.Context
 import android.util.AttributeSet
-import app.review.R
+import com.branera.branera.R
 
 /**
  * Shows a title and both buttons, since all three ids are nonzero. Taps reach the listener most

@@ -2,7 +2,7 @@ package app.review.prompt
 
 import android.content.Context
 import android.util.AttributeSet
-import app.review.R
+import com.branera.branera.R
 
 class ThanksReviewLayout : BaseReviewLayout {
     constructor(context: Context) : super(context)

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.BandwidthMeter
-import app.R
+import com.branera.branera.R
 
 /*
  * Dialog to select tracks.

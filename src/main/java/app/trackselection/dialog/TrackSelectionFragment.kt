@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.branera.core.video4.exo.track.TrackSelectionView
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
-import app.R
+import com.branera.branera.R
 
 /** Fragment to select tracks for a specific renderer.   */
 class TrackSelectionFragment(

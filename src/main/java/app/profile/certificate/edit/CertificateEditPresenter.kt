@@ -3,7 +3,7 @@ package app.profile.certificate.edit
 import com.branera.core.model.profile.certificates.CertificateType
 import com.branera.core.model.profile.certificates.UserCertificate
 
-import app.R
+import com.branera.branera.R
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider

@@ -1,6 +1,6 @@
 package app.profile.skill.edit
 
-import app.R
+import com.branera.branera.R
 import app.db.skills.SkillLevelTable
 import app.db.skills.SkillTypeTable
 import app.command.ISyncRequestCommand

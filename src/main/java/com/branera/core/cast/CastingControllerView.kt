@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 
-import com.app.core.R
+import com.branera.branera.R
 import app.util.AppUtils
 
 /**

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.branera.core.CoreApplication
-import com.branera.core.R
+import com.branera.branera.R
 import analytics.event.SendFeedbackEvent
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity

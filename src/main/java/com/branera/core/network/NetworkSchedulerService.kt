@@ -15,7 +15,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.util.Log
 
-import com.branera.core.R
+import com.branera.branera.R
 import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.SavedItemTable
 import app.playback.settings.AppSettings

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.branera.core.R
+import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import com.branera.core.model.notification.CoreNotification

@@ -3,7 +3,7 @@ package com.branera.core.plans
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.plans.PlanFeature
 import com.branera.core.util.RecyclerViewInitializer

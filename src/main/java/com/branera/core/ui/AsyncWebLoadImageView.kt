@@ -25,7 +25,7 @@ import coil.request.LoadRequestBuilder
 import coil.request.RequestDisposable
 import coil.target.Target
 import coil.transform.BlurTransformation
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.coroutine.CoroutineContextProvider
 import app.image.ImageSource
 import app.playback.host.Recyclable

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.db2.manager.ParameterManager
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.model.profile.User
 import com.branera.core.player.request.type.ContentType
 import com.branera.core.profile.UserProfileController

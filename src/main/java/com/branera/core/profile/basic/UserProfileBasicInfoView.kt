@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.model.profile.User
 import com.branera.core.player.request.type.ContentType
 import com.branera.core.profile.UserProfileController

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import app.core.base.R
+import com.branera.branera.R
 import app.command.profile.GetUserProfileLocationInfoCommand
 import app.command.profile.UpdateUserProfileLocationInfoCommand
 import app.core.base.model.user.type.UserInfoType

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.core.base.R
+import com.branera.branera.R
 import h.d.a.profile.skills.UserSkillsAdapter
 import h.d.a.profile.skills.UserSkillsPresenter
 import adapter.list.EntityViewHolder

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
-import com.branera.core.R
+import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemLongClickListener
 import com.branera.core.model.profile.trainings.UserTraining

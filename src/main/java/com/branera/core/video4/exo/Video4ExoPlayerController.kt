@@ -21,7 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import android.widget.ViewFlipper
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.cast.ColorableMediaRouteButton
 import com.branera.core.db2.manager.ParameterManager
 import com.branera.core.model.VideoPlaybackRate

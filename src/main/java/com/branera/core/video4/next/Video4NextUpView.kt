@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.branera.core.R
+import com.branera.branera.R
 import com.branera.core.widget.CircularProgressBar
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware

@@ -12,7 +12,7 @@ import android.os.IBinder
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
-import com.branera.core.R
+import com.branera.branera.R
 import app.sync.handler2.LocalServiceBinder
 import androidx.core.app.NotificationCompat
 import com.google.android.exoplayer2.ExoPlayer

@@ -3,7 +3,7 @@ package com.branera.core.video4.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.mobile.core.R
+import com.branera.branera.R
 import app.playback.host.Recyclable
 import app.logging.Logger
 import app.notifications.NotificationManagerProvider

@@ -34,7 +34,7 @@ import com.google.android.gms.common.images.WebImage
 import com.branera.core.model.video.PlayableEntity
 import com.branera.core.video4.exo.Video4ExoPlayerView
 import com.branera.core.video4.service.VideoService
-import com.app.common.R
+import com.branera.branera.R
 import app.playback.settings.AppSettings
 import app.playback.host.Recyclable
 import app.logging.Logger

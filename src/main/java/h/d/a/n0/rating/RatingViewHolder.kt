@@ -2,7 +2,7 @@ package h.d.a.n0.rating
 
 import android.view.View
 import android.widget.TextView
-import app.client.core.R
+import com.branera.branera.R
 import adapter.list.EntityViewHolder
 
 abstract class RatingViewHolder<E>(itemView: View,

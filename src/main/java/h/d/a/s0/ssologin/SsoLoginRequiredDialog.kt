@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.mobile.main.R
+import com.branera.branera.R
 import app.fragment.BaseViewFragment
 import app.session.UserSession
 import app.util.AppUtils

@@ -2,7 +2,7 @@ package h.d.a.s0.ssoupdate
 
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import app.mobile.main.R
+import com.branera.branera.R
 
 class RecoveryThanksRunnable(private val ctx: FragmentActivity) : Runnable {
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.mobile.main.R
+import com.branera.branera.R
 import app.fragment.BaseViewFragment
 import app.logging.Logger
 import app.storage.scope.CoroutineContextProvider

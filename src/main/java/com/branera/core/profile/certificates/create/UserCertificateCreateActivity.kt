@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
-import com.branera.core.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.certificate.UserCertificateCreateScreen
 import app.analytics.screen.certificate.UserCertificateEditScreen

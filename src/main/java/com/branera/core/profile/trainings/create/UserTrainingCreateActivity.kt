@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
-import com.branera.core.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.training.UserTrainingCreateScreen
 import app.analytics.screen.training.UserTrainingEditScreen

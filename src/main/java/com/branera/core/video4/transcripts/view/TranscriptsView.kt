@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-import com.branera.core.R
+import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import com.branera.core.db2.dao.video.VideoSubtitleDao

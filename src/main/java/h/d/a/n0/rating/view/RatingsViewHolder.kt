@@ -2,7 +2,7 @@ package h.d.a.n0.rating.view
 
 import android.view.View
 import android.widget.TextView
-import app.client.core.R
+import com.branera.branera.R
 import app.deletable.DeletableHolder
 
 abstract class RatingsViewHolder<E>(itemView: View, titleRes: Int = 0) : DeletableHolder<E>(itemView) {
