@@ -113,16 +113,16 @@ abstract class EntityAdapter<E: Any, H : EntityViewHolder<E>, K: Any> : Recycler
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): H {
         return constructViewHolder(parent, viewType).also {
             // Collected so recycle() reaches every holder this adapter created.
-            it.recyclable?.also { recyclable ->
+            it.getRecyclable()?.also { recyclable ->
                 this.viewRecyclerList.add(recyclable)
             }
             // Listeners are copied only at creation, so holders created before a listener is set
             // never receive it.
             this.itemOnClick?.also { listener ->
-                it.itemClickListener = listener
+                it.setItemClickListener(listener)
             }
             this.itemOnLongClick?.also { listener ->
-                it.itemLongClickListener = listener
+                it.setItemLongClickListener(listener)
             }
         }
     }

@@ -1,10 +1,11 @@
 package adapter.list
 
 import android.graphics.Color
-import app.core.widget.CorrectSubmittedPair
+import app.core.widget.SectionAdapterHost
+import java.util.AbstractMap.SimpleEntry as CorrectSubmittedPair
 
-abstract class EntityAdapter2<E, H: EntityViewHolder<E>, K>: EntityAdapter<E, H, K>(),
-    SectionDecoration.SectionAdapterHost {
+abstract class EntityAdapter2<E: Any, H: EntityViewHolder<E>, K: Any>: EntityAdapter<E, H, K>(),
+    SectionAdapterHost {
     private var showColumnCount = 1
 
     final override fun setColumnCount(count: Int) {
@@ -28,8 +29,8 @@ abstract class EntityAdapter2<E, H: EntityViewHolder<E>, K>: EntityAdapter<E, H,
         if(entityOffsets.isEmpty()){
             super.refreshList(list, animate)
         }else{
-            getItems().clear()
-            getItems() += list
+            entityList.clear()
+            entityList += list
             notifyDataSetChanged()
         }
     }
@@ -105,7 +106,7 @@ abstract class EntityAdapter2<E, H: EntityViewHolder<E>, K>: EntityAdapter<E, H,
 
     override fun getItemCount(): Int {
         // The last entry holds the total placeholder count: 3 items plus 2 gives 5.
-        return getItems().size + (entityOffsets.lastOrNull()?.key ?: 0)
+        return entityList.size + (entityOffsets.lastOrNull()?.key ?: 0)
     }
 
     override fun getItemViewType(i: Int): Int {

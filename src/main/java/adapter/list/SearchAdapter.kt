@@ -1,6 +1,7 @@
 package adapter.list
 
 import android.graphics.Color
+import app.core.widget.SectionAdapterHost
 import app.storage.scope.CoroutineContextProvider
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -8,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 abstract class SearchAdapter<E: Any, H : EntityViewHolder<E>, K: Any, S: Comparable<S>>(val coroutineContextProvider: CoroutineContextProvider, val loadingListener: LoadingListener?) :
-    EntityAdapter2<E, H, K>(), SectionSupport.SectionAdapterHost {
+    EntityAdapter2<E, H, K>(), SectionAdapterHost {
     val fullContentList = mutableListOf<E>()
     var searchValue: S? = null
         private set

@@ -1,5 +1,6 @@
 package api.certificates
 
+import api.certificates.CertificateApi.UserCertificateCreateDto
 import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import app.user.profile.TypedApiClient

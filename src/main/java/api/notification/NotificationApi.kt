@@ -62,7 +62,7 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
         return this.service.bulkUpdateNotifications(
                 urlProvider.resolveUrl(ServiceEndpoint.NotificationService, bulkUpdateNotificationsPath),
                 authenticationModel.auth0AuthenticationModel.authenticationString,
-                NotificationService.BulkStatusUpdate(status = (status?.id ?: NotificationStatus.UNREAD.id))
+                NotificationService.CoreNotificationBulkUpdateDTO(statusId = (status?.id ?: NotificationStatus.UNREAD.id))
                         .also { it.ids.addAll(notificationIds) })
     }
 
@@ -87,7 +87,7 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
                 urlProvider.resolveUrl(ServiceEndpoint.NotificationService, updateNotificationPath, Pair("notificationId", notification?.id
                         ?: "-1")),
                 authenticationModel.auth0AuthenticationModel.authenticationString,
-                NotificationService.NotificationStatusUpdate(notification?.status?.id
+                NotificationService.CoreNotificationUpdateDTO(notification?.status?.id
                         ?: NotificationStatus.UNREAD.id))
     }
 
@@ -105,10 +105,10 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
         // Each preference becomes one bulk-update entry, carrying its type and every one of its
         // delivery methods, each converted individually.
         val prefsByType = list?.map {
-            NotificationService.PreferenceBulkUpdate(
-                    NotificationService.PreferenceType.from(it.type)).also { pr ->
+            NotificationService.NotificationPreferenceBulkUpdateDTO(
+                    NotificationService.NotificationPreferenceTypeDTO.fromCoreType(it.type)).also { pr ->
                 pr.deliveryMethods.addAll(it.deliveryMethods.map { method ->
-                    NotificationService.DeliveryMethod.from(method)
+                    NotificationService.NotificationDeliveryMethodDTO.fromCoreMethod(method)
                 })
             }
         }
@@ -116,7 +116,7 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
         return this.service.bulkUpdateUserSettings(
                 urlProvider.resolveUrl(ServiceEndpoint.NotificationService, bulkUpdateUserSettingsPath),
                 authenticationModel.auth0AuthenticationModel.authenticationString,
-                prefsByType ?: emptyList<NotificationService.PreferenceBulkUpdate>())
+                prefsByType ?: emptyList<NotificationService.NotificationPreferenceBulkUpdateDTO>())
     }
 
     interface NotificationRetrofitService {
@@ -124,7 +124,7 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
         @PATCH
         fun patchNotification(@Url path: String,
                               @Header("Authorization") auth: String,
-                              @Body statusUpdate: NotificationService.NotificationStatusUpdate): Call<ResponseBody>
+                              @Body statusUpdate: NotificationService.CoreNotificationUpdateDTO): Call<ResponseBody>
 
         @GET
         fun getNotification(@Url path: String,
@@ -140,12 +140,12 @@ class NotificationApi(service: NotificationRetrofitService, objectMapper: Object
         @PATCH
         fun bulkUpdateNotifications(@Url path: String,
                                     @Header("Authorization") auth: String,
-                                    @Body updateModel: NotificationService.BulkStatusUpdate): Call<ResponseBody>
+                                    @Body updateModel: NotificationService.CoreNotificationBulkUpdateDTO): Call<ResponseBody>
 
         @PATCH
         fun bulkUpdateUserSettings(@Url path: String,
                                    @Header("Authorization") auth: String,
-                                   @Body preferences: List<NotificationService.PreferenceBulkUpdate>): Call<ResponseBody>
+                                   @Body preferences: List<NotificationService.NotificationPreferenceBulkUpdateDTO>): Call<ResponseBody>
 
         @GET
         fun getUserSettings(@Url path: String,

@@ -47,7 +47,7 @@ interface NotificationService {
      */
     data class NotificationPreferenceBulkUpdateDTO(
         @get:JsonProperty("type") var type: NotificationPreferenceTypeDTO? = null,
-        @get:JsonProperty("delivery_methods") val deliveryMethods: List<NotificationDeliveryMethodDTO> = ArrayList()
+        @get:JsonProperty("delivery_methods") val deliveryMethods: MutableList<NotificationDeliveryMethodDTO> = ArrayList()
     )
 
     data class NotificationPreferenceTypeDTO(
@@ -80,7 +80,7 @@ interface NotificationService {
      * ids defaults to an empty list; status_id stays null unless it is set.
      */
     data class CoreNotificationBulkUpdateDTO(
-        @get:JsonProperty("ids") var ids: List<String> = ArrayList(),
+        @get:JsonProperty("ids") var ids: MutableList<String> = ArrayList(),
         @get:JsonProperty("status_id") var statusId: String? = null
     )
 

@@ -1,5 +1,6 @@
 package api.skills
 
+import api.skills.SkillApi.UserSkillCreateDto
 import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import app.user.profile.TypedApiClient

@@ -19,7 +19,7 @@ class ActivityRepository(
     service: ActivityService,
     objectMapper: ObjectMapper,
     urlProvider: UrlResolver
-) : BaseApiClient<ActivityService>(service, objectMapper, urlProvider),
+) : BaseApiClient<ActivityRepository.ActivityService>(service, objectMapper, urlProvider),
     ActivityTracker {
     /**
      * Always sends force=true.

@@ -2,6 +2,8 @@ package app.auth
 
 import android.content.Intent
 import app.auth.AuthService.AuthResult
+import app.auth.AuthSession.StatusCallback
+import app.auth.AuthSession.TagProvider
 import app.auth.base.AuthCapabilities
 import app.auth.token.AuthTokenProvider
 import app.identity.BaseIdentifier
@@ -34,7 +36,7 @@ class AuthManager (
     override fun deliverResult(callback: AuthTokenProvider.TokenCallback, forceReAuth: Boolean) {
         // Unless forced, Auth0 support skips the token fetch and reports an empty result carrying
         // the last known username.
-        return if (!forceReAuth && getStore().isAuth0Supported()) {
+        return if (!forceReAuth && getStore().isAuth0Supported) {
             val result = AuthResult()
             result.username = parameterManager.lastKnownUsername
             // Roles are loaded and stored before the caller's callback runs, on both branches.
@@ -80,7 +82,7 @@ class AuthManager (
 
     override fun isLoggedIn(): Boolean {
         // Based on the last login time shifted by four weeks.
-        val loginStillValid = parameterManager.lastTimeLoggedIn.plusWeeks(4).z()
+        val loginStillValid = parameterManager.lastTimeLoggedIn.plusWeeks(4).isAfterNow
         return loginStillValid
     }
 
@@ -89,7 +91,7 @@ class AuthManager (
         when {
             // Unless forced, OAuth support answers at once with AuthResult(), which counts as a
             // success.
-            !forceReAuth && getStore().isOAuthSupported() -> callback.onTokenResult(AuthResult())
+            !forceReAuth && getStore().isOAuthSupported -> callback.onTokenResult(AuthResult())
             else -> tokenFetchCommand.fetchToken(deviceInfoProvider.getStoredId(), deviceInfoProvider.getDeviceId(), callback)
         }
     }
@@ -132,7 +134,7 @@ class AuthManager (
     fun notifyWithRole(callback: AuthTokenProvider.TokenCallback, authResult: AuthResult) {
         reportFailure(object : SubscriptionStateProvider.RolesCallback {
             override fun onStateLoaded(role: UserSubscriptionState) {
-                parameterManager.setParameter(ParameterType.UserSubscriptionState, role.id)
+                parameterManager.saveIntegerParameter(ParameterType.UserSubscriptionState, role.id)
                 callback.onTokenResult(authResult)
             }
         })
@@ -145,7 +147,7 @@ class AuthManager (
             // credentials are released with true. Anything else opens the login screen and leaves
             // callers queued.
             when {
-                authResult.isSuccess() -> {
+                authResult.isSuccess -> {
                     deliverResult(RefreshRetryCallback(), forceReAuth)
                 }
                 hasStoredCredentials() && !forceReAuth -> drainCallbacks(true)
@@ -157,7 +159,7 @@ class AuthManager (
         inner class RefreshRetryCallback : AuthTokenProvider.TokenCallback {
             override fun onTokenResult(authResult: AuthResult) {
                 when {
-                    authResult.isSuccess() -> drainCallbacks(false)
+                    authResult.isSuccess -> drainCallbacks(false)
                     hasStoredCredentials() && !forceReAuth -> drainCallbacks(true)
 
                     else -> launchLoginActivity()

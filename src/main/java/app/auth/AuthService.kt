@@ -71,7 +71,7 @@ interface AuthService {
                     (errorSummary?.isNotBlank() == true)
         }
 
-        fun isSuccess(): Boolean {
+        val isSuccess: Boolean get() {
             return !hasError()
         }
 

@@ -1,15 +1,15 @@
 package app.auth
 
 import app.auth.base.AuthCapabilities
-import app.subscription.RolesCallback
-import app.auth.token.TokenCallback
+import app.subscription.SubscriptionStateProvider.RolesCallback
+import app.auth.token.AuthTokenProvider.TokenCallback
 import org.joda.time.DateTime
 
 interface AuthSession {
 
 
     interface TagProvider {
-        val TAG: String
+        fun getTag(): String
     }
 
     /**

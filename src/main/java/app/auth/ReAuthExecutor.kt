@@ -19,12 +19,12 @@ class ReAuthExecutor(val reAuthenticator: AuthSession, val networkChecker: Netwo
     }
 
     override fun getProvider(): MultiAuthProvider {
-        return reAuthenticator.getStore().getAuthProvider()
+        return reAuthenticator.getStore().authProvider
     }
 
     override fun authenticateAndExecute(process: AuthProcess, executionCount: Int) {
         // Re-auth is skipped when legacy is supported, or when offline while still logged in.
-        val needReAuth = !reAuthenticator.getStore().isLegacySupported() && (networkChecker.isConnected() || !reAuthenticator.isLoggedIn())
+        val needReAuth = !reAuthenticator.getStore().isLegacySupported && (networkChecker.isConnected() || !reAuthenticator.isLoggedIn())
         return if (needReAuth) {
             reAuthenticateAndRetry(process, executionCount)
         } else {
@@ -49,7 +49,7 @@ class ReAuthExecutor(val reAuthenticator: AuthSession, val networkChecker: Netwo
     fun executeAndRetryOnFailure(process: AuthProcess, executionCount: Int) {
         process.subscribe(object : AuthProcess.ResultCallback {
             override fun onResult(resultEvent: SyncController) {
-                if (!resultEvent.isComplete()) {
+                if (!resultEvent.isComplete) {
                     // An incomplete result triggers a login with the unchanged count.
                     reAuthenticateAndRetry(process, executionCount)
                 } else {

@@ -102,13 +102,13 @@ class CommunityApiImpl(service: CommunityRetrofitService, objectMapper: ObjectMa
      *
      */
     interface CommunityRetrofitService {
-        @GET(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH)
+        @GET(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH + "/{query}")
         fun searchMessages(
             @Header("Authorization") authString: String,
             @Path("query") queryString: String
         ): Call<ResponseBody>
 
-        @retrofit2.http.POST(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.MESSAGE_PATH)
+        @retrofit2.http.POST(CommunityType.Companion.BASE_PATH + "/" + CommunityType.Companion.THREAD_PATH + "/{threadId}/" + CommunityType.Companion.MESSAGE_PATH)
         fun createMessage(
             @Header("Authorization") authString: String,
             @Path("threadId") threadId: Int,

@@ -123,7 +123,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
     open fun deleteSavedItem(savedItem: SavedItem?) {
         savedItem?.let {
             savedItemDao.delete(it)
-            syncService?.cancelCommand(it.getCombinationId())
+            syncService?.cancelCommand(it.combinationId)
             eventBus.post(SavedItemQueuedEvent(it))
         }
     }
@@ -168,7 +168,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
 
     private fun findInSyncQueue(entity: E): SavedItem? {
         // The queue key is the item type and item key joined by a colon.
-        return syncService?.getCancellableCommand("${getItemType(entity)}:${getItemKey(entity)}")?.savedItem
+        return syncService?.getCancellableCommand("${getItemType(entity)}:${getItemKey(entity)}")?.getSavedItem()
     }
 
     /**
@@ -197,12 +197,12 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
     private fun queueDownload(entity: E, savedItem: SavedItem): Boolean {
         savedItem.isDownloaded = false
         // Wi-Fi only saving without Wi-Fi: store the item without starting the download
-        if (parameterManager.isOnlySaveContentViaWifi
-                && !networkChecker.isWifiConnected) {
+        if (parameterManager.isOnlySaveContentViaWifi()
+                && !networkChecker.isWifiConnected()) {
             savedItem.isDownloading = false
             savedItemDao.insertOrUpdate(savedItem)
             eventBus.post(SavedItemCompletedEvent(savedItem))
-        } else if (!networkChecker.isConnected) {
+        } else if (!networkChecker.isConnected()) {
             return false
         } else {
             savedItem.isDownloading = true

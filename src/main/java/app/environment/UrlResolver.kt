@@ -4,5 +4,5 @@ interface UrlResolver {
     /**
      * Placeholders written as {name} in the suffix are replaced by matching args.
      */
-    fun resolveUrl(type: ServiceType, suffix: String = "", vararg args: Pair<String, Any>): String
+    fun resolveUrl(endpoint: ServiceType, path: String = "", vararg args: Pair<String, Any>): String
 }

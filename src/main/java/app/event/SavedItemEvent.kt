@@ -1,6 +1,6 @@
 package app.event
 
-import app.event.saved.BaseSavedItemEvent
+import app.events.saved.SavedItemEvent as BaseSavedItemEvent
 import com.branera.core.model.SavedItem
 
 /**

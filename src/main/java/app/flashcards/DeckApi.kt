@@ -17,18 +17,18 @@ import retrofit2.Call
 
 interface DeckApi {
 
-    fun getDeck(provider: MultiAuthProvider, deckId: String?): Call<ResponseBody>
+    fun getDeck(authenticationModel: MultiAuthProvider, remoteId: String?): Call<ResponseBody>
 
-    fun getDecksForCourse(provider: MultiAuthProvider, content: Content?, userId: String?, limit: Int = 1000): Call<ResponseBody>
+    fun getDecksForCourse(authenticationModel: MultiAuthProvider, course: Content?, userId: String?, limit: Int = 1000): Call<ResponseBody>
 
-    fun createDeck(provider: MultiAuthProvider, request: DeckRequestModel): Call<ResponseBody>
+    fun createDeck(provider: MultiAuthProvider, request: DeckRequest): Call<ResponseBody>
 
-    fun getDecksForContent(provider: MultiAuthProvider, content: Content?): Call<ResponseBody>
+    fun getDecksForContent(authenticationModel: MultiAuthProvider, content: Content?): Call<ResponseBody>
 
-    fun getPopularDecksForCourse(provider: MultiAuthProvider, content: Content?, length: Int = 1000): Call<ResponseBody>
+    fun getPopularDecksForCourse(authenticationModel: MultiAuthProvider, course: Content?, length: Int = 1000): Call<ResponseBody>
 
 
-    data class DeckRequestModel(
+    data class DeckRequest(
             @get:JsonProperty("deck_name") var deckName: String?,
             @get:JsonProperty("user_id") var userId: Int?
     )
@@ -83,19 +83,19 @@ interface DeckApi {
             // uid. isInstructor is false when access is null, and isQuiztime is always true for
             // these decks.
             return NoteCardDeck(
-                uid = "$courseId:$userId:$name",
+                id = "$courseId:$userId:$name",
                 null,
                 name = name,
-                courseId = courseId?.toString(),
+                associatedId = courseId?.toString(),
                 null,
                 null,
-                isInstructor = access == NoteCardDeckAccess.INSTRUCTOR,
-                isQuiztime = true,
-                authorId = userId?.toString(),
-                authorDisplayName = userDisplayName,
-                forkCount = forks,
-                count = length,
-                accessType = access
+                promo = access == NoteCardDeckAccess.INSTRUCTOR,
+                `public` = true,
+                userId = userId?.toString(),
+                displayName = userDisplayName,
+                totalForks = forks,
+                length = length,
+                access = access
             )
         }
 
@@ -165,11 +165,11 @@ interface DeckApi {
          */
         override fun convertToEntity(): NoteCard? {
             return NoteCard(
-                authorId = userId?.toString(),
-                forkCount = forksCount,
+                userId = userId?.toString(),
+                forksCount = forksCount,
                 back = back,
                 front = front,
-                uid = uid
+                id = uid
             )
         }
     }

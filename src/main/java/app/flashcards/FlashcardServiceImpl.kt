@@ -6,6 +6,9 @@ import app.environment.UrlResolver
 import h.d.b.navigation.ContentIdParser
 import app.util.AppUtils
 import app.util.makeParam
+import app.flashcards.DeckApi.DeckFilterDto
+import app.flashcards.DeckApi.DeckWhereDto
+import app.flashcards.DeckApi.DeckRequest
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
@@ -26,7 +29,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
                                                                                                                  urlProvider),
                                                                 DeckApi
 {
-    companion object
+    companion object {}
 
     override fun getDeck(authenticationModel: MultiAuthProvider, deckId: String?): Call<ResponseBody>
     {

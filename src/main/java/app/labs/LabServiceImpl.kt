@@ -18,7 +18,7 @@ class LabServiceImpl(service: LabApi,
                                                                                       objectMapper,
                                                                                       urlProvider)
 {
-    companion object
+    companion object {}
 
     /**
      * A null id becomes an empty string before it fills {internalId}, so a request is still built

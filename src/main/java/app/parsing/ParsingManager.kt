@@ -62,7 +62,7 @@ class ParsingManager(private val jsonFactory: JsonFactory,
 
                 logger.logInfo(TAG, "Finished parsing $fieldName")
 
-                if (syncResult.isSuccessful) {
+                if (syncResult.isSuccessful()) {
                     logger.logWarning(TAG, "Parsing failed because of object ${fieldName}")
                     break
                 }
@@ -109,7 +109,7 @@ class ParsingManager(private val jsonFactory: JsonFactory,
                 parseValue(parser, "", syncResult)
                 logger.logInfo(TAG, "Finished parsing root")
 
-                if (syncResult.isSuccessful) {
+                if (syncResult.isSuccessful()) {
                     logger.logWarning(TAG, "Parsing failed because of object ${fieldName}")
                     break
                 }

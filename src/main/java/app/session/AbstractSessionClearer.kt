@@ -16,16 +16,16 @@ abstract class AbstractSessionClearer(
         // Disconnect user
         auth0Authenticator.clearCredentials()
         // Attempt to clear any items not properly cleaned up
-        (daoCache.getDaoOrNull(SavedItem::class.java) as SavedItemTable).getAll().forEach { removeSavedItem(it) }
+        (daoCache.getResolver(SavedItem::class.java) as SavedItemTable).getAll().forEach { removeSavedItem(it) }
         // Captured before the wipe and written back after, so the chosen environment survives
         // logout.
-        val useProdUrl = parameterManager.useProdUrl
+        val useProdUrl = parameterManager.isUseProdUrl()
         // Actually clear local tables
-        daoCache.getTables().forEach { it.clear() }
+        daoCache.getTables().forEach { it.clearAll() }
         // Restore Env
-        parameterManager.useProdUrl = useProdUrl
+        parameterManager.setUseProdUrl(useProdUrl)
         // Dev mode is always the inverse of the prod flag.
-        parameterManager.devModeEnabled = useProdUrl.not()
+        parameterManager.setDevModeEnabled(useProdUrl.not())
     }
 
     abstract fun removeSavedItem(savedItem: SavedItem)

@@ -13,7 +13,7 @@ class DatabaseCleaner(private val logger: Logger, private val databasesToClear: 
      * inverted flag. A null collection leaves only crypt file clearing.
      */
     fun clearDatabases(shouldAllowQueue: Boolean) {
-        StoragePath.clearCryptFiles(CoreApplication.getAppContext(), shouldAllowQueue.not(), logger)
+        StoragePath.clearCryptFiles(CoreApplication.getInstance(), shouldAllowQueue.not(), logger)
         databasesToClear?.forEach {
             // Parameter tables are kept
             if (!shouldAllowQueue && it !is ParameterTable) {

@@ -7,13 +7,13 @@ import java.net.HttpURLConnection
  * Mutable holder. networkResponseCode is -1 until set, which is outside 200..399, so
  * isSyncComplete fails on the code check alone.
  */
-class SyncResult(private var syncCommandCancelled: Boolean = false,
-                             private var error: Throwable? = null,
-                             private var objectParsingErrors: List<Throwable> = ArrayList(),
-                             private var syncInvalidDataResult: String? = null,
-                             private var syncEntityResult: Any? = null,
-                             private var networkResponseCode: Int = -1,
-                             private var processedOffline: Boolean = false) {
+class SyncResult(@JvmField var syncCommandCancelled: Boolean = false,
+                             @JvmField var error: Throwable? = null,
+                             @JvmField var objectParsingErrors: MutableList<Throwable> = ArrayList(),
+                             @JvmField var syncInvalidDataResult: String? = null,
+                             @JvmField var syncEntityResult: Any? = null,
+                             @JvmField var networkResponseCode: Int = -1,
+                             @JvmField var processedOffline: Boolean = false) {
     fun getNetworkResponseCode(): Int {
         return networkResponseCode
     }
@@ -40,7 +40,7 @@ class SyncResult(private var syncCommandCancelled: Boolean = false,
                 || objectParsingErrors.isNotEmpty())
     }
 
-    private fun isNotUnauthorized() = networkResponseCode != HttpURLConnection.HTTP_UNAUTHORIZED
+    fun isNotUnauthorized() = networkResponseCode != HttpURLConnection.HTTP_UNAUTHORIZED
 
     /**
      * Cancellation or offline processing counts as complete whatever the other fields hold.
@@ -52,6 +52,9 @@ class SyncResult(private var syncCommandCancelled: Boolean = false,
                     && isNotUnauthorized()
                     && (HttpURLConnection.HTTP_OK..399).contains(
                     networkResponseCode)))
+
+    val isSyncComplete: Boolean
+        @JvmName("syncComplete") get() = isSyncComplete()
 
     fun setError(error: Throwable?) {
         this.error = error

@@ -88,7 +88,7 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
 
     private fun createSubtitle(videoID: String, lineIndex: Int, timeStamp: String) : VideoSubtitle
     {
-        val videoSubtitle = VideoSubtitle("$videoID.$lineIndex", timeStamp, 0.0, 0.0, null, videoID, lineIndex/LINES_PER_ENTITY)
+        val videoSubtitle = VideoSubtitle("$videoID.$lineIndex", timeStamp, 0.0, 0.0, "", videoID, lineIndex/LINES_PER_ENTITY)
         val transcriptTimestamp = TranscriptParser.TranscriptTimestamp()
         transcriptTimestamp.parse(timeStamp)
 

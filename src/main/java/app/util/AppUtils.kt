@@ -28,7 +28,7 @@ import android.view.WindowManager
 
 import androidx.cardview.widget.CardView
 
-import app.R
+import com.branera.branera.R
 import adapter.list.InnerViewHolder
 import app.playback.host.InflatingLinearLayout
 

@@ -25,8 +25,8 @@ class GetUserRatingsCommand(parsingProvider: ParsingManagerContract,
      * Ratings responses put their results under "rows", not under the "data" key the training
      * commands use.
      */
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("rows", userRatingsHandler)
         }
 

@@ -37,8 +37,8 @@ class PostRatingCommand: AbstractSendSyncCommand<RatingsService.PostRatingModel,
 
     override fun updateResponseObject(response: RatingsService.PostRatingResponse?, isQueued: Boolean) {
         response?.let {
-            val ratingsDao = daoCache.getResolverByClass(CoreRatings::class.java) as RatingsTable
-            val userRatingDao = daoCache.getResolverByClass(UserRating::class.java) as UserRatingTable
+            val ratingsDao = daoCache.getResolver(CoreRatings::class.java) as RatingsTable
+            val userRatingDao = daoCache.getResolver(UserRating::class.java) as UserRatingTable
             val score = it.score ?: 0
             // Turns the signed score into a one-hot tally. For example, 3 gives (0, 1, 0), -2
             // gives (0, 0, 1), and 0 or a missing score gives (1, 0, 0).
@@ -49,7 +49,7 @@ class PostRatingCommand: AbstractSendSyncCommand<RatingsService.PostRatingModel,
             userRatingDao.insertOrUpdate(it.toUserRating())
             // The rated item's score is only stored when the item is known
             if(resourceType.isNotBlank() && resourceId.isNotBlank()) {
-                ratingsDao.insertOrUpdate(CoreRatings(false, category = resourceType, totalScore = coreScore, modelUid = resourceId))
+                ratingsDao.insertOrUpdate(CoreRatings(false, category = resourceType, score = coreScore, entityId = resourceId))
             }
         }
     }

@@ -24,8 +24,8 @@ class SearchRatingsCommand(parsingProvider: ParsingManagerContract,
     /**
      * A new map is created on every read of parsers.
      */
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("rows", ratingsHandler)
         }
 

@@ -26,8 +26,8 @@ class CreateUserTrainingCommand(parsingProvider: ParsingManagerContract,
     override val commandName: String
         get() = "CreateNewUserTrainingCommand"
 
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("data", handler)
         }
 

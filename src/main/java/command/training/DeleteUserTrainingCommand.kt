@@ -25,8 +25,8 @@ class DeleteUserTrainingCommand(parsingProvider: ParsingManagerContract,
     override val commandName: String
         get() = "DeleteExistingUserTrainingCommand"
 
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("data", handler)
         }
 

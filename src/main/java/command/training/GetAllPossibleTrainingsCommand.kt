@@ -26,8 +26,8 @@ class GetAllPossibleTrainingsCommand(parsingProvider: ParsingManagerContract,
     /**
      * Only "data" is parsed, by the same UserTrainingSync that the user-training commands use.
      */
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("data", handler)
         }
 

@@ -28,8 +28,8 @@ class GetAllUserTrainingsCommand(parsingProvider: ParsingManagerContract,
      * Only the "data" key is registered, so UserTrainingSync receives just that part of the
      * response.
      */
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("data", handler)
         }
 

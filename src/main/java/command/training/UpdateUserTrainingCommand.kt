@@ -27,8 +27,8 @@ class UpdateUserTrainingCommand(parsingProvider: ParsingManagerContract,
     /**
      * Only the "data" key is registered, so UserTrainingSync sees just that part of the response.
      */
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap<String, ParsingHandler>().apply {
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap<String, ParsingHandler>().apply {
             put("data", handler)
         }
 

@@ -9,7 +9,7 @@ import com.branera.branera.model.Content
 import com.branera.branera.model.ContentType
 import com.branera.branera.model.CourseAuthor
 
-internal class CourseContentSync(objectMapper: ObjectMapper, contentDao: ContentTable, private val courseAuthorDao: CourseAuthorTable) : KeyedEntityHandler<Content, ContentTable, String>(objectMapper, contentDao, Content::class.java) {
+class CourseContentSync(objectMapper: ObjectMapper, contentDao: ContentTable, private val courseAuthorDao: CourseAuthorTable) : KeyedEntityHandler<Content, ContentTable, String>(objectMapper, contentDao, Content::class.java) {
     /**
      * Reset in onStart so each sync numbers courses from 0 in persist order.
      */
@@ -43,7 +43,7 @@ internal class CourseContentSync(objectMapper: ObjectMapper, contentDao: Content
         // Post-increment: the first persisted course gets 0, the next 1.
         model.order = order++
         if (!model.tags.contains("Current_Course")) {
-            model.tags.add("Current_Course")
+            model.tags += "Current_Course"
         }
     }
 

@@ -1,13 +1,13 @@
 package content.sync
 
 import app.data.notecard.NoteCardDeckTable
-import app.flashcards.LegacyNoteCardDeckDto
+import app.flashcards.DeckApi.LegacyNoteCardDeckDto
 import app.parsing.handler.ResponseModelHandler
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.branera.model.NoteCardDeck
 
-internal class CourseNoteCardDeckSync(objectMapper: ObjectMapper, deckDao: NoteCardDeckTable) : ResponseModelHandler<LegacyNoteCardDeckDto, NoteCardDeck, NoteCardDeckTable, String>(objectMapper, deckDao, NoteCardDeck::class.java,
+class CourseNoteCardDeckSync(objectMapper: ObjectMapper, deckDao: NoteCardDeckTable) : ResponseModelHandler<LegacyNoteCardDeckDto, NoteCardDeck, NoteCardDeckTable, String>(objectMapper, deckDao, NoteCardDeck::class.java,
         LegacyNoteCardDeckDto::class.java) {
     /**
      * Scopes which stored decks are loaded for comparison and is stamped on every persisted deck;

@@ -8,7 +8,7 @@ import com.branera.branera.model.NoteCard
 import com.branera.branera.model.NoteCardMastery
 import java.util.HashMap
 
-internal class DeckNoteCardMasterySync(objectMapper: ObjectMapper, dao: NoteCardTable) : KeyedEntityHandler<NoteCard, NoteCardTable, String>(objectMapper, dao, NoteCard::class.java) {
+class DeckNoteCardMasterySync(objectMapper: ObjectMapper, dao: NoteCardTable) : KeyedEntityHandler<NoteCard, NoteCardTable, String>(objectMapper, dao, NoteCard::class.java) {
     private val currentMasteriesById: HashMap<String, NoteCardMastery> = HashMap()
     private var notecardDeckId: String? = null
     private var order = 0

@@ -1,13 +1,13 @@
 package content.sync
 
 import app.data.notecard.NoteCardTable
-import app.flashcards.LegacyNoteCardDto
+import app.flashcards.DeckApi.LegacyNoteCardDto
 import app.parsing.handler.ResponseModelHandler
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.branera.model.NoteCard
 
-internal class DeckNoteCardSync(objectMapper: ObjectMapper, dao: NoteCardTable) : ResponseModelHandler<LegacyNoteCardDto, NoteCard, NoteCardTable, String>(objectMapper, dao, NoteCard::class.java, LegacyNoteCardDto::class.java) {
+class DeckNoteCardSync(objectMapper: ObjectMapper, dao: NoteCardTable) : ResponseModelHandler<LegacyNoteCardDto, NoteCard, NoteCardTable, String>(objectMapper, dao, NoteCard::class.java, LegacyNoteCardDto::class.java) {
     private var notecardDeckId: String? = null
     private var order = 0
 
@@ -28,7 +28,7 @@ internal class DeckNoteCardSync(objectMapper: ObjectMapper, dao: NoteCardTable) 
     }
 
     override fun beforePersistingSingularActive(node: JsonNode?, model: NoteCard) {
-        val currentEntitiy = currentEntities[getKeyFor(model)]
+        val currentEntitiy = getCurrentEntities()[getKeyFor(model)]
         // A stored card's mastery wins; the incoming value is kept only when there is no stored
         // card or its mastery is null.
         model.mastery = currentEntitiy?.mastery ?: model.mastery

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.branera.model.LannoZa
 
-internal class LannoZaSync(objectMapper: ObjectMapper, dao: LannoZaTable, private val savedItemManager: LannoZaSavedItemManager) : KeyedEntityHandler<LannoZa, LannoZaTable, Int>(objectMapper, dao, LannoZa::class.java) {
+class LannoZaSync(objectMapper: ObjectMapper, dao: LannoZaTable, private val savedItemManager: LannoZaSavedItemManager) : KeyedEntityHandler<LannoZa, LannoZaTable, Int>(objectMapper, dao, LannoZa::class.java) {
     private var courseId: String? = null
     private var order = 0
 
@@ -26,7 +26,7 @@ internal class LannoZaSync(objectMapper: ObjectMapper, dao: LannoZaTable, privat
      * The saved item is removed before the guide row is deleted.
      */
     override fun deleteEntity(model: LannoZa) {
-        savedItemManager.deleteSavedItem(model)
+        savedItemManager.removeDownload(model)
         super.deleteEntity(model)
     }
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.branera.model.NoteCardDeck
 
-internal class UserNoteCardDeckSync(objectMapper: ObjectMapper, deckDao: NoteCardDeckTable) : KeyedEntityHandler<NoteCardDeck, NoteCardDeckTable, String>(objectMapper, deckDao, NoteCardDeck::class.java) {
+class UserNoteCardDeckSync(objectMapper: ObjectMapper, deckDao: NoteCardDeckTable) : KeyedEntityHandler<NoteCardDeck, NoteCardDeckTable, String>(objectMapper, deckDao, NoteCardDeck::class.java) {
     private var courseId: String? = null
     private var userId: String? = null
 

@@ -7,6 +7,10 @@ import api.client.BaseApiClient
 import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
 import app.util.AppUtils
+import device.registration.DeviceRegistrationClient.DeviceRegistrationRequestModel
+import device.registration.DeviceRegistrationClient.DeviceTokenRequestModel
+import device.registration.DeviceRegistrationClient.DeviceTokenResult
+import device.registration.DeviceRegistrationClient.RegisterDeviceResult
 
 import retrofit2.Call
 import retrofit2.Response
@@ -40,7 +44,7 @@ class DeviceRegistrationApi(service: DeviceRegistrationApi.DeviceRegistrationSer
 	}
 
 	override fun getDeviceToken(deviceTokenRequestModel: DeviceTokenRequestModel): Response<DeviceTokenResult> {
-		val serialized = convertToJson(deviceTokenRequestModel)
+		val serialized = serializeToJson(deviceTokenRequestModel)
 		// Only base64 here, while registerDevice RSA-encrypts because its payload carries the
 		// client secret.
 		val encoded = AppUtils.encodeBase64(serialized)
@@ -49,7 +53,7 @@ class DeviceRegistrationApi(service: DeviceRegistrationApi.DeviceRegistrationSer
 	}
 
 	override fun registerDevice(registrationRequestModel: DeviceRegistrationRequestModel): Response<RegisterDeviceResult> {
-		val serialized = convertToJson(registrationRequestModel)
+		val serialized = serializeToJson(registrationRequestModel)
 		val encoded = AppUtils.rsaEncrypt(serialized)
 		return service.registerClient(urlProvider.resolveUrl(ServiceEndpoint.BraneRaAPI, registerDevicePath),
 				encoded).execute()

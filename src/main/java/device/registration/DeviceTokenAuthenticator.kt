@@ -29,7 +29,7 @@ class DeviceTokenAuthenticator(private val parameterManager: AppSettings,
             listener.onRegistered(AuthService.AuthResult())
         } else {
             // Read on the calling thread before the background task starts.
-            val clientModel = BaseIdentifier.getDeviceId()
+            val clientModel = BaseIdentifier.getModel()
             object : AsyncTask<Void, Void, DeviceRegistrationClient.RegisterDeviceResult>() {
                 override fun doInBackground(vararg voids: Void): DeviceRegistrationClient.RegisterDeviceResult {
                     var result: DeviceRegistrationClient.RegisterDeviceResult? = null

@@ -63,7 +63,7 @@ class DeviceTokenProvider(
                 else {
                     // Neither branch applies, so the caller gets a result carrying only this
                     // message.
-                    AuthService.AuthResult(message = "Error occurred when processing error from server")
+                    AuthService.AuthResult(error = "Error occurred when processing error from server")
                 }
             } catch (ex: IOException) {
                 logger.logError(TAG, ex, "Error occurred when calling authenticate")
@@ -84,7 +84,7 @@ class DeviceTokenProvider(
                 callback.onTokenResult(result)
             }
             else
-                callback.onTokenResult(AuthService.AuthResult(message = "Error occurred when calling authenticate" ))
+                callback.onTokenResult(AuthService.AuthResult(error = "Error occurred when calling authenticate" ))
         }
 
         /**

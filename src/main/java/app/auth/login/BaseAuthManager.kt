@@ -2,8 +2,8 @@ package app.auth.login
 
 import android.app.Activity
 import app.auth.auth0.Auth0Holder
-import app.auth.AuthResult
-import app.auth.token.TokenCallback
+import app.auth.AuthService.AuthResult
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.storage.profile.UserDao
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
@@ -45,7 +45,7 @@ abstract class BaseAuthManager(
         parameterManager.saveParameter(accessTokenParameter)
         parameterManager.saveParameter(refreshTokenParameter)
         parameterManager.saveParameter(expirationParameter)
-        parameterManager.saveIntegerParameter(ParameterType.UserSubscriptionState, UserSubscriptionState.Inactive.getId())
+        parameterManager.saveIntegerParameter(ParameterType.UserSubscriptionState, UserSubscriptionState.Inactive.id)
         credentialsManager.clearCredentials()
     }
 
@@ -64,7 +64,7 @@ abstract class BaseAuthManager(
                     deliverError(tokenCallback, error.getDescription())
                 }
 
-                override fun onSuccess(credentials: Credentials) {
+                override fun onSuccess(credentials: Credentials?) {
                     // Credentials must be stored before fetchUserProfile, because it reads the
                     // access token back from credentialsManager; reversing the order would use the
                     // old token.
@@ -113,7 +113,7 @@ abstract class BaseAuthManager(
      */
     fun deliverError(tokenCallback: TokenCallback, error: String?) {
         val result = AuthResult()
-        result.setError(if (error != null) error else "")
+        result.error = if (error != null) error else ""
         tokenCallback.onTokenResult(result)
     }
 
@@ -124,7 +124,7 @@ abstract class BaseAuthManager(
     fun saveUserProfile(userProfile: UserProfile) {
         // The email comes from the email field, then from the name if that is a valid email,
         // otherwise it stays empty.
-        var emailAddress = ""
+        var emailAddress: String? = ""
         if (AppUtils.isValidEmail(userProfile.getEmail())) {
             emailAddress = userProfile.getEmail()
         } else if (AppUtils.isValidEmail(userProfile.getName())) {
@@ -196,10 +196,11 @@ abstract class BaseAuthManager(
             return
         }
         apiClient.userInfo(accessToken).start(object : BaseCallback<UserProfile, AuthenticationException> {
-            override fun onSuccess(userProfile: UserProfile) {
+            override fun onSuccess(payload: UserProfile?) {
+                val userProfile = payload!!
                 saveUserProfile(userProfile)
                 val result = AuthResult()
-                result.setUsername(if (userProfile.getNickname() != null) userProfile.getNickname() else "")
+                result.username = userProfile.getNickname() ?: ""
                 // Any Throwable from the email lookup is swallowed so the login still completes.
                 // The last known email then keeps the value saveUserProfile wrote, which may be
                 // empty.

@@ -2,8 +2,8 @@ package app.auth.login
 
 import android.app.Activity
 import app.auth.auth0.Auth0Holder
-import app.auth.AuthResult
-import app.auth.token.TokenCallback
+import app.auth.AuthService.AuthResult
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.storage.profile.UserDao
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore

@@ -1,7 +1,7 @@
 package app.auth.login
 
 import android.app.Activity
-import app.auth.token.TokenCallback
+import app.auth.token.AuthTokenProvider.TokenCallback
 
 interface TokenRefresher {
     fun clearCredentials()

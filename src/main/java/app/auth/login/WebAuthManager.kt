@@ -1,8 +1,9 @@
 package app.auth.login
 
 import android.app.Activity
+import android.app.Dialog
 import app.auth.auth0.Auth0Holder
-import app.auth.token.TokenCallback
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.storage.profile.UserDao
 import app.playback.settings.AppSettings
 import app.playback.settings.AuthCredentialStore
@@ -28,12 +29,19 @@ class WebAuthManager(
             auth0.withScheme("com.example-app")
             auth0.withScope("openid profile offline_access")
             auth0.withAudience("https://app.example")
-            val prompt = HashMap<String, String>()
+            val prompt = HashMap<String, Any>()
             prompt["prompt"] = "login"
             auth0.withParameters(prompt)
             auth0.start(activity, object : AuthCallback {
                 override fun onFailure(error: AuthenticationException) {
                     deliverError(tokenCallback, error.message)
+                }
+
+                /**
+                 * Auth0 hands over a dialog telling the user why no login page could be opened.
+                 */
+                override fun onFailure(dialog: Dialog) {
+                    dialog.show()
                 }
 
                 override fun onSuccess(credentials: Credentials) {

@@ -11,8 +11,8 @@ class MultiAuthProcessor : AuthExecutor {
     /**
      * A new AuthModelProvider is built on every read, so no two callers share one instance.
      */
-    override val provider: MultiAuthProvider
-        get() = AuthModelProvider()
+    override fun getProvider(): MultiAuthProvider
+        = AuthModelProvider()
 
     /**
      * The Int argument is ignored; every call just subscribes a forwarder to the process.

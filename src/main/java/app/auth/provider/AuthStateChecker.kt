@@ -10,24 +10,24 @@ import org.joda.time.DateTime
 class AuthStateChecker(parameterManager: AppSettings) : ParameterHolder(parameterManager) {
     private val multiTokenProvider: CoreMultiAuthProvider = CoreMultiAuthProvider(parameterManager)
 
-    override fun getAuthProvider(): MultiAuthProvider {
+    override val authProvider: MultiAuthProvider get() {
         return multiTokenProvider
     }
 
-    override fun isAuth0Supported(): Boolean {
+    override val isAuth0Supported: Boolean get() {
         // A null or empty token returns false before the expiration is read.
-        if (TextUtils.isEmpty(parameterManager.getNewAuthAccessToken())) return false
+        if (TextUtils.isEmpty(parameterManager.newAuthAccessToken)) return false
         val expiresAt = parameterManager.getNewAuthExpiration()
         return DateTime.now().isBefore(expiresAt)
     }
 
-    override fun isLegacySupported(): Boolean {
+    override val isLegacySupported: Boolean get() {
         // True only when both the OAuth and the Auth0 checks pass.
-        return isOAuthSupported() && isAuth0Supported()
+        return isOAuthSupported && isAuth0Supported
     }
 
-    override fun isOAuthSupported(): Boolean {
-        val oAuthAccessToken = parameterManager.getOAuthAccessToken()
+    override val isOAuthSupported: Boolean get() {
+        val oAuthAccessToken = parameterManager.oAuthAccessToken
         val oAuthAccessTokenExpiresAt = parameterManager.getOAuthAccessTokenExpiration()
         // Short-circuits, so the expiration check runs only for a non-empty token.
         return !TextUtils.isEmpty(oAuthAccessToken) && DateTime.now().isBefore(oAuthAccessTokenExpiresAt)

@@ -44,7 +44,7 @@ class BadgeDetailCommand(val badgeService: BadgeRepository, val badgeHandler: Ba
         return true
     }
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "GetBadgeDetailCommand"
     }
 }

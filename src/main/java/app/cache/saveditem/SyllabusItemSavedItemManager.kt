@@ -61,7 +61,7 @@ class SyllabusItemSavedItemManager(
      * repeats each time the download queue is rebuilt while the item is still not downloaded.
      */
     override fun createDownloadRequest(entity: SyllabusItem, savedItem: SavedItem): SyncCommand {
-        AnalyticsLogger.logEvent(CoreApplication.context, ContentDownloadedEvent(entity))
+        AnalyticsLogger.logEvent(CoreApplication.getAppContext(), ContentDownloadedEvent(entity))
         val command = videoCommandBuilder.create()
         command.bindEntity(entity, savedItem)
         return command

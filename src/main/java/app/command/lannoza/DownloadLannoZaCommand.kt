@@ -51,12 +51,19 @@ class DownloadLannoZaCommand(
     private val parameterManager: AppSettings
 ) : ItemSyncCommand {
     override val commandName: String = "DownloadLannoZaCommand"
-    override val savedItem: SavedItem?
-        get() = associatedSavedItem
-    override var notificationProgressCallback: ItemSyncCommand.Listener? = null
-    override var isCancelled: Boolean = false
-    override val name: String
-        get() = savedItem?.combinationId?.toUpperCase() ?: ""
+    val savedItem: SavedItem?
+        @JvmName("heldSavedItem") get() = associatedSavedItem
+    var notificationProgressCallback: ItemSyncCommand.Listener? = null
+    var isCancelled: Boolean = false
+    override fun getName(): String
+        = savedItem?.combinationId?.toUpperCase() ?: ""
+    override fun getSavedItem(): SavedItem? = savedItem
+    override fun setListener(listener: ItemSyncCommand.Listener?) {
+        notificationProgressCallback = listener
+    }
+    override fun setSilent(silent: Boolean) {
+        isCancelled = silent
+    }
 
     private val lannoZaTitle
         get() = lannoZa?.title ?: ""
@@ -166,7 +173,7 @@ class DownloadLannoZaCommand(
     }
 
     private fun postLannoZaEvent() {
-        AnalyticsLogger.logEvent(CoreApplication.applicationContext, ContentDownloadedEvent(lannoZa))
+        AnalyticsLogger.logEvent(CoreApplication.getAppContext(), ContentDownloadedEvent(lannoZa))
     }
 
     private fun markDownloaded(destination: String) {
@@ -246,12 +253,12 @@ class DownloadLannoZaCommand(
         fileName = fileName.replace("[^a-zA-Z0-9.-]".toRegex(), "_")
 
         // Use the known good external path if it is still writable, otherwise look one up
-        pathToFolder = if(parameterManager.storagePreference == StoragePreference.INTERNAL) {
-            StoragePath.getInternalPath(CoreApplication.applicationContext, logger) ?: ""
+        pathToFolder = if(parameterManager.getStoragePreference() == StoragePreference.INTERNAL) {
+            StoragePath.getInternalPath(CoreApplication.getAppContext(), logger) ?: ""
         } else {
-            val externalPath = parameterManager.knownGoodExternalPath
+            val externalPath = parameterManager.getKnownGoodExternalPath()
             if(externalPath.isNullOrEmpty() || !StoragePath.isWritablePath(externalPath)) {
-                StoragePath.getExternalPath(CoreApplication.applicationContext, logger) ?: ""
+                StoragePath.getExternalPath(CoreApplication.getAppContext(), logger) ?: ""
             } else {
                 externalPath
             }
@@ -289,7 +296,7 @@ class DownloadLannoZaCommand(
         try {
             inputStream = response.body()?.byteStream()
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-            var read: Int
+            var read: Int = 0
 
             var lastProgressUpdate = 0L
             downloaded = 0L
@@ -350,7 +357,7 @@ class DownloadLannoZaCommand(
         // reuse it while it is still writable.
         if(!isCancelled && !hasError) {
             // Set the known good path
-            parameterManager.knownGoodExternalPath = pathToFolder
+            parameterManager.setKnownGoodExternalPath(pathToFolder)
             // Update the sync result
             result.syncEntityResult = savedItem
             result.networkResponseCode = response.code()

@@ -18,7 +18,7 @@ class GetLannoZaStreamCommand(
 
     var call: Call<ResponseBody>? = null
     private var lannoZa: LannoZa? = null
-    override fun getCommandName() = "GetLannoZaStreamCommand"
+    override val commandName = "GetLannoZaStreamCommand"
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult = execute()
 

@@ -22,11 +22,11 @@ class GetStudyGuidesForCourseCommand(parsingProvider: ParsingManagerContract,
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         // The handler gets this course's id before the base execute runs, so it holds that id for
         // the whole run. A null entity leaves it null.
-        lannoZaHandler.courseId = entity?.id
+        lannoZaHandler.setCourseId(entity?.id)
         return super.execute(authenticationModel)
     }
 
-    override fun getCommandName() = "GetStudyGuidesForCourseCommand"
+    override val commandName = "GetStudyGuidesForCourseCommand"
 
     override fun getParsers(): MutableMap<String, ParsingHandler> {
         // A new map is built on each call, with a handler only under the "StudyGuides" key.

@@ -22,20 +22,16 @@ class BulkUpdateNotificationPreferencesCommand(
      * getCommandName returns this string, so anything that compares against it must use this exact
      * spelling.
      */
-    private val commandName = "BulkUpdateNotificationPreferencesCommand"
+    override val commandName = "BulkUpdateNotificationPreferencesCommand"
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val result = super.execute(authenticationModel)
         if (result.isSyncComplete) {
             // Stored preferences change only after the sync reports completion, so a failed upload
             // leaves them as they were. A null entity writes an empty list.
-            preferenceManager.insertOrUpdateAll(getEntity() ?: emptyList())
+            preferenceManager.insertOrUpdateAll(entity ?: emptyList())
         }
         return result
-    }
-
-    override fun getCommandName(): String {
-        return commandName
     }
 
     /**
@@ -44,7 +40,7 @@ class BulkUpdateNotificationPreferencesCommand(
      */
     override fun getParsers() = mutableMapOf<String, ParsingHandler>()
 
-    override fun createCall(authenticationModel: MultiAuthProvider) = service.updatePreferences(authenticationModel, getEntity())
+    override fun createCall(authenticationModel: MultiAuthProvider) = service.updatePreferences(authenticationModel, entity)
 
     override fun isStreaming(): Boolean {
         return true

@@ -20,11 +20,7 @@ class GetNotificationPreferencesCommand(
     val service: NotificationService,
     val handler: NotificationPreferenceSyncHandler,
 ) : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
-    private val commandName = "GetNotificationPreferencesCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "GetNotificationPreferencesCommand"
 
     /**
      * The response's "data" field is the only one handed to the preference sync handler.

@@ -23,11 +23,7 @@ class GetAllPlanFeaturesCommand(
      * The casing differs from the class name. getCommandName reports this string exactly, so any
      * match against it must use this spelling.
      */
-    private val commandName = "GetallPlanFeaturesCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "GetallPlanFeaturesCommand"
 
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to handler)
 

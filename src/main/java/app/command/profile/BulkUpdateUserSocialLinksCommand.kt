@@ -19,7 +19,7 @@ class BulkUpdateUserSocialLinksCommand(
     val userLinkDao: UserLinkTable,
 ) : AbstractGetSyncCommand<List<UserLink>>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "BulkUpdateUserSocialLinksCommand"
+    override val commandName = "BulkUpdateUserSocialLinksCommand"
 
     /**
      * Links are saved only when the sync completes, so a failed or partial upload never touches
@@ -28,15 +28,11 @@ class BulkUpdateUserSocialLinksCommand(
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val result = super.execute(authenticationModel)
         if (result.isSyncComplete) {
-            getEntity()?.let { links ->
-                userLinkDao.saveAll(links)
+            entity?.let { links ->
+                userLinkDao.insertAll(links)
             }
         }
         return result
-    }
-
-    override fun getCommandName(): String {
-        return commandName
     }
 
     /**
@@ -49,7 +45,7 @@ class BulkUpdateUserSocialLinksCommand(
 
     override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? {
         // getEntity() may be null here and is passed to the API unchanged.
-        return service.updateUserLinks(authenticationModel, getEntity())
+        return service.updateUserLinks(authenticationModel, entity)
     }
 
     override fun isStreaming(): Boolean {

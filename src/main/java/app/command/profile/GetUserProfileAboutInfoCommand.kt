@@ -22,11 +22,7 @@ class GetUserProfileAboutInfoCommand(
     val service: UserProfileApi,
     val userHandler: UserParsingHandler,
 ) : AbstractGetSyncCommand<User>(parsingProvider, logger, daoCache) {
-    private val commandName = "GetUserProfileAboutInfoCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "GetUserProfileAboutInfoCommand"
 
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to userHandler)
 

@@ -20,11 +20,7 @@ class GetUserProfileBasicInfoCommand(
     val service: UserProfileApi,
     val userHandler: UserParsingHandler,
 ) : AbstractGetSyncCommand<User>(parsingProvider, logger, daoCache) {
-    private val commandName = "GetUserProfileBasicInfoCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "GetUserProfileBasicInfoCommand"
 
     /**
      * Unlike the about-info fetch, no override user id is set on the handler before this call.

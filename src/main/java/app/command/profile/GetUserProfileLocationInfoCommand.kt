@@ -20,11 +20,7 @@ class GetUserProfileLocationInfoCommand(
     val service: UserProfileApi,
     val userHandler: UserParsingHandler,
 ) : AbstractGetSyncCommand<User>(parsingProvider, logger, daoCache) {
-    private val commandName = "GetUserProfileLocationInfoCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "GetUserProfileLocationInfoCommand"
 
     /**
      * Unlike the about-info fetch, no override user id is set on the handler before this call.

@@ -17,17 +17,13 @@ class GetUserSocialLinksCommand(
     val userProfileService: UserProfileApi,
     val userLinkHandler: UserLinkSyncHandler,
 ) : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
-    private val commandName = "GetUserSocialLinksCommand"
+    override val commandName = "GetUserSocialLinksCommand"
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         // Clearing the uuid before each run keeps a value left by an earlier use of this handler
         // from carrying into this sync.
         userLinkHandler.setUserUuid(null)
         return super.execute(authenticationModel)
-    }
-
-    override fun getCommandName(): String {
-        return commandName
     }
 
     override fun getParsers(): MutableMap<String, ParsingHandler> {

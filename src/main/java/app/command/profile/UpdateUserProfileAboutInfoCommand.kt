@@ -21,18 +21,14 @@ class UpdateUserProfileAboutInfoCommand(
     val service: UserProfileApi,
     val userHandler: UserParsingHandler,
 ) : AbstractGetSyncCommand<User>(parsingProvider, logger, daoCache) {
-    private val commandName = "UpdateUserProfileAboutInfoCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "UpdateUserProfileAboutInfoCommand"
 
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to userHandler)
 
     /**
      * getEntity() may be null and is passed to the API unchanged.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider) = service.updateAboutInfo(authenticationModel, getEntity())
+    override fun createCall(authenticationModel: MultiAuthProvider) = service.updateAboutInfo(authenticationModel, entity)
 
     override fun isStreaming(): Boolean {
         return true

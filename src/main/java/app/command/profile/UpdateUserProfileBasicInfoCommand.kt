@@ -21,18 +21,14 @@ class UpdateUserProfileBasicInfoCommand(
     val service: UserProfileApi,
     val userHandler: UserParsingHandler,
 ) : AbstractGetSyncCommand<User>(parsingProvider, logger, daoCache) {
-    private val commandName = "UpdateUserProfileBasicInfoCommand"
-
-    override fun getCommandName(): String {
-        return commandName
-    }
+    override val commandName = "UpdateUserProfileBasicInfoCommand"
 
     override fun getParsers() = mutableMapOf<String, ParsingHandler>("" to userHandler)
 
     /**
      * getEntity() may be null and is passed to the API unchanged.
      */
-    override fun createCall(authenticationModel: MultiAuthProvider) = service.updateBasicInfo(authenticationModel, getEntity())
+    override fun createCall(authenticationModel: MultiAuthProvider) = service.updateBasicInfo(authenticationModel, entity)
 
     override fun isStreaming(): Boolean {
         return true

@@ -198,19 +198,19 @@ class DownloadVideoCommand(
             } else {
                 // Subtitle downloads only record their file path on the item; they post no
                 // progress and do not complete it.
-                getSavedItem()?.setExtras(file.absolutePath)
+                getSavedItem()?.extras = file.absolutePath
             }
         } else if (videoOrSub) {
             finishDownload(false, file)
-            syncResult.setErrorMessage(KeyRes(R.string.content_syllabus_line_item_error_downloading).get())
+            syncResult.setSyncInvalidDataResult(KeyRes(R.string.content_syllabus_line_item_error_downloading).get())
         }
         return syncResult
     }
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         getSavedItem()?.apply {
-            setDownloading(true)
-            setDownloaded(false)
+            isDownloading = true
+            isDownloaded = false
         }
         if (isCancelled()) {
             eventBus.unregister(this)
@@ -225,7 +225,7 @@ class DownloadVideoCommand(
         var result = requestVideoUrl(authenticationModel)
         if (result.isSyncComplete()) {
             // The entity result here is the body stored by parseVideoUrlResponse.
-            val videoUrl = result.getSyncEntityResult() as VideoContract.VideoUrl
+            val videoUrl = result.getSyncEntityResult() as VideoContract.VideoUrlDto
             if (!videoUrl.videoUrl.isNullOrBlank()) {
                 // Subtitles are fetched first, but only the video's result is returned.
                 downloadSubtitles(videoUrl.subtitleUrl ?: "")
@@ -260,7 +260,7 @@ class DownloadVideoCommand(
     }
 
     private fun parseVideoUrlResponse(
-        observable: Response<VideoContract.VideoUrl>
+        observable: Response<VideoContract.VideoUrlDto>
     ): SyncResult {
         val syncResult = SyncResult()
         syncResult.setNetworkResponseCode(observable.code())
@@ -277,13 +277,13 @@ class DownloadVideoCommand(
      */
     private fun finishDownload(cancelled: Boolean, file: File?) {
         getSavedItem()?.let {
-            val shouldSave = parameterManager.isOnlySaveContentViaWifi
+            val shouldSave = parameterManager.isOnlySaveContentViaWifi()
             if (cancelled || !shouldSave) {
                 savedItemDao.delete(it)
             } else {
                 it.apply {
-                    setDownloaded(false)
-                    setDownloading(false)
+                    isDownloaded = false
+                    isDownloading = false
                 }
                 savedItemDao.insertOrUpdate(it)
             }
@@ -307,9 +307,9 @@ class DownloadVideoCommand(
     private fun onDownloadComplete(filePath: String?) {
         getSavedItem()?.let {
             it.apply {
-                setSavedItemPath(filePath)
-                setDownloaded(true)
-                setDownloading(false)
+                savedItemPath = filePath
+                isDownloaded = true
+                isDownloading = false
             }
             postSyllabusItemEvent()
             savedItemDao.insertOrUpdate(it)
@@ -340,7 +340,7 @@ class DownloadVideoCommand(
         try {
             // Internal storage, or the remembered external directory if still writable, else a
             // freshly resolved one; a null path becomes "", so outPath starts with the separator.
-            val parentPath = when (parameterManager.storagePreference) {
+            val parentPath = when (parameterManager.getStoragePreference()) {
                 StoragePreference.INTERNAL -> StoragePath.getInternalPath(CoreApplication.getInstance(), logger)
                 else -> {
                     val knownGoodExternalPath = parameterManager.getKnownGoodExternalPath()
@@ -381,7 +381,7 @@ class DownloadVideoCommand(
         try {
             val call = requestVideoUrlCall(authenticationModel)
             currentCall = call
-            val observable: Response<VideoContract.VideoUrl>? = call.execute()
+            val observable: Response<VideoContract.VideoUrlDto>? = call.execute()
             if (observable != null) {
                 syncResult = parseVideoUrlResponse(observable)
             }
@@ -404,11 +404,11 @@ class DownloadVideoCommand(
         notificationProgressCallback = listener
     }
 
-    override fun getNotificationProgressCallback(): ItemSyncCommand.Listener? {
+    fun getNotificationProgressCallback(): ItemSyncCommand.Listener? {
         return notificationProgressCallback
     }
 
-    private fun requestVideoUrlCall(authenticationModel: MultiAuthProvider): Call<VideoContract.VideoUrl> {
+    private fun requestVideoUrlCall(authenticationModel: MultiAuthProvider): Call<VideoContract.VideoUrlDto> {
         // bindEntity must run first; an unset id is sent as the text "null".
         return videoService.getVideoDownload(authenticationModel, entityId.toString())
     }
@@ -431,7 +431,7 @@ class DownloadVideoCommand(
         }
     }
 
-    override fun isCancelled(): Boolean {
+    fun isCancelled(): Boolean {
         return cancelled
     }
 
@@ -450,7 +450,7 @@ class DownloadVideoCommand(
             Log.e(TAG, Log.getStackTraceString(e))
             "$entityTitle.captions.txt"
         }
-        val rootPath = when (parameterManager.storagePreference) {
+        val rootPath = when (parameterManager.getStoragePreference()) {
             StoragePreference.INTERNAL -> StoragePath.getInternalPath(CoreApplication.getInstance(), logger)
             else -> {
                 val knownGoodExternalPath = parameterManager.getKnownGoodExternalPath()

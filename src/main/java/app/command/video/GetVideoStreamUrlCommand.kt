@@ -24,10 +24,10 @@ class GetVideoStreamUrlCommand(
     private val transcriptsParsingManager: TranscriptParser
 ): AbstractGetSyncCommand<SyllabusItem>(parsingProvider, logger, daoCache) {
 
-    var call: Call<VideoContract.VideoUrl>? = null
+    var call: Call<VideoContract.VideoUrlDto>? = null
     private var saveTranscripts = true
 
-    override fun getCommandName() = "GetVideoStreamUrlCommand"
+    override val commandName = "GetVideoStreamUrlCommand"
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         var result = SyncResult()
@@ -61,7 +61,7 @@ class GetVideoStreamUrlCommand(
 
     override fun getParsers(): Map<String, ParsingHandler> = emptyMap()
 
-    private fun parseResponse(response: Response<VideoContract.VideoUrl>): SyncResult {
+    private fun parseResponse(response: Response<VideoContract.VideoUrlDto>): SyncResult {
         val result = SyncResult()
         val videoUrl = response.body()
         result.networkResponseCode = response.code()
@@ -87,13 +87,13 @@ class GetVideoStreamUrlCommand(
                         transcriptsParsingManager.parse(entity?.id ?: "", it)
                 }
             } catch (e: Throwable) {
-                logger.logError(getCommandName(), e, Log.getStackTraceString(e))
+                logger.logError(commandName, e, Log.getStackTraceString(e))
             }
         }
     }
 
     // The stream request takes the lesson id without its "LA_LESSON_" prefix
-    private fun requestVideo(provider: MultiAuthProvider): Call<VideoContract.VideoUrl> {
+    private fun requestVideo(provider: MultiAuthProvider): Call<VideoContract.VideoUrlDto> {
         // For example, " LA_LESSON_42 " becomes "42". replace() removes every occurrence, and
         // trim() runs afterwards. A null id sends "".
         return videoService.getVideoStream(provider, entity?.id?.replace("LA_LESSON_", "")?.trim() ?: "")

@@ -17,15 +17,15 @@ import retrofit2.Call
 import org.kodein.di.TT
 import org.kodein.di.direct
 
-class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCompleteData, VideoContract, VideoContract.VideoCompleteResponse> {
+class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCompleteDataModel, VideoContract, VideoContract.VideoCompleteResponse> {
 
-    override fun getCommandName() = "MarkVideoAsCompleteCommand"
+    override val commandName = "MarkVideoAsCompleteCommand"
 
     private var syllabusItem: SyllabusItem? = null
 
     constructor(service: VideoContract, daoCache: TableRegistry, logger: Logger): super(service, daoCache, logger)
     constructor(objectMapper: ObjectMapper, queuedCommand: QueuedCommand, daoCache: TableRegistry, logger: Logger):
-            super(logger, objectMapper, VideoContract.VideoCompleteData::class.java, queuedCommand,
+            super(logger, objectMapper, VideoContract.VideoCompleteDataModel::class.java, queuedCommand,
                 CoreApplication.getInstance()!!.kodein.direct.dkodein.
                     Instance(TT(VideoContract::class.java), null), daoCache)
 
@@ -41,14 +41,14 @@ class MarkVideoAsCompleteCommand: AbstractSendSyncCommand<VideoContract.VideoCom
 
     override fun doSend(
         authenticationModel: MultiAuthProvider,
-        request: VideoContract.VideoCompleteData?
+        request: VideoContract.VideoCompleteDataModel?
     ): Call<VideoContract.VideoCompleteResponse> {
         return service.markVideoCompleted(authenticationModel, request)
     }
 
     // Missing values are sent as the text "null"
-    fun buildRequest(): VideoContract.VideoCompleteData {
-        return VideoContract.VideoCompleteData(
+    fun buildRequest(): VideoContract.VideoCompleteDataModel {
+        return VideoContract.VideoCompleteDataModel(
             syllabusItem?.type?.value,
             "${syllabusItem?.id}",
             "${syllabusItem?.syllabusId}",

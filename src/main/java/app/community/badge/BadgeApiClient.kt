@@ -3,7 +3,7 @@ package app.community.badge
 import api.client.BaseApiClient
 import app.environment.ServiceEndpoint
 import app.environment.UrlResolver
-import app.mobile.core.util.makeParam
+import app.util.makeParam
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
 import okhttp3.ResponseBody
@@ -37,9 +37,9 @@ class BadgeApiClient(
     override fun getBadge(authenticationModel: MultiAuthProvider, internalId: String?): Call<ResponseBody> {
         return service.fetchBadge(
                 urlProvider.resolveUrl(
-                        serviceEndpoint = ServiceEndpoint.CABackendService,
-                        appendUrl = "badges/{internalId}",
-                        params = makeParam(
+                        ServiceEndpoint.CABackendService,
+                        "badges/{internalId}",
+                        makeParam(
                                 internalId,
                                 "internalId"
                         )

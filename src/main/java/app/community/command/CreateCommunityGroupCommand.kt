@@ -38,7 +38,7 @@ class CreateCommunityGroupCommand(
     /**
      * isStreaming is not overridden, so the parent's default applies.
      */
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "CreateCommunityGroupCommand"
     }
 }

@@ -39,7 +39,7 @@ class GetCommunityGroupCommand(
         return true
     }
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "GetCommunityGroupCommand"
     }
 }

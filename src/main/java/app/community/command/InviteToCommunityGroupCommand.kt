@@ -6,7 +6,7 @@ import app.parsing.handler.ParsingHandler
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
 import app.community.group.CommunityGroupRepository
-import app.community.group.CommunityGroupRepository.CommunityGroupInvitation
+import app.community.group.CommunityGroupRepository.CommunityGroupInvitationDto as CommunityGroupInvitation
 import com.branera.core.model.auth.MultiAuthProvider
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -29,7 +29,7 @@ class InviteToCommunityGroupCommand(
 
     override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? = service.createInvitation(authenticationModel, entity)
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "InviteToCommunityGroupCommand"
     }
 }

@@ -1,6 +1,6 @@
 package app.community.command
 
-import app.community.filter.CommunityFilter
+import app.community.filter.CommunityFilterDto as CommunityFilter
 import app.community.filter.CommunityIncludeType
 import app.community.group.CommunityGroupRepository
 import app.logging.Logger
@@ -42,7 +42,7 @@ class SearchCommunityGroupsCommand(
     /**
      * isStreaming is not overridden, so the parent's default applies.
      */
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "SearchCommunityGroupsCommand"
     }
 }

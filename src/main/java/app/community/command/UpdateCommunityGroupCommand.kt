@@ -41,7 +41,7 @@ class UpdateCommunityGroupCommand(
         return true
     }
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "UpdateCommunityGroupCommand"
     }
 }

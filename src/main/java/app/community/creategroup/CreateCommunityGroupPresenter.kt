@@ -1,7 +1,8 @@
 package app.community.creategroup
 
 import app.community.command.CreateCommunityGroupCommand
-import app.community.creategroup.event.CreateGroupEvent
+import app.community.creategroup.CreateCommunityGroupPresenter.CreateGroupView
+import app.events.community.CommunityGroupEvent as CreateGroupEvent
 import h.d.b.navigation.ContentIdParser
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
@@ -27,15 +28,15 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
         // A blank title, a title over 80 chars or a description over 200 chars stops here, before
         // any progress or sync. Lengths count UTF-16 chars, and an empty description passes.
         if(title.isBlank() || title.length > TITLE_MAX_LENGTH || description.length > DESCRIPTION_MAX_LENGTH) {
-            view()?.showError(KeyRes(R.string.community_groups_create_group_error_creating))
+            view?.showError(KeyRes(R.string.community_groups_create_group_error_creating))
             return
         }
-        view()?.showProgress()
+        view?.showProgress()
 
         // A public group is not members-only. requireApproval maps straight to noReply.
         val communityGroupOptions = CommunityGroupOptions(
-                membersOnly = !isPublic,
-                noReply = requireApproval)
+                `public` = !isPublic,
+                memberCanInvite = requireApproval)
 
         // With no associated course, the group ID is left at its default.
         associatedCourse?.let {
@@ -45,7 +46,7 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
         val group = CommunityGroup(
                 name = title,
                 description = description,
-                communityFilter = communityGroupOptions)
+                groupOptions = communityGroupOptions)
 
         // The command instance is shared across calls, so each call replaces its entity before the
         // sync starts.
@@ -64,9 +65,9 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: CreateGroupEvent) {
         if (event.isSuccessful()) {
-            view()?.onCreateSuccess()
+            view?.onCreateSuccess()
         } else {
-            view()?.showError(KeyRes(R.string.community_groups_create_group_error_creating))
+            view?.showError(KeyRes(R.string.community_groups_create_group_error_creating))
         }
     }
 

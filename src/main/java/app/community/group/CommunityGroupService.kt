@@ -2,6 +2,7 @@ package app.community.group
 
 import api.client.BaseApiClient
 import app.environment.UrlResolver
+import app.community.CommunityType
 import app.community.filter.CommunityFilterDto
 import app.community.group.CommunityGroupRepository.CommunityGroupInvitationDto
 import app.community.group.CommunityGroupRepository.CommunityGroupQuery
@@ -26,34 +27,34 @@ class CommunityGroupService(
         CommunityGroupRepository {
 
     interface CommunityGroupApi {
-        @GET
+        @GET(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}")
         fun getCommunityGroup(
                 @Header("Authorization") auth: String,
                 @Path("communityGroupId") groupId: Int
         ): Call<ResponseBody>
 
 
-        @POST
+        @POST(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.INVITATION_PATH)
         fun createInvitation(
                 @Header("Authorization") auth: String,
                 @Path("communityGroupId") groupId: Int,
                 @Body invitation: CommunityGroupInvitationDto
         ): Call<ResponseBody>
 
-        @PATCH
+        @PATCH(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}")
         fun updateCommunityGroup(
                 @Header("Authorization") auth: String,
                 @Path("communityGroupId") groupId: Int,
                 @Body group: CommunityGroup
         ): Call<ResponseBody>
 
-        @POST
+        @POST(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH)
         fun createCommunityGroup(
                 @Header("Authorization") auth: String,
                 @Body group: CommunityGroup
         ): Call<ResponseBody>
 
-        @GET
+        @GET(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH)
         fun listCommunityGroups(
                 @Header("Authorization") auth: String,
                 @Query("skip") skip: Int?,

@@ -1,6 +1,8 @@
 package app.community.membership
 
 import app.environment.UrlResolver
+import app.community.CommunityType
+import app.membership.MemberType
 import api.client.BaseApiClient
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
@@ -62,31 +64,31 @@ class GroupMembershipClient(
 	 */
 	interface GroupMembershipService {
 
-		@GET
+		@GET(MemberType.MEMBER_PATH + "/{memberId}/" + CommunityType.SUBSCRIPTION_PATH)
 		fun fetchMemberGroups(
 				@Header("Authorization") authenticationString: String,
 				@Path("memberId") memberId: Int
 		): retrofit2.Call<ResponseBody>
 
-		@GET
+		@GET(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.SUBSCRIPTION_PATH)
 		fun fetchGroupMembers(
 				@Header("Authorization") authenticationString: String,
 				@Path("communityGroupId") communityGroupId: Int
 		): retrofit2.Call<ResponseBody>
 
-		@retrofit2.http.DELETE
+		@retrofit2.http.DELETE(CommunityType.BASE_PATH + "/" + CommunityType.SUBSCRIPTION_PATH + "/{subscriptionId}")
 		fun cancelSubscription(
 				@Header("Authorization") authenticationString: String,
 				@Path("subscriptionId") subscriptionId: Int
 		): retrofit2.Call<ResponseBody>
 
-		@POST
+		@POST(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.SUBSCRIPTION_PATH)
 		fun joinCommunityGroup(
 				@Header("Authorization") authenticationString: String,
 				@Path("communityGroupId") communityGroupId: Int
 		): retrofit2.Call<ResponseBody>
 
-		@retrofit2.http.DELETE
+		@retrofit2.http.DELETE(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.SUBSCRIPTION_PATH)
 		fun leaveCommunityGroup(
 				@Header("Authorization") authenticationString: String,
 				@Path("communityGroupId") communityGroupId: Int

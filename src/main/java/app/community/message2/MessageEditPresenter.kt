@@ -2,8 +2,8 @@ package app.community.message2
 
 import app.resources.ids.community.command.CreateCommunityMessageCommand
 import app.resources.ids.community.command.UpdateCommunityMessageCommand
-import app.community.message.event.CreateMessageEvent
-import app.community.message.event.UpdateMessageEvent
+import app.events.thread.CreateMessageEvent
+import app.events.thread.UpdateMessageEvent
 import app.data.manager.community.CommunityMessageManager
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter

@@ -5,7 +5,8 @@ import app.community.thread.command.UpdateCommunityThreadCommand
 import app.data.manager.community.CommunityThreadManager
 import app.playback.settings.AppSettings
 import app.storage.scope.CoroutineContextProvider
-import app.sync.event.SyncResultEvent
+import app.community.thread.ThreadEditPresenter.ThreadEditView
+import app.events.group.SyncResultEvent
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import com.branera.core.model.UserSubscriptionState
@@ -29,7 +30,7 @@ class ThreadEditPresenter(
         val parameterManager: AppSettings,
         val createCommunityThreadCommand: CreateCommunityThreadCommand,
         val updateCommunityThreadCommand: UpdateCommunityThreadCommand
-) : BasePresenter<ThreadEditView?>(syncServiceProvider, view, coroutineContextProvider, isOverwriteToolbar = false) {
+) : BasePresenter<ThreadEditView?>(syncServiceProvider, view, coroutineContextProvider, register = false) {
 
     var editThread: CommunityThread? = null
 
@@ -44,9 +45,9 @@ class ThreadEditPresenter(
                 // A new thread starts visible with every flag off. An edited thread is changed in
                 // place.
                 val thread = editThread ?: CommunityThread(
-                        groupId = groupId,
+                        communityGroupId = groupId,
                         options = CommunityThreadOptions(
-                                isVisible = true,
+                                visible = true,
                                 announcement = false,
                                 achievement = false,
                                 guide = false
@@ -84,6 +85,7 @@ class ThreadEditPresenter(
             // ANNOUNCEMENT is offered only to Admin, always last.
             when (parameterManager.userSubscriptionState) {
                 UserSubscriptionState.Admin -> add(ThreadType.ANNOUNCEMENT)
+                else -> {}
             }
 
         }
@@ -108,7 +110,7 @@ class ThreadEditPresenter(
             // view is filled.
             val options = loadOptions().await()
             editThread = loadThread().await()
-            view?.showOptions(options, ThreadType.toThreadType(editThread?.options))
+            view?.showOptions(options, ThreadType.fromOptions(editThread?.options))
             editThread?.let {
                 view?.showThread(it)
             }

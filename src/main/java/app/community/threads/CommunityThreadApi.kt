@@ -57,6 +57,7 @@ interface CommunityThreadApi {
 				true -> {
 					outputString += "&"
 				}
+				false -> {}
 			}
 		}
 
@@ -77,6 +78,7 @@ interface CommunityThreadApi {
 					true -> {
 						appendParam("$field=$intValue")
 					}
+					false -> {}
 				}
 			}
 		}
@@ -88,6 +90,7 @@ interface CommunityThreadApi {
 				true -> {
 					appendParam("$field=$value")
 				}
+				false -> {}
 			}
 		}
 

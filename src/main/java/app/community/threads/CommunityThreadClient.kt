@@ -1,6 +1,7 @@
 package app.community.threads
 
 import app.environment.UrlResolver
+import app.community.CommunityType
 import api.client.BaseApiClient
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.branera.core.model.auth.MultiAuthProvider
@@ -74,21 +75,21 @@ class CommunityThreadClient(
 
 	interface CommunityThreadService {
 
-		@GET
+		@GET(CommunityType.BASE_PATH + "/" + CommunityType.THREAD_PATH)
 		fun fetchThreads(
 				@Header("Authorization") authenticationString: String,
 				@Query("communityGroupId") communityGroupId: Int,
 				@Query("limit") limit: Int
 		): retrofit2.Call<ResponseBody>
 
-		@POST
+		@POST(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.THREAD_PATH)
 		fun createThread(
 				@Header("Authorization") authenticationString: String,
 				@Path("communityGroupId") communityGroupId: Int,
 				@retrofit2.http.Body thread: CommunityThread
 		): retrofit2.Call<ResponseBody>
 
-		@PATCH
+		@PATCH(CommunityType.BASE_PATH + "/" + CommunityType.GROUP_PATH + "/{communityGroupId}/" + CommunityType.THREAD_PATH + "/{threadId}")
 		fun updateThread(
 				@Header("Authorization") authenticationString: String,
 				@Path("communityGroupId") communityGroupId: Int,

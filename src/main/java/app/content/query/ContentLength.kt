@@ -46,8 +46,8 @@ enum class ContentLength(val duration: Int,val comparison: String) {
         fun fromOrdinal(lengthOrdinal: Int): ContentLength {
             return values().toList().getOrNull(lengthOrdinal) ?:  ALL_LENGTHS
         }
-
-        const val GREATER_EQUAL_TO = ">="
-        const val LESS_THAN = "<"
     }
 }
+
+const val GREATER_EQUAL_TO = ">="
+const val LESS_THAN = "<"

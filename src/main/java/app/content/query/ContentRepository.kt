@@ -6,6 +6,7 @@ import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.Content
 import com.branera.branera.model.CourseAuthor
+import com.pushtorefresh.storio3.sqlite.queries.Query
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
@@ -35,7 +36,7 @@ class ContentRepository(
     }
 
     fun countContent() : Int {
-        return contentDao.count()
+        return contentDao.getCount(Query.builder().table(contentDao.tableName).build()) ?: 0
     }
 
     fun getAllContent() : List<Content> {

@@ -9,7 +9,7 @@ import com.branera.branera.model.ca.exam.ContentDifficulty
 /**
  * Content sort classes
  */
-internal enum class ContentSort(val textRes: Int, override val sortedListSupportsHeaders: Boolean) : ComparatorProvider<Content> {
+enum class ContentSort(val textRes: Int, val sortedListSupportsHeaders: Boolean) : ComparatorProvider<Content> {
 
     /**
      * Sort by [Content.publishedAt], newest first
@@ -124,4 +124,8 @@ internal enum class ContentSort(val textRes: Int, override val sortedListSupport
      * Sorts without headers keep the empty key.
      */
     open fun sortKey(content: Content?) = ""
+
+    abstract fun comparatorFor(searchCriteria: String?): Comparator<Content>
+
+    override fun getComparator(comparatorKey: String?) = comparatorFor(comparatorKey)
 }

@@ -11,8 +11,8 @@ internal object DifficultyComparator : Comparator<Content> {
      */
     override fun compare(content: Content, content1: Content): Int {
         return AppUtils.compareInts(
-            leftInt = content.difficulty?.ordinal ?: ContentDifficulty.UNKNOWN.ordinal,
-            rightInt = content1.difficulty?.ordinal ?: ContentDifficulty.UNKNOWN.ordinal
+            x = content.difficulty?.ordinal ?: ContentDifficulty.UNKNOWN.ordinal,
+            y = content1.difficulty?.ordinal ?: ContentDifficulty.UNKNOWN.ordinal
         )
     }
 }

@@ -18,7 +18,7 @@ abstract class AbstractSyncController: SyncController {
         get() {
             var order = true
             if (syncResults.isNotEmpty()) {
-                order = syncResults.all { it.unauthorized() }
+                order = syncResults.all { it.isNotUnauthorized() }
             }
             return order
         }

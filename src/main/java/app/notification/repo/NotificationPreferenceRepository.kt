@@ -4,7 +4,7 @@ import app.storage.tables.EntityWriter
 import app.notifications.db.DeliveryMethodTable
 import app.notifications.db.DeliverySelectionTable
 import app.notifications.db.NotificationPreferenceTable
-import app.storage.put.PutResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import com.branera.core.model.notification.CoreNotificationPreference
 
 class NotificationPreferenceRepository(
@@ -20,10 +20,10 @@ class NotificationPreferenceRepository(
         val items = mutableListOf<CoreNotificationPreference>()
 
         // Fetch all the delivery methods
-        val methods = deliveryMethodDao.findAll()
+        val methods = deliveryMethodDao.getAll()
 
         // Fetch all of the notification types
-        for (type in typeDao.findAll()) {
+        for (type in typeDao.getAll()) {
             // Fetch the user's selection for this notification type
             val item = CoreNotificationPreference(type = type)
             for (method in methods) {
@@ -45,7 +45,7 @@ class NotificationPreferenceRepository(
     fun getPreference(typeId: String?): CoreNotificationPreference? {
         val type = typeDao.findById(typeId) ?: return null
         val pref = CoreNotificationPreference(type = type)
-        for (method in deliveryMethodDao.findAll()) {
+        for (method in deliveryMethodDao.getAll()) {
             pref.deliveryMethods += method.copy().apply {
                 selected = deliverySelectionDao.findSelection(method, type.id).selected
             }

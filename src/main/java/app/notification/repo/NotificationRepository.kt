@@ -2,7 +2,7 @@ package app.notification.repo
 
 import app.notifications.db.NotificationPreferenceTable
 import app.notifications.db.NotificationTable
-import app.storage.put.PutResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.core.model.notification.CoreNotification
 

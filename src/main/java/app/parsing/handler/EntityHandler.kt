@@ -16,7 +16,7 @@ internal constructor(private val objectMapper: ObjectMapper,
                      private val modelClass: Class<E>)
     : ParsingHandler {
 
-    private val dao: D = dao
+    @JvmField protected val dao: D = dao
 
     protected fun getDao(): D = dao
 

@@ -4,7 +4,7 @@ import app.storage.tables.EntityWriter
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
-abstract class KeyedEntityHandler<E, D : EntityWriter<E>, K : Comparable<K>>
+abstract class KeyedEntityHandler<E, D : EntityWriter<E>, K>
 constructor(objectMapper: ObjectMapper,
             dao: D,
             modelClass: Class<E>)
@@ -31,7 +31,7 @@ constructor(objectMapper: ObjectMapper,
      * cleared.
      */
     private var currentKeyToBeRemoved: K? = null
-    abstract fun getKeyFor(entity: E?): K?
+    abstract fun getKeyFor(entity: E): K?
 
     override fun onStart() {
         super.onStart()

@@ -23,12 +23,14 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
 
     fun getLastKnownUserEmail() = getStringParameter(LastKnownUserEmail).value
 
-    fun getLastKnownUserId() = getIntegerParameter(LastKnownUserID).value.toInt()
+    var lastKnownUserId: Int get() = getIntegerParameter(LastKnownUserID).value.toInt()
+        set(value) = saveIntegerParameter(LastKnownUserID, value)
     fun getLastKnownUserUuid() = getStringParameter(LastKnownUserUUID).value
-    fun getLastKnownUsername() = getStringParameter(LastKnownUsername).value
-    fun getLastTimeLoggedIn() = getDateTimeParameter(LastTimeLoggedIn, DateTime.now().minusMonths(2)).value
+    val lastKnownUserUuid: String @JvmName("lastKnownUserUuid") get() = getLastKnownUserUuid()
+    val lastKnownUsername get() = getStringParameter(LastKnownUsername).value
+    val lastTimeLoggedIn get() = getDateTimeParameter(LastTimeLoggedIn, DateTime.now().minusMonths(2)).value
 
-    fun getOAuthAccessToken() = getStringParameter(OAuthAccessToken).value
+    val oAuthAccessToken get() = getStringParameter(OAuthAccessToken).value
 
     fun getOAuthAccessTokenExpiration() =
             getDateTimeParameter(OAuthAccessTokenExpiration, DateTime.now().minusMonths(2)).value
@@ -45,31 +47,35 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
         return needsMigration
     }
 
-    fun getNetworkCheckerJobId() = getIntegerParameter(NetworkCheckerJobId).value.toInt()
+    var networkCheckerJobId: Int get() = getIntegerParameter(NetworkCheckerJobId).value.toInt()
+        set(value) = saveIntegerParameter(NetworkCheckerJobId, value)
 
     fun getNonce() = getStringParameter(Nonce).value
 
-    fun getNewAuthAccessToken() = getStringParameter(NewAuthAccessToken).value
+    val newAuthAccessToken get() = getStringParameter(NewAuthAccessToken).value
 
     /**
      * AuthSession.defaultExpiration() is used only when no expiration row exists, and it is then
      * stored.
      */
-    fun getNewAuthExpiration() = getDateTimeValue(NewAuthExpiration, AuthSession.defaultExpiration())
+    fun getNewAuthExpiration() = getDateTimeValue(NewAuthExpiration, AuthSession.defaultStartDate)
 
     fun isOnlySaveContentViaWifi() = getBooleanParameter(OnlySaveContentViaWifi, false).value
-    fun isPlayVideoWithScreenOff() = getBooleanParameter(PlayVideoWithScreenOff).value
-    fun isSsoLogin() = getBooleanParameter(SSOLogin, false).value
+    val isOnlySaveContentViaWifi: Boolean @JvmName("onlySaveContentViaWifi") get() = isOnlySaveContentViaWifi()
+    var isPlayVideoWithScreenOff: Boolean get() = getBooleanParameter(PlayVideoWithScreenOff).value
+        set(value) = saveBooleanParameter(PlayVideoWithScreenOff, value)
+    val isSsoLogin get() = getBooleanParameter(SSOLogin, false).value
 
     /**
      * A missing row yields the empty string, which is what getFromValue receives.
      */
     fun getStoragePreference() =
             StoragePreference.getFromValue(getStringParameter(ParameterType.StoragePreference).value)
+    val storagePreference: StoragePreference @JvmName("storagePreference") get() = getStoragePreference()
 
     fun isTvMode() = getBooleanParameter(TVMode, false).value
 
-    fun getAppTimesPromptedForReview() = getIntegerParameter(AppTimesPromptedForReview).value.toInt()
+    val appTimesPromptedForReview get() = getIntegerParameter(AppTimesPromptedForReview).value.toInt()
     /**
      * The stored UseProdURL is consulted only when isProdUrlConfigurable returns true. Otherwise,
      * true is returned regardless of what setUseProdUrl saved.
@@ -78,6 +84,7 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
     fun getUserSubscriptionFetchCount() = getIntegerParameter(UserSubscriptionFetchCount).value.toInt()
     fun getUserSubscriptionState() =
             UserSubscriptionState.getFromId(getIntegerParameter(ParameterType.UserSubscriptionState).value)
+    val userSubscriptionState: UserSubscriptionState @JvmName("userSubscriptionState") get() = getUserSubscriptionState()
 
     //endregion
 
@@ -89,7 +96,7 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
      * Returns the new count. For example, a stored 2 is saved as 3, and 3 is returned.
      */
     fun incrementAppTimesPromptedForReview(): Int {
-        val count = getAppTimesPromptedForReview()
+        val count = appTimesPromptedForReview
         saveIntegerParameter(AppTimesPromptedForReview, count + 1)
         return count + 1
     }
@@ -97,53 +104,46 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
     fun setAppLastTimePromptForReviewDateTime(value: DateTime) =
             saveDateTimeParameter(AppLastTimePromptForReviewDateTime, value)
 
-    fun setAutoPlayNextVideo(value: Boolean) = saveBooleanParameter(AutoPlayNextVideo, value)
     /**
      * This builds the parameter directly. It skips saveStringParameter, but value is already
      * non-null.
      */
     fun setCastCurrentItemId(value: String) = saveParameter(StringParameter(CastCurrentItemId, value))
-    fun setDefaultVideoPlaybackSpeed(value: VideoPlaybackRate) =
-            saveStringParameter(DefaultVideoPlaybackSpeed, value.value)
 
     fun setDevModeEnabled(enabled: Boolean) = saveBooleanParameter(DevModeEnabled, enabled)
 
     fun setDeviceRegistered(registered: Boolean) = saveBooleanParameter(DeviceRegistered, registered)
-    fun setEnablePhaseOneMigration(enable: Boolean) =
-            saveBooleanParameter(EnablePhaseOneMigration, enable)
 
-    fun setEnablePictureInPicture(value: Boolean) = saveBooleanParameter(EnablePictureInPicture, value)
     fun setEnableSubtitles(value: Boolean) = saveBooleanParameter(EnableSubtitles, value)
     fun setHasDismissedUpgradeBanner(dismissed: Boolean) =
             saveBooleanParameter(HasDismissedUpgradeBanner, dismissed)
 
     fun setKnownGoodExternalPath(value: String) = saveStringParameter(KnownGoodExternalPath, value)
+    var knownGoodExternalPath: String @JvmName("knownGoodExternalPath") get() = getKnownGoodExternalPath()
+        @JvmName("knownGoodExternalPath") set(value) = setKnownGoodExternalPath(value)
 
     fun setLastKnownUserAuth0Id(value: String) = saveStringParameter(LastKnownUserAuth0ID, value)
-    fun setLastKnownUserEmail(value: String) = saveStringParameter(LastKnownUserEmail, value)
+    fun setLastKnownUserEmail(value: String?) = saveStringParameter(LastKnownUserEmail, value)
 
-    fun getAppCompletedVideos() = getIntegerParameter(AppCompletedVideos).value.toInt()
+    val appCompletedVideos get() = getIntegerParameter(AppCompletedVideos).value.toInt()
 
-    fun setLastKnownUserId(value: Int) = saveIntegerParameter(LastKnownUserID, value)
-
-    fun getAppInstallDateTime() = getDateTimeValue(AppInstallDateTime, DateTime.now())
+    val appInstallDateTime get() = getDateTimeValue(AppInstallDateTime, DateTime.now())
 
     fun setLastKnownUserUuid(value: String) = saveStringParameter(LastKnownUserUUID, value)
 
-    fun getAppLastCrashDateTime() = getDateTimeValue(AppLastCrashDateTime, DateTime.now())
+    val appLastCrashDateTime get() = getDateTimeValue(AppLastCrashDateTime, DateTime.now())
 
     fun setLastKnownUsername(value: String) = saveStringParameter(LastKnownUsername, value)
 
-    fun getAppLastTimePromptForReviewDateTime() =
+    val appLastTimePromptForReviewDateTime get() =
             getDateTimeValue(AppLastTimePromptForReviewDateTime, DateTime.now())
 
     fun setLastTimeLoggedIn(value: DateTime) = saveDateTimeParameter(LastTimeLoggedIn, value)
 
-    fun getAppUpdateDateTime() = getDateTimeValue(AppUpdateDateTime, DateTime.now())
+    val appUpdateDateTime get() = getDateTimeValue(AppUpdateDateTime, DateTime.now())
 
-    fun setNetworkCheckerJobId(value: Int) = saveIntegerParameter(NetworkCheckerJobId, value)
-
-    fun isAutoPlayNextVideo() = getBooleanParameter(AutoPlayNextVideo).value
+    var isAutoPlayNextVideo: Boolean get() = getBooleanParameter(AutoPlayNextVideo).value
+        set(value) = saveBooleanParameter(AutoPlayNextVideo, value)
 
     /**
      * Internal, so only code in this module can overwrite the nonce.
@@ -154,10 +154,9 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
 
     fun setOnlySaveContentViaWifi(value: Boolean) = saveBooleanParameter(OnlySaveContentViaWifi, value)
 
-    fun getDefaultVideoPlaybackSpeed() =
+    var defaultVideoPlaybackSpeed: VideoPlaybackRate get() =
             VideoPlaybackRate.getFromValue(getStringParameter(DefaultVideoPlaybackSpeed).value)
-
-    fun setPlayVideoWithScreenOff(value: Boolean) = saveBooleanParameter(PlayVideoWithScreenOff, value)
+        set(value) = saveStringParameter(DefaultVideoPlaybackSpeed, value.value)
 
     internal fun setSsoLogin(value: Boolean) = saveBooleanParameter(SSOLogin, value)
 
@@ -168,11 +167,13 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
     fun setStoragePreference(value: StoragePreference) =
             saveStringParameter(ParameterType.StoragePreference, value.value)
 
-    fun isEnablePhaseOneMigration() = getBooleanParameter(EnablePhaseOneMigration, false).value
+    var isEnablePhaseOneMigration: Boolean get() = getBooleanParameter(EnablePhaseOneMigration, false).value
+        set(enable) = saveBooleanParameter(EnablePhaseOneMigration, enable)
 
     fun setTvMode(value: Boolean) = saveBooleanParameter(TVMode, value)
 
-    fun isEnablePictureInPicture() = getBooleanParameter(EnablePictureInPicture, false).value
+    var isEnablePictureInPicture: Boolean get() = getBooleanParameter(EnablePictureInPicture, false).value
+        set(value) = saveBooleanParameter(EnablePictureInPicture, value)
 
     fun setUseProdUrl(value: Boolean) = saveBooleanParameter(UseProdURL, value)
 
@@ -192,5 +193,5 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
         }
     }
 
-    fun getLastKnownUserAuth0Id() = getStringParameter(LastKnownUserAuth0ID).value
+    val lastKnownUserAuth0Id get() = getStringParameter(LastKnownUserAuth0ID).value
 }

@@ -34,7 +34,7 @@ class AuthCredentialStore(parameterDao: ParameterTable, eventBus: EventPublisher
      * Built only from stored parameters. getStringValue never returns null, so absent fields come
      * through as empty strings.
      */
-    fun getCredentials(): Credentials {
+    val credentials: Credentials get() {
         val credentials = Credentials(
                 getStringValue(NewAuthIdToken), getStringValue(NewAuthAccessToken),
                 getStringValue(NewAuthTokenType), getStringValue(NewAuthRefreshToken),

@@ -21,7 +21,7 @@ abstract class ParameterStore(val parameterDao: ParameterTable, val eventBus: Ev
      * with, not only a fallback return.
      */
     fun getParameter(type: CoreParameter, default: String = ""):
-            BaseParameter<out Any?> = parameterDao.getOrCreateParameter(type, default)
+            BaseParameter<out Any?> = parameterDao.get(type, default)
 
     /**
      * Booleans are stored as "1" or "0", so the default is encoded that way before it reaches the
@@ -34,7 +34,7 @@ abstract class ParameterStore(val parameterDao: ParameterTable, val eventBus: Ev
      * A null value becomes an empty-string default.
      */
     fun getDateTimeParameter(type: CoreParameter, value: DateTime?) =
-            (parameterDao.getOrCreateParameter(type, value?.toString() ?: "")) as DateTimeParameter
+            (parameterDao.get(type, value?.toString() ?: "")) as DateTimeParameter
 
     /**
      * No default is passed, so a missing row is created from the empty string.

@@ -9,4 +9,8 @@ interface CoroutineContextProvider {
 
     val mainScope: CoroutineScope
     val ioScope: CoroutineScope
+
+    /** The same scopes, for the callers that ask for them as functions. */
+    fun mainScope() = mainScope
+    fun ioScope() = ioScope
 }

@@ -22,10 +22,10 @@ class CreateSubscriptionCommand(
         private val service: GroupMembershipApi,
         private val handler: CommunitySubscriptionSyncHandler) : AbstractGetSyncCommand<Int>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "CreateSubscriptionCommand"
+    private val name = "CreateSubscriptionCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

@@ -20,10 +20,10 @@ class DeleteSubscriptionByIdCommand(
         daoCache: TableRegistry,
         private val service: GroupMembershipApi) : AbstractGetSyncCommand<Int>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "DeleteSubscriptionByIdCommand"
+    private val name = "DeleteSubscriptionByIdCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

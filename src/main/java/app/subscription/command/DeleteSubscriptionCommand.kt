@@ -25,7 +25,7 @@ class DeleteSubscriptionCommand(
         private val service: GroupMembershipApi,
         private val parameterManager: AppSettings) : AbstractGetSyncCommand<Int>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "DeleteSubscriptionCommand"
+    private val name = "DeleteSubscriptionCommand"
 
     /**
      * The server call always runs first, and the local row is deleted only when isSyncComplete, so
@@ -51,8 +51,8 @@ class DeleteSubscriptionCommand(
         return result
     }
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

@@ -18,10 +18,10 @@ class GetSubscriptionsForGroupCommand(
         private val service: GroupMembershipApi,
         private val subscriptionHandler: CommunitySubscriptionSyncHandler) : AbstractGetSyncCommand<Int>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "GetSubscriptionsForGroupCommand"
+    private val name = "GetSubscriptionsForGroupCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {
@@ -33,7 +33,7 @@ class GetSubscriptionsForGroupCommand(
         // This is set before the request is built, so the handler holds this command's entity when
         // rows are parsed. The handler keeps only one groupId, so one instance must not serve two
         // of these commands at once.
-        subscriptionHandler.groupId = entity
+        subscriptionHandler.setGroupId(entity)
         return service.fetchGroupMembers(authenticationModel, entity)
     }
 

@@ -23,10 +23,10 @@ class ListUserSubscriptionsCommand(
         private val service: GroupMembershipApi,
         private val handler: CommunitySubscriptionSyncHandler,
         private val parameterManager: AppSettings) : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
-    private val commandName = "ListUserSubscriptionsCommand"
+    private val name = "ListUserSubscriptionsCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

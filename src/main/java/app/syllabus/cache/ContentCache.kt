@@ -18,7 +18,7 @@ class ContentCache(objectMapper: ObjectMapper, dao: ContentTable) :
     ) {
 
     override fun getKeyFor(entity: Content): String? = entity.id
-    override fun saveContent(model: Content) {
+    override fun saveEntity(model: Content) {
         // Progress is reset to 0 on every save, whatever the response holds.
         model.progress = 0
         dao.insertOrUpdate(model)

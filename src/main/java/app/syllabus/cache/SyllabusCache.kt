@@ -40,7 +40,7 @@ class SyllabusCache(
      * Entries queued before the first section are dropped, because there is no section to flush
      * them under before the queue is cleared.
      */
-    override fun handleSectionBoundary(model: Syllabus): Boolean {
+    override fun isPersistable(model: Syllabus): Boolean {
         val isSection = isSection(model)
         if (isSection) {
             // This must run before lastSection is replaced, because the create functions read
@@ -92,7 +92,7 @@ class SyllabusCache(
         }
     }
 
-    override fun convertNode(node: JsonNode?) = objectMapper.treeToValue(node, SyllabusService.SyllabusDto::class.java).also {
+    override fun convertNode(node: JsonNode?) = getObjectMapper().treeToValue(node, SyllabusService.SyllabusDto::class.java).also {
         // Untyped, GOAL and SECTION entries are not queued as items.
         if (it.syllabusType !in listOf(SyllabusType.GOAL, SyllabusType.SECTION, null)) {
             nonSectionSyllabusItems += it
@@ -155,7 +155,7 @@ class SyllabusCache(
         title = itemDto.name,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     private fun createAssessmentItem(itemDto: SyllabusService.SyllabusDto, lastOrderNumber: Int) = SyllabusItem(
@@ -168,7 +168,7 @@ class SyllabusCache(
         title = itemDto.name,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**
@@ -186,7 +186,7 @@ class SyllabusCache(
         title = itemDto.name?.trimStart('Q', 'U', 'I', 'Z', ':')?.trim(),
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
 
@@ -201,7 +201,7 @@ class SyllabusCache(
         title = itemDto.title,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     private fun createLiveLabItem(itemDto: SyllabusService.SyllabusDto, lastOrderNumber: Int) = SyllabusItem(
@@ -213,7 +213,7 @@ class SyllabusCache(
         duration = itemDto.duration,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**
@@ -228,7 +228,7 @@ class SyllabusCache(
         duration = itemDto.duration,
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
-        obsolete = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
+        deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
     )
 
     /**

@@ -56,8 +56,8 @@ class SyllabusItemCache(
     fun getSyllabusItemIds(): List<String> =
         syllabusItemIds
 
-    override fun recordItem(model: SyllabusItem) {
-        super.recordItem(model)
+    override fun saveEntity(model: SyllabusItem) {
+        super.saveEntity(model)
         val id = model.id ?: ""
         // Items with a null or blank id get no progress row and are not reported as seen.
         if (id.isNotBlank()) {

@@ -29,7 +29,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
 
     private var call: Call<ResponseBody>? = null
 
-    abstract val parsers: Map<String, ParsingHandler>
+    abstract fun getParsers(): Map<String, ParsingHandler>
 
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         // Starts as an error result, so any path that never reassigns it (no response, or an
@@ -37,7 +37,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
         var result = SyncResult(error = Exception("Error executing command"))
 
         try {
-            for ((key, value) in parsers) {
+            for ((key, value) in getParsers()) {
                 parsingManager.registerHandler(key, value)
             }
 
@@ -51,7 +51,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
                     response.isSuccessful() -> parseResponse(response.body()?.byteStream())
                     // This is the same check that sets syncCommandCancelled at the end; when it
                     // holds, no body is parsed and success is reported.
-                    call!!.isCanceled() -> SyncResult(isSuccessful = true)
+                    call!!.isCanceled() -> SyncResult(syncCommandCancelled = true)
                     else -> parseResult(response.body()?.byteStream())
                 }
 
@@ -98,10 +98,10 @@ abstract class AbstractGetSyncCommand<E : Any?>(
 
     abstract fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>?
 
-    open fun getIsStreaming() = false
+    open fun isStreaming() = false
 
     fun parseResult(response: InputStream?) : SyncResult{
-        return if (getIsStreaming()) {
+        return if (isStreaming()) {
             parsingManager.parseRootWithError(response)
         } else {
             parsingManager.parseRootWithError(response)
@@ -112,7 +112,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
      * Streaming commands parse from the root; the others parse as objects.
      */
     fun parseResponse(response: InputStream?): SyncResult {
-        return if (getIsStreaming()) {
+        return if (isStreaming()) {
             parsingManager.parseRootNoError(response)
         } else {
             parsingManager.parseObjectsNoError(response)

@@ -74,8 +74,8 @@ constructor(val service: S, val daoCache: TableRegistry, protected val logger: L
     override fun toQueuedCommand(objectMapper: ObjectMapper): QueuedCommand {
         return QueuedCommand(
                 id = queuedCommandId,
-                commandClass = this::class.java.canonicalName,
-                addedDate = DateTime.now(),
+                syncHandlerClassName = this::class.java.canonicalName,
+                processCreationDateTime = DateTime.now(),
                 payload = objectMapper.writeValueAsString(entity))
     }
 

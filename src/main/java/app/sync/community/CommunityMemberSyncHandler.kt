@@ -51,7 +51,7 @@ class CommunityMemberSyncHandler(private val communityMemberDao: CommunityMember
                     it.createdByMemberId = member.id
                 }
             }
-            communitySubscriptionDao.insertOrUpdateAll(member.subscriptions)
+            communitySubscriptionDao.insertAll(member.subscriptions)
         } catch (e: IOException) {
             syncResult.setError(e)
         }

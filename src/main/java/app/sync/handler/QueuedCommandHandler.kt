@@ -32,7 +32,7 @@ class QueuedCommandHandler(private val queuedCommandDao: QueuedCommandTable,
         queuedList?.forEach{
             // A command is dropped only when it has run three or more times and the check on
             // creation time plus two days is also false.
-            if (it.executionCount >= 3 && !it.processCreationDateTime.plusDays(2).z()) {
+            if (it.executionCount >= 3 && !it.processCreationDateTime.plusDays(2).isAfterNow()) {
                 logger.logInfo(TAG, "Removing QueuedCommand due to exceeding execution threshold: " + it.syncHandlerClassName)
                 queuedCommandDao.delete(it)
             } else {
@@ -105,10 +105,10 @@ class QueuedCommandHandler(private val queuedCommandDao: QueuedCommandTable,
 
         // The id is set on the handler and the command only when the store succeeded and returned
         // an id; otherwise both keep their earlier id.
-        if (result.isSuccessful && result.getId() != null) {
-            val id = result.getId()
-            syncHandler.setQueuedCommandId(id)
-            queuedCommand.setId(id)
+        if ((result.wasInserted() || result.wasUpdated()) && result.insertedId() != null) {
+            val id = result.insertedId()
+            syncHandler.queuedCommandId = id
+            queuedCommand.id = id
         }
     }
 }

@@ -143,7 +143,7 @@ abstract class BasePresenter<V>(provider: SyncServiceProvider,
     fun runInBackground(code: () -> Unit) {
         // Returns at once; code runs later in that scope, and its exceptions go to the scope, not
         // to the caller.
-        coroutineContextProvider.mainScope().launch {
+        coroutineContextProvider.mainScope.launch {
             code()
         }
     }

@@ -97,7 +97,7 @@ abstract class BaseSyncPresenter<V : Any?>(
 
     fun launchCoroutine(code: () -> Unit) {
         // code always runs on the main scope.
-        coroutineContextProvider.mainScope().launch {
+        coroutineContextProvider.mainScope.launch {
             code()
         }
     }

@@ -25,8 +25,16 @@ class SyncServiceHandler(
     /**
      * A fresh random id for each handler instance.
      */
-    val handlerId = UUID.randomUUID().toString()
-    var containsNotificationCommand = false
+    @JvmField val handlerId = UUID.randomUUID().toString()
+    @JvmField var containsNotificationCommand = false
+
+    fun getHandlerId(): String = handlerId
+
+    fun hasNotificationCommand(): Boolean = containsNotificationCommand
+
+    fun setContainsNotificationCommand(containsNotificationCommand: Boolean) {
+        this.containsNotificationCommand = containsNotificationCommand
+    }
 
     private var currentCommand: SyncCommand? = null
 

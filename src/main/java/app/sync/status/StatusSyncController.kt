@@ -14,7 +14,7 @@ class StatusSyncController(
     listener: StatusListener?,
     coroutineContextProvider: CoroutineContextProvider,
     private val statusCommand: GetPhaseOneStatusCommand
-) : BasePresenter<StatusListener>(
+) : BasePresenter<StatusSyncController.StatusListener>(
     syncServiceProvider, listener, coroutineContextProvider) {
 
     /** Request a status update by running the status command. */
@@ -30,7 +30,7 @@ class StatusSyncController(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: StatusEvent) {
-        if (event.succeeded()) {
+        if (event.isFinished) {
             view?.onStatusChanged()
         }
     }

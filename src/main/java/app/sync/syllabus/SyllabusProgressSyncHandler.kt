@@ -1,6 +1,8 @@
 package app.sync.syllabus
 
 import android.util.Log
+import app.activity.ActivityTracker.CourseIncompleteDto
+import app.activity.ActivityTracker.CourseProgressRootDto
 import app.data.notecard.ContentTable
 import app.data.notecard.SyllabusItemProgressTable
 import app.logging.Logger
@@ -45,12 +47,12 @@ class SyllabusProgressSyncHandler(private val contentDao: ContentTable,
         incomplete.completedIds.forEach { itemId ->
             atLeastOneItemNotComplete.remove(itemId)
             syllabusItemProgressDao.upsertPreservingSync(
-                    newItem = SyllabusItemProgress(
-                        addedToAccomplishmentManager = false,
-                        courseId = itemId,
+                    model = SyllabusItemProgress(
+                        needsToSync = false,
+                        id = itemId,
                         completed = true
                     ),
-                    flagAsOutOfSync = false,
+                    force = false,
                 )
         }
 
@@ -58,12 +60,12 @@ class SyllabusProgressSyncHandler(private val contentDao: ContentTable,
         // not completed.
         atLeastOneItemNotComplete.forEach { itemId ->
             syllabusItemProgressDao.upsertPreservingSync(
-                    newItem = SyllabusItemProgress(
-                        addedToAccomplishmentManager = false,
-                        courseId = itemId,
+                    model = SyllabusItemProgress(
+                        needsToSync = false,
+                        id = itemId,
                         completed = false
                     ),
-                    flagAsOutOfSync = false,
+                    force = false,
             )
         }
 
@@ -71,8 +73,8 @@ class SyllabusProgressSyncHandler(private val contentDao: ContentTable,
         val percentComplete = incomplete.percentComplete ?: 0
         incomplete.courseId?.let { courseId ->
             contentDao.updateProgress(
-                    percentComplete = percentComplete,
-                    courseId = courseId
+                    progress = percentComplete,
+                    contentId = courseId
             )
         }
     }

@@ -1,12 +1,12 @@
 package app.training.data
 
-import app.persistence.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult as SaveResult
 import app.storage.tables.EntityWriter
 import app.training.db.TrainingTypeTable
 import app.training.db.UserTrainingTable
 import com.branera.core.model.profile.trainings.UserTraining
 
-class UserTrainingRepositoryImpl(private val userTrainingsDao: UserTrainingTable,
+class UserTrainingRepository(private val userTrainingsDao: UserTrainingTable,
                                  private val trainingTypeDao: TrainingTypeTable) : EntityWriter<UserTraining> {
 
 

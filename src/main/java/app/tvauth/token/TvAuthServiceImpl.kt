@@ -46,7 +46,7 @@ class TvAuthServiceImpl(
         // Arguments follow TvAuthApi's order, where code_verifier precedes code; swapping them
         // would send each value under the other form key.
         return service.fetchAuth0Token(
-            urlProvider.get(ServiceEndpoint.BraneRaAuth0),
+            urlProvider.resolveUrl(ServiceEndpoint.BraneRaAuth0),
             grantType,
             clientId,
             codeVerifier,

@@ -19,9 +19,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 
-import app.client.core.database.sqlite.SQLiteStore
-import app.di.database.DatabaseModule
-import app.client.core.di.getGeneralModule
+import com.pushtorefresh.storio3.sqlite.StorIOSQLite
+import app.di.database.databaseModule
+import app.di.generalModule
 import app.legacydb.LegacyStorIOHelper
 import app.notifications.NotificationManagerProvider
 import app.storage.storio.StorIOSQLiteOpenHelper
@@ -38,8 +38,9 @@ import app.playback.video.exo.PlayerProvider
 import app.playback.video.exo.TrackSelectorProvider
 import app.playback.video.service.VideoServiceConsumer
 import app.playback.video.service.VideoServiceListener
-import app.client.core.video.stats.VideoStatsReporter
+import video.playback.VideoStatTracker as VideoStatsReporter
 
+import com.branera.branera.R
 import com.branera.core.network.NetworkSchedulerService
 import com.branera.core.sync.service.SyncService
 import com.branera.core.video4.service.VideoService
@@ -74,12 +75,12 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
         VideoServiceConsumer {
     override val kodein = Kodein.lazy {
         import(androidXModule(this@CoreApplication))
-        import(getGeneralModule())
-        import(DatabaseModule.getDatabaseModule())
+        import(generalModule)
+        import(databaseModule)
         import(createKodeinBuilder())
 
         bind<StorIOSQLiteOpenHelper>() with singleton { obtainStorIOHelper() }
-        bind<SQLiteStore.Access>() with singleton { obtainStorIOHelper().storIOSQLite.access() }
+        bind<StorIOSQLite.LowLevel>() with singleton { obtainStorIOHelper().getStorIOSQLite().lowLevel() }
         // This is a provider binding, but obtainStorIOHelper returns the cached helper, so every
         // lookup gets the same object.
         bind<TableRegistry>() with provider { obtainStorIOHelper() }
@@ -102,7 +103,7 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
         bind<TrackSelectorProvider>() with singleton { obtainTrackSelectorProvider() }
 
         bind<VideoStatsReporter>() with singleton {
-            VideoStatsReporter(null, syncServiceProvider = this.instance(), scopeProvider = this.instance(), appSettings = this.instance(), statsCommandBuilder = this.instance())
+            VideoStatsReporter(null, serviceProvider = this.instance(), coroutineContextProvider = this.instance(), parameterManager = this.instance(), postVideoStatCommandBuilder = this.instance())
         }
     }
 
@@ -116,7 +117,7 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
      */
     fun videoServiceFromBinder(serviceBinder: IBinder?): VideoService? {
         if (serviceBinder != null) {
-            if ((serviceBinder is LocalServiceBinder) && (serviceBinder.service is VideoService)) {
+            if ((serviceBinder is LocalServiceBinder<*>) && (serviceBinder.service is VideoService)) {
                 return (serviceBinder.service as VideoService)
             }
         }
@@ -235,7 +236,7 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
 
     fun syncServiceFromBinder(serviceBinder: IBinder?): SyncService? {
         if (serviceBinder != null) {
-            if ((serviceBinder is LocalServiceBinder) && (serviceBinder.service is SyncService)) {
+            if ((serviceBinder is LocalServiceBinder<*>) && (serviceBinder.service is SyncService)) {
                 return (serviceBinder.service as SyncService)
             }
         }
@@ -300,7 +301,7 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
 
             // The earlier job is already cancelled at this point, so when content is not limited
             // to Wi-Fi, no network job stays scheduled.
-            if (!appSettings.isOnlySaveContentViaWifi) {
+            if (!appSettings.isOnlySaveContentViaWifi()) {
                 return
             }
             // From API 24 (N) this is a one-shot job that runs between jobPeriod and twice
@@ -392,6 +393,12 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
         // checkSSO becomes true in onCreate and goes back to false only through disableSSO.
         private var checkSSO = false
         fun getInstance() = instance
+        fun getApplication() = instance
+        // Read as a property by some callers; the JVM name keeps it apart from getApplication().
+        @get:JvmName("application")
+        val application: CoreApplication?
+            get() = instance
+        fun getAppContext(): Context? = instance?.applicationContext
         fun isSSOChecked() = checkSSO
         fun disableSSO() {
             checkSSO = false

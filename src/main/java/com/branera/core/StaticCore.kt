@@ -6,7 +6,7 @@ import android.graphics.Color
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 
-import com.app.core.R
+import com.branera.branera.R
 
 /**
  * Holds app-wide constants and colors. Being a single shared object, any cached color lasts for

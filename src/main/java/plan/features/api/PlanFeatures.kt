@@ -14,7 +14,7 @@ class PlanFeatures(
     objectMapper: ObjectMapper,
     urlProvider: UrlResolver
 ) :
-    BaseApiClient<PlanFeaturesService>(
+    BaseApiClient<PlanFeatures.PlanFeaturesService>(
         service,
         objectMapper,
         urlProvider

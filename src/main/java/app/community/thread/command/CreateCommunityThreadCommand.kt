@@ -23,10 +23,10 @@ class CreateCommunityThreadCommand(parsingProvider: ParsingManagerContract,
                                    private val service: CommunityThreadApi,
                                    private val handler: CommunityThreadSyncHandler) : AbstractGetSyncCommand<CommunityThread>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "CreateCommunityThreadCommand"
+    private val name = "CreateCommunityThreadCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

@@ -22,10 +22,10 @@ class SearchThreadsCommand(
         private val service: CommunityThreadApi,
         private val handler: CommunityThreadSyncHandler) : AbstractGetSyncCommand<CommunityThreadApi.ThreadFilter>(parsingProvider, logger, daoCache) {
 
-    private val commandName = "SearchThreadsCommand"
+    private val name = "SearchThreadsCommand"
 
-    override fun getCommandName(): String {
-        return commandName
+    override val commandName: String get() {
+        return name
     }
 
     override fun getParsers(): Map<String, ParsingHandler> {

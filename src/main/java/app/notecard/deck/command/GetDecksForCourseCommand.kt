@@ -32,11 +32,10 @@ class GetDecksForCourseCommand(
     override val commandName: String
         get() = "GetDecksForCourseCommand"
 
-    override val isStreaming: Boolean
-        get() = true
+    override fun isStreaming(): Boolean
+        = true
 
-    override val parsers: Map<String, ParsingHandler>
-        get()
+    override fun getParsers(): Map<String, ParsingHandler>
         {
             val map = HashMap<String, ParsingHandler>()
             map[""] = noteCardDeckHandler
@@ -47,8 +46,8 @@ class GetDecksForCourseCommand(
     {
         // The handler is shared and has no per-call arguments, so it must be set up before
         // super.execute parses the response.
-        noteCardDeckHandler.courseId = entity?.id
-        noteCardDeckHandler.userId = filterableUserId
+        noteCardDeckHandler.setCourseId(entity?.id)
+        noteCardDeckHandler.setUserId(filterableUserId)
 
         val result = super.execute(authenticationModel)
 

@@ -41,11 +41,10 @@ class GetNoteCardsForDeckCommand(
     override val commandName: String
         get() = "GetNoteCardsForDeckCommand"
 
-    override val isStreaming: Boolean
-        get() = true
+    override fun isStreaming(): Boolean
+        = true
 
-    override val parsers: Map<String, ParsingHandler>
-        get()
+    override fun getParsers(): Map<String, ParsingHandler>
         {
             val map = HashMap<String, ParsingHandler>()
             map[""] = noteCardHandler
@@ -58,7 +57,7 @@ class GetNoteCardsForDeckCommand(
         savedItem?.let { it.isDownloading = true }
         savedItem?.let { it.isDownloaded = false }
 
-        noteCardHandler.notecardDeckId = entity?.id
+        noteCardHandler.setNotecardDeckId(entity?.id)
         // The injected handler may be reused across runs, so its order state is reset before each
         // deck is parsed.
         noteCardHandler.resetOrder()
@@ -78,12 +77,12 @@ class GetNoteCardsForDeckCommand(
                 savedItemResolver.insertOrUpdate(item)
 
                 // The same event type reports success, with wasJustFailed set to false.
-                eventBus.post(SavedItemFailedEvent(item, wasJustFailed = false, wasJustRemoved = false))
+                eventBus.post(SavedItemFailedEvent(item, error = false, outOfSpace = false))
             }
             else
             {
                 // On failure the item is not written to storage; only the failure event is posted.
-                eventBus.post(SavedItemFailedEvent(item, wasJustFailed = true, wasJustRemoved = false))
+                eventBus.post(SavedItemFailedEvent(item, error = true, outOfSpace = false))
             }
         }
 

@@ -30,11 +30,10 @@ class GetPopularDecksForCourseCommand(
     override val commandName: String
         get() = "GetPopularDecksForCourseCommand"
 
-    override val isStreaming: Boolean
-        get() = true
+    override fun isStreaming(): Boolean
+        = true
 
-    override val parsers: Map<String, ParsingHandler>
-        get()
+    override fun getParsers(): Map<String, ParsingHandler>
         {
             val map = HashMap<String, ParsingHandler>()
             map[""] = deckHandler
@@ -45,7 +44,7 @@ class GetPopularDecksForCourseCommand(
     {
         // The handler reads courseId while super.execute parses the response, so it must be set
         // first. It is not cleared afterwards and keeps the last course.
-        deckHandler.courseId = entity?.id
+        deckHandler.setCourseId(entity?.id)
         return super.execute(authenticationModel)
     }
 

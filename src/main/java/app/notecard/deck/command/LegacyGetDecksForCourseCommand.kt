@@ -32,11 +32,10 @@ class LegacyGetDecksForCourseCommand(
     override val commandName: String
         get() = "LegacyGetDecksForCourseCommand"
 
-    override val isStreaming: Boolean
-        get() = true
+    override fun isStreaming(): Boolean
+        = true
 
-    override val parsers: Map<String, ParsingHandler>
-        get()
+    override fun getParsers(): Map<String, ParsingHandler>
         {
             val map = HashMap<String, ParsingHandler>()
             map[""] = noteCardDeckHandler
@@ -47,7 +46,7 @@ class LegacyGetDecksForCourseCommand(
     {
         // Set before super.execute because the handler uses courseId while it parses. It is not
         // cleared and stays at the last course.
-        noteCardDeckHandler.courseId = entity?.id
+        noteCardDeckHandler.setCourseId(entity?.id)
 
         val result = super.execute(authenticationModel)
         return result

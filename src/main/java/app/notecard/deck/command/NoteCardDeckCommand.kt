@@ -36,8 +36,8 @@ class NoteCardDeckCommand(
      * a completed sync clears downloading; otherwise it stays true.
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
-        savedItem?.downloading = true
-        savedItem?.downloaded = false
+        savedItem?.isDownloading = true
+        savedItem?.isDownloaded = false
 
         // The handler is a constructor property reused by every execution of this command, so it
         // is re-pointed at the bound deck and its order reset on each run.
@@ -48,8 +48,8 @@ class NoteCardDeckCommand(
             // With no saved item bound, the result is returned without any saving or event.
             savedItem?.let { savedItem ->
                 if (it.isSyncComplete) {
-                    savedItem.downloaded = true
-                    savedItem.downloading = false
+                    savedItem.isDownloaded = true
+                    savedItem.isDownloading = false
 
                     // Persist the finished download before notifying listeners
                     (daoCache.getResolver(SavedItem::class.java) as SavedItemTable).insertOrUpdate(savedItem)
@@ -63,7 +63,7 @@ class NoteCardDeckCommand(
         }
     }
 
-    override fun getCommandName(): String = "LegacyGetNoteCardsForDeckCommand"
+    override val commandName: String get() = "LegacyGetNoteCardsForDeckCommand"
 
     override fun getParsers(): Map<String, ParsingHandler> {
         return hashMapOf(

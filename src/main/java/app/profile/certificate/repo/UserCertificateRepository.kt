@@ -2,7 +2,7 @@ package app.profile.certificate.repo
 
 import app.storage.profile.certificates.CertificateTypeTable
 import app.storage.profile.certificates.UserCertificateTable
-import app.storage.put.PutResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.core.model.profile.certificates.UserCertificate
 

@@ -3,7 +3,7 @@ package app.profile.skill.repo
 import app.db.skills.SkillLevelTable
 import app.db.skills.SkillTypeTable
 import app.db.skills.UserSkillTable
-import app.storage.put.PutResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult
 import app.storage.tables.EntityWriter
 import com.branera.core.model.profile.skills.UserSkill
 

@@ -38,7 +38,7 @@ class PostVideoStatCommand(parsingProvider: ParsingManagerContract,
     override fun onFinished() {
         // A command built without a stat skips every storage step here and below.
         entity?.let {
-            it.setSyncing(true)
+            it.syncing = true
             statsDao.insertOrUpdate(it)
         }
     }
@@ -48,7 +48,7 @@ class PostVideoStatCommand(parsingProvider: ParsingManagerContract,
      */
     override fun buildResult(authenticationModel: MultiAuthProvider): SyncResult {
         entity?.let {
-            it.setSyncing(false)
+            it.syncing = false
             statsDao.insertOrUpdate(it)
         }
         return super.buildResult(authenticationModel)
@@ -67,7 +67,7 @@ class PostVideoStatCommand(parsingProvider: ParsingManagerContract,
                 // A stat processed offline stays stored with its syncing flag cleared; any other
                 // complete result deletes it.
                 if (result.isProcessedOffline()) {
-                    it.setSyncing(false)
+                    it.syncing = false
                     statsDao.insertOrUpdate(it)
                 } else {
                     statsDao.delete(it)
@@ -86,5 +86,5 @@ class PostVideoStatCommand(parsingProvider: ParsingManagerContract,
      * Call for updating given videoStat
      */
     override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<okhttp3.ResponseBody>? =
-            service.postVideoStat(authenticationModel, entity)
+            service.recordVideoStat(authenticationModel, entity)
 }

@@ -2,7 +2,7 @@ package com.branera.core.emulation
 
 import android.os.Bundle
 import android.widget.Button
-import com.branera.core.R
+import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.analytics.screen.emulation.EmulationFoundScreen
 import com.branera.core.base.simple.SimpleActivity

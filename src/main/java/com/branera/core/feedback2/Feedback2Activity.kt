@@ -17,16 +17,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.branera.core.CoreApplication
-import com.branera.core.R
+import com.branera.branera.R
 import analytics.event.SendFeedbackEvent
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
 import com.branera.core.collection.KeyValueEntry
-import com.branera.core.db2.manager.ParameterManager
+import app.data.manager.ParameterManager
 import com.branera.core.dialog.showDialog
 import com.branera.core.growl.growlToast
 import com.branera.core.model.keyword.KeyRes
 import app.util.AppUtils
+import app.feedback.FeedbackPresenter as Feedback2Controller
 import java.util.AbstractMap
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
@@ -252,7 +253,7 @@ class Feedback2Activity : BaseActivity(), Feedback2Controller.FeedbackView {
 
         systemInfoEntries.add(KeyValueEntry("App Version", getAppVersion()))
         val application = CoreApplication.getInstance()
-        val versions = application?.allVersions
+        val versions = application?.getAllVersions()
         if (versions != null) {
             // Joins the module versions with ", ", e.g. ["a", "b"] becomes "a, b".
             val versionString = versions.fold("", { acc, next ->

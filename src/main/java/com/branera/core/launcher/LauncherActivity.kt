@@ -14,17 +14,18 @@ import app.dialog.ColorIds
 import com.branera.core.CoreApplication
 import analytics.AnalyticsLogger
 import analytics.AnalyticsProperty
-import com.branera.core.db2.dao.QueuedCommandDao
-import com.branera.core.db2.dao.SavedItemDao
-import com.branera.core.db2.dao.stats.VideoStatsDao
-import com.branera.core.db2.manager.ParameterManager
+import app.storage.tables.QueuedCommandTable as QueuedCommandDao
+import app.storage.tables.SavedItemTable as SavedItemDao
+import app.video.stats.VideoStatTable as VideoStatsDao
+import app.data.manager.ParameterManager
 import com.branera.core.emulation.EmulationActivity
 import com.branera.core.emulation.EmulatorDetectionUtil
-import com.branera.core.log.BraneRaLogger
+import app.logging.Logger as BraneRaLogger
 import com.branera.core.nav.PostLoginScreenController
-import com.branera.core.session.Session
+import app.session.UserSession as Session
 import app.util.ParameterManagerValidator
 import app.util.StoragePath
+import app.task.Task as LauncherActivityTasks
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.generic.bind
@@ -83,7 +84,7 @@ class LauncherActivity : AppCompatActivity(), KodeinAware {
         val userSub = parameterManager.getUserSubscriptionState()
         // The main screen needs a session, no re-auth request and a subscription that allows
         // login; anything else goes to login.
-        val launchIntent = if (session.isLoggedIn() && !reAuth && userSub.canLogin) {
+        val launchIntent = if (session.isLoggedIn && !reAuth && userSub.canLogin) {
             ParameterManagerValidator.validateParameters(parameterManager)
             postLoginController.getMainActivityIntent(this)
         } else {
@@ -116,7 +117,7 @@ class LauncherActivity : AppCompatActivity(), KodeinAware {
         object : AsyncTask<Void, Void, Boolean>(){
             override fun doInBackground(vararg p0: Void?): Boolean? {
                 // Wait until the application instance is available
-                while (CoreApplication.instance() == null) {
+                while (CoreApplication.instance == null) {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {

@@ -15,7 +15,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.util.Log
 
-import com.branera.core.R
+import com.branera.branera.R
 import app.storage.scope.CoroutineContextProvider
 import app.storage.tables.SavedItemTable
 import app.playback.settings.AppSettings
@@ -60,7 +60,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
         val builder = AppUtils
             .createNotificationBuilder(
                 context = this,
-                channelID = NETWORK_SCHEDULER_NOTIFICATION_CHANNEL
+                channel = NETWORK_SCHEDULER_NOTIFICATION_CHANNEL
             )
             .setContentTitle(getString(R.string.notification_bar_checking_network_title))
             .setSmallIcon(R.drawable.download_notification_icon)
@@ -86,7 +86,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
      * finished job is rescheduled.
      */
     fun isWifiOnlyDownloads(): Boolean {
-        return parameterManager.isOnlySaveContentViaWifi
+        return parameterManager.isOnlySaveContentViaWifi()
     }
 
     /**
@@ -187,7 +187,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
         }
 
         // Finish the job after five seconds whether or not a network became available
-        this.coroutineContextProvider.ioScope().launch {
+        this.coroutineContextProvider.ioScope.launch {
             delay(5000)
 
             jobFinished(params, isWifiOnlyDownloads())
@@ -212,7 +212,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
             TAG,
             "onStartJob called [${DateTime.now()}]"
         )
-        this.coroutineContextProvider.ioScope().launch {
+        this.coroutineContextProvider.ioScope.launch {
             try {
                 if (!startNetworkWatch(params)) {
                     logger.logDebug(

@@ -12,7 +12,7 @@ class SyncServiceListener(private val listener: NetworkSchedulerService.Listener
      * in-progress state.
      */
     override fun onServiceConnected(@NotNull service: SyncService) {
-        service.awaitSyncCompletion(service.isSyncInProgress)
+        service.onToggled(service.isSyncInProgress())
         listener.onFinished()
     }
 }

@@ -27,7 +27,7 @@ class CreateCommunityMessageCommand(
 
     override val commandName: String = "CreateCommunityMessageCommand"
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override fun getParsers(): Map<String, ParsingHandler> {
         return hashMapOf(

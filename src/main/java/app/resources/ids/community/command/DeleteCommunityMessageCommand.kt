@@ -25,12 +25,12 @@ class DeleteCommunityMessageCommand(
 
     override val commandName: String = "DeleteCommunityMessageCommand"
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override fun getParsers(): Map<String, ParsingHandler> {
         // The id is copied to the handler when the parsers are requested, before any response is
         // parsed, so the handler knows which message the delete targets.
-        handler.messageId = entity
+        handler.setMessageId(entity)
         return hashMapOf(
             "" to handler
         )

@@ -29,12 +29,12 @@ class ListThreadMessagesCommand(
 
     override val commandName: String = "ListThreadMessagesCommand"
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override fun getParsers(): Map<String, ParsingHandler> {
         // The thread id reaches the handler before parsing begins, so the parsed messages can be
         // tied to the thread that was asked for.
-        handler.threadId = entity
+        handler.setThreadId(entity)
         return hashMapOf(
             "" to handler
         )

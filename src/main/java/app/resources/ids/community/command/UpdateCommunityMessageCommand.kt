@@ -32,7 +32,7 @@ class UpdateCommunityMessageCommand(
 
     override val commandName: String = "UpdateCommunityMessageCommand"
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     /**
      * Unlike Delete and ListThread, no id is copied to the handler here. Whatever the handler

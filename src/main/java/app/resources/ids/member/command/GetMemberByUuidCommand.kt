@@ -28,7 +28,7 @@ class GetMemberByUuidCommand(
 
     override val commandName: String = "GetMemberByUuidCommand"
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override fun getParsers(): Map<String, ParsingHandler> {
         return hashMapOf(

@@ -44,7 +44,7 @@ class SearchMembersCommand(
     override fun getParsers(): Map<String, ParsingHandler> {
         // This flag must be set before parsing starts so that handler.getParsedMembers() in
         // execute has the rows to return.
-        handler.keepListOfParsedMembers = true
+        handler.setKeepListOfParsedMembers(true)
         return hashMapOf(
             "rows" to handler
         )

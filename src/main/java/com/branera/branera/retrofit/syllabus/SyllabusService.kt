@@ -116,9 +116,9 @@ interface SyllabusService {
         // string.
         override fun convertToEntity(): Syllabus? {
             return Syllabus(
-                syllabusId = id.toString(),
+                id = id.toString(),
                 title = title,
-                syllabusType = syllabusType,
+                type = syllabusType,
                 courseId = if (courseId != null) {
                     "LA_COURSE_$courseId"
                 } else {
@@ -133,5 +133,5 @@ interface SyllabusService {
     /**
      * Request body that carries only the id.
      */
-    data class CourseSyllabusRequestDTO(@get:JsonProperty("id") val id: String)
+    data class CourseSyllabusRequest(@get:JsonProperty("id") val id: String)
 }

@@ -6,14 +6,14 @@ import app.playback.settings.AppSettings
  * Each call builds a fresh model from settings, so the current stored token is read.
  */
 class CoreMultiAuthProvider(private val parameterManager: AppSettings) : MultiAuthProvider {
-    override fun getAuth0AuthenticationModel(): AuthenticationModel {
+    override val auth0AuthenticationModel: AuthenticationModel get() {
         return OAuthAuthenticationModel(parameterManager.newAuthAccessToken)
     }
 
     /**
      * Same wrapper type as Auth0, but reads the older OAuth token.
      */
-    override fun getLegacyAuthenticationModel(): AuthenticationModel {
+    override val legacyAuthenticationModel: AuthenticationModel get() {
         return OAuthAuthenticationModel(parameterManager.oAuthAccessToken)
     }
 }

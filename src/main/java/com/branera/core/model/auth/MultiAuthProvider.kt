@@ -4,6 +4,6 @@ package com.branera.core.model.auth
  * Two independent credential sources; callers pick which scheme a request uses.
  */
 interface MultiAuthProvider {
-    fun getAuth0AuthenticationModel(): AuthenticationModel
-    fun getLegacyAuthenticationModel(): AuthenticationModel
+    val auth0AuthenticationModel: AuthenticationModel
+    val legacyAuthenticationModel: AuthenticationModel
 }

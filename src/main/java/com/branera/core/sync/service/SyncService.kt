@@ -3,17 +3,21 @@ package com.branera.core.sync.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.branera.core.auth.AuthenticationHandler
+import app.auth.ReAuthExecutor as AuthenticationHandler
 import app.auth.AuthProcess
 import app.auth.multi.MultiAuthProcessor
-import com.branera.core.db2.manager.saveditem.QueuedSavedItemManager
-import com.branera.core.event.bus.EventBus
+import app.download.SavedItemStorage as QueuedSavedItemManager
+import app.events.bus.EventPublisher as EventBus
 import app.events.saved.SavedItemResultEvent
 import app.events.sync.SyncController
 import app.events.sync.SyncProgressEvent
-import com.branera.core.log.BraneRaLogger
-import com.branera.core.sync.service.checker.SyncProcessChecker
+import app.logging.Logger as BraneRaLogger
+import app.network.NetworkObserver as SyncProcessChecker
 import app.notification.NotificationHandler
+import app.sync.handler2.FlagCallback
+import app.sync.handler2.LocalServiceBinder
+import app.sync.handler2.SyncServiceHandler
+import app.sync.handler2.ValueSupplier as Provider
 import app.sync.command.ItemSyncCommand
 import app.sync.command.NoEntityGetSyncCommand
 import app.sync.command.QueueableSyncCommand
@@ -72,7 +76,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
                 logger.logInfo(TAG, "Executor run for $className")
 
-                handler.processAll(authenticationHandler.provider, syncResponseEvent, syncCommands, object : ItemSyncCommand.Listener {
+                handler.processAll(authenticationHandler.getProvider(), syncResponseEvent, syncCommands, object : ItemSyncCommand.Listener {
                     override fun cancel() {
                         notificationHandler.updateProgressNotification(0, "", numberOfActiveDownloads, currentlySyncingAllContent)
                     }
@@ -100,7 +104,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
             try {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND)
                 logger.logInfo(TAG, "Executor run for $className")
-                handler.processWithQueued(authenticationHandler.provider, syncResponseEvent, syncCommands)
+                handler.processAll(authenticationHandler.getProvider(), syncResponseEvent, syncCommands)
             } catch (ex: Exception) {
                 logger.logError(TAG, ex, "syncWithQueued-processWithQueued threw an exception!")
             } finally {
@@ -186,7 +190,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
      * True only while the checker reports connected.
      */
     fun isSyncInProgress(): Boolean {
-        return syncProcessChecker.isConnected
+        return syncProcessChecker.isConnected()
     }
 
     /**
@@ -226,7 +230,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
             var numberOfItems = 0
             commands.forEach { command ->
                 when (command) {
-                    is NoEntityGetSyncCommand -> {
+                    is NoEntityGetSyncCommand<*> -> {
                         // A full-content sync listens for its own progress events; onEvent
                         // unregisters once the sync ends.
                         registerListener(this)
@@ -359,7 +363,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
             override fun subscribe(resultCallback: AuthProcess.ResultCallback) {
                 multiThreadExecutorService.submit {
                     try {
-                        handler.processCommand(authenticationHandler.provider, syncCommand, syncResponseEvent, isSyncInProgress())
+                        handler.processCommand(authenticationHandler.getProvider(), syncCommand, syncResponseEvent, isSyncInProgress())
                         // onResult is reached only when processCommand returns normally; an
                         // exception is only logged.
                         resultCallback.onResult(syncResponseEvent)
@@ -387,7 +391,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
             override fun subscribe(resultCallback: AuthProcess.ResultCallback) {
                 multiThreadExecutorService.submit {
                     try {
-                        handler.processHandlerCommand(authenticationHandler.provider, syncCommand, syncResponseEvent, isSyncInProgress())
+                        handler.processHandlerCommand(authenticationHandler.getProvider(), syncCommand, syncResponseEvent, isSyncInProgress())
                         resultCallback.onResult(syncResponseEvent)
                     } catch (ex: Exception) {
                         logger.logError(TAG, ex, "syncWithQueued-processWithQueued threw an exception!")

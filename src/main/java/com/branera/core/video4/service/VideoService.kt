@@ -12,8 +12,9 @@ import android.os.IBinder
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
-import com.branera.core.R
+import com.branera.branera.R
 import app.sync.handler2.LocalServiceBinder
+import app.playback.video.service.PendingIntentProvider as VideoContentIntentProvider
 import androidx.core.app.NotificationCompat
 import com.google.android.exoplayer2.ExoPlayer
 import org.kodein.di.Kodein

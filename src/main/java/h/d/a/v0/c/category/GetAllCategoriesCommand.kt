@@ -22,7 +22,7 @@ class GetAllCategoriesCommand(
     private val service: CategoryClient,
     private val categoryHandler: CategorySyncHandler
 ) : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override val commandName: String = "GetAllCategoriesCommand"
 

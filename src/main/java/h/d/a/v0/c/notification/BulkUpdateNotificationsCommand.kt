@@ -31,7 +31,7 @@ class BulkUpdateNotificationsCommand(
      */
     val notificationIds : MutableList<String> = mutableListOf()
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override val commandName: String = "BulkUpdateNotificationsCommand"
 

@@ -23,7 +23,7 @@ class GetSingleNotificationCommand(
     private val handler: NotificationSyncHandler
 ) : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override val commandName: String = "GetSingleNotificationCommand"
 

@@ -23,7 +23,7 @@ class UpdateNotificationCommand(
         private val handler: NotificationSyncHandler
 ) : AbstractGetSyncCommand<CoreNotification>(parsingProvider, logger, daoCache) {
 
-    override val isStreaming: Boolean = true
+    override fun isStreaming(): Boolean = true
 
     override val commandName: String = "UpdateNotificationCommand"
 

@@ -22,7 +22,7 @@ class AllContentCommand(parsingProvider: ParsingManagerContract,
                         val contentHandler: CourseContentSync)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GetAllContentCommand"
+    override val commandName get() = "GetAllContentCommand"
 
     override fun createCall(authenticationModel: MultiAuthProvider): Call<ResponseBody>? {
         return contentService.searchContent(authenticationModel, ContentService.AlgoliaSearchDto())

@@ -24,7 +24,7 @@ class BulkExamQuestionsCommand(val examService: ExamRepository,
                                daoCache: TableRegistry)
     : AbstractGetSyncCommand<List<ExamAttempt>>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GetBulkExamQuestionsCommand"
+    override val commandName get() = "GetBulkExamQuestionsCommand"
 
     override fun isStreaming() = true
 
@@ -34,7 +34,7 @@ class BulkExamQuestionsCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examQuestionHandler.getExamQuestions() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examQuestionHandler.examQuestions }
         return syncResult
     }
 

@@ -19,7 +19,7 @@ class CancelExamCommand(val examService: ExamRepository,
                         daoCache: TableRegistry)
     : AbstractGetSyncCommand<Int>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "CancelExamCommand"
+    override val commandName get() = "CancelExamCommand"
 
     override fun isStreaming() = true
 
@@ -29,7 +29,7 @@ class CancelExamCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = badgeCancelStatusHandler.getBadgeCancelStatus() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = badgeCancelStatusHandler.badgeCancelStatus }
         return syncResult
     }
 

@@ -24,7 +24,7 @@ class ExamQuestionCommand(val examService: ExamRepository,
                           daoCache: TableRegistry)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GetExamQuestionCommand"
+    override val commandName get() = "GetExamQuestionCommand"
 
     override fun isStreaming() = true
 
@@ -34,7 +34,7 @@ class ExamQuestionCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examQuestionHandler.getExamQuestion() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examQuestionHandler.examQuestion }
         return syncResult
     }
 

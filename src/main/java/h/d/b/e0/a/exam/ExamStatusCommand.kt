@@ -19,7 +19,7 @@ class ExamStatusCommand(val examService: ExamRepository,
                         daoCache: TableRegistry)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GetExamStatusCommand"
+    override val commandName get() = "GetExamStatusCommand"
 
     override fun isStreaming() = true
 
@@ -29,7 +29,7 @@ class ExamStatusCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examInfoHandler.getExamInfo() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examInfoHandler.examInfo }
         return syncResult
     }
 

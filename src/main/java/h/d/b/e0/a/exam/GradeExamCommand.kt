@@ -19,7 +19,7 @@ class GradeExamCommand(val examService: ExamRepository,
                        daoCache: TableRegistry)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GradeExamCommand"
+    override val commandName get() = "GradeExamCommand"
 
     override fun isStreaming() = true
 
@@ -29,7 +29,7 @@ class GradeExamCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examResultsHandler.getExamResults() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examResultsHandler.examResults }
         return syncResult
     }
 

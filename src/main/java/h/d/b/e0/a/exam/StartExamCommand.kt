@@ -19,7 +19,7 @@ class StartExamCommand(val examService: ExamRepository,
                        daoCache: TableRegistry)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "StartExamCommand"
+    override val commandName get() = "StartExamCommand"
 
     override fun isStreaming() = true
 
@@ -29,7 +29,7 @@ class StartExamCommand(val examService: ExamRepository,
      */
     override fun execute(authenticationModel: MultiAuthProvider): SyncResult {
         val syncResult = super.execute(authenticationModel)
-        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examInfoHandler.getExamInfo() }
+        if (syncResult.isSyncComplete) { syncResult.syncEntityResult = examInfoHandler.examInfo }
         return syncResult
     }
 

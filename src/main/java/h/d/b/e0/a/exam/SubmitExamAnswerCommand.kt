@@ -26,14 +26,14 @@ class SubmitExamAnswerCommand(
     override val commandName: String
         get() = "SubmitExamAnswerCommand"
 
-    override val isStreaming: Boolean
-        get() = true
+    override fun isStreaming(): Boolean
+        = true
 
     /* Filter Params */
     var attemptId: String? = null
 
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap()
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap()
 
 
 

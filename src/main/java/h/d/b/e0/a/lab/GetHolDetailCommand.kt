@@ -29,8 +29,8 @@ class GetHolDetailCommand(
     override val commandName: String
         get() = "GetHOLDetailComand"
 
-    override val parsers: Map<String, ParsingHandler>
-        get() {
+    override fun getParsers(): Map<String, ParsingHandler>
+        {
             // A new map is built on every read, so the handler set cannot be changed from outside
             // between runs.
             val map = HashMap<String, ParsingHandler>()
@@ -38,11 +38,11 @@ class GetHolDetailCommand(
             return map
         }
 
-    override val isStreaming = true
+    override fun isStreaming() = true
 
     override fun createCall(authenticationModel: MultiAuthProvider): retrofit2.Call<ResponseBody>? {
         return labService.fetchLab(
             authenticationModel = authenticationModel,
-            labUUID = entity?.remoteId)
+            id = entity?.remoteId)
     }
 }

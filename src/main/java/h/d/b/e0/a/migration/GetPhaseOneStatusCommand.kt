@@ -23,10 +23,10 @@ class GetPhaseOneStatusCommand(
     override val commandName: String
         get() = "GetPhaseOneStatusCommand"
 
-    override val isStreaming = true
+    override fun isStreaming() = true
 
-    override val parsers: Map<String, ParsingHandler>
-        get() = HashMap()
+    override fun getParsers(): Map<String, ParsingHandler>
+        = HashMap()
 
     /**
      * Replaces the base sync entirely: no network call is made, which matches createCall returning

@@ -20,7 +20,7 @@ class CourseSyllabusCommand(parsingProvider: ParsingManagerContract,
                             val service: SyllabusService)
     : AbstractGetSyncCommand<Content>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "GetCourseSyllabusCommand"
     }
 

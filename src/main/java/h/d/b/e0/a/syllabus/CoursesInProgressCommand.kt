@@ -23,7 +23,7 @@ class CoursesInProgressCommand(
         val courseService: CoursesInProgressSource)
     : AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
 
-    override fun getCommandName() = "GetCoursesInProgressCommand"
+    override val commandName get() = "GetCoursesInProgressCommand"
 
     /**
      * No entity is used, so the request depends only on the authentication model.
