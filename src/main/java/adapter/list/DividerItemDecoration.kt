@@ -7,13 +7,12 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DimenIds
-import app.dialog.DrawableRes
+import com.branera.branera.R
 import kotlin.math.roundToInt
 
 class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
-    private var mDivider = ContextCompat.getDrawable(context, DrawableRes.line_divider)
+    private var mDivider = ContextCompat.getDrawable(context, R.drawable.line_divider)
     private val mBounds = Rect()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -38,7 +37,7 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
             val right: Int
             // Dividers are inset by default_padding on both sides. The clip also keeps them out of
             // the vertical padding.
-            left = parent.context.resources.getDimension(DimenIds.default_padding).toInt()
+            left = parent.context.resources.getDimension(R.dimen.default_padding).toInt()
             right = parent.width - left
             canvas.clipRect(left,
                     parent.paddingTop, right,

@@ -17,11 +17,11 @@ object CourseDetailsUseCaseDefinition :
     (NoArgBindingKodein<*>) -> GetNotificationPreferencesCommand {
     override fun invoke(p0: NoArgBindingKodein<*>): GetNotificationPreferencesCommand {
         return GetNotificationPreferencesCommand(
-            parsingManagerContract = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+            parsingProvider = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            tables = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
-            notificationService = p0.dkodein.Instance(TT(NotificationService::class.java), null),
-            notificationPreferenceSyncHandler = p0.dkodein
+            daoCache = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
+            service = p0.dkodein.Instance(TT(NotificationService::class.java), null),
+            handler = p0.dkodein
                 .Instance(TT(NotificationPreferenceSyncHandler::class.java), null)
         )
     }

@@ -17,11 +17,11 @@ object CourseListUseCaseDefinition :
     (NoArgBindingKodein<*>) -> BulkUpdateNotificationsCommand {
     override fun invoke(p0: NoArgBindingKodein<*>): BulkUpdateNotificationsCommand {
         return BulkUpdateNotificationsCommand(
-            parsingManagerContract = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+            parsingProvider = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            tables = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
-            notificationService = p0.dkodein.Instance(TT(NotificationService::class.java), null),
-            notificationTable = p0.dkodein.Instance(TT(NotificationTable::class.java), null)
+            daoCache = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
+            service = p0.dkodein.Instance(TT(NotificationService::class.java), null),
+            notificationDao = p0.dkodein.Instance(TT(NotificationTable::class.java), null)
         )
     }
 }

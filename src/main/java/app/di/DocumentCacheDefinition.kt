@@ -9,7 +9,7 @@ import org.kodein.di.bindings.NoArgBindingKodein
 // Provider binding for AccountApi
 val DocumentCacheDefinition: NoArgBindingKodein<*>.() -> AccountApi = {
     AccountApi(
-        dkodein.Instance(TT(AccountApi.AccountService::class.java), null),
+        dkodein.Instance(TT(AccountApi.AccountRetrofitService::class.java), null),
         dkodein.Instance(TT(ObjectMapper::class.java), null),
         dkodein.Instance(TT(UrlResolver::class.java), null),
     )

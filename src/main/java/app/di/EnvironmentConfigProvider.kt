@@ -12,7 +12,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 val EnvironmentConfigProvider: (NoArgSimpleBindingKodein<*>) -> UrlResolverImpl = { scope ->
     val appSettings = scope.dkodein.Instance(TT(AppSettings::class.java), null)
 
-    val stage = if (appSettings.isUseProdUrl) DeployStage.PROD else DeployStage.STAG
+    val stage = if (appSettings.isUseProdUrl()) DeployStage.PROD else DeployStage.STAG
 
     UrlResolverImpl(stage)
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import plan.features.api.PlanFeaturesService
+import plan.features.api.PlanFeatures.PlanFeaturesService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

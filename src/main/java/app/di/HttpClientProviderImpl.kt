@@ -15,7 +15,7 @@ class HttpClientProviderImpl(val p0: NoArgBindingKodein<*>) : ParsingManagerCont
      */
     override fun build(): ParsingManager {
         return ParsingManager(
-            factory = p0.dkodein.Instance(TT(JsonFactory::class.java), null),
+            jsonFactory = p0.dkodein.Instance(TT(JsonFactory::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
         )
     }

@@ -13,7 +13,7 @@ import org.kodein.di.bindings.NoArgBindingKodein
 object HttpGatewayDefinition : (NoArgBindingKodein<*>) -> UserParsingHandler {
     override fun invoke(p0: NoArgBindingKodein<*>): UserParsingHandler {
         return UserParsingHandler(
-            mapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            objectMapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
             userDao = p0.dkodein.Instance(TT(UserDao::class.java), null)
         )
     }

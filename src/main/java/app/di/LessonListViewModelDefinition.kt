@@ -17,11 +17,11 @@ object LessonListViewModelDefinition :
     (NoArgBindingKodein<*>) -> DeleteUserCertificateCommand {
     override fun invoke(p0: NoArgBindingKodein<*>): DeleteUserCertificateCommand {
         return DeleteUserCertificateCommand(
-            parsingManagerContract = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+            parsingProvider = p0.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            tables = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
-            certificateApi = p0.dkodein.Instance(TT(CertificateApi::class.java), null),
-            certSyncHandler = p0.dkodein.Instance(TT(UserCertificateSyncer::class.java), null)
+            daoCache = p0.dkodein.Instance(TT(TableRegistry::class.java), null),
+            service = p0.dkodein.Instance(TT(CertificateApi::class.java), null),
+            handler = p0.dkodein.Instance(TT(UserCertificateSyncer::class.java), null)
         )
     }
 

@@ -15,8 +15,8 @@ object LessonRepositoryDefinition : (NoArgBindingKodein<*>) -> UserCertificateSy
     override fun invoke(p0: NoArgBindingKodein<*>): UserCertificateSyncer {
         return UserCertificateSyncer(
             objectMapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            certRepo = p0.dkodein.Instance(TT(UserCertificateRepository::class.java), null),
-            appSettings = p0.dkodein.Instance(TT(AppSettings::class.java), null)
+            dao = p0.dkodein.Instance(TT(UserCertificateRepository::class.java), null),
+            parameterManager = p0.dkodein.Instance(TT(AppSettings::class.java), null)
         )
     }
 }

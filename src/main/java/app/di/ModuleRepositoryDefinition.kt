@@ -14,8 +14,8 @@ object ModuleRepositoryDefinition : (NoArgBindingKodein<*>) -> NotificationApi {
     override fun invoke(p0: NoArgBindingKodein<*>): NotificationApi {
         return NotificationApi(
             service = p0.dkodein.Instance(TT(NotificationApi.NotificationRetrofitService::class.java), null),
-            mapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            urlResolver = p0.dkodein.Instance(TT(UrlResolver::class.java), null)
+            objectMapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            urlProvider = p0.dkodein.Instance(TT(UrlResolver::class.java), null)
         )
     }
 }

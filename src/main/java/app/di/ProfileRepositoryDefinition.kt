@@ -14,7 +14,7 @@ object ProfileRepositoryDefinition : (NoArgBindingKodein<*>) -> CertificateTypeS
     override fun invoke(p0: NoArgBindingKodein<*>): CertificateTypeSyncHandler {
         return CertificateTypeSyncHandler(
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            table = p0.dkodein.Instance(TT(CertificateTypeTable::class.java), null)
+            certificateTypeDao = p0.dkodein.Instance(TT(CertificateTypeTable::class.java), null)
         )
     }
 }

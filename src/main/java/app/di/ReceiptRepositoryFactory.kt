@@ -1,7 +1,7 @@
 package app.di
 
 import plan.features.api.PlanFeatures
-import plan.features.api.PlanFeaturesService
+import plan.features.api.PlanFeatures.PlanFeaturesService
 import app.environment.UrlResolver
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.kodein.di.TT

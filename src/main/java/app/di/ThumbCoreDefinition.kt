@@ -1,7 +1,7 @@
 package app.di
 
 import app.trainings.api.UserTrainingOperations
-import app.domain.command.user.training.TrainingCommand
+import command.training.DeleteUserTrainingCommand
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.sync.trainings.UserTrainingSync
@@ -10,8 +10,8 @@ import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 
 // Provider binding for TrainingCommand
-val ThumbCoreDefinition: NoArgBindingKodein<*>.() -> TrainingCommand = {
-    TrainingCommand(
+val ThumbCoreDefinition: NoArgBindingKodein<*>.() -> DeleteUserTrainingCommand = {
+    DeleteUserTrainingCommand(
         dkodein.Instance(TT(ParsingManagerContract::class.java), null),
         dkodein.Instance(TT(Logger::class.java), null),
         dkodein.Instance(TT(TableRegistry::class.java), null),

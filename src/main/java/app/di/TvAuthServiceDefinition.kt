@@ -14,8 +14,8 @@ object TvAuthServiceDefinition : (NoArgBindingKodein<*>) -> TvAuthServiceImpl {
     override fun invoke(p0: NoArgBindingKodein<*>): TvAuthServiceImpl {
         return TvAuthServiceImpl(
             service = p0.dkodein.Instance(TT(TvAuthServiceImpl.TvAuthApi::class.java), null),
-            mapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            urlResolver = p0.dkodein.Instance(TT(UrlResolver::class.java), null)
+            objectMapper = p0.dkodein.Instance(TT(ObjectMapper::class.java), null),
+            urlProvider = p0.dkodein.Instance(TT(UrlResolver::class.java), null)
         )
     }
 }

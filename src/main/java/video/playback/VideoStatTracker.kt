@@ -18,10 +18,10 @@ import kotlin.math.roundToLong
  * The presenter should be reset with a new video after they've moved onto the next one.
  */
 class VideoStatTracker(
-    view: VideoInfo?, serviceProvider: SyncServiceProvider, coroutineContextProvider: CoroutineContextProvider,
+    view: VideoStatTracker.VideoInfo?, serviceProvider: SyncServiceProvider, coroutineContextProvider: CoroutineContextProvider,
     parameterManager: AppSettings,
     private val postVideoStatCommandBuilder: StatsCommandBuilder
-) : BasePresenter<VideoInfo>(serviceProvider, view, coroutineContextProvider) {
+) : BasePresenter<VideoStatTracker.VideoInfo>(serviceProvider, view, coroutineContextProvider) {
 
     /**
      * Index of the 5000 ms window the position is in. A position of 12000 ms gives checkpoint 2.
@@ -92,22 +92,22 @@ class VideoStatTracker(
     ): VideoStat {
         return VideoStat(
             UUID.randomUUID().toString(),
-            type = "LA.video.view",
-            createdAt = DateTime.now(),
-            checkpoint = checkpoint,
+            eventType = "LA.video.view",
+            timeStamp = DateTime.now(),
+            checkPoint = checkpoint,
             videoId = entityMetadata.videoId,
-            duration = duration / 1000,
+            videoDuration = duration / 1000,
             timeViewed = (timeViewed / 1000).roundToLong(),
-            courseId = "",
+            page = "",
             userId = userId,
-            siteId = "0",
+            orgId = "0",
             offline = entityMetadata.offline,
-            synced = false
+            syncing = false
         )
     }
 
     fun reset(entity: VideoInfo?) {
-        setView(entity)
+        view = entity
         checkpoint = 0
         timeViewed = DEFAULT_CHECKPOINT_DURATION
         duration = 0

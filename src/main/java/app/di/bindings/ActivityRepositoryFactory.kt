@@ -15,6 +15,6 @@ object ActivityRepositoryFactory :
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         ActivityRepository(service = `$this$provider`.dkodein.Instance(TT(
             ActivityRepository.ActivityService::class.java), null), objectMapper = `$this$provider`.dkodein.Instance(TT(
-            ObjectMapper::class.java), null), urlResolver = `$this$provider`.dkodein.Instance(TT(
+            ObjectMapper::class.java), null), urlProvider = `$this$provider`.dkodein.Instance(TT(
             UrlResolver::class.java), null))
 }

@@ -20,11 +20,11 @@ object BindingChainFactory : (NoArgBindingKodein<*>) -> GetCommunityGroupCommand
         val syncHandler = scope.dkodein.Instance(TT(CommunityGroupSyncHandler::class.java), null) as CommunityGroupSyncHandler
         // Named arguments bind the TableRegistry to tableRegistry whatever the parameter order.
         return GetCommunityGroupCommand(
-            parser = parser,
-            logger = logger,
-            tableRegistry = registry,
-            repository = repository,
-            syncHandler = syncHandler
+            parsingProvider = parser,
+            braneRaLogger = logger,
+            daoCache = registry,
+            service = repository,
+            communityGroupHandler = syncHandler
         )
     }
 }

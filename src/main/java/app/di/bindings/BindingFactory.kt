@@ -20,11 +20,11 @@ object BindingFactory : (NoArgBindingKodein<*>) -> SearchCommunityGroupsCommand 
         val syncHandler = scope.dkodein.Instance(TT(CommunityGroupSyncHandler::class.java), null) as CommunityGroupSyncHandler
         // Named arguments keep each value on its parameter if the constructor's order changes.
         return SearchCommunityGroupsCommand(
-            parser = parser,
-            logger = logger,
-            tableRegistry = registry,
-            repository = repository,
-            syncHandler = syncHandler
+            parsingProvider = parser,
+            braneRaLogger = logger,
+            daoCache = registry,
+            service = repository,
+            communityGroupHandler = syncHandler
         )
     }
 }

@@ -18,11 +18,11 @@ object CachedChainFactory : (NoArgBindingKodein<*>) -> GetVideoStreamUrlCommand 
         // Only the factory is resolved here. The parser itself is made below.
         val parserFactory = scope.dkodein.Instance(TT(TranscriptParserFactory::class.java), null) as TranscriptParserFactory
         return GetVideoStreamUrlCommand(
-            parser = parser,
+            parsingProvider = parser,
             logger = logger,
-            tableRegistry = registry,
-            videoContract = videoContract,
-            transcriptParser = parserFactory.createParser()
+            daoCache = registry,
+            videoService = videoContract,
+            transcriptsParsingManager = parserFactory.createParser()
         )
     }
 }

@@ -23,10 +23,10 @@ object CertificateBuilderFactory : (NoArgBindingKodein<out Any>) -> CertificateB
         // SyllabusItemCache it returns becomes part of that SyllabusCache.
         override fun build(): SyllabusCache = SyllabusCache(
             objectMapper = provider.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            syllabusTable = provider.dkodein.Instance(TT(SyllabusTable::class.java), null),
-            syllabusItemTable = provider.dkodein.Instance(TT(SyllabusItemTable::class.java), null),
-            syllabusItemCache = provider.dkodein.Instance(TT(ExamQuestionSync::class.java), null).build(),
-            syllabusItemProgressTable = provider.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null)
+            dao = provider.dkodein.Instance(TT(SyllabusTable::class.java), null),
+            syllabusItemDao = provider.dkodein.Instance(TT(SyllabusItemTable::class.java), null),
+            syllabusItemHandler = provider.dkodein.Instance(TT(ExamQuestionSync::class.java), null).build(),
+            itemProgressDao = provider.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null)
         )
     }
 }

@@ -20,11 +20,11 @@ object ChainFactory : (NoArgBindingKodein<*>) -> UpdateCommunityGroupCommand {
         val syncHandler = scope.dkodein.Instance(TT(CommunityGroupSyncHandler::class.java), null) as CommunityGroupSyncHandler
         // Named arguments bind each value to its parameter regardless of constructor order.
         return UpdateCommunityGroupCommand(
-            parser = parser,
-            logger = logger,
-            tableRegistry = registry,
-            repository = repository,
-            syncHandler = syncHandler
+            parsingProvider = parser,
+            braneRaLogger = logger,
+            daoCache = registry,
+            service = repository,
+            communityGroupHandler = syncHandler
         )
     }
 }

@@ -14,6 +14,6 @@ object ClientCacheFactory : (NoArgBindingKodein<out Any>) -> DeckNoteCardMastery
     override fun invoke(providers: NoArgBindingKodein<out Any>): DeckNoteCardMasterySync =
         DeckNoteCardMasterySync(
             objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            noteCardTable = providers.dkodein.Instance(TT(NoteCardTable::class.java), null)
+            dao = providers.dkodein.Instance(TT(NoteCardTable::class.java), null)
         )
 }

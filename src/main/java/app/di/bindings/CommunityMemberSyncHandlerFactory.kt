@@ -14,5 +14,5 @@ object CommunityMemberSyncHandlerFactory :
      * needs AppSettings.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        CommunityMemberSyncHandler(memberTable = `$this$provider`.dkodein.Instance(TT(CommunityMemberTable::class.java), null), subTable = `$this$provider`.dkodein.Instance(TT(CommunitySubscriptionTable::class.java), null), appSettings = `$this$provider`.dkodein.Instance(TT(AppSettings::class.java), null))
+        CommunityMemberSyncHandler(communityMemberDao = `$this$provider`.dkodein.Instance(TT(CommunityMemberTable::class.java), null), communitySubscriptionDao = `$this$provider`.dkodein.Instance(TT(CommunitySubscriptionTable::class.java), null), parameterManager = `$this$provider`.dkodein.Instance(TT(AppSettings::class.java), null))
 }

@@ -40,14 +40,14 @@ object CompositeAdapterFactory : (NoArgBindingKodein<*>) -> SavedItemSyncManager
         // to playableManager, the SyllabusItemTable to examTable, and the SavedItemTable to
         // contentTable. Named arguments keep these bindings fixed.
         return SavedItemSyncManager(
-            noteCardDeckManager = noteCardDeckManager,
-            lannoZaManager = lannoZaManager,
-            playableManager = playableManager,
-            contentTable = contentTable,
-            noteCardDeckTable = noteCardDeckTable,
-            lannoZaTable = lannoZaTable,
-            examTable = examTable,
-            networkObserver = networkObserver
+            noteCardDeckSavedItemManager = noteCardDeckManager,
+            lannoZaSavedItemManager = lannoZaManager,
+            syllabusItemSavedItemManager = playableManager,
+            savedItemDao = contentTable,
+            noteCardDeckDao = noteCardDeckTable,
+            lannoZaDao = lannoZaTable,
+            syllabusItemDao = examTable,
+            networkChecker = networkObserver
         )
     }
 }

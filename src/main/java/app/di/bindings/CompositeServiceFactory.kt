@@ -26,13 +26,13 @@ object CompositeServiceFactory : (NoArgBindingKodein<*>) -> SyllabusPlayableMana
         // Named arguments tie each value to its parameter, so reordering these lines or the
         // constructor's parameters cannot swap values.
         return SyllabusPlayableManager(
-            videoDecryptor = videoDecryptor,
+            assetDecryptor = videoDecryptor,
             savedItemManager = savedItemManager,
-            videoTable = videoTable,
-            getVideoStreamUrlCommand = urlCommand,
+            syllabusItemDao = videoTable,
+            getStreamCommand = urlCommand,
             logger = logger,
-            scopeProvider = scopeProvider,
-            syncServiceProvider = syncServiceProvider
+            coroutineContextProvider = scopeProvider,
+            serviceProvider = syncServiceProvider
         )
     }
 }

@@ -15,10 +15,10 @@ object CourseRepositoryFactory : (NoArgBindingKodein<out Any>) -> AllContentComm
      * when this runs; the five arguments are fetched in written order.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): AllContentCommand = AllContentCommand(
-        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        parsingProvider = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
         logger = providers.dkodein.Instance(TT(Logger::class.java), null),
-        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null),
-        service = providers.dkodein.Instance(TT(ContentService::class.java), null),
-        courseContentSync = providers.dkodein.Instance(TT(CourseContentSync::class.java), null)
+        daoCache = providers.dkodein.Instance(TT(TableRegistry::class.java), null),
+        contentService = providers.dkodein.Instance(TT(ContentService::class.java), null),
+        contentHandler = providers.dkodein.Instance(TT(CourseContentSync::class.java), null)
     )
 }

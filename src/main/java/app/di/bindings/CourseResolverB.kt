@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.services.ApiService
+import app.services.ApiServiceImpl.ApiService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

@@ -17,10 +17,10 @@ object CreateSubscriptionCommandFactory :
      * handler.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        CreateSubscriptionCommand(parsingManager =
+        CreateSubscriptionCommand(parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), membershipApi =
-            `$this$provider`.dkodein.Instance(TT(GroupMembershipApi::class.java), null), subscriptionSyncHandler =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), service =
+            `$this$provider`.dkodein.Instance(TT(GroupMembershipApi::class.java), null), handler =
             `$this$provider`.dkodein.Instance(TT(CommunitySubscriptionSyncHandler::class.java), null))
 }

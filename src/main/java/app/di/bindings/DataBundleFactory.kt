@@ -14,5 +14,5 @@ import org.kodein.di.bindings.NoArgBindingKodein
  */
 object DataBundleFactory :
     Function1<NoArgBindingKodein<*>, CommunitySubscriptionSyncHandler> {
-    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) = CommunitySubscriptionSyncHandler(objectMapper = `$this$provider`.dkodein.Instance(TT(ObjectMapper::class.java), null), subTable = `$this$provider`.dkodein.Instance(TT(CommunitySubscriptionTable::class.java), null), groupTable = `$this$provider`.dkodein.Instance(TT(CommunityGroupTable::class.java), null), memberTable = `$this$provider`.dkodein.Instance(TT(CommunityMemberTable::class.java), null))
+    override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) = CommunitySubscriptionSyncHandler(objectMapper = `$this$provider`.dkodein.Instance(TT(ObjectMapper::class.java), null), communitySubscriptionDao = `$this$provider`.dkodein.Instance(TT(CommunitySubscriptionTable::class.java), null), communityGroupDao = `$this$provider`.dkodein.Instance(TT(CommunityGroupTable::class.java), null), communityMemberDao = `$this$provider`.dkodein.Instance(TT(CommunityMemberTable::class.java), null))
 }

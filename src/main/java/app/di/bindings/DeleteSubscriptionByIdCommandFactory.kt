@@ -15,9 +15,9 @@ object DeleteSubscriptionByIdCommandFactory :
      * CreateSubscriptionCommandFactory, it passes no CommunitySubscriptionSyncHandler.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        DeleteSubscriptionByIdCommand(parsingManager =
+        DeleteSubscriptionByIdCommand(parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), membershipApi =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), service =
             `$this$provider`.dkodein.Instance(TT(GroupMembershipApi::class.java), null))
 }

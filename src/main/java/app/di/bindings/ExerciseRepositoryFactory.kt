@@ -15,10 +15,10 @@ object ExerciseRepositoryFactory : (NoArgBindingKodein<out Any>) -> CancelExamCo
      * all five arguments are fetched in written order.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): CancelExamCommand = CancelExamCommand(
-        examRepository = providers.dkodein.Instance(TT(ExamRepository::class.java), null),
-        badgeCancelStatusSyncHandler = providers.dkodein.Instance(TT(BadgeCancelStatusSyncHandler::class.java), null),
-        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        examService = providers.dkodein.Instance(TT(ExamRepository::class.java), null),
+        badgeCancelStatusHandler = providers.dkodein.Instance(TT(BadgeCancelStatusSyncHandler::class.java), null),
+        parsingProvider = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
         logger = providers.dkodein.Instance(TT(Logger::class.java), null),
-        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
+        daoCache = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
     )
 }

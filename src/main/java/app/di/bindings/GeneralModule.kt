@@ -11,7 +11,7 @@ import app.community.membership.GroupMembershipClient
 import app.community.membership.GroupMembershipClient.GroupMembershipService
 import app.community.threads.CommunityThreadClient
 import app.community.threads.CommunityThreadClient.CommunityThreadService
-import app.content.progress.CoursesStagingService
+import app.content.progress.CoursesStagingApi.CoursesStagingService
 import app.flashcards.DeckApi
 import app.flashcards.FlashcardServiceImpl
 import app.flashcards.FlashcardServiceImpl.FlashcardApi
@@ -58,22 +58,22 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
 
     bind<GetMemberByUuidCommand>() with provider {
         GetMemberByUuidCommand(
-            parsingManager = instance(),
+            parsingProvider = instance(),
             logger = instance(),
-            tableRegistry = instance(),
-            appSettings = instance(),
-            memberApi = instance(),
-            communityMemberSyncHandler = instance()
+            daoCache = instance(),
+            parameterManager = instance(),
+            service = instance(),
+            handler = instance()
         )
     }
 
     bind<SearchMembersCommand>() with provider {
         SearchMembersCommand(
-            parsingManager = instance(),
+            parsingProvider = instance(),
             logger = instance(),
-            tableRegistry = instance(),
-            memberApi = instance(),
-            communityMemberSyncHandler = instance()
+            daoCache = instance(),
+            service = instance(),
+            handler = instance()
         )
     }
 
@@ -83,9 +83,9 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
 
     bind<FlashcardServiceImpl>() with provider {
         FlashcardServiceImpl(
-            flashcardApi = instance(),
+            service = instance(),
             objectMapper = instance(),
-            urlResolver = instance()
+            urlProvider = instance()
         )
     }
 
@@ -98,9 +98,9 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
     // though that service is bound as a provider.
     bind<GroupMembershipClient>() with singleton {
         GroupMembershipClient(
-            apiService = instance(),
+            service = instance(),
             objectMapper = instance(),
-            urlResolver = instance()
+            urlProvider = instance()
         )
     }
 
@@ -108,73 +108,73 @@ val LAGeneralModule = Kodein.Module("LAGeneralModule") {
     // down still resolves. Each call builds a new provider and new dependencies.
     bind<DeviceTokenProvider>() with provider {
         DeviceTokenProvider(
-            appSettings = instance(),
-            authenticator = instance(),
-            componentHolder = instance(),
+            parameterManager = instance(),
+            service = instance(),
+            retrofit = instance(),
             logger = instance()
         )
     }
 
     bind<DeviceTokenAuthenticator>() with provider {
         DeviceTokenAuthenticator(
-            appSettings = instance(),
-            registrationClient = instance(),
+            parameterManager = instance(),
+            deviceService = instance(),
             logger = instance()
         )
     }
 
     bind<AuthStateChecker>() with provider {
-        AuthStateChecker(appSettings = instance())
+        AuthStateChecker(parameterManager = instance())
     }
 
     bind<ParameterManager>() with provider {
-        ParameterManager(parameterTable = instance(), eventPublisher = instance())
+        ParameterManager(parameterDao = instance(), eventBus = instance())
     }
 
     bind<LoginRepository>() with provider {
-        LoginRepository(authApi = instance(), objectMapper = instance(), urlResolver = instance())
+        LoginRepository(retrofitService = instance(), objectMapper = instance(), urlProvider = instance())
     }
 
     bind<ResourceApi>() with provider {
         // The explicit type argument fixes which binding is looked up, whatever type the parameter
         // declares.
-        ResourceApi(apiService = instance<ResourceService>(), objectMapper = instance(), urlResolver = instance())
+        ResourceApi(service = instance<ResourceService>(), objectMapper = instance(), urlProvider = instance())
     }
 
     bind<CommunityThreadClient>() with provider {
         CommunityThreadClient(
-            apiService = instance<CommunityThreadService>(),
+            service = instance<CommunityThreadService>(),
             objectMapper = instance<ObjectMapper>(),
-            urlResolver = instance<UrlResolver>()
+            urlProvider = instance<UrlResolver>()
         )
     }
 
     bind<InviteToCommunityGroupCommand>() with provider {
         InviteToCommunityGroupCommand(
-            parsingManager = instance(),
+            parsingProvider = instance(),
             logger = instance(),
-            tableRegistry = instance(),
-            groupRepository = instance()
+            daoCache = instance(),
+            service = instance()
         )
     }
 
     bind<GetPopularDecksForCourseCommand>() with provider {
         GetPopularDecksForCourseCommand(
-            parsingManager = instance(),
+            parsingProvider = instance(),
             logger = instance(),
-            tableRegistry = instance(),
-            deckApi = instance(),
-            userNoteCardDeckSync = instance()
+            daoCache = instance(),
+            service = instance(),
+            deckHandler = instance()
         )
     }
 
     bind<CreateCommunityThreadCommand>() with provider {
         CreateCommunityThreadCommand(
-            parsingManager = instance(),
+            parsingProvider = instance(),
             logger = instance(),
-            tableRegistry = instance(),
-            threadApi = instance(),
-            threadSyncHandler = instance()
+            daoCache = instance(),
+            service = instance(),
+            handler = instance()
         )
     }
 

@@ -17,11 +17,11 @@ object GetNoteCardsForDeckCommandFactory :
      * DeckNoteCardMasterySync, DeckApi, and an EventPublisher passed under the name eventBus.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        GetNoteCardsForDeckCommand(parsingManager =
+        GetNoteCardsForDeckCommand(parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), deckNoteCardMasterySync =
-            `$this$provider`.dkodein.Instance(TT(DeckNoteCardMasterySync::class.java), null), deckApi =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), noteCardHandler =
+            `$this$provider`.dkodein.Instance(TT(DeckNoteCardMasterySync::class.java), null), noteCardService =
             `$this$provider`.dkodein.Instance(TT(DeckApi::class.java), null), eventBus =
             `$this$provider`.dkodein.Instance(TT(EventPublisher::class.java), null))
 }

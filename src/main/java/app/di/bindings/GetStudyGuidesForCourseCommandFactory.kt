@@ -16,10 +16,10 @@ object GetStudyGuidesForCourseCommandFactory :
      * follows it, after the shared parser, logger and registry.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        GetStudyGuidesForCourseCommand(parsingManager =
+        GetStudyGuidesForCourseCommand(parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), lannoZaApi =
-            `$this$provider`.dkodein.Instance(TT(LannoZaContract::class.java), null), lannoZaSync =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), service =
+            `$this$provider`.dkodein.Instance(TT(LannoZaContract::class.java), null), lannoZaHandler =
             `$this$provider`.dkodein.Instance(TT(LannoZaSync::class.java), null))
 }

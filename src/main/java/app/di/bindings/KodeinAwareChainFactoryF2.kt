@@ -4,7 +4,7 @@ import app.events.bus.EventPublisher
 import app.logging.Logger
 import app.storage.tables.TableRegistry
 import app.flashcards.DeckApi
-import app.client.feature.domain.command.notecard.KodeinNoteCardDeckCommand
+import app.notecard.deck.command.NoteCardCommandDependencies
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 
@@ -12,8 +12,8 @@ import org.kodein.di.bindings.NoArgBindingKodein
  * Unlike NoteCardDeckCommandFactory, there is no ParsingManagerContract here, so Logger is the
  * first argument.
  */
-object KodeinAwareChainFactoryF2 : Function1<NoArgBindingKodein<Any>, KodeinNoteCardDeckCommand> {
-  override fun invoke(scope: NoArgBindingKodein<Any>): KodeinNoteCardDeckCommand {
+object KodeinAwareChainFactoryF2 : Function1<NoArgBindingKodein<Any>, NoteCardCommandDependencies> {
+  override fun invoke(scope: NoArgBindingKodein<Any>): NoteCardCommandDependencies {
     val token = TT(Logger::class.java)
     val dep0 = scope.dkodein.Instance(token, null)
     val token1 = TT(TableRegistry::class.java)
@@ -24,7 +24,7 @@ object KodeinAwareChainFactoryF2 : Function1<NoArgBindingKodein<Any>, KodeinNote
     val dep3 = scope.dkodein.Instance(token3, null)
     // The kodein comes from the scope itself and goes last.
     val dep4 = scope.kodein
-    val service = KodeinNoteCardDeckCommand(dep0, dep1, dep2, dep3, dep4)
+    val service = NoteCardCommandDependencies(dep0, dep1, dep2, dep3, dep4)
     return service
   }
 }

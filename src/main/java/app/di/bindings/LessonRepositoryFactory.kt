@@ -15,10 +15,10 @@ object LessonRepositoryFactory : (NoArgBindingKodein<out Any>) -> GetHolDetailCo
      * Logger; all five arguments here are fetched in written order.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): GetHolDetailCommand = GetHolDetailCommand(
-        labRepository = providers.dkodein.Instance(TT(LabRepository::class.java), null),
-        labSyncHandler = providers.dkodein.Instance(TT(LabSyncHandler::class.java), null),
-        parsingManagerContract = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
+        labService = providers.dkodein.Instance(TT(LabRepository::class.java), null),
+        labHandler = providers.dkodein.Instance(TT(LabSyncHandler::class.java), null),
+        parsingManagerProvider = providers.dkodein.Instance(TT(ParsingManagerContract::class.java), null),
         logger = providers.dkodein.Instance(TT(Logger::class.java), null),
-        tableRegistry = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
+        daoCache = providers.dkodein.Instance(TT(TableRegistry::class.java), null)
     )
 }

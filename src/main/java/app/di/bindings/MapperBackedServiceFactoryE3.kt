@@ -2,7 +2,7 @@ package app.di.bindings
 
 import app.environment.UrlResolver
 import app.membership.MemberApiImpl
-import app.membership.MemberRetrofitService
+import app.membership.MemberApiImpl.MemberRetrofitService
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein

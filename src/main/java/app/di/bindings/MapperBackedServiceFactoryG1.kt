@@ -2,7 +2,7 @@ package app.di.bindings
 
 import app.environment.UrlResolver
 import app.api.studyguides.LannoZaApi
-import app.api.studyguides.LannoZaService
+import app.api.studyguides.LannoZaApi.LannoZaService
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein

@@ -2,7 +2,7 @@ package app.di.bindings
 
 import app.environment.UrlResolver
 import app.community.badge.BadgeApiClient
-import app.community.badge.BadgeService
+import app.community.badge.BadgeApiClient.BadgeService
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein

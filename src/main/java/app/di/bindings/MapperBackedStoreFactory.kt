@@ -14,9 +14,9 @@ object MapperBackedStoreFactory : (NoArgBindingKodein<*>) -> VideoApi {
         val mapper = scope.dkodein.Instance(TT(ObjectMapper::class.java), null)
         val urlResolver = scope.dkodein.Instance(TT(UrlResolver::class.java), null)
         return VideoApi(
-            videoService = video as VideoApi.VideoRetrofitService,
-            mapper = mapper as ObjectMapper,
-            urlResolver = urlResolver as UrlResolver
+            service = video as VideoApi.VideoRetrofitService,
+            objectMapper = mapper as ObjectMapper,
+            urlProvider = urlResolver as UrlResolver
         )
     }
 }

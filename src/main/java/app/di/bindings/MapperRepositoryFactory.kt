@@ -14,7 +14,7 @@ object MapperRepositoryFactory : (NoArgBindingKodein<out Any>) -> CourseContentS
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): CourseContentSync = CourseContentSync(
         objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-        contentTable = providers.dkodein.Instance(TT(ContentTable::class.java), null),
-        courseAuthorTable = providers.dkodein.Instance(TT(CourseAuthorTable::class.java), null)
+        contentDao = providers.dkodein.Instance(TT(ContentTable::class.java), null),
+        courseAuthorDao = providers.dkodein.Instance(TT(CourseAuthorTable::class.java), null)
     )
 }

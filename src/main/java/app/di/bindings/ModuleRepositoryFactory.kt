@@ -14,7 +14,7 @@ object ModuleRepositoryFactory : (NoArgBindingKodein<out Any>) -> LannoZaSync {
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): LannoZaSync = LannoZaSync(
         objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-        lannoZaTable = providers.dkodein.Instance(TT(LannoZaTable::class.java), null),
-        lannoZaSavedItemManager = providers.dkodein.Instance(TT(LannoZaSavedItemManager::class.java), null)
+        dao = providers.dkodein.Instance(TT(LannoZaTable::class.java), null),
+        savedItemManager = providers.dkodein.Instance(TT(LannoZaSavedItemManager::class.java), null)
     )
 }

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.lab.store.LabStore
+import app.lab.store.LabRepository
 import app.logging.Logger
 import app.sync.lab.LabSyncHandler
 import org.kodein.di.TT
@@ -11,7 +11,7 @@ object ProgressRepositoryFactory : (NoArgBindingKodein<out Any>) -> LabSyncHandl
      * Each call builds a new LabSyncHandler from LabStore and Logger, fetched in that order.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): LabSyncHandler = LabSyncHandler(
-        labStore = providers.dkodein.Instance(TT(LabStore::class.java), null),
+        labsManager = providers.dkodein.Instance(TT(LabRepository::class.java), null),
         logger = providers.dkodein.Instance(TT(Logger::class.java), null)
     )
 }

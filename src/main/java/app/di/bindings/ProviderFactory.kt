@@ -18,8 +18,8 @@ object ProviderFactory : (NoArgBindingKodein<out Any>) -> ProviderFactory.Provid
         // SyllabusItemCache.
         override fun build(): SyllabusItemCache = SyllabusItemCache(
             objectMapper = provider.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            syllabusItemTable = provider.dkodein.Instance(TT(SyllabusItemTable::class.java), null),
-            syllabusItemProgressTable = provider.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null)
+            dao = provider.dkodein.Instance(TT(SyllabusItemTable::class.java), null),
+            syllabusItemProgressDao = provider.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null)
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.community.threads.CommunityThreadService
+import app.community.threads.CommunityThreadClient.CommunityThreadService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.auth2.AuthApi
+import app.auth2.LoginRepository.AuthApi
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.api.resources.ResourceService
+import app.api.resources.ResourceApi.ResourceService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.membership.MemberRetrofitService
+import app.membership.MemberApiImpl.MemberRetrofitService
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
 import retrofit2.Retrofit

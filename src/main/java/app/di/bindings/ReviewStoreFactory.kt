@@ -10,6 +10,6 @@ object ReviewStoreFactory : (NoArgBindingKodein<out Any>) -> VideoLimit {
      * VideoLimit depends only on AppSettings; each call creates a new one.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): VideoLimit = VideoLimit(
-        appSettings = providers.dkodein.Instance(TT(AppSettings::class.java), null)
+        parameterManager = providers.dkodein.Instance(TT(AppSettings::class.java), null)
     )
 }

@@ -16,10 +16,10 @@ object SearchCommunityMessagesCommandFactory : Function1<NoArgBindingKodein<*>,
      * name differs, messageSyncHandler instead of syncHandler.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        SearchCommunityMessagesCommand(parsingManager =
+        SearchCommunityMessagesCommand(parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), communityApi =
-            `$this$provider`.dkodein.Instance(TT(CommunityApi::class.java), null), messageSyncHandler =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), service =
+            `$this$provider`.dkodein.Instance(TT(CommunityApi::class.java), null), handler =
             `$this$provider`.dkodein.Instance(TT(CommunityMessageSyncHandler::class.java), null))
 }

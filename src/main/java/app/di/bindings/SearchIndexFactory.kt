@@ -12,8 +12,8 @@ object SearchIndexFactory : (NoArgBindingKodein<out Any>) -> ApiServiceImpl {
      * this call.
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): ApiServiceImpl = ApiServiceImpl(
-        apiService = providers.dkodein.Instance(TT(ApiServiceImpl.ApiService::class.java), null),
+        service = providers.dkodein.Instance(TT(ApiServiceImpl.ApiService::class.java), null),
         objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-        urlResolver = providers.dkodein.Instance(TT(UrlResolver::class.java), null)
+        urlProvider = providers.dkodein.Instance(TT(UrlResolver::class.java), null)
     )
 }

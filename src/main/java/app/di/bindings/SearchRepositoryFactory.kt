@@ -13,8 +13,8 @@ object SearchRepositoryFactory : (NoArgBindingKodein<out Any>) -> CommunityGroup
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): CommunityGroupService =
         CommunityGroupService(
-            communityGroupApi = providers.dkodein.Instance(TT(CommunityGroupService.CommunityGroupApi::class.java), null),
+            service = providers.dkodein.Instance(TT(CommunityGroupService.CommunityGroupApi::class.java), null),
             objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-            urlResolver = providers.dkodein.Instance(TT(UrlResolver::class.java), null)
+            urlProvider = providers.dkodein.Instance(TT(UrlResolver::class.java), null)
         )
 }

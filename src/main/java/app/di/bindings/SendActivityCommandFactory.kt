@@ -17,10 +17,10 @@ object SendActivityCommandFactory :
      * constructor's.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        SendActivityCommand(parsingManager =
-            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
-            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), activityTracker =
-            `$this$provider`.dkodein.Instance(TT(ActivityTracker::class.java), null), itemProgressTable =
+        SendActivityCommand(parsingProvider =
+            `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), braneRaLogger =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
+            `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null), service =
+            `$this$provider`.dkodein.Instance(TT(ActivityTracker::class.java), null), progressDao =
             `$this$provider`.dkodein.Instance(TT(SyllabusItemProgressTable::class.java), null))
 }

@@ -16,10 +16,10 @@ object StartExamCommandFactory :
      * order irrelevant to the constructor.
      */
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
-        StartExamCommand(examRepository = `$this$provider`.dkodein.Instance(TT(
-            ExamRepository::class.java), null), examInfoParser = `$this$provider`.dkodein.Instance(TT(
-            ExamInfoParser::class.java), null), parsingManager =
+        StartExamCommand(examService = `$this$provider`.dkodein.Instance(TT(
+            ExamRepository::class.java), null), examInfoHandler = `$this$provider`.dkodein.Instance(TT(
+            ExamInfoParser::class.java), null), parsingProvider =
             `$this$provider`.dkodein.Instance(TT(ParsingManagerContract::class.java), null), logger =
-            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), tableRegistry =
+            `$this$provider`.dkodein.Instance(TT(Logger::class.java), null), daoCache =
             `$this$provider`.dkodein.Instance(TT(TableRegistry::class.java), null))
 }

@@ -15,6 +15,6 @@ object SyllabusApiFactory :
     override operator fun invoke(`$this$provider`: NoArgBindingKodein<*>) =
         SyllabusApi(service = `$this$provider`.dkodein.Instance(TT(
             SyllabusApi.SyllabusRetrofit::class.java), null), objectMapper =
-            `$this$provider`.dkodein.Instance(TT(ObjectMapper::class.java), null), urlResolver =
+            `$this$provider`.dkodein.Instance(TT(ObjectMapper::class.java), null), urlProvider =
             `$this$provider`.dkodein.Instance(TT(UrlResolver::class.java), null))
 }

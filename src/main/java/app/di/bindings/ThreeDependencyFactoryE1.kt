@@ -3,7 +3,7 @@ package app.di.bindings
 import app.storage.tables.SavedItemTable
 import app.sync.handler2.SyncServiceProvider
 import app.storage.DownloadStorageManager
-import app.client.feature.storage.local.LocalStore
+import app.data.notecard.SyllabusItemTable
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -13,7 +13,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 object ThreeDependencyFactoryE1 : Function1<NoArgSimpleBindingKodein<Any>, DownloadStorageManager> {
   override fun invoke(scope: NoArgSimpleBindingKodein<Any>): DownloadStorageManager {
-    val token = TT(LocalStore::class.java)
+    val token = TT(SyllabusItemTable::class.java)
     val dep0 = scope.dkodein.Instance(token, null)
     val token1 = TT(SavedItemTable::class.java)
     val dep1 = scope.dkodein.Instance(token1, null)

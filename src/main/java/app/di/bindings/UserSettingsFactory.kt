@@ -13,6 +13,6 @@ object UserSettingsFactory : (NoArgBindingKodein<out Any>) -> ContentCache {
      */
     override fun invoke(providers: NoArgBindingKodein<out Any>): ContentCache = ContentCache(
         objectMapper = providers.dkodein.Instance(TT(ObjectMapper::class.java), null),
-        contentTable = providers.dkodein.Instance(TT(ContentTable::class.java), null)
+        dao = providers.dkodein.Instance(TT(ContentTable::class.java), null)
     )
 }

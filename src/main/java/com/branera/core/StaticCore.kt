@@ -61,7 +61,7 @@ object StaticCore {
      * The first resolved value is cached, including a parsed fallback. Later calls return it
      * whatever context they pass.
      */
-    fun primaryBlue(context: Context?): Int = resolvedBlue ?: resolveColor(
+    fun getPrimaryBlue(context: Context?): Int = resolvedBlue ?: resolveColor(
             context,
             primaryBlueRes,
             "#29485B"
@@ -73,7 +73,9 @@ object StaticCore {
      * -1 is 0xFFFFFFFF as an ARGB int, which is fully opaque white.
      */
     val white:Int
-        get() = -1
+        @JvmName("white") get() = -1
+
+    fun getWhite() = white
 
     private fun resolveColor(context: Context?, colorRes:Int, fallaback:String):Int {
         // With no context, the application instance is used. With neither, the hex fallback is
