@@ -54,6 +54,8 @@ abstract class EntityAdapter<E: Any, H : EntityViewHolder<E>, K: Any> : Recycler
 
     fun getItemAt(index: Int) = entityList.getOrNull(index)
 
+    fun getItems(): List<E> = entityList
+
     abstract fun constructViewHolder(parent: ViewGroup, viewType: Int): H
 
     // Inserts, moves and updates entries to follow the new list, then drops entries whose id is gone

@@ -10,10 +10,9 @@ import android.view.MenuItem
 import android.view.View
 import androidx.core.view.MenuItemCompat
 import com.branera.branera.R
-import app.extensions.growlSnackbar
 import app.fragment.core.CoreMobileFragment
 import app.util.AppUtils
-import app.video4.provider.cast.CastPlayerProvider
+import app.cast.provider.CastContextProvider as CastPlayerProvider
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
@@ -22,12 +21,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.branera.core.cast.ColorableMediaRouteActionProvider
 import com.branera.core.cast.ColorableMediaRouteButton
 import com.branera.core.model.keyword.KeyRes
+import org.kodein.di.generic.instance
 
 /**
  * Base [Fragment] to implement support for the [CastButtonFactory]
  */
 abstract class CastFragment : CoreMobileFragment() {
-    private val castPlayerProvider: CastPlayerProvider by inject()
+    private val castPlayerProvider: CastPlayerProvider by instance()
 
     private var sessionManagerListener: SessionManagerListener<CastSession>? = null
 

@@ -1,5 +1,7 @@
 package app.collections
 
+import java.util.ArrayList as CapacityList
+
 /**
  * Capacity is set to the number of values; elements keep argument order.
  */

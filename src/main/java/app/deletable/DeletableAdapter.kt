@@ -4,7 +4,7 @@ import adapter.list.EntityAdapter2
 import adapter.list.EntityViewHolder
 import adapter.list.ItemLongClickListener
 
-abstract class DeletableAdapter<E, H : DeletableHolder<E>, K> : EntityAdapter2<E, H, K>(),
+abstract class DeletableAdapter<E : Any, H : DeletableHolder<E>, K : Any> : EntityAdapter2<E, H, K>(),
         DeleteToggleListener<E> {
 
     interface DeleteListener {
@@ -67,10 +67,10 @@ abstract class DeletableAdapter<E, H : DeletableHolder<E>, K> : EntityAdapter2<E
             true -> itemList.reversed().forEach { item -> removeItem(item) }
             else -> deleteToggledList.values
                     .forEach { item ->
-                        val index = items.indexOf(item)
+                        val index = entityList.indexOf(item)
                         // indexOf gives -1 for an entity no longer in items, so those are skipped.
-                        if (index in 0 until items.size) {
-                            refreshItemAt(index)
+                        if (index in 0 until entityList.size) {
+                            notifyItemChanged(index)
                         }
                     }
         }

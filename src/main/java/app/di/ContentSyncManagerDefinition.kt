@@ -17,12 +17,12 @@ import org.kodein.di.bindings.NoArgBindingKodein
 object ContentSyncManagerDefinition : (NoArgBindingKodein<*>) -> TvAuthFetchTokenTaskProvider {
     override fun invoke(p0: NoArgBindingKodein<*>): TvAuthFetchTokenTaskProvider {
         return TvAuthFetchTokenTaskProvider(
-            appSettings = p0.dkodein.Instance(TT(AppSettings::class.java), null),
-            contentDownloader = p0.dkodein.Instance(TT(ContentDownloader::class.java), null),
+            parameterManager = p0.dkodein.Instance(TT(AppSettings::class.java), null),
+            tvAuthService = p0.dkodein.Instance(TT(ContentDownloader::class.java), null),
             logger = p0.dkodein.Instance(TT(Logger::class.java), null),
-            scopeProvider = p0.dkodein.Instance(TT(CoroutineContextProvider::class.java), null),
-            credentialStore = p0.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
-            subscriptionStateProvider = p0.dkodein.Instance(TT(SubscriptionStateProvider::class.java), null)
+            coroutineContextProvider = p0.dkodein.Instance(TT(CoroutineContextProvider::class.java), null),
+            auth0CredentialsManager = p0.dkodein.Instance(TT(AuthCredentialStore::class.java), null),
+            authorizationManager = p0.dkodein.Instance(TT(SubscriptionStateProvider::class.java), null)
         )
     }
 }

@@ -1,6 +1,7 @@
 package app.di
 
 import android.annotation.SuppressLint
+import app.di.bindings.DependencyModule
 import org.kodein.di.Kodein
 
 /**

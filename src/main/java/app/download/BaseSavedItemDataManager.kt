@@ -162,7 +162,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
 
     protected abstract fun getItemKey(entity: E): String
 
-    protected abstract fun createDownloadRequest(entity: E, savedItem: SavedItem): SyncCommand
+    abstract fun createDownloadRequest(entity: E, savedItem: SavedItem): SyncCommand
 
     protected abstract fun getItemType(entity: E): SavedItemType
 

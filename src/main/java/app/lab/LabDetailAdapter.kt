@@ -2,6 +2,7 @@ package app.lab
 
 import adapter.list.EntityAdapter
 import adapter.list.InnerViewHolder
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.view.ViewGroup
 import app.lab.view.LabDescriptionView
 import app.lab.view.LabObjectiveListView
@@ -11,7 +12,7 @@ import app.playback.host.Recyclable
 import app.util.AppUtils
 import com.branera.branera.model.ca.Lab
 
-class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String?>() {
+class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
 
     private var lab: Lab? = null
     val viewList = mutableListOf<LabViewType>()

@@ -1,7 +1,7 @@
 package app.lab
 
 import h.d.b.e0.a.lab.GetHolDetailCommand
-import app.lab.event.LabDetailEvent
+import app.events.misc.LabDetailEvent
 import app.lab.store.LabRepository
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
@@ -29,7 +29,7 @@ class LabDetailPresenter constructor(val labDetailCommand: GetHolDetailCommand,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LabDetailEvent) {
-        if (event.isSuccessful()) {
+        if (event.isSuccessful) {
             // The lab is read back from the repository, not the event, so a failed event or a
             // missing lab leaves the view unchanged.
             labsManager.findById(labRemoteId)?.let { view?.showLab(it) }

@@ -6,12 +6,12 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
-import app.auth.auth0.Auth0Authenticator
-import app.auth.token.TokenCallback
+import app.auth.login.TokenRefresher as Auth0Authenticator
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.base.fragment.BaseFragment
 import app.event.ContextHolder
 import app.nav.PostLoginScreenController
@@ -21,6 +21,8 @@ import com.branera.core.launcher.LauncherActivity
 import com.branera.core.model.keyword.KeyRes
 import org.kodein.di.Instance
 import org.kodein.di.TT
+import org.kodein.di.TypeToken
+import org.kodein.di.generic
 
 /**
  * The screen is its own LoginView, so the controller drives it through these callbacks.
@@ -29,7 +31,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
     BaseLoginController.LoginView {
 
     val controller: BaseLoginController<V> by Instance(
-        TT<BaseLoginController<V>>(BaseLoginController::class.java), null
+        generic<BaseLoginController<*>>() as TypeToken<BaseLoginController<V>>, null
     ).provideDelegate(this, BaseLoginActivity<*>::controller)
     val postLoginController: PostLoginScreenController<*, *, *, *> by Instance(
         TT<PostLoginScreenController<*, *, *, *>>(PostLoginScreenController::class.java), null
@@ -38,11 +40,17 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         TT<Auth0Authenticator>(Auth0Authenticator::class.java), null
     ).provideDelegate(this, BaseLoginActivity<*>::auth0Authenticator)
 
-    abstract fun getLoadingView(): View?
-    abstract fun getRetryView(): View?
-    abstract fun getFooterView(): View?
-    abstract fun getLoginButton(): View?
-    abstract fun getAuthCallback(): TokenCallback
+    abstract val loadingView: View?
+    /** The button that signs in again after a failure. */
+    open val retryView: View?
+        get() = null
+    abstract val footerView: View?
+    open var loginButton: View? = null
+    open var troubleLoggingInButton: View? = null
+    /** The view that opens the trouble logging in dialog. */
+    open val troubleView: View?
+        get() = troubleLoggingInButton
+    abstract val authCallback: TokenCallback
 
     // The dialog shown when the troubleshooting option is selected
     private var bottomDialog: com.google.android.material.bottomsheet.BottomSheetDialog? = null
@@ -64,7 +72,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         // showRetryOption.
         isTryAgain = true
         hideLoading()
-        getRetryView()?.setOnClickListener {
+        retryView?.setOnClickListener {
             reset(true)
         }
     }
@@ -95,7 +103,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
             ) { _, _ ->
                 // refresh auth0 credentials
                 auth0Authenticator.clearCredentials()
-                auth0Authenticator.refreshToken(this@BaseLoginActivity, getAuthCallback(), true)
+                auth0Authenticator.refreshToken(this@BaseLoginActivity, authCallback, true)
             }
         }
         showDialog(dialogBuilder)
@@ -137,7 +145,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
 
             findViewById<View>(ViewIds.dialog_trouble_logging_in_option_contact_support)
                 ?.setOnClickListener {
-                    val feedbackIntent = Feedback2Activity.newIntent(this@BaseLoginActivity, true)
+                    val feedbackIntent = Feedback2Activity.newInstance(this@BaseLoginActivity, true)
                     startActivity(feedbackIntent)
                     // Only the dialog is dismissed here. The login screen stays open behind the
                     // feedback screen.
@@ -169,21 +177,21 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         // runOnUiThread lets this be called from auth callbacks on any thread. Retry and footer
         // are disabled as well as hidden, so they cannot be tapped while loading.
         runOnUiThread {
-            getLoadingView()?.visibility = View.VISIBLE
-            getRetryView()?.visibility = View.INVISIBLE
-            getRetryView()?.isEnabled = false
-            getFooterView()?.visibility = View.INVISIBLE
-            getFooterView()?.isEnabled = false
+            loadingView?.visibility = View.VISIBLE
+            retryView?.visibility = View.INVISIBLE
+            retryView?.isEnabled = false
+            footerView?.visibility = View.INVISIBLE
+            footerView?.isEnabled = false
         }
     }
 
     fun hideLoading() {
         runOnUiThread {
-            getLoadingView()?.visibility = View.INVISIBLE
-            getRetryView()?.visibility = View.VISIBLE
-            getRetryView()?.isEnabled = true
-            getFooterView()?.visibility = View.VISIBLE
-            getFooterView()?.isEnabled = true
+            loadingView?.visibility = View.INVISIBLE
+            retryView?.visibility = View.VISIBLE
+            retryView?.isEnabled = true
+            footerView?.visibility = View.VISIBLE
+            footerView?.isEnabled = true
         }
     }
 
@@ -231,7 +239,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         // Missing extras or a missing flag mean a normal login.
         isReAuth = intent.extras?.getBoolean(IS_REAUTHENTICATE_FLAG, false) ?: false
 
-        getLoginButton()?.setOnClickListener { showTroubleDialog() }
+        troubleView?.setOnClickListener { showTroubleDialog() }
 
         // The light status bar is applied only on API 24 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -269,10 +277,10 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
 
     override fun showRetryOption() {
         hideLoading()
-        getRetryView()?.setOnClickListener {
+        retryView?.setOnClickListener {
             // This refreshes the Auth0 token directly with the subclass callback and skips the
             // network check in authenticate.
-            auth0Authenticator.refreshToken(this, getAuthCallback())
+            auth0Authenticator.refreshToken(this, authCallback)
         }
     }
 

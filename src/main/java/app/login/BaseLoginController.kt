@@ -1,11 +1,11 @@
 package app.login
 
 import android.text.TextUtils
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.auth.AuthSession
-import app.auth.AuthResult
-import app.subscription.RolesCallback
-import app.auth.token.TokenCallback
+import app.auth.AuthService.AuthResult
+import app.subscription.SubscriptionStateProvider.RolesCallback
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.logging.Logger
 import app.playback.settings.AppSettings
 import app.session.UserSession
@@ -23,13 +23,13 @@ import org.joda.time.DateTime
  * after detachView are dropped.
  */
 abstract class BaseLoginController<T : BaseLoginController.LoginView> constructor(
-    private var view: T?,
+    @get:JvmName("currentView") @set:JvmName("replaceView") var view: T?,
     private val isReAuthenticating: Boolean,
     private val userSession: UserSession,
     private val logger: Logger,
     private val clearDatabaseTask: DatabaseCleaner,
-    private val reAuthenticator: AuthSession,
-    private val parameterManager: AppSettings,
+    @get:JvmName("authSession") protected val reAuthenticator: AuthSession,
+    @get:JvmName("appSettings") protected val parameterManager: AppSettings,
     private val networkChecker: NetworkObserver
 ) {
 
@@ -73,7 +73,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
         if (!networkChecker.isConnected()) {
             if (hasOfflineAccess()) {
                 showOfflineState()
-            } else if (userSession.userId.isBlank()) {
+            } else if (userSession.getToken().isBlank()) {
                 getView()?.showError(StringRes.msg_no_network)
             } else {
                 getView()?.showError(StringRes.msg_must_login_to_reauth)
@@ -81,7 +81,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
             return
         }
         // A successful sign-in still has to pass refreshToken before onAuthSucceeded runs.
-        reAuthenticator.signIn(object : TokenCallback {
+        reAuthenticator.fetchToken(object : TokenCallback {
             override fun onTokenResult(authResult: AuthResult) {
                 if (authResult.isSuccess) {
                     refreshToken()
@@ -118,7 +118,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
      * Returns the username associated with the stored credentials.
      */
     fun getUserEmail(): String {
-        return parameterManager.getLastKnownUsername()
+        return parameterManager.lastKnownUsername
     }
 
 
@@ -142,7 +142,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
                 } else {
                     // The flag is cleared before handleAuthError, which also wipes the stored
                     // tokens.
-                    parameterManager.isDeviceRegistered = false
+                    parameterManager.setDeviceRegistered(false)
                     handleAuthError(authResult)
                 }
             }
@@ -163,7 +163,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
      */
     fun showOfflineState() {
         getView()?.let { view ->
-            if (isReAuthenticating && !canLogin() && !TextUtils.isEmpty(parameterManager.getStoredRoles())) {
+            if (isReAuthenticating && !canLogin() && !TextUtils.isEmpty(parameterManager.lastKnownUserAuth0Id)) {
                 view.showSubscriptionDialog()
             } else {
                 view.showRetryOption()
@@ -175,12 +175,12 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
      * Clears the stored credentials, logs the error and reports the failed
      * authentication to the view.
      */
-    fun handleAuthError(authResult: AuthSession.Result?) {
+    fun handleAuthError(authResult: AuthSession.TagProvider?) {
         // Credentials are cleared on every failure. The server error message is shown only when
         // the result carries a tag. reset(false) then shows the retry UI instead of authenticating
         // again.
         clearStoredCredentials()
-        val details = authResult?.tag ?: ""
+        val details = authResult?.getTag() ?: ""
         logger.logWarning(TAG, "An error occurred while trying to authenticate. $details")
 
         if (details.isNotEmpty()) {
@@ -244,7 +244,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
             clearDatabaseTask.clearDatabases(false)
         }
 
-        parameterManager.setLastKnownUsername(email)
+        parameterManager.setLastKnownUsername(email ?: "")
         // Validation runs after the username is stored and before the session starts.
         ParameterManagerValidator.validateParameters(parameterManager)
         userSession.onLogin()

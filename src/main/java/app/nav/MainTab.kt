@@ -83,5 +83,8 @@ enum class MainTab(
         fun fromOrdinal(ordinal: Int): MainTab {
             return values()[ordinal]
         }
+
+        /** Item ids equal ordinals, see getItemId. */
+        fun fromItemId(itemId: Int): MainTab = fromOrdinal(itemId)
     }
 }

@@ -125,6 +125,7 @@ abstract class BaseNotificationHandler (serviceProvider: SyncServiceProvider?,
 
   protected fun getForegroundSyncAllNotification() = foregroundSyncAllNotification
 
+  @JvmName("currentSyncService")
   protected fun getSyncService() : SyncService? = syncService
 
   /**

@@ -32,7 +32,7 @@ class OnboardingFragment : CoreMobileFragment() {
     }
 
     override val kodein: Kodein = Kodein.lazy {
-        extend(parentKodein())
+        extend(parentKodein)
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.viewpager.widget.PagerAdapter
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import app.util.SnackbarHelper
 import com.google.android.material.tabs.TabLayout

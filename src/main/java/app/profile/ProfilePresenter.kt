@@ -6,7 +6,7 @@ import app.command.profile.GetUserProfileBasicInfoCommand
 import app.command.profile.GetUserProfileLocationInfoCommand
 import app.fragment.core.CoreMobileFragment
 import app.playback.settings.AppSettings
-import app.player.request.ContentType
+import app.player.request.RequestType as ContentType
 import app.player.request.TypeRequest
 import app.session.UserSession
 import app.storage.profile.UserDao
@@ -48,7 +48,7 @@ class ProfilePresenter(private val parameterManager: AppSettings,
      * without syncing again.
      */
     fun loadUserProfile(refreshFromWeb: Boolean) {
-        coroutineContextProvider.uiScope.launch {
+        coroutineContextProvider.mainScope.launch {
             val u = fetchUserDeferred().await()
             if (u != null) {
                 var name = ""
@@ -63,7 +63,7 @@ class ProfilePresenter(private val parameterManager: AppSettings,
                 // Fills a missing email from settings by changing the loaded User itself, so the
                 // view receives the patched object.
                 if (u.email == null) {
-                    u.email = parameterManager.lastKnownUserEmail
+                    u.email = parameterManager.getLastKnownUserEmail()
                 }
 
                 view?.showUser(name.trim(), u)
@@ -88,7 +88,7 @@ class ProfilePresenter(private val parameterManager: AppSettings,
         view?.onLoggedOut()
     }
 
-    private fun fetchUserDeferred(): Deferred<User> = coroutineContextProvider.ioScope.async {
+    private fun fetchUserDeferred(): Deferred<User?> = coroutineContextProvider.ioScope.async {
         userDao.getUserByUuid(parameterManager.lastKnownUserUuid)
     }
 
@@ -109,6 +109,7 @@ class ProfilePresenter(private val parameterManager: AppSettings,
             ContentType.ALL -> {
                 loadUserProfile(false)
             }
+            else -> {}
         }
     }
 }

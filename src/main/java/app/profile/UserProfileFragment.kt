@@ -20,12 +20,13 @@ import com.branera.core.model.auth.CoreMultiAuthProvider
 import com.branera.core.model.profile.User
 import app.notification.preference.NotificationPreferenceFragment
 import app.profile.basic.UserProfileBasicFragment
-import com.branera.core.profile.certificates.UserCertificatesFragment
+import app.profile.certificates.UserCertificatesFragment
 import h.d.a.profile.location.UserProfileLocationFragment
 import h.d.a.profile.skills.UserSkillsFragment
 import profile.sociallinks.UserProfileSocialLinksFragment
 import profile.trainings.UserTrainingsFragment
-import com.branera.core.sso.update.SSOUpdateRecoveryEmailDialogFragment
+import h.d.a.s0.ssoupdate.SsoUpdateRecoveryEmailDialog as SSOUpdateRecoveryEmailDialogFragment
+import app.profile.ProfilePresenter as UserProfileFragmentController
 import com.branera.core.ui.AsyncWebLoadImageView
 import app.video.settings.Video4SettingsFragment
 import com.branera.branera.R
@@ -42,9 +43,11 @@ class UserProfileFragment : CastFragment(), UserProfileFragmentController.Profil
         private const val COMPLETE_ROTATION = 360f
     }
 
-    private var fragmentIcon = 0
+    override var fragmentIcon = 0
 
-    private var isHomeEnabled = false
+    override var isHomeEnabled = false
+
+    private val navigator get() = hostCallback
 
     /**
      * Extends the parent container, so any type not bound here resolves from it. Both bindings are

@@ -1,6 +1,6 @@
 package app.ratings
 
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 
 enum class ExamQuestionRating(private val uidBase: String,
                               override val ratingName: Int,

@@ -82,21 +82,21 @@ class SettingsController(
         parameterManager.setOnlySaveContentViaWifi(false)
         view?.updateDownloadState(parameterManager.isOnlySaveContentViaWifi(), 0)
         syncService?.let {
-            it.handleKickOffSync(it.isSyncInProgress())
+            it.onToggled(it.isSyncInProgress())
         }
 
     }
 
     fun setAutoDeleteSavedVideo(autoDelete: Boolean) {
         parameterManager.saveBooleanParameter(
-            parameter = ParameterType.AutoDeleteSavedVideo,
+            type = ParameterType.AutoDeleteSavedVideo,
             value = autoDelete
         )
     }
 
     fun setScrollToFirstUnwatched(scrollToFirstUnwatched: Boolean) {
         parameterManager.saveBooleanParameter(
-            parameter = LAParameterType.ScrollToFirstUnwatchedVideo,
+            type = LAParameterType.ScrollToFirstUnwatchedVideo,
             value = scrollToFirstUnwatched
         )
     }
@@ -105,7 +105,7 @@ class SettingsController(
         // The session is cleared before the launcher starts, so the launcher never sees the old
         // user.
         session.onLogout()
-        val intent = Intent(fragment.o0(), LauncherActivity::class.java)
+        val intent = Intent(fragment.requireContext(), LauncherActivity::class.java)
         fragment.startActivity(intent)
         view?.closeSettings()
     }
@@ -168,7 +168,7 @@ class SettingsController(
         setStoragePreference(selectedValue)
     }
 
-    private fun setStoragePreference(selectedValue: String?) {
+    private fun setStoragePreference(selectedValue: String) {
 
         val currentPreference = parameterManager.getStoragePreference()
         val newPreference = StoragePreference.getFromValue(selectedValue)

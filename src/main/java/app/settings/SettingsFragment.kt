@@ -18,7 +18,7 @@ import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyRes
 import com.branera.branera.R
 import analytics.event.TrackedEvent
-import core.environment.Environment
+import app.environment.Environment2 as Environment
 import app.base.CastFragment
 import app.util.AppUtils
 import kotlin.text.toIntOrNull
@@ -31,7 +31,7 @@ import org.kodein.di.generic.provider
 class SettingsFragment : CastFragment(), SettingsController.SettingsView {
 
   override val kodein = Kodein {
-    extend(getParentKodein())
+    extend(parentKodein)
     // A provider builds a new controller on each lookup, with this fragment passed in as its view;
     // the other dependencies come from the parent Kodein.
     bind<SettingsController>() with provider {
@@ -43,7 +43,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
 
   private var legacyDialog: Dialog? = null
 
-  private var fragmentIcon: Int = 0
+  override var fragmentIcon: Int = 0
 
   /**
    * Always true, because isHomeEnabled is a constant.
@@ -54,7 +54,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     return SettingsViewedEvent()
   }
 
-  override fun showStoragePreferences(storagePreferenceList:List <String >, defaultPosition:Int ) {
+  override fun showStorageOptions(storagePreferenceList:List <String >, defaultPosition:Int ) {
     val activity = activity
     if (activity != null) {
       settings_fragment_storage_location_layout?.visibility = View.VISIBLE
@@ -67,7 +67,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
       // the controller by position in storagePreferenceList.
       settings_fragment_storage_location_spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent:AdapterView <*>?, view:View?, position:Int, id:Long ) {
-          controller.onStorageLocationSelected(position)
+          controller.onStoragePreferenceSelected(position)
         }
 
         override fun onNothingSelected(parent:AdapterView <*>?) {
@@ -77,9 +77,9 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     }
   }
 
-  override fun getTitleResId():Int  = fragmentTitle
+  override val titleResId:Int get() = fragmentTitle
 
-  override fun getScreenName():String  = fragmentTag
+  override val screenName:String get() = fragmentTag
 
   override fun onCreateView(inflater:LayoutInflater, container:ViewGroup?, savedInstanceState:Bundle? ):View? {
     return inflater.inflate(R.layout.fragment_settings, container, false)
@@ -87,9 +87,9 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    navigationMethod?.openUrl(getScreenName())
+    hostCallback?.openUrl(screenName)
     settings_fragment_awesome_and_unique.isChecked = true
-    controller.setPictureInPictureSupported(supported= AppUtils.hasPictureInPicture(activity?.packageManager) )
+    controller.loadSettings(supportsPiPMode= AppUtils.hasPictureInPicture(activity?.packageManager) )
     // The switch is checked before this listener is attached, and any uncheck is undone here, so
     // it always stays on.
     settings_fragment_awesome_and_unique?.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -97,20 +97,20 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
       settings_fragment_awesome_and_unique.isChecked = true
     }
     settings_fragment_delete_video_after_finishing?.setOnCheckedChangeListener { buttonView,isChecked ->
-      controller.setDeleteVideoAfterFinishing(removeFinished= isChecked)
+      controller.setAutoDeleteSavedVideo(autoDelete= isChecked)
     }
     settings_fragment_only_download_on_wifi?.setOnCheckedChangeListener { buttonView, isChecked ->
-      controller.setOnlyDownloadOnWifi(onlyWiFi= isChecked)
+      controller.onAutoDeleteChanged(shouldAutoDelete= isChecked)
     }
     settings_fragment_auto_scroll?.setOnCheckedChangeListener { buttonView,isChecked ->
-      controller.setAutoScroll(autoScroll= isChecked)
+      controller.setScrollToFirstUnwatched(scrollToFirstUnwatched= isChecked)
     }
     settings_fragment_report_bug?.setOnClickListener { openFeedbackForm() }
 
     // Joins every module version with ", ", so ["a", "b"] shows as "a, b"; with no application or
     // no versions the text stays empty.
     var modulesVersion= ""
-    CoreApplication.application?.allVersions?.forEach{
+    CoreApplication.application?.getAllVersions()?.forEach{
       if(!modulesVersion.isBlank()){
         modulesVersion +=", "
       }
@@ -128,23 +128,23 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     settings_fragment_connect_youtube?.setOnClickListener { openYoutube() }
   }
 
-  override fun setAutoScroll(autoScroll:Boolean  ) {
+  override fun setScrollToFirstUnwatchedEnabled(autoScroll:Boolean  ) {
     settings_fragment_auto_scroll?.isChecked = autoScroll
   }
 
-  override fun setDeleteVideoAfterFinishing(removeFinished:Boolean  ) {
+  override fun setAutoDeleteEnabled(removeFinished:Boolean  ) {
     settings_fragment_delete_video_after_finishing?.isChecked = removeFinished
   }
 
-  override fun showKeySnackbar(key:Key  ) {
+  override fun showKeyMessage(key:Key  ) {
     growlSnackbar(key)
   }
 
-  override fun closeActivity() {
+  override fun closeSettings() {
     activity?.finishActivity(-1)
   }
 
-  override fun showStorageSettings(onlyWiFi:Boolean, videosOnQueue:Int ) {
+  override fun updateDownloadState(onlyWiFi:Boolean, videosOnQueue:Int ) {
     settings_fragment_storage_settings_title?.visibility = View.VISIBLE
     settings_fragment_only_download_on_wifi_root?.visibility = View.VISIBLE
     settings_fragment_only_download_on_wifi?.isChecked = onlyWiFi
@@ -153,7 +153,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     settings_fragment_items_in_queue_to_download?.text = videosOnQueue.toString()
   }
 
-  override fun showStorageOverview(){
+  override fun showUpgradePrompt(){
     settings_fragment_storage_overview?.visibility = View.VISIBLE
     settings_fragment_storage_overview?.refreshStats()
   }
@@ -169,9 +169,9 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     super.onDestroy()
   }
 
-  private val fragmentTag = SettingsFragment::class.java.simpleName
+  override val fragmentTag = SettingsFragment::class.java.simpleName
 
-  override fun onClickDownloadOverWifi() {
+  override fun showRestartPrompt() {
     val activity = context
     if (activity != null) {
       // The queue size is read back from the text that showStorageSettings wrote; empty or
@@ -189,7 +189,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
           )
         )
         builder.setPositiveButton(R.string.dialog_option_continue, { _, _ ->
-          controller.onDownloadOverWifiConfirmed()
+          controller.refreshView()
         })
         // Cancel puts the Wi-Fi switch back on, which fires its checked-change listener and hands
         // setOnlyDownloadOnWifi(true) to the controller again.
@@ -199,11 +199,11 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
         })
         showDialog(builder)
       } else {
-        controller.onDownloadOverWifiConfirmed()
+        controller.refreshView()
       }
     } else {
       // Without a context no dialog can be built, so the change is confirmed without asking.
-      controller.onDownloadOverWifiConfirmed()
+      controller.refreshView()
     }
   }
 
@@ -247,11 +247,11 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
     }
   }
 
-  private val isHomeEnabled = true
+  override val isHomeEnabled = true
 
-  private val fragmentTitle: Int = R.string.menu_settings
+  override val fragmentTitle: Int = R.string.menu_settings
 
-  override fun showDevOptions(list:List <Environment >, defaultPosition:Int, onClick: (Int, SettingsFragment) -> Unit  ):Unit  {
+  override fun showPickerDialog(list:List <Environment >, defaultPosition:Int, onClick: (Int, SettingsFragment) -> Unit  ):Unit  {
     settings_fragment_dev_options_title?.visibility = View.VISIBLE
     settings_fragment_dev_options_root?.visibility = View.VISIBLE
     val activity = activity

@@ -12,6 +12,7 @@ import app.storage.profile.UserDao
 import com.branera.core.CoreApplication
 import com.branera.core.auth.authorization.retrofit.AuthorizationService
 import com.branera.core.model.auth.CoreMultiAuthProvider
+import com.branera.core.model.profile.User
 import kotlinx.coroutines.launch
 
 class SsoChecker(
@@ -30,10 +31,10 @@ class SsoChecker(
      * app.
      */
     fun checkSso(fragmentContainer: AppNavigator?) {
-        if (fragmentContainer != null && CoreApplication.shouldCheckSso()) {
+        if (fragmentContainer != null && CoreApplication.isSSOChecked()) {
             checkSsoAndNavigate(object : SsoCallback {
                 override fun onComplete() {
-                    CoreApplication.exitApp()
+                    CoreApplication.disableSSO()
                 }
             }, fragmentContainer)
         }
@@ -41,7 +42,7 @@ class SsoChecker(
 
     private fun checkSsoAndNavigate(callback: SsoCallback, fragmentContainer: AppNavigator) {
         coroutineContextProvider.ioScope.launch {
-            val verifiedEmailMatch = parameterManager.lastKnownUserEmail.substringAfter("@")
+            val verifiedEmailMatch = parameterManager.getLastKnownUserEmail().substringAfter("@")
             // A domain without SSO, or a failed check, ends in the completion callback.
             if (!isSsoEnabled(verifiedEmailMatch)) {
                 callback.onComplete()
@@ -61,11 +62,11 @@ class SsoChecker(
                 } else {
                     fragmentContainer.onItemSelected(
                         SsoUpdateRecoveryEmailDialog(
-                            recoveryEmail = recoveryEmail,
-                            auth0Id = parameterManager.auth0Id,
+                            currentRecoveryEmail = recoveryEmail,
+                            auth0Id = parameterManager.lastKnownUserAuth0Id,
                             userDao = userDao,
-                            authProvider = tokenProvider,
-                            scopeProvider = coroutineContextProvider,
+                            tokenProvider = tokenProvider,
+                            coroutineContextProvider = coroutineContextProvider,
                             logger = logger,
                             service = service
                         )
@@ -78,7 +79,7 @@ class SsoChecker(
     private fun syncUserProfile(): String {
         var recoveryEmail = ""
         try {
-            service.fetchRecoveryEmail(tokenProvider, parameterManager.auth0Id)
+            service.fetchRecoveryEmail(tokenProvider, parameterManager.lastKnownUserAuth0Id)
                 .execute().body()?.let {
                     // Null becomes empty, so both the saved profile and the returned value take
                     // the server's answer even when it has none.
@@ -125,3 +126,8 @@ class SsoChecker(
         fun onComplete()
     }
 }
+
+/**
+ * The stored profile of the signed-in user, or a new empty one when none is stored yet.
+ */
+private fun UserDao.getOrCreateUser(): User = getAll().firstOrNull() ?: User()

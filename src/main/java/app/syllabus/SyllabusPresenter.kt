@@ -1,7 +1,7 @@
 package app.syllabus
 
 import android.view.ViewGroup
-import app.modules.core.analytics.event.AnalyticsContentType
+import analytics.event.ContentType as AnalyticsContentType
 import app.network.NetworkObserver
 import app.storage.tables.SavedItemTable
 import app.playback.settings.AppSettings
@@ -12,7 +12,8 @@ import app.storage.stats.StorageStatsProvider
 import app.rating.RatingType
 import app.notecard.deck.NoteCardDeckPresenter
 import app.lannoza.list.LannoZaListController
-import app.modules.mobile.syllabus.items.SyllabusListController
+import app.syllabus.item.SyllabusPresenter as SyllabusListController
+import app.sync.handler2.BaseSyncPresenter
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyRes
 import com.branera.branera.R
@@ -36,7 +37,7 @@ class SyllabusPresenter(
         private val content: Content,
         parameterManager: AppSettings,
         savedItemDao: SavedItemTable,
-        storageStatsProvider: StorageStatsProvider, networkChecker: NetworkObserver) : DownloadStorageGate<SyllabusItem>(parameterManager, savedItemDao, storageStatsProvider, networkChecker), SyllabusListController.ViewCallbacks, NoteCardDeckPresenter.ViewCallbacks, LannoZaListController.ViewCallbacks {
+        storageStatsProvider: StorageStatsProvider, networkChecker: NetworkObserver) : DownloadStorageGate<SyllabusItem>(parameterManager, savedItemDao, storageStatsProvider, networkChecker), SyllabusListController.SyllabusView, NoteCardDeckPresenter.ViewCallbacks, LannoZaListController.View {
 
     /**
      * Registers this presenter as the callback target of each controller that is present.
@@ -112,7 +113,7 @@ class SyllabusPresenter(
         view?.showSyllabus(syllabusList, headerMap, parameterManager.getBooleanParameter(LAParameterType.ScrollToFirstUnwatchedVideo).value)
     }
 
-    override fun showDeckError(key: Key) {
+    fun showDeckError(key: Key) {
         view?.showDeckError(key)
     }
 
@@ -120,7 +121,7 @@ class SyllabusPresenter(
         view?.showNoteCardLoadError(KeyRes(R.string.notification_this_list_failed_to_load_try_again))
     }
 
-    override fun showLannoZaLoadError() {
+    override fun refreshView() {
         view?.showLannoZaError(KeyRes(R.string.notification_this_list_failed_to_load_try_again))
     }
 
@@ -150,7 +151,7 @@ class SyllabusPresenter(
         view = null
     }
 
-    fun showRatingsDialog(group: ViewGroup?, listener: RatingsDialog.RatingsDialogListener?): androidx.appcompat.app.AlertDialog.Builder? {
+    fun showRatingsDialog(group: ViewGroup?, listener: RatingsDialog.RatingsListener?): androidx.appcompat.app.AlertDialog.Builder? {
         // Returns null and shows no dialog when there is no container. A missing id or title is
         // sent as an empty string.
         return if (group != null) ratingsDialogProvider.showRatingsDialogFor(
@@ -176,4 +177,13 @@ class SyllabusPresenter(
         fun showNoteCardLoadError(text: Key)
         fun showSyllabus(itemList: List<SyllabusItem>, headerMap: Map<String, String>, scrollToFirstUnwatchedVideo: Boolean)
     }
+}
+
+/** The settings the download gate was built with. */
+private val DownloadStorageGate<*>.parameterManager: AppSettings
+    get() = getParameterManager()
+
+/** Makes [view] the view this presenter reports to. */
+private fun <V> BaseSyncPresenter<V>.attachView(view: V) {
+    this.view = view
 }

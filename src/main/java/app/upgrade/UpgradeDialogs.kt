@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.dialog.DialogHost
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 
 /**
@@ -37,7 +37,7 @@ object UpgradeDialogs {
         root: ViewGroup,
         learnMoreIntent: Intent,
         accessType: AccessType
-    ): DialogHost.DialogRequest {
+    ): DialogHost.CoreDialogBuilder {
         val context = root.context
 
         val builder = AlertDialog.Builder(context)
@@ -67,9 +67,9 @@ object UpgradeDialogs {
                 learnMoreIntent = learnMoreIntent
             )
 
-        return DialogHost.DialogRequest(
+        return DialogHost.CoreDialogBuilder(
             builder = builder,
-            dialogCallback = dialogActions
+            postShowAdjustments = dialogActions
         )
     }
 

@@ -102,4 +102,16 @@ object SnackbarHelper {
         }
     }
 
+    /**
+     * The same helpers called with the view as the first argument.
+     */
+    @JvmName("updateEnabled")
+    fun setEnabledIfNeeded(view: View, enabled: Boolean) = view.setEnabledIfNeeded(enabled)
+
+    @JvmName("updateRefreshing")
+    fun setRefreshingIfNeeded(layout: SwipeRefreshLayout, refreshing: Boolean) = layout.setRefreshingIfNeeded(refreshing)
+
+    @JvmName("updateVisibility")
+    fun setVisibilityIfNeeded(view: View, visibility: Int) = view.setVisibilityIfNeeded(visibility)
+
 }

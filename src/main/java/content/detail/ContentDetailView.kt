@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.client.core.db2.manager.ParameterManager
+import app.playback.settings.AppSettings as ParameterManager
 import app.util.AppUtils
 import app.util.TimeFormat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -136,4 +136,12 @@ class ContentDetailView(context: Context, attrs: AttributeSet?, defStyleAttr: In
       floatingActionButton.setOnClickListener(listener)
     }
   }
+}
+
+private val LegacyCategory.Companion.drawableMap: Map<String, Int>
+  get() = getDrawableMap()
+
+private fun AsyncWebLoadImageView.setDefaultImage(imageRes: Int)
+{
+  defaultImage = imageRes
 }

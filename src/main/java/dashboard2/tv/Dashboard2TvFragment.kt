@@ -25,7 +25,7 @@ import org.kodein.di.generic.*
 class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardView {
     // The presenter gets this fragment as its view; the other eight arguments are resolved from
     // the parent container.
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
 
         // A provider builds a new instance on each retrieval; the delegated properties below
@@ -53,13 +53,11 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
         const val NEWEST_ALL = 1
     }
 
-    override fun getTitleResId(): Int {
-        return fragmentTitle
-    }
+    override val titleResId: Int
+        get() = fragmentTitle
 
-    override fun getScreenName(): String {
-        return fragmentTag
-    }
+    override val screenName: String
+        get() = fragmentTag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -96,12 +94,12 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
     override fun showDashboard(progress: List<Content>, all: List<Content>) {
         // Items are added to the existing adapter contents; the adapters are created empty in
         // setupRows.
-        var adapter = rows.get(IN_PROGRESS).adapter
+        var adapter = rows.get(IN_PROGRESS).adapter as ArrayObjectAdapter
         progress.forEach {
             adapter.add(it)
         }
 
-        adapter = rows.get(NEWEST_ALL).adapter
+        adapter = rows.get(NEWEST_ALL).adapter as ArrayObjectAdapter
         all.forEach {
             adapter.add(it)
         }

@@ -11,8 +11,10 @@ import h.d.b.e0.a.content.AllContentCommand
 import h.d.b.e0.a.syllabus.CoursesInProgressCommand
 import com.branera.branera.model.Content
 import com.branera.branera.model.param.LAParameterType
-import com.branera.branera.sync.SyncAllCommand
-import com.branera.branera.sync.SyncEvent
+import app.events.SyncAllCommand
+import app.events.SyncEvent
+import app.course.nextup.failed
+import app.course.nextup.succeeded
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -57,7 +59,7 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
      * Reads and sorts all content on the IO scope; reloadContent awaits it from the main scope.
      */
     private fun loadSortedContent(): Deferred<List<Content>> =
-            coroutineContextProvider.ioScope.async { contentManager.allContent.sortedWith(FreeFirstComparator)}
+            coroutineContextProvider.ioScope.async { contentManager.getAllContent().sortedWith(FreeFirstComparator)}
 
     /**
      * The error is shown only when no sync starts and the newest-courses query is empty. A sync is
@@ -85,7 +87,7 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
     fun reloadContent(firstLoad: Boolean) {
         coroutineContextProvider.mainScope.launch {
             val sortedContentList = loadSortedContent().await()
-            val sortedNewestCoursesList = contentManager.query(queryBuilder.contentQuery.apply { withDefaultSorting() }).await()
+            val sortedNewestCoursesList = contentManager.queryContentAsync(queryBuilder.contentQuery.apply { withDefaultSorting() }).await()
 
             onRefreshResult(firstLoad, sortedContentList, sortedNewestCoursesList)
         }

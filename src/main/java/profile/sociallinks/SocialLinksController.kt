@@ -8,7 +8,7 @@ import app.player.request.AllRequest
 import app.player.request.EmptyListRequest
 import app.storage.profile.UserLinkTable
 import app.storage.scope.CoroutineContextProvider
-import app.sync.handler2.BaseAlternateSyncPresenter
+import app.sync.handler2.BaseSyncPresenter as BaseAlternateSyncPresenter
 import app.sync.handler2.SyncServiceProvider
 
 import kotlinx.coroutines.async
@@ -40,7 +40,7 @@ class SocialLinksController(
     }
 
     fun saveLinks(saveList: List<UserLink>) {
-        updateUserSocialLinksCommand.setLinks(saveList)
+        updateUserSocialLinksCommand.entity = saveList
         val commands = listOf(updateUserSocialLinksCommand)
         startSyncAlternate(AllRequest(), commands)
     }
@@ -89,7 +89,7 @@ class SocialLinksController(
             return
         }
 
-        if (event.isEmptyList) {
+        if (event.emptyList) {
             view?.showEmptyState()
         }
     }

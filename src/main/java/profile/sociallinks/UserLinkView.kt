@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.LinearLayout
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import com.google.android.material.textfield.TextInputLayout
 import com.branera.core.model.profile.UserLink

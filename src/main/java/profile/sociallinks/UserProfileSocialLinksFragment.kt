@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import analytics.event.TrackedEvent
 import app.analytics.screen.profile.UserProfileSettingsScreen
@@ -21,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.branera.core.model.keyword.KeyRes
 import com.branera.core.model.profile.UserLink
 import org.kodein.di.Kodein
+import profile.sociallinks.SocialLinksController.SocialLinksView
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
@@ -36,7 +37,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
 
     override var fragmentIcon: Int = 0
 
-    override val isHomeEnabled: Boolean = true
+    override var isHomeEnabled: Boolean = true
 
     val controller by instance<SocialLinksController>()
 
@@ -45,7 +46,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
      * a parent binding fails rather than replacing it.
      */
     override val kodein = Kodein {
-        extend(parentKodein5, allowOverride = false)
+        extend(parentKodein, allowOverride = false)
 
         // A provider binding builds a new controller on each lookup; the user uuid is read from
         // settings at that moment.
@@ -53,11 +54,11 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
             SocialLinksController(
                     instance<SyncServiceProvider>(),
                     this@UserProfileSocialLinksFragment,
-                    scopeProvider = instance(),
-                    userUuid = instance<AppSettings>().lastKnownUserUuid,
-                    userLinkTable = instance(),
+                    coroutineContextProvider = instance(),
+                    userUUID = instance<AppSettings>().lastKnownUserUuid,
+                    userLinkDao = instance(),
                     getUserSocialLinksCommand = instance(),
-                    bulkUpdateUserSocialLinksCommand = instance())
+                    updateUserSocialLinksCommand = instance())
 
         }
     }
@@ -65,7 +66,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setHomeEnabled(true)
+        isHomeEnabled = true
 
         context?.let { nonNullContext ->
             hostCallback?.showDialog(ContextCompat.getColor(nonNullContext, ColorIds.learning_center_primary_blue),
@@ -86,7 +87,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
             }
         }
 
-        controller.load(consumeFirstLoad())
+        controller.loadLinks(consumeFirstLoad())
     }
 
     fun saveLinks(){
@@ -107,7 +108,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
                 }
             }
 
-            controller.save(links)
+            controller.saveLinks(links)
         }
     }
 
@@ -132,8 +133,8 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
         return false
     }
 
-    override val defaultAnalyticsEvent: TrackedEvent
-        get() = UserProfileSettingsScreen()
+    override fun getDefaultAnalyticsEvent(): TrackedEvent
+        = UserProfileSettingsScreen()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(LayoutRes.fragment_user_profile_social_links, container, false)
@@ -155,15 +156,15 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
         }
     }
 
-    override fun onFetchFailed() {
+    override fun showEmptyState() {
         growlSnackbar(KeyRes(StringRes.content_user_profile_links_failed_to_fetch), null)
     }
 
-    override fun onSaveFailed() {
+    override fun showSaveFailure() {
         growlSnackbar(KeyRes(StringRes.content_user_profile_links_save_failed), null)
     }
 
-    override fun onSaveSuccess() {
+    override fun showSaveSuccess() {
         growlSnackbar(KeyRes(StringRes.content_user_profile_links_save_success), null)
     }
 

@@ -1,10 +1,11 @@
 package profile.trainings
 
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.branera.core.model.profile.trainings.UserTraining
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 
 class UserTrainingsAdapter : EntityAdapter<UserTraining, UserTrainingViewHolder, String>() {
 

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import analytics.event.TrackedEvent
 import app.analytics.screen.training.UserTrainingListScreen
 import app.base.CastFragment
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.branera.core.profile.trainings.UserTrainingsListView
@@ -61,7 +61,7 @@ class UserTrainingsFragment : CastFragment(), UserTrainingsListView.DialogHost {
 
         // Set the parent before refreshData so any dialog raised during loading already has a
         // host.
-        view.findViewById<UserTrainingsListView?>(ViewIds.fragment_user_trainings_list_view)?.setViewParent(this)
+        view.findViewById<UserTrainingsListView?>(ViewIds.fragment_user_trainings_list_view)?.viewParent = this
         view.findViewById<UserTrainingsListView?>(ViewIds.fragment_user_trainings_list_view)?.refreshData(consumeFirstLoad())
     }
 

@@ -74,7 +74,7 @@ class UserTrainingsPresenter constructor(
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: TrainingRequest) {
-        if (event.isSuccessful()) {
+        if (event.isSuccessful) {
             refreshTrainings(false)
         }
     }
@@ -83,7 +83,7 @@ class UserTrainingsPresenter constructor(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TrainingIdRequest) {
         // After a delete succeeds, reload local data and pull the full list from the web again.
-        if (event.isSuccessful()) {
+        if (event.isSuccessful) {
             refreshTrainings(true, false)
         }
     }

@@ -11,52 +11,50 @@ interface PlayerPresenter : Recyclable {
     /**
      * Find a PlayableEntity by id and start playback.
      *
-     * @param   entityId        id of the entity to start
-     * @param   autoPlay        if true, will immediately start playback
-     * @param   view            the view to receive playback events
-     * @param   forceReload     if set to true, will reload the video info
+     * @param   id                      id of the entity to start
+     * @param   offlineOnly             if true, only a downloaded copy is played
+     * @param   view                    the view to receive playback events
+     * @param   forcePlayFromBeginning  if set to true, playback starts at the beginning
      */
-    fun startPlayback(entityId : String, autoPlay: Boolean, view: PlayerView?, forceReload: Boolean)
+    fun startLoadingPlayable(id: String, offlineOnly: Boolean, view: PlayerView?, forcePlayFromBeginning: Boolean)
 
     /**
      * Records the playback progress of an entity
      *
-     * @param entityId      the entity id to record progress for
-     * @param currentTime   the current time
+     * @param id            the entity id to record progress for
+     * @param progress      the current time
      */
-    fun saveProgress(entityId: String?, currentTime: Long)
+    fun saveVideoProgress(id: String?, progress: Long)
 
     /**
      * Null when there is no current entity, so callers must check it before reading its URLs,
      * progress or duration. Playback state such as videoProgress and completed is read from the
      * entity this returns and is not kept separately by the presenter.
      */
-    fun getCurrentEntity() : PlayableEntity?
+    val currentPlayable: PlayableEntity?
 
     /**
      * Start playback of the current video
      */
-    fun play(updatedEntity: PlayableEntity?, view: PlayerView?)
+    fun loadPlayable(playable: PlayableEntity?, view: PlayerView?)
 
     /**
      * Contract that a view should implement to send/receive events from the connected presenter
      */
     interface PlayerView {
         /**
-         * Callback for the presenter to report playback speed changes
+         * Callback for the presenter to report loading (decryption) progress, in percent
          */
-        fun onSpeedChanged(newSpeed: Float)
+        fun setProgress(progress: Float)
 
         /**
-         * Callback for the presenter to report position changes.
-         *
-         * @param position the current video playback position
+         * Callback for the presenter to report an error, as a string resource id
          */
-        fun onPositionChanged(position: Int)
+        fun showError(resId: Int)
 
         /**
          * Callback for when Player's current entity has finished loading (metadata, etc)
          */
-        fun onEntityLoaded(entity: PlayableEntity?)
+        fun onPlayableLoaded(playable: PlayableEntity?)
     }
 }

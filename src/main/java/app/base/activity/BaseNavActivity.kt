@@ -70,7 +70,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
     private var toolbarTextColor: Int = 0
 
     override fun getLayoutResId(): Int {
-        return R.layout.activity_main
+        return contentViewId.takeIf { it > 0 } ?: R.layout.activity_main
     }
 
     /**
@@ -103,7 +103,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
             val existingDialog = supportFragmentManager.findFragmentByTag("dialog") as? BaseViewFragment
 
             //An existing dialog is only replaced once it has loaded
-            if (existingDialog == null || existingDialog.isLoaded()) {
+            if (existingDialog == null || existingDialog.isLoaded) {
                 currentTransaction = supportFragmentManager.beginTransaction()
                 if (existingDialog != null) {
                     currentTransaction?.remove(existingDialog)
@@ -114,7 +114,13 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         }
     }
 
-    override fun setToolbarColors(color: Int, textColor: Int, requestingFragmentTag: String) {
+    /**
+     * The navigator's call for [setToolbarColors].
+     */
+    override fun showDialog(color: Int, textColor: Int, requestingFragmentTag: String) =
+        setToolbarColors(color, textColor, requestingFragmentTag)
+
+    fun setToolbarColors(color: Int, textColor: Int, requestingFragmentTag: String) {
         if (isCurrentFragmentTag(requestingFragmentTag)) {
             var finalTextColor = textColor
             // 0 means "keep the cached text color", so a fully transparent text color can't be
@@ -131,11 +137,11 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         setToolbarColors(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.primaryText), requestingFragmentTag)
     }
 
-    override fun refreshActionBar() {
+    open fun refreshActionBar() {
         updateActionBar()
     }
 
-    override fun onMessage(message: Key, length: Int) {
+    open fun onMessage(message: Key, length: Int) {
         dismissSnackbar()
         growlSnackbar(findViewById<LinearLayout>(R.id.main_content_bottom_nav_root), message, length)
     }
@@ -170,9 +176,15 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         return supportFragmentManager.findFragmentById(getFragmentContainerId()) as CoreMobileFragment?
     }
 
+    /**
+     * The id of the container the content fragments are shown in.
+     */
+    @IdRes
+    protected open val fragmentContentViewId: Int = R.id.main_content
+
     @IdRes
     protected open fun getFragmentContainerId(): Int {
-        return R.id.main_content
+        return fragmentContentViewId
     }
 
     /**
@@ -186,7 +198,20 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
     /**
      * Updates the bottom navigation menu for the selected item
      */
-    protected abstract fun updateBottomNavMenu(menu: Menu?, @IdRes selectedMenuId: Int)
+    protected open fun updateBottomNavMenu(menu: Menu?, @IdRes selectedMenuId: Int) =
+        onPrepareBottomNavBarMenu(menu, selectedMenuId)
+
+    /**
+     * Prepares the bottom navigation menu for the selected item; does nothing unless overridden.
+     */
+    open fun onPrepareBottomNavBarMenu(bottomNavBarMenu: Menu?, @IdRes itemId: Int) {
+    }
+
+    /**
+     * Called after a fragment is attached to this activity; does nothing unless overridden.
+     */
+    open fun onFragmentAttached(fragment: Fragment) {
+    }
 
     protected fun isNavItemChecked(@IdRes itemId: Int): Boolean {
         return findViewById<BottomNavigationView>(R.id.main_content_bottom_nav)?.menu?.findItem(itemId)?.isChecked
@@ -236,9 +261,9 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
             if (!requireActionBarReady || fragment.isActionBarReady()) {
                 // A positive id sets the title, 0 clears it, and a negative id leaves the current
                 // title unchanged.
-                if (fragment.getTitleResId() > 0) {
-                    showTitle(getString(fragment.getTitleResId()))
-                } else if (fragment.getTitleResId() == 0) {
+                if (fragment.titleResId > 0) {
+                    showTitle(getString(fragment.titleResId))
+                } else if (fragment.titleResId == 0) {
                     showTitle("")
                 }
 
@@ -257,6 +282,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
             // as ready yet.
             updateActionBarFor(fragment, false)
         }
+        onFragmentAttached(fragment)
     }
 
     /**
@@ -280,7 +306,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         }
 
         currentTransaction = supportFragmentManager.beginTransaction()
-        currentTransaction?.replace(getFragmentContainerId(), requestedFragment.getLoadable())
+        currentTransaction?.replace(getFragmentContainerId(), requestedFragment.loadable)
         logScreenView(requestedFragment)
         commitPendingTransaction()
     }
@@ -297,7 +323,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
             delay(fragmentShowDelay)
 
             val detailFragment = fragment.withNavigationMethod(navigationMethod)
-            fragment.getLoadable()
+            fragment.loadable
             currentTransaction = supportFragmentManager.beginTransaction()
             currentTransaction?.setCustomAnimations(R.anim.medium_slide_in_right, R.anim.medium_slide_out_left, R.anim.medium_slide_in_left, R.anim.medium_slide_out_right)
             currentTransaction?.replace(getFragmentContainerId(), detailFragment)
@@ -401,6 +427,13 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         supportFragmentManager.addOnBackStackChangedListener(this)
     }
 
+    /**
+     * The action bar follows the fragment shown after the back stack changed.
+     */
+    override fun onBackStackChanged() {
+        updateActionBar()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         dismissSnackbar()
         onBackPressed()
@@ -410,7 +443,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEventMainThread(event: RatingEvent) {
         // The thank-you message shows only when a rating was submitted and the event asks for it.
-        if (event.isRatingSubmitted() && event.showThankYou()) {
+        if (event.isFinished && event.showThankYou) {
             onMessage(KeyRes(R.string.report_bug_thanks), Snackbar.LENGTH_SHORT)
         }
     }
@@ -449,7 +482,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         allowTransactionCommits = false
 
         //Don't listen for events in the background
-        eventBus3.unregister(this)
+        eventBus.unregister(this)
     }
 
     override fun onPostResume() {
@@ -460,7 +493,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         allowTransactionCommits = true
         commitPendingTransaction()
 
-        eventBus3.register(this)
+        eventBus.register(this)
 
         val reviewMgr = findViewById<ReviewManager>(R.id.main_content_review_manager)
         reviewMgr?.configure(direct.instance<ReviewPolicy>(), direct.instance<ReviewLayoutController>())

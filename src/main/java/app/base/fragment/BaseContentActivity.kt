@@ -8,9 +8,9 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentTransaction
-import app.dialog.AnimRes
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.anim as AnimRes
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import analytics.Indexed
 import analytics.event.TrackedEvent
@@ -22,7 +22,7 @@ import app.fragment.LoadableFragment
 import app.navigation.NavigationMenu
 import app.playback.settings.AppSettings
 import app.storage.scope.CoroutineContextProvider
-import app.util.ViewUtils
+import app.util.SnackbarHelper as ViewUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyRes
@@ -44,10 +44,10 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
 
     private var currentTransaction: FragmentTransaction? = null
     private var permissionListener: AppNavigator.ActionCallback? = null
-    private val contentViewId: Int = LayoutRes.activity_main_tv
+    override val contentViewId: Int = LayoutRes.activity_main_tv
     private val fragmentContentViewId: Int = ViewIds.main_content_tv
 
-    var viewedEvent: TrackedEvent? = null
+    override var viewedEvent: TrackedEvent? = null
 
     /**
      * A stateless singleton, so one instance serves every dialog.
@@ -65,7 +65,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
         return fragment as LoadableFragment<*>?
     }
 
-    fun isCurrentFragment(fragmentTag: String): Boolean = getCurrentFragment()?.getScreenName() == fragmentTag
+    fun isCurrentFragment(fragmentTag: String): Boolean = getCurrentFragment()?.screenName == fragmentTag
 
     override fun growlSnackbar(requestingFragmentTag: String, message: Key, view: View?, duration: Int,
                                onClickListener: View.OnClickListener?, actionTextRes: Int?) {
@@ -74,7 +74,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
         showGrowlSnackbar(view, message, duration, onClickListener, actionTextRes)
     }
 
-    override fun onMessage(message: Key, actionRes: Int) {
+    open fun onMessage(message: Key, actionRes: Int) {
         growlSnackbar(null, message, actionRes)
     }
 
@@ -124,7 +124,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
 
     fun logScreenView(fragment: LoadableFragment<*>) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics.setCurrentScreen(this, fragment.getScreenName(), fragment.javaClass.name)
+        firebaseAnalytics.setCurrentScreen(this, fragment.screenName, fragment.javaClass.name)
     }
 
     override fun showMessage(messageId: Int) {
@@ -200,7 +200,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEventMainThread(event: RatingEvent) {
-        if (event.isSuccess() && event.isShowThankYou()) {
+        if (event.isFinished && event.showThankYou) {
             onMessage(KeyRes(
                             StringRes.report_bug_thanks), -1)
         }
@@ -222,7 +222,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
     override fun onPause() {
         super.onPause()
         allowTransactionCommits = false
-        getEventBus().unregister(this)
+        eventBus.unregister(this)
     }
 
     override fun onPostResume() {
@@ -231,11 +231,11 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
         // Commits a transaction that was built while the activity was paused.
         commitCurrentTransaction()
         // Events are received only between onPostResume and onPause.
-        getEventBus().register(this)
+        eventBus.register(this)
         // The banner is hidden when the user can access paid content or has dismissed it.
         val visibility = if (parameterManager.getUserSubscriptionState().canAccessPaidContent || parameterManager.isHasDismissedUpgradeBanner()) View.GONE else View.VISIBLE
         val banner = findViewById<UpgradeNowBanner>(ViewIds.main_content_tv_upgrade_banner)
-        if (banner != null) ViewUtils.setVisibilityIfNeeded(banner, visibility)
+        if (banner != null) with(ViewUtils) { banner.setVisibilityIfNeeded(visibility) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

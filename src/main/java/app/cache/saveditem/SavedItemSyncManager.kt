@@ -105,8 +105,8 @@ class SavedItemSyncManager(
      * Returns an empty list when offline. Otherwise it lists videos first, then study guides, then
      * note card decks.
      */
-    override fun getDownloadQueue(): List<Pair<SavedItem, SyncCommand?>> {
-        val queue = mutableListOf<Pair<SavedItem, SyncCommand?>>()
+    override fun getDownloadQueue(): List<Pair<SavedItem, SyncCommand>> {
+        val queue = mutableListOf<Pair<SavedItem, SyncCommand>>()
         if (!networkChecker.isConnected()) return queue
 
         videoEntries.forEach {

@@ -64,7 +64,7 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: CreateGroupEvent) {
-        if (event.isSuccessful()) {
+        if (event.isSuccessful) {
             view?.onCreateSuccess()
         } else {
             view?.showError(KeyRes(R.string.community_groups_create_group_error_creating))

@@ -38,10 +38,10 @@ class CommunityMessageAdapter(private val adminOptionsListener: CommunityMessage
      * function and no index is used after the removal shifts the list.
      */
     fun removeMessageById(messageId: Int) {
-        repeat(getItems().size) {
+        repeat(entityList.size) {
             val item = getItemAt(it)
             if(item != null && messageId == item.id) {
-                removeItemAt(it)
+                removeItem(item)
                 return
             }
         }

@@ -52,7 +52,7 @@ class CommunityMessageViewHolder(itemView: View,
 
     private fun bindContextMenu() {
         // The second argument is the ownership flag, so the author also gets Edit.
-        val adminOptions = buildAdminOptions(viewholderListener.canModerate(), isDownloadEnabled())
+        val adminOptions = buildAdminOptions(viewholderListener.canModerate(), isDownloadEnabled)
 
         if (adminOptions.isEmpty()) {
             itemView.findViewById<ImageView?>(R.id.viewholder_community_message_context_options)?.let {
@@ -88,7 +88,7 @@ class CommunityMessageViewHolder(itemView: View,
                 // bound to at that time.
                 viewholderListener
                         .onAdminOptionSelected(
-                                view.context, getEntity(), CommunityMessageAdminOption.getFromId(item.itemId))
+                                view.context, entity, CommunityMessageAdminOption.getFromId(item.itemId))
                 // Returning true marks the click as handled.
                 return true
             }
@@ -134,7 +134,7 @@ class CommunityMessageViewHolder(itemView: View,
         // A null model or member still binds fallback text, so a recycled view never keeps the
         // previous message's data.
         itemView.findViewById<TextView?>(R.id.viewholder_community_message_username)?.text =
-                model?.member?.nameToDisplay ?: "anonymous!?!?"
+                model?.member?.getNameToDisplay() ?: "anonymous!?!?"
 
         itemView.findViewById<TextView?>(R.id.viewholder_community_message_body)?.text =
                 HtmlCompat.fromHtml(model?.text?.trim() ?: "", 0)
@@ -154,24 +154,24 @@ class CommunityMessageViewHolder(itemView: View,
 
         itemView.findViewById<TextView?>(R.id.viewholder_community_message_tag_op)?.let {
             SnackbarHelper.setVisibilityIfNeeded(it,
-                    if(isDownloadEnabled()) View.VISIBLE else View.GONE)
+                    if(isDownloadEnabled) View.VISIBLE else View.GONE)
         }
 
         // The spacer shows only when both the OP tag and the admin tag are visible.
         itemView.findViewById<View?>(R.id.viewholder_community_message_tag_spacer)?.let {
             SnackbarHelper.setVisibilityIfNeeded(it,
-                    if(isDownloadEnabled() && isAdmin) View.VISIBLE else View.GONE)
+                    if(isDownloadEnabled && isAdmin) View.VISIBLE else View.GONE)
         }
 
         bindContextMenu()
 
         // The holder can be rebound before the callbacks fire. Each callback checks the ID against
         // the current entity, so a late result for another message is ignored.
-        viewholderListener.submitRating(getEntity()?.id, RatingType.COMMUNITY_MESSAGE, object : RatingCallback<Int> {
+        viewholderListener.submitRating(entity?.id, RatingType.COMMUNITY_MESSAGE, object : RatingCallback<Int> {
             override fun onRatingChanged(id: Int?, ratingTotal: Int) {
                 itemView
                         .apply {
-                            if (id != null && id == getEntity()?.id) {
+                            if (id != null && id == entity?.id) {
                                 // Plural selection uses the absolute value, while the text keeps
                                 // the sign. Example: -3 picks the form for 3 and shows "-3".
                                 findViewById<TextView?>(R.id.viewholder_community_message_context_ratings_total)
@@ -182,7 +182,7 @@ class CommunityMessageViewHolder(itemView: View,
             }
 
             override fun onStatusChanged(id: Int?, userRating: RatingStatus) {
-                if (id != null && id == getEntity()?.id) {
+                if (id != null && id == entity?.id) {
                     applyRatingColor(userRating)
                 }
             }

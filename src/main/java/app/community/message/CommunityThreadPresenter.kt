@@ -1,8 +1,8 @@
 package app.community.message
 
 import android.content.Context
-import app.mobile.core.analytics.event.ContentType
-import app.mobile.core.event.RatingEvent
+import analytics.event.ContentType
+import app.event.RatingEvent
 import app.event.SearchEvent
 import app.ratings.Rateable
 import app.ratings.RatingCallback
@@ -15,12 +15,13 @@ import command.ratings.RatingsCommandFactory
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
 import app.community.db.CommunitySubscriptionTable
+import app.course.nextup.isFailed
 import app.data.manager.community.CommunityGroupManager
 import app.data.manager.community.CommunityMessageManager
 import app.data.manager.community.CommunityThreadManager
-import app.mobile.main.event.sync.RatingScoreEvent
-import app.mobile.main.event.sync.community.CommunityMessagesChangedEvent
-import app.mobile.main.event.sync.community.ThreadMessagesChangedEvent
+import app.events.rating.RatingEvent as RatingScoreEvent
+import app.events.thread.CommunityMessagesChangedEvent
+import app.events.thread.ThreadMessagesChangedEvent
 import app.rating.RatingType
 import app.resources.ids.community.command.DeleteCommunityMessageCommand
 import app.resources.ids.community.command.ListThreadMessagesCommand
@@ -39,6 +40,15 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+/** The scopes under the names this presenter uses. */
+private val CoroutineContextProvider.ioContext get() = ioScope
+private val CoroutineContextProvider.uiContext get() = mainScope
+
+/** The score event's fields under the names this presenter uses. */
+private val RatingScoreEvent.modelId get() = threadId
+private val RatingScoreEvent.uid get() = searchPrefix
+private val RatingScoreEvent.callback get() = ratingsCallback
 
 class CommunityThreadPresenter(
     syncServiceProvider: SyncServiceProvider,
@@ -100,7 +110,7 @@ class CommunityThreadPresenter(
 
     private fun deleteMessage(message: CommunityMessage) {
         // The same command instance is reused, so its id must be set before every run.
-        deleteCommunityMessageCommand.messageId = message.id
+        deleteCommunityMessageCommand.entity = message.id
         executeSyncCommands(CommunityMessagesChangedEvent(), listOf(deleteCommunityMessageCommand))
     }
 
@@ -110,7 +120,7 @@ class CommunityThreadPresenter(
      * is cached and shown at once, then refreshed from the server.
      */
     private fun loadRatingFor(chatId: Int?, callback: RatingCallback<Int>?, isInitialCall: Boolean, ratingsType: Rateable) {
-        chatId?.let {
+        chatId?.also {
             val uid = ratingsType.buildUid(it.toString())
 
             // unless the value has already been registered this will be in the Neutral state
@@ -239,8 +249,8 @@ class CommunityThreadPresenter(
             // The dialog gets the result of applying the requested vote to the user's current
             // status, not the requested vote alone.
             val ratingStatus = rating.applyNewRating(newRating)
-            val ratingsModel = RatingsDialog.buildModel(
-                ratingsType, it.toString(), ratingsType.getDefaultMessage(), parameterManager.lastKnownUserUuid, ratingStatus
+            val ratingsModel = RatingsDialog.buildPostRatingModel(
+                ratingsType, it.toString(), ratingsType.defaultMessage, parameterManager.lastKnownUserUuid, ratingStatus
             )
             ratingsDialogProvider.postRating(context, ContentType.COMMUNITY_MESSAGE, ratingsType, ratingsModel, false)
         }
@@ -301,7 +311,7 @@ class CommunityThreadPresenter(
     }
 
     private fun loadThreadMessages(emptyState: Boolean) {
-        listThreadMessagesCommand.threadId = threadId
+        listThreadMessagesCommand.entity = threadId
         executeSyncCommands(ThreadMessagesChangedEvent(threadId, emptyState), listOf(listThreadMessagesCommand))
     }
 
@@ -312,7 +322,7 @@ class CommunityThreadPresenter(
             if (event.isSuccessful == true) {
                 // the messages were synced; show the local data
                 reloadData(false)
-            } else if (event.isFailed == true) {
+            } else if (event.isFailed() == true) {
                 view?.hideLoading()
             }
         }
@@ -343,7 +353,7 @@ class CommunityThreadPresenter(
     fun onEvent(event: RatingEvent) {
         if (!event.isSuccessful) return
 
-        if (event.ratingsType.getRatingName() == RatingType.COMMUNITY_MESSAGE.getRatingName()) {
+        if (event.ratingsType.ratingName == RatingType.COMMUNITY_MESSAGE.ratingName) {
             val entityId = event.postRatingModel.modelUid
 
             // A null modelUid becomes "", which fails toIntOrNull and returns early.
@@ -359,7 +369,7 @@ class CommunityThreadPresenter(
 
                 view?.showRatingUpdated(messageId)
             }
-        } else if (event.ratingsType.getRatingName() == RatingType.COMMUNITY_THREAD.getRatingName()) {
+        } else if (event.ratingsType.ratingName == RatingType.COMMUNITY_THREAD.ratingName) {
             val entityId = event.postRatingModel.modelUid
 
             val uid = RatingType.COMMUNITY_THREAD.stripUidBase(entityId ?: "").toIntOrNull()

@@ -53,7 +53,7 @@ class MessageEditPresenter(
         if (event.threadId != threadId) return
         this.launchCoroutine {
             when {
-                event.isSuccess -> {
+                event.isSuccessful -> {
                     // The success text also goes through showError, which is the only message call
                     // on the view.
                     view?.showError(KeyRes(R.string.community_messages_create_success_create))
@@ -97,7 +97,7 @@ class MessageEditPresenter(
         if (messageId == null || messageId != event.messageId) return
         this.launchCoroutine {
             when {
-                event.isSuccess -> {
+                event.isSuccessful -> {
                     view?.showError(KeyRes(R.string.community_messages_create_success_update))
                     view?.close()
                 }

@@ -130,7 +130,7 @@ class ThreadEditPresenter(
         // The event is matched by group alone, so any save result for this group is reported here.
         if (event.groupId != groupId) return
         when {
-            event.isSuccess -> view?.showSaved(editThread != null)
+            event.isSuccessful -> view?.showSaved(editThread != null)
             else -> view?.showSaveError()
         }
     }

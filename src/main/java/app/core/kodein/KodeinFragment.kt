@@ -15,7 +15,7 @@ import org.kodein.di.android.closestKodein
 /**
  * alreadyStarted stays false until onCreate runs; nothing shown resets it.
  */
-abstract class KodeinFragment : BrowseSupportFragment(), LoadableFragment, KodeinAware {
+abstract class KodeinFragment : BrowseSupportFragment(), LoadableFragment<Fragment>, KodeinAware {
     protected var alreadyStarted: Boolean = false
 
     init {

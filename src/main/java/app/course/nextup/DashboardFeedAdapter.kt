@@ -11,7 +11,7 @@ import app.playback.settings.AppSettings
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import adapter.list.EntityAdapter2
-import app.suite.core.ui.list.SectionedAdapter
+import app.core.widget.SectionAdapterHost
 import com.branera.core.model.UserSubscriptionState
 import com.branera.core.model.notification.CoreNotification
 import com.branera.branera.R
@@ -29,7 +29,7 @@ class DashboardFeedAdapter(
     parameterManager: AppSettings,
     private val coroutineContextProvider: CoroutineContextProvider,
     private val eventBus: EventPublisher
-): EntityAdapter2<Any, FeedViewHolder<*>, String>(), SectionedAdapter.SectionAdapterHost {
+): EntityAdapter2<Any, FeedViewHolder<*>, String>(), SectionAdapterHost {
 
     private val controllerSparseArray = hashMapOf<String, NextUpController>()
     private val notificationList  = mutableListOf<CoreNotification>()
@@ -37,7 +37,7 @@ class DashboardFeedAdapter(
     var viewAllListener : NotificationSummaryViewHolder.NotificationSummaryListener? = null
     var totalUnreadNotifications  = 0
 
-    override val hasSections: Boolean = true
+    init { hasSections = true }
 
     /**
      * Items that are neither Content nor CoreNotification all share the empty id.
@@ -56,7 +56,7 @@ class DashboardFeedAdapter(
      */
     private val userSubscriptionState : UserSubscriptionState = parameterManager.getUserSubscriptionState()
 
-    override fun getSectionTitle(position: Any?): CharSequence {
+    override fun getEntityTitle(position: Any?): CharSequence {
         return when (position) {
             // Notification rows and the view-all placeholder fall through to "Recent Activity".
             null -> ""
@@ -127,7 +127,7 @@ class DashboardFeedAdapter(
     }
 
     // Position 0 is the view-all header, then the notification previews, then the courses.
-    override fun getItemViewType2(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return when {
             position == 0 -> ITEM_TYPE_NOTIFICATION_VIEW_ALL
             // notificationList holds the placeholder at index 0, so previews occupy positions 1 to
@@ -188,11 +188,11 @@ class DashboardFeedAdapter(
                             syllabusItemProgressDao = syllabusItemProgressDao,
                             eventBus = eventBus,
                             courseId = id,
-                            scopeProvider = coroutineContextProvider,
+                            coroutineContextProvider = coroutineContextProvider,
                             syncServiceProvider = syncServiceProvider
                         )
 
-                    controllerSparseArray[id]?.let { holder.bindContent(item, it, userSubscriptionState) }
+                    controllerSparseArray[id]?.let { holder.bindCourse(item, it, userSubscriptionState) }
                 }
             }
         }
@@ -209,7 +209,7 @@ class DashboardFeedAdapter(
         courseList.clear()
         courseList.addAll(courses)
 
-        val newList = mutableListOf<Any?>()
+        val newList = mutableListOf<Any>()
         // Notifications always come before courses, matching the positions in getItemViewType2.
         newList.addAll(notificationList)
         newList.addAll(courseList)
@@ -230,7 +230,7 @@ class DashboardFeedAdapter(
         notificationList.add(CoreNotification(VIEW_ALL_NOTIFICATION_ID))
         notificationList.addAll(notifications)
 
-        val newList = mutableListOf<Any?>()
+        val newList = mutableListOf<Any>()
         newList.addAll(notificationList)
         newList.addAll(courseList)
 

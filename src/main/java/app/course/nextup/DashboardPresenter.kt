@@ -6,13 +6,13 @@ import app.storage.scope.CoroutineContextProvider
 import h.d.a.v0.c.category.GetAllCategoriesCommand
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
-import app.client.core.ui.fragment.BaseFragment
+import app.fragment.core.CoreMobileFragment as BaseFragment
 import h.d.b.e0.a.content.AllContentCommand
 import h.d.b.e0.a.syllabus.CoursesInProgressCommand
 import app.data.notecard.ContentTable
-import app.client.mobile.event.SyncAllCommand
-import app.client.mobile.event.SyncEvent
-import app.client.mobile.event.UpNextEvent
+import app.events.SyncAllCommand
+import app.events.SyncEvent
+import app.events.UpNextEvent
 import h.d.b.navigation.VideoNavigator
 import com.branera.core.model.LegacyCategory
 import com.branera.core.model.keyword.Key
@@ -60,7 +60,7 @@ class DashboardPresenter(
         // Without a remote id there is nothing to open, so nothing is launched.
         val activityId = item.remoteId ?: return
         val fragment = view?.fragment ?: return
-        fragment.activity?.let { it.startActivityForResult(LabDetailActivity.createIntent(it, false, activityId), 0) }
+        fragment.activity?.let { it.startActivityForResult(LabDetailActivity.newIntent(it, false, activityId), 0) }
     }
 
     fun launchExam(item: SyllabusItem, category: LegacyCategory) {
@@ -160,8 +160,8 @@ class DashboardPresenter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(upNextEvent: UpNextEvent) {
         // A null item means the syllabus could not be loaded.
-        if (upNextEvent.item != null) {
-            openSyllabusItem(upNextEvent.item, upNextEvent.category)
+        if (upNextEvent.syllabusItem != null) {
+            openSyllabusItem(upNextEvent.syllabusItem, upNextEvent.category)
         } else {
             view?.showError(
                 KeyRes(R.string.course_syllabus_download_error)

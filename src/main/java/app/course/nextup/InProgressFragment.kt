@@ -40,7 +40,6 @@ import h.d.a.v0.c.notification.UpdateNotificationCommand
 import app.command.notification.GetNotificationPreferencesCommand
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.Syllabus2Fragment
-import app.toast.growlToast
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.notification.CoreNotification
 import com.branera.core.notification.NotificationListView
@@ -69,9 +68,9 @@ class InProgressFragment : CastFragment(),
         const val DASHBOARD_FRAGMENT_REQUEST = 2537
     }
 
-    private val fragmentTitle = R.string.nav_title_in_progress
-    private val fragmentTag = InProgressFragment::class.java.simpleName
-    private val fragmentIcon = -1
+    override val fragmentTitle = R.string.nav_title_in_progress
+    override val fragmentTag = InProgressFragment::class.java.simpleName
+    override val fragmentIcon = -1
 
     override val screenName = fragmentTag
     override val titleResId = fragmentTitle
@@ -88,33 +87,33 @@ class InProgressFragment : CastFragment(),
         // at construction.
         bind<DashboardPresenter>() with provider {
             DashboardPresenter(
-                allContentCommand = instance<AllContentCommand>(),
-                allCategoriesCommand = instance<GetAllCategoriesCommand>(),
-                contentTable = instance<ContentTable>(),
-                coursesInProgressCommand = instance<CoursesInProgressCommand>(),
-                courseId = getCourseId(),
-                appSettings = instance<AppSettings>(),
-                scopeProvider = instance<CoroutineContextProvider>(),
-                syncServiceProvider = instance<SyncServiceProvider>(),
+                getAllContentCommand = instance<AllContentCommand>(),
+                getAllCategoriesCommand = instance<GetAllCategoriesCommand>(),
+                contentDao = instance<ContentTable>(),
+                getCoursesInProgressCommand = instance<CoursesInProgressCommand>(),
+                shortcutCourseId = getCourseId(),
+                parameterManager = instance<AppSettings>(),
+                coroutineContextProvider = instance<CoroutineContextProvider>(),
+                serviceProvider = instance<SyncServiceProvider>(),
                 view = this@InProgressFragment)
         }
 
         bind<DashboardFeedAdapter>() with provider {
             DashboardFeedAdapter(
-                courseSyllabusCommandFactory = instance<CourseSyllabusCommandFactory>(),
-                syllabusItemTable = instance<SyllabusItemTable>(),
-                syllabusItemProgressTable = instance<SyllabusItemProgressTable>(),
+                courseSyllabusCommandBuilder = instance<CourseSyllabusCommandFactory>(),
+                syllabusItemDao = instance<SyllabusItemTable>(),
+                syllabusItemProgressDao = instance<SyllabusItemProgressTable>(),
                 syncServiceProvider = instance<SyncServiceProvider>(),
-                appSettings = instance<AppSettings>(),
-                scopeProvider = instance<CoroutineContextProvider>(),
-                eventPublisher = instance<EventPublisher>())
+                parameterManager = instance<AppSettings>(),
+                coroutineContextProvider = instance<CoroutineContextProvider>(),
+                eventBus = instance<EventPublisher>())
         }
 
         bind<NotificationsController>() with provider {
             NotificationsController(syncServiceProvider = instance<SyncServiceProvider>(),
                 view = this@InProgressFragment,
                 provider = instance<CoroutineContextProvider>(),
-                notificationType = 3,
+                maxToShow = 3,
                 repository = instance<NotificationRepository>(),
                 getNotificationPreferencesCommand = instance<GetNotificationPreferencesCommand>(),
                 getUserNotificationsCommand = instance<GetUserNotificationsCommand>(),
@@ -134,7 +133,7 @@ class InProgressFragment : CastFragment(),
     /**
      * Returned by [isAnalyticsEnabled].
      */
-    var isHomeEnabled: Boolean = false
+    override var isHomeEnabled: Boolean = false
 
     var refreshedInProgress = false
 
@@ -189,7 +188,7 @@ class InProgressFragment : CastFragment(),
         // The adapter is set before the helper is attached, so swipes act on live rows.
         itemTouchHelper.attachToRecyclerView(content_in_progress_courses_list)
 
-        adapter.setViewAllListener(object : NotificationSummaryViewHolder.NotificationSummaryListener {
+        adapter.viewAllListener = (object : NotificationSummaryViewHolder.NotificationSummaryListener {
             // This callback opens the notification preference screen, not a mark action.
             override fun onMarkAllUnavailable() {
                 showColorSelector()
@@ -205,7 +204,7 @@ class InProgressFragment : CastFragment(),
             }
         })
 
-        adapter.setItemOnClick(object : ItemClickListener<Any> {
+        adapter.itemOnClick = (object : ItemClickListener<Any> {
             override fun itemClicked(entity: Any?, holder: EntityViewHolder<Any>) {
                 // A null entity, or a holder and entity pair matching neither case, does nothing.
                 if (entity == null) return
@@ -341,7 +340,7 @@ class InProgressFragment : CastFragment(),
     }
 
     private fun showNotificationDialog(notification: CoreNotification) {
-        val noteListView = NotificationListView.newInstance(notification,
+        val noteListView = NotificationListView.create(notification,
             context,
             fragment_in_progress_root,
             DialogInterface.OnClickListener { _, _ ->
@@ -358,15 +357,15 @@ class InProgressFragment : CastFragment(),
     }
 
     private fun showCourseSelector() {
-        hostCallback?.showDetailFragment(AllNotificationsFragment.new(),
+        hostCallback?.showDetailFragment(AllNotificationsFragment.newInstance(),
             navigationMode = NavigationMode.SELECT,
-            delay = 100L)
+            elId = 100L)
     }
 
     private fun showColorSelector() {
-        hostCallback?.showDetailFragment(NotificationPreferenceFragment.new(Color.BLACK),
+        hostCallback?.showDetailFragment(NotificationPreferenceFragment.newInstance(Color.BLACK),
             navigationMode = NavigationMode.SELECT,
-            delay = 100L)
+            elId = 100L)
     }
 
 }

@@ -3,8 +3,8 @@ package app.course.nextup
 import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
 import app.data.notecard.SyllabusItemProgressTable
 import app.data.notecard.SyllabusItemTable
-import app.mobile.client.event.CourseSyllabusSyncEvent
-import app.mobile.client.event.UpNextEvent
+import app.events.CourseTryEvent as CourseSyllabusSyncEvent
+import app.events.UpNextEvent
 import app.events.bus.EventPublisher
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceCallback
@@ -71,7 +71,7 @@ class NextUpController(private val courseSyllabusCommandBuilder: CourseSyllabusC
 
     private fun requestSync(tryCount: Int) {
         val syncCommand = courseSyllabusCommandBuilder.createCommand().apply {
-            setEntity(Content(courseId))
+            entity = Content(courseId)
         }
         syncService?.registerListener(this)
         // tryCount travels inside the sync event, so the retry count is kept across the sync round
@@ -130,10 +130,10 @@ class NextUpController(private val courseSyllabusCommandBuilder: CourseSyllabusC
         callback?.let {
             when {
                 event.isSuccessful() -> {
-                    if (event.courseId() == courseId) {
+                    if (event.courseId == courseId) {
                         // Example: loadNextUp starts at 0. Each successful sync adds 1, so syncs
                         // run at 0, 1 and 2, and at 3 the error is shown.
-                        loadNextUpWithRetry(event.tryCount() + 1)
+                        loadNextUpWithRetry(event.tryCount + 1)
                         syncService?.unregisterListener(this)
                     }
                 }

@@ -75,12 +75,12 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
         itemView.findViewById<CircularProgressBar>(
                 ViewIdConstants.content_in_progress_circularprogressbar)
                 ?.setText(content?.progress.toString() + "%")
-        itemView.findViewById<ImageView>(ViewIdConstants.course_syllabus_item_check).setColorFilter(getPrimaryColor())
+        itemView.findViewById<ImageView>(ViewIdConstants.course_syllabus_item_check).setColorFilter(primaryColor)
         itemView.findViewById<CircularProgressBar>(
                 ViewIdConstants.content_in_progress_circularprogressbar)
-                ?.setTextColor(getPrimaryColor())
+                ?.setTextColor(primaryColor)
         itemView.findViewById<CircularProgressBar>(ViewIdConstants.content_in_progress_circularprogressbar)
-                ?.setFinishedStrokeColor(getPrimaryColor())
+                ?.setFinishedStrokeColor(primaryColor)
         // A missing progress draws as 0.
         itemView.findViewById<CircularProgressBar>(ViewIdConstants.content_in_progress_circularprogressbar)
                 ?.setProgress(content?.progress?.toFloat() ?: 0f)
@@ -110,7 +110,7 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
                     // Only the video icon gets the SRC_ATOP tint. The other types keep the filter
                     // set in bindItem.
                     itemView.findViewById<ImageView>(ViewIdConstants.course_syllabus_item_check)
-                            .setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_ATOP)
+                            .setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP)
                     itemView.findViewById<TextView>(ViewIdConstants.course_syllabus_item_subtitle).text =
                             TimeFormat.durationToMinutesSeconds(syllabusItem.duration)
                 }

@@ -16,6 +16,12 @@ class NotificationSummaryViewHolder(view: View, var listener : NotificationSumma
         fun onMarkAllUnavailable()
     }
 
+    /**
+     * The adapter binds this row with the unread count in place of the primary colour.
+     */
+    private val unreadCount: Int
+        get() = primaryColor
+
     init {
         // unreadCount is read when the click happens, not when the row was bound.
         view.findViewById<Button>(viewholder_dashboard_notifications_viewall_button)?.setOnClickListener {

@@ -9,7 +9,7 @@ class ResetFirstTimeLoadTask constructor(private val parameterManager: AppSettin
 
     override fun run() {
         // This only stores false, so running the task more than once has the same effect.
-        parameterManager.setParameter(LAParameterType.DashboardFirstTimeLoad, false)
+        parameterManager.saveBooleanParameter(LAParameterType.DashboardFirstTimeLoad, false)
     }
 
 

@@ -23,12 +23,12 @@ object CachedBindingFactory : (NoArgBindingKodein<*>) -> VideoCommandFactory {
         // Named arguments keep the mapping fixed if the constructor's parameter order changes. The
         // VideoContract goes to videoStore and the SavedItemTable to savedItemStore.
         return VideoCommandFactory(
-            logger = logger,
-            videoStore = videoStore,
-            eventPublisher = eventPublisher,
-            savedItemStore = savedItemStore,
-            appSettings = appSettings,
-            transcriptParserFactory = transcriptParserFactory
+            braneRaLogger = logger,
+            videoService = videoStore,
+            eventBus = eventPublisher,
+            savedItemDao = savedItemStore,
+            parameterManager = appSettings,
+            transcriptsParsingProvider = transcriptParserFactory
         )
     }
 }

@@ -15,8 +15,8 @@ object ChainBindingFactory : (NoArgBindingKodein<*>) -> MarkVideoAsCompleteComma
         // Named arguments let the lookup order differ from the constructor's parameter order
         // without binding a value to the wrong parameter.
         return MarkVideoAsCompleteCommand(
-            videoContract = videoContract,
-            tableRegistry = tableRegistry,
+            service = videoContract,
+            daoCache = tableRegistry,
             logger = logger
         )
     }

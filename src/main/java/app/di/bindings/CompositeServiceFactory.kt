@@ -4,7 +4,6 @@ import app.cache.saveditem.SyllabusItemSavedItemManager
 import app.command.video.GetVideoStreamUrlCommand
 import app.data.notecard.SyllabusItemTable
 import app.logging.Logger
-import app.playback.video.PlaybackVideo
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.syllabus.playback.SyllabusPlayableManager

@@ -1,12 +1,49 @@
 package app.di.bindings
 
+import app.di.ContentSyncManagerDefinition
+import app.tvauth.token.TvAuthFetchTokenTaskProvider
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import app.di.ProgressStoreProvider
+import device.registration.DeviceRegistrationApi
+import device.registration.DeviceRegistrationClient
+import app.command.plan.GetAllPlanFeaturesCommand
+import app.di.FeedbackManagerProvider
+import app.di.JsonRepositoryFactory
+import app.di.RatingsPromptProvider
+import app.di.ReceiptRepositoryFactory
+import app.sync.plans.PlanFeatureSyncer
+import command.ratings.RatingsCommandFactory
+import h.d.a.v0.c.feedback.SendFeedbackCommand
+import plan.features.api.PlanFeaturesApi
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
+import app.di.KeyProvider
+import app.di.PBundleFactory
+import app.di.VdAdapterFactory
+import app.environment.ServiceEndpoint
+import app.notification.LegacyNotificationHandler
+import app.notification.NotificationHandler
+import app.notification.OreoNotificationHandler
+import app.notifications.NotificationManagerProvider
+import app.sync.handler.QueuedCommandHandler
+import app.sync.handler.StatsCommandHandler
+import app.sync.handler2.SyncServiceHandler
+import app.sync.handler2.SyncServiceProvider
+import app.sync.handler2.ValueSupplier
+import app.sync.stats.command.StatsCommandBuilder
+import com.branera.branera.R
+import com.branera.core.sync.service.SyncService
 import app.auth.AuthService
 import device.registration.DeviceAuthenticator
 import device.registration.DeviceTokenAuthenticator
 import app.auth.base.AuthCapabilities
 import app.auth.device.DeviceAuthTokenProvider
 import app.auth.device.DeviceTokenProvider
-import app.client.core.media.player.PlayerPresenter
+import video.playback.PlayerPresenter
 import app.transcript.TranscriptParserFactory
 import app.playback.settings.AppSettings
 import app.download.SavedItemStorage
@@ -82,7 +119,7 @@ import app.notecard.deck.command.GetDecksForCourseCommand
 import app.notecard.deck.command.GetNoteCardsForDeckCommand
 import app.notecard.deck.command.GetPopularDecksForCourseCommand
 import app.notecard.deck.command.LegacyGetDecksForCourseCommand
-import app.client.data.command.server.deck.NoteCardDeckCommand
+import app.notecard.deck.command.NoteCardDeckCommand
 import app.notecard.deck.command.NoteCardDeckCommandFactory
 import h.d.b.e0.a.exam.BulkExamQuestionsCommand
 import h.d.b.e0.a.exam.CancelExamCommand
@@ -108,7 +145,7 @@ import app.content.query.ContentFilter
 import app.cache.saveditem.SavedItemSyncManager
 import app.syllabus.playback.SyllabusPlayableManager
 import app.dashboard.init.ResetFirstTimeLoadTask
-import app.client.data.state.AppState
+import app.state.AppState
 import app.storage.DownloadStorageManager
 import content.sync.CourseContentSync
 import content.sync.CourseNoteCardDeckSync
@@ -135,10 +172,139 @@ import app.sync.syllabus.SyllabusProgressSyncHandler
 import com.branera.branera.retrofit.content.ContentService
 import com.branera.branera.retrofit.syllabus.SyllabusService
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import org.kodein.di.Kodein
+import org.kodein.di.bindings.NoArgBindingKodein
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
 import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
+import api.account.AccountApi
+import api.category.CategoryApi
+import api.category.CategoryClient
+import api.certificates.CertificateApi
+import api.certificates.CertificateApiImpl
+import api.client.stats.VideoStatRecorder
+import api.client.stats.VideoStatRepository
+import api.feedback.FeedbackApi
+import api.notification.NotificationApi
+import api.notification.NotificationService
+import api.skills.SkillApi
+import api.skills.SkillApiImpl
+import app.auth.AuthSession
+import app.auth.ReAuthExecutor
+import app.auth.auth0.Auth0Holder
+import app.auth.login.TokenRefresher
+import app.auth.token.AuthTokenProvider
+import app.command.notification.GetNotificationPreferencesCommand
+import app.command.profile.GetUserProfileAboutInfoCommand
+import app.command.profile.GetUserProfileBasicInfoCommand
+import app.command.profile.GetUserProfileLocationInfoCommand
+import app.command.profile.UpdateUserProfileAboutInfoCommand
+import app.command.profile.UpdateUserProfileBasicInfoCommand
+import app.command.profile.UpdateUserProfileLocationInfoCommand
+import app.di.AuthRepositoryDefinition
+import app.di.BadgeRepositoryResolver
+import app.di.CAlphaBundleFactory
+import app.di.ChapterStoreDefinition
+import app.di.ConditionalLoaderFactory
+import app.di.ConnectivityRepositoryFactory
+import app.di.CourseCatalogProvider
+import app.di.CourseDetailsUseCaseDefinition
+import app.di.CourseListUseCaseDefinition
+import app.di.CourseProgressRepoDefinition
+import app.di.CourseStoreRepositoryProvider
+import app.di.DAlphaBundleFactory
+import app.di.DdFactory
+import app.di.DefaultStoreDefinition
+import app.di.DetailsBundleFactory
+import app.di.EnvironmentConfigProvider
+import app.di.EventBusProvider
+import app.di.ExecutorFactoryDefinition
+import app.di.FBundleLookup
+import app.di.HttpCacheDefinition
+import app.di.HttpClientProviderDefinition
+import app.di.HttpGatewayDefinition
+import app.di.ImageCoreDefinition
+import app.di.ImageLoaderConfigFactory
+import app.di.JsonFactoryDefinition
+import app.di.JsonMapperProvider
+import app.di.LessonRepositoryDefinition
+import app.di.ListingRepositoryFactory
+import app.di.MappedStoreFactory
+import app.di.MappedStoreSourceResolver
+import app.di.MetadataCoreDefinition
+import app.di.ObjectMapperDefinition
+import app.di.OfflineStoreRepositoryProvider
+import app.di.PageRepositoryDefinition
+import app.di.ParserSpecDefinition
+import app.di.PlaybackSettingsFactory
+import app.di.ProfileRepositoryDefinition
+import app.di.ProgressTrackerFactory
+import app.di.RatingsRepositoryProvider
+import app.di.ReaderCoreDefinition
+import app.di.ReaderSessionDefinition
+import app.di.RetrofitBuilderProvider
+import app.di.ReviewMapperFactory
+import app.di.ReviewSourceFactory
+import app.di.ScopedRatingsResolver
+import app.di.SearchIndexDefinition
+import app.di.SingleItemLoaderFactory
+import app.di.TextFormatterDefinition
+import app.di.TvAuthServiceDefinition
+import app.environment.UrlResolver
+import app.events.bus.EventPublisher
+import app.identity.BaseIdentifier
+import app.logging.Logger
+import app.network.NetworkObserver
+import app.parsing.ParsingManagerContract
+import app.parsing.handler.UserParsingHandler
+import app.playback.settings.AuthCredentialStore
+import app.ratings.api.RatingsClient
+import app.ratings.dialog.RatingsDialog
+import app.session.UserSession
+import app.storage.scope.CoroutineContextProvider
+import app.storage.scope.DefaultScopeProvider
+import app.subscription.SubscriptionStateProvider
+import app.subscription.retrofit.RetrofitAuthorizationService
+import app.syllabus.cache.SyllabusCache
+import app.syllabus.cache.SyllabusItemCache
+import app.sync.ratings.RatingsHandler
+import app.sync.ratings.UserRatingsHandler
+import app.sync.trainings.UserTrainingSync
+import app.sync.user.UserLinkSyncHandler
+import app.sync.user.certificates.CertificateTypeSyncHandler
+import app.sync.user.certificates.UserCertificateSyncer
+import app.sync.user.skills.SkillLevelSyncHandler
+import app.sync.user.skills.SkillTypeSyncHandler
+import app.sync.user.skills.UserSkillSyncer
+import app.trainings.api.UserTrainingOperations
+import app.trainings.api.UserTrainingService
+import app.tvauth.token.ContentDownloader
+import app.tvauth.token.TvAuthServiceImpl
+import app.ui.decrypt.AssetDecryptor
+import app.ui.decrypt.VideoDecryptor
+import app.user.profile.remote.UserProfileApi
+import app.user.profile.remote.UserProfileApiClient
+import com.branera.core.auth.authorization.retrofit.AuthorizationService
+import com.branera.core.retrofit.feedback.FeedbackService
+import com.branera.core.retrofit.ratings.RatingsService
+import com.fasterxml.jackson.core.JsonFactory
+import com.fasterxml.jackson.databind.ObjectMapper
+import command.ratings.PostRatingCommand
+import h.d.a.v0.c.category.GetAllCategoriesCommand
+import h.d.a.v0.c.notification.BulkUpdateNotificationsCommand
+import h.d.a.v0.c.notification.GetUserNotificationsCommand
+import h.d.a.v0.c.notification.UpdateNotificationCommand
+import java.util.concurrent.ExecutorService
+import org.kodein.di.generic.factory
+import plan.features.api.PlanFeatures
+import retrofit2.Converter
+import sync.category.CategorySyncHandler
+import sync.notification.NotificationReceiverSyncHandler
+import sync.notification.NotificationSyncHandler
+import sync.notification.preference.NotificationPreferenceSyncHandler
 
 /**
  * Binds the app's services, API clients, commands and sync handlers.
@@ -159,153 +325,253 @@ object DependencyModule : (Kodein.Builder) -> Unit {
      * arguments would not tell two bindings apart. The order of the lines does not matter, because
      * no instance is built until something retrieves it.
      */
+    /** The provider lambdas of app.di take the binding's receiver without its context type. */
+    @Suppress("UNCHECKED_CAST")
+    private val NoArgBindingKodein<*>.k get() = this as NoArgBindingKodein<Any>
+    @Suppress("UNCHECKED_CAST")
+    private val NoArgSimpleBindingKodein<*>.k get() = this as NoArgSimpleBindingKodein<Any>
+
     private fun Kodein.Builder.bindDependencies() {
         // This is a provider, so every lookup constructs a new SyllabusPlayableManager. Two
         // callers never receive the same object. The same holds for every provider binding in this
         // module.
-        bind<PlayerPresenter>() with provider { SyllabusPlayableManager() }
+        bind<PlayerPresenter>() with provider { CompositeServiceFactory(k) }
         // Each lookup of SessionClearable yields a fresh AppState, so fields held by one instance
         // are not seen through another lookup.
-        bind<SessionClearable>() with provider { AppState() }
+        bind<SessionClearable>() with provider { ProgressStoreFactory(k) }
         // This is a singleton, so the container builds one DownloadStorageManager on the first
         // lookup and hands that same instance to every later caller. Changing it to provider would
         // give each caller its own instance and stop any state being shared between them.
-        bind<StorageStatsProvider>() with singleton { DownloadStorageManager() }
-        bind<Task>() with provider { ResetFirstTimeLoadTask() }
-        bind<AppSettings>() with provider { ParameterManager() }
+        bind<StorageStatsProvider>() with singleton { ThreeDependencyFactoryE1(k) }
+        bind<Task>() with provider { ResetFirstTimeLoadTaskProvider(k) }
         // This is a singleton, so all callers share one ContentFilter. Any change one caller makes
         // to its state is seen by the others.
-        bind<ContentFilter>() with singleton { ContentFilter() }
-        bind<ReviewPolicy>() with provider { VideoLimit() }
-        bind<ReviewLayoutController>() with provider { ReviewLayoutManager() }
-        bind<ReviewLayoutFactory>() with provider { ReviewLayoutFactoryImpl() }
-        bind<SavedItemStorage>() with provider { SavedItemSyncManager() }
+        bind<ContentFilter>() with singleton { ContentFilterFactory(k) }
+        bind<ReviewPolicy>() with provider { ReviewStoreFactory(k) }
+        bind<ReviewLayoutController>() with provider { WrappedRequestFactory(k) }
+        bind<ReviewLayoutFactory>() with provider { EmptyFactory(k) }
+        bind<SavedItemStorage>() with provider { CompositeAdapterFactory(k) }
         // This is a singleton, so one OkHttpClient instance is created on first use and shared by everyone
         // who retrieves it.
-        bind<OkHttpClient>() with singleton { OkHttpClient() }
-        bind<DeviceAuthenticator>() with provider { DeviceTokenAuthenticator() }
-        bind<AuthCapabilities>() with provider { AuthStateChecker() }
-        bind<DeviceAuthTokenProvider>() with provider { DeviceTokenProvider() }
+        bind<OkHttpClient>() with singleton { HttpClientFactory(k) }
         // The interface binding and the nested AuthApi binding below are independent. Both are
         // providers, so retrieving each one builds its own new object. The repository, client and
         // service pairs that follow use the same pattern.
-        bind<AuthService>() with provider { LoginRepository() }
-        bind<LoginRepository.AuthApi>() with provider { LoginRepository.AuthApi() }
+        bind<LoginRepository.AuthApi>() with provider { ResolvedAccessorProviderE0(k) }
         // Commands are bound to their own class through a provider, so each retrieval gets a new
         // command and no command instance is reused between calls.
-        bind<BadgeDetailCommand>() with provider { BadgeDetailCommand() }
-        bind<BadgeSyncHandler>() with provider { BadgeSyncHandler() }
-        bind<BadgeRepository>() with provider { BadgeApiClient() }
-        bind<BadgeApiClient.BadgeService>() with provider { BadgeApiClient.BadgeService() }
-        bind<ExamRepository>() with provider { ExamApi() }
-        bind<ExamApi.ExamService>() with provider { ExamApi.ExamService() }
-        bind<ExamInfoParser>() with provider { ExamInfoParser() }
-        bind<ExamQuestionParser>() with provider { ExamQuestionParser() }
-        bind<StartExamCommand>() with provider { StartExamCommand() }
-        bind<ExamStatusCommand>() with provider { ExamStatusCommand() }
-        bind<ExamQuestionCommand>() with provider { ExamQuestionCommand() }
-        bind<SubmitExamAnswerCommand>() with provider { SubmitExamAnswerCommand() }
-        bind<GradeExamCommand>() with provider { GradeExamCommand() }
-        bind<ExamResultsParser>() with provider { ExamResultsParser() }
-        bind<BadgeCancelStatusSyncHandler>() with provider { BadgeCancelStatusSyncHandler() }
-        bind<CancelExamCommand>() with provider { CancelExamCommand() }
-        bind<BulkExamQuestionsCommand>() with provider { BulkExamQuestionsCommand() }
-        bind<ExamQuestionsParser>() with provider { ExamQuestionsParser() }
-        bind<CoursesApi>() with provider { CoursesStagingApi() }
-        bind<CoursesStagingApi.CoursesStagingService>() with provider { CoursesStagingApi.CoursesStagingService() }
-        bind<DeckApi>() with provider { FlashcardServiceImpl() }
-        bind<FlashcardServiceImpl.FlashcardApi>() with provider { FlashcardServiceImpl.FlashcardApi() }
-        bind<ResourceContract>() with provider { ResourceApi() }
-        bind<ResourceApi.ResourceService>() with provider { ResourceApi.ResourceService() }
-        bind<LannoZaContract>() with provider { LannoZaApi() }
-        bind<LannoZaApi.LannoZaService>() with provider { LannoZaApi.LannoZaService() }
-        bind<VideoContract>() with provider { VideoApi() }
-        bind<VideoApi.VideoRetrofitService>() with provider { VideoApi.VideoRetrofitService() }
-        bind<CoursesInProgressSource>() with provider { CoursesInProgressApi() }
-        bind<CoursesInProgressApi.CoursesInProgressService>() with provider { CoursesInProgressApi.CoursesInProgressService() }
-        bind<SyllabusService>() with provider { SyllabusApi() }
-        bind<SyllabusApi.SyllabusRetrofit>() with provider { SyllabusApi.SyllabusRetrofit() }
-        bind<GetStudyGuidesForCourseCommand>() with provider { GetStudyGuidesForCourseCommand() }
-        bind<CourseNoteCardDeckSync>() with provider { CourseNoteCardDeckSync() }
-        bind<DeckNoteCardSync>() with provider { DeckNoteCardSync() }
-        bind<UserNoteCardDeckSync>() with provider { UserNoteCardDeckSync() }
-        bind<DeckNoteCardMasterySync>() with provider { DeckNoteCardMasterySync() }
-        bind<LannoZaSync>() with provider { LannoZaSync() }
-        // The anonymous object overrides nothing, so this compiles only while every member of
-        // ExamQuestionSync has a default body. Adding an abstract member to that interface breaks
-        // this line until the object implements it. Each lookup gets a new object.
-        bind<ExamQuestionSync>() with provider { object : ExamQuestionSync {} }
-        // Same rule as the binding above: ExamInfoSync must keep a default body for every member,
-        // or this object literal stops compiling.
-        bind<ExamInfoSync>() with provider { object : ExamInfoSync {} }
-        bind<CoursesInProgressCommand>() with provider { CoursesInProgressCommand() }
-        bind<CourseSyllabusCommandFactory>() with provider { CourseSyllabusCommandFactory() }
-        bind<CourseSyllabusCommand>() with provider { CourseSyllabusCommand() }
-        bind<GetDecksForCourseCommand>() with provider { GetDecksForCourseCommand() }
-        bind<GetPopularDecksForCourseCommand>() with provider { GetPopularDecksForCourseCommand() }
-        bind<LegacyGetDecksForCourseCommand>() with provider { LegacyGetDecksForCourseCommand() }
-        bind<NoteCardDeckCommandFactory>() with provider { NoteCardDeckCommandFactory() }
-        bind<NoteCardDeckCommand>() with provider { NoteCardDeckCommand() }
-        bind<DownloadCommandFactory>() with provider { DownloadCommandFactory() }
-        bind<GetLannoZaStreamCommand>() with provider { GetLannoZaStreamCommand() }
-        bind<VideoCommandFactory>() with provider { VideoCommandFactory() }
-        bind<GetVideoStreamUrlCommand>() with provider { GetVideoStreamUrlCommand() }
-        bind<MarkVideoAsCompleteCommand>() with provider { MarkVideoAsCompleteCommand() }
-        bind<SendActivityCommand>() with provider { SendActivityCommand() }
-        bind<GetNoteCardsForDeckCommand>() with provider { GetNoteCardsForDeckCommand() }
-        bind<DeleteSubscriptionByIdCommand>() with provider { DeleteSubscriptionByIdCommand() }
-        bind<TranscriptParserFactory>() with provider { TranscriptParserFactory() }
+        bind<BadgeDetailCommand>() with provider { FiveDependencyFactoryF0(k) }
+        bind<BadgeSyncHandler>() with provider { DefaultInstanceFactoryG0(k) }
+        bind<BadgeRepository>() with provider { MapperBackedServiceFactoryH0(k) }
+        bind<BadgeApiClient.BadgeService>() with provider { AdapterLookup(k) }
+        bind<ExamRepository>() with provider { StoreFactory(k) }
+        bind<ExamApi.ExamService>() with provider { ExamServiceFactory(k) }
+        bind<ExamInfoParser>() with provider { ExamInfoParserFactory(k) }
+        bind<ExamQuestionParser>() with provider { ExamQuestionParserFactory(k) }
+        bind<StartExamCommand>() with provider { StartExamCommandFactory(k) }
+        bind<ExamStatusCommand>() with provider { ExamStatusCommandProvider(k) }
+        bind<ExamQuestionCommand>() with provider { ExamQuestionCommandProvider(k) }
+        bind<SubmitExamAnswerCommand>() with provider { SubmitExamAnswerCommandProvider(k) }
+        bind<GradeExamCommand>() with provider { GradeExamCommandProvider(k) }
+        bind<ExamResultsParser>() with provider { DefaultBuilderFactory(k) }
+        bind<BadgeCancelStatusSyncHandler>() with provider { ResultStoreFactory(k) }
+        bind<CancelExamCommand>() with provider { ExerciseRepositoryFactory(k) }
+        bind<BulkExamQuestionsCommand>() with provider { BindingFactoryA(k) }
+        bind<ExamQuestionsParser>() with provider { DefaultLessonBinding(k) }
+        bind<CoursesApi>() with provider { ServiceFactoryD(k) }
+        bind<ResourceApi.ResourceService>() with provider { ResolvedAccessorProviderF1(k) }
+        bind<LannoZaContract>() with provider { MapperBackedServiceFactoryG1(k) }
+        bind<LannoZaApi.LannoZaService>() with provider { AdapterResolver(k) }
+        bind<VideoContract>() with provider { MapperBackedStoreFactory(k) }
+        bind<VideoApi.VideoRetrofitService>() with provider { StoreAdapterLookup(k) }
+        bind<CoursesInProgressSource>() with provider { StoreWithMapperFactory(k) }
+        bind<CoursesInProgressApi.CoursesInProgressService>() with provider { CoursesInProgressServiceFactory(k) }
+        bind<SyllabusService>() with provider { SyllabusApiFactory(k) }
+        bind<SyllabusApi.SyllabusRetrofit>() with provider { SyllabusRetrofitFactory(k) }
+        bind<GetStudyGuidesForCourseCommand>() with provider { GetStudyGuidesForCourseCommandFactory(k) }
+        bind<CourseNoteCardDeckSync>() with provider { CourseNoteCardDeckSyncProvider(k) }
+        bind<DeckNoteCardSync>() with provider { DeckNoteCardSyncProvider(k) }
+        bind<UserNoteCardDeckSync>() with provider { UserNoteCardDeckSyncProvider(k) }
+        bind<DeckNoteCardMasterySync>() with provider { ClientCacheFactory(k) }
+        bind<LannoZaSync>() with provider { ModuleRepositoryFactory(k) }
+        // Each lookup gets a new builder; the cache is made when build runs.
+        bind<ExamQuestionSync>() with provider { ProviderFactory(k) }
+        bind<ExamInfoSync>() with provider { CertificateBuilderFactory(k) }
+        bind<CoursesInProgressCommand>() with provider { BindingFactoryB(k) }
+        bind<CourseSyllabusCommandFactory>() with provider { ServiceFactoryA(k) }
+        bind<CourseSyllabusCommand>() with provider { ServiceFactoryE(k) }
+        bind<LegacyGetDecksForCourseCommand>() with provider { SessionServiceFactoryD2(k) }
+        bind<NoteCardDeckCommandFactory>() with provider { KodeinAwareServiceFactoryE2(k) }
+        bind<NoteCardDeckCommand>() with provider { NoteCardDeckCommand(parsingProvider = instance(), logger = instance(), daoCache = instance(), noteCardHandler = instance(), noteCardService = instance(), eventBus = instance()) }
+        bind<DownloadCommandFactory>() with provider { StateServiceFactoryG2(k) }
+        bind<GetLannoZaStreamCommand>() with provider { PairedServiceFactory(k) }
+        bind<VideoCommandFactory>() with provider { CachedBindingFactory(k) }
+        bind<GetVideoStreamUrlCommand>() with provider { CachedChainFactory(k) }
+        bind<MarkVideoAsCompleteCommand>() with provider { ChainBindingFactory(k) }
+        bind<SendActivityCommand>() with provider { SendActivityCommandFactory(k) }
+        bind<GetNoteCardsForDeckCommand>() with provider { GetNoteCardsForDeckCommandFactory(k) }
+        bind<DeleteSubscriptionByIdCommand>() with provider { DeleteSubscriptionByIdCommandFactory(k) }
+        bind<TranscriptParserFactory>() with provider { TranscriptParserFactoryProvider(k) }
         // A lookup of ContentService returns an AlgoliaSearchApi, so every caller asking for
         // ContentService gets that implementation.
-        bind<ContentService>() with provider { AlgoliaSearchApi() }
-        bind<AlgoliaSearchApi.AlgoliaSearchService>() with provider { AlgoliaSearchApi.AlgoliaSearchService() }
-        bind<CourseContentSync>() with provider { CourseContentSync() }
-        bind<AllContentCommand>() with provider { AllContentCommand() }
-        bind<ContentCache>() with provider { ContentCache() }
-        bind<CommunityGroupRepository>() with provider { CommunityGroupService() }
-        bind<CommunityGroupService.CommunityGroupApi>() with provider { CommunityGroupService.CommunityGroupApi() }
-        bind<CommunityApi>() with provider { CommunityApiImpl() }
-        bind<CommunityApiImpl.CommunityRetrofitService>() with provider { CommunityApiImpl.CommunityRetrofitService() }
-        bind<GroupMembershipApi>() with provider { GroupMembershipClient() }
-        bind<GroupMembershipClient.GroupMembershipService>() with provider { GroupMembershipClient.GroupMembershipService() }
-        bind<CommunityThreadApi>() with provider { CommunityThreadClient() }
-        bind<CommunityThreadClient.CommunityThreadService>() with provider { CommunityThreadClient.CommunityThreadService() }
-        bind<MemberApi>() with provider { MemberApiImpl() }
-        bind<MemberApiImpl.MemberRetrofitService>() with provider { MemberApiImpl.MemberRetrofitService() }
-        bind<CreateCommunityGroupCommand>() with provider { CreateCommunityGroupCommand() }
-        bind<GetCommunityGroupCommand>() with provider { GetCommunityGroupCommand() }
-        bind<InviteToCommunityGroupCommand>() with provider { InviteToCommunityGroupCommand() }
-        bind<SearchCommunityGroupsCommand>() with provider { SearchCommunityGroupsCommand() }
-        bind<UpdateCommunityGroupCommand>() with provider { UpdateCommunityGroupCommand() }
-        bind<ListThreadMessagesCommand>() with provider { ListThreadMessagesCommand() }
-        bind<SearchCommunityMessagesCommand>() with provider { SearchCommunityMessagesCommand() }
-        bind<CreateSubscriptionCommand>() with provider { CreateSubscriptionCommand() }
-        bind<DeleteSubscriptionCommand>() with provider { DeleteSubscriptionCommand() }
-        bind<GetSubscriptionsForGroupCommand>() with provider { GetSubscriptionsForGroupCommand() }
-        bind<ListUserSubscriptionsCommand>() with provider { ListUserSubscriptionsCommand() }
-        bind<SearchThreadsCommand>() with provider { SearchThreadsCommand() }
-        bind<GetMemberByUuidCommand>() with provider { GetMemberByUuidCommand() }
-        bind<SearchMembersCommand>() with provider { SearchMembersCommand() }
-        bind<CreateCommunityThreadCommand>() with provider { CreateCommunityThreadCommand() }
-        bind<UpdateCommunityThreadCommand>() with provider { UpdateCommunityThreadCommand() }
-        bind<CreateCommunityMessageCommand>() with provider { CreateCommunityMessageCommand() }
-        bind<UpdateCommunityMessageCommand>() with provider { UpdateCommunityMessageCommand() }
-        bind<DeleteCommunityMessageCommand>() with provider { DeleteCommunityMessageCommand() }
-        bind<CommunityGroupSyncHandler>() with provider { CommunityGroupSyncHandler() }
-        bind<CommunityMessageSyncHandler>() with provider { CommunityMessageSyncHandler() }
-        bind<CommunitySubscriptionSyncHandler>() with provider { CommunitySubscriptionSyncHandler() }
-        bind<CommunityThreadSyncHandler>() with provider { CommunityThreadSyncHandler() }
-        bind<CommunityMemberSyncHandler>() with provider { CommunityMemberSyncHandler() }
-        bind<ActivityTracker>() with provider { ActivityRepository() }
-        bind<ActivityRepository.ActivityService>() with provider { ActivityRepository.ActivityService() }
-        bind<SyllabusProgressSyncHandler>() with provider { SyllabusProgressSyncHandler() }
-        bind<GetCourseActivityCommand>() with provider { GetCourseActivityCommand() }
-        bind<LabRepository>() with provider { LabServiceImpl() }
-        bind<LabServiceImpl.LabApi>() with provider { LabServiceImpl.LabApi() }
-        bind<GetHolDetailCommand>() with provider { GetHolDetailCommand() }
-        bind<LabSyncHandler>() with provider { LabSyncHandler() }
-        bind<ServiceMarker>() with provider { ApiServiceImpl() }
-        bind<ApiServiceImpl.ApiService>() with provider { ApiServiceImpl.ApiService() }
-        bind<GetPhaseOneStatusCommand>() with provider { GetPhaseOneStatusCommand() }
+        bind<ContentService>() with provider { AlgoliaSearchApiProvider(k) }
+        bind<AlgoliaSearchApi.AlgoliaSearchService>() with provider { AlgoliaSearchServiceProvider(k) }
+        bind<CourseContentSync>() with provider { MapperRepositoryFactory(k) }
+        bind<AllContentCommand>() with provider { CourseRepositoryFactory(k) }
+        bind<ContentCache>() with provider { UserSettingsFactory(k) }
+        bind<CommunityGroupRepository>() with provider { SearchRepositoryFactory(k) }
+        bind<CommunityGroupService.CommunityGroupApi>() with provider { CourseResolverA(k) }
+        bind<CommunityApi>() with provider { ServiceFactoryB(k) }
+        bind<CommunityApiImpl.CommunityRetrofitService>() with provider { CourseResolverC(k) }
+        bind<CommunityThreadClient.CommunityThreadService>() with provider { ResolvedAccessorProviderD3(k) }
+        bind<MemberApi>() with provider { MapperBackedServiceFactoryE3(k) }
+        bind<MemberApiImpl.MemberRetrofitService>() with provider { ResolvedAccessorProviderF3(k) }
+        bind<CreateCommunityGroupCommand>() with provider { ActionServiceFactoryG3(k) }
+        bind<GetCommunityGroupCommand>() with provider { BindingChainFactory(k) }
+        bind<SearchCommunityGroupsCommand>() with provider { BindingFactory(k) }
+        bind<UpdateCommunityGroupCommand>() with provider { ChainFactory(k) }
+        bind<ListThreadMessagesCommand>() with provider { ListThreadMessagesCommandFactory(k) }
+        bind<SearchCommunityMessagesCommand>() with provider { SearchCommunityMessagesCommandFactory(k) }
+        bind<CreateSubscriptionCommand>() with provider { CreateSubscriptionCommandFactory(k) }
+        bind<DeleteSubscriptionCommand>() with provider { DeleteSubscriptionCommandProvider(k) }
+        bind<GetSubscriptionsForGroupCommand>() with provider { GetSubscriptionsForGroupCommandProvider(k) }
+        bind<ListUserSubscriptionsCommand>() with provider { ListUserSubscriptionsCommandProvider(k) }
+        bind<SearchThreadsCommand>() with provider { SearchThreadsCommandProvider(k) }
+        bind<UpdateCommunityThreadCommand>() with provider { ContextServiceFactoryE(k) }
+        bind<CreateCommunityMessageCommand>() with provider { ChainedServiceFactoryF(k) }
+        bind<UpdateCommunityMessageCommand>() with provider { EventServiceFactoryG(k) }
+        bind<DeleteCommunityMessageCommand>() with provider { ObserverServiceFactoryH(k) }
+        bind<CommunityGroupSyncHandler>() with provider { MapperAdapterFactory(k) }
+        bind<CommunityMessageSyncHandler>() with provider { MapperPairFactory(k) }
+        bind<CommunitySubscriptionSyncHandler>() with provider { DataBundleFactory(k) }
+        bind<CommunityThreadSyncHandler>() with provider { CommunityThreadSyncHandlerFactory(k) }
+        bind<CommunityMemberSyncHandler>() with provider { CommunityMemberSyncHandlerFactory(k) }
+        bind<ActivityTracker>() with provider { ActivityRepositoryFactory(k) }
+        bind<ActivityRepository.ActivityService>() with provider { ActivityServiceProvider(k) }
+        bind<SyllabusProgressSyncHandler>() with provider { SyllabusProgressSyncHandlerProvider(k) }
+        bind<GetCourseActivityCommand>() with provider { GetCourseActivityCommandProvider(k) }
+        bind<LabRepository>() with provider { LabServiceImplProvider(k) }
+        bind<LabServiceImpl.LabApi>() with provider { SessionBindingFactory(k) }
+        bind<GetHolDetailCommand>() with provider { LessonRepositoryFactory(k) }
+        bind<LabSyncHandler>() with provider { ProgressRepositoryFactory(k) }
+        bind<ServiceMarker>() with provider { SearchIndexFactory(k) }
+        bind<ApiServiceImpl.ApiService>() with provider { CourseResolverB(k) }
+        bind<GetPhaseOneStatusCommand>() with provider { ServiceFactoryC(k) }
+        // Types the app asks the container for that no module bound before.
+        bind<Logger>() with singleton { DefaultStoreDefinition(k) }
+        bind<ObjectMapper>() with provider { ObjectMapperDefinition(k) }
+        bind<JsonFactory>() with provider { JsonFactoryDefinition(k) }
+        bind<Converter.Factory>() with singleton { JsonMapperProvider(k) }
+        bind<Retrofit>() with provider { RetrofitBuilderProvider(k) }
+        bind<UrlResolver>() with singleton { EnvironmentConfigProvider(k) }
+        bind<EventPublisher>() with singleton { EventBusProvider(k) }
+        bind<ExecutorService>() with factory { singleThreaded: Boolean -> ExecutorFactoryDefinition(this, singleThreaded) }
+        bind<NetworkObserver>() with singleton { ConnectivityRepositoryFactory(k) }
+        bind<ParsingManagerContract>() with provider { HttpClientProviderDefinition(k) }
+        bind<CoroutineContextProvider>() with singleton { DefaultScopeProvider() }
+        bind<UserSession>() with singleton { ProgressTrackerFactory()(k) }
+        bind<ReAuthExecutor>() with singleton { ReaderSessionDefinition(k) }
+        bind<Auth0Holder>() with singleton { SingleItemLoaderFactory()(k) }
+        bind<AuthCredentialStore>() with provider { PlaybackSettingsFactory()(k) }
+        bind<AuthSession>() with provider { DetailsBundleFactory()(k) }
+        bind<AuthTokenProvider>() with provider { PageRepositoryDefinition(k) }
+        bind<TokenRefresher>() with provider { ConditionalLoaderFactory()(k) }
+        bind<SubscriptionStateProvider>() with provider { AuthRepositoryDefinition(k) }
+        bind<AuthorizationService>() with provider { RetrofitAuthorizationService(service = instance(), objectMapper = instance(), urlProvider = instance(), appSettings = instance()) }
+        bind<RetrofitAuthorizationService.AuthApi>() with provider { instance<Retrofit>().create(RetrofitAuthorizationService.AuthApi::class.java) }
+        bind<BaseIdentifier>() with provider { ImageLoaderConfigFactory()(k) }
+        bind<AccountApi.AccountRetrofitService>() with provider { CourseProgressRepoDefinition(k) }
+        bind<CategoryClient>() with provider { ListingRepositoryFactory()(k) }
+        bind<CategoryApi.CategoryRetrofitService>() with provider { ParserSpecDefinition(k) }
+        bind<CategorySyncHandler>() with provider { HttpCacheDefinition(k) }
+        bind<GetAllCategoriesCommand>() with provider { ChapterStoreDefinition(k) }
+        bind<CertificateApi>() with provider { CertificateApiImpl(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<CertificateApiImpl.CertificateService>() with provider { instance<Retrofit>().create(CertificateApiImpl.CertificateService::class.java) }
+        bind<CertificateTypeSyncHandler>() with provider { ProfileRepositoryDefinition(k) }
+        bind<UserCertificateSyncer>() with provider { LessonRepositoryDefinition(k) }
+        bind<ContentDownloader>() with provider { TvAuthServiceDefinition(k) }
+        bind<TvAuthServiceImpl.TvAuthApi>() with provider { instance<Retrofit>().create(TvAuthServiceImpl.TvAuthApi::class.java) }
+        bind<FeedbackService>() with provider { FeedbackApi(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<FeedbackApi.FeedbackRetrofitService>() with provider { instance<Retrofit>().create(FeedbackApi.FeedbackRetrofitService::class.java) }
+        bind<NotificationService>() with provider { NotificationApi(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<NotificationApi.NotificationRetrofitService>() with provider { instance<Retrofit>().create(NotificationApi.NotificationRetrofitService::class.java) }
+        bind<NotificationSyncHandler>() with provider { NotificationSyncHandler(objectMapper = instance(), dao = instance(), parameterManager = instance(), receiverHandler = instance()) }
+        bind<NotificationReceiverSyncHandler>() with provider { NotificationReceiverSyncHandler(objectMapper = instance(), logger = instance()) }
+        bind<NotificationPreferenceSyncHandler>() with provider { DdFactory(k) }
+        bind<GetNotificationPreferencesCommand>() with provider { CourseDetailsUseCaseDefinition(k) }
+        bind<GetUserNotificationsCommand>() with provider { CAlphaBundleFactory(k) }
+        bind<UpdateNotificationCommand>() with provider { DAlphaBundleFactory(k) }
+        bind<BulkUpdateNotificationsCommand>() with provider { CourseListUseCaseDefinition(k) }
+        bind<PlanFeatures.PlanFeaturesService>() with provider { FBundleLookup(k) }
+        bind<RatingsClient.RatingsRetrofitService>() with provider { BadgeRepositoryResolver()(k) }
+        bind<RatingsService>() with provider { OfflineStoreRepositoryProvider(k) }
+        bind<RatingsHandler>() with provider { RatingsHandler(ratingsDao = instance()) }
+        bind<UserRatingsHandler>() with provider { ReviewMapperFactory()(k) }
+        bind<PostRatingCommand>() with provider { RatingsRepositoryProvider(k) }
+        bind<RatingsDialog>() with provider { RatingsDialog(postRatingCommand = instance(), parameterManager = instance(), serviceProvider = instance()) }
+        bind<SkillApi>() with provider { CourseStoreRepositoryProvider(k) }
+        bind<SkillApiImpl.SkillService>() with provider { ScopedRatingsResolver()(k) }
+        bind<SkillLevelSyncHandler>() with provider { SkillLevelSyncHandler(logger = instance(), skillLevelDao = instance()) }
+        bind<SkillTypeSyncHandler>() with provider { SkillTypeSyncHandler(logger = instance(), skillTypeDao = instance()) }
+        bind<UserSkillSyncer>() with provider { UserSkillSyncer(objectMapper = instance(), dao = instance(), parameterManager = instance()) }
+        bind<SyllabusCache>() with provider { SyllabusCache(objectMapper = instance(), dao = instance(), syllabusItemDao = instance(), itemProgressDao = instance(), syllabusItemHandler = instance()) }
+        bind<SyllabusItemCache>() with provider { SyllabusItemCache(objectMapper = instance(), dao = instance(), syllabusItemProgressDao = instance()) }
+        bind<UserProfileApi>() with provider { UserProfileApiClient(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<UserProfileApiClient.UserProfileRetrofitApi>() with provider { CourseCatalogProvider(k) }
+        bind<UserParsingHandler>() with provider { HttpGatewayDefinition(k) }
+        bind<UserLinkSyncHandler>() with provider { UserLinkSyncHandler(userLinkDao = instance(), parameterManager = instance(), logger = instance()) }
+        bind<GetUserProfileAboutInfoCommand>() with provider { GetUserProfileAboutInfoCommand(parsingProvider = instance(), logger = instance(), daoCache = instance(), parameterManager = instance(), service = instance(), userHandler = instance()) }
+        bind<GetUserProfileBasicInfoCommand>() with provider { ReaderCoreDefinition(k) }
+        bind<GetUserProfileLocationInfoCommand>() with provider { ImageCoreDefinition(k) }
+        bind<UpdateUserProfileAboutInfoCommand>() with provider { TextFormatterDefinition(k) }
+        bind<UpdateUserProfileBasicInfoCommand>() with provider { MetadataCoreDefinition(k) }
+        bind<UpdateUserProfileLocationInfoCommand>() with provider { SearchIndexDefinition(k) }
+        bind<UserTrainingOperations>() with provider { MappedStoreFactory()(k) }
+        bind<UserTrainingService.UserTrainingRetrofitService>() with provider { MappedStoreSourceResolver()(k) }
+        bind<UserTrainingSync>() with provider { ReviewSourceFactory()(k) }
+        bind<VideoDecryptor>() with provider { AssetDecryptor(logger = instance(), coroutineContextProvider = instance()) }
+        bind<VideoStatRecorder>() with provider { VideoStatRepository(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<VideoStatRepository.StatsApi>() with provider { instance<Retrofit>().create(VideoStatRepository.StatsApi::class.java) }
+        // The shared Retrofit's base URL, and what the sync service asks for: its handlers and its notifications.
+        bind<KeyProvider>() with singleton {
+            val urlResolver = instance<UrlResolver>()
+            object : KeyProvider { override fun getKey() = urlResolver.resolveUrl(ServiceEndpoint.BraneRaAPI, "/") }
+        }
+        bind<QueuedCommandHandler>() with provider { VdAdapterFactory(k) }
+        bind<StatsCommandBuilder>() with provider { PBundleFactory(k) }
+        bind<StatsCommandHandler>() with provider { StatsCommandHandler(videoStatsDao = instance(), logger = instance(), statsCommandBuilder = instance()) }
+        bind<SyncServiceHandler>() with provider { SyncServiceHandler(eventBus = instance(), logger = instance(), queuedCommandHandler = instance(), statsCommandHandler = instance()) }
+        bind<ValueSupplier<SyncServiceHandler>>() with singleton {
+            val container = dkodein
+            object : ValueSupplier<SyncServiceHandler> { override fun get(): SyncServiceHandler = container.instance() }
+        }
+        // A screen's lookup of an interface is served by the binding of its implementation (Kodein
+        // matches subtypes there), so an interface whose implementation is bound has no binding.
+        bind<DeviceRegistrationClient>() with provider { DeviceRegistrationApi(service = instance(), objectMapper = instance(), urlProvider = instance()) }
+        bind<DeviceRegistrationApi.DeviceRegistrationService>() with provider { ProgressStoreProvider(k) }
+        bind<ConnectivityManager>() with provider { instance<Application>().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
+        bind<TvAuthFetchTokenTaskProvider>() with provider { ContentSyncManagerDefinition(k) }
+        bind<SendFeedbackCommand>() with provider { FeedbackManagerProvider(k) }
+        bind<RatingsCommandFactory>() with provider { RatingsPromptProvider(k) }
+        bind<PlanFeaturesApi>() with provider { ReceiptRepositoryFactory(k) }
+        bind<PlanFeatureSyncer>() with provider { JsonRepositoryFactory(k) }
+        bind<GetAllPlanFeaturesCommand>() with provider { GetAllPlanFeaturesCommand(parsingProvider = instance(), logger = instance(), daoCache = instance(), service = instance(), handler = instance()) }
+        bind<NotificationHandler>() with factory { service: SyncService ->
+            notificationHandler(service, instance(), instance(), instance<NotificationManagerProvider>().getNotificationManager())
+        }
+    }
+
+    /** From Oreo on, each of the two notifications posts to a channel of its own. */
+    private fun notificationHandler(service: SyncService, serviceProvider: SyncServiceProvider, logger: Logger, manager: NotificationManager): NotificationHandler {
+        fun builder(channel: String, name: String) = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(NotificationChannel(channel, name, NotificationManager.IMPORTANCE_LOW))
+            Notification.Builder(service, channel)
+        } else {
+            @Suppress("DEPRECATION") Notification.Builder(service)
+        }.setSmallIcon(R.drawable.download_notification_icon)
+        val download = builder(NotificationHandler.LINUX_ACADEMY_NOTIFICATION_DOWNLOAD_CHANNEL, OreoNotificationHandler.CHANNEL_NAME)
+        val sync = builder(NotificationHandler.LINUX_ACADEMY_NOTIFICATION_SYNC_CHANNEL, OreoNotificationHandler.CHANNEL_NAME_SYNC)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoNotificationHandler(serviceProvider, logger, manager, download, sync)
+        else LegacyNotificationHandler(serviceProvider, logger, manager, download, sync)
     }
 }

@@ -46,6 +46,10 @@ abstract class AbstractSyncController: SyncController {
             else null
         }
 
+    /** A sync succeeded when it finished; its result is the one most recently added. */
+    val isSuccessful: Boolean get() = isFinished
+    val syncResult: SyncResult? get() = lastResult
+
     // Finished when there is at least one result and none of them is incomplete
     open val isFinished: Boolean
         get() {

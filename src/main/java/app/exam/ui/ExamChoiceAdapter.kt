@@ -3,6 +3,7 @@ package app.exam.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import adapter.list.EntityViewHolder
+import app.mobile.common.ui.viewholder.updateWithEntity
 import app.ratings.ExamQuestionRating
 import app.ratings.Rateable
 import h.d.a.n0.rating.RatingAdapter
@@ -15,11 +16,11 @@ import com.branera.branera.model.ca.exam.ExamQuestionChoice
  */
 class ExamChoiceAdapter(private val primaryColor: Int, private val primaryTextColor: Int) : RatingAdapter<ExamQuestionChoice, String>() {
 
-    override val ratingItem: Rateable
-        get() = ExamQuestionRating.CA_EXAM_QUESTION
+    override fun getRatingItem(): Rateable
+        = ExamQuestionRating.CA_EXAM_QUESTION
 
-    override val normalItemCount: Int
-        get() = entityList.size
+    override fun getNormalItemCount(): Int
+        = entityList.size
 
     /**
      * Reference comparison, so a freshly loaded copy with identical content counts as a different
@@ -37,7 +38,7 @@ class ExamChoiceAdapter(private val primaryColor: Int, private val primaryTextCo
     override fun bindNormalViewHolder(holder: EntityViewHolder<ExamQuestionChoice>, position: Int) {
         // Rating rows use another holder type and are not bound here.
         if (holder is ExamChoiceViewHolder2) {
-            holder.updateWithEntity(getEntityAt(position))
+            holder.updateWithEntity(getItemAt(position))
         }
     }
 
@@ -63,7 +64,7 @@ class ExamChoiceAdapter(private val primaryColor: Int, private val primaryTextCo
         for ((index, choice) in entityList.withIndex()) {
             if (choice.id != examQuestionChoice.id && choice.isUserSelected) {
                 choice.isUserSelected = false
-                v(index)
+                notifyItemChanged(index)
             }
         }
     }

@@ -8,7 +8,7 @@ import h.d.a.n0.rating.RatingViewHolder
 import com.branera.branera.model.ca.exam.ExamQuestionChoice
 
 class ExamChoiceViewHolder(itemView: View) :
-    RatingViewHolder<ExamQuestionChoice>(itemView, ExamQuestionRating.CA_EXAM_QUESTION.getRatingName()) {
+    RatingViewHolder<ExamQuestionChoice>(itemView, ExamQuestionRating.CA_EXAM_QUESTION.ratingName) {
 
     override fun getRatingTextView(): TextView? = itemView.findViewById(ViewIdConstants.content_rate_this_line_item_title)
 }

@@ -9,7 +9,7 @@ import com.branera.branera.model.ca.exam.ExamQuestionChoice
 import com.branera.branera.model.ca.exam.ExamQuestionStatus
 import com.branera.branera.model.ca.exam.ExamQuestionType
 
-import analytics.event.ContentType2
+import analytics.event.ContentType as ContentType2
 import app.ratings.ExamQuestionRating
 import app.ratings.dialog.RatingsDialog
 import app.storage.scope.CoroutineContextProvider
@@ -21,11 +21,11 @@ import h.d.b.e0.a.exam.CancelExamCommand
 import h.d.b.e0.a.exam.ExamStatusCommand
 import h.d.b.e0.a.exam.StartExamCommand
 import h.d.b.e0.a.exam.SubmitExamAnswerCommand
-import app.core.exams.events.exam.CancelExamEvent
-import app.core.exams.events.exam.ExamQuestionsEvent
-import app.core.exams.events.exam.ExamStatusEvent
-import app.core.exams.events.exam.StartExamEvent
-import app.core.exams.events.exam.SubmitAnswerEvent
+import app.events.exam.CancelExamEvent
+import app.events.exam.ExamQuestionsEvent
+import app.events.exam.ExamStatusEvent
+import app.events.exam.StartExamEvent
+import app.events.exam.SubmitAnswerEvent
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -48,7 +48,7 @@ class PracticeExamPresenter(
         val cancelExamCommand: CancelExamCommand,
         private val ratingsDialogProvider: RatingsDialog,
         val entityId: String)
-    : BaseSyncPresenter<PracticeExamView>(provider, view, coroutineContextProvider) {
+    : BaseSyncPresenter<PracticeExamPresenter.PracticeExamView>(provider, view, coroutineContextProvider) {
 
     private val questionList: MutableList<ExamQuestion> = mutableListOf()
     private var answerSelectionCount: Int = 0
@@ -192,13 +192,13 @@ class PracticeExamPresenter(
 
     }
 
-    private fun retryExamStart() {
+    fun retryExamStart() {
         canRetryNetworkCommand = true
         requestExamStart()
     }
 
     private fun requestExamStart() {
-        startExamCommand.setEntity(entityId)
+        startExamCommand.entity = entityId
         startSyncAlternate(StartExamEvent(), listOf(startExamCommand))
     }
 
@@ -217,8 +217,8 @@ class PracticeExamPresenter(
 
         view?.updateQuestionStatus(ExamQuestionStatus.ANSWERED, currentQuestion)
 
-        submitExamAnswerCommand.setAttemptId(questionList.getOrNull(currentQuestion)?.attemptId)
-        submitExamAnswerCommand.setEntity(answers)
+        submitExamAnswerCommand.attemptId = questionList.getOrNull(currentQuestion)?.attemptId
+        submitExamAnswerCommand.entity = answers
         sendSubmitAnswer()
     }
 
@@ -270,13 +270,13 @@ class PracticeExamPresenter(
         startExam(examToUse)
     }
 
-    private fun fetchExamStatus() {
+    fun fetchExamStatus() {
         startSyncAlternate(ExamStatusEvent(), listOf(getExamStatusCommand))
     }
 
     fun loadQuestions() {
         view?.showLoading()
-        getAllExamQuestionsCommand.setEntity(examInfo?.attempts)
+        getAllExamQuestionsCommand.entity = examInfo?.attempts
         startSyncAlternate(ExamQuestionsEvent(), listOf(getAllExamQuestionsCommand))
     }
 
@@ -304,7 +304,7 @@ class PracticeExamPresenter(
             } else if (info.error.isNullOrBlank()) {
                 useExam(info)
             } else {
-                startExamCommand.setEntity(entityId)
+                startExamCommand.entity = entityId
                 startSyncAlternate(StartExamEvent(), listOf(startExamCommand))
             }
         }
@@ -316,7 +316,7 @@ class PracticeExamPresenter(
             true -> {
                 // Loaded questions are appended to questionList. Choices are put in ascending
                 // examChoiceOrder. An empty result is reloaded once before an error is shown.
-                event.data.let {
+                event.examQuestions.let {
                     if (it.isNotEmpty()) {
                         questionList.addAll(it)
 
@@ -352,7 +352,7 @@ class PracticeExamPresenter(
         when (event.isSuccessful) {
             true -> {
                 // Missing data counts as a failure and uses the same single refetch.
-                event.data?.also {
+                event.getExamInfo()?.also {
                     canRetryNetworkCommand = true
                     handleExamInfo(it)
                 } ?: if (canRetryNetworkCommand) {
@@ -378,7 +378,7 @@ class PracticeExamPresenter(
     fun onEventMainThread(event: StartExamEvent) {
         when (event.isSuccessful) {
             true -> {
-                startExam(event.data)
+                startExam(event.getExamInfo())
             }
             false -> {
                 if (canRetryNetworkCommand) {
@@ -408,7 +408,7 @@ class PracticeExamPresenter(
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEventMainThread(event: CancelExamEvent) {
         canRetryNetworkCommand = true
-        if (!event.data.isBlank()) {
+        if (!event.entityId.isBlank()) {
             fetchExamStatus()
         } else {
             view?.showCancelFailed()
@@ -446,5 +446,6 @@ class PracticeExamPresenter(
         fun updateQuestionStatus(status: ExamQuestionStatus, position: Int)
         fun showStartError()
         fun showSubmitError()
+        fun disableSkipButton()
     }
 }

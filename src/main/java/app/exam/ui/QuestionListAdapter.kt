@@ -7,6 +7,7 @@ import com.branera.branera.R
 import com.branera.branera.model.ca.exam.ExamQuestionStatus
 
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import app.logging.Logger
 
 import org.joda.time.DateTime
@@ -38,7 +39,7 @@ class QuestionListAdapter(private val primaryColor: Int, private val alternateCo
      * answered.
      */
     private fun countUnansweredQuestions(): Int {
-        val count = items.count { it.status != ExamQuestionStatus.ANSWERED }
+        val count = entityList.count { it.status != ExamQuestionStatus.ANSWERED }
         return if(count == 0){1}else{count}
     }
 
@@ -56,11 +57,11 @@ class QuestionListAdapter(private val primaryColor: Int, private val alternateCo
         // it changes as time passes and questions are answered.
         val data = getItemAt(position) ?: QuestionListAdapterModel(position, ExamQuestionStatus.NONE, 0)
         data.questionTimeLimit = getTimePerQuestion()
-        holder.updateWithEntity(data, primary = primaryColor, alternate = alternateColor)
+        holder.updateWithEntity(data, primaryColor = primaryColor, primaryTextColor = alternateColor)
     }
 
     fun updateQuestionStatus(position: Int, status: ExamQuestionStatus) {
-        items.getOrNull(position)?.also {
+        entityList.getOrNull(position)?.also {
             it.status = status
             notifyItemChanged(position)
         }

@@ -1,6 +1,7 @@
 package app.filter.author
 
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -8,7 +9,7 @@ import app.content.query.ContentFilter
 import com.branera.branera.R
 import com.branera.branera.model.CourseAuthor
 
-class AuthorFilterAdapter(private val queryBuilder: ContentFilter) : EntityAdapter<CourseAuthor>() {
+class AuthorFilterAdapter(private val queryBuilder: ContentFilter) : EntityAdapter<CourseAuthor, AuthorViewHolder, String>() {
     /**
      * Every author from the last refresh; displayedItems() holds only the filtered subset, so a
      * wider filter can bring back rows that a narrower one removed.
@@ -16,6 +17,9 @@ class AuthorFilterAdapter(private val queryBuilder: ContentFilter) : EntityAdapt
     private val fullContentList = mutableListOf<CourseAuthor>()
 
     var searchValue: String = ""
+
+    /** The rows shown, the authors that pass the text filter. */
+    private fun displayedItems() = entityList
 
     /**
      * The complete list is copied before the superclass gets it, so later text filters start from

@@ -26,13 +26,27 @@ import org.kodein.di.generic.instance
  *
  */
 abstract class CoreMobileFragment : Fragment(), DialogHost, KodeinAware,
-  LoadableFragment<Fragment> {
-  override val loadable: Fragment
+  LoadableFragment<CoreMobileFragment> {
+  override val loadable: CoreMobileFragment
     get() = self()
 
-  abstract val isAnalyticsEnabled: Boolean
+  open fun isAnalyticsEnabled(): Boolean = true
 
-  abstract val defaultAnalyticsEvent: TrackedEvent
+  abstract fun getDefaultAnalyticsEvent(): TrackedEvent
+
+  /** The tag this fragment is known by; it is also its [screenName]. */
+  open val fragmentTag: String
+    get() = javaClass.simpleName
+
+  /** The string resource of this fragment's title; it is also its [titleResId]. */
+  open val fragmentTitle: Int
+    get() = 0
+
+  override val screenName: String
+    get() = fragmentTag
+
+  override val titleResId: Int
+    get() = fragmentTitle
 
   open var analyticsBySearchEvent: TrackedEvent? = null
   open var analyticsBySelectEvent: TrackedEvent? = null
@@ -94,7 +108,7 @@ abstract class CoreMobileFragment : Fragment(), DialogHost, KodeinAware,
    * @param navigationMethod The navigation method used to attach this fragment.
    * @return This fragment for use as a builder method.
    */
-  override fun withNavigationMethod(navigationMethod: Indexed): Fragment {
+  override fun withNavigationMethod(navigationMethod: Indexed): CoreMobileFragment {
     setNavigationMethod(navigationMethod)
     return this
   }
@@ -234,7 +248,7 @@ abstract class CoreMobileFragment : Fragment(), DialogHost, KodeinAware,
   fun trackStartEvents() {
     if (consumeAnalyticsFirstLoad()) {
       val eventList = ArrayList<TrackedEvent>()
-      eventList.add(defaultAnalyticsEvent)
+      eventList.add(getDefaultAnalyticsEvent())
       // At most one extra event is added, matching how the user arrived.
       if (navigationMethod === NavigationMode.SEARCH) {
         analyticsBySearchEvent?.let { eventList.add(it) }
@@ -253,6 +267,20 @@ abstract class CoreMobileFragment : Fragment(), DialogHost, KodeinAware,
     // Dialogs never outlive the paused fragment.
     dismissDialog()
   }
+
+  /** Whether the host may set its action bar from this fragment: once it is added. */
+  open fun isActionBarReady(): Boolean = isAdded
+
+  /** Whether this screen leads back up to the one it was opened from. */
+  open val isHomeEnabled: Boolean
+    get() = false
+
+  /** The drawable resource of this fragment's icon, 0 for none. */
+  open val fragmentIcon: Int
+    get() = 0
+
+  /** Whether the host shows the up arrow. */
+  open fun isHomeAsUpEnabled(): Boolean = isHomeEnabled
 
   fun self(): CoreMobileFragment {
     return this

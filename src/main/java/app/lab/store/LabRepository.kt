@@ -4,14 +4,14 @@ import app.lab.db.LabTable
 import app.lab.db.LabTaskTable
 import app.lab.db.LabTaskTestTable
 import app.lab.db.LabVideoTable
-import base.db.result.SaveResult
+import com.pushtorefresh.storio3.sqlite.operations.put.PutResult as SaveResult
 import app.storage.tables.EntityWriter
 import com.branera.branera.model.ca.Lab
 import com.branera.branera.model.ca.LabTask
 import com.branera.branera.model.ca.LabTaskTest
 import com.branera.branera.model.ca.LabVideo
 
-internal class LabRepository(
+class LabRepository(
     val labDao: LabTable,
     val labTaskDao: LabTaskTable,
     val labTaskTestDao: LabTaskTestTable,

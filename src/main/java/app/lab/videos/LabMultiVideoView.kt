@@ -35,7 +35,7 @@ class LabMultiVideoView @JvmOverloads constructor(
 
     private val logger: Logger by instance()
 
-    override fun bindLab(model: Lab?) {
+    override fun accept(model: Lab?) {
         // Load videos from lab instance and display them in spinner
         val videos = model?.videos ?: listOf()
         val adapter = LabVideoSpinnerAdapter(context, videos, logger)
@@ -53,7 +53,7 @@ class LabMultiVideoView @JvmOverloads constructor(
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     findViewById<Video4View>(
                         app.resources.ids.ViewIdConstants.content_lab_multi_video_view)?.playDirect(VideoPlaylistUrls.buildPlaylistUrl(
-                        s3Key = adapter.getItem(position)?.s3Key ?: ""), false)
+                        videoUri = adapter.getItem(position)?.s3Key ?: ""), false)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -84,7 +84,7 @@ class LabDescriptionView @JvmOverloads constructor(
         }
     }
 
-    override fun bind(entity: Lab?) {
+    override fun accept(entity: Lab?) {
         description?.apply {
             text = AppUtils.convertMarkdownToSpannable(entity?.description)
         }

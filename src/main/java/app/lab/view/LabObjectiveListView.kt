@@ -101,7 +101,7 @@ class LabObjectiveListView @JvmOverloads constructor(
 
         taskView.parentView = this
 
-        taskView.bind(buttonListView)
+        taskView.accept(buttonListView)
 
         return taskView
     }
@@ -149,7 +149,7 @@ class LabObjectiveListView @JvmOverloads constructor(
         constraintSet.applyTo(layoutRoot)
     }
 
-    override fun bind(entity: Lab?) {
+    override fun accept(entity: Lab?) {
         entity?.apply {
             // A null lab or null task list adds nothing. Otherwise tasks are added in list order
             // so each index matches the idList entry.

@@ -49,7 +49,7 @@ class LabObjectivesView @JvmOverloads constructor(
         }
     }
 
-    override fun bind(entity: LabTask?) {
+    override fun accept(entity: LabTask?) {
         titleBox?.apply {
             text = entity?.title.orEmpty()
         }

@@ -16,7 +16,7 @@ class OnlineOnlyLabView constructor(
     @LayoutRes override val layoutId: Int = R.layout.content_lab_online_only
 
 
-    override fun bind(entity: Lab?) {
+    override fun accept(entity: Lab?) {
         // Tapping anywhere opens the lab's web page, built from its id, in whichever app handles
         // ACTION_VIEW for that address.
         setOnClickListener {

@@ -60,7 +60,7 @@ class LannoZaAdapter(
         // downloadEnabled is read at bind time, so changing it only shows after a rebind (see
         // setDownloadEnabled).
         holder.bind(
-            item, primaryColor, primaryTextColor, parentContent = "", isDownloadEnabled = downloadEnabled
+            item, primaryColor, primaryTextColor, header = "", downloadEnabled = downloadEnabled
         )
     }
 
@@ -83,8 +83,8 @@ class LannoZaAdapter(
         this.downloadEnabled = downloadEnabled
         // With nothing shown there is nothing to rebind; the new value is picked up when items are
         // next bound.
-        if (items.isNotEmpty()) {
-            notifyDataChanged()
+        if (entityList.isNotEmpty()) {
+            notifyDataSetChanged()
         }
     }
 }

@@ -17,8 +17,8 @@ class LannoZaController(savedItemManager : LannoZaSavedItemManager,
 
     private val alreadyDownloadedTextRes = R.string.content_lannoza_list_lannoza_already_downloaded
 
-    override val downloadedTextRes: Int
-        get() = alreadyDownloadedTextRes
+    override fun getDownloadedTextRes(): Int
+        = alreadyDownloadedTextRes
 
     override fun matchesSavedItem(savedItem: SavedItem) : Boolean {
         // Saved item ids are strings, so the numeric id is compared as text; with no entity the

@@ -10,7 +10,7 @@ import app.network.NetworkObserver
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
-import app.syncevent.CourseStudyGuidesEvent
+import app.events.CourseStudyGuidesEvent
 import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
 import com.branera.core.model.keyword.Key
@@ -34,8 +34,8 @@ class LannoZaListController(
         private val navigationMethod: Indexed,
         coroutineContextProvider: CoroutineContextProvider,
         serviceProvider : SyncServiceProvider
-) : BaseSyncPresenter<LannoZaListController.View>(serviceProvider,
-        coroutineContextProvider = coroutineContextProvider, isUntransactible = showOnlySavedItems) {
+) : BaseSyncPresenter<LannoZaListController.View>(serviceProvider, null,
+        coroutineContextProvider = coroutineContextProvider, register = showOnlySavedItems) {
 
 
     companion object {
@@ -46,12 +46,12 @@ class LannoZaListController(
     fun onEventMainThread(event: CourseStudyGuidesEvent) {
         // TAG is the class name, so every instance shares it; the content id check below tells
         // them apart. Events that arrive with no view attached are dropped.
-        if (view == null || event.tag != TAG) return
+        if (view == null || event.callingClass != TAG) return
 
-        if (event.isSuccess && event.contentId == content.id) {
+        if (event.isSuccessful && event.courseId == content.id) {
             //load the study guides
             loadGuides(false)
-        } else if (event.isError) {
+        } else if (!event.isSuccessful) {
             // A success for another course falls through to here, but only errors refresh the
             // view.
             view?.refreshView()
@@ -118,7 +118,7 @@ class LannoZaListController(
 
     fun saveGuides(studyGuides: List<LannoZa>) {
         studyGuides.forEach {
-            lannoZaSavedItemManager.save(it)
+            lannoZaSavedItemManager.beginDownload(it)
         }
     }
 

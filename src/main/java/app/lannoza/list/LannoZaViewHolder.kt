@@ -34,17 +34,17 @@ class LannoZaViewHolder(itemView : View, controller : LannoZaController, private
         }
     }
 
-    override fun isInteractable(): Boolean {
+    override val isOnline: Boolean get() {
         return canEntityBeInteractedWith
     }
 
     override fun canDelete(): Boolean {
         // Delete is offered only while download mode is off and the controller reports the
         // download removable.
-        return !isDownloadEnabled() && controller.isDownloadRemovable()
+        return !isDownloadEnabled && controller.isDownloaded()
     }
 
-    override fun isDownloadable(): Boolean {
+    override val isDownloadable: Boolean get() {
         return canEntityBeDownloaded
     }
 }

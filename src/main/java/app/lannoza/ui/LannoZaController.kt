@@ -16,8 +16,8 @@ import com.branera.core.model.keyword.KeyRes
 import com.branera.branera.R
 import com.branera.branera.model.Content
 import com.branera.branera.model.LannoZa
-import app.event.CourseStudyGuidesEvent
-import app.event.LannoZaStreamEvent
+import app.events.CourseStudyGuidesEvent
+import app.events.LannoZaStreamEvent
 import org.greenrobot.eventbus.Subscribe
 import java.io.InputStream
 import org.greenrobot.eventbus.ThreadMode
@@ -31,7 +31,7 @@ class LannoZaController(
     private val lannoZaSavedItemManager: LannoZaSavedItemManager,
     private val logger: Logger, serviceProvider: SyncServiceProvider, view: LannoZaView?,
     coroutineContextProvider: CoroutineContextProvider
-) : BaseSyncPresenter<LannoZaView?>(serviceProvider, view, coroutineContextProvider) {
+) : BaseSyncPresenter<LannoZaController.LannoZaView?>(serviceProvider, view, coroutineContextProvider) {
 
     /**
      * Prefers a downloaded copy with a non-empty path. Without one, offlineOnly chooses between a
@@ -56,9 +56,9 @@ class LannoZaController(
     private fun openSavedItem(savedItem: SavedItem, offlineOnly: Boolean) {
         val filepath: String? = savedItem.savedItemPath
         val readFile: SavedItemFileTask =
-            SavedItemFileTask(logger, object : SavedItemFileTask.SavedItemFileCallback() {
+            SavedItemFileTask(logger, object : SavedItemFileTask.SavedItemFileCallback {
 
-                override fun onFileSaved(path: String) {
+                override fun onResult(path: String) {
                     val view: LannoZaView? = view
                     view?.onLannoZaDownloaded(lannoZa, path)
                 }
@@ -81,8 +81,8 @@ class LannoZaController(
                     }
                 }
 
-                override val isAttached: Boolean
-                    get() = view != null
+                override fun shouldContinue(): Boolean
+                    = view != null
             })
         readFile.execute(filepath)
     }
@@ -113,7 +113,7 @@ class LannoZaController(
         if (content != null) {
             val contentId: String? = content.id
             if (contentId != null) {
-                getStudyGuidesForCourseCommand.setEntity(content)
+                getStudyGuidesForCourseCommand.entity = content
                 startSyncAlternate(
                     CourseStudyGuidesEvent(contentId, false, TAG),
                     arrayListOf(getStudyGuidesForCourseCommand)
@@ -127,7 +127,7 @@ class LannoZaController(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: CourseStudyGuidesEvent) {
         // Only handle results of requests made by this controller
-        if (event.getTag() != TAG) {
+        if (event.callingClass != TAG) {
             return
         }
         val view: LannoZaView? = view
@@ -136,7 +136,7 @@ class LannoZaController(
             if (!event.isSuccessful) {
                 view.showError(KeyRes(R.string.course_syllabus_download_error))
             } else {
-                val id: String? = event.getContentId()
+                val id: String? = event.courseId
                 // A successful result for another course is ignored.
                 if (id == content?.id) {
                     fetchLannoZaStream()
@@ -150,9 +150,9 @@ class LannoZaController(
         // Matched by id only, with no tag, so any stream result for this guide is handled here.
         val lannoZaId: Int? = lannoZa.id
         val isForPassedInEntity: Boolean =
-            lannoZaId != null && event.getLannoZaId() == lannoZaId
+            lannoZaId != null && event.lannoZaId == lannoZaId
         if (isForPassedInEntity) {
-            val syncResult = event.getSyncResult()
+            val syncResult = event.syncResult
             val data: Any? = if (syncResult != null) syncResult.getSyncEntityResult() else null
             val view: LannoZaView? = view
             // A failed sync and a result that isn't an InputStream both show the download error.

@@ -1,6 +1,7 @@
 package app.lantadex.categoryfilter
 
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.branera.core.model.Category
@@ -10,7 +11,7 @@ import com.branera.branera.R
  * Tracks each category's filter state in filterEnabledList, keyed by uid on refresh and by name on
  * toggle or bind.
  */
-class CategoryListAdapter(private val showFreeContentCategory: Boolean) : EntityAdapter<Category>(), CategoryClickListener {
+class CategoryListAdapter(private val showFreeContentCategory: Boolean) : EntityAdapter<Category, CategoryViewHolder, String>(), CategoryClickListener {
 
     companion object {
         const val FREE_CONTENT_NAME = "Free Content"
@@ -22,7 +23,7 @@ class CategoryListAdapter(private val showFreeContentCategory: Boolean) : Entity
 
     private val filterEnabledList = HashMap<String, Boolean>()
 
-    override fun refreshList(list: MutableList<Category>, useDiff: Boolean) {
+    override fun refreshList(list: List<Category>, useDiff: Boolean) {
         // Works on a copy so the prepend below leaves the caller's list unchanged.
         val mutableList = list.toMutableList()
         mutableList
@@ -74,7 +75,7 @@ class CategoryListAdapter(private val showFreeContentCategory: Boolean) : Entity
                 val entity = getItemAt(index)
                 updateWithEntity(
                     entity = entity,
-                    isFiltered = filterEnabledList[this.name] ?: false
+                    downloadEnabled = filterEnabledList[this.name] ?: false
                 )
             }
         }

@@ -85,6 +85,9 @@ class CategoryViewHolder(itemView: View, private val listener: CategoryClickList
         }
     }
 
+    /** Whether this row holds the prepended "Free Content" entry. */
+    fun isFreeContentCategory() = entity?.isFreeContentCategory() == true
+
     private fun Category.isFreeContentCategory() =
         uid == CategoryListAdapter.FREE_CONTENT_UUID
 }

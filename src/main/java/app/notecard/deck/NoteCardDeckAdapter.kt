@@ -53,7 +53,7 @@ class NoteCardDeckAdapter(
         controllerList.forEach { it.release() }
     }
 
-    override fun getHeaderTitle(entity: NoteCardDeck?): CharSequence {
+    override fun getEntityTitle(entity: NoteCardDeck?): CharSequence {
         // A null entity or a null access both fall back to UNKNOWN, so every row still gets a
         // header.
         val access = entity?.access ?: NoteCardDeckAccess.UNKNOWN
@@ -102,9 +102,9 @@ class NoteCardDeckAdapter(
     fun setList(noteCardDeckList: List<NoteCardDeck?>, primaryColor: Int, primaryTextColor: Int) {
         // The colours are set before refreshList so that rows bound by the refresh pick up the new
         // values.
-        setPrimaryColor(primaryColor)
-        setPrimaryTextColor(primaryTextColor)
-        refreshList(noteCardDeckList.toMutableList())
+        this.primaryColor = primaryColor
+        this.primaryTextColor = primaryTextColor
+        refreshList(noteCardDeckList.filterNotNull())
     }
 
     fun setDownloadEnabled(downloadEnabled: Boolean) {
@@ -112,8 +112,8 @@ class NoteCardDeckAdapter(
 
 
         // The new flag is read on the next bind. With no items there is nothing to rebind.
-        if (items.isNotEmpty()) {
-            notifyItemsChanged()
+        if (entityList.isNotEmpty()) {
+            notifyDataSetChanged()
         }
     }
 }

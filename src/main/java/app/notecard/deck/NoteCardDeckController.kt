@@ -18,6 +18,6 @@ class NoteCardDeckController(savedItemManager: NoteCardDeckSavedItemManager, syn
         return savedItem.savedItemType == SavedItemType.NOTECARD && savedItem.savedItemId.equals(entity?.id, false)
     }
 
-    override val downloadedTextRes: Int
-        get() = R.string.content_notecard_list_notecard_already_downloaded
+    override fun getDownloadedTextRes(): Int
+        = R.string.content_notecard_list_notecard_already_downloaded
 }

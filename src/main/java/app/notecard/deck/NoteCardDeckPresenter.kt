@@ -86,7 +86,7 @@ class NoteCardDeckPresenter(
 
     fun saveDeckList(syllabusList: List<NoteCardDeck>) {
         syllabusList.forEach {
-            deckSavedItemManager.save(it)
+            deckSavedItemManager.beginDownload(it)
         }
     }
 
@@ -140,8 +140,8 @@ class NoteCardDeckPresenter(
         val contentId = content.id
         // Without a content id no request is made.
         if (contentId != null) {
-            getDecksForCourseCommand.setEntity(content)
-            getDecksForCourseCommand.setFilterableUserId(parameterManager.lastKnownUserUuid)
+            getDecksForCourseCommand.entity = content
+            getDecksForCourseCommand.filterableUserId = parameterManager.lastKnownUserUuid
 
             startSyncAlternate(
                 DecksSyncEvent(
@@ -159,7 +159,7 @@ class NoteCardDeckPresenter(
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEventMainThread(event: SavedItemFailedEvent) {
         // Reacts only in saved-only mode and only to events that are not errors.
-        if (showOnlySavedItems && !event.isError) {
+        if (showOnlySavedItems && !event.error) {
             onSavedItemChanged(event.savedItem)
         }
     }

@@ -47,7 +47,7 @@ class NoteCardDeckViewHolder(itemView: View, controller: NoteCardDeckController,
      * Both flags start true and are never reassigned here, so isOnline and isDownloadable always
      * return true.
      */
-    override fun isOnline(): Boolean {
+    override val isOnline: Boolean get() {
         return canEntityBeInteractedWith
     }
 
@@ -57,7 +57,7 @@ class NoteCardDeckViewHolder(itemView: View, controller: NoteCardDeckController,
         return !isDownloadEnabled && controller.isDownloaded()
     }
 
-    override fun isDownloadable(): Boolean {
+    override val isDownloadable: Boolean get() {
         return canEntityBeDownloaded
     }
 }

@@ -5,13 +5,14 @@ import android.view.ViewGroup
 import com.branera.branera.R
 import com.branera.core.model.notification.CoreNotificationPreference
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 
 /**
  * Rows are keyed by the preference type id. deliverIdsToShow fixes which switches each row gets
  * and their order.
  */
 internal class NotificationPreferenceListAdapter(private val deliverIdsToShow: List<String>) :
-        EntityAdapter<CoreNotificationPreference, NotificationPreferenceViewHolder, String?>() {
+        EntityAdapter<CoreNotificationPreference, NotificationPreferenceViewHolder, String>() {
 
     /**
      * Only read when a holder is created; later changes do not reach existing holders.

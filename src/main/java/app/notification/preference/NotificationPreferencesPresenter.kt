@@ -8,6 +8,7 @@ import app.notification.repo.NotificationPreferenceRepository
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
+import app.course.nextup.shouldHandle
 import com.branera.core.model.notification.CoreNotificationPreference
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -36,7 +37,7 @@ class NotificationPreferencesPresenter(
         executeSyncCommands(
             NotificationPreferenceEvent(preference),
             listOf(bulkUpdateNotificationsCommand),
-            "${NotificationPreferenceEvent::class.java.simpleName}|${preference.type?.getId()}"
+            "${NotificationPreferenceEvent::class.java.simpleName}|${preference.type?.id}"
         )
     }
 
@@ -87,7 +88,7 @@ class NotificationPreferencesPresenter(
         if (event.shouldHandle()) {
             // Re-reads the stored preference by type id. If none is found, the view is not
             // updated.
-            val pref = preferenceManager.getPreference(event.preference.type?.getId())
+            val pref = preferenceManager.getPreference(event.preference.type?.id)
             pref?.run {
                 runInBackground {
                     view?.showPreferenceUpdate(this)

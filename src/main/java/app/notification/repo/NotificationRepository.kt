@@ -36,6 +36,11 @@ class NotificationRepository(
     }
 
     /**
+     * False when the user has no notification type delivered on the site.
+     */
+    fun hasSiteNotificationTypes(): Boolean = getSiteNotificationTypeIds().isNotEmpty()
+
+    /**
      * Gets the newest notifications of the types that are delivered on the site
      */
     fun getNewestSiteNotifications(limit: Int, asc: Boolean): List<CoreNotification> {

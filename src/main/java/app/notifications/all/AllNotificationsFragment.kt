@@ -33,7 +33,7 @@ class AllNotificationsFragment : CastFragment(), NotificationListView.Notificati
      * come from the parent.
      */
     override val kodein: Kodein = Kodein.lazy {
-        extend(parentKodein())
+        extend(parentKodein)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class AllNotificationsFragment : CastFragment(), NotificationListView.Notificati
 
         // The listener is set before the first refresh so callbacks from that load reach this
         // fragment. Both calls are skipped if no list view is found.
-        fragment_all_notifications_listview?.setListener(this)
+        fragment_all_notifications_listview?.listener = this
         fragment_all_notifications_listview?.refresh(consumeFirstLoad())
     }
 
@@ -55,11 +55,11 @@ class AllNotificationsFragment : CastFragment(), NotificationListView.Notificati
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_all_notifications_mark_all_read -> {
-                fragment_all_notifications_listview?.forceRefresh()
+                fragment_all_notifications_listview?.fetchNotifications()
                 return true
             }
             R.id.menu_all_notifications_mark_all_unread -> {
-                fragment_all_notifications_listview?.readAllVisible()
+                fragment_all_notifications_listview?.fetchMoreNotifications()
                 return true
             }
             // Nothing is shown when hostCallback is null. This branch returns the superclass

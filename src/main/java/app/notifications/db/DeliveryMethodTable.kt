@@ -24,6 +24,9 @@ class DeliveryMethodTable(storIOSQLite: StorIOSQLite)
             DeliveryMethodContentMapper(), DeliveryMethodCursorMapper(), DeliveryMethodDeleteQuery()) {
     override val tableName get() = TABLE_NAME
 
+    /** Every stored delivery method. */
+    fun getDeliveryMethods(): List<CoreNotificationDeliveryMethod> = getAll()
+
     /**
      * Before schema 31 the table is dropped and rebuilt, discarding stored methods. Later versions
      * keep existing rows.

@@ -1,6 +1,7 @@
 package app.plan.comparison
 
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.branera.branera.R

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.branera.branera.R
-import app.util.ViewUtils
+import app.util.SnackbarHelper as ViewUtils
 import com.branera.core.model.plans.PlanFeature
 
 class PlanComparisonViewHolder constructor(itemView: View) : EntityViewHolder<PlanFeature>(itemView) {

@@ -48,7 +48,7 @@ class PlanFeaturesPresenter constructor(provider: SyncServiceProvider,
         }
     }
     fun postLoadEvent(empty :Boolean){
-        startSyncAlternate(EmptyListState(isEmpty = empty), listOf(getAllPlanFeaturesCommand))
+        startSyncAlternate(EmptyListState(emptyList = empty), listOf(getAllPlanFeaturesCommand))
     }
 
     /**
@@ -58,9 +58,9 @@ class PlanFeaturesPresenter constructor(provider: SyncServiceProvider,
     fun onEvent(event: EmptyListState) {
         // After a finished sync the rows are reloaded from storage with loadFromWeb false, so no
         // second sync starts. An empty result then shows an error.
-        if(event.isFinished()){
+        if(event.isFinished){
             loadPlanFeatures(false)
-        }else if (event.isEmptyList()){
+        }else if (event.emptyList){
             coroutineContextProvider.mainScope().launch {
                 view?.showError(KeyText("Failed to load plan features"))
             }

@@ -110,6 +110,8 @@ abstract class AppSettings(parameterDao: ParameterTable, eventBus: EventPublishe
      */
     fun setCastCurrentItemId(value: String) = saveParameter(StringParameter(CastCurrentItemId, value))
 
+    fun setParameter(type: ParameterType, value: Boolean) = saveBooleanParameter(type, value)
+
     fun setDevModeEnabled(enabled: Boolean) = saveBooleanParameter(DevModeEnabled, enabled)
 
     fun setDeviceRegistered(registered: Boolean) = saveBooleanParameter(DeviceRegistered, registered)

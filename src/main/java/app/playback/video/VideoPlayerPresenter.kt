@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
-import app.analytics.event.ContentType
+import analytics.event.ContentType
 import app.core.widget.ScreenReceiver
 import app.player.event.PlayableNextUpEvent
 import app.playback.settings.AppSettings
@@ -83,7 +83,7 @@ abstract class VideoPlayerPresenter(
     fun registerScreenReceiver(context: Context) {
         // Must be paired with unregisterScreenReceiver, or the receiver stays registered.
         screenStateReceiver = ScreenReceiver()
-        screenStateReceiver?.registerListener(this)
+        screenStateReceiver?.setListener(this)
         val intentFilter = IntentFilter(Intent.ACTION_SCREEN_ON)
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF)
         context.registerReceiver(screenStateReceiver, intentFilter)
@@ -136,7 +136,7 @@ abstract class VideoPlayerPresenter(
     }
 
     private fun loadPlayableEntity(id: String): Deferred<PlayableEntity?> {
-        return scopeProvider.ioScope.async {
+        return coroutineContextProvider.ioScope.async {
             fetchPlayableEntity(id)
         }
     }
@@ -158,7 +158,7 @@ abstract class VideoPlayerPresenter(
         if (playableId != null && !playableId.isBlank() && playableId != currentPlayableEntity?.id) {
             // Cancelling stops a slow earlier fetch from overwriting the newer entity.
             loadingJob?.cancel()
-            loadingJob = scopeProvider.mainScope.async {
+            loadingJob = coroutineContextProvider.mainScope.async {
                 // Must be read before the await replaces currentPlayableEntity.
                 val isNew = currentPlayableEntity == null
                 currentPlayableEntity = loadPlayableEntity(playableId).await()

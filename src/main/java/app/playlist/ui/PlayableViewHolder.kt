@@ -5,8 +5,8 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialog.ColorIds
-import app.dialog.DrawableRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.drawable as DrawableRes
 import app.dialog.ViewIds
 import adapter.list.EntityViewHolder
 import app.util.TimeFormat
@@ -49,7 +49,7 @@ class PlayableViewHolder(
 
         // This branch uses white text and icon on the green background; the others use a black
         // title, neutral subtitle and white background.
-        if (isDownloadEnabled()) {
+        if (isDownloadEnabled) {
             applyStyle(
                 DrawableRes.exo_icon_play,
                 selectedTextColor,
@@ -57,7 +57,7 @@ class PlayableViewHolder(
                 selectedBackgroundColor
             )
         } else {
-            if (getEntity()?.completed == true) {
+            if (entity?.completed == true) {
                 applyStyle(
                     DrawableRes.ic_check,
                     titleNonSelectedColor,

@@ -2,7 +2,7 @@ package app.playlist.ui
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import adapter.list.EntityAdapter
 import adapter.list.ItemClickListener
 import com.branera.core.model.video.PlayableEntity

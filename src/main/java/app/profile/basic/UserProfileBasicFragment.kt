@@ -21,14 +21,14 @@ class UserProfileBasicFragment : CastFragment() {
      */
     override val kodein: Kodein = Kodein.lazy { extend(parentKodein) }
 
-    private var fragmentIcon: Int = 0
+    override var fragmentIcon: Int = 0
 
     override val fragmentTag: String = UserProfileBasicFragment::class.java.simpleName
 
     override val isHomeEnabled: Boolean = true
 
-    override val defaultAnalyticsEvent: TrackedEvent
-        get() = UserProfileSettingsScreen()
+    override fun getDefaultAnalyticsEvent(): TrackedEvent
+        = UserProfileSettingsScreen()
 
     override val fragmentTitle: Int = R.string.content_user_profile_basic_settings
 

@@ -1,5 +1,6 @@
 package app.profile.certificates
 
+import app.mobile.common.ui.viewholder.updateWithEntity
 import adapter.list.EntityAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup

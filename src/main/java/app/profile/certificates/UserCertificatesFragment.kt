@@ -25,7 +25,7 @@ class UserCertificatesFragment : CastFragment(),
     override val fragmentTag: String = UserCertificatesFragment::class.java.simpleName
 
     override val kodein: Kodein = Kodein {
-        extend(parentKodein())
+        extend(parentKodein)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -47,9 +47,9 @@ class UserCertificatesFragment : CastFragment(),
 
         // The fragment becomes the list's dialog host before the first refresh, so dialogs the
         // list raises from then on go through showDialog below.
-        this.view?.findViewById<UserCertificatesListView>(R.id.fragment_user_certificates_list_view)?.setViewParent(this)
+        this.view?.findViewById<UserCertificatesListView>(R.id.fragment_user_certificates_list_view)?.viewParent = this
 
-        this.view?.findViewById<UserCertificatesListView>(R.id.fragment_user_certificates_list_view)?.refreshCertificates(refreshArgument())
+        this.view?.findViewById<UserCertificatesListView>(R.id.fragment_user_certificates_list_view)?.refreshCertificates(consumeFirstLoad())
     }
 
     override fun showDialog(builder: AlertDialog.Builder) {
@@ -63,7 +63,7 @@ class UserCertificatesFragment : CastFragment(),
         const val USER_CERTIFICATE_CREATE_MODIFY_REQUEST = 0xCDCD
     }
 
-    override fun createPresenter(): TrackedEvent {
+    override fun getDefaultAnalyticsEvent(): TrackedEvent {
         return UserCertificateListScreen()
     }
 }

@@ -29,7 +29,7 @@ class UserCertificatesPresenter constructor(
      * The id request's success event (onEvent below) is what reloads the list after a delete.
      */
     fun deleteCertificate(entity: UserCertificate) {
-        deleteExistingUserCertificateCommand.setCertificate(entity)
+        deleteExistingUserCertificateCommand.entity = entity
 
         // A certificate with no id is still sent, with an empty request id.
         executeSyncCommands(EntityIdRequest(entity.id ?: ""), listOf(deleteExistingUserCertificateCommand))
@@ -70,7 +70,7 @@ class UserCertificatesPresenter constructor(
     fun onEvent(event: EntityAllRequest) {
         // Passes false so a finished fetch only reloads local data. Passing true would fetch again
         // and loop.
-        if (event.isSuccessful())
+        if (event.isSuccessful)
             refresh(false)
     }
 
@@ -78,7 +78,7 @@ class UserCertificatesPresenter constructor(
     fun onEvent(event: EntityIdRequest) {
         // After an id request such as a delete succeeds, reload locally and re-fetch from the
         // server.
-        if (event.isSuccessful())
+        if (event.isSuccessful)
             refresh(true)
     }
 

@@ -1,6 +1,6 @@
 package app.profile.sync
 
-import app.player.request.ContentType2
+import app.player.request.RequestType as ContentType2
 import app.player.request.TypeListRequest
 import app.player.request.TypeRequest
 import app.playback.settings.AppSettings
@@ -29,12 +29,14 @@ class UserProfileSync(
 
     private var currentUser: User? = null
 
+    private val callback get() = view
+
     fun loadUserAsync(): Deferred<User?> {
-        return coroutineContextProvider.getIoScope().async { userDao.findUserByUuid(parameterManager.lastKnownUserUuid) }
+        return coroutineContextProvider.ioScope.async { userDao.getUserByUuid(parameterManager.lastKnownUserUuid) }
     }
 
     fun fetchUser(refreshFromWeb: Boolean) {
-        coroutineContextProvider.getMainScope().launch {
+        coroutineContextProvider.mainScope.launch {
             // No stored user for lastKnownUserUuid leaves currentUser null and skips showUser.
             currentUser = loadUserAsync().await()?.also { callback?.showUser(it) }
             if (refreshFromWeb) {
@@ -57,7 +59,7 @@ class UserProfileSync(
             userId = currentUser?.userId
         }
         // A null userContainer is passed through to the command unchanged.
-        updateCommand.setEntity(userContainer)
+        updateCommand.entity = userContainer
         executeSyncCommands(TypeListRequest(syncType), listOf<AbstractGetSyncCommand<User>>(updateCommand))
     }
 

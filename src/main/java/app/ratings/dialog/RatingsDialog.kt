@@ -18,9 +18,9 @@ import com.branera.core.retrofit.ratings.RatingsService.PostRatingDTO
 import com.branera.core.retrofit.ratings.RatingsService.PostRatingModel
 import com.branera.core.sync.service.SyncService
 import analytics.event.ContentTyped
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import app.event.RatingEvent
 import app.playback.settings.AppSettings
@@ -72,7 +72,7 @@ class RatingsDialog(
         ): PostRatingModel {
             val rating = ratingStatus.intValue
             val postRating = PostRatingDTO(
-                ratingsType.getCategory(),
+                ratingsType.category,
                 message,
                 rating
             )
@@ -94,7 +94,7 @@ class RatingsDialog(
     ) {
         // The command instance is shared by every post, so its entity must be set right before
         // each execution. Each call overwrites the model from the previous one.
-        postRatingCommand.setEntity(model)
+        postRatingCommand.entity = model
         syncService?.executeSimpleCommand(
             RatingEvent(ratingsType, model, showThankYouRes),
             postRatingCommand

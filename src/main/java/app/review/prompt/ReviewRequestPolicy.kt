@@ -50,7 +50,7 @@ abstract class ReviewRequestPolicy(val parameterManager: AppSettings) : ReviewPo
      */
     fun isCrashCooldownPassed(): Boolean {
         val lastCrashDate = parameterManager.appLastCrashDateTime
-        return DateTime.now().g0(MINIMUM_DAYS_PASSED_AFTER_CRASHED).t(lastCrashDate)
+        return DateTime.now().minusDays(MINIMUM_DAYS_PASSED_AFTER_CRASHED).isAfter(lastCrashDate)
     }
 
     /**
@@ -59,7 +59,7 @@ abstract class ReviewRequestPolicy(val parameterManager: AppSettings) : ReviewPo
     fun isTimedAskDue(count: Int): Boolean {
         val installDate = parameterManager.appInstallDateTime
         // Example: the second ask (count 2) uses 7 * 2 = 14 days from install.
-        return DateTime.now().g0(DAYS_PER_TIMED_ASKED * count).t(installDate)
+        return DateTime.now().minusDays(DAYS_PER_TIMED_ASKED * count).isAfter(installDate)
     }
 
     /**
@@ -67,13 +67,13 @@ abstract class ReviewRequestPolicy(val parameterManager: AppSettings) : ReviewPo
      */
     fun isUpdateCooldownPassed(): Boolean {
         val updatedDate = parameterManager.appUpdateDateTime
-        return DateTime.now().g0(MINIMUM_DAYS_PASSED_AFTER_UPDATE).t(updatedDate)
+        return DateTime.now().minusDays(MINIMUM_DAYS_PASSED_AFTER_UPDATE).isAfter(updatedDate)
     }
 
     // The wait after the last prompt grows with each further ask
     fun isUpdateAskDue(count: Int): Boolean {
         val lastAskDate = parameterManager.appLastTimePromptForReviewDateTime
         // Example: count 1 gives 0 days, count 2 gives 14, count 3 gives 28.
-        return DateTime.now().g0((count - 1) * MINIMUM_DAYS_PASSED_AFTER_UPDATE * DAYS_PER_TIMED_ASKED).t(lastAskDate)
+        return DateTime.now().minusDays((count - 1) * MINIMUM_DAYS_PASSED_AFTER_UPDATE * DAYS_PER_TIMED_ASKED).isAfter(lastAskDate)
     }
 }

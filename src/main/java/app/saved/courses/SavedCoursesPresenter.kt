@@ -1,7 +1,7 @@
 package app.saved.courses
 
 import app.cache.saveditem.SyllabusItemSavedItemManager
-import app.core.widget.CorrectSubmittedPair
+import java.util.AbstractMap.SimpleEntry as CorrectSubmittedPair
 import app.data.notecard.ContentTable
 import app.data.notecard.NoteCardDeckTable
 import app.data.notecard.LannoZaTable
@@ -80,12 +80,12 @@ class SavedCoursesPresenter(
     internal fun removeSavedItemsForCourse(content: Content?) {
         content?.id?.let {
             courseMap[it]?.value?.forEach {
-                syllabusItemSavedItemManager.removeSavedItem(it)
+                syllabusItemSavedItemManager.deleteSavedItemAndFiles(it)
             }
         }
     }
 
-    internal fun removeSavedItemsForCourses(courses: List<MutableMap.MutableEntry<Content, Int>>) {
+    internal fun removeSavedItemsForCourses(courses: List<Map.Entry<Content, Int>>) {
         courses.forEach { removeSavedItemsForCourse(it.key) }
     }
 
@@ -93,7 +93,7 @@ class SavedCoursesPresenter(
         // Clearing first keeps removed items from lingering. Only downloaded items are indexed.
         courseMap.clear()
 
-        savedItemDao.allSavedItems
+        savedItemDao.getAll()
                 .asSequence()
                 .filter { it.isDownloaded }
                 .forEach { indexSavedItem(it) }
@@ -131,6 +131,8 @@ class SavedCoursesPresenter(
                 val lannoZa = lannoZaDao.findById(item.savedItemId?.toInt() ?: -1)
                 addToCourseMap(contentDao.getContentById(lannoZa?.courseId), item)
             }
+
+            else -> {}
         }
     }
 
@@ -174,7 +176,7 @@ class SavedCoursesPresenter(
     }
 
     interface SavedCoursesView {
-        fun showCourses(courses: List<MutableMap.MutableEntry<Content, Int>>)
+        fun showCourses(courses: List<Map.Entry<Content, Int>>)
         fun showNoCourses()
         fun showLongPressHint()
         fun onCourseRemoved(content: Content)

@@ -16,6 +16,7 @@ import adapter.list.ItemClickListener
 import app.analytics.events.SavedContentViewedEvent
 import app.base.CastFragment
 import app.deletable.DeletableAdapter
+import app.deletable.setItemOnClick
 import app.syllabus.Syllabus2Fragment
 import analytics.event.TrackedEvent
 import com.google.android.material.snackbar.Snackbar
@@ -38,7 +39,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     /**
      * Fragment title.
      */
-    private val fragmentTitle = R.string.nav_title_videos
+    override val fragmentTitle = R.string.nav_title_videos
 
     /**
      * Tag identifying this fragment.
@@ -48,12 +49,12 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     /**
      * Indicates whether this fragment is under the home navigation item.
      */
-    private var isHomeEnabled = false
+    override var isHomeEnabled = false
 
     /**
      * Fragment icon.
      */
-    private var fragmentIcon = 0
+    override var fragmentIcon = 0
 
     /**
      * Define Kodein parent relationships.
@@ -61,7 +62,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     override val kodein = Kodein(false) {
 
         // Extend the parent Kodein so that its components are available here.
-        extend(parentKodein5, false)
+        extend(parentKodein, false)
 
         // Initialize presenter.
         bind<SavedCoursesPresenter>() with provider {
@@ -187,7 +188,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
         hostCallback?.growlSnackbar(fragmentTag,
                 KeyRes(R.string.message_long_press_to_delete),
                 duration = Snackbar.LENGTH_INDEFINITE,
-                onClick = View.OnClickListener {
+                action = View.OnClickListener {
                     // Let the presenter know that we've showed the hint.
                     controller.setLongPressHintShown()
                 })
@@ -196,7 +197,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     /**
      * Called when no saved items exist.
      */
-    override fun showEmpty() {
+    override fun showNoCourses() {
         // Unlike showCourses, the empty state hides the loading view at once, with no fade.
         fragment_saved_item2_loading?.post {
 
@@ -291,13 +292,13 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     /**
      * Default analytics event values for this screen.
      */
-    override val defaultAnalyticsEvent: TrackedEvent
-        get() = SavedContentViewedEvent()
+    override fun getDefaultAnalyticsEvent(): TrackedEvent
+        = SavedContentViewedEvent()
 
     /**
      * Get the title resource for the tab icon.
      */
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return fragmentTitle
     }
 

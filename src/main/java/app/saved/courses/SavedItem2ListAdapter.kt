@@ -9,7 +9,7 @@ import com.branera.branera.model.Content
 /**
  * Maintains the list of saved items.
  */
-class SavedItem2ListAdapter : DeletableAdapter<Map.Entry<Content, Int>, SavedItemViewHolder>() {
+class SavedItem2ListAdapter : DeletableAdapter<Map.Entry<Content, Int>, SavedItemViewHolder, String>() {
 
     override fun getIdFrom(entity: Map.Entry<Content, Int>?): String? {
         // Rows are identified by the content id; a null entry has no id.

@@ -4,10 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.storage.tables.SavedItemTable
 import app.playback.settings.AppSettings
-import h.d.a.navigation.ActionCallback
+import h.d.a.navigation.AppNavigator.ActionCallback
 import app.network.NetworkObserver
 import app.storage.stats.StorageStatsProvider
 import com.branera.core.model.SavedItemType

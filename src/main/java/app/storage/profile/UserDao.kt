@@ -281,6 +281,11 @@ class UserDao(storIO: StorIOSQLite) : BaseTable<User>(storIO, User::class.java, 
         return User()
     }
 
+    /** The last known user, the one signed in on this device. */
+    val currentUser: User get() = findLastKnownUser()
+
+    fun getUserByUuid(uuid: String?): User? = findById(uuid)
+
     /**
      * A null or blank id returns null without running a query.
      */

@@ -39,6 +39,8 @@ abstract class BaseTable<M>(
     fun insertAll(items: Collection<M>): PutResults<M> =
         storIOSQLite.put().objects(items).withPutResolver(putResolver).prepare().executeAsBlocking()
 
+    fun putAll(items: Collection<M>) = insertAll(items)
+
     override fun delete(item: M) {
         storIOSQLite.delete().`object`(item).withDeleteResolver(deleteResolver).prepare().executeAsBlocking()
     }

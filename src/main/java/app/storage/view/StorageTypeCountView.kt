@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import app.storage.scope.CoroutineContextProvider
 import app.storage.stats.StorageStatsProvider

@@ -1,9 +1,9 @@
 package app.study.notecard
 
 import android.view.ViewGroup
-import analytics.event.ContentType2
+import analytics.event.ContentType as ContentType2
 import app.data.notecard.NoteCardTable
-import app.deck.sync.DeckSyncEvent
+import app.events.DeckSyncEvent
 import app.notecard.deck.command.NoteCardDeckCommandFactory
 import app.rating.RatingType
 import app.ratings.dialog.RatingsDialog
@@ -81,13 +81,13 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
     /**
      * Retrieves the rating key for this deck
      */
-    private fun getDeckKey(): String = "${noteCardDeck.getUserId()}_${noteCardDeck.getName() ?: ""}"
+    private fun getDeckKey(): String = "${noteCardDeck.userId}_${noteCardDeck.name ?: ""}"
 
     /**
      * Load notecards for this deck
      */
     fun loadNoteCards(fromCache: Boolean) {
-        val noteCards = noteCardDao.findByDeckId(noteCardDeck.getId())
+        val noteCards = noteCardDao.findByDeckId(noteCardDeck.id)
         val noCards = noteCards.isEmpty()
         // A sync only raises an error alert when the local table holds no cards for this deck.
         if (!fromCache) {
@@ -110,8 +110,8 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
     private fun updateMasteryFromAnswer(noteCard: NoteCard?, wasCorrect: Boolean) {
         noteCard?.let {
             // A card with no mastery is treated as New before applying the answer.
-            val currentMastery = it.getMastery() ?: NoteCardMastery.New
-            it.setMastery(NoteCardMastery.getFromAnsweredNoteCard(currentMastery, wasCorrect))
+            val currentMastery = it.mastery ?: NoteCardMastery.New
+            it.mastery = NoteCardMastery.getFromAnsweredNoteCard(currentMastery, wasCorrect)
             // The card is persisted before refreshAmounts, because the counts are read back from
             // the table.
             noteCardDao.insertOrUpdate(it)
@@ -131,7 +131,7 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
 
     fun markLearned(noteCard: NoteCard?) {
         noteCard?.let {
-            it.setMastery(NoteCardMastery.Learned)
+            it.mastery = NoteCardMastery.Learned
             noteCardDao.insertOrUpdate(it)
             refreshAmounts()
             view?.showNoteCardUpdated(it)
@@ -144,10 +144,10 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
      */
     private fun requestDeckSync(alertIfError: Boolean) {
         val getNoteCardsForDeckCommand = getNoteCardsForDeckCommandBuilder.createCommand()
-        getNoteCardsForDeckCommand.setEntity(noteCardDeck)
+        getNoteCardsForDeckCommand.entity = noteCardDeck
 
         // A null deck id is sent as an empty string.
-        startSyncAlternate(DeckSyncEvent(noteCardDeck.getId() ?: "", alertIfError), listOf(getNoteCardsForDeckCommand))
+        startSyncAlternate(DeckSyncEvent(noteCardDeck.id ?: "", alertIfError), listOf(getNoteCardsForDeckCommand))
     }
 
     /**
@@ -155,7 +155,7 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
      */
     fun resetDeck() {
         // Only the table is changed here; the counts and overall mastery are reread afterwards.
-        noteCardDao.updateMasteryByDeck(noteCardDeck.getId(), NoteCardMastery.New)
+        noteCardDao.updateMasteryByDeck(noteCardDeck.id, NoteCardMastery.New)
         refreshAmounts()
         updateMastery()
     }
@@ -163,11 +163,11 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
     /**
      * Refreshes notecard counts by mastery
      */
-    private fun refreshAmounts() {
-        amountNew = noteCardDao.countByDeckAndMastery(noteCardDeck.getId(), NoteCardMastery.New)
-        amountFamiliar = noteCardDao.countByDeckAndMastery(noteCardDeck.getId(), NoteCardMastery.Familiar)
-        amountMastering = noteCardDao.countByDeckAndMastery(noteCardDeck.getId(), NoteCardMastery.Mastering)
-        amountLearned = noteCardDao.countByDeckAndMastery(noteCardDeck.getId(), NoteCardMastery.Learned)
+    fun refreshAmounts() {
+        amountNew = noteCardDao.countByDeckAndMastery(noteCardDeck.id, NoteCardMastery.New)
+        amountFamiliar = noteCardDao.countByDeckAndMastery(noteCardDeck.id, NoteCardMastery.Familiar)
+        amountMastering = noteCardDao.countByDeckAndMastery(noteCardDeck.id, NoteCardMastery.Mastering)
+        amountLearned = noteCardDao.countByDeckAndMastery(noteCardDeck.id, NoteCardMastery.Learned)
         view?.showMasteryCounts(amountNew, amountFamiliar, amountMastering, amountLearned)
     }
 
@@ -176,16 +176,16 @@ class DeckStudyPresenter(private val getNoteCardsForDeckCommandBuilder: NoteCard
     fun onEventMainThread(event: DeckSyncEvent) {
         // A successful sync that leaves no cards shows nothing unless offline.
         if (event.isSuccessful) {
-            val noteCards: List<NoteCard> = noteCardDao.findByDeckId(noteCardDeck.getId())
+            val noteCards: List<NoteCard> = noteCardDao.findByDeckId(noteCardDeck.id)
             if (!noteCards.isEmpty()) {
                 view?.showNoteCards(noteCards)
                 refreshAmounts()
                 updateMastery()
-            } else if (event.isOffline) {
+            } else if (event.syncResult?.processedOffline == true) {
                 view?.showMessage(KeyRes(R.string.toast_message_no_internet))
             }
         } else {
-            if (event.isOffline) {
+            if (event.syncResult?.processedOffline == true) {
                 view?.showMessage(KeyRes(R.string.toast_message_no_internet))
             } else {
                 // An online failure falls back to the cache; fromCache true cannot start another

@@ -18,7 +18,7 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
     override fun constructViewHolder(parent: ViewGroup, viewType: Int) = NoteCardViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.content_note_card_viewholder, parent, false))
 
-    override fun getIdFrom(noteCard: NoteCard?) = noteCard?.getId()
+    override fun getIdFrom(noteCard: NoteCard?) = noteCard?.id
 
     override fun areEntitiesEquivalent(oldEntity: NoteCard, newEntity: NoteCard) = oldEntity == newEntity
 
@@ -31,7 +31,7 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
     /**
      * Returns the NoteCard at selected position
      */
-    fun getSelectedNoteCard(): NoteCard? = getItemAt(selectedPosition)
+    val selectedNoteCard: NoteCard? get() = getItemAt(selectedPosition)
 
     fun selectPosition(newPosition: Int): Int {
         val direction: Int
@@ -57,11 +57,11 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
      */
     fun selectRandomCard(maxToInclude: NoteCardMastery): Int {
         val chooseOutOf = ArrayList<Int>()
-        entities.forEachIndexed { index, noteCard ->
+        entityList.forEachIndexed { index, noteCard ->
             if (index != selectedPosition) {
                 // Count the amount of times that an index needs to be added
                 // This weights the probability of choosing harder cards more than more familiar cards
-                val toIncreaseWeightBy = (maxToInclude.value - noteCard.getMastery()!!.value) + 1
+                val toIncreaseWeightBy = (maxToInclude.value - noteCard.mastery!!.value) + 1
                 // Add the index the proper amount of times based on the card's mastery
                 (0 until toIncreaseWeightBy).forEach { _ ->
                     chooseOutOf.add(index)
@@ -85,9 +85,9 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
      * Changes only the in-memory cards and redraws the rows that were not already New.
      */
     fun resetAllMastery() {
-        entities.forEachIndexed { index, noteCard ->
-            if (noteCard.getMastery() != NoteCardMastery.New) {
-                noteCard.setMastery(NoteCardMastery.New)
+        entityList.forEachIndexed { index, noteCard ->
+            if (noteCard.mastery != NoteCardMastery.New) {
+                noteCard.mastery = NoteCardMastery.New
                 notifyItemChanged(index)
             }
         }
@@ -98,13 +98,13 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
      */
     fun updateNoteCard(updatedNoteCard: NoteCard) {
         // Checks the selected row first, so selectedPosition must be a valid index into entities.
-        if (entities[selectedPosition].getId() == updatedNoteCard.getId()) {
-            entities[selectedPosition] = updatedNoteCard
+        if (entityList[selectedPosition].id == updatedNoteCard.id) {
+            entityList[selectedPosition] = updatedNoteCard
             notifyItemChanged(selectedPosition)
         } else {
-            entities.forEachIndexed { index, noteCard ->
-                if (noteCard.getId() == updatedNoteCard.getId()) {
-                    entities[index] = updatedNoteCard
+            entityList.forEachIndexed { index, noteCard ->
+                if (noteCard.id == updatedNoteCard.id) {
+                    entityList[index] = updatedNoteCard
                     notifyItemChanged(index)
                     // Only the first card with a matching id is replaced.
                     return

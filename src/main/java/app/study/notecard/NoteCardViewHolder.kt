@@ -1,6 +1,7 @@
 package app.study.notecard
 
 import adapter.list.EntityViewHolder
+import app.mobile.common.ui.viewholder.updateWithEntity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,21 +23,21 @@ class NoteCardViewHolder(itemView: View) : EntityViewHolder<NoteCard>(itemView) 
      */
     override fun updateView(entity: NoteCard?) {
         if (isSelected) {
-            itemView.setBackgroundColor(getPrimaryColor())
+            itemView.setBackgroundColor(primaryColor)
             itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setColorFilter(ContextCompat.getColor(itemView.context, R.color.white))
             // A null entity or null mastery shows the New image.
-            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setImageResource(entity?.getMastery()?.let { mastery -> mastery.getAssociatedImage() } ?: NoteCardMastery.New.getAssociatedImage())
+            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setImageResource(entity?.mastery?.let { mastery -> mastery.associatedImage } ?: NoteCardMastery.New.associatedImage)
             // A null entity or order is rendered as the text "null".
-            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.text = "${entity?.getNotecardOrder()}"
+            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.text = "${entity?.notecardOrder}"
             itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.setTextColor(selectedTextColor)
         } else {
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
-            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setColorFilter(getPrimaryColor())
-            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setImageResource(entity?.getMastery()?.let { mastery ->
-                mastery.getAssociatedImage()
-            } ?: NoteCardMastery.New.getAssociatedImage())
-            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.text = "${entity?.getNotecardOrder()}"
-            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.setTextColor(getPrimaryColor())
+            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setColorFilter(primaryColor)
+            itemView.findViewById<ImageView>(ViewIdConstants.content_note_card_viewholder_stars)?.setImageResource(entity?.mastery?.let { mastery ->
+                mastery.associatedImage
+            } ?: NoteCardMastery.New.associatedImage)
+            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.text = "${entity?.notecardOrder}"
+            itemView.findViewById<TextView>(ViewIdConstants.content_note_card_viewholder_order)?.setTextColor(primaryColor)
         }
         // Set on every update in both states, so visibility never depends on what the view showed
         // before.

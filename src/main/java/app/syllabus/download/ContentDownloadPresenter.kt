@@ -2,7 +2,7 @@ package app.syllabus.download
 
 import app.download.SavedItemDataManager
 import app.event.SavedItemEvent
-import app.events.saved.BaseSavedItemEvent
+import app.events.saved.SavedItemEvent as BaseSavedItemEvent
 import app.events.saved.SavedItemCompletedEvent
 import app.events.saved.SavedItemDeletedEvent
 import app.events.saved.SavedItemFailedEvent
@@ -86,11 +86,11 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
         // Queued is checked before downloaded and downloading, so a queued item always shows as
         // waiting for network. If there is no item and no connection, only refreshView() changes
         // the view.
-        if(savedItem != null && savedItem!!.isQueued())
+        if(savedItem != null && savedItem!!.isQueued)
             showWaitingForNetwork()
-        else if(savedItem != null && savedItem!!.isDownloaded())
+        else if(savedItem != null && savedItem!!.isDownloaded)
             showDownloaded()
-        else if(savedItem != null && savedItem!!.isDownloading())
+        else if(savedItem != null && savedItem!!.isDownloading)
             showDownloading()
         else if (networkChecker.isConnected()) {
             view?.clearStatus()
@@ -162,18 +162,21 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
 
     fun isDownloaded(fetch: Boolean = true): Boolean {
         if(fetch) fetchSavedItem()
-        return savedItem?.isDownloaded() ?: false
+        return savedItem?.isDownloaded ?: false
     }
 
     fun isDownloading(fetch: Boolean = true): Boolean {
         if(fetch) fetchSavedItem()
-        return savedItem?.isDownloading() ?: false
+        return savedItem?.isDownloading ?: false
     }
 
     fun isQueued(fetch: Boolean): Boolean {
         if(fetch) fetchSavedItem()
-        return savedItem?.isQueued() ?: false
+        return savedItem?.isQueued ?: false
     }
+
+    /** Stops listening for sync events; the same as [unregisterSync]. */
+    fun release() = unregisterSync()
 
     fun unregisterSync(){
         syncService?.unregisterListener(this)
@@ -285,6 +288,12 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
             view?.updateProgress(progress, event.downloaded, event.totalSize)
         }
     }
+
+    /** Re-reads the saved item and redraws the bound view, as a fresh [bind] does. */
+    fun refreshState() = bind(view, entity)
+
+    /** Whether an entity is bound to a view. */
+    fun checkActive(): Boolean = view != null && entity != null
 
     abstract fun getDownloadedTextRes(): Int
     /**

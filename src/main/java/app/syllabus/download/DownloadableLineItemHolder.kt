@@ -19,8 +19,8 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.deletable.DeletableHolder
 import app.resources.ids.ViewIdConstants
-import app.util.ViewUtils.setEnabledIfNeeded
-import app.util.ViewUtils.setVisibilityIfNeeded
+import app.util.SnackbarHelper.setEnabledIfNeeded
+import app.util.SnackbarHelper.setVisibilityIfNeeded
 import com.branera.core.widget.progressbar.CircularProgressBar2
 import com.branera.branera.R
 
@@ -37,13 +37,13 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
         )
     }
 
-    fun getFrontImageView(): ImageView? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_flipview2_front)
+    val frontImageView: ImageView? get() = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_flipview2_front)
     private fun getFlipView(): ViewFlipper? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_flipview2)
     fun getCircularProgressBar(): CircularProgressBar2? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_circular_progress)
     fun getLollipopProgressBar(): ProgressBar? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_circular_progress_lollipop)
     fun getPercentageView(): TextView? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_percentage)
-    fun getSubtitleView(): TextView? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_subtitle)
-    fun getTitleView(): TextView? = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_title)
+    val subtitleView: TextView? get() = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_subtitle)
+    val titleView: TextView? get() = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_title)
 
     /**
      * update views based on whether or not the item is downloading.
@@ -51,7 +51,7 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
     private fun setViewsForDownloading(downloading: Boolean, overridePercent: Boolean = downloading) {
         val titleVisibility = if (downloading) View.GONE else View.VISIBLE
         val downloadingVisibility = if (overridePercent) View.VISIBLE else View.GONE
-        getSubtitleView()?.setVisibilityIfNeeded(titleVisibility)
+        subtitleView?.setVisibilityIfNeeded(titleVisibility)
         setProgressVisibility(downloadingVisibility)
         getPercentageView()?.setVisibilityIfNeeded(downloadingVisibility)
         itemView.findViewById<ViewFlipper>(ViewIdConstants.content_downloadable_line_item_flipview2)?.setVisibilityIfNeeded(titleVisibility)
@@ -69,16 +69,16 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
 
     abstract fun bindContent(item: E?)
 
-    final override fun isDownloadEnabled2(): Boolean = isDownloadEnabled
+    final override val isDownloadEnabled2: Boolean get() = isDownloadEnabled
 
     /**
      * Per-item state is reset first, so a reused holder doesn't keep the previous item's text. The
      * controller binds last, so its state wins over these defaults.
      */
     final override fun updateView(item: E?) {
-        val frontImageView = getFrontImageView()
+        val frontImageView = this.frontImageView
         frontImageView?.setColorFilter(primaryColor)
-        getSubtitleView()?.maxLines = 2
+        subtitleView?.maxLines = 2
         getPercentageView()?.text = ""
         bindContent(item)
         controller.bind(this, item)
@@ -239,3 +239,7 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
         const val DEFAULT_ANIMATION_DURATION: Long = 100 // ms
     }
 }
+
+/** The delete state that [DeletableHolder] keeps. */
+private val DeletableHolder<*>.deleteEnabled: Boolean
+    get() = getDeleteEnabled()

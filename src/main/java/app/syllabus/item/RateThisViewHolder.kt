@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import h.d.a.n0.rating.view.RatingsViewHolder
 import app.resources.ids.ViewIdConstants
-import app.learning.mobile.rating.AppRatingType
+import app.rating.RatingType as AppRatingType
 import com.branera.branera.model.SyllabusItem
 
 /**
@@ -13,18 +13,18 @@ import com.branera.branera.model.SyllabusItem
 class RateThisViewHolder(itemView: View) : RatingsViewHolder<SyllabusItem>(itemView,
         AppRatingType.COURSE.ratingName) {
 
-    protected override fun onDeleteEnabledChanged(deleteEnabled: Boolean) {
+    override fun onDeleteEnabledChanged(deleteEnabled: Boolean) {
         // This does nothing for this card
     }
 
     /**
      * This card is never deletable, which is why delete-mode changes are ignored.
      */
-    protected override fun canDelete(): Boolean {
+    override fun canDelete(): Boolean {
         return false
     }
 
-    protected override fun getRatingTextView(): TextView? {
+    override fun getRatingTextView(): TextView? {
         return itemView.findViewById(ViewIdConstants.content_rate_this_line_item_title)
     }
 }

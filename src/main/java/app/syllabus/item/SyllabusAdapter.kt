@@ -6,13 +6,11 @@ import app.storage.scope.CoroutineContextProvider
 import app.rating.RatingType
 import h.d.a.n0.rating.view.RatingsViewAdapter
 import h.d.a.n0.rating.view.RatingsViewHolder
-import app.download.DownloadResult
+import app.download.SavedItemDataManager.DownloadResult
 import app.sync.handler2.SyncServiceProvider
 import app.network.NetworkObserver
 import adapter.list.EntityViewHolder
-import app.learning.core.widget.list.SectionAdapter
 import app.cache.saveditem.SyllabusItemSavedItemManager
-import app.learning.mobile.rating.AppRatingType
 import com.branera.core.StaticCore
 import com.branera.branera.R
 import com.branera.branera.model.SyllabusItem
@@ -27,10 +25,21 @@ class SyllabusAdapter(val savedItemManager: SyllabusItemSavedItemManager,
                       private val serviceProvider: SyncServiceProvider,
                       private val coroutineContextProvider: CoroutineContextProvider,
                       private val locked: Boolean,
-                      override val hasSections: Boolean = true) : RatingsViewAdapter<SyllabusItem, String>(hasSections), SectionAdapter.SectionAdapterHost {
-    protected override val ratingsType: RatingType = AppRatingType.COURSE
+                      hasSections: Boolean = true) : RatingsViewAdapter<SyllabusItem, String>(hasSections) {
+    override fun getRatingItem(): RatingType = RatingType.COURSE
     private val controllerList: MutableList<SyllabusItemController> = ArrayList()
     private val headerMap: HashMap<String, String> = HashMap()
+
+    /** The syllabus items, in list order. */
+    private val entities: List<SyllabusItem>
+        get() = entityList
+
+    init {
+        this.hasSections = hasSections
+    }
+
+    /** Rebinds every row on screen. */
+    private fun refreshAll() = notifyDataSetChanged()
     /**
      * Setting this rebinds every row, so download controls update on rows already on screen.
      */
@@ -112,12 +121,12 @@ class SyllabusAdapter(val savedItemManager: SyllabusItemSavedItemManager,
      * Items with a syllabusId use the header map, and an id missing from the map gives an empty
      * header. A null item or null syllabusId falls back to the base header.
      */
-    override fun getSectionHeader(item: SyllabusItem?): CharSequence {
+    override fun getEntityTitle(item: SyllabusItem?): CharSequence {
         val syllabusId = item?.syllabusId
         return if (syllabusId != null) {
             headerMap[syllabusId] ?: ""
         } else {
-            super.getSectionHeader(item)
+            super.getEntityTitle(item)
         }
     }
 
@@ -177,4 +186,8 @@ class SyllabusAdapter(val savedItemManager: SyllabusItemSavedItemManager,
         refreshListBlocking(syllabusList)
     }
 
+}
+
+private fun SyllabusAdapter.setPrimaryColor(color: Int) {
+    primaryColor = color
 }

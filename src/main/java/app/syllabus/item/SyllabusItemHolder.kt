@@ -62,7 +62,7 @@ open class SyllabusItemHolder(itemView: View, controller: SyllabusItemController
         }
     }
 
-    override fun bind(item: SyllabusItem?) {
+    override fun bindContent(item: SyllabusItem?) {
         // A null title is highlighted as an empty string rather than skipped.
         titleView?.text = AppUtils.highlightFirstMatch((item?.title ?: ""), searchCriteria, primaryColor).toString()
         //Exams, labs, etc. have unknown duration
@@ -85,6 +85,7 @@ open class SyllabusItemHolder(itemView: View, controller: SyllabusItemController
             SyllabusItemType.CA_ASSESSMENT, SyllabusItemType.PRACTICE_EXAM -> {
                 showCaAssessmentInfo()
             }
+            else -> {}
         }
 
         // Runs after the type branch so the check mark overrides the type icon.
@@ -93,7 +94,7 @@ open class SyllabusItemHolder(itemView: View, controller: SyllabusItemController
         }
     }
 
-    override fun isOnline(): Boolean {
+    override val isOnline: Boolean get() {
         // A video with zero duration or marked inactive is offline even when its type is viewable;
         // a null type is never online.
         if (entity?.type == SyllabusItemType.VIDEO && (entity?.duration == 0L || entity?.inactive == true)) {

@@ -2,7 +2,7 @@ package app.syllabus.item
 
 import analytics.Indexed
 import app.storage.scope.CoroutineContextProvider
-import app.learning.core.dialog.showDialog
+import app.dialog.showDialog
 import app.events.saved.SavedItemFailedEvent
 import app.fragment.core.CoreMobileFragment
 import app.playback.settings.AppSettings
@@ -43,7 +43,7 @@ class SyllabusPresenter(private val syllabusManager: SyllabusManager,
                         private val parameterManager: AppSettings,
                         coroutineContextProvider: CoroutineContextProvider,
                         serviceProvider: SyncServiceProvider)
-    : BaseSyncPresenter<SyllabusView?>(serviceProvider, null, coroutineContextProvider,
+    : BaseSyncPresenter<SyllabusPresenter.SyllabusView?>(serviceProvider, null, coroutineContextProvider,
     showOnlySavedItems) {
 
     /**
@@ -154,7 +154,7 @@ class SyllabusPresenter(private val syllabusManager: SyllabusManager,
      */
     fun saveItems(syllabusList: List<SyllabusItem>) {
         for (item in syllabusList) {
-            syllabusItemSavedItemManager.saveItem(item)
+            syllabusItemSavedItemManager.beginDownload(item)
         }
     }
 
@@ -165,7 +165,7 @@ class SyllabusPresenter(private val syllabusManager: SyllabusManager,
         val remoteId = item.remoteId
         if (remoteId != null && fragment != null) {
             fragment.activity?.let {
-                it.startActivityForResult(LabDetailActivity.createIntent(it,
+                it.startActivityForResult(LabDetailActivity.newIntent(it,
                     false,
                     remoteId),
                     0)
@@ -187,7 +187,7 @@ class SyllabusPresenter(private val syllabusManager: SyllabusManager,
     /**
      * Loads the list of syllabus items and shows it in the view
      */
-    private fun loadSyllabus(firstCall: Boolean) {
+    fun loadSyllabus(firstCall: Boolean) {
         coroutineContextProvider.mainScope().launch {
             val listWithHeaders: SyllabusManager.SyllabusListWithHeaders = fetchSyllabusAsync().await()
             // An empty list or empty header map leaves the view showing its previous list.

@@ -5,7 +5,7 @@ import app.playback.settings.AppSettings
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
-import content.sync.StatusEvent
+import app.events.flag.StatusEvent
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -21,7 +21,7 @@ class PhaseOnePresenter(provider: SyncServiceProvider, view: PhaseOneView, corou
 
     fun loadPhaseOne(phaseOneEnabled: Boolean) {
         // Once dismissed, no status or setting brings the prompt back.
-        if (parameterManager.hasDismissedUpgradeBanner) return
+        if (parameterManager.isHasDismissedUpgradeBanner()) return
 
         // Events arrive on a background thread, so the view callback is posted to the main scope.
         coroutineContextProvider.mainScope().launch {
@@ -38,6 +38,12 @@ class PhaseOnePresenter(provider: SyncServiceProvider, view: PhaseOneView, corou
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: StatusEvent) {
         // Either the server status or the local migration setting enables phase one.
-        loadPhaseOne(event.isEnabled || parameterManager.enablePhaseOneMigration)
+        loadPhaseOne(event.isEnabled || parameterManager.isEnablePhaseOneMigration)
     }
 }
+
+/**
+ * True when the status sync succeeded and the server reported phase one as enabled.
+ */
+private val StatusEvent.isEnabled: Boolean
+    get() = isFinished && getEntity<Boolean?>(Boolean::class.javaObjectType) == true

@@ -6,8 +6,8 @@ import app.cache.saveditem.SyllabusItemSavedItemManager
 import app.data.notecard.SyllabusItemTable
 import app.events.sync.SyncStartedEvent
 import app.logging.Logger
-import app.playback.video.player.PlayerPresenter
-import app.playback.video.player.PlayerPresenter.PlayerView
+import video.playback.PlayerPresenter
+import video.playback.PlayerPresenter.PlayerView
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BasePresenter
 import app.sync.handler2.SyncServiceProvider
@@ -124,8 +124,8 @@ class SyllabusPlayableManager(private val assetDecryptor: VideoDecryptor,
 	private fun streamItem(syllabusItem: SyllabusItem, saveTranscript: Boolean) {
 		val savedEvent = SyncStartedEvent()
 		getStreamCommand.apply {
-			this.syllabusItem = syllabusItem
-			this.saveTranscripts = saveTranscript
+			this.entity = syllabusItem
+			setSaveTranscripts(saveTranscript)
 		}
 		executeSyncCommands(savedEvent, listOf(getStreamCommand))
 	}

@@ -49,17 +49,17 @@ class SyllabusVideoPresenter(
 
 	override fun fetchPlayableEntity(id: String): PlayableEntity? = syllabusItemDao.findById(id)
 
-	override fun getPlaybackSource(): QueueableSyncCommand {
+	override val playbackSource: QueueableSyncCommand get() {
 		// Set on every call so the command targets the current entity; a current entity that is
 		// not a SyllabusItem leaves the command's item null.
-		markVideoAsCompleteCommand.syllabusItem = currentPlayableEntity as? SyllabusItem
+		markVideoAsCompleteCommand.setSyllabusItem(currentPlayableEntity as? SyllabusItem)
 		return markVideoAsCompleteCommand
 	}
 
-	override fun getPlayableList(): Deferred<List<PlayableEntity>> {
+	override val playableList: Deferred<List<PlayableEntity>> get() {
 		return coroutineContextProvider.ioScope().async {
 			val playableList =
-					syllabusManager.loadSyllabusList(content).syllabusItems()
+					syllabusManager.loadSyllabusList(content).syllabusItemList
 							.filter { it.type == SyllabusItemType.VIDEO }
 
 			// Must run before the filter below: an item with no saved copy gets a null localUrl,
@@ -71,7 +71,7 @@ class SyllabusVideoPresenter(
 
 			// in offline mode only items with a local file can be played
 			playableList.filter {
-				(isOfflineOnly() && it.localUrl.isNullOrBlank()).not()
+				(offlineOnly && it.localUrl.isNullOrBlank()).not()
 			}
 		}
 	}

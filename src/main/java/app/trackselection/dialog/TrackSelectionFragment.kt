@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.branera.core.video4.exo.track.TrackSelectionView
+import com.google.android.exoplayer2.ui.TrackSelectionView
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.branera.branera.R
@@ -65,7 +65,7 @@ class TrackSelectionFragment(
     trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections)
     // Starts from the stored disabled state and overrides, so a recreated view shows the last
     // selection.
-    trackSelectionView.init(mappedTrackInfo, trackType, rendererIndex, disabled, overrides, this)
+    trackSelectionView.init(mappedTrackInfo, rendererIndex, disabled, overrides, null, this)
     return dialogView
   }
 

@@ -28,14 +28,14 @@ class TrainingFragment : CastFragment() {
     override val titleResId: Int
         get() = fragmentTitle
 
-    override val defaultAnalyticsEvent: TrackedEvent
-        get() = TrainingListViewedEvent()
+    override fun getDefaultAnalyticsEvent(): TrackedEvent =
+        TrainingListViewedEvent()
 
     override val screenName: String
         get() = fragmentTag
 
-    override val isAnalyticsEnabled: Boolean
-        get() = homeEnabled
+    override fun isAnalyticsEnabled(): Boolean =
+        homeEnabled
 
     /**
      * Defaults to false when there are no arguments or the key is absent.
@@ -45,17 +45,17 @@ class TrainingFragment : CastFragment() {
             return arguments?.getBoolean(WORLD_DETAIL_PREVIEW_MODE) ?: false
         }
 
-    private var fragmentIcon: Int = 0
+    override var fragmentIcon: Int = 0
 
     private var homeEnabled: Boolean = false
-    private val fragmentTag: String = TrainingFragment::class.java.simpleName
-    private val fragmentTitle: Int = R.string.nav_title_learning_center_training
+    override val fragmentTag: String = TrainingFragment::class.java.simpleName
+    override val fragmentTitle: Int = R.string.nav_title_learning_center_training
 
     /**
      * Falls back to SELECT until the view exists or when the list view is not found.
      */
-    private val navigationMethod: Indexed
-        get() = view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.navigationMethodForParent
+    private val listNavigationMethod: Indexed
+        get() = view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.getNavigationMethodForParent()
                 ?: NavigationMode.SELECT
 
 
@@ -90,8 +90,8 @@ class TrainingFragment : CastFragment() {
         hostCallback?.openUrl(screenName)
 
         view.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.apply {
-            setDialogPresenter(this@TrainingFragment)
-            setAdapterItemOnClick(object : ItemClickListener<Content> {
+            dialogPresenter = this@TrainingFragment
+            adapterItemOnClick = (object : ItemClickListener<Content> {
                 override fun itemClicked(item: Content?, holder: EntityViewHolder<Content>) {
                     prepareForNavigation()
                     // Preview mode offers the pricing link instead of opening the content.
@@ -113,6 +113,15 @@ class TrainingFragment : CastFragment() {
         }
     }
 
+    /**
+     * Closes what this screen has open over the list (its dialog and the list's filter dialog)
+     * before another screen or dialog takes over.
+     */
+    private fun prepareForNavigation() {
+        dismissDialog()
+        view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.hideFilterDialog()
+    }
+
     private fun openDetailFragment(item: Content?) {
         item?.apply {
             // Content with no categories passes an empty string to the lookup, so primaryLegacy
@@ -124,7 +133,7 @@ class TrainingFragment : CastFragment() {
             // The detail fragment's results come back to this fragment under
             // WORLD_DETAIL_FRAGMENT_REQUEST.
             detailFragment.setTargetFragment(this@TrainingFragment, WORLD_DETAIL_FRAGMENT_REQUEST)
-            hostCallback?.showDetailFragment(detailFragment, navigationMethod)
+            hostCallback?.showDetailFragment(detailFragment, listNavigationMethod)
         }
     }
 

@@ -3,7 +3,7 @@ package app.transcript.ui
 import adapter.list.EntityAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.events.bus.EventPublisher
 import com.branera.core.model.video.VideoSubtitle
 import kotlin.math.max
@@ -20,7 +20,7 @@ class TranscriptAdapter(private val eventBus: EventPublisher) : EntityAdapter<Vi
 
     override fun onBindViewHolder(holder: TranscriptViewHolder, position: Int)
     {
-        holder.updateWithEntity(getItemAt(position))
+        holder.updateView(getItemAt(position))
     }
 
     override fun constructViewHolder(parent: ViewGroup, viewType: Int): TranscriptViewHolder
@@ -39,7 +39,7 @@ class TranscriptAdapter(private val eventBus: EventPublisher) : EntityAdapter<Vi
         // cues only. Equal progress does nothing.
         if (progress > previousProgress)
         {
-            highlightRange(currentProgressIndex, getEntityCount())
+            highlightRange(currentProgressIndex, itemCount)
         }
         else if (progress < previousProgress)
         {
@@ -65,5 +65,5 @@ class TranscriptAdapter(private val eventBus: EventPublisher) : EntityAdapter<Vi
     /**
      * Clamped at 0 so the first cue never yields a negative index.
      */
-    fun getPreviousIndex() : Int = max(currentProgressIndex - 1, 0)
+    val previousIndex: Int get() = max(currentProgressIndex - 1, 0)
 }

@@ -4,7 +4,7 @@ import adapter.list.EntityViewHolder
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.dialog.ColorIds
+import com.branera.branera.R.color as ColorIds
 import app.dialog.ViewIds
 import app.event.ProgressEvent
 import app.events.bus.EventPublisher

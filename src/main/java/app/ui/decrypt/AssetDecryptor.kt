@@ -1,7 +1,7 @@
 package app.ui.decrypt
 
 import android.util.Log
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.logging.Logger
 import app.storage.scope.CoroutineContextProvider
 import app.util.CipherFactory
@@ -81,12 +81,12 @@ class AssetDecryptor(
             // Write the file
             val buffer = ByteArray(BUFFER_SIZE)
             var total: Long = 0
-            var read: Int
+            var read = 0
             var notifyTimestamp = 0L
 
             // The checks run before each read, so cancelling or stopping listening ends the loop
             // without reading further.
-            while (listener.isStillListening() && isActive && cipherInputStream.read(buffer).also { read = it } != -1) {
+            while (listener.isCurrent() && isActive && cipherInputStream.read(buffer).also { read = it } != -1) {
                 outputStream.write(buffer, 0, read)
                 total += read.toLong()
 
@@ -125,7 +125,7 @@ class AssetDecryptor(
         }
 
         // When abandoned, the partial output file is deleted and the listener gets no result.
-        if (listener.isStillListening() && isActive) {
+        if (listener.isCurrent() && isActive) {
             notifyDecryptedPath(listener, decryptedVideoPath)
         } else {
             if (!decryptedVideoPath.isNullOrBlank()) {
@@ -148,7 +148,7 @@ class AssetDecryptor(
             val validDecryptedVideoPath = (decryptedVideoPath ?: "")
 
             if (validDecryptedVideoPath.isNotBlank()) {
-                listener.onDecryptedPath(decryptedVideoPath?.trim())
+                listener.onDecrypted(validDecryptedVideoPath.trim())
             } else {
                 listener.onError(StringRes.couldnt_decrypt_file_error)
             }
@@ -175,7 +175,7 @@ class AssetDecryptor(
     }
 
     companion object {
-        val TAG: String = DecryptVideoTask::class.java.simpleName
+        val TAG: String = AssetDecryptor::class.java.simpleName
         const val BUFFER_SIZE = 8192
         const val INTERVAL_BROADCAST: Long = 500
     }

@@ -4,8 +4,8 @@ package app.ui.decrypt
  * Same events as SavedItemFileCallback, but errors arrive as an Int.
  */
 interface DecryptListener {
-    fun onResult(filename: String)
+    fun onDecrypted(decryptedPath: String)
     fun onProgress(progress: Float)
     fun onError(descRes: Int)
-    fun shouldContinue(): Boolean
+    fun isCurrent(): Boolean
 }

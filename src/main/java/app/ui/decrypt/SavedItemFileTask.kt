@@ -3,7 +3,7 @@ package app.ui.decrypt
 import android.os.AsyncTask
 import android.text.TextUtils
 import android.util.Log
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.logging.Logger
 import app.util.CipherFactory
 import com.branera.core.model.keyword.Key

@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import analytics.event.TrackedEvent
 import app.analytics.screen.video.VideoSettingsScreen
@@ -29,7 +29,7 @@ import org.kodein.di.generic.provider
  * switch and spinner changes.
  */
 internal class Video4SettingsFragment : CastFragment(), SettingsPresenter.SettingsView {
-    var fragmentIcon = 0
+    override var fragmentIcon = 0
 
     // Extends the parent container and binds a presenter that reports to this fragment.
     override val kodein: Kodein = Kodein.lazy {

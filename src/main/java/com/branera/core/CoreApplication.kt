@@ -399,6 +399,7 @@ abstract class CoreApplication : Application(), KodeinAware, SyncServiceProvider
         val application: CoreApplication?
             get() = instance
         fun getAppContext(): Context? = instance?.applicationContext
+        fun applicationContext(): Context? = getAppContext()
         fun isSSOChecked() = checkSSO
         fun disableSSO() {
             checkSSO = false

@@ -49,6 +49,8 @@ object StaticCore {
      */
     val VIDEO_DOWNLOAD_COUNT_LIMIT = CURRENT_LIMIT.count
     val VIDEO_DOWNLOAD_LENGTH_LIMIT_SECONDS = CURRENT_LIMIT.seconds
+    val downloadCountLimit get() = VIDEO_DOWNLOAD_COUNT_LIMIT
+    val downloadLengthLimitSeconds get() = VIDEO_DOWNLOAD_LENGTH_LIMIT_SECONDS
 
     val primaryBlueRes = R.color.learning_center_primary_blue
     val primaryBlueDarkRes = R.color.learning_center_primary_blue_dark

@@ -64,14 +64,14 @@ class ExamChoiceView @JvmOverloads constructor(
 
     }
 
-    override fun updateView(item: ExamQuestionChoice?) {
+    override fun accept(item: ExamQuestionChoice?) {
         findViewById<TextView>(ViewIdConstants.content_exam_results_question_choice_text)?.let {
-            it.text = AppUtils.convertHtmlToSpannableOrDefault(item?.text, "<error loading>").trimEnd(*charArrayOf())
+            it.text = AppUtils.convertHtmlToSpannable(item?.text, "<error loading>").trimEnd(*charArrayOf())
         }
     }
 
     fun bindChoice(choice: ExamQuestionChoice?, isCorrect: Boolean, userSelectedThis: Boolean, index: Int) {
-        updateView(choice)
+        accept(choice)
         //apply the circle # based on values.
         findViewById<CircularProgressBar>(ViewIdConstants.content_exam_results_question_choice_number)?.setText(AppUtils.indexToLetters(index))
         var imageResource: Int

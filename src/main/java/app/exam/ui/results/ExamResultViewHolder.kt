@@ -9,13 +9,13 @@ import com.branera.branera.model.ca.exam.ExamGradedQuestion
 import com.branera.branera.model.ca.exam.ExamQuizService
 import com.branera.branera.model.ca.exam.ExamResult
 
-internal open class ExamResultViewHolder(itemView: View) :
+open class ExamResultViewHolder(itemView: View) :
         EntityViewHolder<ExamResult>(itemView) {
     private fun addQuestionView(question: ExamGradedQuestion) {
         itemView.findViewById<LinearLayout>(ViewIdConstants.viewholder_exam_results_root)?.apply {
             // Each graded question gets its own view, set up before the question is bound.
-            addView (GradedQuestionView(itemView.context).apply { setup()
-                this.bindQuestion(question) })
+            addView (GradedQuestionView(itemView.context).apply { inflateLayout()
+                this.accept(question) })
         }
     }
 

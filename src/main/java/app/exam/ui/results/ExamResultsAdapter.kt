@@ -3,12 +3,13 @@ package app.exam.ui.results
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import com.branera.branera.R
 import com.branera.branera.model.ca.exam.ExamResult
 
-class ExamResultsAdapter: EntityAdapter<ExamResultViewHolder, ExamResult>() {
+class ExamResultsAdapter: EntityAdapter<ExamResult, ExamResultViewHolder, Int>() {
 
-    override fun refreshList(entities: MutableList<ExamResult>, retainItems: Boolean) {
+    override fun refreshList(entities: List<ExamResult>, retainItems: Boolean) {
         var overallQuestionNumber = 1
         entities.forEach { result ->
             result.quizService?.examGradedQuestions?.let {
@@ -24,7 +25,7 @@ class ExamResultsAdapter: EntityAdapter<ExamResultViewHolder, ExamResult>() {
 
     override fun getIdFrom(entity: ExamResult?): Int? = entity?.id
 
-    override fun getItemCount(): Int = entities.size + 1
+    override fun getItemCount(): Int = entityList.size + 1
 
     override fun getItemViewType(position: Int): Int {
         return position
@@ -49,7 +50,7 @@ class ExamResultsAdapter: EntityAdapter<ExamResultViewHolder, ExamResult>() {
 
     override fun onBindViewHolder(holder: ExamResultViewHolder, position: Int) {
         if (holder is ExamDomainResultViewHolder) {
-            holder.populateDomains(entities)
+            holder.populateDomains(entityList)
         } else {
             //adjust the position since index 0 is the report card.
             holder.updateWithEntity(getItemAt(position - 1), 0, 0, "${position + 1}")

@@ -1,7 +1,7 @@
 package app.exam.ui.results
 
 import h.d.b.e0.a.exam.GradeExamCommand
-import app.exam.events.grading.GradeExamEvent
+import app.events.exam.GradeExamEvent
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.BaseSyncPresenter
 import app.sync.handler2.SyncServiceProvider
@@ -29,6 +29,6 @@ class ExamResultsPresenter(view: ExamResultsView,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GradeExamEvent) {
-        if (event.hasResults()) event.results()?.let { showResults(it) }
+        if (event.isFinished) event.getExamResults()?.let { showResults(it) }
     }
 }

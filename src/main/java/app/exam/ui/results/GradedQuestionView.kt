@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.widget.CorrectSubmittedPair
+import java.util.AbstractMap.SimpleEntry as CorrectSubmittedPair
 import app.resources.ids.ViewIdConstants
 import app.playback.host.InflatingLinearLayout
 import com.branera.branera.R
@@ -66,7 +66,7 @@ class GradedQuestionView @JvmOverloads constructor(
         }
     }
 
-    override fun updateView(item: ExamGradedQuestion?) {
+    override fun accept(item: ExamGradedQuestion?) {
         item?.let {
             findViewById<TextView>(ViewIdConstants.viewholder_exam_results_question_text)?.let {
                 it.text = item.question?.questionText ?: ""

@@ -69,17 +69,17 @@ class CertificateEditPresenter(
         certificateToSave.date = userCertificate.date ?: certificateToSave.date
 
         if (existingCertificate != null) {
-            updateExistingUserCertificateCommand.setCertificate(certificateToSave)
-            executeSyncCommands(EntityNoneRequest(), listOf(updateExistingUserCertificateCommand))
+            updateExistingUserCertificateCommand.entity = certificateToSave
+            startSyncAlternate(EntityNoneRequest(), listOf(updateExistingUserCertificateCommand))
         } else {
-            createNewUserCertificateCommand.setCertificate(certificateToSave)
-            executeSyncCommands(EntityNoneRequest(), listOf(createNewUserCertificateCommand))
+            createNewUserCertificateCommand.entity = certificateToSave
+            startSyncAlternate(EntityNoneRequest(), listOf(createNewUserCertificateCommand))
         }
     }
 
     fun loadCertificateTypes(): Deferred<MutableList<CertificateType>> =
         coroutineContextProvider.ioScope.async {
-            return@async certificateTypeDao.findAll().toMutableList()
+            return@async certificateTypeDao.getAll().toMutableList()
         }
 
     fun loadExistingCertificate() =
@@ -104,8 +104,8 @@ class CertificateEditPresenter(
                         0,
                         //TODO: do we really want these hacks?
                         CertificateType(
-                            uniqueIdentifier = "",
-                            title = "Select a certificate"
+                            id = "",
+                            name = "Select a certificate"
                         )
                     )
                     showCertificateTypes(certificateTypes, existingCertificate)
@@ -125,7 +125,7 @@ class CertificateEditPresenter(
     }
 
     fun fetchCertificateTypesFromWeb(isEmptyList: Boolean) {
-        executeSyncCommands(
+        startSyncAlternate(
             EntityEmptyListRequest(isEmptyList),
             listOf(getAllPossibleCertificatesCommand)
         )
@@ -137,7 +137,7 @@ class CertificateEditPresenter(
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EntityEmptyListRequest) {
-        if (!event.isEmptyList) {
+        if (!event.emptyList) {
             return
         }
         if (event.isSuccessful) {

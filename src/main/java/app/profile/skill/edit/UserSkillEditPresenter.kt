@@ -3,7 +3,7 @@ package app.profile.skill.edit
 import com.branera.branera.R
 import app.db.skills.SkillLevelTable
 import app.db.skills.SkillTypeTable
-import app.command.ISyncRequestCommand
+import app.sync.command.AbstractGetSyncCommand as ISyncRequestCommand
 import app.command.skill.CreateUserSkillCommand
 import app.command.skill.GetPossibleSkillsCommand
 import app.command.skill.GetSkillLevelsCommand
@@ -62,10 +62,10 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
 
         val command: ISyncRequestCommand<*>
         if (existingSkill != null) {
-            updateExistingUserSkillCommand.setEntity(skillToSave)
+            updateExistingUserSkillCommand.entity = skillToSave
             command = updateExistingUserSkillCommand
         } else {
-            createNewUserSkillCommand.setEntity(skillToSave)
+            createNewUserSkillCommand.entity = skillToSave
             command = createNewUserSkillCommand
         }
 
@@ -80,13 +80,13 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
      */
     fun fetchSkillLevels(): Deferred<MutableList<SkillLevel>> {
         return coroutineContextProvider.ioScope().async {
-            skillLevelDao.findAll().toMutableList()
+            skillLevelDao.getAll().toMutableList()
         }
     }
 
     fun fetchSkillTypes(): Deferred<MutableList<SkillType>> {
         return coroutineContextProvider.ioScope().async {
-            skillTypeDao.findAll().toMutableList()
+            skillTypeDao.getAll().toMutableList()
         }
     }
 
@@ -140,8 +140,8 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
     fun onEvent(event: SkillEmptyListRequest) {
         // Only a sync that started with both local lists empty triggers a reload. Otherwise the
         // result is ignored here.
-        if (event.isListsEmpty) {
-            if (event.isSuccess) {
+        if (event.listsAreEmpty) {
+            if (event.isSuccessful) {
                 // refreshFromWeb is false so the reload does not request another sync and loop.
                 loadData(refreshFromWeb = false)
             } else {
@@ -152,7 +152,7 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NullableSkillRequest) {
-        if (event.isSuccess) {
+        if (event.isSuccessful) {
             view?.onSaveSucceeded()
         } else {
             view?.onSaveFailed()

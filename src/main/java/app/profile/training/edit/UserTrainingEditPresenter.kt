@@ -1,6 +1,6 @@
 package app.profile.training.edit
 
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.player.request.training.TrainingDetailRequest
 import app.player.request.training.TrainingEmptyListRequest
 import app.storage.scope.CoroutineContextProvider
@@ -57,14 +57,14 @@ class UserTrainingEditPresenter(syncServiceProvider: SyncServiceProvider, view: 
     }
 
     fun loadTrainingTypes(): Deferred<MutableList<TrainingType>> {
-        return coroutineContextProvider.backgroundScope().async {
+        return coroutineContextProvider.ioScope().async {
             return@async trainingTypeDao.getAll().toMutableList()
         }
     }
 
     fun loadExistingTraining(): Deferred<Unit> {
-        return coroutineContextProvider.backgroundScope().async {
-            existingTraining = trainingsManager.getTraining(existingTrainingId)
+        return coroutineContextProvider.ioScope().async {
+            existingTraining = trainingsManager.findTraining(existingTrainingId)
         }
     }
 
@@ -107,8 +107,8 @@ class UserTrainingEditPresenter(syncServiceProvider: SyncServiceProvider, view: 
     fun onEvent(event: TrainingEmptyListRequest) {
         // Only a reply to a fetch made with an empty list reloads, and the reload passes false so
         // it cannot start another fetch.
-        if (event.isEmptyList()) {
-            if (event.isSuccessful()) {
+        if (event.emptyList) {
+            if (event.isSuccessful) {
                 loadData(false)
             } else {
                 view?.showEmptyState()
@@ -118,7 +118,7 @@ class UserTrainingEditPresenter(syncServiceProvider: SyncServiceProvider, view: 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TrainingDetailRequest) {
-        if (event.isSuccessful()) {
+        if (event.isSuccessful) {
             view?.showSaveSuccess()
         } else {
             view?.showSaveError()

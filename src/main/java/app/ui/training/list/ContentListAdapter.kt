@@ -19,9 +19,15 @@ class ContentListAdapter constructor(coroutineContextProvider: CoroutineContextP
                                      loadingListener: SearchAdapter.LoadingListener?,
                                      val parameterManager: AppSettings,
                                      val previewMode: Boolean) :
-        SearchAdapter<Content, String, LantaDexViewHolder>(coroutineContextProvider, loadingListener) {
+        SearchAdapter<Content, LantaDexViewHolder, String, String>(coroutineContextProvider, loadingListener) {
 
     internal var callFinishedLoading = false
+
+    /** The items the list shows now, in their current order. */
+    private val rawItemList: List<Content>
+        get() = entityList.toList()
+
+    private fun getItem(position: Int) = getItemAt(position)
     private var dialogPresenter: ContentDetailShower? = null
     /**
      * Holds the last chosen sort other than RELEVANCE; it starts as DATE_NEW_TO_OLD.
@@ -76,7 +82,7 @@ class ContentListAdapter constructor(coroutineContextProvider: CoroutineContextP
         return LantaDexViewHolder(view, dialogPresenter)
     }
 
-    override fun filterItems(constraint: String): List<Content> {
+    override fun filterEntities(constraint: String): List<Content> {
         return filterContent(fullContentList, constraint)
     }
 
@@ -140,7 +146,7 @@ class ContentListAdapter constructor(coroutineContextProvider: CoroutineContextP
         return ret
     }
 
-    override fun getSortLabel(content: Content?): CharSequence =
+    override fun getEntityTitle(content: Content?): CharSequence =
             entityListSortType.sortKey(content)
 
     override fun getIdFrom(content: Content?): String? = content?.id

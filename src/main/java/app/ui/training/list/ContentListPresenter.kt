@@ -88,3 +88,8 @@ class ContentListPresenter(view: ContentListPresenter.ContentListView,
     }
 
 }
+
+private val CategoryTable.all: List<Category>
+    get() = getAll()
+
+private fun CategoryTable.count(): Int = getAll().size

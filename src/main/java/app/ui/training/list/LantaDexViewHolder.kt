@@ -35,6 +35,9 @@ class LantaDexViewHolder(itemView: View, private val detailPresenter: ContentDet
     /**
      * Colours are resolved once per holder and reused on every bind.
      */
+    private val downloadEnabled: Boolean
+        get() = isDownloadEnabled
+
     private val disabledBackgroundColor = ContextCompat.getColor(itemView.context, R.color.off_white_light)
     private val disabledTextColor = ContextCompat.getColor(itemView.context, R.color.colorTextNeutral)
     private val enabledAuthorTextColor = ContextCompat.getColor(itemView.context, R.color.learning_center_green)
@@ -130,3 +133,6 @@ class LantaDexViewHolder(itemView: View, private val detailPresenter: ContentDet
         itemView.findViewById<AsyncWebLoadImageView?>(ViewIdConstants.viewholder_world_detail_image)?.recycle(true)
     }
 }
+
+private fun AsyncWebLoadImageView.setDefaultImage(imageRes: Int) { defaultImage = imageRes }
+private fun AsyncWebLoadImageView.setGrayScale(isGrayScale: Boolean) { grayScale = isGrayScale }

@@ -29,10 +29,10 @@ class BannerManagerView : FrameLayout, KodeinAware, PhaseOnePresenter.PhaseOneVi
     // The presenter holds this view, so it is bound here rather than in the parent container.
     bind<PhaseOnePresenter>() with provider {
       PhaseOnePresenter(
-        syncService = instance(),
+        provider = instance(),
         view = this@BannerManagerView,
-        scopeProvider = instance(),
-        appSettings = instance(),
+        coroutineContextProvider = instance(),
+        parameterManager = instance(),
         getPhaseOneStatusCommand = instance()
       )
     }

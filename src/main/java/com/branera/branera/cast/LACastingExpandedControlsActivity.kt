@@ -24,21 +24,21 @@ class LACastingExpandedControlsActivity : BaseActivity() {
     return viewedEvent
   }
 
-  var contentViewId: Int = 0
+  override var contentViewId: Int = 0
 
   override fun getLayoutResId(): Int {
     return contentViewId
   }
 
-  var viewedEvent: TrackedEvent? = null
+  override var viewedEvent: TrackedEvent? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
     // Hands the current cast item over to the video player and closes this screen
-    val syllabusItem = syllabusItemDao.findById(parameterManager.castCurrentItemId) ?: SyllabusItem()
+    val syllabusItem = syllabusItemDao.findById(parameterManager.getCastCurrentItemId()) ?: SyllabusItem()
 
-    val intentVideo = LAVideo4Activity.buildIntent(this, false, syllabusItem, false)
+    val intentVideo = LAVideo4Activity.createIntent(this, false, syllabusItem, false)
     startActivity(intentVideo)
 
     // Finishing keeps this screen off the back stack, so Back from the player skips it.

@@ -9,14 +9,14 @@ import org.kodein.di.Kodein
 
 class InteractiveDiagramActivity : BaseActivity() {
 
-    override val kodein: Kodein = Kodein.lazy { extend(getParentKodein()) }
+    override val kodein: Kodein = Kodein.lazy { extend(parentKodein) }
 
     override fun getPrimaryAnalyticsEvent(): TrackedEvent? {
         // Returns null until something assigns viewedEvent. This class never sets it.
         return viewedEvent
     }
 
-    var viewedEvent: TrackedEvent? = null
+    override var viewedEvent: TrackedEvent? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_interactive_diagram

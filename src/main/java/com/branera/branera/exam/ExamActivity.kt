@@ -19,15 +19,20 @@ import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
-import com.branera.core.dialog.showDialog
+import app.dialog.showDialog
 import app.ratings.Rateable
 import app.ratings.dialog.RatingsDialog
 import h.d.a.n0.rating.RatingItemClickedListener
 import app.util.AppUtils
+import app.deletable.setItemOnClick
+import app.exam.ui.PracticeExamPresenter as ExamController2
+import app.exam.ui.ExamChoiceAdapter as ExamAnswerListAdapter
+import app.exam.ui.QuestionListAdapter as ExamQuestionListAdapter
+import app.exam.ui.ExamChoiceViewHolder2 as AnswerViewHolder
 import app.util.LayoutType
 import com.branera.core.util.RecyclerViewInitializer
 import app.util.TimeFormat
-import com.branera.core.util.ViewUtils
+import app.util.SnackbarHelper as ViewUtils
 import com.branera.branera.R
 import app.analytics.practice.PracticeExamViewedBySearchEvent
 import app.analytics.practice.PracticeExamViewedBySelectEvent
@@ -77,22 +82,22 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
     }
 
     override fun showSubmitError() {
-        showSnackbar(R.string.content_practice_exam_problem_submitting_answer, Snackbar.LENGTH_INDEFINITE, View.OnClickListener { controller.submitAnswer(answerListAdapter.getSelected()) })
+        showSnackbar(R.string.content_practice_exam_problem_submitting_answer, Snackbar.LENGTH_INDEFINITE, View.OnClickListener { controller.submitAnswer(answerListAdapter.selectedChoices) })
     }
 
-    override val analyticsBySearchEvent: TrackedEvent?
-        get() = PracticeExamViewedBySearchEvent(currentExamInfo)
+    override fun getAnalyticsBySearchEvent(): TrackedEvent?
+        = PracticeExamViewedBySearchEvent(currentExamInfo)
 
-    override val analyticsBySelectEvent: TrackedEvent?
-        get() = PracticeExamViewedBySelectEvent(currentExamInfo)
+    override fun getAnalyticsBySelectEvent(): TrackedEvent?
+        = PracticeExamViewedBySelectEvent(currentExamInfo)
 
-    override val primaryAnalyticsEvent: TrackedEvent
+    override val viewedEvent: TrackedEvent
         get() = PracticeExamViewedEvent(currentExamInfo)
 
-    private val contentViewId = R.layout.activity_practice_exam
+    override val contentViewId = R.layout.activity_practice_exam
 
-    override val layoutResId: Int
-        get() = contentViewId
+    override fun getLayoutResId(): Int
+        = contentViewId
 
     /**
      * The lazy container is built on first property access, which happens in onCreate. By then the
@@ -212,7 +217,7 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
         // The index is zero-based and shown one-based, so index 0 in a 10-question list reads "1
         // of 10". The total comes from the adapter, so it depends on showExamInfo having filled
         // the list.
-        activity_practice_exam_current_question_number?.text = getString(R.string.content_practice_exam_question_x_of_y, index + 1, questionListAdapter.getDataSize())
+        activity_practice_exam_current_question_number?.text = getString(R.string.content_practice_exam_question_x_of_y, index + 1, questionListAdapter.itemCount)
         it.type?.let { questionType ->
             activity_practice_exam_current_question_single_multi?.setBackgroundColor(primaryColor)
             activity_practice_exam_current_question_single_multi?.setTextColor(primaryTextColor)
@@ -289,7 +294,7 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        answerListAdapter.setRatingClickedListener(object : RatingItemClickedListener {
+        answerListAdapter.ratingItemClickedListener = (object : RatingItemClickedListener {
             override fun onRatingItemClicked(ratingsType: Rateable) {
                 showDialog(controller.showRatingsDialog(activity_practice_exam_root, object : RatingsDialog.RatingsListener {
                     override fun onRatingsSubmitted() {
@@ -310,9 +315,9 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
                 if (data != null && itemView is AnswerViewHolder) {
                     // The holder's checked state is passed on, and the adapter marks the choice
                     // only if the controller accepts the change.
-                    val pos = itemView.isChecked()
+                    val pos = itemView.toggleSelection()
                     if (controller.updateAnswerSelection(pos)) {
-                        answerListAdapter.selectChoice(data)
+                        answerListAdapter.deselectOthers(data)
                     }
                 }
             }
@@ -341,7 +346,7 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
         }
 
         activity_practice_exam_footer_submit_answer.setOnClickListener {
-            controller.submitAnswer(answerListAdapter.getSelected())
+            controller.submitAnswer(answerListAdapter.selectedChoices)
         }
 
         // The first status fetch runs only after the adapters, lists and buttons are wired, so

@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
 import app.dialog.DialogHost
-import app.resources.ids.ViewIds
+import app.resources.ids.ViewIdConstants as ViewIds
+import app.lab.LabDetailPresenter as LabDetailController
+import app.lab.LabDetailAdapter as LabDetailListAdapter
 import app.util.AppUtils
 import app.util.LayoutType
 
@@ -71,7 +73,7 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
         var ALPHA_ANIMATIONS_DURATION: Long = 200
     }
 
-    private val contentViewId = R.layout.activity_lab_detail
+    override val contentViewId = R.layout.activity_lab_detail
     override fun getLayoutResId() = contentViewId
 
     /**
@@ -97,7 +99,7 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
         }
     }
 
-    var viewedEvent: TrackedEvent? = null
+    override var viewedEvent: TrackedEvent? = null
     override fun getPrimaryAnalyticsEvent() = viewedEvent
 
     private val controller: LabDetailController by instance()
@@ -112,7 +114,7 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
 
     override fun showLab(lab: Lab) {
         findViewById<AsyncWebLoadImageView>(ViewIds.activity_lab_detail_main_imageview)?.run {
-            this.setPostPaletteHandler(object : AsyncWebLoadImageView.PostPaletteHandler {
+            this.postPaletteHandler = (object : AsyncWebLoadImageView.PostPaletteHandler {
                 // A null palette falls back to the default colors. The primary color tints the
                 // status bar, frame, toolbar and badge border, and the dark color tints the
                 // coordinator root.
@@ -143,10 +145,10 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
                 }
             })
             // Both the main image and the badge load the banner image, with different flags.
-            this.layoutWithCache(lab.copy(image = lab.bannerImage), true)
+            this.layoutWithCache(lab.copy(badgeImage = lab.bannerImage), true)
         }
         findViewById<AsyncWebLoadImageView>(ViewIds.activity_lab_detail_badge_view)?.run {
-            this.layoutWithCache(lab.copy(image = lab.bannerImage), false)
+            this.layoutWithCache(lab.copy(badgeImage = lab.bannerImage), false)
         }
 
         // A null or blank guide hides both the divider and the guide entry.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.resources.ids.styleable
+import com.branera.branera.R.styleable
 import com.branera.core.ui.AsyncWebLoadImageView
 import com.branera.branera.R
 
@@ -40,7 +40,7 @@ class LabDetailImageBehavior(
         if (attrs != null) {
             // Fills the custom start/final values from the layout attributes. The TypedArray must
             // be recycled after reading.
-            mContext.obtainStyledAttributes(attrs, com.branera.branera.labs.LabDetailImageBehavior).apply {
+            mContext.obtainStyledAttributes(attrs, styleable.LabDetailImageBehavior).apply {
                 mCustomFinalYPosition = getDimension(
                     1,
                     0f

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.resources.ids.styleable
+import com.branera.branera.R.styleable
 import com.branera.branera.R
 import kotlin.math.abs
 import kotlin.math.max
@@ -38,7 +38,7 @@ class LabDetailTitleBehavior(
         if (attrs != null) {
             // Non-zero attribute values seed the positions and are kept, because
             // initTitlePositions only fills fields still at zero.
-            mContext.obtainStyledAttributes(attrs, com.branera.branera.labs.LabDetailTitleBehavior).apply {
+            mContext.obtainStyledAttributes(attrs, styleable.LabDetailTitleBehavior).apply {
                 mFinalYPosition =
                     getDimension(1, 0f).toInt()
                 mFinalXPosition =

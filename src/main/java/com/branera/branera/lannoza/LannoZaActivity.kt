@@ -31,6 +31,8 @@ import app.command.lannoza.GetStudyGuidesForCourseCommand
 import com.branera.branera.model.Content
 import com.branera.branera.model.LannoZa
 import h.d.b.navigation.ContentIdParser
+import app.lannoza.ui.LannoZaController
+import app.lannoza.ui.PersistableView
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -56,7 +58,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
     }
 
     override val kodein = Kodein {
-        extend(parentKodein())
+        extend(parentKodein)
         bind<LannoZaController>() with provider {
             // A missing or unknown id (-1) gives a LannoZa(-1) instead of null, so the
             // controller always receives a model.
@@ -182,7 +184,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
     }
 
     fun attachPdfView(restored: Boolean) {
-        val pdfView = (CoreApplication.instance() as BraneRaApplication)
+        val pdfView = (CoreApplication.instance as BraneRaApplication)
                 .obtainPdfView(this, restored)
         this.pdfView = pdfView
         val root = this.findViewById<FrameLayout>(R.id.activity_study_guide_root)
@@ -234,7 +236,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        eventBus().post(ContextHolder(this))
+        eventBus.post(ContextHolder(this))
         // The view is reattached only when the saved state carries the flag. Otherwise the
         // controller loads the guide from scratch.
         if (savedInstanceState != null && savedInstanceState.containsKey(STUDY_GUIDE_STATE_PERSISTED)
@@ -249,17 +251,17 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
         // The application's view is released only when the activity is finishing. A recreated
         // activity calls attachPdfView(true) instead of loading again.
         if (this.isFinishing) {
-            val application = CoreApplication.instance() as BraneRaApplication
+            val application = CoreApplication.instance as BraneRaApplication
             application.releasePdfView()
         }
-        controller.destroy()
+        controller.detach()
         super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // The view is flagged for persisting only when the activity is not finishing. The flag
         // that onCreate checks is written under the same condition.
-        this.pdfView?.setNeedsToPersist(this.isFinishing.not())
+        this.pdfView?.needsToPersist = this.isFinishing.not()
         if (this.isFinishing.not()) {
             outState.putBoolean(STUDY_GUIDE_STATE_PERSISTED, true)
         }
@@ -284,7 +286,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
             // extra is absent.
             extras.putInt(STUDY_GUIDE_MODEL, lannoZa.id ?: -1)
             // This key is a literal and has no constant in the companion.
-            extras.putInt("NAVIGATION_METHOD", navigationMethod.getIndex())
+            extras.putInt("NAVIGATION_METHOD", navigationMethod.index)
             extras.putInt(COURSE_MODEL_ID, ContentIdParser.parseCourseNumber(course))
             intent.putExtras(extras)
             return intent

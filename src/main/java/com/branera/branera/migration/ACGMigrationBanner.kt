@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.branera.core.db2.manager.ParameterManager
+import app.playback.settings.AppSettings as ParameterManager
 import com.branera.branera.R
 import kotlinx.android.synthetic.main.content_acg_migration_banner.view.*
 import org.kodein.di.Kodein

@@ -27,12 +27,12 @@ import adapter.list.ItemClickListener
 import adapter.list.SpacingItemDecoration
 import adapter.list.EntityViewHolder
 import app.core.widget.Orientation
-import app.platform.core.view.ViewUtils.visibilityIfNeeded
+import app.util.SnackbarHelper.setVisibilityIfNeeded
 import app.view.flip.FlipAnimator
 import app.view.flip.FlipDirection
 import app.ratings.dialog.RatingsDialog
-import app.platform.core.dialogs.showDialog
-import app.platform.core.messages.growlToast
+import app.dialog.showDialog
+import app.deletable.setItemOnClick
 import app.analytics.flashcard.FlashcardDeckViewedEvent
 import analytics.event.TrackedEvent
 import app.study.notecard.DeckStudyPresenter
@@ -55,7 +55,7 @@ class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
      */
     override val kodein: Kodein = Kodein.lazy {
 
-        extend(sharedScope)
+        extend(parentKodein)
 
         bind<DeckStudyPresenter>() with provider {
             DeckStudyPresenter(
@@ -289,10 +289,10 @@ class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
      * These overwrite the zero amounts the four level views were rendered with in onCreate.
      */
     override fun showMasteryCounts(new: Int, familiar: Int, mastering: Int, learned: Int) {
-        (content_notecard_progress_layout_new as NoteCardDetailLevelView).amount = new
-        (content_notecard_progress_layout_familiar as NoteCardDetailLevelView).amount = familiar
-        (content_notecard_progress_layout_mastering as NoteCardDetailLevelView).amount = mastering
-        (content_notecard_progress_layout_learned as NoteCardDetailLevelView).amount = learned
+        (content_notecard_progress_layout_new as NoteCardDetailLevelView).setAmount(new)
+        (content_notecard_progress_layout_familiar as NoteCardDetailLevelView).setAmount(familiar)
+        (content_notecard_progress_layout_mastering as NoteCardDetailLevelView).setAmount(mastering)
+        (content_notecard_progress_layout_learned as NoteCardDetailLevelView).setAmount(learned)
     }
 
     override fun showNoteCards(cards: List<NoteCard>) {
@@ -308,7 +308,7 @@ class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
     fun flipCard(model: NoteCard, position: Int) {
 
         // The card container is shown even when no flip follows.
-        content_notecard_detail_cardview_flipper_root?.visibilityIfNeeded = View.VISIBLE
+        content_notecard_detail_cardview_flipper_root?.setVisibilityIfNeeded(View.VISIBLE)
 
         // A zero offset flips nothing and leaves both sides' text as it was; only the card
         // container is made visible.
@@ -350,9 +350,9 @@ class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
 
                 override fun onAnimationStart(animation: Animation) {
 
-                    activity_notecard_detail_loading?.visibilityIfNeeded = View.GONE // Hide loading spinner
+                    activity_notecard_detail_loading?.setVisibilityIfNeeded(View.GONE) // Hide loading spinner
 
-                    content_notecard_detail_cardview_flipper_root?.visibilityIfNeeded = View.VISIBLE // Show NoteCard
+                    content_notecard_detail_cardview_flipper_root?.setVisibilityIfNeeded(View.VISIBLE) // Show NoteCard
 
                     setButtonState(
                         content_notecard_detail_wrong_button,

@@ -25,7 +25,7 @@ class NoteCardDetailLevelView @JvmOverloads constructor(
      * Stores all three display values and redraws at once, so the views never show a mix of old
      * and new values.
      */
-    fun update(
+    fun render(
         mastery: NoteCardMastery,
         amount: Int?,
         @ColorInt color: Int
@@ -42,7 +42,7 @@ class NoteCardDetailLevelView @JvmOverloads constructor(
      */
     fun refresh() {
         findViewById<TextView>(R.id.content_notecard_progress_level)
-            ?.text = (mastery ?: NoteCardMastery.New).associatedText
+            ?.setText((mastery ?: NoteCardMastery.New).associatedText)
 
         findViewById<ImageView>(R.id.content_notecard_progress_stars)
             ?.setImageResource((mastery ?: NoteCardMastery.New).associatedImage)

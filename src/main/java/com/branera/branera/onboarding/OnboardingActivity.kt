@@ -18,7 +18,6 @@ import com.branera.branera.R
 import com.branera.branera.migration.ACGMigrationActivity
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
-import org.kodein.di.generic.extend
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 import org.kodein.di.generic.with
@@ -35,7 +34,7 @@ class OnboardingActivity : BaseActivity() {
         ) = Intent(context, ACGMigrationActivity::class.java)
     }
 
-    override val primaryAnalyticsEvent: TrackedEvent?
+    override val viewedEvent: TrackedEvent?
         get() = null
 
     /**
@@ -68,7 +67,7 @@ class OnboardingActivity : BaseActivity() {
             ?.extras
             ?.getIntegerArrayList(ONBOARDING_PAGES)
             ?.map {
-                OnboardingType.from(it)
+                OnboardingType.findByTypeId(it)
             } ?: emptyList()
     }
 

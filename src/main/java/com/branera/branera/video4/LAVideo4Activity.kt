@@ -13,7 +13,7 @@ import app.sync.handler2.SyncServiceProvider
 import app.playback.video.Video4Activity
 import app.playback.video.VideoPlayerPresenter
 import app.data.notecard.ContentTable
-import core.platform.domain.learning.manager.AnalyticsRecorder
+import app.data.notecard.SyllabusItemTable
 import app.data.manager.SyllabusManager
 import app.cache.saveditem.SyllabusItemSavedItemManager
 import app.command.video.MarkVideoAsCompleteCommand
@@ -41,12 +41,12 @@ class LAVideo4Activity : Video4Activity() {
                     instance<RatingsDialog>(),
                     RatingType.VIDEO,
                     offlineOnly,
-                    instance<AnalyticsRecorder>(),
-                    contentId,
                     instance<ContentTable>(),
+                    contentId,
                     instance<MarkVideoAsCompleteCommand>(),
                     instance<SyllabusItemSavedItemManager>(),
-                    instance<SyllabusManager>()
+                    instance<SyllabusManager>(),
+                    instance<SyllabusItemTable>()
                 )
             }
         }

@@ -17,7 +17,7 @@ class ColorableMediaRouteActionProvider(context: Context) : MediaRouteActionProv
 
     var button: MediaRouteButton? = null
 
-    override fun onCreateActionView(): androidx.mediarouter.app.MediaRouteButton? = getOrCreateButton()
+    override fun onCreateActionView(): androidx.mediarouter.app.MediaRouteButton = getOrCreateButton()!!
 
     override fun getMediaRouteButton(): androidx.mediarouter.app.MediaRouteButton? = getOrCreateButton()
 

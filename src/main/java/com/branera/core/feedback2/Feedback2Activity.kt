@@ -21,10 +21,8 @@ import com.branera.branera.R
 import analytics.event.SendFeedbackEvent
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
-import com.branera.core.collection.KeyValueEntry
+import java.util.AbstractMap.SimpleEntry as KeyValueEntry
 import app.data.manager.ParameterManager
-import com.branera.core.dialog.showDialog
-import com.branera.core.growl.growlToast
 import com.branera.core.model.keyword.KeyRes
 import app.util.AppUtils
 import app.feedback.FeedbackPresenter as Feedback2Controller
@@ -68,7 +66,7 @@ class Feedback2Activity : BaseActivity(), Feedback2Controller.FeedbackView {
     override fun onDestroy() {
         super.onDestroy()
         if (isFinishing) {
-            controller.clear()
+            controller.detach()
         }
     }
 

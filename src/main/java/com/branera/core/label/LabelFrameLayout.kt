@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import app.ui.flow.FlowLayout
 import androidx.core.content.ContextCompat

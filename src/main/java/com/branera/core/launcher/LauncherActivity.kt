@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.dialog.ColorIds
+import com.branera.branera.R.color as ColorIds
 import com.branera.core.CoreApplication
 import analytics.AnalyticsLogger
 import analytics.AnalyticsProperty
@@ -21,7 +21,7 @@ import app.data.manager.ParameterManager
 import com.branera.core.emulation.EmulationActivity
 import com.branera.core.emulation.EmulatorDetectionUtil
 import app.logging.Logger as BraneRaLogger
-import com.branera.core.nav.PostLoginScreenController
+import app.nav.PostLoginScreenController
 import app.session.UserSession as Session
 import app.util.ParameterManagerValidator
 import app.util.StoragePath

@@ -20,8 +20,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
+import app.notifications.NotificationViewHolder
 import com.branera.core.model.notification.CoreNotification
-import com.branera.core.util.HtmlUtils
+import app.util.AppUtils as HtmlUtils
 import com.branera.core.util.RecyclerViewInitializer
 import app.util.TimeFormat
 import com.branera.core.widget.LALoadingNothingHereView
@@ -96,7 +97,7 @@ class NotificationListView @JvmOverloads constructor(
         // dY is ignored.
         override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
             if (viewHolder is NotificationViewHolder) {
-                viewHolder.rootCardView?.apply {
+                viewHolder.getRootCardView()?.apply {
                     translationX = dX
                 }
             }
@@ -184,7 +185,7 @@ class NotificationListView @JvmOverloads constructor(
 
         readStyleAttributes(attrs, defStyleAttr)
 
-        adapter.setItemOnClick(object : ItemClickListener<CoreNotification> {
+        adapter.itemOnClick = (object : ItemClickListener<CoreNotification> {
             override fun itemClicked(t: CoreNotification?, holder: EntityViewHolder<CoreNotification>) {
                 showNotificationDetail(t)
             }

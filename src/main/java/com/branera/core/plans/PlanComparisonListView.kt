@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.branera.branera.R
+import app.plan.comparison.PlanComparisonAdapter as PlanComparisonListAdapter
+import app.plan.comparison.PlanFeaturesPresenter as PlanComparisonListViewController
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.plans.PlanFeature
 import com.branera.core.util.RecyclerViewInitializer

@@ -26,11 +26,11 @@ import coil.request.RequestDisposable
 import coil.target.Target
 import coil.transform.BlurTransformation
 import com.branera.branera.R
-import com.branera.core.coroutine.CoroutineContextProvider
+import app.storage.scope.CoroutineContextProvider
 import app.image.ImageSource
 import app.playback.host.Recyclable
-import com.branera.core.log.BraneRaLogger
-import com.branera.core.util.ViewUtils
+import app.logging.Logger as BraneRaLogger
+import app.util.SnackbarHelper as ViewUtils
 import com.branera.core.widget.CircleImageView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -269,7 +269,7 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
 
     // The view update runs later on the main scope, so callers on any thread may use this.
     coroutineContextProvider.mainScope().launch {
-      progressBar?.also { ViewUtils.updateVisibility(it, progressBarVisibility) }
+      progressBar?.also { with(ViewUtils) { it.setVisibilityIfNeeded(progressBarVisibility) } }
       color?.also { setBackgroundColor(it) }
       imageView?.setImageBitmap(bitmap)
     }
@@ -284,7 +284,7 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
     }
 
     coroutineContextProvider.mainScope().launch {
-      progressBar?.also { ViewUtils.updateVisibility(it, progressBarVisibility) }
+      progressBar?.also { with(ViewUtils) { it.setVisibilityIfNeeded(progressBarVisibility) } }
       imageView?.setImageResource(resId)
     }
   }

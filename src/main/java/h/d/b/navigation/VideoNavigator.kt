@@ -23,7 +23,7 @@ object VideoNavigator {
     }
 
     fun createVideoIntent(
-        context: Context?,
+        context: Context,
         changeProgress: Boolean,
         syllabusItem: SyllabusItem,
         navigationMethod: Indexed
@@ -40,7 +40,7 @@ object VideoNavigator {
         navigationMethod: Indexed
     ) {
         // With no fragment, a null o0(), or a null item, nothing starts and no error is raised.
-        val activity = fragment?.o0() ?: return
+        val activity = fragment?.activity ?: return
         if (syllabusItem == null) return
         startVideo(activity, syllabusItem, changeProgress, navigationMethod)
     }

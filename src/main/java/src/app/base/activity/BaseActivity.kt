@@ -10,7 +10,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.dialog.ColorIds
+import com.branera.branera.R.color as ColorIds
 import app.dialog.DialogHost
 import analytics.AnalyticsLogger
 import analytics.Indexed
@@ -254,10 +254,21 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost, KodeinAware {
         // built and shown on the UI thread, and it is stored before show() so dismissSnackbar can
         // reach it.
         runOnUiThread {
-            setSnackbar(SnackbarHelper.make(view, message, showLength, actionListener, actionButtonTextRes))
+            setSnackbar(SnackbarHelper.getSnackbarToShow(view, message, showLength, actionListener, actionButtonTextRes))
             getSnackbar()?.show()
         }
     }
+
+    /**
+     * Same as [growlSnackbar] with an anchor view: the name the screens call it by.
+     */
+    fun showGrowlSnackbar(
+        view: View?,
+        message: Key,
+        showLength: Int = -1,
+        actionListener: View.OnClickListener? = null,
+        actionButtonTextRes: Int? = null
+    ) = growlSnackbar(view, message, showLength, actionListener, actionButtonTextRes)
 
     /**
      * Sends the supplied primary [TrackedEvent] defined through [getPrimaryAnalyticsEvent]
@@ -384,7 +395,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost, KodeinAware {
         }
     }
 
-    override fun growlMessage(message: Key, length: Int) {
+    override fun growlSnackbar(message: Key, length: Int) {
         // No-op for this Activity.
     }
 
@@ -414,10 +425,24 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost, KodeinAware {
     }
 
     /**
+     * The layout resource identifier set as the content view in [onCreate], for subclasses that
+     * give it as a property instead of overriding [getLayoutResId]. 0 sets no content view.
+     */
+    open val contentViewId: Int
+        get() = 0
+
+    /**
+     * The primary [TrackedEvent], for subclasses that give it as a property instead of
+     * overriding [getPrimaryAnalyticsEvent].
+     */
+    open val viewedEvent: TrackedEvent?
+        get() = null
+
+    /**
      * Core subclass compliance protocol that supplies the layout resource identifier
      * that is set as the content view in [onCreate]. Values of 0 or less set no content view.
      */
-    abstract fun getLayoutResId(): Int
+    open fun getLayoutResId(): Int = contentViewId
 
     /**
      * Core subclass compliance protocol that supplies the primary [TrackedEvent]
@@ -425,6 +450,6 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost, KodeinAware {
      *
      * See: [sendAnalytics]
      */
-    abstract fun getPrimaryAnalyticsEvent(): TrackedEvent?
+    open fun getPrimaryAnalyticsEvent(): TrackedEvent? = viewedEvent
 
 }

@@ -157,10 +157,24 @@ abstract class BaseFragment: FragmentActivity(), DialogHost, KodeinAware {
     }
 
     /**
+     * The layout resource identifier set as the content view in [onCreate], for subclasses that
+     * give it as a property instead of overriding [getLayoutResId]. 0 sets no content view.
+     */
+    open val contentViewId: Int
+        get() = 0
+
+    /**
+     * The primary [TrackedEvent], for subclasses that give it as a property instead of
+     * overriding [getPrimaryAnalyticsEvent].
+     */
+    open val viewedEvent: TrackedEvent?
+        get() = null
+
+    /**
      * Core subclass compliance protocol that supplies the layout resource identifier
      * that is set as the content view in [onCreate]. Values of 0 or less set no content view.
      */
-    abstract fun getLayoutResId(): Int
+    open fun getLayoutResId(): Int = contentViewId
 
     /**
      * Core subclass compliance protocol that supplies the primary [TrackedEvent]
@@ -168,7 +182,7 @@ abstract class BaseFragment: FragmentActivity(), DialogHost, KodeinAware {
      *
      * See: [sendAnalytics]
      */
-    abstract fun getPrimaryAnalyticsEvent(): TrackedEvent?
+    open fun getPrimaryAnalyticsEvent(): TrackedEvent? = viewedEvent
 
     /**
      * Utility method for handling all event interaction supplying a [Indexed]
@@ -201,6 +215,17 @@ abstract class BaseFragment: FragmentActivity(), DialogHost, KodeinAware {
         // 5000 gives LENGTH_LONG. No snackbar is shown here.
         growlToast(message, if (showLength == -1) Toast.LENGTH_SHORT else Toast.LENGTH_LONG)
     }
+
+    /**
+     * Same as [growlSnackbar] with an anchor view: the name the screens call it by.
+     */
+    fun showGrowlSnackbar(
+        view: View?,
+        message: Key,
+        showLength: Int = -1,
+        actionListener: View.OnClickListener? = null,
+        actionButtonTextRes: Int? = null
+    ) = growlSnackbar(view, message, showLength, actionListener, actionButtonTextRes)
 
     /**
      * Sends the supplied primary [TrackedEvent] defined through [getPrimaryAnalyticsEvent]
@@ -302,7 +327,7 @@ abstract class BaseFragment: FragmentActivity(), DialogHost, KodeinAware {
         }
     }
 
-    override fun growlMessage(message: Key, length: Int) {
+    override fun growlSnackbar(message: Key, length: Int) {
         // No-op for this Activity.
     }
 }

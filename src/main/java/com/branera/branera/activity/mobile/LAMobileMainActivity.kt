@@ -30,7 +30,7 @@ class LAMobileMainActivity : BaseNavActivity(), IntentProvider {
     const val INPROGRESS_WIDGET_ACTION = "INPROGRESS_WIDGET_ACTION"
   }
 
-  var viewedEvent: TrackedEvent? = null
+  override var viewedEvent: TrackedEvent? = null
 
   override fun getLayoutResId(): Int {
     return R.layout.activity_la_main
@@ -95,8 +95,8 @@ class LAMobileMainActivity : BaseNavActivity(), IntentProvider {
 
   private class PreviewSettings() : Selectable {
     var previewModeEnabled = false
-    override val isSelected: Boolean
-      get() = previewModeEnabled
+    override fun isSelected(): Boolean =
+      previewModeEnabled
   }
 
   override fun onDestroy() {

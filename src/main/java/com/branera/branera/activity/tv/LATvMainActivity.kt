@@ -29,7 +29,7 @@ class LATvMainActivity : BaseContentActivity(), IntentProvider {
 
   override fun buildIntent(): Intent {
     // Onboarding covers every OnboardingType, in declaration order.
-    return OnboardingActivity.newIntent(this, OnboardingType.values().toList())
+    return OnboardingActivity.createIntent(this, OnboardingType.values().toList())
   }
 
   /**

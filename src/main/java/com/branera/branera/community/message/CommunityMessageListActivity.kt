@@ -124,7 +124,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
 
     override fun showEditMessage(messageToEdit: CommunityMessage) {
         startActivityForResult(
-            EditCommunityMessageActivity.newIntent(this, getThreadId(), messageToEdit.id),
+            EditCommunityMessageActivity.createIntent(this, getThreadId(), messageToEdit.id),
             REQUEST_CODE_NEW_MESSAGE
         )
     }
@@ -134,7 +134,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
      * swipe-to-refresh is re-enabled either way after showEmptyState or hideRefreshing turned it
      * off.
      */
-    override fun showMessages(threadId: Int?, messages: MutableList<CommunityMessage>, reset: Boolean) {
+    override fun showMessages(threadId: Int?, messages: List<CommunityMessage>, reset: Boolean) {
         if (reset){
             findViewById<SwipeRefreshLayout?>(
                 ViewIdConstants.activity_community_message_list2_swipe_refresh)?.isRefreshing = false
@@ -243,8 +243,8 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
                 findViewById<TextView?>(ViewIdConstants.activity_community_message_list2_username)
                     ?.text = getNameToDisplay()
 
-                val updatedAt = getUpdatedAt()
-                val createdAt = getCreatedAt() ?: DateTime.now()
+                val updatedAt = this.updatedAt
+                val createdAt = this.createdAt ?: DateTime.now()
                 // The edit time wins over the creation time, and with neither the thread reads as
                 // just created.
                 val createdType = updatedAt ?: createdAt
@@ -260,7 +260,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
 
                 findViewById<TextView?>(ViewIdConstants.activity_community_message_list2_edited)?.apply {
                     // A null edit time always hides the edited label.
-                    visibility = if (updatedAt?.s(createdType.millis) == true) {
+                    visibility = if (updatedAt?.isAfter(createdType.millis) == true) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -274,7 +274,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
                 )
             }
 
-            applyThreadOptions(_thread.getOptions())
+            applyThreadOptions(_thread.options)
 
             _thread.messageCount?.apply {
                 findViewById<TextView?>(ViewIdConstants.activity_community_message_list2_reply_count)?.apply {
@@ -290,7 +290,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
                 ViewIdConstants.activity_community_message_list2_click_to_reply_root
             )?.setOnClickListener {
                 startActivityForResult(
-                    EditCommunityMessageActivity.newIntent(this, getThreadId(), null),
+                    EditCommunityMessageActivity.createIntent(this, getThreadId(), null),
                     REQUEST_CODE_NEW_MESSAGE
                 )
             }
@@ -316,12 +316,12 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
                 // Positions are compared with integer half-widths, so with a width of 200 a
                 // release at x = 100 matches neither branch and submits nothing.
                 if (event.x < view.width / 2) {
-                    controller.submitRating(
+                    controller.showRatingDialog(
                         view.context,
                         thread?.header, thread?.id, RatingType.COMMUNITY_THREAD, RatingStatus.POSITIVE
                     )
                 } else if (event.x > view.width / 2) {
-                    controller.submitRating(
+                    controller.showRatingDialog(
                         view.context,
                         thread?.header, thread?.id, RatingType.COMMUNITY_THREAD, RatingStatus.NEGATIVE
                     )
@@ -332,7 +332,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
             false
         }
 
-        controller.observeRating(
+        controller.submitRating(
             thread?.id,
             RatingType.COMMUNITY_THREAD,
             object : RatingCallback<Int> {
@@ -406,7 +406,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
     private fun applyThreadOptions(threadOptions: CommunityThreadOptions?) {
         // Any missing option counts as false, so a null options object shows the visibility icon
         // and gets the private colours.
-        val announcement = threadOptions?.getAnnouncement() ?: false
+        val announcement = threadOptions?.announcement ?: false
         val achievement = threadOptions?.achievement ?: false
         val sticky = threadOptions?.sticky ?: false
         val visible = threadOptions?.visible ?: false
@@ -428,7 +428,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
 
         setViewVisible(
             findViewById(ViewIdConstants.activity_community_message_list2_icon_locked),
-            threadOptions?.getClosedMessages() ?: false
+            threadOptions?.closedMessages ?: false
         )
 
         setViewVisible(

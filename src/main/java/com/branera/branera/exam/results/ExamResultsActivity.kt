@@ -22,7 +22,7 @@ import org.kodein.di.generic.provider
 class ExamResultsActivity : BaseActivity(), ExamResultsPresenter.ExamResultsView {
 
 	override val kodein: Kodein = Kodein.lazy {
-		extend(getParentKodein())
+		extend(parentKodein)
 		// Each resolution builds a new presenter. The lazy controller property resolves once, so
 		// each activity keeps one presenter.
 		bind<ExamResultsPresenter>() with provider {
@@ -70,7 +70,7 @@ class ExamResultsActivity : BaseActivity(), ExamResultsPresenter.ExamResultsView
 			max = 100
 			// The score is treated as a percentage of 100. For example, 85 gives progress 85.0 and
 			// the text "85.0%".
-			val percent = examResults.overallScore.toFloat()
+			val percent = examResults.getOverallScore().toFloat()
 			progress = percent
 			text = percent.toString() + "%"
 		}

@@ -10,6 +10,7 @@ import h.d.a.auth.reauth.AuthBaseActivity
 import h.d.a.auth.reauth.ReAuthPresenter
 import com.branera.branera.R
 import com.branera.branera.migration.ACGMigrationActivity
+import app.sync.status.StatusSyncController as LoginMigrationController
 import com.branera.branera.training.preview.TrainingPreviewActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import org.kodein.di.Kodein
@@ -36,7 +37,7 @@ class LAMobileLoginActivity : AuthBaseActivity(),
    */
   override val kodein: Kodein = Kodein.lazy {
     extend((applicationContext as KodeinAware).kodein)
-    bind<BaseLoginController>() with provider {
+    bind<BaseLoginController<*>>() with provider {
       // A missing extras bundle or missing "IsReAuth" key both mean a normal login.
       ReAuthPresenter(this@LAMobileLoginActivity,
           intent?.extras?.getBoolean("IsReAuth", false) ?: false,
@@ -63,7 +64,7 @@ class LAMobileLoginActivity : AuthBaseActivity(),
     super.onCreate(savedInstanceState)
     // In re-auth mode the preview entry is hidden and no migration status is requested, so the
     // footer is never changed here.
-    if (isReAuth) {
+    if (isReAuth()) {
       activity_login_preview?.visibility = View.GONE
     } else {
       activity_login_preview?.setOnClickListener {

@@ -111,9 +111,9 @@ data class Lab(
     @get:JsonProperty("categories")
     var categories: List<Category> = mutableListOf(),
     @get:JsonProperty("videos")
-    var videos: List<LabVideo> = mutableListOf(),
+    var videos: MutableList<LabVideo> = mutableListOf(),
     @get:JsonProperty("tasks")
-    var tasks: List<LabTask> = mutableListOf(),
+    var tasks: MutableList<LabTask> = mutableListOf(),
     @get:JsonProperty("lab_services")
     var labServiceInfo: LabServiceInfo? = null,
 

@@ -28,5 +28,5 @@ data class LabTask(
         @get:JsonProperty("disabled")
         var disabled                : Boolean?          = null,
         @get:JsonProperty("server_tests")
-        var serverTests             : List<LabTaskTest> = ArrayList()
+        var serverTests             : MutableList<LabTaskTest> = ArrayList()
 )

@@ -31,7 +31,7 @@ import adapter.list.ItemClickListener
 import adapter.list.SearchAdapter
 import analytics.AnalyticsLogger
 import analytics.NavigationMode
-import com.branera.core.coroutine.CoroutineContextProvider
+import app.storage.scope.CoroutineContextProvider
 import app.logging.Logger
 import com.branera.core.model.Category
 import app.playback.settings.AppSettings
@@ -40,25 +40,29 @@ import h.d.a.v0.c.category.GetAllCategoriesCommand
 import app.sync.handler2.SyncServiceProvider
 import app.util.LayoutType
 import com.branera.core.util.RecyclerViewInitializer
-import com.branera.core.util.ViewUtils.setEnabledIfNeeded
-import com.branera.core.util.ViewUtils.setRefreshingIfNeeded
-import com.branera.core.util.ViewUtils.setVisibilityIfNeeded
+import app.util.SnackbarHelper.setEnabledIfNeeded
+import app.util.SnackbarHelper.setRefreshingIfNeeded
+import app.util.SnackbarHelper.setVisibilityIfNeeded
 import com.branera.core.view.pulse.RipplePulseLayout
 import com.branera.core.widget.recyclerview.CoreRecyclerView
 import com.branera.branera.R
 import app.analytics.events.TrainingSearchEvent
-import com.branera.branera.db2.manager.content.ContentQueryBuilder
+import app.content.query.ContentFilter as ContentQueryBuilder
 import app.content.query.ContentRepository
 import app.content.query.ContentSort
 import com.branera.branera.model.Content
 import com.branera.branera.model.CourseAuthor
 import h.d.b.e0.a.content.AllContentCommand
 import content.detail.ContentDetailLauncher
-import com.branera.branera.training.detail.ContentDetailPresenter
+import content.detail.ContentDetailShower as ContentDetailPresenter
 import com.branera.branera.training.filter.AuthorFilterDialog
 import app.lantadex.categoryfilter.CategoryViewHolder
-import com.branera.branera.training.list.categories.TrainingListCategoryListAdapter
-import com.branera.branera.training.preview.TrainingPreviewProvider
+import app.lantadex.categoryfilter.CategoryListAdapter as TrainingListCategoryListAdapter
+import app.lantadex.selection.Selectable as TrainingPreviewProvider
+import app.ui.training.list.ContentListPresenter as TrainingListViewController
+import app.ui.training.list.ContentListAdapter as TrainingListViewAdapter
+import app.ui.training.list.EntityTypeAdapter as TrainingListSortAdapter
+import adapter.list.EntityAdapter
 import androidx.recyclerview.widget.LinearSmoothScroller
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -783,3 +787,21 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
         private val editTextHandler = Handler()
     }
 }
+
+// The filter, adapter and query members read and written through the accessor names used above.
+private fun ContentQueryBuilder.getContentQuery() = contentQuery
+private fun ContentQueryBuilder.getCategories() = categories
+private fun ContentQueryBuilder.getResultsSorting() = resultsSorting
+private fun ContentQueryBuilder.QueryBuilder.addCategory(category: String?) = withCategory(category)
+private fun ContentQueryBuilder.QueryBuilder.removeCategory(category: String?) = withoutCategory(category)
+private var ContentQueryBuilder.QueryBuilder.sortOrder: ContentSort
+    get() = resultsSorting
+    set(value) { resultsSorting = value }
+private fun TrainingListViewAdapter.getSearchValue() = searchValue
+private fun TrainingListViewAdapter.getPreviousSortType() = previousSortType
+private fun TrainingListViewAdapter.getEntityListSortType() = entityListSortType
+private fun TrainingListViewAdapter.setEntityListSortType(sortType: ContentSort) { entityListSortType = sortType }
+private fun TrainingListViewAdapter.setPrimaryColor(color: Int) { primaryColor = color }
+private fun TrainingListViewAdapter.setHighlightColor(color: Int) { highlightColor = color }
+private fun <E : Any> EntityAdapter<E, *, *>.setItemOnClick(listener: ItemClickListener<E>?) { itemOnClick = listener }
+private val TrainingListSortAdapter.allItems get() = getAllItems()

@@ -7,7 +7,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.branera.branera.R
-import com.branera.core.db2.manager.ParameterManager
+import app.playback.settings.AppSettings as ParameterManager
+import app.intent.provider.IntentProvider as UpgradeNowIntentProvider
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein

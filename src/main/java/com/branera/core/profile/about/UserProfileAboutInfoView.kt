@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.branera.branera.R
 import com.branera.core.model.profile.User
-import com.branera.core.player.request.type.ContentType
-import com.branera.core.profile.UserProfileController
+import app.player.request.RequestType as ContentType
+import app.profile.sync.UserProfileSync as UserProfileController
 import app.command.profile.GetUserProfileAboutInfoCommand
 import app.command.profile.UpdateUserProfileAboutInfoCommand
 import org.kodein.di.Kodein

@@ -9,8 +9,8 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.branera.branera.R
 import com.branera.core.model.profile.User
-import com.branera.core.player.request.type.ContentType
-import com.branera.core.profile.UserProfileController
+import app.player.request.RequestType as ContentType
+import app.profile.sync.UserProfileSync as UserProfileController
 import app.command.profile.GetUserProfileBasicInfoCommand
 import app.command.profile.UpdateUserProfileBasicInfoCommand
 import org.kodein.di.Kodein

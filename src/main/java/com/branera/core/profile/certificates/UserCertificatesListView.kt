@@ -3,10 +3,13 @@ package com.branera.core.profile.certificates
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import adapter.list.EntityViewHolder
 import adapter.list.ItemLongClickListener
+import app.deletable.setItemOnLongClick
+import app.profile.certificates.UserCertificatesPresenter as UserCertificatesListController
+import app.profile.certificates.UserCertificatesAdapter as UserCertificatesListViewAdapter
 import com.branera.core.model.profile.certificates.UserCertificate
 import com.branera.core.util.RecyclerViewInitializer
 import com.branera.core.widget.recyclerview.CoreRecyclerView
@@ -17,7 +20,7 @@ import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 
-class UserCertificatesListView : LinearLayout, UserCertificatesListController.CertificatesView, KodeinAware {
+class UserCertificatesListView : LinearLayout, UserCertificatesListController.UserCertificatesView, KodeinAware {
 
     internal val parentKodein: Kodein by closestKodein()
 
@@ -66,7 +69,7 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Ce
         initViews()
     }
 
-    override fun showCertificates(userCertificates: List<UserCertificate>) {
+    override fun onCertificatesLoaded(userCertificates: List<UserCertificate>) {
         adapter.refreshList(userCertificates)
     }
 
@@ -74,7 +77,7 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Ce
         val alertDialog = androidx.appcompat.app.AlertDialog.Builder(context)
         alertDialog.setMessage("Delete Certificate '${entity.certificateType?.name}'?")
         alertDialog.setPositiveButton(android.R.string.yes) { dialog, which ->
-            controller.delete(entity)
+            controller.deleteCertificate(entity)
             dialog.dismiss()
         }
         alertDialog.setNegativeButton(android.R.string.cancel) { dialog, which ->

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import com.branera.branera.R
 import app.command.profile.GetUserProfileLocationInfoCommand
 import app.command.profile.UpdateUserProfileLocationInfoCommand
-import app.core.base.model.user.type.UserInfoType
+import app.player.request.RequestType as UserInfoType
 import app.profile.sync.UserProfileSync
 import com.branera.core.model.profile.User
 import org.kodein.di.Kodein

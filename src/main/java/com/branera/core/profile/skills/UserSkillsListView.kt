@@ -10,6 +10,8 @@ import h.d.a.profile.skills.UserSkillsPresenter
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import adapter.list.ItemLongClickListener
+import app.deletable.setItemOnClick
+import app.deletable.setItemOnLongClick
 import com.branera.core.model.profile.skills.UserSkill
 import com.branera.core.profile.skills.create.UserSkillCreateActivity
 import com.branera.core.util.RecyclerViewInitializer

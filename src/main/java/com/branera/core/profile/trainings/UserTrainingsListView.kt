@@ -8,6 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemLongClickListener
+import app.deletable.setItemOnLongClick
+import profile.trainings.UserTrainingsPresenter as UserTrainingsListController
+import profile.trainings.UserTrainingsAdapter as UserTrainingsListViewAdapter
 import com.branera.core.model.profile.trainings.UserTraining
 import com.branera.core.util.RecyclerViewInitializer
 import com.branera.core.widget.recyclerview.CoreRecyclerView
@@ -29,7 +32,7 @@ constructor(context: Context,
 
 	// Presents dialogs on behalf of this view.
 	interface DialogHost {
-		fun showDialog(dialog: AlertDialog.Builder)
+		fun displayDialog(dialog: AlertDialog.Builder)
 	}
 
 	var viewParent: DialogHost? = null
@@ -92,11 +95,11 @@ constructor(context: Context,
 		builder.setNegativeButton(android.R.string.cancel,
 		                          { dialog, which -> dialog.dismiss() })
 		// With no viewParent set, the builder is dropped and no dialog appears.
-		viewParent?.showDialog(builder)
+		viewParent?.displayDialog(builder)
 	}
 
 	fun refreshData(refresh: Boolean) {
-		this.controller.refresh(refresh)
+		this.controller.refreshTrainings(refresh)
 	}
 
 }

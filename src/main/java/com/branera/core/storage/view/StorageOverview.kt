@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import com.branera.core.StaticCore
-import app.dialog.StringRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import com.branera.core.model.SavedItemType
 import app.storage.view.StorageTypeCountView
@@ -50,12 +50,12 @@ class StorageOverview @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun updateLimits() {
-        findViewById<TextView>(ViewIds.content_storage_overview_limits_count_textview)?.text = context.getString(StringRes.storage_limits_count, StaticCore.getDownloadCountLimit())
-        findViewById<TextView>(ViewIds.content_storage_overview_limits_duration_textview)?.text = TimeFormat.durationToHoursMinutesText(StaticCore.getDownloadLengthLimitSeconds().toLong(), true)
+        findViewById<TextView>(ViewIds.content_storage_overview_limits_count_textview)?.text = context.getString(StringRes.storage_limits_count, StaticCore.downloadCountLimit)
+        findViewById<TextView>(ViewIds.content_storage_overview_limits_duration_textview)?.text = TimeFormat.durationToHoursMinutesText(StaticCore.downloadLengthLimitSeconds.toLong(), true)
         val videoStats = storageStatsProvider.getStats(SavedItemType.VIDEO)
         // Missing views are skipped through the safe calls rather than failing.
         findViewById<CircularProgressBar>(ViewIds.content_storage_overview_limits_count)?.run{
-            max = StaticCore.getDownloadCountLimit()
+            max = StaticCore.downloadCountLimit
             progress = videoStats.count
             text = videoStats.count.toString()
         }
@@ -63,7 +63,7 @@ class StorageOverview @JvmOverloads constructor(context: Context, attrs: Attribu
         findViewById<CircularProgressBar>(ViewIds.content_storage_overview_limits_duration)?.run {
             // Max and progress are both in seconds, so a 36000 second limit with 9000 seconds
             // saved fills a quarter of the ring.
-            max = StaticCore.getDownloadLengthLimitSeconds()
+            max = StaticCore.downloadLengthLimitSeconds
             progress = videoStats.duration
             text = TimeFormat.formatHoursMinutes(videoStats.duration.toLong())
         }

@@ -23,15 +23,16 @@ import android.widget.ViewFlipper
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.branera.branera.R
 import com.branera.core.cast.ColorableMediaRouteButton
-import com.branera.core.db2.manager.ParameterManager
+import app.data.manager.ParameterManager
 import com.branera.core.model.VideoPlaybackRate
 import com.branera.core.ui.AsyncWebLoadImageView
-import com.branera.core.video4.exo.provider.Video4CompletionProvider
-import com.branera.core.video4.exo.provider.Video4QualityProvider
-import com.branera.core.video4.exo.provider.Video4TitleProvider
-import com.branera.core.video4.exo.provider.Video4TranscriptsListener
+import app.playback.video.status.TrackStateListener as Video4CompletionProvider
+import app.playback.video.status.Refreshable as Video4QualityProvider
+import app.playback.video.status.TrackSelectionSource as Video4TitleProvider
+import app.playback.video.status.PositionRangeListener as Video4TranscriptsListener
+import app.trackselection.TrackSelectionController as Video4ExoPlayerListener
 import app.playback.video.exo.TrackSelectorProvider
-import com.branera.core.video4.view.Video4StatsController
+import video.playback.VideoStatTracker as Video4StatsController
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -276,7 +277,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
         val mediaRouteButton = findViewById<ColorableMediaRouteButton>(R.id.content_video4_exoplayer_controller_mediaroute_button)
         mediaRouteButton?.let {
-            it.setTintColor(Color.WHITE)
+            it.setIconColor(Color.WHITE)
             CastButtonFactory.setUpMediaRouteButton(context, it)
         }
     }
@@ -295,7 +296,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      * progress is redrawn here.
      */
     fun seekToWindow(windowIndex: Int, positionMs: Long) {
-        statsController?.onSeek(player?.currentPosition, positionMs)
+        statsController?.onSeekPosition(player?.currentPosition, positionMs)
         val dispatchAccepted = controlDispatcher?.dispatchSeekTo(player!!, windowIndex, positionMs) ?: false
         if (!dispatchAccepted) {
             updateProgress()
@@ -400,7 +401,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
     fun updateClosedCaptionButton() {
         closedCaptionButton?.let { button ->
-            if (trackSelectorProvider?.hasVttSubtitles() == true && trackSelectorProvider?.isSubtitleEnabled == true) {
+            if (trackSelectorProvider?.hasVttSubtitles() == true && trackSelectorProvider?.isSubtitleEnabled() == true) {
                 setViewAlpha(button, 1.0f)
             } else {
                 setViewAlpha(button, 0.3f)
@@ -518,7 +519,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             }
         }
         // Stats and transcripts get the position even when the views are not updated.
-        statsController?.onProgress(position, duration)
+        statsController?.onPositionUpdate(position, duration)
         transcriptsListener?.setTimeRange(position, duration)
 
         // Removed before any re-post, so at most one update is pending.
@@ -561,13 +562,13 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      * controllerCallback is bound.
      */
     fun updateTitle() {
-        val title = titleProvider?.name ?: ""
+        val title = titleProvider?.getName() ?: ""
         if (title.isNotBlank()) {
             titleRoot?.visibility = View.VISIBLE
         }
 
         titleView?.text = title
-        subtitleView?.text = titleProvider?.description ?: ""
+        subtitleView?.text = titleProvider?.getDescription() ?: ""
         iconView?.layoutWithCache(titleProvider?.getTrackInfo())
         landscapeEnterExitButton?.visibility = if (controllerCallback == null) View.GONE else View.VISIBLE
     }
@@ -575,7 +576,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     fun updateTranscriptsButton() {
         transcriptsButton?.let { button ->
             val transcriptsItem = transcriptsListener
-            if (transcriptsItem != null && transcriptsItem.isAdaptive) {
+            if (transcriptsItem != null && transcriptsItem.isAdaptive()) {
                 setViewAlpha(button, 1.0f)
             } else {
                 setViewAlpha(button, 0.3f)
@@ -656,7 +657,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     }
 
     fun resetTrackSelection() {
-        trackSelectorProvider?.reset()
+        trackSelectorProvider?.toggleSubtitles()
         updateClosedCaptionButton()
     }
 
@@ -725,7 +726,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     fun showMarkCompleteButton() {
         completionProvider?.let { provider ->
             markCompleteButtonFlipper?.setDisplayedChild(0)
-            if (provider.isEnabledState) {
+            if (provider.isEnabledState()) {
                 markCompleteButton?.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.learning_center_green))
             } else {
                 markCompleteButton?.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.white))
@@ -918,7 +919,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     private fun markComplete() {
         completionProvider?.let { provider ->
             if (markCompleteButtonFlipper != null && markCompleteButtonFlipper!!.displayedChild == 0) {
-                if (!provider.isEnabledState) {
+                if (!provider.isEnabledState()) {
                     markCompleteButtonFlipper!!.showNext()
                 }
             }
@@ -937,7 +938,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             return
         }
         if (trackSelectorProvider != null) {
-            if (trackSelectorProvider.isSubtitleEnabled) {
+            if (trackSelectorProvider.isSubtitleEnabled()) {
                 trackSelectorProvider.enableSubtitles()
             } else {
                 trackSelectorProvider.disableSubtitles()
@@ -958,7 +959,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
     private fun resetTranscripts() {
         transcriptsListener?.let {
-            it.isMultiple
+            it.isMultiple()
             updateTranscriptsButton()
         }
     }
@@ -993,7 +994,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      */
     private fun updateTranscriptsVisibility(isCaptionVisible: Boolean) {
         if (isCaptionVisible &&
-            transcriptsListener?.isDisabledOption == true) {
+            transcriptsListener?.isDisabledOption() == true) {
             transcriptsButton?.visibility = View.VISIBLE
             return
         }

@@ -25,9 +25,9 @@ import com.google.android.exoplayer2.ui.SubtitleView
 import com.google.android.material.snackbar.Snackbar
 import com.branera.core.widget.progressbar.CircularProgressBar2
 
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
-import app.trackselection.view.VideoSurfaceView
+import android.view.SurfaceView as VideoSurfaceView
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -62,17 +62,17 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       return false
     }
     oldPlayer?.apply {
-      removeListener(componentListener)
+      removeListener(componentListener!!)
       (this as? ExoPlayer)?.getVideoComponent()?.run {
-        removeVideoListener(componentListener)
+        removeVideoListener(componentListener!!)
         clearVideoSurfaceView(videoSurfaceView)
       }
-      (this as? ExoPlayer)?.getTextComponent()?.removeTextOutput(componentListener)
+      (this as? ExoPlayer)?.getTextComponent()?.removeTextOutput(componentListener!!)
     }
     // The old player is fully detached before the new one is stored. The shutter and empty cues
     // hide leftover frames until the new player reports its first frame.
     this.player = player
-    controller?.player = player
+    controller?.setPlayer(player)
     shutterView?.visibility = VISIBLE
     subtitleView?.setCues(null)
     updateBufferingView()
@@ -80,10 +80,10 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     player?.apply {
       (this as? ExoPlayer)?.getVideoComponent()?.run {
         setVideoSurfaceView(videoSurfaceView)
-        addVideoListener(componentListener)
+        addVideoListener(componentListener!!)
       }
-      (this as? ExoPlayer)?.getTextComponent()?.addTextOutput(componentListener)
-      addListener(componentListener)
+      (this as? ExoPlayer)?.getTextComponent()?.addTextOutput(componentListener!!)
+      addListener(componentListener!!)
       maybeShowController(false)
       updateShutterVisibility()
     } ?: run {
@@ -366,7 +366,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     controller?.apply {
       // A timeout of 0 or less means the controller was pinned open. Rechecking it lets a pinned
       // controller switch back to the timed mode once playback resumes.
-      val wasShowingIndefinitely = isControllerVisible() && showTimeoutMs <= 0
+      val wasShowingIndefinitely = isControllerVisible() && getShowTimeoutMs() <= 0
       val shouldShowIndefinitely = shouldShowController()
       // Unforced calls only change anything when the controller must stay up or was pinned, so
       // routine state changes never pop the controls up.
@@ -394,14 +394,14 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
     return true
   }
 
-  private fun refreshControllerVisibility() {
+  fun refreshControllerVisibility() {
     applyControllerVisibility(shouldShowController())
   }
 
   private fun applyControllerVisibility(showIndefinitely: Boolean) {
     controller?.apply {
       // A timeout of 0 keeps the controller on screen until it is hidden explicitly.
-      showTimeoutMs = if (showIndefinitely) 0 else controllerShowTimeoutMs
+      setShowTimeoutMs(if (showIndefinitely) 0 else controllerShowTimeoutMs)
       showController()
     }
   }
@@ -562,7 +562,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
   }
 
   fun setControlDispatcher(controlDispatcher: ControlDispatcher) {
-    controller?.controlDispatcher = controlDispatcher
+    controller?.setControlDispatcher(controlDispatcher)
   }
 
   /**
@@ -571,19 +571,19 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
    * @param listener The listener to be notified about visibility changes.
    */
   fun setControllerVisibilityListener(listener: PlayerControlView.VisibilityListener) {
-    controller?.visibilityListener = listener
+    controller?.setVisibilityListener(listener)
   }
 
   fun setFastForwardIncrementMs(fastForwardMs: Int) {
-    controller?.fastForwardIncrementMs = fastForwardMs
+    controller?.setFastForwardIncrementMs(fastForwardMs)
   }
 
   fun setRewindIncrementMs(rewindMs: Int) {
-    controller?.rewindIncrementMs = rewindMs
+    controller?.setRewindIncrementMs(rewindMs)
   }
 
   fun setShowMultiWindowTimeBar(showMultiWindowTimeBar: Boolean) {
-    controller?.showMultiWindowTimeBar = showMultiWindowTimeBar
+    controller?.setShowMultiWindowTimeBar(showMultiWindowTimeBar)
   }
 
   private inner class ComponentListener : Player.EventListener, com.google.android.exoplayer2.text.TextOutput, com.google.android.exoplayer2.video.VideoListener,
@@ -687,7 +687,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
       // a zero rotation gets no transform. The layout listener reapplies the rotation once a size
       // is known.
       if (w == 0f || h == 0f || rotation == 0) {
-        textureView.transform = null
+        textureView.setTransform(null)
       } else {
         val transformMatrix = Matrix()
         val pw = w / 2
@@ -703,7 +703,7 @@ class Video4ExoPlayerView @SuppressLint("ClickableViewAccessibility") @JvmOverlo
         // degrees the rotated rect is 1080x1920, so x scales by 1920/1080 ≈ 1.78 and y by
         // 1080/1920 = 0.5625, and the picture fills the view again.
         transformMatrix.postScale(w / rotatedRect.width(), h / rotatedRect.height(), pw, ph)
-        textureView.transform = transformMatrix
+        textureView.setTransform(transformMatrix)
       }
     }
 

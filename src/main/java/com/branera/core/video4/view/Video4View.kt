@@ -7,8 +7,8 @@ import com.branera.branera.R
 import app.playback.host.Recyclable
 import app.logging.Logger
 import app.notifications.NotificationManagerProvider
-import app.mobile.core.playback.presenter.PlaybackRequest
-import app.mobile.core.playback.presenter.PlayerStatsController
+import video.playback.PlayableEntityModel as PlaybackRequest
+import video.playback.VideoStatTracker as PlayerStatsController
 import app.playback.video.service.VideoServiceConsumer
 import app.transcript.ui.ProgressListener
 import app.playback.video.status.SelectionViewCallback
@@ -82,7 +82,7 @@ class Video4View(
     }
 
     fun play() {
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setForceHideController(false)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.forceHideController = false
         findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.setPlayWhenReady(true)
     }
 
@@ -92,13 +92,13 @@ class Video4View(
         if (!isCasting2() || force) {
             findViewById<Video4ExoPlayerView>(
                 R.id.content_video4_view_video
-            )?.setForceHideController(force)
+            )?.forceHideController = force
             findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.player?.setPlayWhenReady(false)
         }
     }
 
     fun showController() {
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setForceHideController(false)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.forceHideController = false
     }
 
     fun setControllerHidden(isHidden: Boolean) {
@@ -110,14 +110,14 @@ class Video4View(
     override fun recycle(isFinishing: Boolean) {
         controller.recycle(isFinishing)
         // Drops the stats controller's reference to the view.
-        statsController?.setView(null)
+        statsController?.view = null
     }
 
     fun playDirect(url: String?, isLocal: Boolean) {
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setForceHideController(false)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.forceHideController = false
         // Direct playback detaches stats from the controller; loadAndPlay2 reattaches it.
-        statsController?.setController(null)
-        controller.directPlay(PlaybackRequest(url, videoId = "-1"), isLocal)
+        statsController?.reset(null)
+        controller.directPlay(PlaybackRequest(url, id = "-1"), isLocal)
     }
 
     fun applyAttributes(context: Context, attrs: AttributeSet?) {
@@ -129,11 +129,9 @@ class Video4View(
                 attrs, R.styleable.Video4View, 0, 0
             )
             try {
-                findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setResizeMode(
-                    array.getInt(
+                findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.resizeMode = array.getInt(
                         R.styleable.Video4View_resizeMode, 0
                     )
-                )
             } finally {
                 // The TypedArray is recycled even if applying the resize mode throws.
                 array.recycle()
@@ -147,14 +145,12 @@ class Video4View(
         muteVideo: Boolean,
         enableControls: Boolean
     ) {
-        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setForceHideController(
-            false
-        )
-        statsController?.setController(controller)
+        findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.forceHideController = false
+        statsController?.reset(controller)
         controller.loadAndPlay(playableId, startPaused, muteVideo, enableControls)
     }
 
-    fun isCasting2(): Boolean = controller.isCasting
+    fun isCasting2(): Boolean = controller.isCasting()
 
     fun onAppForeground() = controller.onForeground()
 

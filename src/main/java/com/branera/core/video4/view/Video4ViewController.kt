@@ -43,8 +43,8 @@ import app.playback.video.status.SelectionViewCallback
 import app.playback.video.status.TrackSelectionMarker
 import app.cast.provider.CastContextProvider
 import app.playback.video.exo.PlayerProvider
-import com.app.common.video.playback.PlayerCallbacks
-import com.app.common.video.playback.PlayerPresenter
+import video.playback.VideoStatTracker
+import video.playback.PlayerPresenter
 import app.playback.video.service.VideoServiceConsumer
 import app.playback.video.service.VideoServiceListener
 
@@ -65,7 +65,7 @@ import app.playback.video.service.VideoServiceListener
     initializationContext: Context,
     managerProvider: NotificationManagerProvider,
     videoServiceProvider: VideoServiceConsumer
-) : Recyclable, PlayerCallbacks.Callback, TrackSelectionMarker {
+) : Recyclable, VideoStatTracker.VideoInfo, TrackSelectionMarker {
 
     lateinit var castSessionAvailabilityListener: SessionAvailabilityListener
     var currentPlayer: Player? = null
@@ -96,7 +96,7 @@ import app.playback.video.service.VideoServiceListener
         videoServiceProvider.registerListener(object : VideoServiceListener {
             override fun attachService(castService: VideoService) {
                 videoService = castService
-                videoService?.notificationManager = managerProvider.notificationManager
+                videoService?.setNotificationManager(managerProvider.getNotificationManager())
             }
         })
 
@@ -126,7 +126,7 @@ import app.playback.video.service.VideoServiceListener
 
         movieMetadata.addImage(WebImage(
                 Uri.parse("https://media.example/castreceiver/assets/logo.png")))
-        val mediaInfo = MediaInfo.Builder(url)
+        val mediaInfo = MediaInfo.Builder(url ?: "")
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                 .setContentType("video/m3u8")
                 .setMetadata(movieMetadata)
@@ -173,8 +173,7 @@ import app.playback.video.service.VideoServiceListener
         // A blank subtitle URL yields the plain video source; otherwise a WebVTT side track is
         // merged in.
         if (subtitleUrl.isNotBlank()) {
-            val subtitleFormat = Format.createTextSampleFormat(null, "text/vtt", null,
-                    Format.NO_VALUE, Format.NO_VALUE, null, null, 0)
+            val subtitleFormat = Format.createTextSampleFormat(null, "text/vtt", Format.NO_VALUE, null)
 
             val subtitleSource = SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), subtitleFormat, C.TIME_UNSET)
             return MergingMediaSource(mediaSource, subtitleSource)
@@ -220,17 +219,17 @@ import app.playback.video.service.VideoServiceListener
         }
 
         managerCallback = object : PlayerPresenter.PlayerView {
-            override fun onBufferingPercentage(percentage: Float) {
+            override fun setProgress(percentage: Float) {
                 localPlayerView?.updateBufferingPercentage(percentage)
             }
 
-            override fun onPlayableReady(playable: PlayableEntity?) {
+            override fun onPlayableLoaded(playable: PlayableEntity?) {
                 localPlayerView?.updateBufferingPercentage(100f)
                 // A playable with no saved progress starts at 0.
                 maybePlayVideo(playable, (playable?.videoProgress ?: 0).toLong())
             }
 
-            override fun onError(stringId: Int) {
+            override fun showError(stringId: Int) {
                 localPlayerView?.showSnackbar(stringId)
             }
 
@@ -254,16 +253,16 @@ import app.playback.video.service.VideoServiceListener
             if (currentPlayer == exoPlayer) {
                 exoPlayer?.seekTo(position)
                 exoPlayer?.prepare(buildMediaSource(playable), false, true)
-                localPlayerView?.setForceShowBuffering(false)
+                localPlayerView?.forceShowBuffering = false
             } else if (playableId == parameterManager.getCastCurrentItemId() && castPlayer?.playbackState != Player.STATE_IDLE) {
                 // The item is already loaded on the cast device
-                localPlayerView?.setForceShowBuffering(false)
+                localPlayerView?.forceShowBuffering = false
             } else {
                 // Records which item the cast device holds, so a later call for the same id skips
                 // reloading it unless the cast player is idle.
                 parameterManager.setCastCurrentItemId(playableId)
                 castPlayer?.loadItem(buildCastingMediaInfo(playable), position)
-                localPlayerView?.setForceShowBuffering(false)
+                localPlayerView?.forceShowBuffering = false
             }
 
             videoService?.updateMetadata(buildPlayableMetadata())
@@ -289,6 +288,7 @@ import app.playback.video.service.VideoServiceListener
         }
     }
 
+    @JvmName("switchToPlayer")
     private fun setCurrentPlayer(player: Player?) {
         // Switching to the player already in use would stop and reload the video for no reason.
         if (player == currentPlayer) {
@@ -316,7 +316,7 @@ import app.playback.video.service.VideoServiceListener
 
         this.currentPlayer = player
 
-        localPlayerView?.setPlayer(currentPlayer)
+        localPlayerView?.bindPlayer(currentPlayer)
 
         val startingPoint = currentPosition
         maybePlayVideo(playableManager.getCurrentPlayable(), startingPoint)
@@ -333,13 +333,13 @@ import app.playback.video.service.VideoServiceListener
     }
 
     fun directPlay(playable: PlayableEntity?, playWhenReady: Boolean, offlineOnly: Boolean = false) {
-        localPlayerView?.setForceShowBuffering(true)
+        localPlayerView?.forceShowBuffering = true
         this.offlineOnly = offlineOnly
         localPlayerView?.player?.playWhenReady = playWhenReady
-        playableManager.play(playable, managerCallback)
+        playableManager.loadPlayable(playable, managerCallback)
     }
 
-    override fun getOffline(): Boolean {
+    override val offline: Boolean get() {
         val localUrl = playableManager.getCurrentPlayable()?.localUrl
         return !localUrl.isNullOrBlank()
     }
@@ -349,7 +349,7 @@ import app.playback.video.service.VideoServiceListener
         return !subtitles.isNullOrBlank()
     }
 
-    override fun getVideoId(): String {
+    override val videoId: String get() {
         return playableManager.getCurrentPlayable()?.id ?: ""
     }
 
@@ -360,14 +360,14 @@ import app.playback.video.service.VideoServiceListener
     }
 
     fun loadAndPlay(playableId: String, playWhenReady: Boolean, offlineOnly: Boolean, forcePlayFromBeginning: Boolean) {
-        localPlayerView?.setForceShowBuffering(true)
+        localPlayerView?.forceShowBuffering = true
         this.offlineOnly = offlineOnly
         localPlayerView?.player?.playWhenReady = playWhenReady
 
         // Must come before loading the new id, while getCurrentPlayable still returns the video
         // being left.
         maybeSaveCurrentVideoProgress()
-        playableManager.loadAndPlay(playableId, offlineOnly, managerCallback, forcePlayFromBeginning)
+        playableManager.startLoadingPlayable(playableId, offlineOnly, managerCallback, forcePlayFromBeginning)
     }
 
     fun onBackground() {
@@ -375,13 +375,13 @@ import app.playback.video.service.VideoServiceListener
         if (isCasting()) {
             exoPlayer?.playWhenReady = false
         } else {
-            if (parameterManager.isPlayVideoWithScreenOff()) {
-                localPlayerView?.setPictureInPicture(true)
+            if (parameterManager.isPlayVideoWithScreenOff) {
+                localPlayerView?.isPictureInPicture = true
                 // With screen-off playback enabled, the local player is handed to the service;
                 // closing its notification recycles everything as finishing.
                 videoService?.startPlayback(exoPlayer, object : VideoService.VideoCallback {
-                    override fun onNotificationClosed() {
-                        notificationListener?.onNotificationClosed()
+                    override fun onStopped() {
+                        notificationListener?.onStopped()
                         recycle(true)
                     }
 
@@ -393,7 +393,7 @@ import app.playback.video.service.VideoServiceListener
     }
 
     fun onForeground() {
-        localPlayerView?.setPictureInPicture(false)
+        localPlayerView?.isPictureInPicture = false
         videoService?.removeNotification()
     }
 
@@ -432,3 +432,6 @@ import app.playback.video.service.VideoServiceListener
         castPlayer?.setSessionAvailabilityListener(null)
     }
 }
+
+/** The current playable, read through the presenter's property. */
+private fun PlayerPresenter.getCurrentPlayable(): PlayableEntity? = currentPlayable

@@ -1,7 +1,7 @@
 package h.d.a.auth.reauth
 
-import app.tv.client.auth.AuthModels.AuthResult
-import app.tv.client.auth.login.callback.TokenCallback
+import app.auth.AuthService.AuthResult
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.login.BaseLoginActivity
 
 /**

@@ -1,9 +1,9 @@
 package h.d.a.auth.reauth
 
 import android.text.TextUtils
-import app.tv.client.auth.AuthModels.AuthResult
+import app.auth.AuthService.AuthResult
 import app.auth.AuthSession
-import app.tv.client.auth.login.callback.TokenCallback
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.sync.DatabaseCleaner
 import app.network.NetworkObserver
 import app.logging.Logger

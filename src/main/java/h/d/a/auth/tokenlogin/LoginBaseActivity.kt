@@ -2,8 +2,8 @@ package h.d.a.auth.tokenlogin
 
 import android.view.View
 import android.widget.TextView
-import app.tv.client.auth.AuthModels.AuthResult
-import app.tv.client.auth.login.callback.TokenCallback
+import app.auth.AuthService.AuthResult
+import app.auth.token.AuthTokenProvider.TokenCallback
 import app.login.BaseLoginActivity
 import app.login.BaseLoginController
 import org.kodein.di.Kodein
@@ -63,7 +63,7 @@ abstract class LoginBaseActivity : BaseLoginActivity<TokenLoginPresenter.TokenLo
             // When started from the alternative login, back opens the post-login screen (with
             // false) and finishes instead of the default back behaviour.
             if (it.getBooleanExtra("USING_ALT_LOGIN", false)) {
-                startActivity(postLoginController.getPostLogin(this, false))
+                startActivity(postLoginController.getLoginIntent(this, false))
                 finish()
                 return
             }

@@ -1,8 +1,8 @@
 package h.d.a.auth.tokenlogin
 
 import android.os.CountDownTimer
-import app.dialog.StringRes
-import app.tv.client.auth.AuthModels.AuthResult
+import com.branera.branera.R.string as StringRes
+import app.auth.AuthService.AuthResult
 import app.auth.AuthSession
 import app.tvauth.token.TvAuthFetchTokenTaskProvider
 import app.storage.scope.CoroutineContextProvider
@@ -84,13 +84,13 @@ class TokenLoginPresenter(view: TokenLoginPresenter.TokenLoginView?,
     }
 
     private fun requestToken(clientId: String, code: String, redirectUri: String, retryAttempt: Int = 0) {
-        tokenTaskProvider.exchangeCodeForToken(clientId, code, redirectUri, object : TvAuthFetchTokenTaskProvider.TokenExchangeCallback {
+        tokenTaskProvider.exchangeCodeForToken(clientId, code, redirectUri, object : TvAuthFetchTokenTaskProvider.TokenCallback {
             override fun onTokenReceived(accessToken: String, refreshToken: String) {
                 // Both tokens and the expiration are stored before verifySubscription runs.
                 parameterManager.saveStringParameter(ParameterType.NewAuthAccessToken, accessToken)
                 parameterManager.saveStringParameter(ParameterType.NewAuthRefreshToken, refreshToken)
                 parameterManager.saveDateTimeParameter(ParameterType.NewAuthExpiration, DateTime.now().plusDays(1))
-                verifySubscription(AuthResult(errorMessage = ""))
+                verifySubscription(AuthResult(error = ""))
             }
 
             override fun onTokenFailed() {

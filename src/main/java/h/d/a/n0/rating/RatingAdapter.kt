@@ -10,7 +10,7 @@ import app.ratings.Rateable
  * Adds one rating row after the normal rows. Subclasses supply the normal rows through the
  * abstract hooks and getNormalItemCount().
  */
-abstract class RatingAdapter<E, K> : EntityAdapter<E, EntityViewHolder<E>, K>() {
+abstract class RatingAdapter<E : Any, K : Any> : EntityAdapter<E, EntityViewHolder<E>, K>() {
 
     var ratingItemClickedListener: RatingItemClickedListener? = null
 

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import analytics.event.TrackedEvent
 import app.analytics.screen.profile.UserProfileSettingsScreen
 import app.base.CastFragment
@@ -29,24 +29,26 @@ class UserProfileLocationFragment : CastFragment() {
     /**
      * Takes the runtime class name, so a subclass reports its own name as the screen name.
      */
-    private val fragmentTag: String = javaClass.simpleName
+    override val fragmentTag: String = javaClass.simpleName
 
-    private val fragmentTitle: Int = StringRes.content_user_profile_location_settings
+    override val fragmentTitle: Int = StringRes.content_user_profile_location_settings
 
     @DrawableRes
-    private var fragmentIcon: Int = 0
+    override var fragmentIcon: Int = 0
 
     override val isHomeEnabled: Boolean = true
+
+    private val navigator get() = hostCallback
 
     override fun getDefaultAnalyticsEvent(): TrackedEvent {
         return UserProfileSettingsScreen()
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return fragmentTag
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return fragmentTitle
     }
 
@@ -64,7 +66,7 @@ class UserProfileLocationFragment : CastFragment() {
         // Synthetic lookups return null when the layout lacks the view, and the ?. calls then do
         // nothing.
         fragment_user_profile_location_info_location_view
-            ?.reload(shouldReloadOnCreate())
+            ?.reload(consumeFirstLoad())
 
         fragment_user_profile_location_info_save
             ?.setOnClickListener {
@@ -78,12 +80,12 @@ class UserProfileLocationFragment : CastFragment() {
         if (currentContext != null) {
             val color = (ContextCompat.getColor(currentContext, ColorIds.learning_center_primary_blue))
 
-            navigator?.showDialog(color, Color.WHITE, getScreenName())
+            navigator?.showDialog(color, Color.WHITE, screenName)
 
             applyMediaRouteIconColor(Color.WHITE)
 
         } else {
-            navigator?.openUrl(getScreenName())
+            navigator?.openUrl(screenName)
 
             applyMediaRouteIconColor(Color.BLACK)
         }

@@ -2,8 +2,9 @@ package h.d.a.profile.skills
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.dialog.LayoutRes
+import com.branera.branera.R.layout as LayoutRes
 import adapter.list.EntityAdapter
+import app.mobile.common.ui.viewholder.updateWithEntity
 import com.branera.core.model.profile.skills.UserSkill
 
 /**

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import analytics.event.TrackedEvent
 import app.analytics.screen.skill.UserSkillListScreen
 import app.base.CastFragment
@@ -30,7 +30,7 @@ class UserSkillsFragment : CastFragment(), UserSkillsListView.Host {
         extend(parentKodein)
     }
 
-    private val fragmentTag: String = javaClass.simpleName
+    override val fragmentTag: String = javaClass.simpleName
 
     companion object {
         /**
@@ -40,14 +40,14 @@ class UserSkillsFragment : CastFragment(), UserSkillsListView.Host {
         private const val USER_SKILL_CREATE_MODIFY_REQUEST: Int = 57569
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return fragmentTitle
     }
 
-    private val fragmentTitle: Int = StringRes.content_user_profile_skills_title
+    override val fragmentTitle: Int = StringRes.content_user_profile_skills_title
 
     @DrawableRes
-    private var fragmentIcon: Int = 0
+    override var fragmentIcon: Int = 0
 
     override val isHomeEnabled: Boolean = true
 
@@ -55,7 +55,7 @@ class UserSkillsFragment : CastFragment(), UserSkillsListView.Host {
         return UserSkillListScreen()
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return fragmentTag
     }
 
@@ -89,10 +89,10 @@ class UserSkillsFragment : CastFragment(), UserSkillsListView.Host {
         // The host is set before reload, so dialogs or navigation raised while reloading already
         // have a host.
         fragment_user_skills_list_view
-            ?.setViewParent(this)
+            ?.viewParent = this
 
         fragment_user_skills_list_view
-            ?.reload(shouldReloadOnCreate())
+            ?.reload(consumeFirstLoad())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

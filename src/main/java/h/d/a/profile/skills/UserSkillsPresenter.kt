@@ -28,7 +28,7 @@ class UserSkillsPresenter(
     private val getAllUserSkillsCommand: GetUserSkillsCommand,
     private val deleteExistingUserSkillCommand: DeleteUserSkillCommand
 ) : BasePresenter<UserSkillsPresenter.OnSkillsLoadedListener>(
-    syncServiceProvider = syncServiceProvider,
+    provider = syncServiceProvider,
     view = view,
     coroutineContextProvider = coroutineContextProvider
 ) {
@@ -36,7 +36,7 @@ class UserSkillsPresenter(
     fun deleteSkill(
         entity: UserSkill
     ) {
-        deleteExistingUserSkillCommand.setEntity(entity)
+        deleteExistingUserSkillCommand.entity = entity
 
         // A skill with no id sends an empty-string id in the request.
         executeSyncCommands(SkillIdRequest(entity.id ?: ""), listOf(deleteExistingUserSkillCommand))
@@ -75,14 +75,14 @@ class UserSkillsPresenter(
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SkillRequest) {
         // Reloads from local storage only and starts no further sync.
-        if (event.isRefresh)
+        if (event.isSuccessful)
             refresh(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SkillIdRequest) {
         // After a single-skill change, reloads locally and then syncs all skills.
-        if (event.isRefresh)
+        if (event.isSuccessful)
             refresh(true)
     }
 }

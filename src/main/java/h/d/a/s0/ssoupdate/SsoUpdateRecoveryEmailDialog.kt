@@ -119,7 +119,7 @@ class SsoUpdateRecoveryEmailDialog(
         )
         response?.let {
             // The local user is changed only after the server accepted the update.
-            userDao.getUser().let {
+            userDao.currentUser.let {
                 it.recoveryEmail = currentRecoveryEmail
                 userDao.insertOrUpdate(it)
                 dismiss()

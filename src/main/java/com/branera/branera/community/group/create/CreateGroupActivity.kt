@@ -16,8 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import analytics.event.TrackedEvent
-import app.modules.common.dialog.showDialog
-import app.modules.common.growl.growlToast
+import app.mobile.common.ui.viewholder.updateWithEntity
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
 import app.base.activity.BaseActivity
@@ -34,6 +33,11 @@ import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
+
+/** Sets the listener the content list calls when an item is picked. */
+private fun TrainingListView.setAdapterItemOnClick(listener: ItemClickListener<Content>) {
+    adapterItemOnClick = listener
+}
 
 class CreateGroupActivity : BaseActivity(), CreateCommunityGroupPresenter.CreateGroupView {
 

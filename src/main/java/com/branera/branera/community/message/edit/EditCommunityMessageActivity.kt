@@ -16,11 +16,10 @@ import com.branera.core.model.keyword.Key
 import com.branera.branera.R
 import analytics.event.TrackedEvent
 import app.base.activity.BaseActivity
-import com.branera.common.dialog.showDialog
 import app.storage.scope.CoroutineContextProvider
 import app.sync.handler2.SyncServiceProvider
-import com.branera.common.toast.growlToast
 import app.analytics.community.CommunityMessageEditEvent
+import app.community.message2.MessageEditPresenter as EditCommunityMessageController
 import app.data.manager.community.CommunityMessageManager
 import app.resources.ids.community.command.CreateCommunityMessageCommand
 import app.resources.ids.community.command.UpdateCommunityMessageCommand
@@ -29,6 +28,10 @@ import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
+import com.branera.branera.widget.BraneRaTextEditor
+
+/** The editor view under the property name this screen uses. */
+private val BraneRaTextEditor.richEditor get() = getRichEditor()
 
 class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageController.MessageEditView {
   override val kodein: Kodein = Kodein {
@@ -54,7 +57,7 @@ class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageControl
   }
 
   //region Private Fields
-  private val contentViewId = R.layout.activity_edit_community_message
+  override val contentViewId = R.layout.activity_edit_community_message
 
   private val controller: EditCommunityMessageController by instance()
 
@@ -82,10 +85,10 @@ class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageControl
   //endregion
 
   //region Internal Properties
-  override val layoutResId: Int
-    get() = contentViewId
+  override fun getLayoutResId(): Int
+    = contentViewId
 
-  override val primaryAnalyticsEvent: TrackedEvent?
+  override val viewedEvent: TrackedEvent?
     get() = CommunityMessageEditEvent()
 
   /**
@@ -122,7 +125,7 @@ class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageControl
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     super.onCreateOptionsMenu(menu)
 
-    val menuOptionId = if (controller.isEditMode) {
+    val menuOptionId = if (controller.isEditMode()) {
       menuInflater.inflate(R.menu.menu_edit_message, menu)
 
       R.id.menu_edit_message_option
@@ -195,7 +198,7 @@ class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageControl
     finish()
   }
 
-  override fun showBody(body: String) {
+  override fun showMessageText(body: String) {
     toolbar?.setTitle(R.string.community_messages_create_title_update)
 
     activity_edit_community_message_editor

@@ -32,6 +32,11 @@ import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 
+/** The editor's parts under the property names this screen uses. */
+private val BraneRaTextEditor.richEditor get() = getRichEditor()
+private val BraneRaTextEditor.text get() = getText()
+private val BraneRaTextEditor.htmlText get() = getHtmlText()
+
 /**
  * Screen that creates a thread in a group or, when EDIT_THREAD_ID is in the intent, edits that
  * thread and relabels the submit button as an update.
@@ -46,12 +51,12 @@ class CreateThreadActivity : BaseActivity(), ThreadEditPresenter.ThreadEditView 
             // must not be resolved before the activity has its intent.
             ThreadEditPresenter(
                 syncServiceProvider = instance(),
-                createContext = this@CreateThreadActivity,
-                scopeProvider = instance(),
-                newThreadGroupId = newThreadGroupId,
-                editThreadId = editThreadId,
-                communityThreadManager = instance(),
-                appSettings = instance(),
+                view = this@CreateThreadActivity,
+                coroutineContextProvider = instance(),
+                groupId = newThreadGroupId,
+                threadId = editThreadId,
+                threadManager = instance(),
+                parameterManager = instance(),
                 createCommunityThreadCommand = instance(),
                 updateCommunityThreadCommand = instance()
             )
@@ -114,7 +119,7 @@ class CreateThreadActivity : BaseActivity(), ThreadEditPresenter.ThreadEditView 
                 findViewById<BraneRaTextEditor>(ViewIdConstants.activity_community_create_thread2_body_root)?.htmlText
                     ?: ""
 
-            controller.saveThread(nameText = nameInput, bodyText = contentInput)
+            controller.saveThread(title = nameInput, body = contentInput)
         }
 
         // Runs after the listeners are attached, so text set by showThread passes through the

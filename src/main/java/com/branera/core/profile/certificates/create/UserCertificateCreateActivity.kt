@@ -22,7 +22,9 @@ import analytics.event.TrackedEvent
 import app.analytics.screen.certificate.UserCertificateCreateScreen
 import app.analytics.screen.certificate.UserCertificateEditScreen
 import app.base.activity.BaseActivity
+import app.profile.certificate.edit.CertificateEditPresenter as UserCertificateCreateController
 import app.logging.Logger
+import app.util.AppUtils
 import com.branera.core.model.keyword.KeyRes
 import com.branera.core.model.profile.certificates.CertificateType
 import com.branera.core.model.profile.certificates.UserCertificate
@@ -36,31 +38,31 @@ import org.kodein.di.generic.provider
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 
-internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCreateController.UserCertificateCreateView {
-  private val contentViewId = R.layout.activity_create_user_certificate
+internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCreateController.CertificateEditView {
+  override val contentViewId = R.layout.activity_create_user_certificate
 
   override val kodein = Kodein {
-    extend(getParentKodein())
+    extend(parentKodein)
 
     bind<UserCertificateCreateController>() with provider {
       UserCertificateCreateController(
         syncServiceProvider = instance(),
         view = this@UserCertificateCreateActivity,
-        scopeProvider = instance(),
+        coroutineContextProvider = instance(),
         existingCertificateId = getExistingCertificateId(),
-        userCertificateRepository = instance(),
-        certificateTypeTable = instance(),
-        getPossibleCertificatesCommand = instance(),
-        createUserCertificateCommand = instance(),
-        updateUserCertificateCommand = instance()
+        trainingsManager = instance(),
+        certificateTypeDao = instance(),
+        getAllPossibleCertificatesCommand = instance(),
+        createNewUserCertificateCommand = instance(),
+        updateExistingUserCertificateCommand = instance()
       )
     }
   }
 
   private val controller : UserCertificateCreateController by instance()
 
-  override val layoutResId: Int
-      get() = contentViewId
+  override fun getLayoutResId(): Int
+      = contentViewId
 
   override fun getPrimaryAnalyticsEvent(): TrackedEvent {
     val certId = getExistingCertificateId()
@@ -131,7 +133,7 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
   }
 
 
-  override fun showForm(
+  override fun showCertificateTypes(
     possibleCertificates: List<CertificateType>,
     userCertificate: UserCertificate?
   ) {
@@ -150,7 +152,7 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
     // Setup the certificate types spinner
     val adapter = object: CoreArrayAdapter<CertificateType>(
       context = this,
-      objects = possibleCertificates,
+      list = possibleCertificates,
       logger = l
     ) {
       // A null item or a null name shows as an empty title instead of "null".
@@ -193,19 +195,19 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
     findViewById<EditText>(R.id.activity_create_user_certificate_start)?.addTextChangedListener(textWatcher)
   }
 
-  override fun showServerError() =
+  override fun showEmptyState() =
       growlToast(KeyRes(R.string.server_error_msg))
 
-  override fun onSaveSucceeded() {
+  override fun showSaveSuccess() {
     // Tells the launching screen that the certificate was saved before this screen closes.
     setResult(Activity.RESULT_OK)
     finish()
   }
 
-  override fun showSaveError() =
+  override fun showSaveFailure() =
       growlToast(KeyRes(R.string.activity_user_profile_certificate_error_saving))
 
-  override fun showLoadingDialog(message: Int) {
+  override fun showProgress(message: Int) {
     // The root only supplies layout params; attachToRoot is false because the dialog hosts the
     // view.
     val loadingView = LayoutInflater.from(this).inflate(
@@ -238,14 +240,14 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
     }
 
     findViewById<Button>(R.id.activity_create_user_certificate_save_button)?.setOnClickListener {
-      controller.save(
+      controller.saveCertificate(
       UserCertificate(
-          typeObj = findViewById<AppCompatSpinner>(R.id.activity_create_user_certificate_type)?.selectedItem as? CertificateType,
+          certificateType = findViewById<AppCompatSpinner>(R.id.activity_create_user_certificate_type)?.selectedItem as? CertificateType,
           provider = findViewById<EditText>(R.id.activity_create_user_certificate_provider)?.text?.toString(),
           // matches the "month/day/year" text written by the date picker
-          started = LocalDate.parse(
+          date = AppUtils.tryParseDateTimeWithPattern(
               findViewById<EditText>(R.id.activity_create_user_certificate_start)?.text?.toString(),
-              DateTimeFormatter.ofPattern("M/d/yyyy")
+              "M/d/yyyy"
           )
        )
       )
@@ -253,7 +255,7 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
 
     // Runs after the save listener is wired, so the form is interactive as soon as showForm fills
     // it.
-    controller.initialize(saveOnFailure = true)
+    controller.loadCertificates(refreshFromWeb = true)
   }
 
   /**

@@ -14,16 +14,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
-import app.dialog.ColorIds
-import app.dialog.LayoutRes
-import app.dialog.StringRes
+import com.branera.branera.R.color as ColorIds
+import com.branera.branera.R.layout as LayoutRes
+import com.branera.branera.R.string as StringRes
 import app.dialog.ViewIds
 import analytics.event.TrackedEvent
 import app.analytics.screen.skill.UserSkillCreateScreen
 import app.analytics.screen.skill.UserSkillEditScreen
-import app.core.main.dialog.showDialog
-import app.core.main.growl.growlToast
-import app.core.main.profile.skills.create.UserSkillCreateController
+import app.dialog.showDialog
+import app.dialog.GrowlHost
+import app.profile.skill.edit.UserSkillEditPresenter as UserSkillCreateController
 import app.base.activity.BaseActivity
 import app.core.widget.CoreArrayAdapter
 

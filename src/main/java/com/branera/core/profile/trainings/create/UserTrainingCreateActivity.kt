@@ -23,8 +23,9 @@ import analytics.event.TrackedEvent
 import app.analytics.screen.training.UserTrainingCreateScreen
 import app.analytics.screen.training.UserTrainingEditScreen
 import app.base.activity.BaseActivity
-import com.branera.core.dialog.showDialog
-import com.branera.core.growl.growlToast
+import app.dialog.showDialog
+import app.profile.training.edit.UserTrainingEditPresenter as UserTrainingCreateController
+import app.dialog.GrowlHost
 import com.branera.core.model.keyword.KeyRes
 import com.branera.core.model.profile.trainings.TrainingType
 import com.branera.core.model.profile.trainings.UserTraining
@@ -37,7 +38,7 @@ import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 
-class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.UserTrainingEditView {
+class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.TrainingEditView {
 
     override val kodein = Kodein {
         extend(parentKodein)
@@ -45,13 +46,13 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
             UserTrainingCreateController(
                     syncServiceProvider = instance(),
                     view = this@UserTrainingCreateActivity,
-                    scopeProvider = instance(),
+                    coroutineContextProvider = instance(),
                     existingTrainingId = existingTrainingId,
-                    trainingRepository = instance(),
-                    trainingTypeTable = instance(),
+                    trainingsManager = instance(),
+                    trainingTypeDao = instance(),
                     getAllPossibleTrainingsCommand = instance(),
-                    createUserTrainingCommand = instance(),
-                    updateUserTrainingCommand = instance()
+                    createNewUserTrainingCommand = instance(),
+                    updateExistingUserTrainingCommand = instance()
             )
         }
     }
@@ -62,8 +63,8 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
      * A blank or missing id means a new training is being created. Any other value means an
      * existing one is being edited.
      */
-    override val primaryAnalyticsEvent: TrackedEvent
-        get() = if (existingTrainingId.isNullOrBlank()) UserTrainingCreateScreen() else UserTrainingEditScreen()
+    override fun getPrimaryAnalyticsEvent(): TrackedEvent
+        = if (existingTrainingId.isNullOrBlank()) UserTrainingCreateScreen() else UserTrainingEditScreen()
     private var dateDialog: DatePickerDialog? = null
     val existingTrainingId: String?
         get() = intent?.extras?.getString(EXISTING_TRAINING_ID)
@@ -156,7 +157,7 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
             controller.saveTraining(UserTraining(
                     provider = findViewById<EditText>(R.id.activity_create_user_training_provider)?.text?.toString(),
                     start = startDate,
-                    type = findViewById<AppCompatSpinner>(R.id.activity_create_user_training_type)?.selectedItem as? TrainingType
+                    trainingType = findViewById<AppCompatSpinner>(R.id.activity_create_user_training_type)?.selectedItem as? TrainingType
             ))
         }
         controller.loadData(true)

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branera.branera.R
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
-import com.branera.core.db2.dao.video.VideoSubtitleDao
+import app.video.subtitles.VideoSubtitleTable as VideoSubtitleDao
 import app.event.ProgressEvent
-import com.branera.core.event.bus.EventBus
+import app.events.bus.EventPublisher as EventBus
+import app.transcript.ui.ProgressListener
+import app.transcript.ui.TranscriptAdapter as TranscriptsViewListAdapter
 import com.branera.core.model.video.VideoSubtitle
 import com.branera.core.util.RecyclerViewInitializer
 
@@ -142,7 +144,7 @@ class TranscriptsView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(playerEvent: ProgressEvent) {
-        adapter.updateProgress(playerEvent.getProgress())
+        adapter.onProgressChanged(playerEvent.progress)
         syncScroll()
     }
 }

@@ -8,7 +8,7 @@ import app.deletable.DeletableHolder
 import app.ratings.Rateable
 import h.d.a.n0.rating.RatingItemClickedListener
 
-abstract class RatingsViewAdapter<E, K>(
+abstract class RatingsViewAdapter<E : Any, K : Any>(
     val showRatingsView: Boolean = true
 ) : DeletableAdapter<E, DeletableHolder<E>, K>() {
 

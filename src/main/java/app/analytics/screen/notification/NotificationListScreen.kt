@@ -1,0 +1,15 @@
+package app.analytics.screen.notification
+
+import analytics.AnalyticsEvent
+import analytics.event.TrackedEvent
+
+/**
+ * Fired when the user has landed on the notification list screen
+ */
+class NotificationListScreen: TrackedEvent(AnalyticsEvent.NOTIFICATION_LIST_VIEWED) {
+    override val needsContentType = false
+    override val needsContentId = false
+    override val needsContentName = false
+
+    override fun extraParams() = listOf<Pair<String, String>>()
+}

@@ -1,0 +1,19 @@
+#!/usr/bin/env bash
+# The start command: builds the app and runs it under Robolectric as Android would (the
+# Application, then LauncherActivity, following each activity it starts), with the stand-in server
+# (stubs/server) answering the app's hosts. Prints the screen it reaches and writes a PNG of it.
+# Usage: tools/start.sh [--tv] [--emulator] [--png FILE]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+args=()
+while [ $# -gt 0 ]; do
+  case "$1" in
+    --tv) args+=(-Dstart.tv=true) ;;
+    --emulator) args+=(-Dstart.emulator=true) ;;
+    --png) args+=("-Dstart.png=$(realpath -m "$2")"); shift ;;
+    *) echo "usage: $0 [--tv] [--emulator] [--png FILE]" >&2; exit 2 ;;
+  esac
+  shift
+done
+mvn -q -B test -Dtest=app.start.Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" \
+  | grep -E '^(Screen:|  |Picture:)' || { echo "the start failed: see target/surefire-reports" >&2; exit 1; }
