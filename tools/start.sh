@@ -15,5 +15,5 @@ while [ $# -gt 0 ]; do
   esac
   shift
 done
-mvn -q -B test -Dtest=app.start.Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" \
-  | grep -E '^(Screen:|  |Picture:)' || { echo "the start failed: see target/surefire-reports" >&2; exit 1; }
+mvn -q -B -Dstyle.color=never test -Dtest=app.start.Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" 2>/dev/null \
+  | grep -E '^(Screen:|  [^ ]|Picture:)' || { echo "the start failed: see target/surefire-reports" >&2; exit 1; }

@@ -31,18 +31,18 @@ interface RatingsService {
     ): Call<ResponseBody>
 
     @Keep
-    data class PostRatingModel @JsonCreator constructor(@get:JsonProperty("userId") var userId: String? = null,
-                                                        @get:JsonProperty("modelUid") var modelUid: String? = null,
-                                                        @get:JsonProperty("postRatingDTO") var postRatingDTO: PostRatingDTO? = null)
+    data class PostRatingModel @JsonCreator constructor(@JsonProperty("userId") var userId: String? = null,
+                                                        @JsonProperty("modelUid") var modelUid: String? = null,
+                                                        @JsonProperty("postRatingDTO") var postRatingDTO: PostRatingDTO? = null)
 
     /**
      * A missing category becomes an empty string and a missing score becomes 0, not null.
      */
     @Keep
     data class PostRatingDTO @JsonCreator constructor(
-        @get:JsonProperty("category") var category: String = "",
-        @get:JsonProperty("comment") var comment: String? = null,
-        @get:JsonProperty("score") var score: Int = 0
+        @JsonProperty("category") var category: String = "",
+        @JsonProperty("comment") var comment: String? = null,
+        @JsonProperty("score") var score: Int = 0
     )
 
     /**
