@@ -16,4 +16,5 @@ while [ $# -gt 0 ]; do
   shift
 done
 mvn -q -B -Dstyle.color=never test -Dtest=app.start.Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" 2>/dev/null \
-  | grep -E '^(Screen:|  [^ ]|Picture:)' || { echo "the start failed: see target/surefire-reports" >&2; exit 1; }
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -oE '(Screen:.*|^  [^ ].*|Picture:.*)' \
+  || { echo "the start failed: see target/surefire-reports" >&2; exit 1; }
