@@ -3,12 +3,12 @@ package app.course.nextup
 import app.events.sync.AbstractSyncController
 
 /**
- * A sync event is posted once its commands have run: it succeeded when at least one result came
- * back and every result completed, and failed otherwise.
+ * The call form of the event's own [AbstractSyncController.isSuccessful], which some callers use:
+ * a sync succeeded when at least one result came back and every result completed.
  */
-fun AbstractSyncController.isSuccessful(): Boolean = isFinished
+fun AbstractSyncController.isSuccessful(): Boolean = isSuccessful
 
-fun AbstractSyncController.isFailed(): Boolean = !isFinished
+fun AbstractSyncController.isFailed(): Boolean = !isSuccessful
 
 val AbstractSyncController.succeeded: Boolean get() = isSuccessful()
 
