@@ -197,7 +197,7 @@ final class Auth {
         String pending = devices.entrySet().stream().filter(e -> e.getValue().equals("pending")).map(Map.Entry::getKey).reduce((a, b) -> b).orElse(null);
         if (r.field("client_registration") == null || r.field("client_registration").isBlank() || pending == null) return Res.json(400, obj("success", false, "message", "no registration pending"));
         devices.put(pending, "registered");
-        return Res.json(obj("success", true, "message", "registered"));
+        return Res.json(obj("success", true)); // the app reads any message as the failure's reason
     }
 
     /** Basic client credentials of a registered device (client_credentials), or a device refresh token. */

@@ -35,7 +35,7 @@ final class Learning {
         s.user("GET", "/labs/([^/]+)", (r, u) -> Res.json(byAnyId("labs", r.param(0))));
         s.user("GET", "/badges/([^/]+)", (r, u) -> Res.json(byAnyId("badges", r.param(0))));
         s.user("POST", "/assessments/([^/]+)/exams", this::startExam);
-        s.user("GET", "/exams/current", (r, u) -> Res.json(examInfo(currentExam(u))));
+        s.user("GET", "/exams/current", this::examStatus);
         s.user("GET", "/attempts/([^/]+)/question", this::nextQuestion);
         s.user("POST", "/attempts/questions", this::attemptQuestions);
         s.user("POST", "/attempts/([^/]+)/questions/([^/]+)/answer", this::answer);
@@ -166,6 +166,15 @@ final class Learning {
         if (Instant.parse(e.path("expires_at").asText()).isAfter(Instant.now())) return (ObjectNode) e;
         grade(u, (ObjectNode) e);
         throw new HttpError(404, "the exam has expired and was graded");
+    }
+
+    /** The current exam; with none, a success whose "error" says so (the app then starts one). */
+    private Res examStatus(Req r, ObjectNode u) {
+        try {
+            return Res.json(examInfo(currentExam(u)));
+        } catch (HttpError none) {
+            return Res.json(obj("error", "The user has no active attempt: " + none.getMessage()));
+        }
     }
 
     private ObjectNode assessment(String id) { return Store.get(store.list("assessments"), "id", id, "assessment"); }
@@ -319,7 +328,7 @@ final class Learning {
             }
             if (finished.size() > 0 && finished.size() == ids.size()) out.withArray("complete").add(obj("id", course, "uuid", u.path("uuid").asText(),
                     "verb_id", "completed", "noun_id", "LA_COURSE_" + course, "remoteNoun", course));
-            else if (finished.size() > 0) out.withArray("incomplete").add(obj("course_id", course, "items_ids", ids, "completed_items", finished,
+            else if (finished.size() > 0) out.withArray("incomplete").add(obj("course_id", "LA_COURSE_" + course, "items_ids", ids, "completed_items", finished,
                     "percent_complete", 100 * finished.size() / ids.size()));
         }
         return Res.json(out);

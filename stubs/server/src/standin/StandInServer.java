@@ -35,6 +35,8 @@ public final class StandInServer {
         return t;
     });
     private final List<Route> routes = new ArrayList<>();
+    /** Open connections: stop() closes them, so a client's kept-alive tunnel can't reach a stopped server. */
+    private final Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Store store;
     private final Auth auth;
 
@@ -45,6 +47,8 @@ public final class StandInServer {
         auth.register(this);
         api.register(this);
         new Learning(store, api).register(this);
+        new Video(store).register(this);
+        new Profile(store).register(this);
         char[] pw = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) { ks.load(in, pw); }
@@ -67,6 +71,7 @@ public final class StandInServer {
     public void stop() {
         try { server.close(); } catch (IOException ignored) { }
         pool.shutdownNow();
+        for (Socket s : open) try { s.close(); } catch (IOException ignored) { }
     }
 
     public static void main(String[] args) throws Exception {
@@ -85,7 +90,8 @@ public final class StandInServer {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
-                pool.execute(() -> handleConnection(s));
+                open.add(s);
+                pool.execute(() -> { try { handleConnection(s); } finally { open.remove(s); } });
             } catch (IOException e) {
                 if (!server.isClosed()) System.err.println("standin: accept failed: " + e);
             }
@@ -136,6 +142,7 @@ public final class StandInServer {
             String len = req.header("content-length");
             req.body = "chunked".equalsIgnoreCase(req.header("transfer-encoding")) ? readChunked(in) : in.readNBytes(len == null ? 0 : Integer.parseInt(len));
             Res res = dispatch(req);
+            if (Boolean.getBoolean("standin.trace")) System.err.println("standin: " + req.method + " " + req.host + target + " -> " + res.status);
             boolean close = "close".equalsIgnoreCase(req.header("connection"));
             StringBuilder head = new StringBuilder("HTTP/1.1 " + res.status + (res.status < 400 ? " OK" : " Error") + "\r\nContent-Type: " + res.type
                     + "\r\nContent-Length: " + res.body.length + "\r\n" + (close ? "Connection: close\r\n" : ""));

@@ -34,7 +34,7 @@ abstract class BaseLoginActivity<V : BaseLoginController.LoginView> : BaseFragme
         generic<BaseLoginController<*>>() as TypeToken<BaseLoginController<V>>, null
     ).provideDelegate(this, BaseLoginActivity<*>::controller)
     val postLoginController: PostLoginScreenController<*, *, *, *> by Instance(
-        TT<PostLoginScreenController<*, *, *, *>>(PostLoginScreenController::class.java), null
+        generic<PostLoginScreenController<*, *, *, *>>(), null
     ).provideDelegate(this, BaseLoginActivity<*>::postLoginController)
     val auth0Authenticator: Auth0Authenticator by Instance(
         TT<Auth0Authenticator>(Auth0Authenticator::class.java), null

@@ -53,7 +53,7 @@ class UserProfileFragment : CastFragment(), UserProfileFragmentController.Profil
      * Extends the parent container, so any type not bound here resolves from it. Both bindings are
      * providers, so each lookup builds a fresh object.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
         bind<UserProfileFragmentController>() with provider {
             // This fragment is passed as the controller's ProfileView, so the controller reports

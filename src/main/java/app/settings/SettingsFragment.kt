@@ -30,7 +30,7 @@ import org.kodein.di.generic.provider
 
 class SettingsFragment : CastFragment(), SettingsController.SettingsView {
 
-  override val kodein = Kodein {
+  override val kodein = Kodein.lazy {
     extend(parentKodein)
     // A provider builds a new controller on each lookup, with this fragment passed in as its view;
     // the other dependencies come from the parent Kodein.

@@ -4,6 +4,7 @@ import android.util.Log
 import app.logging.Logger
 import app.playback.settings.AppSettings
 import app.storage.scope.CoroutineContextProvider
+import com.auth0.android.jwt.JWT
 import com.branera.core.auth.authorization.retrofit.AuthorizationService
 import com.branera.core.model.UserSubscriptionState
 import com.branera.core.model.auth.CoreMultiAuthProvider
@@ -45,7 +46,9 @@ class SubscriptionAuthenticator(
     // Blocks on the roles request, so it runs on the io scope.
     private fun loadState(): UserSubscriptionState {
         try {
-            val response = authApi.getUserRoles(tokenProvider, appSettings.lastKnownUserAuth0Id).execute()
+            // A TV sign-in (a code exchanged for tokens) stores no user id: its token names the user.
+            val userId = appSettings.lastKnownUserAuth0Id.ifBlank { runCatching { JWT(appSettings.newAuthAccessToken).subject }.getOrNull() ?: "" }
+            val response = authApi.getUserRoles(tokenProvider, userId).execute()
             val roles = response.body()
             if (response.isSuccessful && roles != null) {
                 // The most privileged role the user holds wins; no known role gives Inactive.

@@ -20,6 +20,8 @@ import com.branera.branera.R
 import app.analytics.events.DashboardViewedEvent
 import com.branera.branera.model.Content
 import org.kodein.di.Kodein
+import h.d.a.navigation.AppNavigator
+import app.syllabus.Syllabus2Fragment
 import org.kodein.di.generic.*
 
 class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardView {
@@ -32,7 +34,7 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
         // retrieve once each.
         bind<Dashboard2TvListAdapter>() with provider { Dashboard2TvListAdapter() }
         bind<Dashboard2TvPresenter>() with provider { Dashboard2TvPresenter(this@Dashboard2TvFragment,
-                instance(), instance(), instance(), instance(), instance(), instance(), instance(), instance()) }
+                instance(), instance(), instance(), instance(), instance(), instance(), instance(), instance(), instance()) }
     }
 
     private val fragmentTag: String = Dashboard2TvFragment::class.java.simpleName
@@ -95,13 +97,26 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
         // Items are added to the existing adapter contents; the adapters are created empty in
         // setupRows.
         var adapter = rows.get(IN_PROGRESS).adapter as ArrayObjectAdapter
+        adapter.clear() // a reload after a sync shows the rows anew
         progress.forEach {
             adapter.add(it)
         }
 
         adapter = rows.get(NEWEST_ALL).adapter as ArrayObjectAdapter
+        adapter.clear()
         all.forEach {
             adapter.add(it)
+        }
+    }
+
+    /** The category rows follow the fixed ones; a reload replaces them. */
+    override fun showCategoryRows(rows: List<Pair<String, List<Content>>>) {
+        val rowsAdapter = adapter as? ArrayObjectAdapter ?: return
+        val fixedRows = this.rows.size()
+        if (rowsAdapter.size() > fixedRows) rowsAdapter.removeItems(fixedRows, rowsAdapter.size() - fixedRows)
+        rows.forEachIndexed { index, (category, courses) ->
+            val cards = ArrayObjectAdapter(listAdapter).apply { courses.forEach { add(it) } }
+            rowsAdapter.add(ListRow(HeaderItem((fixedRows + index).toLong(), category), cards))
         }
     }
 
@@ -117,6 +132,8 @@ class Dashboard2TvFragment : KodeinFragment(), Dashboard2TvPresenter.DashboardVi
         override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
             if (item is Content) {
                 Toast.makeText(context, "'" + item.title + "' selected", Toast.LENGTH_LONG).show()
+                // The course opens in the main screen's content area, under its upgrade banner.
+                (activity as? AppNavigator)?.showDetailFragment(Syllabus2Fragment.newInstance(item, displayTitle = item.title ?: ""))
             }
         }
     }

@@ -13,6 +13,7 @@ import com.branera.branera.model.Content
 import com.branera.branera.model.param.LAParameterType
 import app.events.SyncAllCommand
 import app.events.SyncEvent
+import app.activity.command.GetCourseActivityCommand
 import app.course.nextup.failed
 import app.course.nextup.succeeded
 import kotlinx.coroutines.Deferred
@@ -28,7 +29,8 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
                             private val getCoursesInProgressCommand: CoursesInProgressCommand,
                             private val queryBuilder: ContentFilter,
                             private val contentManager: ContentRepository,
-                            private val parameterManager: AppSettings)
+                            private val parameterManager: AppSettings,
+                            private val getCourseActivityCommand: GetCourseActivityCommand? = null)
     : BasePresenter<Dashboard2TvPresenter.DashboardView>(provider, view,
         coroutineContextProvider) {
 
@@ -40,7 +42,24 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         fun hideProgress()
         fun showDashboard(progress: List<Content>, allContentList: List<Content>)
         fun showError(errorMessage: String)
+
+        /** One row per category of the catalogue, after the fixed rows. */
+        fun showCategoryRows(rows: List<Pair<String, List<Content>>>) {}
     }
+
+    /** The catalogue by category, as the last reload found it. */
+    private var categoryRows: List<Pair<String, List<Content>>> = emptyList()
+
+    /**
+     * Free courses first for a user without paid access; anyone else gets the order
+     * FreeFirstComparator gives (the order the in-progress row keeps for everyone).
+     */
+    private val categoryOrder: Comparator<Content?>
+        get() = if (parameterManager.getUserSubscriptionState().canAccessPaidContent) FreeFirstComparator else FreeFirstComparator.reversed()
+
+    /** Category names in the order of their first course, each with its courses. */
+    private fun groupByCategory(all: List<Content>): List<Pair<String, List<Content>>> =
+            all.flatMap { it.categories }.distinct().map { name -> name to all.filter { name in it.categories }.sortedWith(categoryOrder) }
 
     // Only the first ten of the newest courses are shown
     private fun showContent(sortedContentList: List<Content>, sortedNewestCoursesList: List<Content>) {
@@ -53,6 +72,7 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         }
 
         view?.showDashboard(sortedContentList, newestCoursesLastSixteen)
+        view?.showCategoryRows(categoryRows)
     }
 
     /**
@@ -88,6 +108,7 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         coroutineContextProvider.mainScope.launch {
             val sortedContentList = loadSortedContent().await()
             val sortedNewestCoursesList = contentManager.queryContentAsync(queryBuilder.contentQuery.apply { withDefaultSorting() }).await()
+            categoryRows = groupByCategory(sortedNewestCoursesList)
 
             onRefreshResult(firstLoad, sortedContentList, sortedNewestCoursesList)
         }
@@ -100,12 +121,12 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         if (!parameterManager.getBooleanParameter(LAParameterType.DashboardFirstTimeLoad, false).value) {
             executeSyncCommands(SyncAllCommand(), listOf(getAllCategoriesCommand, getAllContentCommand))
 
-            executeSyncCommands(SyncEvent(force), listOf(
-                    this.getCoursesInProgressCommand))
+            executeSyncCommands(SyncEvent(force), listOfNotNull(
+                    this.getCoursesInProgressCommand, getCourseActivityCommand))
 
             parameterManager.saveBooleanParameter(LAParameterType.DashboardFirstTimeLoad, true)
         } else {
-            executeSyncCommands(SyncEvent(force), listOf(this.getCoursesInProgressCommand))
+            executeSyncCommands(SyncEvent(force), listOfNotNull(this.getCoursesInProgressCommand, getCourseActivityCommand))
         }
     }
 
@@ -120,4 +141,9 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
             view?.showError("Refresh failed")
     }
 
+    /** The catalogue and its categories can arrive after the courses in progress: reload when they do. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(syncEvent: SyncAllCommand) {
+        if (syncEvent.succeeded) reloadContent(false)
+    }
 }

@@ -45,7 +45,7 @@ class UserProfileSocialLinksFragment : CastFragment(), SocialLinksView  {
      * Extends the parent container with allowOverride = false, so any binding here that duplicates
      * a parent binding fails rather than replacing it.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein, allowOverride = false)
 
         // A provider binding builds a new controller on each lookup; the user uuid is read from

@@ -258,7 +258,8 @@ class DownloadLannoZaCommand(
         } else {
             val externalPath = parameterManager.getKnownGoodExternalPath()
             if(externalPath.isNullOrEmpty() || !StoragePath.isWritablePath(externalPath)) {
-                StoragePath.getExternalPath(CoreApplication.getAppContext(), logger) ?: ""
+                StoragePath.getExternalPath(CoreApplication.getAppContext(), logger)
+                    ?: StoragePath.getInternalPath(CoreApplication.getAppContext(), logger) ?: ""
             } else {
                 externalPath
             }

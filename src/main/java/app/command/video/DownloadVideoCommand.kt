@@ -346,6 +346,7 @@ class DownloadVideoCommand(
                     val knownGoodExternalPath = parameterManager.getKnownGoodExternalPath()
                     if (knownGoodExternalPath.isNullOrEmpty() || !StoragePath.isWritablePath(knownGoodExternalPath)) {
                         StoragePath.getExternalPath(CoreApplication.getInstance(), logger)
+                            ?: StoragePath.getInternalPath(CoreApplication.getInstance(), logger)
                     } else {
                         knownGoodExternalPath
                     }
@@ -456,6 +457,7 @@ class DownloadVideoCommand(
                 val knownGoodExternalPath = parameterManager.getKnownGoodExternalPath()
                 if (knownGoodExternalPath.isNullOrEmpty() || !StoragePath.isWritablePath(knownGoodExternalPath)) {
                     StoragePath.getExternalPath(CoreApplication.getInstance(), logger)
+                        ?: StoragePath.getInternalPath(CoreApplication.getInstance(), logger)
                 } else {
                     knownGoodExternalPath
                 }

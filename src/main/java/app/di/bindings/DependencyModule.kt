@@ -556,6 +556,9 @@ object DependencyModule : (Kodein.Builder) -> Unit {
         bind<PlanFeaturesApi>() with provider { ReceiptRepositoryFactory(k) }
         bind<PlanFeatureSyncer>() with provider { JsonRepositoryFactory(k) }
         bind<GetAllPlanFeaturesCommand>() with provider { GetAllPlanFeaturesCommand(parsingProvider = instance(), logger = instance(), daoCache = instance(), service = instance(), handler = instance()) }
+        bind<app.command.notification.BulkUpdateNotificationPreferencesCommand>() with provider { app.di.AdapterBundleFactory(k) } // dash: notification preferences
+        ProfileBindings(this) // profile: the profile tab's skill, certificate, training and social-link commands
+        bind<AuthCapabilities>() with provider { instance<AuthStateChecker>() } // video: the sync service's sign-in check (AuthManager asks for it)
         bind<NotificationHandler>() with factory { service: SyncService ->
             notificationHandler(service, instance(), instance(), instance<NotificationManagerProvider>().getNotificationManager())
         }

@@ -228,6 +228,8 @@ class PracticeExamPresenter(
     }
 
     fun cancelExam(exam: ExamInfo?) {
+        // The exam to cancel: the one offered, else the one running (the command names exam 1 when unset).
+        cancelExamCommand.entity = (exam ?: examInfo)?.id
         startSyncAlternate(CancelExamEvent(exam?.assessment?.id ?: ""), listOf(cancelExamCommand))
     }
 

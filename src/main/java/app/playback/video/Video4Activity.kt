@@ -7,10 +7,23 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.list.EntityViewHolder
 import adapter.list.ItemClickListener
 import app.base.activity.BaseActivity
+import app.events.bus.EventPublisher
+import app.event.ProgressEvent
+import app.playback.video.exo.TrackSelectorProvider
+import app.playback.video.status.PositionRangeListener
+import app.playback.video.status.Refreshable
 import app.playback.video.status.SelectionViewCallback
 import app.playback.video.status.TrackSelectionSource
 import app.playback.video.status.TrackStateListener
 import app.playlist.ui.PlaylistController
+import app.trackselection.TrackSelectionController
+import app.trackselection.dialog.TrackSelectionDialog
+import app.video.subtitles.VideoSubtitleTable
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.branera.core.video4.transcripts.view.TranscriptsView
 import com.branera.branera.R
 import com.branera.core.model.video.PlayableEntity
 import com.branera.core.video4.next.Video4NextUpView
@@ -38,9 +51,18 @@ abstract class Video4Activity : BaseActivity(), VideoPlayerPresenter.VideoPlayer
         bind<TrackSelectionSource>() with provider { presenter }
         bind<TrackStateListener>() with provider { presenter }
         bind<SelectionViewCallback>() with provider { presenter }
+        // The player's own parts ask for these: the end of a video, the transcript, the quality
+        // menu and the full-screen toggle.
+        bind<Player.EventListener>() with provider { playerListener }
+        bind<PositionRangeListener>() with provider { transcripts }
+        bind<Refreshable>() with provider { qualityMenu }
+        bind<TrackSelectionController>() with provider { fullScreen }
     }
 
     protected val presenter: VideoPlayerPresenter by instance()
+    private val subtitleTable: VideoSubtitleTable by instance()
+    private val eventPublisher: EventPublisher by instance()
+    private val trackSelectorProvider: TrackSelectorProvider by instance()
 
     /** Only downloaded videos are played when set. */
     val offlineOnly: Boolean
@@ -53,6 +75,61 @@ abstract class Video4Activity : BaseActivity(), VideoPlayerPresenter.VideoPlayer
 
     private val nextUpView: Video4NextUpView?
         get() = findViewById(R.id.activity_play_video4_next_up)
+
+    private val transcriptsView: TranscriptsView?
+        get() = findViewById(R.id.activity_play_video4_transcripts)
+
+    /** At the end of a video the presenter marks it complete, then offers the next one. */
+    private val playerListener = object : Player.EventListener {
+        override fun onPlaybackStateChanged(state: Int) {
+            if (state == Player.STATE_ENDED) presenter.applyChanges()
+        }
+    }
+
+    /**
+     * The transcript under the player: its cues (stored when the stream URL was fetched) follow
+     * the playing position; the transcripts button shows or hides it.
+     */
+    private val transcripts = object : PositionRangeListener {
+        override fun setTimeRange(currentWindowTimeBarOffset: Long, durationUs: Long) {
+            val view = transcriptsView ?: return
+            // The player has its media once it knows the duration: the cues are stored by then.
+            if (durationUs > 0) view.loadSubtitles(playableId)
+            eventPublisher.post(ProgressEvent(currentWindowTimeBarOffset / 1000.0))
+        }
+
+        override fun isAdaptive(): Boolean = transcriptsView?.visibility == View.VISIBLE
+
+        override fun isMultiple(): Boolean {
+            val view = transcriptsView ?: return false
+            view.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            return view.visibility == View.VISIBLE
+        }
+
+        override fun isDisabledOption(): Boolean = subtitleTable.getSubtitles(playableId).isNotEmpty()
+    }
+
+    /** The quality menu: the video tracks of the stream. */
+    private val qualityMenu = object : Refreshable {
+        override fun refresh() {
+            TrackSelectionDialog.newInstance(
+                trackSelectorProvider.getTrackSelector(), { }, null, this@Video4Activity, C.TRACK_TYPE_VIDEO
+            )?.show(supportFragmentManager, "quality")
+        }
+    }
+
+    /** Full screen is landscape; the mark-complete button shows in portrait only. */
+    private val fullScreen = object : TrackSelectionController {
+        override fun hasChanges(): Boolean = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+
+        override fun resetSelection() {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        }
+
+        override fun dismissDialog() {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+    }
 
     override fun getLayoutResId(): Int = R.layout.activity_play_video4
 
@@ -70,6 +147,7 @@ abstract class Video4Activity : BaseActivity(), VideoPlayerPresenter.VideoPlayer
             adapter = playlistController.createAdapter(PlaylistController.Orientation.PORTRAIT)
         }
 
+        transcriptsView?.seekListener = videoView
         presenter.registerScreenReceiver(this)
         // A seek position of 0 means the intent asked to start from the beginning.
         val playFromBeginning = (intent?.getIntExtra(VIDEO_SEEK_POSITION, 0) ?: 0) == 0
@@ -88,6 +166,7 @@ abstract class Video4Activity : BaseActivity(), VideoPlayerPresenter.VideoPlayer
 
     override fun onDestroy() {
         presenter.unregisterScreenReceiver(true, this)
+        transcriptsView?.releaseResources(true)
         videoView?.recycle(isFinishing)
         super.onDestroy()
     }
@@ -135,12 +214,13 @@ abstract class Video4Activity : BaseActivity(), VideoPlayerPresenter.VideoPlayer
         videoView?.pause(true)
     }
 
+    // The presenter calls these two from setShowDisableOption(hasSubtitles): they tell whether the
+    // video has subtitles to turn off, which the controller's own subtitle button shows. They must
+    // not pause or play: a video without subtitles was paused at its start.
     override fun showPlayButton() {
-        videoView?.pause()
     }
 
     override fun showPauseButton() {
-        videoView?.play()
     }
 
     override val playableId: String?

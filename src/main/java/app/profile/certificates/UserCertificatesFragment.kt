@@ -24,7 +24,7 @@ class UserCertificatesFragment : CastFragment(),
 
     override val fragmentTag: String = UserCertificatesFragment::class.java.simpleName
 
-    override val kodein: Kodein = Kodein {
+    override val kodein: Kodein = Kodein.lazy {
         extend(parentKodein)
     }
 

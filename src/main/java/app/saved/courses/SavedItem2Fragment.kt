@@ -59,7 +59,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
     /**
      * Define Kodein parent relationships.
      */
-    override val kodein = Kodein(false) {
+    override val kodein = Kodein.lazy(false) {
 
         // Extend the parent Kodein so that its components are available here.
         extend(parentKodein, false)

@@ -19,8 +19,7 @@ class ContentCache(objectMapper: ObjectMapper, dao: ContentTable) :
 
     override fun getKeyFor(entity: Content): String? = entity.id
     override fun saveEntity(model: Content) {
-        // Progress is reset to 0 on every save, whatever the response holds.
-        model.progress = 0
+        // The response's progress is kept: the dashboard lists the courses whose progress is above 0.
         dao.insertOrUpdate(model)
     }
 

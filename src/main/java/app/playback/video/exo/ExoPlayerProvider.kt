@@ -39,11 +39,12 @@ class ExoPlayerProvider(private val trackSelectorProvider: TrackSelectorProvider
     private var bandwidthMeter: BandwidthMeter? = null
 
     override fun release() {
-        // The reference is kept after release, so createPlayer keeps returning this same instance.
         exoPlayer?.apply {
             release()
             stop()
         }
+        // A released player plays nothing: the next screen gets a new one.
+        exoPlayer = null
     }
 
     override fun createPlayer(context: Context): ExoPlayer =

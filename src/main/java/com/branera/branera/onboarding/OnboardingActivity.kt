@@ -41,7 +41,7 @@ class OnboardingActivity : BaseActivity() {
      * The adapter is built from the intent's page list, so it is bound per activity instead of in
      * the parent container.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
         // A provider builds a new adapter on every lookup. pagerAdapter keeps the single instance
         // this screen uses.

@@ -4,20 +4,15 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
 import org.robolectric.RuntimeEnvironment
-import app.data.manager.ParameterManager
 import app.start.ProgramRun
 import com.branera.branera.BraneRaApplication
 import com.branera.branera.activity.mobile.LAMobileMainActivity
 import com.branera.branera.login.mobile.LAMobileLoginActivity
 import com.branera.branera.login.tv.LATvLoginActivity
 import com.branera.core.emulation.EmulationActivity
-import com.branera.core.model.param.ParameterType
-import com.branera.core.model.UserSubscriptionState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -38,11 +33,9 @@ class LauncherRoutesTest {
     }
 
     @Test
-    fun signedInWithASubscriptionThatCanLogInGoesToTheMainScreen() {
-        val settings = app.kodein.direct.instance<ParameterManager>()
-        settings.saveIntegerParameter(ParameterType.UserSubscriptionState, UserSubscriptionState.Active.id)
-        settings.saveStringParameter(ParameterType.NewAuthAccessToken, "token")
-        assertEquals(LAMobileMainActivity::class.java, launch())
+    fun signedInWithASubscriptionThatCanLogInGoesToTheMainScreen() = ProgramRun.withServer {
+        ProgramRun.signIn("ada@learner.example", "ada-pass-1")
+        assertEquals(LAMobileMainActivity::class.java, ProgramRun.start(Intent(app, LauncherActivity::class.java)).javaClass)
     }
 
     @Test

@@ -78,7 +78,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
 
     override val contentViewId = R.layout.activity_community_message_list2
 
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
 
         // Singleton here means one presenter for this activity's container, built on first lookup

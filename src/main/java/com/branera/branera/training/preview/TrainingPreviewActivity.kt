@@ -24,7 +24,7 @@ class TrainingPreviewActivity : BaseNavActivity(), AppNavigator {
      * Extends the application's container so shared bindings stay available alongside the preview
      * ones. The cast throws if the application context is not KodeinAware.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend((applicationContext as KodeinAware).kodein)
         bind<NavigationMenu>() with provider {
             MainNavigationProvider()

@@ -51,7 +51,8 @@ class SyncService: Service(), FlagCallback, KodeinAware {
 
     private val parentKodein : Kodein by closestKodein()
 
-    override val kodein: Kodein = Kodein {
+    // Lazy: the framework attaches the context only after construction.
+    override val kodein: Kodein = Kodein.lazy {
         extend(parentKodein)
     }
 

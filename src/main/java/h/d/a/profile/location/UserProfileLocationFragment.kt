@@ -22,7 +22,7 @@ import org.kodein.di.Kodein
  */
 class UserProfileLocationFragment : CastFragment() {
 
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
     }
 

@@ -26,7 +26,7 @@ import org.kodein.di.Kodein
  */
 class UserSkillsFragment : CastFragment(), UserSkillsListView.Host {
 
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
     }
 

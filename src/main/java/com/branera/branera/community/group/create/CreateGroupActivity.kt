@@ -23,6 +23,7 @@ import app.base.activity.BaseActivity
 import app.analytics.community.CommunityGroupCreateEvent
 import app.community.creategroup.CreateCommunityGroupPresenter
 import app.community.command.CreateCommunityGroupCommand
+import app.lantadex.selection.Selectable
 import app.ui.training.list.LantaDexViewHolder
 import com.branera.core.model.keyword.Key
 import com.branera.core.model.keyword.KeyRes
@@ -47,7 +48,7 @@ class CreateGroupActivity : BaseActivity(), CreateCommunityGroupPresenter.Create
      * With silent overrides off, a binding here that clashes with one from parentKodein fails
      * instead of quietly replacing it.
      */
-    override val kodein = Kodein(allowSilentOverride = false) {
+    override val kodein = Kodein.lazy(allowSilentOverride = false) {
         extend(parentKodein)
 
         bind<CreateCommunityGroupPresenter>() with provider {
@@ -57,6 +58,9 @@ class CreateGroupActivity : BaseActivity(), CreateCommunityGroupPresenter.Create
                     instance<CoroutineContextProvider>(),
                     instance<CreateCommunityGroupCommand>())
         }
+
+        // The course picker (TrainingListView) asks its host whether it lists in preview mode: not here.
+        bind<Selectable>() with provider { object : Selectable { override fun isSelected() = false } }
     }
 
     private val controller by instance<CreateCommunityGroupPresenter>()

@@ -34,7 +34,7 @@ import com.branera.branera.widget.BraneRaTextEditor
 private val BraneRaTextEditor.richEditor get() = getRichEditor()
 
 class EditCommunityMessageActivity : BaseActivity(), EditCommunityMessageController.MessageEditView {
-  override val kodein: Kodein = Kodein {
+  override val kodein: Kodein = Kodein.lazy {
     extend(parentKodein)
 
     bind<EditCommunityMessageController>() with provider {

@@ -41,7 +41,7 @@ import org.threeten.bp.format.DateTimeFormatter
 internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCreateController.CertificateEditView {
   override val contentViewId = R.layout.activity_create_user_certificate
 
-  override val kodein = Kodein {
+  override val kodein = Kodein.lazy {
     extend(parentKodein)
 
     bind<UserCertificateCreateController>() with provider {

@@ -40,7 +40,7 @@ import org.kodein.di.generic.provider
 
 class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.TrainingEditView {
 
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
         bind<UserTrainingCreateController>() with provider {
             UserTrainingCreateController(

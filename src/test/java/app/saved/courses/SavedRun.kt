@@ -1,0 +1,99 @@
+package app.saved.courses
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Looper
+import app.auth.login.BaseAuthManager
+import app.auth.login.TokenRefresher
+import app.data.manager.ParameterManager
+import com.auth0.android.result.Credentials
+import com.branera.core.model.UserSubscriptionState
+import com.branera.core.model.param.DateTimeParameter
+import com.branera.core.model.param.ParameterType
+import com.branera.core.model.param.StringParameter
+import com.fasterxml.jackson.databind.ObjectMapper
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.joda.time.DateTime
+import java.util.Date
+import app.auth.ReAuthExecutor
+import app.data.notecard.ContentTable
+import app.data.notecard.SyllabusItemTable
+import com.branera.branera.BraneRaApplication
+import com.branera.branera.activity.mobile.LAMobileMainActivity
+import com.branera.branera.model.Content
+import com.branera.branera.model.SyllabusItem
+import com.branera.core.sync.service.SyncService
+import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** What the saved-items area's tests share: a signed-in paying user, the network, a course's syllabus. */
+object SavedRun {
+    val app get() = RuntimeEnvironment.getApplication() as BraneRaApplication
+    val kodein get() = app.kodein.direct
+
+    /**
+     * Ada signs in: her tokens (password
+     * grant) stored by the app's own auth manager, the device's OAuth token beside them, her account and
+     * plan; the
+     * sync service connects, as binding it does on a device. Returns the main screen.
+     */
+    fun signIn(): Activity {
+        val body = """{"grant_type":"password","username":"ada@learner.example","password":"ada-pass-1","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}"""
+        val json = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
+            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string())
+        val token = json.path("access_token").asText()
+        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
+        manager.storeCredentials(Credentials(json.path("id_token").asText(), token, "Bearer",
+            json.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), json.path("scope").asText()))
+        kodein.instance<ParameterManager>().apply {
+            setLastTimeLoggedIn(DateTime.now())
+            setLastKnownUserUuid("0d6c5a6e-1001-4b1a-9c55-000000001001")
+            setLastKnownUserEmail("ada@learner.example")
+            saveParameter(StringParameter(ParameterType.OAuthAccessToken, token))
+            saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1)))
+            saveIntegerParameter(ParameterType.UserSubscriptionState, UserSubscriptionState.Active.id)
+        }
+        app.onSyncServiceConnected(Robolectric.setupService(SyncService::class.java))
+        return Robolectric.buildActivity(LAMobileMainActivity::class.java).setup().get()
+    }
+
+    /** The device's network: Wi-Fi, or a mobile network (both reach the internet). */
+    fun network(wifi: Boolean) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val type = if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addTransportType(if (wifi) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** Course 7 as the catalog stores it, its syllabus as the syllabus screen fetches it; returns one of its items. */
+    fun syllabusItem(id: String): SyllabusItem {
+        val course = Content(id = "LA_COURSE_7", title = "Cloud Basics")
+        kodein.instance<ContentTable>().insertOrUpdate(course)
+        kodein.instance<CourseSyllabusCommandFactory>().createCommand().apply { entity = course }
+            .execute(kodein.instance<ReAuthExecutor>().getProvider())
+        return kodein.instance<SyllabusItemTable>().findById(id)!!
+    }
+
+    fun <T> waitFor(what: String, get: () -> T?): T {
+        repeat(1200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}

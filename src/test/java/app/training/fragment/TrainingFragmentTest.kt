@@ -1,0 +1,180 @@
+package app.training.fragment
+
+import android.app.Activity
+import android.content.Intent
+import app.data.manager.ParameterManager
+import com.branera.core.launcher.LauncherActivity
+import com.branera.core.model.UserSubscriptionState
+import com.branera.core.model.param.ParameterType
+import com.branera.core.model.param.StringParameter
+import com.branera.core.model.param.DateTimeParameter
+import org.joda.time.DateTime
+import com.fasterxml.jackson.databind.ObjectMapper
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.branera.core.sync.service.SyncService
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.nav.MainTab
+import app.syllabus.SectionHeaderDecoration
+import app.syllabus.item.SyllabusAdapter
+import app.start.ProgramRun
+import com.branera.branera.R
+import com.branera.branera.login.mobile.LAMobileLoginActivity
+import com.branera.branera.video4.LAVideo4Activity
+import com.branera.branera.exam.ExamActivity
+import com.branera.branera.labs.LabDetailActivity
+import com.branera.branera.BraneRaApplication
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.annotation.Config
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** The course catalogue (preview before sign-in and the main screen's Courses tab) and a course's syllabus. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class TrainingFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Lets the main looper run (its clock going on too) until the condition holds. */
+    private fun waitFor(a: Activity, what: String, until: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (until()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("$what; the screen shows ${texts(a)}")
+    }
+    private fun texts(a: Activity) = ProgramRun.texts(a.window.decorView)
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun withText(a: Activity, text: String) = withText(a.window.decorView, text)
+    private fun withText(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text && it.isShown }
+
+    /** The list row that shows the text. */
+    private fun row(a: Activity, text: String): View {
+        var v: View = withText(a, text)
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** Taps the list row (or clickable view) that shows the text. */
+    private fun tap(a: Activity, text: String) = tap(a.window.decorView, text)
+    private fun tap(root: View, text: String) {
+        var v: View = withText(root, text)
+        while (!v.hasOnClickListeners() && v.parent !is RecyclerView && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    /** Before sign-in: the sign-in screen's preview button opens the catalogue. */
+    private fun preview(): Activity {
+        services()
+        val login = Robolectric.buildActivity(LAMobileLoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.activity_login_preview).performClick()
+        return ProgramRun.start(shadowOf(login).nextStartedActivity).also { p ->
+            waitFor(p, "the catalogue lists both courses") { texts(p).containsAll(listOf("Cloud Basics", "Linux Shell Essentials")) }
+        }
+    }
+
+    /** The network is up and the sync service answers a bind as Android would start it. */
+    private fun services() {
+        ShadowLog.stream = System.out
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        val sync = Intent(app, SyncService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.component,
+            Robolectric.setupService(SyncService::class.java).onBind(sync))
+    }
+
+    /**
+     * Signed in: the main screen's Courses tab. Until ProgramRun.signIn gets through here (its
+     * roles request goes to users//roles): the sign-in service's password grant, its token and the
+     * user's plan kept as the sign-in screen keeps them, then the launcher.
+     */
+    private fun courses(email: String, password: String, uuid: String, plan: UserSubscriptionState): Activity {
+        services()
+        val body = """{"grant_type":"password","username":"$email","password":"$password","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER"}"""
+        val token = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
+            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string()).path("access_token").asText()
+        (app as BraneRaApplication).kodein.direct.instance<ParameterManager>().apply {
+            saveParameter(StringParameter(ParameterType.NewAuthAccessToken, token))
+            saveParameter(StringParameter(ParameterType.OAuthAccessToken, token))
+            saveParameter(DateTimeParameter(ParameterType.NewAuthExpiration, DateTime.now().plusHours(1)))
+            saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1)))
+            saveIntegerParameter(ParameterType.UserSubscriptionState, plan.id)
+            setLastKnownUserUuid(uuid)
+            setLastKnownUserEmail(email)
+        }
+        return ProgramRun.start(Intent(app, LauncherActivity::class.java)).also { main ->
+            main.findViewById<BottomNavigationView>(R.id.main_content_bottom_nav).selectedItemId = MainTab.Courses.itemId
+            waitFor(main, "the catalogue lists both courses") { texts(main).containsAll(listOf("Cloud Basics", "Linux Shell Essentials")) }
+        }
+    }
+
+    @Test
+    fun previewListsTheCoursesAndACategoryNarrowsThem() = ProgramRun.withServer {
+        val p = preview()
+        tap(p, "Linux")
+        waitFor(p, "only the Linux course") { "Cloud Basics" !in texts(p) }
+        assertTrue(texts(p).contains("Linux Shell Essentials"))
+    }
+
+    @Test
+    fun searchFindsACourseByAWordOfItsTitle() = ProgramRun.withServer {
+        val p = preview()
+        p.findViewById<EditText>(R.id.content_world_detail_list_search).setText("Shell")
+        waitFor(p, "only the course with the word") { "Cloud Basics" !in texts(p) && "Linux Shell Essentials" in texts(p) }
+    }
+
+    @Test
+    fun aFreeUserSeesThePaidCourseLockedInTheCatalogueAndItsSyllabus() = ProgramRun.withServer {
+        val main = courses("fred@learner.example", "fred-pass-2", "0d6c5a6e-1002-4b1a-9c55-000000001002", UserSubscriptionState.Free)
+        assertTrue(ProgramRun.texts(row(main, "Linux Shell Essentials")).contains("Locked"))
+        assertFalse(ProgramRun.texts(row(main, "Cloud Basics")).contains("Locked"))
+        tap(main, "Linux Shell Essentials")
+        waitFor(main, "the course's items") { "Your first commands" in texts(main) }
+        val icon = row(main, "Your first commands").findViewById<ImageView>(R.id.content_downloadable_line_item_flipview2_front)
+        assertEquals(R.drawable.baseline_lock_black, shadowOf(icon.drawable).createdFromResId)
+        tap(main, "Your first commands")
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun aSubscriberOpensAVideoAnExamAndALabFromTheSyllabus() = ProgramRun.withServer {
+        val main = courses("ada@learner.example", "ada-pass-1", "0d6c5a6e-1001-4b1a-9c55-000000001001", UserSubscriptionState.Active)
+        assertFalse(ProgramRun.texts(row(main, "Linux Shell Essentials")).contains("Locked"))
+        tap(main, "Cloud Basics")
+        waitFor(main, "the course's items") { texts(main).containsAll(listOf("What is the cloud?", "Object storage", "Create a storage bucket")) }
+        val list = views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is SyllabusAdapter && it.isShown }
+        val modules = (list.getItemDecorationAt(0) as SectionHeaderDecoration).let { d -> (0 until list.adapter!!.itemCount).mapNotNull { d.headerAt(it)?.toString() } }
+        assertEquals(listOf("Getting started", "Storage"), modules)
+        val opened = listOf("What is the cloud?", "Cloud Basics Practice Exam", "Create a storage bucket").map {
+            tap(list, it)
+            shadowOf(main).nextStartedActivity?.component?.className
+        }
+        assertEquals(listOf(LAVideo4Activity::class.java.name, ExamActivity::class.java.name, LabDetailActivity::class.java.name), opened)
+    }
+}

@@ -1,0 +1,137 @@
+package com.branera.branera.video4
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import analytics.NavigationMode
+import app.auth.AuthService
+import app.auth.login.BaseAuthManager
+import app.auth.provider.AuthStateChecker
+import app.auth.token.AuthTokenProvider
+import app.auth.login.TokenRefresher
+import com.auth0.android.result.Credentials
+import java.util.Date
+import app.data.notecard.SyllabusItemTable
+import app.playback.settings.AppSettings
+import app.start.ProgramRun
+import com.branera.branera.BraneRaApplication
+import com.branera.branera.R
+import com.branera.branera.model.Content
+import com.branera.branera.model.SyllabusItem
+import com.branera.core.model.VideoPlaybackRate
+import com.branera.core.model.param.ParameterType
+import org.joda.time.DateTime
+import com.branera.core.video4.exo.Video4ExoPlayerView
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.google.android.exoplayer2.Player
+import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
+import h.d.b.navigation.VideoNavigator
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.branera.core.sync.service.SyncService
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LAVideo4ActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication() as BraneRaApplication
+    private val kodein get() = app.kodein.direct
+    private val json = ObjectMapper()
+    private var token = ""
+
+    /**
+     * Until ProgramRun.signIn runs here: on Wi-Fi, with the sync service connected as Android
+     * would bind it, the sign-in service's password grant is stored by the app's own auth manager.
+     */
+    private fun signIn() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        app.onSyncServiceConnected(Robolectric.setupService(SyncService::class.java))
+        val answer = call("https://login.learnhub.example/oauth/token",
+            """{"grant_type":"password","username":"ada@learner.example","password":"ada-pass-1","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}""")
+        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
+        manager.storeCredentials(Credentials(answer.path("id_token").asText(), answer.path("access_token").asText(), "Bearer",
+            answer.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), answer.path("scope").asText()))
+        var done = false
+        manager.fetchUserProfile(object : AuthTokenProvider.TokenCallback {
+            override fun onTokenResult(authResult: AuthService.AuthResult) { done = true }
+        })
+        until { done }
+        token = answer.path("access_token").asText()
+        // The device's own (legacy) token, which the device registration stores beside the user's:
+        // without it the sync service asks for a new sign-in before every command.
+        kodein.instance<AppSettings>().saveStringParameter(ParameterType.OAuthAccessToken, token)
+        kodein.instance<AppSettings>().saveDateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1))
+    }
+
+    private fun call(url: String, body: String? = null): JsonNode {
+        val request = Request.Builder().url(url).header("Authorization", "Bearer $token")
+        if (body != null) request.post(RequestBody.create(MediaType.get("application/json"), body))
+        return json.readTree(OkHttpClient().newCall(request.build()).execute().body()!!.string())
+    }
+
+    /** The course's syllabus as the app syncs it; the item as the syllabus screen hands it on. */
+    private fun syllabusItem(course: String, id: String): SyllabusItem {
+        val command = kodein.instance<CourseSyllabusCommandFactory>().createCommand()
+        command.entity = Content(course)
+        command.execute(kodein.instance<AuthStateChecker>().authProvider)
+        return kodein.instance<SyllabusItemTable>().findById(id)!!
+    }
+
+    /** Runs the main looper and the clock (the player's clock too) until the condition holds. */
+    private fun until(seconds: Int = 10, step: Duration = Duration.ofMillis(50), condition: () -> Boolean) {
+        repeat(seconds * 20) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun open(id: String): LAVideo4Activity {
+        ShadowLog.stream = System.out
+        signIn()
+        val item = syllabusItem("LA_COURSE_7", id)
+        return Robolectric.buildActivity(LAVideo4Activity::class.java,
+            VideoNavigator.createVideoIntent(app, false, item, NavigationMode.SELECT)).setup().get()
+    }
+
+    private fun playerOf(activity: LAVideo4Activity) =
+        activity.findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video).player!!
+
+    @Test
+    fun aVideoPlaysFromItsSyllabusItemAndIsMarkedCompleteAtItsEnd() = ProgramRun.withServer {
+        val activity = open("v702")
+        val player = playerOf(activity)
+        until { player.playbackState == Player.STATE_READY }
+        until(30, Duration.ofMillis(500)) { player.playbackState == Player.STATE_ENDED }
+        until { call("https://learnhub.example/api/v2/course/syllabus", """{"id":"7"}""").path("items").path(0).path("videos").path(1).path("completed").asBoolean() }
+    }
+
+    @Test
+    fun theSpeedButtonChangesThePlayersSpeedAndKeepsIt() = ProgramRun.withServer {
+        val activity = open("v701")
+        val player = playerOf(activity)
+        until { player.playbackState == Player.STATE_READY }
+        activity.findViewById<View>(R.id.content_video4_exoplayer_controller_speed).performClick()
+        assertEquals(1.2f, player.playbackParameters.speed)
+        assertEquals(VideoPlaybackRate.FIVE_QUARTERS, kodein.instance<AppSettings>().defaultVideoPlaybackSpeed)
+    }
+}
