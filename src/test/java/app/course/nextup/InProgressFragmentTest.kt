@@ -53,44 +53,12 @@ class InProgressFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private var token = ""
 
-    /** The network is up and the sync service answers a bind as Android would start it; Ada signs in on the phone. */
-    private fun mainScreen(email: String = "ada@learner.example", password: String = "ada-pass-1",
-                           state: UserSubscriptionState = UserSubscriptionState.Active): Activity {
-        ShadowLog.stream = System.out
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        val sync = Intent(app, SyncService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.component,
-            Robolectric.setupService(SyncService::class.java).onBind(sync))
-        return signIn(email, password, state).also { assertTrue(it is LAMobileMainActivity) }
-    }
-
-    /**
-     * Until ProgramRun.signIn runs here: the sign-in service's password grant, then what the sign-in
-     * screen does with its answer (app's auth manager: credentials, profile, device token), then the launcher.
-     */
-    private fun signIn(email: String, password: String, state: UserSubscriptionState): Activity {
-        val body = """{"grant_type":"password","username":"$email","password":"$password","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}"""
-        val json = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
-            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string())
-        token = json.path("access_token").asText()
-        val kodein = (app as BraneRaApplication).kodein.direct
-        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
-        manager.storeCredentials(Credentials(json.path("id_token").asText(), token, "Bearer", json.path("refresh_token").asText(),
-            Date(System.currentTimeMillis() + 3_600_000), json.path("scope").asText()))
-        fun step(call: (AuthTokenProvider.TokenCallback) -> Unit) {
-            var done = false
-            call(object : AuthTokenProvider.TokenCallback { override fun onTokenResult(authResult: AuthService.AuthResult) { done = true } })
-            ProgramRun.waitFor { done }
+    /** Ada signs in on the phone and comes to the main screen. */
+    private fun mainScreen(email: String = "ada@learner.example", password: String = "ada-pass-1"): Activity =
+        ProgramRun.signIn(email, password).also {
+            assertTrue(it is LAMobileMainActivity)
+            token = (app as BraneRaApplication).kodein.direct.instance<ParameterManager>().newAuthAccessToken
         }
-        step { manager.fetchUserProfile(it) }
-        step { kodein.instance<AuthSession>().fetchToken(it, false) }
-        step { kodein.instance<AuthSession>().syncUser(it, false) }
-        kodein.instance<ParameterManager>().saveIntegerParameter(ParameterType.UserSubscriptionState, state.id)
-        return ProgramRun.start(Intent(app, LauncherActivity::class.java))
-    }
 
     /** What the stand-in holds: the subjects of Ada's notifications of one status. */
     private fun serverSubjects(status: String): List<String> = ObjectMapper().readTree(OkHttpClient().newCall(

@@ -1,5 +1,6 @@
 package app.saved.courses
 
+import app.start.ProgramRun
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -49,23 +50,7 @@ object SavedRun {
      * sync service connects, as binding it does on a device. Returns the main screen.
      */
     fun signIn(): Activity {
-        val body = """{"grant_type":"password","username":"ada@learner.example","password":"ada-pass-1","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}"""
-        val json = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
-            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string())
-        val token = json.path("access_token").asText()
-        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
-        manager.storeCredentials(Credentials(json.path("id_token").asText(), token, "Bearer",
-            json.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), json.path("scope").asText()))
-        kodein.instance<ParameterManager>().apply {
-            setLastTimeLoggedIn(DateTime.now())
-            setLastKnownUserUuid("0d6c5a6e-1001-4b1a-9c55-000000001001")
-            setLastKnownUserEmail("ada@learner.example")
-            saveParameter(StringParameter(ParameterType.OAuthAccessToken, token))
-            saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1)))
-            saveIntegerParameter(ParameterType.UserSubscriptionState, UserSubscriptionState.Active.id)
-        }
-        app.onSyncServiceConnected(Robolectric.setupService(SyncService::class.java))
-        return Robolectric.buildActivity(LAMobileMainActivity::class.java).setup().get()
+        return ProgramRun.signIn("ada@learner.example", "ada-pass-1")
     }
 
     /** The device's network: Wi-Fi, or a mobile network (both reach the internet). */

@@ -60,40 +60,7 @@ object CommunityRun {
      * a bind as Android would start it. (ProgramRun.signIn stopped here at the browser step.)
      */
     fun signIn(email: String, password: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        com.squareup.okhttp.ConnectionPool.getDefault().evictAll() // the sign-in client's pool outlives an earlier test's server
-        val app = RuntimeEnvironment.getApplication()
-        val sync = Intent(app, SyncService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.component, Robolectric.setupService(SyncService::class.java).onBind(sync))
-        (app as BraneRaApplication).bindSyncService() // a bind made before this found no service: bind again
-        val cm = app.getSystemService(ConnectivityManager::class.java) // the sync service runs only with an internet network
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        val body = """{"grant_type":"password","username":"$email","password":"$password","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}"""
-        val json = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
-            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string())
-        val auth = kodein.instance<TokenRefresher>() as BaseAuthManager
-        val credentials = Credentials(json.path("id_token").asText(), json.path("access_token").asText(), "Bearer",
-            json.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), json.path("scope").asText())
-        var profile: AuthResult? = null
-        repeat(3) { // the sign-in client's pooled connection may still lead to an earlier test's server
-            if (profile?.isSuccess == true) return@repeat
-            profile = null
-            auth.storeCredentials(credentials)
-            auth.fetchUserProfile(object : TokenCallback { override fun onTokenResult(authResult: AuthResult) { profile = authResult } })
-            waitFor("the profile of $email") { profile != null }
-        }
-        if (profile?.isSuccess != true) throw AssertionError("no profile for $email: ${profile?.error}")
-        // The sign-in also leaves a device (legacy) token; the stand-in takes the user's token for it.
-        val settings = kodein.instance<AppSettings>()
-        settings.saveParameter(StringParameter(ParameterType.OAuthAccessToken, credentials.accessToken!!))
-        settings.saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1)))
-        var state: UserSubscriptionState? = null
-        kodein.instance<SubscriptionStateProvider>().requestRoles(object : SubscriptionStateProvider.RolesCallback {
-            override fun onStateLoaded(role: UserSubscriptionState) { state = role }
-        })
-        waitFor("the roles of $email") { state != null }
+        ProgramRun.signIn(email, password)
     }
 
     /** What the stand-in keeps at a path of the community service, asked with the signed-in user's token. */

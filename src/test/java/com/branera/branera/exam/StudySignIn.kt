@@ -1,5 +1,6 @@
 package com.branera.branera.exam
 
+import app.playback.settings.AppSettings
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -41,33 +42,9 @@ object StudySignIn {
     /** The main screen the launcher reached, from which the study screens are opened. */
     lateinit var main: Activity
 
-    fun signIn(email: String = "ada@learner.example", password: String = "ada-pass-1", plan: UserSubscriptionState = UserSubscriptionState.Active): String {
-        ShadowLog.stream = System.out
-        val app = RuntimeEnvironment.getApplication() as BraneRaApplication
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        val sync = Intent(app, SyncService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.component, Robolectric.setupService(SyncService::class.java).onBind(sync))
-        val body = """{"grant_type":"password","username":"$email","password":"$password","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}"""
-        val json = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
-            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string())
-        val kodein = app.kodein.direct
-        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
-        manager.storeCredentials(Credentials(json.path("id_token").asText(), json.path("access_token").asText(), "Bearer",
-            json.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), json.path("scope").asText()))
-        fun step(call: (AuthTokenProvider.TokenCallback) -> Unit) {
-            var done = false
-            call(object : AuthTokenProvider.TokenCallback { override fun onTokenResult(authResult: AuthService.AuthResult) { done = true } })
-            check(ProgramRun.waitFor { done }) { "sign-in step did not finish" }
-        }
-        step { manager.fetchUserProfile(it) }
-        step { kodein.instance<AuthSession>().fetchToken(it, false) }
-        step { kodein.instance<AuthSession>().syncUser(it, false) }
-        kodein.instance<ParameterManager>().saveIntegerParameter(ParameterType.UserSubscriptionState, plan.id)
-        main = ProgramRun.start(Intent(app, LauncherActivity::class.java))
-        return json.path("access_token").asText()
+    fun signIn(email: String = "ada@learner.example", password: String = "ada-pass-1"): String {
+        main = ProgramRun.signIn(email, password)
+        return (RuntimeEnvironment.getApplication() as BraneRaApplication).kodein.direct.instance<AppSettings>().newAuthAccessToken
     }
 
     /** Runs the main looper until the condition holds (about 10 s at most), else fails with what the screen shows. */

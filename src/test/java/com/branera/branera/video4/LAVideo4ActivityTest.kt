@@ -55,30 +55,11 @@ class LAVideo4ActivityTest {
     private var token = ""
 
     /**
-     * Until ProgramRun.signIn runs here: on Wi-Fi, with the sync service connected as Android
-     * would bind it, the sign-in service's password grant is stored by the app's own auth manager.
+     * Ada signs in on the phone (the run puts the device on Wi-Fi and binds the sync service).
      */
     private fun signIn() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        app.onSyncServiceConnected(Robolectric.setupService(SyncService::class.java))
-        val answer = call("https://login.learnhub.example/oauth/token",
-            """{"grant_type":"password","username":"ada@learner.example","password":"ada-pass-1","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER","scope":"openid profile email offline_access"}""")
-        val manager = kodein.instance<TokenRefresher>() as BaseAuthManager
-        manager.storeCredentials(Credentials(answer.path("id_token").asText(), answer.path("access_token").asText(), "Bearer",
-            answer.path("refresh_token").asText(), Date(System.currentTimeMillis() + 3_600_000), answer.path("scope").asText()))
-        var done = false
-        manager.fetchUserProfile(object : AuthTokenProvider.TokenCallback {
-            override fun onTokenResult(authResult: AuthService.AuthResult) { done = true }
-        })
-        until { done }
-        token = answer.path("access_token").asText()
-        // The device's own (legacy) token, which the device registration stores beside the user's:
-        // without it the sync service asks for a new sign-in before every command.
-        kodein.instance<AppSettings>().saveStringParameter(ParameterType.OAuthAccessToken, token)
-        kodein.instance<AppSettings>().saveDateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1))
+        ProgramRun.signIn("ada@learner.example", "ada-pass-1")
+        token = kodein.instance<AppSettings>().newAuthAccessToken
     }
 
     private fun call(url: String, body: String? = null): JsonNode {
