@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.UUID;
 
-import org.apache.commonscopy.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 public class AppInfoFileHandler {
     private static final String sLogTag = AppInfoFileHandler.class.getSimpleName();

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Future;
 
-import org.apache.commonscopy.io.input.ReversedLinesFileReader;
+import org.apache.commons.io.input.ReversedLinesFileReader;
 
 /**
  * On each change to the logcat output file, re-reads the file from the end. Records newer than the

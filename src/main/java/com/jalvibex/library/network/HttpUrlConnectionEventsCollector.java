@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3copy.MediaType;
+import okhttp3.MediaType;
 
 /*package*/ class HttpUrlConnectionEventsCollector {
     private static final String sLogTag = HttpUrlConnectionEventsCollector.class.getSimpleName();

@@ -4,7 +4,7 @@ import com.jalvibex.library.network.data.ContentType;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3copy.MediaType;
+import okhttp3.MediaType;
 
 public class NetworkEventsShared {
     static final String CONTENT_TYPE_HEADER_NAME = "Content-Type";

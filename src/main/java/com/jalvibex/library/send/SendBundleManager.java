@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2copy.Retrofit;
+import retrofit2.Retrofit;
 
 /**
  * Keeps the queue of generations waiting to be cleaned up or sent, runs at most one send task at a

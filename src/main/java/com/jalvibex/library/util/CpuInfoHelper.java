@@ -3,7 +3,7 @@ package com.jalvibex.library.util;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import org.apache.commonscopy.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Computes CPU usage percentages from /proc/stat and /proc/<pid>/stat snapshots. Each method

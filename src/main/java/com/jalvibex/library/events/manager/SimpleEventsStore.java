@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.apache.commonscopy.lang3.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 /**
  * Base implementation of events storing ability used in event managers to perform basic actions like store

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commonscopy.lang3.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 class TracesManager extends BaseEventsStore {
     private static final int EVENTS_FILE_VERSION = 1;
@@ -173,7 +173,7 @@ class TracesManager extends BaseEventsStore {
                 keyTrace.type = Trace.Type.String.toString();
             } else if (event.value instanceof Boolean) {
                 keyTrace.type = Trace.Type.Bool.toString();
-            } else if (org.apache.commonscopy.lang3.math.NumberUtils.isNumber(event.value.toString())) {
+            } else if (org.apache.commons.lang3.math.NumberUtils.isNumber(event.value.toString())) {
                 keyTrace.type = Trace.Type.Number.toString();
             } else {
                 keyTrace.type = Trace.Type.String.toString();

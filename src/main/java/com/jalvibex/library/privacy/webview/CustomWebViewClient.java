@@ -35,7 +35,7 @@ import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.UUID;
 
-import org.apache.commonscopy.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Sits between the WebView and the app's own client. Every callback goes to the wrapped client, or

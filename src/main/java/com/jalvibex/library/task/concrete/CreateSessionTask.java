@@ -12,8 +12,8 @@ import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.task.AsyncTaskResult;
 import com.jalvibex.library.util.LogWrapper;
 
-import retrofit2copy.Call;
-import retrofit2copy.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Creates or resumes a server session for the app token and stores the response in preferences.

@@ -48,15 +48,15 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3copy.ConnectionSpec;
-import okhttp3copy.OkHttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
-import org.apache.commonscopy.io.FileUtils;
-import org.apache.commonscopy.io.FilenameUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
-import retrofit2copy.Call;
-import retrofit2copy.Response;
-import retrofit2copy.Retrofit;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Builds the zip bundles for pending generations and uploads them. State changes and errors are
@@ -300,7 +300,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Integer, AsyncTask
             // This stays null when the server answered with a non-success status, so onError can
             // then receive a null throwable.
             IOException error = null;
-            okhttp3copy.Response response;
+            okhttp3.Response response;
             try {
                 response = amazonService.uploadBundle(
                         httpClient,
