@@ -205,6 +205,8 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
      */
     override fun showEmptyState() {
         hideRefreshing()
+        // The empty view has no background, so rows left from before (a deleted last message) are cleared.
+        adapter.refreshList(emptyList())
 
         findViewById<LALoadingNothingHereView?>(
             ViewIdConstants.activity_community_message_list2_nothing_here_root
