@@ -159,6 +159,9 @@ class SyllabusPlayableManager(private val assetDecryptor: VideoDecryptor,
 			if(forcePlayFromBeginning){
 				videoProgress = 0
 			}
+		}
+		// Set before the decryption starts: its callbacks (on another thread) only act on the current item.
+		currentPlayableInternal?.apply {
 			val savedItem = savedItemManager.getSavedItem(this)
 			// The download is used only when it is marked downloaded and has a path. Otherwise the
 			// item is streamed, or nothing happens in offline mode.

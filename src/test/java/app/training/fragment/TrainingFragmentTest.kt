@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowDialog
+import app.storage.tables.UserRatingTable
 
 /** The course catalogue (preview before sign-in and the main screen's Courses tab) and a course's syllabus. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,5 +178,21 @@ class TrainingFragmentTest {
             shadowOf(main).nextStartedActivity?.component?.className
         }
         assertEquals(listOf(LAVideo4Activity::class.java.name, ExamActivity::class.java.name, LabDetailActivity::class.java.name), opened)
+    }
+
+    @Test
+    fun aSubscriberRatesTheCourseFromItsSyllabus() = ProgramRun.withServer {
+        val main = courses("ada@learner.example", "ada-pass-1", "0d6c5a6e-1001-4b1a-9c55-000000001001", UserSubscriptionState.Active)
+        tap(main, "Cloud Basics")
+        waitFor(main, "the course's rating card") { "Rate this course" in texts(main) }
+        tap(main, "Rate this course")
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.dialog_ratings_thumbs_up).performClick()
+        val ratings = (app as BraneRaApplication).kodein.direct.instance<UserRatingTable>()
+        // The stand-in's answer to the post is what the app keeps as the user's rating.
+        val mine = { ratings.getRatingsByUser("0d6c5a6e-1001-4b1a-9c55-000000001001").firstOrNull { it.entityId == "la_course_LA_COURSE_7" } }
+        waitFor(main, "the rating kept") { mine() != null }
+        assertEquals(1, mine()!!.score)
+        waitFor(main, "the dialog closed") { !dialog.isShowing }
     }
 }

@@ -41,6 +41,7 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -48,6 +49,7 @@ import com.branera.core.sync.service.SyncService
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class LAVideo4ActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as BraneRaApplication
     private val kodein get() = app.kodein.direct
@@ -104,6 +106,8 @@ class LAVideo4ActivityTest {
         until { player.playbackState == Player.STATE_READY }
         until(30, Duration.ofMillis(500)) { player.playbackState == Player.STATE_ENDED }
         until { call("https://learnhub.example/api/v2/course/syllabus", """{"id":"7"}""").path("items").path(0).path("videos").path(1).path("completed").asBoolean() }
+        // A watch statistic for each 5 s window of the 12 s video, under the id the statistics service is sent.
+        until { call("https://learnhub.example/_standin/video_stats?videoID=mobile.android.online.v702").map { it.path("checkpoint").asInt() } == listOf(1, 2) }
     }
 
     @Test
@@ -114,5 +118,17 @@ class LAVideo4ActivityTest {
         activity.findViewById<View>(R.id.content_video4_exoplayer_controller_speed).performClick()
         assertEquals(1.2f, player.playbackParameters.speed)
         assertEquals(VideoPlaybackRate.FIVE_QUARTERS, kodein.instance<AppSettings>().defaultVideoPlaybackSpeed)
+    }
+
+    @Test
+    fun theTranscriptListsTheCuesOfTheSubtitleFile() = ProgramRun.withServer {
+        val activity = open("v701")
+        until { playerOf(activity).playbackState == Player.STATE_READY }
+        activity.findViewById<View>(R.id.content_video4_exoplayer_controller_transcripts).performClick()
+        val transcript = activity.findViewById<View>(R.id.activity_play_video4_transcripts)
+        // Each row shows the cue's times and its text.
+        val cues = { ProgramRun.texts(transcript).filter { "->" !in it } }
+        until { cues().size == 3 }
+        assertEquals(listOf("Hello and welcome.", "The cloud is someone else's computer.", "Next we look at regions and zones."), cues())
     }
 }

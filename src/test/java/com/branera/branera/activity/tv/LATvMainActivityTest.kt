@@ -60,8 +60,8 @@ class LATvMainActivityTest {
         val dashboard = screen.supportFragmentManager.fragments.filterIsInstance<Dashboard2TvFragment>().single()
         fun rows() = (0 until dashboard.adapter.size()).map { dashboard.adapter.get(it) as ListRow }
             .associate { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as Content).title } }
-        waitFor("rows of courses in progress and by category: ${rows()}", screen) {
-            "Courses in progress" in rows() && rows()["Cloud"] == listOf("Cloud Basics") && rows()["Linux"] == listOf("Linux Shell Essentials")
+        waitFor("rows of courses in progress and by category, free first: ${rows()}", screen) {
+            rows()["Courses in progress"] == listOf("Cloud Basics") && rows()["Cloud"] == listOf("Cloud Basics", "Cloud Security") && rows()["Linux"] == listOf("Linux Shell Essentials")
         }
 
         val card = cards(screen.window.decorView).first { it.findViewById<TextView>(R.id.tv_cardview_dashboard_title).text == "Linux Shell Essentials" }
