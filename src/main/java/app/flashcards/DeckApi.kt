@@ -3,6 +3,7 @@ package app.flashcards
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import com.branera.core.json.deserialize.StringToDateTimeDeserializer
 import com.branera.core.json.deserialize.StringToIntegerDeserializer
 import com.branera.core.model.auth.MultiAuthProvider
 import com.branera.branera.model.Content
@@ -12,7 +13,7 @@ import com.branera.branera.model.NoteCardDeckAccess
 import com.branera.branera.model.NoteCardMastery
 import app.parsing.handler.EntityResponse
 import okhttp3.ResponseBody
-import org.threeten.bp.ZonedDateTime
+import org.joda.time.DateTime
 import retrofit2.Call
 
 interface DeckApi {
@@ -62,10 +63,12 @@ interface DeckApi {
         var length: Int? = null,
 
         @get:JsonProperty("updatedAt")
-        var updatedAt: ZonedDateTime? = null,
+        @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+        var updatedAt: DateTime? = null,
 
         @get:JsonProperty("createdAt")
-        var createdAt: ZonedDateTime? = null,
+        @get:JsonDeserialize(using = StringToDateTimeDeserializer::class)
+        var createdAt: DateTime? = null,
 
         @get:JsonProperty("forks")
         var forks: Int? = null,

@@ -80,7 +80,7 @@ class LabDetailActivity: BaseActivity(), LabDetailController.LabDetailView {
      * Overrides are refused. Each provider builds a new instance when resolved, and the lazy
      * properties below resolve once per activity.
      */
-    override val kodein = Kodein(allowSilentOverride = false) {
+    override val kodein = Kodein.lazy(allowSilentOverride = false) {
         extend(parentKodein)
 
         // This reads the lab id and offline flag from the intent, so it must be resolved after the

@@ -57,7 +57,7 @@ class LannoZaActivity : BaseActivity(), LannoZaController.LannoZaView {
         return LannoZaViewedEvent(currentLannoza, currentOffline)
     }
 
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
         bind<LannoZaController>() with provider {
             // A missing or unknown id (-1) gives a LannoZa(-1) instead of null, so the
