@@ -6,33 +6,15 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
-import app.auth.login.BaseAuthManager
-import app.auth.login.TokenRefresher
-import app.data.manager.ParameterManager
-import com.auth0.android.result.Credentials
-import com.branera.core.model.UserSubscriptionState
-import com.branera.core.model.param.DateTimeParameter
-import com.branera.core.model.param.ParameterType
-import com.branera.core.model.param.StringParameter
-import com.fasterxml.jackson.databind.ObjectMapper
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.joda.time.DateTime
-import java.util.Date
 import app.auth.ReAuthExecutor
 import app.data.notecard.ContentTable
 import app.data.notecard.SyllabusItemTable
 import com.branera.branera.BraneRaApplication
-import com.branera.branera.activity.mobile.LAMobileMainActivity
 import com.branera.branera.model.Content
 import com.branera.branera.model.SyllabusItem
-import com.branera.core.sync.service.SyncService
 import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -43,12 +25,7 @@ object SavedRun {
     val app get() = RuntimeEnvironment.getApplication() as BraneRaApplication
     val kodein get() = app.kodein.direct
 
-    /**
-     * Ada signs in: her tokens (password
-     * grant) stored by the app's own auth manager, the device's OAuth token beside them, her account and
-     * plan; the
-     * sync service connects, as binding it does on a device. Returns the main screen.
-     */
+    /** Ada signs in as on a phone (ProgramRun.signIn); returns the main screen. */
     fun signIn(): Activity {
         return ProgramRun.signIn("ada@learner.example", "ada-pass-1")
     }

@@ -2,18 +2,6 @@ package app.training.fragment
 
 import android.app.Activity
 import android.content.Intent
-import app.data.manager.ParameterManager
-import com.branera.core.launcher.LauncherActivity
-import com.branera.core.model.UserSubscriptionState
-import com.branera.core.model.param.ParameterType
-import com.branera.core.model.param.StringParameter
-import com.branera.core.model.param.DateTimeParameter
-import org.joda.time.DateTime
-import com.fasterxml.jackson.databind.ObjectMapper
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.branera.core.sync.service.SyncService
@@ -111,26 +99,9 @@ class TrainingFragmentTest {
             Robolectric.setupService(SyncService::class.java).onBind(sync))
     }
 
-    /**
-     * Signed in: the main screen's Courses tab. Until ProgramRun.signIn gets through here (its
-     * roles request goes to users//roles): the sign-in service's password grant, its token and the
-     * user's plan kept as the sign-in screen keeps them, then the launcher.
-     */
-    private fun courses(email: String, password: String, uuid: String, plan: UserSubscriptionState): Activity {
-        services()
-        val body = """{"grant_type":"password","username":"$email","password":"$password","client_id":"AUTH0_PROD_CLIENT_ID_PLACEHOLDER"}"""
-        val token = ObjectMapper().readTree(OkHttpClient().newCall(Request.Builder().url("https://login.learnhub.example/oauth/token")
-            .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute().body()!!.string()).path("access_token").asText()
-        (app as BraneRaApplication).kodein.direct.instance<ParameterManager>().apply {
-            saveParameter(StringParameter(ParameterType.NewAuthAccessToken, token))
-            saveParameter(StringParameter(ParameterType.OAuthAccessToken, token))
-            saveParameter(DateTimeParameter(ParameterType.NewAuthExpiration, DateTime.now().plusHours(1)))
-            saveParameter(DateTimeParameter(ParameterType.OAuthAccessTokenExpiration, DateTime.now().plusHours(1)))
-            saveIntegerParameter(ParameterType.UserSubscriptionState, plan.id)
-            setLastKnownUserUuid(uuid)
-            setLastKnownUserEmail(email)
-        }
-        return ProgramRun.start(Intent(app, LauncherActivity::class.java)).also { main ->
+    /** Signed in as a user does it: the main screen's Courses tab. */
+    private fun courses(email: String, password: String): Activity {
+        return ProgramRun.signIn(email, password).also { main ->
             main.findViewById<BottomNavigationView>(R.id.main_content_bottom_nav).selectedItemId = MainTab.Courses.itemId
             waitFor(main, "the catalogue lists both courses") { texts(main).containsAll(listOf("Cloud Basics", "Linux Shell Essentials")) }
         }
@@ -153,7 +124,7 @@ class TrainingFragmentTest {
 
     @Test
     fun aFreeUserSeesThePaidCourseLockedInTheCatalogueAndItsSyllabus() = ProgramRun.withServer {
-        val main = courses("fred@learner.example", "fred-pass-2", "0d6c5a6e-1002-4b1a-9c55-000000001002", UserSubscriptionState.Free)
+        val main = courses("fred@learner.example", "fred-pass-2")
         assertTrue(ProgramRun.texts(row(main, "Linux Shell Essentials")).contains("Locked"))
         assertFalse(ProgramRun.texts(row(main, "Cloud Basics")).contains("Locked"))
         tap(main, "Linux Shell Essentials")
@@ -166,7 +137,7 @@ class TrainingFragmentTest {
 
     @Test
     fun aSubscriberOpensAVideoAnExamAndALabFromTheSyllabus() = ProgramRun.withServer {
-        val main = courses("ada@learner.example", "ada-pass-1", "0d6c5a6e-1001-4b1a-9c55-000000001001", UserSubscriptionState.Active)
+        val main = courses("ada@learner.example", "ada-pass-1")
         assertFalse(ProgramRun.texts(row(main, "Linux Shell Essentials")).contains("Locked"))
         tap(main, "Cloud Basics")
         waitFor(main, "the course's items") { texts(main).containsAll(listOf("What is the cloud?", "Object storage", "Create a storage bucket")) }
@@ -182,7 +153,7 @@ class TrainingFragmentTest {
 
     @Test
     fun aSubscriberRatesTheCourseFromItsSyllabus() = ProgramRun.withServer {
-        val main = courses("ada@learner.example", "ada-pass-1", "0d6c5a6e-1001-4b1a-9c55-000000001001", UserSubscriptionState.Active)
+        val main = courses("ada@learner.example", "ada-pass-1")
         tap(main, "Cloud Basics")
         waitFor(main, "the course's rating card") { "Rate this course" in texts(main) }
         tap(main, "Rate this course")

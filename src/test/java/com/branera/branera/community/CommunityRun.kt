@@ -1,24 +1,7 @@
 package com.branera.branera.community
 
 import android.app.Activity
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import app.auth.AuthService.AuthResult
-import app.auth.login.BaseAuthManager
-import app.auth.login.TokenRefresher
-import app.auth.token.AuthTokenProvider.TokenCallback
-import app.subscription.SubscriptionStateProvider
-import com.auth0.android.result.Credentials
-import com.branera.core.model.UserSubscriptionState
-import com.branera.core.model.param.DateTimeParameter
-import com.branera.core.model.param.ParameterType
-import com.branera.core.model.param.StringParameter
-import org.joda.time.DateTime
-import okhttp3.MediaType
-import okhttp3.RequestBody
-import java.util.Date
 import app.community.command.SearchCommunityGroupsCommand
 import app.community.group.CommunityGroupRepository.CommunityGroupQuery
 import app.community.thread.command.SearchThreadsCommand
@@ -29,17 +12,14 @@ import app.start.ProgramRun
 import app.subscription.command.ListUserSubscriptionsCommand
 import com.branera.branera.BraneRaApplication
 import com.branera.core.model.auth.CoreMultiAuthProvider
-import com.branera.core.sync.service.SyncService
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** A signed-in state and the community data the group screens would have loaded, for the community and TV tests. */
 object CommunityRun {
@@ -54,11 +34,7 @@ object CommunityRun {
         throw AssertionError("$what; the screen shows ${activity?.let { ProgramRun.texts(it.window.decorView) }}")
     }
 
-    /**
-     * A signed-in state as the sign-in leaves it: the sign-in service's password grant, kept by the
-     * app's own auth manager (credentials, profile), then the user's roles; the sync service answers
-     * a bind as Android would start it. (ProgramRun.signIn stopped here at the browser step.)
-     */
+    /** The user signs in as on a phone (ProgramRun.signIn). */
     fun signIn(email: String, password: String) {
         ProgramRun.signIn(email, password)
     }
