@@ -4,7 +4,6 @@ import app.trainings.api.UserTrainingOperations
 import command.training.GetAllPossibleTrainingsCommand
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
-import app.sync.trainings.UserTrainingSync
 import app.storage.tables.TableRegistry
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgBindingKodein
@@ -16,6 +15,6 @@ val ContentCoreDefinition: NoArgBindingKodein<*>.() -> GetAllPossibleTrainingsCo
         dkodein.Instance(TT(Logger::class.java), null),
         dkodein.Instance(TT(TableRegistry::class.java), null),
         dkodein.Instance(TT(UserTrainingOperations::class.java), null),
-        dkodein.Instance(TT(UserTrainingSync::class.java), null),
+        ReviewCacheFactory()(this),
     )
 }

@@ -3,7 +3,7 @@ package command.training
 import app.logging.Logger
 import app.parsing.ParsingManagerContract
 import app.parsing.handler.ParsingHandler
-import app.sync.trainings.UserTrainingSync
+import app.sync.trainings.TrainingTypeHandler
 import app.trainings.api.UserTrainingOperations
 import app.storage.tables.TableRegistry
 import app.sync.command.AbstractGetSyncCommand
@@ -18,13 +18,13 @@ class GetAllPossibleTrainingsCommand(parsingProvider: ParsingManagerContract,
                                      logger: Logger,
                                      daoCache: TableRegistry,
                                      private val service: UserTrainingOperations,
-                                     private val handler: UserTrainingSync) :
+                                     private val handler: TrainingTypeHandler) :
         AbstractGetSyncCommand<String>(parsingProvider, logger, daoCache) {
     override val commandName: String
         get() = "GetAllPossibleTrainingsCommand"
 
     /**
-     * Only "data" is parsed, by the same UserTrainingSync that the user-training commands use.
+     * Only "data" is parsed, by TrainingTypeHandler into the training types table.
      */
     override fun getParsers(): Map<String, ParsingHandler>
         = HashMap<String, ParsingHandler>().apply {
