@@ -246,7 +246,7 @@ final class Api {
     // ---- profile ----
 
     private ObjectNode basicInfo(ObjectNode u) {
-        return obj("id", u.path("member_id").asInt(), "uuid", u.path("uuid").asText(), "username", u.path("nickname").asText(),
+        return obj("id", u.path("uuid").asText(), "uuid", u.path("uuid").asText(), "username", u.path("nickname").asText(),
                 "first_name", u.path("given_name").asText(""), "last_name", u.path("family_name").asText(""), "email", u.path("email").asText(),
                 "onboarded", true, "is_admin", hasValue(u.path("roles"), "LAAdmin"), "recovery_email", u.get("recovery_email"))
                 .<ObjectNode>setAll(profilePart(u, "about")).setAll(profilePart(u, "location"));
