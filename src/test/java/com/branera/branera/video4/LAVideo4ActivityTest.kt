@@ -105,6 +105,8 @@ class LAVideo4ActivityTest {
         val player = playerOf(activity)
         until { player.playbackState == Player.STATE_READY }
         until(30, Duration.ofMillis(500)) { player.playbackState == Player.STATE_ENDED }
+        // Next up: the course's following video.
+        until { "Object storage" in ProgramRun.texts(activity.findViewById(R.id.activity_play_video4_next_up)) }
         until { call("https://learnhub.example/api/v2/course/syllabus", """{"id":"7"}""").path("items").path(0).path("videos").path(1).path("completed").asBoolean() }
         // A watch statistic for each 5 s window of the 12 s video, under the id the statistics service is sent.
         until { call("https://learnhub.example/_standin/video_stats?videoID=mobile.android.online.v702").map { it.path("checkpoint").asInt() } == listOf(1, 2) }
