@@ -22,6 +22,7 @@ import com.auth0.android.provider.RedirectActivity
 import com.branera.branera.R
 import com.branera.core.launcher.LauncherActivity
 import com.branera.core.sync.service.SyncService
+import com.branera.core.video4.service.VideoService
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -66,6 +67,8 @@ object ProgramRun {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, SyncService::class.java),
             ComponentName(app, SyncService::class.java), Robolectric.setupService(SyncService::class.java).onBind(Intent(app, SyncService::class.java)))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VideoService::class.java),
+            ComponentName(app, VideoService::class.java), Robolectric.setupService(VideoService::class.java).onBind(Intent(app, VideoService::class.java)))
     }
 
     /** A web browser is installed, as the sign-in service's page needs ([Browser] does its part). */

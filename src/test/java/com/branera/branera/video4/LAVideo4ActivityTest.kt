@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import analytics.NavigationMode
 import app.auth.AuthService
 import app.auth.login.BaseAuthManager
@@ -42,6 +43,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
+import android.app.Notification
+import android.app.NotificationManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -88,12 +92,15 @@ class LAVideo4ActivityTest {
         assertTrue("timed out", condition())
     }
 
+    private lateinit var screen: ActivityController<LAVideo4Activity>
+
     private fun open(id: String): LAVideo4Activity {
         ShadowLog.stream = System.out
         signIn()
         val item = syllabusItem("LA_COURSE_7", id)
-        return Robolectric.buildActivity(LAVideo4Activity::class.java,
-            VideoNavigator.createVideoIntent(app, false, item, NavigationMode.SELECT)).setup().get()
+        screen = Robolectric.buildActivity(LAVideo4Activity::class.java,
+            VideoNavigator.createVideoIntent(app, false, item, NavigationMode.SELECT)).setup()
+        return screen.get()
     }
 
     private fun playerOf(activity: LAVideo4Activity) =
@@ -102,11 +109,12 @@ class LAVideo4ActivityTest {
     @Test
     fun aVideoPlaysFromItsSyllabusItemAndIsMarkedCompleteAtItsEnd() = ProgramRun.withServer {
         val activity = open("v702")
+        kodein.instance<AppSettings>().isAutoPlayNextVideo = true  // the video settings' autoplay switch
         val player = playerOf(activity)
         until { player.playbackState == Player.STATE_READY }
         until(30, Duration.ofMillis(500)) { player.playbackState == Player.STATE_ENDED }
-        // Next up: the course's following video.
-        until { "Object storage" in ProgramRun.texts(activity.findViewById(R.id.activity_play_video4_next_up)) }
+        // Next up (autoplay on): the course's following video.
+        until { activity.findViewById<TextView>(R.id.content_core_exo2_next_up_title)?.text == "Object storage" }
         until { call("https://learnhub.example/api/v2/course/syllabus", """{"id":"7"}""").path("items").path(0).path("videos").path(1).path("completed").asBoolean() }
         // A watch statistic for each 5 s window of the 12 s video, under the id the statistics service is sent.
         until { call("https://learnhub.example/_standin/video_stats?videoID=mobile.android.online.v702").map { it.path("checkpoint").asInt() } == listOf(1, 2) }
@@ -132,5 +140,16 @@ class LAVideo4ActivityTest {
         val cues = { ProgramRun.texts(transcript).filter { "->" !in it } }
         until { cues().size == 3 }
         assertEquals(listOf("Hello and welcome.", "The cloud is someone else's computer.", "Next we look at regions and zones."), cues())
+    }
+
+    @Test
+    fun withScreenOffPlayingOnTheVideoGoesOnInTheBackgroundUnderItsNotification() = ProgramRun.withServer {
+        val player = playerOf(open("v701"))
+        kodein.instance<AppSettings>().isPlayVideoWithScreenOff = true
+        until { player.playbackState == Player.STATE_READY }
+        screen.pause()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        until { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "What is the cloud?" } }
+        assertTrue(player.playWhenReady)
     }
 }
