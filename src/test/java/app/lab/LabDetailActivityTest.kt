@@ -1,7 +1,6 @@
 package app.lab
 
 import android.content.Intent
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.lab.view.OnlineOnlyLabView
 import app.notecard.deck.StudyRun
@@ -26,13 +25,12 @@ class LabDetailActivityTest {
         val main = StudyRun.course("Cloud Basics")
         val lab = StudyRun.open(main, R.string.syllabus_tab_title, "Create a storage bucket")
         assertEquals(LabDetailActivity::class.java, lab.javaClass)
-        StudyRun.waitFor(lab, "the lab's task") { "Create the bucket" in StudyRun.texts(lab) }
+        ProgramRun.waitFor(lab, "the lab's task") { "Create the bucket" in StudyRun.texts(lab) }
         val shown = StudyRun.texts(lab).map { it.trim() }
         assertTrue(shown.toString(), shown.containsAll(listOf("Create a storage bucket", "Beginner", "60", "Make a bucket and upload a file.", "Use the console.")))
 
         val list = lab.findViewById<RecyclerView>(R.id.activity_lab_detail_list_root)
-        fun views(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-        views(list).filterIsInstance<OnlineOnlyLabView>().single().performClick()
+        ProgramRun.views(list).filterIsInstance<OnlineOnlyLabView>().single().performClick()
         val web = shadowOf(lab).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, web.action)
         assertEquals("https://app.training.example/hands-on-labs/31", web.dataString)

@@ -24,7 +24,7 @@ class LannoZaActivityTest {
         val guide = StudyRun.open(main, R.string.syllabus_tab_title_study_guides, "Cloud Basics study guide")
         assertEquals(LannoZaActivity::class.java, guide.javaClass)
         val root = guide.findViewById<ViewGroup>(R.id.activity_study_guide_root)
-        StudyRun.waitFor(guide, "the guide's PDF shown") { (0 until root.childCount).map { root.getChildAt(it) }.any { it is PersistableView && it.visibility == View.VISIBLE } }
+        ProgramRun.waitFor(guide, "the guide's PDF shown") { (0 until root.childCount).map { root.getChildAt(it) }.any { it is PersistableView && it.visibility == View.VISIBLE } }
         val pdf = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<PersistableView>().single()
         assertEquals(1, pdf.pageCount)
         assertEquals(View.GONE, guide.findViewById<View>(R.id.activity_study_guide_view_loading).visibility)

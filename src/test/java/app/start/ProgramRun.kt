@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.app.UiModeManager
 import android.content.ComponentName
 import android.content.res.Configuration
@@ -182,6 +183,11 @@ object ProgramRun {
         return false
     }
 
+    /** As waitFor, failing with what the screen shows when the condition never holds. */
+    fun waitFor(activity: Activity, what: String, condition: () -> Boolean) {
+        if (!waitFor(condition)) throw AssertionError("$what; the screen shows ${texts(activity.window.decorView)}")
+    }
+
     /** Work done off the main thread (the launcher's AsyncTask) posts back; wait for it a while. */
     private fun nextStarted(activity: Activity, tries: Int = 60): Intent? {
         repeat(tries) {
@@ -190,6 +196,16 @@ object ProgramRun {
             Thread.sleep(50)
         }
         return null
+    }
+
+    /** The view and every view under it, in view order. */
+    fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** Taps the shown view with the text, or the clickable view (or list row) around it. */
+    fun tap(root: View, text: String) {
+        var v: View = views(root).first { it is TextView && it.text.toString() == text && it.isShown }
+        while (!v.hasOnClickListeners() && v.parent !is RecyclerView && v.parent is View) v = v.parent as View
+        v.performClick()
     }
 
     /** The texts the screen's views show, in view order. */

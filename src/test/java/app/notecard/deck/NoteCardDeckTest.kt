@@ -49,7 +49,7 @@ class NoteCardDeckTest {
     private fun openDeck(main: Activity): Activity {
         val deck = StudyRun.open(main, R.string.syllabus_tab_title_notecard, "Cloud terms")
         assertEquals(NoteCardDetailActivity::class.java, deck.javaClass)
-        StudyRun.waitFor(deck, "the deck's two cards") { deck.findViewById<RecyclerView>(R.id.content_notecard_detail_cardlist).adapter!!.itemCount == 2 }
+        ProgramRun.waitFor(deck, "the deck's two cards") { deck.findViewById<RecyclerView>(R.id.content_notecard_detail_cardlist).adapter!!.itemCount == 2 }
         return deck
     }
 
@@ -73,7 +73,7 @@ class NoteCardDeckTest {
         // Thumbs up on the deck's rating.
         deck.findViewById<View>(R.id.content_notecard_detail_rating_button).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_ratings_thumbs_up).performClick()
-        StudyRun.waitFor(deck, "the rating stored") {
+        ProgramRun.waitFor(deck, "the rating stored") {
             StudyRun.server("ratings/0d6c5a6e-1001-4b1a-9c55-000000001001").path("rows")
                 .any { it.path("entityId").asText() == "la_deck_0_Cloud terms" && it.path("score").asInt() == 1 }
         }

@@ -1,15 +1,9 @@
 package app.training.fragment
 
 import android.app.Activity
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import com.branera.core.sync.service.SyncService
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Looper
 import java.time.Duration
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowDialog
 import app.storage.tables.UserRatingTable
 
@@ -58,9 +51,7 @@ class TrainingFragmentTest {
     }
     private fun texts(a: Activity) = ProgramRun.texts(a.window.decorView)
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun withText(a: Activity, text: String) = withText(a.window.decorView, text)
-    private fun withText(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text && it.isShown }
+    private fun withText(a: Activity, text: String) = ProgramRun.views(a.window.decorView).first { it is TextView && it.text.toString() == text && it.isShown }
 
     /** The list row that shows the text. */
     private fun row(a: Activity, text: String): View {
@@ -69,34 +60,15 @@ class TrainingFragmentTest {
         return v
     }
 
-    /** Taps the list row (or clickable view) that shows the text. */
-    private fun tap(a: Activity, text: String) = tap(a.window.decorView, text)
-    private fun tap(root: View, text: String) {
-        var v: View = withText(root, text)
-        while (!v.hasOnClickListeners() && v.parent !is RecyclerView && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
+    private fun tap(a: Activity, text: String) = ProgramRun.tap(a.window.decorView, text)
 
     /** Before sign-in: the sign-in screen's preview button opens the catalogue. */
     private fun preview(): Activity {
-        services()
         val login = Robolectric.buildActivity(LAMobileLoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.activity_login_preview).performClick()
         return ProgramRun.start(shadowOf(login).nextStartedActivity).also { p ->
             waitFor(p, "the catalogue lists both courses") { texts(p).containsAll(listOf("Cloud Basics", "Linux Shell Essentials")) }
         }
-    }
-
-    /** The network is up and the sync service answers a bind as Android would start it. */
-    private fun services() {
-        ShadowLog.stream = System.out
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        val sync = Intent(app, SyncService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.component,
-            Robolectric.setupService(SyncService::class.java).onBind(sync))
     }
 
     /** Signed in as a user does it: the main screen's Courses tab. */
@@ -141,11 +113,11 @@ class TrainingFragmentTest {
         assertFalse(ProgramRun.texts(row(main, "Linux Shell Essentials")).contains("Locked"))
         tap(main, "Cloud Basics")
         waitFor(main, "the course's items") { texts(main).containsAll(listOf("What is the cloud?", "Object storage", "Create a storage bucket")) }
-        val list = views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is SyllabusAdapter && it.isShown }
+        val list = ProgramRun.views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is SyllabusAdapter && it.isShown }
         val modules = (list.getItemDecorationAt(0) as SectionHeaderDecoration).let { d -> (0 until list.adapter!!.itemCount).mapNotNull { d.headerAt(it)?.toString() } }
         assertEquals(listOf("Getting started", "Storage"), modules)
         val opened = listOf("What is the cloud?", "Cloud Basics Practice Exam", "Create a storage bucket").map {
-            tap(list, it)
+            ProgramRun.tap(list, it)
             shadowOf(main).nextStartedActivity?.component?.className
         }
         assertEquals(listOf(LAVideo4Activity::class.java.name, ExamActivity::class.java.name, LabDetailActivity::class.java.name), opened)

@@ -36,7 +36,7 @@ class ExamActivityTest {
         token = StudySignIn.signIn()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // a finger, not a d-pad: nothing takes focus
         val exam = Robolectric.buildActivity(ExamActivity::class.java, ExamActivity.createIntent(StudySignIn.main, "a1")).setup().get()
-        StudySignIn.waitFor(exam, "the first question") { "Which is a region?" in texts(exam) }
+        ProgramRun.waitFor(exam, "the first question") { "Which is a region?" in texts(exam) }
         return exam
     }
 
@@ -48,14 +48,14 @@ class ExamActivityTest {
         val question = exam.findViewById<TextView>(R.id.activity_practice_exam_current_question).text.toString()
         choices.forEach { choice -> (0 until list.childCount).map { list.getChildAt(it) }.first { choice in ProgramRun.texts(it) }.performClick() }
         exam.findViewById<View>(R.id.activity_practice_exam_footer_submit_answer).performClick()
-        StudySignIn.waitFor(exam, "the answer to \"$question\" sent") { exam.isFinishing || exam.findViewById<TextView>(R.id.activity_practice_exam_current_question).text != question }
+        ProgramRun.waitFor(exam, "the answer to \"$question\" sent") { exam.isFinishing || exam.findViewById<TextView>(R.id.activity_practice_exam_current_question).text != question }
     }
 
     private fun results(exam: Activity): Activity {
-        StudySignIn.waitFor(exam, "the exam ended") { exam.isFinishing }
+        ProgramRun.waitFor(exam, "the exam ended") { exam.isFinishing }
         val next = shadowOf(exam).nextStartedActivity
         assertEquals(ExamResultsActivity::class.java.name, next.component!!.className)
-        return ProgramRun.start(next).also { r -> StudySignIn.waitFor(r, "the graded score") { texts(r).any { it.endsWith("%") } } }
+        return ProgramRun.start(next).also { r -> ProgramRun.waitFor(r, "the graded score") { texts(r).any { it.endsWith("%") } } }
     }
 
     /** The overall score in the results screen's ring, and the texts beside it. */
@@ -82,7 +82,7 @@ class ExamActivityTest {
         assertEquals("in_progress", serverExam().path("status").asText())
         exam.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        StudySignIn.waitFor(exam, "the screen closed") { exam.isFinishing }
+        ProgramRun.waitFor(exam, "the screen closed") { exam.isFinishing }
         assertTrue(serverExam().path("error").asText().isNotEmpty())
     }
 

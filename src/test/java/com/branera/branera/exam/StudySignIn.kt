@@ -17,9 +17,4 @@ object StudySignIn {
         main = ProgramRun.signIn(email, password)
         return (RuntimeEnvironment.getApplication() as BraneRaApplication).kodein.direct.instance<AppSettings>().newAuthAccessToken
     }
-
-    /** Runs the main looper until the condition holds (about 10 s at most), else fails with what the screen shows. */
-    fun waitFor(activity: Activity, what: String, until: () -> Boolean) {
-        if (!ProgramRun.waitFor(until)) throw AssertionError("$what; the screen shows ${ProgramRun.texts(activity.window.decorView)}")
-    }
 }
