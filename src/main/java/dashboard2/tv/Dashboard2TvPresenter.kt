@@ -47,9 +47,6 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         fun showCategoryRows(rows: List<Pair<String, List<Content>>>) {}
     }
 
-    /** The catalogue by category, as the last reload found it. */
-    private var categoryRows: List<Pair<String, List<Content>>> = emptyList()
-
     /**
      * Free courses first for a user without paid access; anyone else gets the order
      * FreeFirstComparator gives (the order the in-progress row keeps for everyone).
@@ -72,7 +69,7 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         }
 
         view?.showDashboard(sortedContentList, newestCoursesLastSixteen)
-        view?.showCategoryRows(categoryRows)
+        view?.showCategoryRows(groupByCategory(sortedNewestCoursesList))
     }
 
     /**
@@ -108,7 +105,6 @@ class Dashboard2TvPresenter(view: DashboardView?, provider: SyncServiceProvider,
         coroutineContextProvider.mainScope.launch {
             val sortedContentList = loadSortedContent().await()
             val sortedNewestCoursesList = contentManager.queryContentAsync(queryBuilder.contentQuery.apply { withDefaultSorting() }).await()
-            categoryRows = groupByCategory(sortedNewestCoursesList)
 
             onRefreshResult(firstLoad, sortedContentList, sortedNewestCoursesList)
         }
