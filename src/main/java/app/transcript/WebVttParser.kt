@@ -59,21 +59,16 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
 
                         EMPTY_LINE ->
                         {
-                            // A cue is stored only when its trailing blank line is read. A last
-                            // cue with no blank line after it is never stored.
-                            if (shouldInsert(currentSubtitle))
-                            {
-                                // Drops one stored row per saved cue, by position rather than id.
-                                // Only stored rows beyond the new cue count get deleted.
-                                if (currentSubtitles.isNotEmpty()) currentSubtitles.removeAt(0)
-                                subtitleDao.insertOrUpdate(currentSubtitle)
-                            }
+                            // A cue is stored when its trailing blank line is read, or when the
+                            // file ends right after its text line (below).
+                            insert(currentSubtitle)
                         }
                     }
 
                     readLine = reader.readLine()
                     lineIndex++
                 }
+                if (lineIndex % LINES_PER_ENTITY == EMPTY_LINE) insert(currentSubtitle)
             }
             stream.close()
         }
@@ -84,6 +79,17 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
         }
 
         removeCurrentSubtitles()
+    }
+
+    private fun insert(currentSubtitle: VideoSubtitle)
+    {
+        if (shouldInsert(currentSubtitle))
+        {
+            // Drops one stored row per saved cue, by position rather than id.
+            // Only stored rows beyond the new cue count get deleted.
+            if (currentSubtitles.isNotEmpty()) currentSubtitles.removeAt(0)
+            subtitleDao.insertOrUpdate(currentSubtitle)
+        }
     }
 
     private fun createSubtitle(videoID: String, lineIndex: Int, timeStamp: String) : VideoSubtitle

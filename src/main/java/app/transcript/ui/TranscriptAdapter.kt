@@ -20,7 +20,7 @@ class TranscriptAdapter(private val eventBus: EventPublisher) : EntityAdapter<Vi
 
     override fun onBindViewHolder(holder: TranscriptViewHolder, position: Int)
     {
-        holder.updateView(getItemAt(position))
+        holder.bind(getItemAt(position))
     }
 
     override fun constructViewHolder(parent: ViewGroup, viewType: Int): TranscriptViewHolder

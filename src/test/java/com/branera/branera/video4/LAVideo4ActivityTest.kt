@@ -131,15 +131,21 @@ class LAVideo4ActivityTest {
     }
 
     @Test
-    fun theTranscriptListsTheCuesOfTheSubtitleFile() = ProgramRun.withServer {
+    fun theTranscriptListsTheCuesOfTheSubtitleFileWhilePlaying() = ProgramRun.withServer {
         val activity = open("v701")
-        until { playerOf(activity).playbackState == Player.STATE_READY }
+        val player = playerOf(activity)
+        until { player.playbackState == Player.STATE_READY }
         activity.findViewById<View>(R.id.content_video4_exoplayer_controller_transcripts).performClick()
         val transcript = activity.findViewById<View>(R.id.activity_play_video4_transcripts)
-        // Each row shows the cue's times and its text.
+        // Each row shows the cue's times and its text; the file ends right after the last cue's text.
         val cues = { ProgramRun.texts(transcript).filter { "->" !in it } }
+        val expected = listOf("Hello and welcome.", "The cloud is someone else's computer.", "Next we look at regions and zones.")
         until { cues().size == 3 }
-        assertEquals(listOf("Hello and welcome.", "The cloud is someone else's computer.", "Next we look at regions and zones."), cues())
+        assertEquals(expected, cues())
+        // Playback moves on: each progress event redraws the rows, which keep their cues.
+        until(10, Duration.ofMillis(500)) { player.currentPosition > 3000 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        assertEquals(expected, cues())
     }
 
     @Test
