@@ -35,6 +35,8 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
             ContextCompat.getColor(itemView.context, R.color.learning_center_primary_blue_dark),
             PorterDuff.Mode.SRC_ATOP
         )
+        // "Download" starts the row's download, or stops a running one.
+        itemView.findViewById<View>(ViewIdConstants.content_downloadable_line_item_download_clickable)?.setOnClickListener { controller.toggleDownload() }
     }
 
     val frontImageView: ImageView? get() = itemView.findViewById(ViewIdConstants.content_downloadable_line_item_flipview2_front)

@@ -6,21 +6,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
-import app.auth.ReAuthExecutor
-import app.data.notecard.ContentTable
-import app.data.notecard.SyllabusItemTable
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.nav.MainTab
 import com.branera.branera.BraneRaApplication
-import com.branera.branera.model.Content
-import com.branera.branera.model.SyllabusItem
-import h.d.b.e0.a.syllabus.CourseSyllabusCommandFactory
+import com.branera.branera.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** What the saved-items area's tests share: a signed-in paying user, the network, a course's syllabus. */
+/** What the saved-items area's tests share: a signed-in paying user, the network, a video saved from its syllabus row. */
 object SavedRun {
     val app get() = RuntimeEnvironment.getApplication() as BraneRaApplication
     val kodein get() = app.kodein.direct
@@ -41,13 +40,20 @@ object SavedRun {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** Course 7 as the catalog stores it, its syllabus as the syllabus screen fetches it; returns one of its items. */
-    fun syllabusItem(id: String): SyllabusItem {
-        val course = Content(id = "LA_COURSE_7", title = "Cloud Basics")
-        kodein.instance<ContentTable>().insertOrUpdate(course)
-        kodein.instance<CourseSyllabusCommandFactory>().createCommand().apply { entity = course }
-            .execute(kodein.instance<ReAuthExecutor>().getProvider())
-        return kodein.instance<SyllabusItemTable>().findById(id)!!
+    /** The row of the shown list that shows the text. */
+    fun row(main: Activity, text: String): View {
+        var v: View = ProgramRun.views(main.window.decorView).first { it is TextView && it.text.toString() == text && it.isShown }
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** As a user saves a video: Courses tab, Cloud Basics, then "Download" on the video's syllabus row. */
+    fun download(main: Activity, title: String) {
+        main.findViewById<BottomNavigationView>(R.id.main_content_bottom_nav).selectedItemId = MainTab.Courses.itemId
+        ProgramRun.waitFor(main, "the catalogue") { "Cloud Basics" in ProgramRun.texts(main.window.decorView) }
+        ProgramRun.tap(main.window.decorView, "Cloud Basics")
+        ProgramRun.waitFor(main, "the video's Download") { title in ProgramRun.texts(main.window.decorView) && "Download" in ProgramRun.texts(row(main, title)) }
+        ProgramRun.tap(row(main, title), "Download")
     }
 
     fun <T> waitFor(what: String, get: () -> T?): T {

@@ -8,7 +8,6 @@ import app.saved.courses.SavedRun
 import app.saved.courses.SavedRun.kodein
 import app.saved.courses.SavedRun.waitFor
 import app.storage.tables.SavedItemTable
-import app.syllabus.item.SyllabusItemController
 import com.branera.branera.R
 import com.branera.branera.activity.mobile.LAMobileMainActivity
 import com.branera.core.model.SavedItemType
@@ -19,12 +18,14 @@ import org.junit.runner.RunWith
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import app.start.ProgramRun
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class NetworkSchedulerServiceTest {
     /** "Only over Wi-Fi" set in the settings, no Wi-Fi: the download waits; the network job runs it once Wi-Fi comes. */
     @Test
@@ -38,11 +39,9 @@ class NetworkSchedulerServiceTest {
         val scheduler = SavedRun.app.getSystemService(JobScheduler::class.java)
         assertEquals(NetworkSchedulerService::class.java.name, scheduler.allPendingJobs.single().service.className)
 
-        val item = SavedRun.syllabusItem("v702")
-        SyllabusItemController(SavedRun.app, kodein.instance(), kodein.instance(), kodein.instance())
-            .apply { bind(null, item) }.toggleDownload()
+        SavedRun.download(main, "Regions and zones")
         val dao = kodein.instance<SavedItemTable>()
-        assertTrue(dao.getItemById("v702", SavedItemType.VIDEO)!!.isQueued)
+        waitFor("the queued download") { dao.getItemById("v702", SavedItemType.VIDEO)?.takeIf { it.isQueued } }
 
         SavedRun.network(wifi = true)
         Robolectric.setupService(NetworkSchedulerService::class.java).onStartJob(null)
