@@ -42,7 +42,7 @@ final class Api {
         s.user("PUT", "/user", this::updateBasicInfo);
         s.user("GET", "/(about|location)", (r, u) -> Res.json(profilePart(u, r.param(0))));
         s.user("PUT", "/(about|location)", this::updateProfilePart);
-        s.user("GET", "/user_links", (r, u) -> Res.json(data(store.userList(u, "links", null))));
+        s.user("GET", "/user_links", (r, u) -> Res.json(data(links(u))));
         s.user("PUT", "/user_links/bulk_update", this::updateLinks);
         s.user("GET", "/(skills|skill_levels|certificates|trainings)", (r, u) -> Res.json(data(store.list(r.param(0)))));
         collection(s, "user_skills", Map.of("skill_id", "skill:skills", "skill_level_id", "skill_level:skill_levels"));
@@ -290,7 +290,18 @@ final class Api {
             ObjectNode item = at >= 0 ? (ObjectNode) links.get(at) : links.addObject().put("id", store.nextId()).put("created_at", Store.now());
             item.put("link_url", url).put("updated_at", Store.now()).set("link", type);
         }
-        return Res.json(data(links));
+        return Res.json(data(links(u)));
+    }
+
+    /** One entry per link type: the user's link of that type, or one with an empty url to fill in. */
+    private ArrayNode links(ObjectNode u) {
+        ArrayNode all = JSON.createArrayNode();
+        for (JsonNode type : store.list("link_types")) {
+            JsonNode mine = null;
+            for (JsonNode l : store.userList(u, "links", null)) if (l.path("link").path("id").asText().equals(type.path("id").asText())) mine = l;
+            all.add(mine != null ? mine : obj("link_url", "", "link", type));
+        }
+        return all;
     }
 
     /** A per-user list at /name (GET, POST) and /name/{id} (PUT, DELETE); refs maps a body id field to "outField:catalogList". */

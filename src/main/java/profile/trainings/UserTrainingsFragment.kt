@@ -1,5 +1,6 @@
 package profile.trainings
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,6 +39,10 @@ class UserTrainingsFragment : CastFragment(), UserTrainingsListView.DialogHost {
 
     override fun displayDialog(builder: AlertDialog.Builder) {
         showDialog(builder)
+    }
+
+    override fun navigateTo(intent: Intent) {
+        activity?.startActivityForResult(intent, USER_TRAINING_CREATE_MODIFY_REQUEST)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -18,9 +18,8 @@ import app.start.ProgramRun
 import com.branera.branera.BraneRaApplication
 import com.branera.branera.R
 import com.branera.branera.activity.mobile.LAMobileMainActivity
-import com.branera.core.profile.certificates.create.UserCertificateCreateActivity
-import com.branera.core.profile.trainings.create.UserTrainingCreateActivity
 import com.fasterxml.jackson.databind.JsonNode
+import com.google.android.material.textfield.TextInputLayout
 import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -129,6 +128,28 @@ class UserProfileFragmentTest {
     }
 
     @Test
+    fun theLocationAndASocialLinkAreSavedOnTheStandInAndShownAgain() = ProgramRun.withServer {
+        val main = openProfileRow(R.id.fragment_user_profile_settings_location)
+        val city = { main.findViewById<EditText>(R.id.content_user_profile_location_view_city_edittext) }
+        waitUntil("Ada's city from the stand-in", main) { city()?.text?.toString() == "Lisbon" }
+        city().setText("Porto")
+        main.findViewById<EditText>(R.id.content_user_profile_location_view_country_edittext).setText("Portugal")
+        main.findViewById<View>(R.id.fragment_user_profile_location_info_save).performClick()
+        waitUntil("the new city on the stand-in", main) { server("location").path("city").asText() == "Porto" }
+        assertEquals("Portugal", server("location").path("country").asText())
+
+        // Social links: a row for each link type, with the type as its hint.
+        reopen(main, R.id.fragment_user_profile_settings_social_links)
+        val links = { ProgramRun.views(main.window.decorView).filterIsInstance<TextInputLayout>() }
+        waitUntil("a row per link type", main) { links().map { it.hint.toString() } == listOf("Website", "Code") }
+        links()[0].editText!!.setText("https://ada.example")
+        main.findViewById<View>(R.id.fragment_user_profile_social_links_save).performClick()
+        waitUntil("the link on the stand-in", main) { server("user_links").path("data")[0].path("link_url").asText() == "https://ada.example" }
+        reopen(main, R.id.fragment_user_profile_settings_social_links)
+        waitUntil("the link shown again", main) { links().firstOrNull()?.editText?.text?.toString() == "https://ada.example" }
+    }
+
+    @Test
     fun aSkillIsAddedEditedAndDeleted() = ProgramRun.withServer {
         val main = openProfileRow(R.id.fragment_user_profile_settings_skills)
         val list = R.id.fragment_user_skills_list_view
@@ -185,7 +206,8 @@ class UserProfileFragmentTest {
         reopen(main, R.id.fragment_user_profile_settings_certificates)
         waitUntil("the certificate listed", main) { rows(main, list).containsAll(listOf("Cloud Practitioner", "Cloud Institute")) }
 
-        val edit = screen(UserCertificateCreateActivity.createIntent(main, saved.path("id").asText()))
+        row(main, list, 0).performClick()
+        val (_, edit) = started(main)
         val editProvider = edit.findViewById<EditText>(R.id.activity_create_user_certificate_provider)
         waitUntil("the certificate's form", edit) { editProvider.text.toString() == "Cloud Institute" }
         editProvider.setText("Cloud Academy")
@@ -215,7 +237,8 @@ class UserProfileFragmentTest {
         reopen(main, R.id.fragment_user_profile_settings_trainings)
         waitUntil("the training listed", main) { rows(main, list).containsAll(listOf("Cloud Bootcamp", "Bootcamp Co")) }
 
-        val edit = screen(UserTrainingCreateActivity.createIntent(main, saved.path("id").asText()))
+        row(main, list, 0).performClick()
+        val (_, edit) = started(main)
         val editProvider = edit.findViewById<EditText>(R.id.activity_create_user_training_provider)
         waitUntil("the training's form", edit) { editProvider.text.toString() == "Bootcamp Co" }
         editProvider.setText("Bootcamp Ltd")

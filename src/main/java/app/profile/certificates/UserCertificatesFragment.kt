@@ -1,5 +1,6 @@
 package app.profile.certificates
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -54,6 +55,10 @@ class UserCertificatesFragment : CastFragment(),
 
     override fun showDialog(builder: AlertDialog.Builder) {
         showDialog(this, builder)
+    }
+
+    override fun navigateTo(intent: Intent) {
+        activity?.startActivityForResult(intent, USER_CERTIFICATE_CREATE_MODIFY_REQUEST)
     }
 
     companion object {

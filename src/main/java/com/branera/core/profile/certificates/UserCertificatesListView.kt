@@ -1,16 +1,20 @@
 package com.branera.core.profile.certificates
 
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.branera.branera.R.layout as LayoutRes
 import app.dialog.ViewIds
 import adapter.list.EntityViewHolder
+import adapter.list.ItemClickListener
 import adapter.list.ItemLongClickListener
+import app.deletable.setItemOnClick
 import app.deletable.setItemOnLongClick
 import app.profile.certificates.UserCertificatesPresenter as UserCertificatesListController
 import app.profile.certificates.UserCertificatesAdapter as UserCertificatesListViewAdapter
 import com.branera.core.model.profile.certificates.UserCertificate
+import com.branera.core.profile.certificates.create.UserCertificateCreateActivity
 import com.branera.core.util.RecyclerViewInitializer
 import com.branera.core.widget.recyclerview.CoreRecyclerView
 import org.kodein.di.Kodein
@@ -97,6 +101,12 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Us
                 entity?.let { confirmDelete(it) }
             }
         })
+        // A click opens the certificate's edit screen.
+        adapter.setItemOnClick(object : ItemClickListener<UserCertificate> {
+            override fun itemClicked(entity: UserCertificate?, holder: EntityViewHolder<UserCertificate>) {
+                entity?.let { viewParent?.navigateTo(UserCertificateCreateActivity.createIntent(context, it.id)) }
+            }
+        })
         RecyclerViewInitializer.initRecyclerView(
             context,
             findViewById<CoreRecyclerView>(ViewIds.content_user_skills_recyclerview),
@@ -110,5 +120,6 @@ class UserCertificatesListView : LinearLayout, UserCertificatesListController.Us
 
     interface DialogHost {
         fun showDialog(dialog: androidx.appcompat.app.AlertDialog.Builder)
+        fun navigateTo(intent: Intent)
     }
 }

@@ -1,17 +1,21 @@
 package com.branera.core.profile.trainings
 
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.branera.branera.R
 import adapter.list.EntityViewHolder
+import adapter.list.ItemClickListener
 import adapter.list.ItemLongClickListener
+import app.deletable.setItemOnClick
 import app.deletable.setItemOnLongClick
 import profile.trainings.UserTrainingsPresenter as UserTrainingsListController
 import profile.trainings.UserTrainingsAdapter as UserTrainingsListViewAdapter
 import com.branera.core.model.profile.trainings.UserTraining
+import com.branera.core.profile.trainings.create.UserTrainingCreateActivity
 import com.branera.core.util.RecyclerViewInitializer
 import com.branera.core.widget.recyclerview.CoreRecyclerView
 import org.kodein.di.Kodein
@@ -33,6 +37,7 @@ constructor(context: Context,
 	// Presents dialogs on behalf of this view.
 	interface DialogHost {
 		fun displayDialog(dialog: AlertDialog.Builder)
+		fun navigateTo(intent: Intent)
 	}
 
 	var viewParent: DialogHost? = null
@@ -73,6 +78,12 @@ constructor(context: Context,
 				// Long clicks on a row without a training do nothing.
 				if (training != null)
 					showDeleteConfirmation(training)
+			}
+		})
+		// A click opens the training's edit screen.
+		adapter.setItemOnClick(object : ItemClickListener<UserTraining> {
+			override fun itemClicked(training: UserTraining?, holder: EntityViewHolder<UserTraining>) {
+				training?.let { viewParent?.navigateTo(UserTrainingCreateActivity.createIntent(context, it.id)) }
 			}
 		})
 		RecyclerViewInitializer.initRecyclerView(context, findViewById<View>(R.id.content_user_skills_recyclerview) as CoreRecyclerView?, adapter)
