@@ -54,7 +54,9 @@ class FeedbackPresenter(
       tags.addAll(listOf("viamobile", "android"))
     }
 
-    startSyncAlternate(SyncDataEvent(), listOf(feedbackCommand))
+    // Nobody is signed in on the sign-in and emulator screens: the command needs no credentials.
+    if (troubleLoggingIn || emulation) startSync(SyncDataEvent(), listOf(feedbackCommand))
+    else startSyncAlternate(SyncDataEvent(), listOf(feedbackCommand))
     // This reports submission before the sync finishes; success or error arrives later through
     // onEvent.
     view?.onSubmitted()
