@@ -132,11 +132,11 @@ class UserProfileFragmentTest {
         val main = openProfileRow(R.id.fragment_user_profile_settings_location)
         val city = { main.findViewById<EditText>(R.id.content_user_profile_location_view_city_edittext) }
         waitUntil("Ada's city from the stand-in", main) { city()?.text?.toString() == "Lisbon" }
-        city().setText("Porto")
-        main.findViewById<EditText>(R.id.content_user_profile_location_view_country_edittext).setText("Portugal")
+        city().setText("Madrid")
+        main.findViewById<EditText>(R.id.content_user_profile_location_view_country_edittext).setText("Spain")
         main.findViewById<View>(R.id.fragment_user_profile_location_info_save).performClick()
-        waitUntil("the new city on the stand-in", main) { server("location").path("city").asText() == "Porto" }
-        assertEquals("Portugal", server("location").path("country").asText())
+        waitUntil("the new city on the stand-in", main) { server("location").path("city").asText() == "Madrid" }
+        assertEquals("Spain", server("location").path("country").asText())
 
         // Social links: a row for each link type, with the type as its hint.
         reopen(main, R.id.fragment_user_profile_settings_social_links)
