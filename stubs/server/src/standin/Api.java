@@ -282,8 +282,7 @@ final class Api {
         if (!r.json().isArray()) throw new HttpError(400, "body must be a list");
         for (JsonNode l : r.json()) {
             ObjectNode type = Store.get(store.list("link_types"), "id", l.path("link").path("id").asText(), "link type");
-            int at = -1;
-            for (int i = 0; i < links.size(); i++) if (links.get(i).path("link").path("id").asText().equals(type.path("id").asText())) at = i;
+            int at = linkOfType(links, type);
             String url = l.path("link_url").asText("");
             if (url.isBlank() && at >= 0) links.remove(at);
             if (url.isBlank()) continue;
@@ -295,13 +294,19 @@ final class Api {
 
     /** One entry per link type: the user's link of that type, or one with an empty url to fill in. */
     private ArrayNode links(ObjectNode u) {
-        ArrayNode all = JSON.createArrayNode();
+        ArrayNode all = JSON.createArrayNode(), mine = store.userList(u, "links", null);
         for (JsonNode type : store.list("link_types")) {
-            JsonNode mine = null;
-            for (JsonNode l : store.userList(u, "links", null)) if (l.path("link").path("id").asText().equals(type.path("id").asText())) mine = l;
-            all.add(mine != null ? mine : obj("link_url", "", "link", type));
+            int at = linkOfType(mine, type);
+            all.add(at >= 0 ? mine.get(at) : obj("link_url", "", "link", type));
         }
         return all;
+    }
+
+    /** The index of the user's link of the type, -1 when there is none. */
+    private static int linkOfType(ArrayNode links, JsonNode type) {
+        int at = -1;
+        for (int i = 0; i < links.size(); i++) if (links.get(i).path("link").path("id").asText().equals(type.path("id").asText())) at = i;
+        return at;
     }
 
     /** A per-user list at /name (GET, POST) and /name/{id} (PUT, DELETE); refs maps a body id field to "outField:catalogList". */

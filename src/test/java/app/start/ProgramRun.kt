@@ -208,6 +208,13 @@ object ProgramRun {
         v.performClick()
     }
 
+    /** The list row (a RecyclerView's child) that shows the text on the activity's screen. */
+    fun row(activity: Activity, text: String): View {
+        var v: View = views(activity.window.decorView).first { it is TextView && it.text.toString() == text && it.isShown }
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
     /** The texts the screen's views show, in view order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -24,8 +24,10 @@ object StudyRun {
     fun tap(a: Activity, text: String) = ProgramRun.tap(a.window.decorView, text)
 
     /** Ada signed in (the web sign-in), Courses tab, the course's syllabus opened. */
-    fun course(title: String): Activity {
-        val main = ProgramRun.signIn("ada@learner.example", "ada-pass-1")
+    fun course(title: String): Activity = openCourse(ProgramRun.signIn("ada@learner.example", "ada-pass-1"), title)
+
+    /** On the main screen: Courses tab, the course's syllabus opened. */
+    fun openCourse(main: Activity, title: String): Activity {
         main.findViewById<BottomNavigationView>(R.id.main_content_bottom_nav).selectedItemId = MainTab.Courses.itemId
         ProgramRun.waitFor(main, "the catalogue lists $title") { title in texts(main) }
         tap(main, title)

@@ -46,15 +46,14 @@ class SavedItem2FragmentTest {
         assertTrue(file.name.endsWith(".crypt"))
         assertEquals(media.size.toLong(), file.length())
         assertFalse(file.readBytes().contentEquals(media))
-        waitFor("the row's saved state") { true.takeIf { "This video is already downloaded." in ProgramRun.texts(SavedRun.row(main, "What is the cloud?")) } }
+        waitFor("the row's saved state") { true.takeIf { "This video is already downloaded." in ProgramRun.texts(ProgramRun.row(main, "What is the cloud?")) } }
 
+        val savedCourses = { main.findViewById<RecyclerView>(R.id.fragment_saved_item2_list)?.takeIf { "Cloud Basics" in ProgramRun.texts(it) } }
         main.showMessage(MainTab.SavedItems.itemId)
-        val list = waitFor("the saved course") {
-            main.findViewById<RecyclerView>(R.id.fragment_saved_item2_list)?.takeIf { "Cloud Basics" in ProgramRun.texts(it) }
-        }
+        val list = waitFor("the saved course", savedCourses)
         ProgramRun.tap(list, "Cloud Basics")
         waitFor("the saved course's video") { true.takeIf { "What is the cloud?" in ProgramRun.texts(main.window.decorView) } }
-        ProgramRun.tap(SavedRun.row(main, "What is the cloud?"), "What is the cloud?")
+        ProgramRun.tap(ProgramRun.row(main, "What is the cloud?"), "What is the cloud?")
         // The player gets the decrypted file.
         val video = ProgramRun.start(shadowOf(main).nextStartedActivity) as LAVideo4Activity
         val player = video.findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video).player!!
@@ -64,9 +63,7 @@ class SavedItem2FragmentTest {
 
         main.showMessage(MainTab.Dashboard.itemId)
         main.showMessage(MainTab.SavedItems.itemId)
-        val course = waitFor("the saved course again") {
-            main.findViewById<RecyclerView>(R.id.fragment_saved_item2_list)?.takeIf { "Cloud Basics" in ProgramRun.texts(it) }
-        }
+        val course = waitFor("the saved course again", savedCourses)
         course.getChildAt(0).performLongClick()
         shadowOf(main).clickMenuItem(R.id.menu_item_delete_items)
         waitFor("the delete") { true.takeIf { !file.exists() } }

@@ -6,13 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import app.nav.MainTab
+import app.notecard.deck.StudyRun
 import com.branera.branera.BraneRaApplication
-import com.branera.branera.R
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.kodein.di.direct
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,20 +35,11 @@ object SavedRun {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** The row of the shown list that shows the text. */
-    fun row(main: Activity, text: String): View {
-        var v: View = ProgramRun.views(main.window.decorView).first { it is TextView && it.text.toString() == text && it.isShown }
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
-    }
-
     /** As a user saves a video: Courses tab, Cloud Basics, then "Download" on the video's syllabus row. */
     fun download(main: Activity, title: String) {
-        main.findViewById<BottomNavigationView>(R.id.main_content_bottom_nav).selectedItemId = MainTab.Courses.itemId
-        ProgramRun.waitFor(main, "the catalogue") { "Cloud Basics" in ProgramRun.texts(main.window.decorView) }
-        ProgramRun.tap(main.window.decorView, "Cloud Basics")
-        ProgramRun.waitFor(main, "the video's Download") { title in ProgramRun.texts(main.window.decorView) && "Download" in ProgramRun.texts(row(main, title)) }
-        ProgramRun.tap(row(main, title), "Download")
+        StudyRun.openCourse(main, "Cloud Basics")
+        ProgramRun.waitFor(main, "the video's Download") { title in StudyRun.texts(main) && "Download" in ProgramRun.texts(ProgramRun.row(main, title)) }
+        ProgramRun.tap(ProgramRun.row(main, title), "Download")
     }
 
     fun <T> waitFor(what: String, get: () -> T?): T {

@@ -6,7 +6,6 @@ import java.time.Duration
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.nav.MainTab
 import app.syllabus.SectionHeaderDecoration
@@ -51,14 +50,7 @@ class TrainingFragmentTest {
     }
     private fun texts(a: Activity) = ProgramRun.texts(a.window.decorView)
 
-    private fun withText(a: Activity, text: String) = ProgramRun.views(a.window.decorView).first { it is TextView && it.text.toString() == text && it.isShown }
-
-    /** The list row that shows the text. */
-    private fun row(a: Activity, text: String): View {
-        var v: View = withText(a, text)
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
-    }
+    private fun row(a: Activity, text: String) = ProgramRun.row(a, text)
 
     private fun tap(a: Activity, text: String) = ProgramRun.tap(a.window.decorView, text)
 

@@ -67,7 +67,8 @@ class Feedback2ActivityTest {
         form.findViewById<Button>(R.id.report_bug_activity2_send_button).performClick()
 
         assertTrue("the form closes once the request is kept", ProgramRun.waitFor { form.isFinishing })
-        assertEquals(listOf("[Android][Login Help] Can't sign in"), requests().map { it.path("subject").asText() })
-        assertEquals("ada@learner.example", requests()[0].path("requester").path("email").asText())
+        val requests = requests()
+        assertEquals(listOf("[Android][Login Help] Can't sign in"), requests.map { it.path("subject").asText() })
+        assertEquals("ada@learner.example", requests[0].path("requester").path("email").asText())
     }
 }
