@@ -29,8 +29,9 @@ abstract class EntityAdapter2<E: Any, H: EntityViewHolder<E>, K: Any>: EntityAda
         if(entityOffsets.isEmpty()){
             super.refreshList(list, animate)
         }else{
+            val items = list.toList()
             entityList.clear()
-            entityList += list
+            entityList += items
             notifyDataSetChanged()
         }
     }
@@ -56,13 +57,13 @@ abstract class EntityAdapter2<E: Any, H: EntityViewHolder<E>, K: Any>: EntityAda
     }
 
     /**
-     * Example: 3 columns, titles A, A, B give (0,false), (0,false), (1,true), (2,true), (2,false).
+     * Example: 3 columns, titles A, A, B give (0,false), (0,false), (1,true), (1,false).
      */
     fun buildEntityOffsets(list: List<E>):List<Map.Entry<Int, Boolean>>{
         val newOffsets = mutableListOf<Map.Entry<Int, Boolean>>()
 
         if (showColumnCount > 1 && hasSections()) {
-            // Each section break adds this many placeholders, whatever the row remainder.
+            // Each section break pads the rest of the current row with placeholders.
             val diff = showColumnCount - 1
             var offset = 0
 
@@ -74,7 +75,7 @@ abstract class EntityAdapter2<E: Any, H: EntityViewHolder<E>, K: Any>: EntityAda
                     && getEntityTitle(entity) != getEntityTitle(prevEntity)
                     && (index + offset) % showColumnCount > 0
                 ) {
-                    repeat(diff) {
+                    repeat(diff + 1 - (index + offset) % showColumnCount) {
                         offset++
                         newOffsets += CorrectSubmittedPair(offset, true)
                     }
