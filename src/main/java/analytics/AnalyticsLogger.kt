@@ -19,7 +19,7 @@ object AnalyticsLogger {
                 }
             },
             { logger ->
-                if (event.buildParams().isNotEmpty()) {
+                if (event.toBundle() == null && event.buildParams().isNotEmpty()) {
                     Bundle().apply {
                         event.buildParams().forEach { param ->
                             putString(param.first, param.second)
