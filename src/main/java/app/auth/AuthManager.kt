@@ -56,10 +56,12 @@ class AuthManager (
 
     override fun requestLogin(callback: StatusCallback, forceReAuth: Boolean) {
         // Added before the size check so the running login's drain also reaches this caller.
-        callbackList.add(callback)
-        // Only the first queued caller starts the login; later ones wait for its result
-        val hasListeners = callbackList.size > 1
-        if (hasListeners) return
+        synchronized(callbackList) {
+            callbackList.add(callback)
+            // Only the first queued caller starts the login; later ones wait for its result
+            val hasListeners = callbackList.size > 1
+            if (hasListeners) return
+        }
 
         when {
             isLoggedIn() -> refreshAndNotify(forceReAuth)
@@ -159,7 +161,7 @@ class AuthManager (
         inner class RefreshRetryCallback : AuthTokenProvider.TokenCallback {
             override fun onTokenResult(authResult: AuthResult) {
                 when {
-                    authResult.isSuccess -> drainCallbacks(false)
+                    authResult.isSuccess -> drainCallbacks(true)
                     hasStoredCredentials() && !forceReAuth -> drainCallbacks(true)
 
                     else -> launchLoginActivity()
