@@ -16,7 +16,7 @@ interface AuthService {
             @get:JsonProperty("grantType")
             val grantType: GrantType) {
 
-        override fun toString() = "AuthLoginModel(username=$username, password=$password, grantType=$grantType)"
+        override fun toString() = "AuthLoginModel(username=$username, password=****, grantType=$grantType)"
     }
 
     /**
