@@ -65,6 +65,11 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
     private val ssoChecker: SsoChecker? by instanceOrNull()
 
     private var currentTransaction: FragmentTransaction? = null
+    /**
+     * Starts false, so no transaction commits before the first onPostResume; onPause and
+     * onPostResume toggle it.
+     */
+    private var allowTransactionCommits: Boolean = false
     private var permissionListener: AppNavigator.ActionCallback? = null
     private var toolbarColor: Int = 0
     private var toolbarTextColor: Int = 0
@@ -440,7 +445,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         return true
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RatingEvent) {
         // The thank-you message shows only when a rating was submitted and the event asks for it.
         if (event.isFinished && event.showThankYou) {
@@ -452,14 +457,19 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         // Only one callback is held; a newer request replaces it, and it is cleared once a result
         // arrives.
         permissionListener = callback
-        // Cancel only dismisses the dialog, so permissionListener stays set and neither onConfirm
-        // nor onCancel is called.
+        // Cancelling dismisses the dialog, tells the stored listener and clears it.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle(R.string.download_store_dialog_title)
             dialog.setMessage(R.string.download_store_dialog_rationale)
             dialog.setNegativeButton(android.R.string.cancel) { dialogInterface, _ ->
                 dialogInterface.dismiss()
+                permissionListener?.onCancel()
+                permissionListener = null
+            }
+            dialog.setOnCancelListener {
+                permissionListener?.onCancel()
+                permissionListener = null
             }
             dialog.setPositiveButton(android.R.string.ok, { _, _ ->
                 requestPermissionNow(permission)
@@ -522,10 +532,5 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
 
     companion object {
         const val PERMISSION_REQUEST_CODE = 2345
-        /**
-         * Starts false, so no transaction commits before the first onPostResume; onPause and
-         * onPostResume toggle it.
-         */
-        private var allowTransactionCommits: Boolean = false
     }
 }
