@@ -44,6 +44,11 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
 
     private var currentTransaction: FragmentTransaction? = null
     private var permissionListener: AppNavigator.ActionCallback? = null
+
+    /**
+     * Held per instance; it is false from onPause until the next onPostResume.
+     */
+    private var allowTransactionCommits: Boolean = false
     override val contentViewId: Int = LayoutRes.activity_main_tv
     private val fragmentContentViewId: Int = ViewIds.main_content_tv
 
@@ -137,9 +142,16 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(StringRes.download_store_dialog_title)
             builder.setMessage(StringRes.download_store_dialog_rationale)
-            // Cancelling only dismisses the dialog, so the stored listener stays set and is not
-            // told.
-            builder.setNegativeButton(android.R.string.cancel, DismissDialogListener)
+            // Cancelling dismisses the dialog, tells the stored listener and clears it.
+            builder.setNegativeButton(android.R.string.cancel) { dialog, which ->
+                DismissDialogListener.onClick(dialog, which)
+                permissionListener?.onCancel()
+                permissionListener = null
+            }
+            builder.setOnCancelListener {
+                permissionListener?.onCancel()
+                permissionListener = null
+            }
             builder.setPositiveButton(android.R.string.ok) { _, _ -> requestPermission(permission) }
             builder.setCancelable(true)
             showDialog(builder)
@@ -198,7 +210,7 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
         return viewedEvent
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RatingEvent) {
         if (event.isFinished && event.showThankYou) {
             onMessage(KeyRes(
@@ -258,11 +270,5 @@ abstract class BaseContentActivity : BaseFragment(), AppNavigator {
     companion object {
 
         const val PERMISSION_REQUEST_CODE = 2345
-
-        /**
-         * Kept in the companion object, so one flag is shared by every instance of this activity;
-         * it is false from onPause until the next onPostResume.
-         */
-        private var allowTransactionCommits: Boolean = false
     }
 }
