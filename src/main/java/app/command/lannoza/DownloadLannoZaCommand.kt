@@ -54,7 +54,7 @@ class DownloadLannoZaCommand(
     val savedItem: SavedItem?
         @JvmName("heldSavedItem") get() = associatedSavedItem
     var notificationProgressCallback: ItemSyncCommand.Listener? = null
-    var isCancelled: Boolean = false
+    @Volatile var isCancelled: Boolean = false
     override fun getName(): String
         = savedItem?.combinationId?.toUpperCase() ?: ""
     override fun getSavedItem(): SavedItem? = savedItem
@@ -196,7 +196,6 @@ class DownloadLannoZaCommand(
         val result = SyncResult(networkResponseCode = response.code())
         val destination = buildOutputPath()
         val outputFile = File(destination)
-        outputFile.deleteOnExit()
 
         // Check network call response
         if (response.isSuccessful) {
@@ -294,6 +293,8 @@ class DownloadLannoZaCommand(
     private fun writeResponseBody(response: Response<ResponseBody>, file: File, result: SyncResult) {
         var hasError = false
         var inputStream : InputStream? = null
+        var fileOutputStream: FileOutputStream? = null
+        var cipherOutputStream: CipherOutputStream? = null
         try {
             inputStream = response.body()?.byteStream()
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
@@ -306,8 +307,8 @@ class DownloadLannoZaCommand(
             totalSize = response.body()?.contentLength() ?: 0L
 
             // Wrap the FileStream in a CipherOutputStream...
-            val fileOutputStream = FileOutputStream(file)
-            val cipherOutputStream = CipherOutputStream(fileOutputStream, CipherFactory.createCipher())
+            fileOutputStream = FileOutputStream(file)
+            cipherOutputStream = CipherOutputStream(fileOutputStream, CipherFactory.createCipher())
 
             // A null body stream counts as end of stream. The apply stores the byte count so it
             // can be compared with -1 and reused below.
@@ -345,12 +346,23 @@ class DownloadLannoZaCommand(
             hasError = true
         } catch (error: NullPointerException) {
             logger.logError(TAG, error, "Error flushing and closing streams")
+            hasError = true
         } finally {
             // Close the InputStream (AKA the API response body)
             try {
                 inputStream?.close()
             } catch (error: Exception) {
                 logger.logError(TAG, error, "Error closing input stream")
+            }
+            try {
+                cipherOutputStream?.close()
+            } catch (error: Exception) {
+                logger.logError(TAG, error, "Error closing output stream")
+            }
+            try {
+                fileOutputStream?.close()
+            } catch (error: Exception) {
+                logger.logError(TAG, error, "Error closing output stream")
             }
         }
 
