@@ -75,6 +75,7 @@ class DownloadVideoCommand(
         }
     }
 
+    @Volatile
     private var cancelled = false
     private var currentCall: Call<*>? = null
 
@@ -95,7 +96,6 @@ class DownloadVideoCommand(
         val syncResult = SyncResult()
         syncResult.setNetworkResponseCode(observable.code())
         val file = File(outPath)
-        file.deleteOnExit()
         if (observable.isSuccessful) {
             var encryptedStream: CipherOutputStream? = null
             var inputStream: InputStream? = null
@@ -185,7 +185,11 @@ class DownloadVideoCommand(
             if (isCancelled() || isErrored || isOutOfSpace) {
                 syncResult.setSyncEntityResult(null)
                 syncResult.setSyncCommandCancelled(true)
-                finishDownload(isCancelled(), file)
+                if (videoOrSub) {
+                    finishDownload(isCancelled(), file)
+                } else if (file.exists()) {
+                    file.delete()
+                }
             } else if (videoOrSub) {
                 // A completed video write records its directory so later downloads reuse it while
                 // it stays writable.
@@ -464,11 +468,15 @@ class DownloadVideoCommand(
             }
         } ?: ""
         val outPath = rootPath + File.separator + filename + ".crypt"
-        val call = requestVideoStream(subtitleUrl)
-        currentCall = call
-        val networkResponse: Response<ResponseBody>? = call.execute()
-        if (networkResponse != null) {
-            downloadToFile(networkResponse, outPath, rootPath, false)
+        try {
+            val call = requestVideoStream(subtitleUrl)
+            currentCall = call
+            val networkResponse: Response<ResponseBody>? = call.execute()
+            if (networkResponse != null) {
+                downloadToFile(networkResponse, outPath, rootPath, false)
+            }
+        } catch (e: IOException) {
+            logger.logError(TAG, e, Log.getStackTraceString(e))
         }
         currentCall = null
     }
