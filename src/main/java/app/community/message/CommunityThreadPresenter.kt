@@ -36,6 +36,7 @@ import com.branera.branera.model.community.CommunityGroup
 import com.branera.branera.model.community.CommunityMessage
 import com.branera.branera.model.community.CommunityMessageAdminOption
 import com.branera.branera.model.community.CommunityThread
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
@@ -90,11 +91,11 @@ class CommunityThreadPresenter(
     /**
      * Score totals keyed by message or thread id.
      */
-    private val ratingsMap = HashMap<Int, Int>()
+    private val ratingsMap = ConcurrentHashMap<Int, Int>()
     /**
      * This user's own vote per id. An absent entry means NEUTRAL.
      */
-    private val userRatingMap = HashMap<Int, RatingStatus>()
+    private val userRatingMap = ConcurrentHashMap<Int, RatingStatus>()
 
     /**
      * Messages with null or blank text are never shown.
