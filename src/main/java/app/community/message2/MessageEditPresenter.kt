@@ -71,9 +71,8 @@ class MessageEditPresenter(
     }
 
     fun updateMessage(text: String) {
-        // The id comes from the loaded message, not from messageId, so it stays null until
-        // refreshMessage has stored a result.
-        updateCommunityMessageCommand.entity = CommunityMessage(id = message?.id, text = text)
+        // The id comes from messageId, so the update does not wait for refreshMessage.
+        updateCommunityMessageCommand.entity = CommunityMessage(id = messageId, text = text)
         view?.showUpdateProgress()
         // The -1 fallback is reached only if this is called while messageId is null.
         startSyncAlternate(UpdateMessageEvent(threadId, messageId ?: -1), listOf(updateCommunityMessageCommand))
