@@ -125,7 +125,7 @@ class ThreadEditPresenter(
         currentThreadOption = value
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SyncResultEvent) {
         // The event is matched by group alone, so any save result for this group is reported here.
         if (event.groupId != groupId) return
