@@ -47,7 +47,7 @@ abstract class KodeinFragment : BrowseSupportFragment(), LoadableFragment<Fragme
     }
 
     /** Called from [onResume] */
-    fun onRefresh() = Unit
+    open fun onRefresh() = Unit
 
     /**
      * Returns this same fragment, so the call can be chained.
