@@ -167,6 +167,13 @@ class InProgressFragment : CastFragment(),
                 viewHolder.cardView?.translationX = dX
             }
         }
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
+            if (viewHolder is NotificationItemViewHolder) {
+                viewHolder.cardView?.translationX = 0f
+            }
+        }
     }
 
     /**
