@@ -137,7 +137,10 @@ class NextUpController(private val courseSyllabusCommandBuilder: CourseSyllabusC
                         syncService?.unregisterListener(this)
                     }
                 }
-                else -> it.onError(R.string.course_syllabus_download_error)
+                else -> if (event.courseId == courseId) {
+                    syncService?.unregisterListener(this)
+                    it.onError(R.string.course_syllabus_download_error)
+                }
             }
         }
     }
