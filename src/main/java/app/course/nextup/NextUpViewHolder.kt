@@ -22,6 +22,8 @@ import com.branera.branera.model.SyllabusItemType
  */
 class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), NextUpController.Callback {
     private var controller: NextUpController? = null
+    private val nextRootBackground = itemView.findViewById<RelativeLayout>(
+            ViewIdConstants.content_in_progress_cardview_next_root)?.background
 
     /**
      * Placeholder text stays until onItemLoaded or onError replaces it.
@@ -99,6 +101,8 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
      * A null or unlisted type leaves the icon and subtitle as they were before this call.
      */
     override fun onItemLoaded(syllabusItem: SyllabusItem) {
+        itemView.findViewById<RelativeLayout>(
+                ViewIdConstants.content_in_progress_cardview_next_root)?.background = nextRootBackground
         itemView.findViewById<TextView>(ViewIdConstants.course_syllabus_item_title).text =
                 syllabusItem.title
 
@@ -155,6 +159,8 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
     }
 
     override fun onError(errorMessage: Int) {
+        itemView.findViewById<RelativeLayout>(
+                ViewIdConstants.content_in_progress_cardview_next_root)?.background = nextRootBackground
         // The title shows the given string resource in place of an item name.
         itemView.findViewById<ImageView>(ViewIdConstants.course_syllabus_item_check).setImageResource(R.drawable.icon_pinehead_normal)
         itemView.findViewById<TextView>(ViewIdConstants.course_syllabus_item_title).setText(errorMessage)
