@@ -29,9 +29,9 @@ class NotificationSummaryViewHolder(view: View, var listener : NotificationSumma
         }
 
         view.findViewById<Button>(viewholder_dashboard_notifications_markallread_button)?.setOnClickListener {
-            // Only a positive count calls onMarkAllRead; zero and negative counts call
+            // Any non-zero count calls onMarkAllRead; a zero count calls
             // onMarkAllUnavailable.
-            if (unreadCount > 0)
+            if (unreadCount != 0)
                 listener?.onMarkAllRead()
             else
                 listener?.onMarkAllUnavailable()
