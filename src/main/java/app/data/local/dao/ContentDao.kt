@@ -152,7 +152,7 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 				putString(this, TYPE_COL, item.type?.type)
 				putString(this, CATEGORIES_COL, item.categories.joinToString(","))
 
-				putString(this, BADGE_IMAGE_COL, item.imageUrlPath)
+				putString(this, BADGE_IMAGE_COL, item.badgeImage)
 				putBoolean(this, CERT_PREP_COL, item.certPrep ?: false)
 				// A null cost is stored as 1, which matches the fallback used when reading.
 				putInteger(this, COST_COL, item.cost ?: 1)
@@ -233,6 +233,7 @@ class ContentDao(storIOSQLite: StorIOSQLite) : BaseDao<Content>(
 				} catch (e: Exception) {
 					// do nothing
 				}
+				content.imageCachePath = getString(cursor, IMAGE_CACHE_PATH_COL)
 				content
 			}
 		}
