@@ -125,7 +125,7 @@ class NoteCardDeckTable (storIo: StorIOSQLite) : BaseDao<NoteCardDeck>(storIo, N
             // Unlike the neighbouring fields this is always put, so a null deletedAt writes NULL.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
             // Falls back to the deletion date when no deleted value is present
-            contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
+            contentValues.put(IS_DELETED_COL, `object`.deleted ?: (`object`.deletedAt != null))
             putString(contentValues, DISPLAY_NAME_COL, `object`.displayName)
             putInteger(contentValues, TOTAL_FORKS_COL, `object`.totalForks)
             putInteger(contentValues, LENGTH_COL, `object`.length)
