@@ -125,8 +125,7 @@ class NoteCardTable(storIo: StorIOSQLite) :
                 // Written even when null, so an update clears a previous deletion date.
                 put(DELETED_AT_COL, obj.deletedAt?.toString())
                 // Deleted when the flag is set, or when no flag exists but a deletion date does
-                put(IS_DELETED_COL, obj.run { deleted ?: deletedAt != null })
-                putBoolean(this, IS_DELETED_COL, obj.deleted)
+                put(IS_DELETED_COL, obj.run { deleted ?: (deletedAt != null) })
 
                 // A card without mastery is stored with the New value.
                 putInteger(this, MASTERY_COL, (obj.mastery ?: NoteCardMastery.New).value)
