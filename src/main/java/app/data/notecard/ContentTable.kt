@@ -212,7 +212,7 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             putIfNotNull(contentValues, AUTHOR_ID_COL, content.authorId)
             putIfNotNull(contentValues, TYPE_COL, content.type?.type)
             putIfNotNull(contentValues, CATEGORIES_COL, content.categories.joinToString(","))
-            putIfNotNull(contentValues, BADGE_IMAGE_COL, content.imageUrlPath)
+            putIfNotNull(contentValues, BADGE_IMAGE_COL, content.badgeImage)
             // A null certPrep is stored as false, so a null value is not preserved.
             putBoolean(contentValues, CERT_PREP_COL, content.certPrep ?: false)
             // A missing cost is stored as 1, which is the same default the get resolver uses when
@@ -311,6 +311,8 @@ class ContentTable(storIOSQLite: StorIOSQLite) :
             try {
                 content.publishedAt = DateTime.parse(publishedAt)
             } catch (exc: Exception) { }
+
+            content.imageCachePath = getString(cursor, IMAGE_CACHE_PATH_COL)
 
             return content
         }
