@@ -167,7 +167,7 @@ class NoteCardDeckTable(storIo: StorIOSQLite) : BaseTable<NoteCardDeck>(
             // Plain put is used here, so a null deletedAt is written as NULL. On update this
             // clears any stored deletion time.
             contentValues.put(DELETED_AT_COL, `object`.deletedAt?.toString())
-            contentValues.put(IS_DELETED_COL, (`object`.deleted ?: `object`.deletedAt) != null)
+            contentValues.put(IS_DELETED_COL, `object`.deleted ?: (`object`.deletedAt != null))
             putIfNotNull(contentValues, DISPLAY_NAME_COL, `object`.displayName)
             putInteger(contentValues, TOTAL_FORKS_COL, `object`.totalForks)
             putInteger(contentValues, LENGTH_COL, `object`.length)
