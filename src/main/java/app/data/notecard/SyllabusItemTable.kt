@@ -172,9 +172,13 @@ class SyllabusItemTable(storIo: StorIOSQLite) : BaseTable<SyllabusItem>(storIo, 
                     " WHERE A.${ID_COL} IN (${ids})")
 
             val cursor = storIOSQLite.lowLevel().rawQuery(query.build())
-            return if (cursor.moveToFirst()) {
-                cursor.getInt(0)
-            }else 0
+            try {
+                return if (cursor.moveToFirst()) {
+                    cursor.getInt(0)
+                }else 0
+            } finally {
+                cursor.close()
+            }
         }catch (e: Exception) {
             ErrorReporter.getInstance().report(e)
         }
