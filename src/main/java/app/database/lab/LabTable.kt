@@ -180,6 +180,7 @@ class LabTable(storIO: StorIOSQLite) : BaseDao<Lab>(storIO, Lab::class.java, Lab
                 difficulty = getInt(cursor, DIFFICULTY_COL),
                 disabled = getBoolean(cursor, DISABLED_COL),
                 instructions = getString(cursor, INSTRUCTIONS_COL),
+                gradable = getBoolean(cursor, GRADABLE_COL),
                 labServiceInfo = LabServiceInfo(
                     getString(cursor, AVERAGE_START_SECONDS_COL),
                     getString(cursor, CLIENT_TYPE_COL),
