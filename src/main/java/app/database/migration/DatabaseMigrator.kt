@@ -155,6 +155,7 @@ object DatabaseMigrator {
         // BASEPARAMETER down to LABVIDEO. Moving a constant changes when its rows are written
         // relative to the other types. Adding a constant automatically adds it to this loop and to
         // entityCount.
+        var copyFailed = false
         EntityCopy.values().forEach { entity ->
             try {
                 // Each entity type has its own try, so one failure does not stop the remaining
@@ -164,15 +165,16 @@ object DatabaseMigrator {
                 // failing stay in the new database.
                 entity.copy(oldDb, toDatabase)
             } catch (t: Throwable) {
+                copyFailed = true
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(t)
             }
         }
 
         // Reset every legacy DAO; failures here are ignored
+        if (copyFailed) return
         for (clearable in oldDb.getDaos()) {
-            // This loop runs after every copy, including copies that threw before their own reset.
-            // Every DAO in daOs is therefore reset, whether or not its rows reached the new
-            // database. Each reset has its own try so that one throwing DAO does not keep the
+            // This loop runs only when every copy succeeded, so a type whose copy threw keeps its
+            // legacy rows. Each reset has its own try so that one throwing DAO does not keep the
             // later DAOs in daOs from being reset.
             try {
                 clearable.reset()
@@ -203,7 +205,7 @@ object DatabaseMigrator {
                     (toDatabase.getResolver(BaseParameter::class.java) as ParameterTable)
                             .insertAll(dao.getAll())
                     // Reached only after insertAll returns, so a failed insert skips this reset.
-                    // The final loop in copyAll still resets every DAO listed in daOs afterwards.
+                    // The final loop in copyAll resets every DAO listed in daOs only if no copy failed.
                     dao.reset()
                 }
             }
