@@ -79,9 +79,9 @@ class UserTrainingDao(storIO: StorIOSQLite) : BaseDao<UserTraining>(storIO, User
             putString(contentValues, START_COL, obj.start?.toString())
             putString(contentValues, CREATED_AT_COL, obj.createdAt?.toString())
             putString(contentValues, UPDATED_AT_COL, obj.updatedAt?.toString())
-            // Unlike TrainingTypeDao, deletedAt goes through putIfNotNull here like the other
-            // optional fields.
-            putString(contentValues, DELETED_AT_COL, obj.deletedAt?.toString())
+            // deletedAt uses plain put, so a null is written as SQL NULL and clears an earlier
+            // deletion time.
+            contentValues.put(DELETED_AT_COL, obj.deletedAt?.toString())
             putString(contentValues, URL_COL, obj.url)
 
             // The embedded trainingType's id wins over trainingTypeId. For example,
