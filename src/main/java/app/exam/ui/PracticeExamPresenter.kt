@@ -256,6 +256,8 @@ class PracticeExamPresenter(
     fun startExam(examInfo: ExamInfo?) {
         this.examInfo = examInfo
         view?.showExamInfo(examInfo)
+        countDownTimer?.cancel()
+        countDownTimer = null
         examInfo?.expiresAt?.also {
             val duration = it.millis - DateTime.now().millis
             countDownTimer = ExamCountdownTimer(duration, duration, 1000)
@@ -316,10 +318,11 @@ class PracticeExamPresenter(
     fun onEventMainThread(event: ExamQuestionsEvent) {
         when (event.isSuccessful) {
             true -> {
-                // Loaded questions are appended to questionList. Choices are put in ascending
+                // Loaded questions replace questionList. Choices are put in ascending
                 // examChoiceOrder. An empty result is reloaded once before an error is shown.
                 event.examQuestions.let {
                     if (it.isNotEmpty()) {
+                        questionList.clear()
                         questionList.addAll(it)
 
                         for (question in questionList) {
@@ -407,7 +410,7 @@ class PracticeExamPresenter(
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: CancelExamEvent) {
         canRetryNetworkCommand = true
         if (!event.entityId.isBlank()) {
