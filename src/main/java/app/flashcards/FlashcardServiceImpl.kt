@@ -148,7 +148,7 @@ internal class FlashcardServiceImpl(service: FlashcardApi,
                 @Header("Authorization") authString: String
         ): Call<ResponseBody>
 
-        @GET
+        @GET(".")
         fun queryFilteredDecks(
                 @Header("Authorization") authString: String,
                 @Query("filter") filter: String,
