@@ -73,7 +73,7 @@ class LabDescriptionView @JvmOverloads constructor(
                 // Only maxLines equal to EXPANDED_LINE_COUNT counts as expanded; any other value
                 // is treated as collapsed.
                 if (maxLines == EXPANDED_LINE_COUNT) {
-                    animateLines(this, 4, 250)
+                    animateLines(this, collapsedLineCount, 250)
                     showMore?.setText(R.string.content_click_to_show_more)
                 } else {
                     animateLines(this, EXPANDED_LINE_COUNT, 250)
