@@ -158,7 +158,11 @@ class LannoZaController(
             // A failed sync and a result that isn't an InputStream both show the download error.
             if (event.isSuccessful && data is InputStream) {
                 // Hands over the guide passed in, not the row reread in fetchLannoZaStream.
-                view?.onLannoZaLoaded(lannoZa, data as InputStream)
+                if (view != null) {
+                    view.onLannoZaLoaded(lannoZa, data as InputStream)
+                } else {
+                    data.close()
+                }
             } else {
                 view?.showError(KeyRes(R.string.course_syllabus_download_error))
             }
