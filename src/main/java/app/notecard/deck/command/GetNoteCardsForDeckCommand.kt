@@ -82,6 +82,7 @@ class GetNoteCardsForDeckCommand(
             else
             {
                 // On failure the item is not written to storage; only the failure event is posted.
+                item.isDownloading = false
                 eventBus.post(SavedItemFailedEvent(item, error = true, outOfSpace = false))
             }
         }
