@@ -23,7 +23,7 @@ class ParsingManager(private val jsonFactory: JsonFactory,
 
 
     /**
-     * Never reset in this class, so a false value carries over into later parses.
+     * Reset at the start of each parse, together with errorString.
      */
     private var trueSuccess: Boolean = true
 
@@ -43,6 +43,8 @@ class ParsingManager(private val jsonFactory: JsonFactory,
      */
     private fun parseObjects(inputStream: InputStream?): SyncResult {
         val syncResult = SyncResult()
+        trueSuccess = true
+        errorString = ""
         try {
             startHandlers()
             val parser = (jsonFactory.createParser(inputStream)).apply {
@@ -95,6 +97,8 @@ class ParsingManager(private val jsonFactory: JsonFactory,
      */
     private fun parseRoot(inputStream: InputStream?): SyncResult {
         val syncResult = SyncResult()
+        trueSuccess = true
+        errorString = ""
         try {
             startHandlers()
             val parser = (jsonFactory.createParser(inputStream)).apply {
@@ -187,12 +191,18 @@ class ParsingManager(private val jsonFactory: JsonFactory,
 
     private fun skipToToken(parser: JsonParser, token: JsonToken) {
         while (parser.currentToken != token) {
+            val location = parser.currentLocation
             try {
-                parser.nextToken()
+                if (parser.nextToken() == null) {
+                    break
+                }
             } catch (e: JsonParseException) {
                 /*
-                For nested object errors, does nothing. Just keep looking for the correct token.
+                For nested object errors, keep looking for the correct token while the parser still advances.
                  */
+                if (parser.currentLocation == location) {
+                    break
+                }
             }
 
         }
