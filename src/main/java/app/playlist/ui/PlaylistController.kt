@@ -59,6 +59,9 @@ class PlaylistController {
                 // The listener is read once when the adapter is built, so a later setItemOnClick
                 // does not reach existing adapters.
                 setItemOnClick(itemOnClick)
+                if (itemList.isNotEmpty()) {
+                    refreshList(itemList.toList(), true)
+                }
         }.also {
             adapters.add(it)
         }
