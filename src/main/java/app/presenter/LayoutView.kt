@@ -24,7 +24,7 @@ abstract class LayoutView<T : BaseContentEntity> @JvmOverloads constructor(conte
     fun initView(attrs: AttributeSet?, defStyleAttr: Int) {
         // The Int overload of setFocusable exists only from API 26.
         if(Build.VERSION.SDK_INT>=26){
-            focusable = View.FOCUS_LEFT
+            focusable = View.FOCUSABLE
         }
 
         isFocusableInTouchMode = true
