@@ -135,7 +135,7 @@ class CertificateEditPresenter(
      * Acts only on fetches started with an empty local list. Success reloads with refreshFromWeb
      * false, so no further fetch is triggered. Failure leaves the empty state.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EntityEmptyListRequest) {
         if (!event.emptyList) {
             return
