@@ -106,6 +106,8 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
             val skillLevels = fetchSkillLevels().await()
             // True only when both lists are empty. If just one is empty, the form is still shown.
             val isEmptyList = skillTypes.isEmpty() && skillLevels.isEmpty()
+            // Read before the placeholders below are inserted.
+            val anyListEmpty = skillTypes.isEmpty() || skillLevels.isEmpty()
 
 
             if (!isEmptyList) {
@@ -124,8 +126,8 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
             // Without a web refresh, no sync will fill an empty list, so any empty list is
             // reported as an error.
             if (refreshFromWeb) {
-                requestSync(isEmptyList)
-            } else if (skillTypes.isEmpty() || skillLevels.isEmpty()) {
+                requestSync(anyListEmpty)
+            } else if (anyListEmpty) {
                 view?.showError()
             }
         }
@@ -136,7 +138,7 @@ class UserSkillEditPresenter(syncServiceProvider: SyncServiceProvider, view2: Vi
                 listOf(getAllPossibleSkillsCommand, getAllSkillLevelsCommand))
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SkillEmptyListRequest) {
         // Only a sync that started with both local lists empty triggers a reload. Otherwise the
         // result is ignored here.
