@@ -103,7 +103,7 @@ class UserTrainingEditPresenter(syncServiceProvider: SyncServiceProvider, view: 
         executeSyncCommands(TrainingEmptyListRequest(emptyList), listOf(getAllPossibleTrainingsCommand))
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TrainingEmptyListRequest) {
         // Only a reply to a fetch made with an empty list reloads, and the reload passes false so
         // it cannot start another fetch.
