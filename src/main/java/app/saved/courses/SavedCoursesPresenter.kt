@@ -50,12 +50,14 @@ class SavedCoursesPresenter(
         }
 
         content.id?.let {
-            val courseCountPair = courseMap[it]
+            synchronized(courseMap) {
+                val courseCountPair = courseMap[it]
 
-            if (courseCountPair?.value != null) {
-                courseCountPair.value?.add(item)
-            } else {
-                courseMap[it] = CorrectSubmittedPair(content, mutableListOf(item))
+                if (courseCountPair?.value != null) {
+                    courseCountPair.value?.add(item)
+                } else {
+                    courseMap[it] = CorrectSubmittedPair(content, mutableListOf(item))
+                }
             }
         }
     }
@@ -79,7 +81,7 @@ class SavedCoursesPresenter(
 
     internal fun removeSavedItemsForCourse(content: Content?) {
         content?.id?.let {
-            courseMap[it]?.value?.forEach {
+            courseMap.remove(it)?.value?.forEach {
                 syllabusItemSavedItemManager.deleteSavedItemAndFiles(it)
             }
         }
@@ -91,12 +93,14 @@ class SavedCoursesPresenter(
 
     private fun reloadCourseMap() {
         // Clearing first keeps removed items from lingering. Only downloaded items are indexed.
-        courseMap.clear()
+        synchronized(courseMap) {
+            courseMap.clear()
 
-        savedItemDao.getAll()
-                .asSequence()
-                .filter { it.isDownloaded }
-                .forEach { indexSavedItem(it) }
+            savedItemDao.getAll()
+                    .asSequence()
+                    .filter { it.isDownloaded }
+                    .forEach { indexSavedItem(it) }
+        }
     }
 
     private fun loadCourseCountsFlow(): Deferred<List<MutableMap.MutableEntry<Content, Int>>> = coroutineContextProvider.ioScope.async {
