@@ -177,6 +177,7 @@ class SavedItem2Fragment : CastFragment(), SavedCoursesPresenter.SavedCoursesVie
                     ?.start()
             // toMutableList hands the adapter its own copy rather than the presenter's list.
             this.adapter.refreshList(list.toMutableList())
+            fragment_saved_item2_nothing_here?.visibility = View.GONE
         }
     }
 
