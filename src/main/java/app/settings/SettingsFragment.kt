@@ -141,7 +141,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
   }
 
   override fun closeSettings() {
-    activity?.finishActivity(-1)
+    activity?.finish()
   }
 
   override fun updateDownloadState(onlyWiFi:Boolean, videosOnQueue:Int ) {
