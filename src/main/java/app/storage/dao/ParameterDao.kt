@@ -89,7 +89,7 @@ class ParameterDao(parameterConverter: ParameterConverter, storIO: StorIOSQLite)
             return UpdateQuery.builder()
                 .table(TABLE_NAME)
                 .where("$CODE_COL = ?")
-                .whereArgs(parameter.code)
+                .whereArgs(parameter.code.code)
                 .build()
         }
 
@@ -131,7 +131,7 @@ class ParameterDao(parameterConverter: ParameterConverter, storIO: StorIOSQLite)
             return DeleteQuery.builder()
                 .table(TABLE_NAME)
                 .where("$CODE_COL = ?")
-                .whereArgs(org.code)
+                .whereArgs(org.code.code)
                 .build()
         }
     }
