@@ -80,7 +80,7 @@ class ParameterTable(parameterConverter: ParameterConverter, storIO: StorIOSQLit
         override fun mapToUpdateQuery(entity: BaseParameter<*>): UpdateQuery {
             val updateQueryBuilder = UpdateQuery.builder().table(TABLE_NAME)
             updateQueryBuilder.where("$CODE_COL = ?")
-            updateQueryBuilder.whereArgs(entity.code)
+            updateQueryBuilder.whereArgs(entity.code.code)
             return updateQueryBuilder.build()
         }
 
@@ -103,7 +103,7 @@ class ParameterTable(parameterConverter: ParameterConverter, storIO: StorIOSQLit
         override fun mapToDeleteQuery(parameter: BaseParameter<*>): DeleteQuery {
             val deleteQueryBuilder = DeleteQuery.builder().table(TABLE_NAME)
             deleteQueryBuilder.where("$CODE_COL = ?")
-            deleteQueryBuilder.whereArgs(parameter.code)
+            deleteQueryBuilder.whereArgs(parameter.code.code)
             return deleteQueryBuilder.build()
         }
 
