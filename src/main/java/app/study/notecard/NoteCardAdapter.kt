@@ -70,7 +70,7 @@ class NoteCardAdapter(private val listener: NoteCardSelectionListener?, private 
         }
 
         // Select a random card from the pool
-        if (chooseOutOf.size > 1) {
+        if (chooseOutOf.isNotEmpty()) {
             val randomIndex = chooseOutOf[Random().nextInt(chooseOutOf.size)]
             val direction = selectPosition(randomIndex)
             selectedPosition = randomIndex
