@@ -126,11 +126,11 @@ class Syllabus2Fragment : CastFragment(), SyllabusPresenter.SyllabusView, Rating
     private var deckAdapter: NoteCardDeckAdapter? = null
     private var guideAdapter: LannoZaAdapter? = null
 
-    override fun getDefaultAnalyticsEvent(): TrackedEvent = CourseViewedEvent(content)
+    override fun getDefaultAnalyticsEvent(): TrackedEvent = CourseViewedEvent(course)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        analyticsBySearchEvent = CourseViewedBySearchEvent(content)
-        analyticsBySelectEvent = CourseViewedBySelectEvent(content)
+        analyticsBySearchEvent = CourseViewedBySearchEvent(course)
+        analyticsBySelectEvent = CourseViewedBySelectEvent(course)
         super.onCreate(savedInstanceState)
     }
 
