@@ -64,6 +64,8 @@ class SyllabusCache(
     override fun onStart() {
         super.onStart()
         syllabusOrder = 0
+        lastSection = null
+        nonSectionSyllabusItems.clear()
         // With no courseId the map stays empty, so onFinish deletes nothing.
         currentSyllabusItemsById.clear()
         // Remember every item already stored for the course; the ones seen again are taken out of the map.
@@ -172,7 +174,7 @@ class SyllabusCache(
     )
 
     /**
-     * Any leading run of the upper-case characters Q, U, I, Z and ':' is removed, so "QUIZ:
+     * A leading "QUIZ" word, with or without ':', is removed, so "QUIZ:
      * Networking" becomes "Networking".
      */
     private fun createPracticeExamItem(itemDto: SyllabusService.SyllabusDto, lastOrderNumber: Int) = SyllabusItem(
@@ -183,7 +185,7 @@ class SyllabusCache(
         order = lastOrderNumber,
         duration = itemDto.duration,
         // Drops a leading "QUIZ:" style prefix from the name.
-        title = itemDto.name?.trimStart('Q', 'U', 'I', 'Z', ':')?.trim(),
+        title = itemDto.name?.replaceFirst(Regex("^QUIZ\\b:?"), "")?.trim(),
         syllabusId = lastSection?.id,
         completed = itemDto.completed ?: false,
         deletedAt = itemDto.inactive.takeIf { it == true }?.let { org.joda.time.DateTime.now() }
