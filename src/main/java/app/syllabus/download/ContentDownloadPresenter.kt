@@ -62,9 +62,11 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
     fun onEvent(event: SavedItemEvent) {
         // isDownloaded() refetches the saved item. A full rebind happens only once the matching
         // item has finished downloading.
-        if (matchesEntity(event) && isDownloaded()) {
-            savedItem = null
-            bind(view, entity)
+        coroutineContextProvider.mainScope.launch {
+            if (matchesEntity(event) && isDownloaded()) {
+                savedItem = null
+                bind(view, entity)
+            }
         }
     }
 
@@ -247,7 +249,11 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemDeletedEvent){
-        if(matchesEntity(event)) showDownloading()
+        // Posted when a download starts and when removeDownload deletes the item; removeDownload
+        // clears savedItem on the main thread and has already shown the row's state.
+        if(matchesEntity(event)) coroutineContextProvider.mainScope.launch {
+            if (savedItem != null) showDownloading()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
