@@ -225,6 +225,11 @@ abstract class DownloadableLineItemHolder<E, C: ContentDownloadPresenter<E>>(ite
         else {
             getFlipView()?.flipInterval = 0
             getFlipView()?.displayedChild = if (deleteEnabled) 1 else 0
+            if (deleteEnabled) {
+                itemView.findViewById<RelativeLayout?>(ViewIdConstants.content_downloadable_line_item_root)?.setBackgroundColor(
+                    ContextCompat.getColor(itemView.context, to)
+                )
+            }
             applyDefaultBackground()
         }
     }
