@@ -263,7 +263,7 @@ class SyllabusPlayableManager(private val assetDecryptor: VideoDecryptor,
 
 				// Online, streaming is tried instead. Offline, the decrypt error is shown.
 				if (offlineOnly.not()) {
-					streamItem(SyllabusItem(), true)
+					currentPlayableInternal?.let { streamItem(it, true) }
 				} else {
 					view?.showError(resId)
 				}
