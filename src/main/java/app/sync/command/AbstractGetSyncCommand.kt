@@ -52,7 +52,7 @@ abstract class AbstractGetSyncCommand<E : Any?>(
                     // This is the same check that sets syncCommandCancelled at the end; when it
                     // holds, no body is parsed and success is reported.
                     call!!.isCanceled() -> SyncResult(syncCommandCancelled = true)
-                    else -> parseResult(response.body()?.byteStream())
+                    else -> parseResult(response.errorBody()?.byteStream())
                 }
 
                 // fall back to the HTTP status when parsing did not set a code
