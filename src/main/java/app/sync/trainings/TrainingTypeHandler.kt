@@ -52,6 +52,8 @@ class TrainingTypeHandler(private val logger: Logger, private val trainingTypeDa
         {
             logger.logError(TrainingTypeHandler::class.java.simpleName, ex, Log.getStackTraceString(ex))
             syncResult.setError(ex)
+            // the stream was not fully read, so absence cannot be trusted; keep every stored type
+            currentTypesById.clear()
         }
 
     }
