@@ -22,8 +22,8 @@ class CertificateTypeSyncHandler(val logger: Logger,
     override fun onFinish() {
         // Remove all records that we did not update, which are no longer on the server.
         currentTypesById.forEach {
-            // If handle stopped early on an exception, ids not yet reached are still listed and
-            // get deleted here too.
+            // If handle stopped early on an exception, the list was cleared and nothing is
+            // deleted here.
             certificateTypeDao.deleteById(it)
         }
     }
@@ -55,6 +55,7 @@ class CertificateTypeSyncHandler(val logger: Logger,
         catch (e: Exception) {
             logger.logError(CertificateTypeSyncHandler::class.java.simpleName, e, Log.getStackTraceString(e))
             syncResult.error = e
+            currentTypesById.clear()
         }
     }
 
