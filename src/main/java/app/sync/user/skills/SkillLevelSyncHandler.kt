@@ -22,8 +22,8 @@ class SkillLevelSyncHandler(val logger: Logger,
     override fun onFinish() {
         // Remove all records that we did not update, which are no longer on the server.
         currentLevelsById.forEach {
-            // If handle stopped early on an exception, ids not yet reached are still listed and
-            // get deleted here too.
+            // If handle stopped early on an exception, the list was cleared and nothing is
+            // deleted here.
             skillLevelDao.deleteById(it)
         }
     }
@@ -54,6 +54,7 @@ class SkillLevelSyncHandler(val logger: Logger,
         } catch (e: Exception) {
             logger.logError(SkillLevelSyncHandler::class.java.simpleName, e, Log.getStackTraceString(e))
             syncResult.error = e
+            currentLevelsById.clear()
         }
     }
 
