@@ -22,8 +22,8 @@ class SkillTypeSyncHandler(val logger: Logger,
     override fun onFinish() {
         // Remove all records that we did not update, which are no longer on the server.
         currentTypesById.forEach {
-            // If handle stopped early on an exception, ids not yet reached are still listed and
-            // get deleted here too.
+            // If handle stopped early on an exception, the list was cleared there and nothing
+            // is deleted here.
             skillTypeDao.deleteById(it)
         }
     }
@@ -54,6 +54,7 @@ class SkillTypeSyncHandler(val logger: Logger,
         } catch (e: Exception) {
             logger.logError(SkillTypeSyncHandler::class.java.simpleName, e, Log.getStackTraceString(e))
             syncResult.error = e
+            currentTypesById.clear()
         }
     }
 
