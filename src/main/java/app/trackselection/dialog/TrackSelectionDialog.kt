@@ -150,9 +150,12 @@ class TrackSelectionDialog constructor(): DialogFragment() {
             // selector untouched.
             override fun onClick(di: DialogInterface, which: Int) {
               val builder = parameters.buildUpon()
-              // Visits every renderer index, including those without a tab; for those
-              // isTabDisabled gives false and no override is set.
+              // Visits every renderer index but skips those without a tab, so their disabled
+              // state and overrides are kept as they were.
               for (rendererIndex in 0 until mappedTrackInfo.getRendererCount()) {
+                if (dialog.tabFragments.get(rendererIndex) == null) {
+                  continue
+                }
                 builder.clearSelectionOverrides(rendererIndex)
                 builder.setRendererDisabled(rendererIndex, dialog.isTabDisabled(rendererIndex))
                 val overrides = dialog.getTabOverrides(rendererIndex)
