@@ -184,6 +184,11 @@ class TrainingFragment : CastFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.release()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.release()
