@@ -42,9 +42,10 @@ interface TranscriptParser
 
         fun parseSeconds(time: String?): Double
         {
-            // Fields are read left to right as hours, minutes, seconds. So "01:02:03.5" gives 3600
-            // + 120 + 3.5 = 3723.5, while "02:03" is read as 2 hours 3 minutes.
-            val timeStrings = time?.split(":") ?: return 0.0
+            // Fields are read left to right as hours, minutes, seconds; two fields have no hours. So "01:02:03.5" gives 3600
+            // + 120 + 3.5 = 3723.5, while "02:03" is read as 2 minutes 3 seconds.
+            val fields = time?.split(":") ?: return 0.0
+            val timeStrings = if (fields.size == 2) listOf<String?>(null) + fields else fields
             return hoursToAngle(timeStrings.getOrNull(HOURS_INDEX)) +
                    minutesToSeconds(timeStrings.getOrNull(MINUTES_INDEX)) +
                    parseSecondsValue(timeStrings.getOrNull(SECONDS_INDEX))
