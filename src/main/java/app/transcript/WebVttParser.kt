@@ -27,8 +27,8 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
     {
         if (videoID.isNullOrBlank() || stream == null) return
 
-        // Stored rows are loaded before reading. Cleanup below still runs if reading throws, so
-        // those rows are then deleted.
+        // Stored rows are loaded before reading. Cleanup below is skipped if reading throws, so
+        // those rows are then kept.
         loadSubtitles(videoID)
         try
         {
@@ -70,12 +70,16 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
                 }
                 if (lineIndex % LINES_PER_ENTITY == EMPTY_LINE) insert(currentSubtitle)
             }
-            stream.close()
         }
         catch (exception: Throwable)
         {
-            // Any Throwable ends parsing here, and cleanup still runs.
+            // Any Throwable ends parsing here, and cleanup is skipped.
             logger.logError("TranscriptHandler", exception, Log.getStackTraceString(exception))
+            return
+        }
+        finally
+        {
+            runCatching { stream.close() }
         }
 
         removeCurrentSubtitles()
