@@ -31,12 +31,14 @@ class TvAuthFetchTokenTaskProvider(
     private var getAuth0TokenJob: Job? = null
 
     fun fetchNoncePayload(listener: TokenPayloadCallback?) {
-        // A missing nonce becomes an empty string; the blank check below only logs, and the
-        // request is still sent with it.
+        // A missing nonce becomes an empty string; the blank check below reports failure and
+        // stops before any request is sent.
         val nonce = this.nonce ?: ""
 
         if (nonce.isBlank()) {
             logger.logWarning(TAG, "Nonce is null or empty. Cannot continue with checking payload")
+            listener?.onPayloadFailed()
+            return
         }
 
         getNoncePayloadJob?.cancel()
