@@ -60,6 +60,7 @@ class AssetDecryptor(
         var inputStream: FileInputStream? = null
         var outputStream: FileOutputStream? = null
         var cipherInputStream: CipherInputStream? = null
+        var failed = false
 
         try {
             // Open streams
@@ -100,6 +101,7 @@ class AssetDecryptor(
         } catch (e: IOException) {
             // The IOException is logged, not rethrown, and execution continues to the reporting
             // step.
+            failed = true
             handleIOException(e)
         } finally {
             // Close streams
@@ -124,10 +126,14 @@ class AssetDecryptor(
             }
         }
 
-        // When abandoned, the partial output file is deleted and the listener gets no result.
-        if (listener.isCurrent() && isActive) {
+        // When abandoned, the partial output file is deleted and the listener gets no result;
+        // after a read or write failure it is deleted and a current listener gets an error.
+        if (!failed && listener.isCurrent() && isActive) {
             notifyDecryptedPath(listener, decryptedVideoPath)
         } else {
+            if (failed && listener.isCurrent() && isActive) {
+                notifyDecryptedPath(listener, null)
+            }
             if (!decryptedVideoPath.isNullOrBlank()) {
                 File(decryptedVideoPath).apply {
                     if (this.exists()) {
