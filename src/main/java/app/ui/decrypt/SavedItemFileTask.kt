@@ -92,7 +92,7 @@ class SavedItemFileTask(val logger: Logger, private var callback: SavedItemFileC
                 }
             } catch (e: IOException) {
                 logger.logError(TAG, e, Log.getStackTraceString(e))
-                return outfile
+                return null
             }
 
             if (cancelled) {
