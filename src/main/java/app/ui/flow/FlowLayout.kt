@@ -32,6 +32,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         var viewList: MutableList<View> = ArrayList()
         for (i in 0 until viewCount) {
             val currentChild = getChildAt(i)
+            if (currentChild.visibility == GONE) continue
             val layoutParams = currentChild.layoutParams as MarginLayoutParams
             val childWidth = currentChild.measuredWidth
             val childHeight = currentChild.measuredHeight
@@ -64,7 +65,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val rowHeight = lineHeightList[lineCount]
             for (j in currentLine.indices) {
                 val currentView = currentLine[j]
-                // GONE children get no position, but they were still counted when rows were split.
+                // GONE children get no position; they are left out when rows are split.
                 if (currentView.visibility == GONE) continue
                 val lp = currentView.layoutParams as MarginLayoutParams
                 currentView.layout(lp.leftMargin + lastLeft,
@@ -97,6 +98,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val childCount = childCount
         for (i in 0 until childCount) {
             val currentChild = getChildAt(i)
+            if (currentChild.visibility == GONE) continue
             // measureChild subtracts only this view's padding, not the child's margins.
             measureChild(currentChild, widthMeasureSpec, heightMeasureSpec)
             val layoutParams = currentChild.layoutParams as MarginLayoutParams
@@ -113,13 +115,11 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 currentHeight = Math.max(currentHeight, childHeight)
                 currentWidth += childWidth
             }
-            // Closes the last row; with no children both totals stay 0 and the size is padding
-            // only.
-            if (i == childCount - 1) {
-                maxWidth = Math.max(currentWidth, maxWidth)
-                maxHeight += currentHeight
-            }
         }
+        // Closes the last row; with no children both totals stay 0 and the size is padding
+        // only.
+        maxWidth = Math.max(currentWidth, maxWidth)
+        maxHeight += currentHeight
 
         // add padding of the control
         if (widthMode != MeasureSpec.EXACTLY) {
