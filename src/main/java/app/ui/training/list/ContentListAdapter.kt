@@ -183,9 +183,9 @@ class ContentListAdapter constructor(coroutineContextProvider: CoroutineContextP
         return if (entityListSortType == ContentSort.DIFFICULTY_EASIEST_TO_HARDEST) {
             val item = getItem(position)
 
-            // The item's string form is looked up as a difficulty. The view type is a drawable id,
-            // or -1 when the sort is not by difficulty or nothing matches.
-            when (ContentDifficulty.getFromValue(item.toString())) {
+            // The item's sort key under the difficulty sort is looked up as a difficulty. The view
+            // type is a drawable id, or -1 when the sort is not by difficulty or nothing matches.
+            when (ContentDifficulty.getFromValue(getEntityTitle(item).toString())) {
                 ContentDifficulty.BEGINNER -> R.drawable.ic_difficulty_beginner
                 ContentDifficulty.INTERMEDIATE -> R.drawable.ic_difficulty_intermediate
                 ContentDifficulty.ADVANCED -> R.drawable.ic_difficulty_advanced
