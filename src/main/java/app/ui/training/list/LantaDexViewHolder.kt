@@ -49,7 +49,7 @@ class LantaDexViewHolder(itemView: View, private val detailPresenter: ContentDet
         val title = content?.title.orEmpty()
         itemView.findViewById<TextView?>(ViewIdConstants.viewholder_world_detail_title)?.text =
             AppUtils.highlightAllMatches(title, header, primaryColor)
-        itemView.findViewById<TextView?>(ViewIdConstants.viewholder_world_detail_subtitle_2)?.text = content?.author.toString()
+        itemView.findViewById<TextView?>(ViewIdConstants.viewholder_world_detail_subtitle_2)?.text = content?.author?.toString().orEmpty()
         // A missing duration is formatted as zero.
         itemView.findViewById<TextView?>(ViewIdConstants.viewholder_world_detail_length)?.text =
             TimeFormat.formatHoursMinutes(content?.duration ?: 0L)
