@@ -116,7 +116,7 @@ object AppUtils {
 
     fun convertMarkdownToSpannable(text: String?, default: String = ""): Spanned {
         return convertHtmlToSpannable(
-                text = markdownToHtml(text),
+                text = if (text != null) markdownToHtml(text) else null,
                 default = default)
     }
 
@@ -411,9 +411,12 @@ object AppUtils {
                 }
             } while (++c < startIndex)
             // Spaces inside the matched stretch widen the span so it still covers the whole search
-            // text. The inclusive range is capped at the last valid index.
-            val spaces = (startIndex..(startIndex + modifiedSearch.length).coerceAtMost(value.length - 1)
-            ).count { value[it] == ' ' }
+            // text. The walk stops at the end of the text.
+            var spaces = 0
+            var letters = 0
+            while (letters < modifiedSearch.length && startIndex + letters + spaces < value.length) {
+                if (value[startIndex + letters + spaces] == ' ') spaces++ else letters++
+            }
             val endIndex = (startIndex + modifiedSearch.length + spaces).coerceAtMost(value.length)
 
             spannableString.setSpan(
@@ -456,8 +459,11 @@ object AppUtils {
                     }
                 } while (++c < startIndex)
 
-                val spaces = (startIndex..(startIndex + modifiedSearch.length).coerceAtMost(value.length - 1)
-                ).count { value[it] == ' ' }
+                var spaces = 0
+                var letters = 0
+                while (letters < modifiedSearch.length && startIndex + letters + spaces < value.length) {
+                    if (value[startIndex + letters + spaces] == ' ') spaces++ else letters++
+                }
                 val endIndex = (startIndex + modifiedSearch.length + spaces).coerceAtMost(value.length)
                 // Searching resumes one past the last hit, so overlapping matches are all styled.
                 // For example, "aa" in "aaa" is spanned from 0 and again from 1.
@@ -582,7 +588,8 @@ object AppUtils {
         return try {
             // forPattern sits inside the try, so an invalid pattern also falls back to the current
             // time. Callers cannot tell a parse failure from a real value.
-            DateTime.parse(dateTime, DateTimeFormat.forPattern(pattern))
+            if (dateTime == null) DateTime.now()
+            else DateTime.parse(dateTime, DateTimeFormat.forPattern(pattern))
         } catch (e: IllegalArgumentException) {
             DateTime.now()
         }
