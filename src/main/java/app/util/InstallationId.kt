@@ -47,17 +47,17 @@ object InstallationId {
     }
 
     fun readIdFile(installation: File): String {
-        val f = RandomAccessFile(installation, "r")
-        // The whole file is read and decoded with the default charset.
-        val bytes = ByteArray(f.length().toInt())
-        f.readFully(bytes)
-        f.close()
-        return String(bytes)
+        RandomAccessFile(installation, "r").use { f ->
+            // The whole file is read and decoded with the default charset.
+            val bytes = ByteArray(f.length().toInt())
+            f.readFully(bytes)
+            return String(bytes)
+        }
     }
 
     fun writeNewIdFile(installation: File) {
-        val out = FileOutputStream(installation)
-        out.write(UUID.randomUUID().toString().toByteArray())
-        out.close()
+        FileOutputStream(installation).use { out ->
+            out.write(UUID.randomUUID().toString().toByteArray())
+        }
     }
 }
