@@ -20,7 +20,7 @@ object TimeFormat {
     fun getMinPadWidth(length: Int): Int = length.coerceAtLeast(2)
 
     /**
-     * Prepends max(len, 2) zeros, then drops that many leading characters. "5" → "005" → "05", and
+     * Prepends max(len, 2) zeros, then drops len leading characters. "5" → "005" → "05", and
      * "123" → "000123" → "123".
      */
     fun formatHours(duration: Long): String {
@@ -28,7 +28,7 @@ object TimeFormat {
         val paddedHours = StringBuilder()
             .append(zeroPad(hoursText.length))
             .append(hoursText)
-        return paddedHours.substring(getMinPadWidth(hoursText.length))
+        return paddedHours.substring(hoursText.length)
     }
 
     fun formatMinutes(duration: Long): String {
@@ -37,7 +37,7 @@ object TimeFormat {
         val paddedMinutes = StringBuilder()
             .append(zeroPad(minutesText.length))
             .append(minutesText)
-        return paddedMinutes.substring(getMinPadWidth(minutesText.length))
+        return paddedMinutes.substring(minutesText.length)
     }
 
     fun zeroPad(length: Int): String {
@@ -195,7 +195,7 @@ object TimeFormat {
 
         val minutesPadded = StringBuilder()
             .append(zeroPad(minutes.length))
-            .append(minutes).substring(getMinPadWidth(minutes.length))
+            .append(minutes).substring(minutes.length)
 
         return "${minutesPadded}m"
     }
