@@ -87,6 +87,7 @@ class SettingsPresenter(
     fun loadSpeeds() {
         val videoRates: Array<VideoPlaybackRate> = VideoPlaybackRate.values()
         val speedArrayList: MutableList<String> = speedArrayList
+        speedArrayList.clear()
         for (playbackRate in videoRates) speedArrayList.add(playbackRate.value)
         val currentSpeed: VideoPlaybackRate = VideoPlaybackRate.getFromValue(
             parameterManager.getStringParameter(ParameterType.DefaultVideoPlaybackSpeed).value
