@@ -88,7 +88,7 @@ object FlipAnimator {
     // Read before showNext(), which changes displayedChild.
     val pos = animator.displayedChild
     val fromView = animator.currentView
-    val toView = animator.getChildAt(0)
+    val toView = animator.getChildAt((pos + 1) % animator.childCount)
     // The animation always runs at a constant rate, whatever the caller wants.
     val anims = createAnimations(fromView, toView, dir, duration, LinearInterpolator(), cameraPos)
     // Both animations share one duration, so the end of the incoming one marks the end of the
