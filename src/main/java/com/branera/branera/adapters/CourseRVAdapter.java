@@ -25,7 +25,7 @@ public class CourseRVAdapter extends RecyclerView.Adapter<CourseRVAdapter.Simple
     private List<Course> mData;
 
     public CourseRVAdapter(Context context, List<Course> data) {
-        setHasStableIds(true);
+        setHasStableIds(false);
         mContext = context;
         if (data != null) {
             mData = new ArrayList<>(data);
