@@ -227,6 +227,7 @@ public class SyllabusRVAdapter extends DownloadableAdapter {
                     viewHolder.downloadableClickLayout.setVisibility(View.GONE);
                 } else {
                     viewHolder.downloadableClickLayout.setVisibility(View.VISIBLE);
+                    viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 }
             } else {
                 viewHolder.downloadableClickLayout.setVisibility(View.GONE);
