@@ -170,7 +170,7 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
             ?.setBackgroundColor(primaryColor)
 
         // Tint the back arrow icon
-        ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material)?.colorFilter =
+        getToolbar()?.navigationIcon?.mutate()?.colorFilter =
             PorterDuffColorFilter(titleTextColor, PorterDuff.Mode.SRC_ATOP)
 
         val colorDrawable = ColorDrawable(primaryColor)
@@ -261,8 +261,8 @@ class CommunityMessageListActivity : BaseActivity(), CommunityThreadPresenter.Co
                 }
 
                 findViewById<TextView?>(ViewIdConstants.activity_community_message_list2_edited)?.apply {
-                    // A null edit time always hides the edited label.
-                    visibility = if (updatedAt?.isAfter(createdType.millis) == true) {
+                    // The thread counts as edited when it has a lastEditedByMemberId, as a message does.
+                    visibility = if (_thread.lastEditedByMemberId != null) {
                         View.VISIBLE
                     } else {
                         View.GONE
