@@ -202,7 +202,7 @@ class CreateThreadActivity : BaseActivity(), ThreadEditPresenter.ThreadEditView 
 
         AlertDialog.Builder(this).apply {
             setView(dialogLayout)
-            // The user cannot dismiss the progress dialog; showSaved closes it.
+            // The user cannot dismiss the progress dialog; showSaved or showSaveError closes it.
             setCancelable(false)
             showDialog(this)
         }
@@ -212,6 +212,7 @@ class CreateThreadActivity : BaseActivity(), ThreadEditPresenter.ThreadEditView 
     }
 
     override fun showSaveError() {
+        dismissDialog()
         growlToast(KeyRes(R.string.community_threads_create_update_error))
     }
 
