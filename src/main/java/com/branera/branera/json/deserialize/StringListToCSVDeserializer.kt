@@ -23,14 +23,16 @@ class StringListToCSVDeserializer: JsonDeserializer<String>() {
             // after the skipped array start.
             val stringList = p.readValuesAs(String::class.java)
             var csv = ""
+            var first = true
             stringList?.run {
                 while (hasNext()) {
                     val value = next()
                     // The comma goes only between values, so ["a","b"] gives "a,b" with no
                     // trailing comma.
-                    if (!csv.isBlank()) {
+                    if (!first) {
                         csv += ","
                     }
+                    first = false
                     csv += value
                 }
             }
