@@ -125,8 +125,8 @@ class LabDetailTitleBehavior(
     ): Boolean {
         initTitlePositions(child, dependency)
         // abs keeps the ratio non-negative if the toolbar's y goes below zero.
-        val avatarPercentageDone = abs(
-            dependency.y / mStartToolbarPosition.toInt()
+        val avatarPercentageDone = if (mStartToolbarPosition == 0f) 1f else abs(
+            dependency.y / mStartToolbarPosition
         )
 
         // Past the change point the title slides towards the toolbar's start inset
