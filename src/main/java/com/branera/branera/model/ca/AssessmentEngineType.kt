@@ -9,7 +9,7 @@ enum class AssessmentEngineType(
 ) {
     PRACTICE_EXAM("Practice Exam"),
     LIVE_ENVIRONMENT("Live Environment"),
-    VIDEO("LabVideoDao"),
+    VIDEO("Video"),
     GAME("Game"),
     COURSE("Course"),
     UNKNOWN("Unknown");
@@ -18,6 +18,7 @@ enum class AssessmentEngineType(
         /**
          * Jackson calls this factory when reading, instead of matching enum constant names.
          */
+        @JvmStatic
         @JsonCreator
         fun getFromValue(value: String?): AssessmentEngineType {
             // Matching ignores case; null or any unrecognised string yields UNKNOWN rather than an
