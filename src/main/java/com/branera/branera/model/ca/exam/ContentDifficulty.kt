@@ -17,6 +17,7 @@ enum class ContentDifficulty(@get:JsonValue val value: String, @field:JsonIgnore
     UNKNOWN("Unknown Difficulty", R.drawable.ic_warning);
 
     companion object {
+        @JvmStatic
         @JsonCreator
         fun getFromValue(value: String?): ContentDifficulty {
             // Matching ignores case. Null, blank or unmatched input all yield UNKNOWN. Only
