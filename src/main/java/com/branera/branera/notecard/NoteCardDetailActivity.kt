@@ -137,7 +137,7 @@ class NoteCardDetailActivity : BaseActivity(), DeckStudyPresenter.DeckStudyView,
 
             addItemDecoration(
                 SpacingItemDecoration(
-                    Orientation.Horizontal,
+                    if ((layoutManager as LinearLayoutManager).orientation == RecyclerView.HORIZONTAL) Orientation.Horizontal else Orientation.Vertical,
                     this@NoteCardDetailActivity,
                     R.dimen.horizontal_list_spacing
                 )
