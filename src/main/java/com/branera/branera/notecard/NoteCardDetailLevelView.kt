@@ -51,7 +51,7 @@ class NoteCardDetailLevelView @JvmOverloads constructor(
             ?.setColorFilter(color)
 
         findViewById<TextView>(R.id.content_notecard_progress_amount)
-            ?.text = amount.toString()
+            ?.text = amount?.toString() ?: ""
     }
 
     /**
