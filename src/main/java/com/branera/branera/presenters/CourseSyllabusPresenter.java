@@ -187,8 +187,8 @@ public class CourseSyllabusPresenter extends Presenter {
 
     /**
      * Entries of type lab, quiz, exercise or livelab become single items appended to the most
-     * recent section. The response must therefore list a section with videos before any such
-     * entry. Other entries start a new section only when they have at least one video; entries
+     * recent section. Such entries that come before any section with videos are dropped.
+     * Other entries start a new section only when they have at least one video; entries
      * with no videos are dropped.
      */
     private ArrayList<SyllabusSectionList> prepareFinalListForRV(ArrayList<SyllabusResponse> courseSyllabusList) {
@@ -218,7 +218,9 @@ public class CourseSyllabusPresenter extends Presenter {
                 }
 
                 // Appends to the section created most recently, not to a section of its own.
-                finalSyllabusList.get(finalSyllabusList.size() - 1).addSyllabusToList(syllabus);
+                if (!finalSyllabusList.isEmpty()) {
+                    finalSyllabusList.get(finalSyllabusList.size() - 1).addSyllabusToList(syllabus);
+                }
             } else if (courseSyllabusList.get(i).getVideos().size() > 0){
                 SyllabusSectionList newSectionList = new SyllabusSectionList();
                 newSectionList.setName(courseSyllabusList.get(i).getTitle());
@@ -262,7 +264,7 @@ public class CourseSyllabusPresenter extends Presenter {
         if (!TextUtils.isEmpty(videoUrl)) {
             try {
                 URI uri = new URI(videoUrl);
-                domain = uri.getScheme() + "://" + uri.getHost();
+                domain = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "");
                 // Removes the leading "/" left after stripping the domain.
                 path = videoUrl.replace(domain, "").substring(1); //remove first "/"
 
