@@ -101,10 +101,13 @@ public class DBHelper extends SQLiteOpenHelper {
         // old schema.
         switch (oldVersion) {
             case 1:
-                // From version 1, only the three quiz tables are added; no other table is touched.
+                // From version 1, the three quiz tables are added and TABLE_SAVED_VIDEOS is
+                // recreated from the current statement, as in the version 2 step.
                 db.execSQL(CREATE_TABLE_QUIZ_QUESTION);
                 db.execSQL(CREATE_TABLE_QUIZ_ANSWER);
                 db.execSQL(CREATE_TABLE_QUIZ_RESULT);
+                db.execSQL("DROP TABLE IF EXISTS TABLE_SAVED_VIDEOS");
+                db.execSQL(CREATE_TABLE_SAVED_VIDEOS);
                 break;
             case 2:
                 // Upgrading from version 2 drops TABLE_SAVED_VIDEOS and creates it again from the
@@ -1159,8 +1162,13 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("DB_QUIZ_QUESTION_QUESTION", quizQuestion.getQuestion());
             values.put("DB_QUIZ_QUESTION_EXPLANATION", quizQuestion.getExplanation());
 
-            db.insert("TABLE_QUIZ_QUESTION", null, values);
+            long questionRowId = db.insert("TABLE_QUIZ_QUESTION", null, values);
             values.clear();
+
+            // A question that is already stored keeps the answers saved with it
+            if (questionRowId == -1) {
+                continue;
+            }
 
             // Add the answers to the answers table
             for (int j = 0; j < quizQuestion.getAnswers().size(); j++) {
