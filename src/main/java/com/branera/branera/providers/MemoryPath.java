@@ -27,10 +27,10 @@ public class MemoryPath {
             return false;
         } else if (!file.exists()) {
             if (!file.mkdirs() || !file.canWrite()) {
-                return isExternalStorageWriteable();
+                return false;
             }
         } else if (!file.canWrite())
-            return isExternalStorageWriteable();
+            return false;
         return true;
     }
 
