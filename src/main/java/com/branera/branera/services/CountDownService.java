@@ -38,6 +38,7 @@ public class CountDownService extends Service {
         // Seconds are rounded to whole seconds, then converted to milliseconds. For example, 2.6
         // becomes 3, which is 3000 ms, ticking every 1000 ms.
         double countdownSeconds = intent.getExtras().getDouble("COUNTDOWN_SERVICE_SECONDS");
+        stopCountDown();
 
         cdt = new CountDownTimer(Math.round(countdownSeconds) * 1000, 1000) {
 
