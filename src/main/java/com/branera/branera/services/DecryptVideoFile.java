@@ -6,6 +6,7 @@ import android.util.Log;
 import com.branera.branera.presenters.PlayVideoPresenter;
 import com.branera.branera.utils.EncodingEncryptingHelper;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,16 +39,19 @@ public class DecryptVideoFile extends AsyncTask<String, Float, String> {
         String encryptedVideoPath = param[0];
         String decryptedVideoPath = null;
 
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        CipherInputStream cis = null;
         try {
-            FileInputStream fis = new FileInputStream(encryptedVideoPath);
+            fis = new FileInputStream(encryptedVideoPath);
             long videoSize = fis.getChannel().size();
             long downloaded = 0;
 
             // Removes every ".crypt" in the path. For example, "a.mp4.crypt" becomes "a.mp4".
             decryptedVideoPath = encryptedVideoPath.replace(".crypt", "");
 
-            FileOutputStream fos = new FileOutputStream(decryptedVideoPath);
-            CipherInputStream cis = new CipherInputStream(fis, EncodingEncryptingHelper.getCipherToDecryptVideo());
+            fos = new FileOutputStream(decryptedVideoPath);
+            cis = new CipherInputStream(fis, EncodingEncryptingHelper.getCipherToDecryptVideo());
             int read;
             byte[] d = new byte[8192];
             while ((read = cis.read(d)) != -1) {
@@ -70,11 +74,26 @@ public class DecryptVideoFile extends AsyncTask<String, Float, String> {
 
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            decryptedVideoPath = null;
+        } finally {
+            closeQuietly(cis);
+            closeQuietly(fos);
+            closeQuietly(fis);
         }
 
-        // Null if the input cannot be opened. After the path is computed, it is returned even when
-        // an IOException ends the copy.
+        // Null if the input cannot be opened or an IOException ends the copy.
         return decryptedVideoPath;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
     }
 
     @Override
