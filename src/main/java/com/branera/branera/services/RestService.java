@@ -573,6 +573,7 @@ public class RestService implements DataService {
 
             @Override
             public void failure(RetrofitError error) {
+                EventBus.getDefault().post(error);
             }
         });
     }
@@ -601,6 +602,7 @@ public class RestService implements DataService {
 
             @Override
             public void failure(RetrofitError error) {
+                EventBus.getDefault().post(error);
             }
         });
     }
