@@ -320,6 +320,10 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
      * nothing. The listener is cleared so the dialog no longer points at this view.
      */
     fun release() {
+        searchTimer?.cancel()
+        searchTimer = null
+        loadingJob?.cancel()
+        searchJob?.cancel()
         hideFilterDialog()
         controller.detach()
         contentAdapter.recycle(true)
@@ -503,7 +507,7 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // A release inside the right padding area, which includes any compound
                     // drawable, counts as a tap on the search icon. The query is logged, the field
                     // is cleared and the keyboard is hidden.
-                    if (event.rawX >= (v.right - v.totalPaddingRight)) {
+                    if (event.x >= (v.width - v.totalPaddingRight)) {
                         openSearch(v.text.toString())
 
                         v.apply {
@@ -757,8 +761,10 @@ class TrainingListView @JvmOverloads constructor(context: Context, attrs: Attrib
          */
         private inner class SearchTimerTask(val editText: Editable) : TimerTask() {
             override fun run() {
-                notifyReloadRequested()
-                search(editText.toString())
+                this@TrainingListView.post {
+                    notifyReloadRequested()
+                    search(editText.toString())
+                }
             }
         }
 
