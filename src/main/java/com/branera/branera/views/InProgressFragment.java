@@ -57,7 +57,9 @@ public class InProgressFragment extends Fragment implements RecyclerItemClickLis
         }
 
         // Must be created before tryLoadingCourses below uses it.
-        presenter = new InProgressListPresenter(this);
+        if(presenter == null){
+            presenter = new InProgressListPresenter(this);
+        }
 
         noInternetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
