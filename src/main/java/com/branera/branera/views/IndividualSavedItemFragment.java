@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.branera.branera.R;
 import com.branera.branera.adapters.SavedVideosRVAdapter;
@@ -37,6 +38,7 @@ public class IndividualSavedItemFragment extends Fragment implements IndividualS
     private static final String FRAGMENT_TOPIC = "fragment_topic";
     private static final String FRAGMENT_COLOR = "fragment_color";
     @BindView(R.id.saved_videos_list) RecyclerView savedVideosRV;
+    private Unbinder unbinder;
     private SavedVideosSectionedRVAdapter sectionedRVAdapter;
 
     private IndividualSavedItemController controller;
@@ -67,7 +69,7 @@ public class IndividualSavedItemFragment extends Fragment implements IndividualS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_saved_item, container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         savedVideosRV.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -158,6 +160,12 @@ public class IndividualSavedItemFragment extends Fragment implements IndividualS
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         controller.destroy();
@@ -191,6 +199,7 @@ public class IndividualSavedItemFragment extends Fragment implements IndividualS
         // sectionBeginings[i] is the start index in data of the section titled sectionTitles[i].
         // It must be at least as long as sectionTitles. Sections starting at or past data.size()
         // are dropped. Example: 5 videos with beginnings [0, 3, 5] yield two sections.
+        if(savedVideosRV == null) return; // view destroyed; onViewCreated reloads the list
         List<SavedVideosSectionedRVAdapter.Section> sections = new ArrayList<>();
         SavedVideosRVAdapter videosRVAdapter = new SavedVideosRVAdapter(getContext());
         videosRVAdapter.setDataList(data);
