@@ -61,7 +61,8 @@ public class NuggetsFragment extends Fragment {
         if (getActivity() instanceof MainActivity)
             ((MainActivity)getActivity()).setSubtitle(getString(R.string.toolbar_subtitle_empty));
 
-        presenter = new NuggetsListPresenter(this);
+        if (presenter == null)
+            presenter = new NuggetsListPresenter(this);
         // The list itself arrives through loadNuggetsRecycler, which replaces any existing
         // adapter.
         presenter.getNuggets();
@@ -112,7 +113,8 @@ public class NuggetsFragment extends Fragment {
         boolean handled = false;
 
         if (id == R.id.action_enable_bulk_download) {
-            adapter.toggleBulkDownload();
+            if (adapter != null)
+                adapter.toggleBulkDownload();
             handled = true;
         }
 
