@@ -100,7 +100,12 @@ public class QuizActivity extends AppCompatActivity {
             this.answeredQuestions = savedInstanceState.getParcelableArrayList(BUNDLE_KEY_ANSWERED_QUESTIONS_LIST);
             // The saved list has answered questions already removed, so index 0 is the question
             // that was current.
-            loadViewOnSavedInstanceState();
+            if (this.questions == null) {
+                showProgressBar();
+                hideContainer();
+                presenter.getQuizQuestions(quizId, quizCourseId, maxQuestions, isDownloaded);
+            } else
+                loadViewOnSavedInstanceState();
         }
     }
 
