@@ -65,6 +65,9 @@ public class SavedVideosParentFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Created only once the view exists, because its updateAvailableTabs callback uses the
         // bound views.
+        if (controller != null) {
+            controller.destroy();
+        }
         controller = new SavedVideosParentController(this);
         controller.getSavedVideoTopics();
     }
@@ -74,6 +77,12 @@ public class SavedVideosParentFragment extends Fragment
      * or removed after the first build.
      */
     private void setupViewPager(List<String> topics) {
+        // A rebuilt view takes the first adapter again: the child fragment manager re-attaches
+        // that adapter's pages by tag.
+        if (pagerAdapter != null && viewPager.getAdapter() == null) {
+            viewPager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(viewPager);
+        }
         // Setup ViewPager if new adapter
         if (pagerAdapter == null) {
 
