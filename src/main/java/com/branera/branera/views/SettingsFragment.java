@@ -153,13 +153,18 @@ public class SettingsFragment extends Fragment {
 
             // Any stored value other than the internal key, including an unrecognised one, selects
             // external (index 1).
-            storageLocationSpinner.setSelection(
-                    PreferencesManager.getInstance().getVideoStorage().equals("LA_PREF_VIDEO_STORAGE_INTERNAL") ? 0 : 1);
+            final int[] storagePosition = {
+                    PreferencesManager.getInstance().getVideoStorage().equals("LA_PREF_VIDEO_STORAGE_INTERNAL") ? 0 : 1};
+            storageLocationSpinner.setSelection(storagePosition[0]);
 
             storageLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                    // The initial selection made on layout is not a user choice
+                    if(i == storagePosition[0]) return;
+                    storagePosition[0] = i;
 
                     // Stop asking the user for the storage location
 
