@@ -146,6 +146,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
@@ -292,6 +293,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void updateUIForCompleteVideo() {
         // Requires the options menu to exist, since markCompleteItem is null before
         // onCreateOptionsMenu runs.
+        isCompleted = true;
         markCompleteItem.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
     }
 
