@@ -75,7 +75,11 @@ class LARichEditText @JvmOverloads constructor(context: Context, attrs: Attribut
         val start = selectionStart
         val end = selectionEnd
         if (start < 0 || start == end) return
-        if (on) applyStyles(text, start, end, onlyType = type)
+        if (on) {
+            val before = text.getSpans(start, end, type).toSet()
+            applyStyles(text, start, end, onlyType = type)
+            text.getSpans(start, end, type).filterNot { it in before || matches(it) }.forEach { text.removeSpan(it) }
+        }
         else text.getSpans(start, end, type).filter(matches).forEach { text.removeSpan(it) }
     }
 
