@@ -17,7 +17,9 @@ class ColorableMediaRouteActionProvider(context: Context) : MediaRouteActionProv
 
     var button: MediaRouteButton? = null
 
-    override fun onCreateActionView(): androidx.mediarouter.app.MediaRouteButton = getOrCreateButton()!!
+    override fun onCreateActionView(): androidx.mediarouter.app.MediaRouteButton = super.onCreateActionView() as MediaRouteButton
+
+    override fun onCreateMediaRouteButton(): androidx.mediarouter.app.MediaRouteButton = getOrCreateButton()!!
 
     override fun getMediaRouteButton(): androidx.mediarouter.app.MediaRouteButton? = getOrCreateButton()
 
