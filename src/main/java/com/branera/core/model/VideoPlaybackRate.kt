@@ -6,13 +6,13 @@ import kotlin.text.equals
  * Each constant pairs a numeric rate with a display label; lookups fall back to NORMAL.
  */
 enum class VideoPlaybackRate(val rate: Float, val value: String) {
-    HALF(0.6f, "x0.50"),
-    THREE_QUARTERS(0.8f, "x0.75"),
+    HALF(0.5f, "x0.50"),
+    THREE_QUARTERS(0.75f, "x0.75"),
     NORMAL(1.0f, "x1.00"),
-    FIVE_QUARTERS(1.2f, "x1.25"),
-    SIX_QUARTERS(1.4f, "x1.50"),
-    SEVEN_QUARTERS(1.6f, "x1.75"),
-    DOUBLE(1.8f, "x2.00");
+    FIVE_QUARTERS(1.25f, "x1.25"),
+    SIX_QUARTERS(1.5f, "x1.50"),
+    SEVEN_QUARTERS(1.75f, "x1.75"),
+    DOUBLE(2.0f, "x2.00");
 
     val next: VideoPlaybackRate
         get() {

@@ -126,7 +126,7 @@ class LAVideo4ActivityTest {
         val player = playerOf(activity)
         until { player.playbackState == Player.STATE_READY }
         activity.findViewById<View>(R.id.content_video4_exoplayer_controller_speed).performClick()
-        assertEquals(1.2f, player.playbackParameters.speed)
+        assertEquals(1.25f, player.playbackParameters.speed)
         assertEquals(VideoPlaybackRate.FIVE_QUARTERS, kodein.instance<AppSettings>().defaultVideoPlaybackSpeed)
     }
 
