@@ -25,6 +25,7 @@ enum class SkillDuration(
         /**
          * Jackson uses this to turn the month string back into a constant. The match ignores case.
          */
+        @JvmStatic
         @JsonCreator
         fun getFromJsonValue(value: String): SkillDuration {
             for (level in values()) {
