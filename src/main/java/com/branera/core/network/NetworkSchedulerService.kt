@@ -190,6 +190,7 @@ class NetworkSchedulerService: JobService(), KodeinAware {
         this.coroutineContextProvider.ioScope.launch {
             delay(5000)
 
+            stopNetworkWatch()
             jobFinished(params, isWifiOnlyDownloads())
         }
 
