@@ -102,6 +102,13 @@ class NotificationListView @JvmOverloads constructor(
                 }
             }
         }
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
+            if (viewHolder is NotificationViewHolder) {
+                viewHolder.getRootCardView()?.translationX = 0f
+            }
+        }
     }
 
     private val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
@@ -116,9 +123,11 @@ class NotificationListView @JvmOverloads constructor(
         adapter.refreshListBlocking(notifications, findViewById<SwipeRefreshLayout>(R.id.content_notification_list_swipe_refresh)?.isRefreshing ?: false)
         findViewById<SwipeRefreshLayout>(R.id.content_notification_list_swipe_refresh)?.isRefreshing = false
 
-        // The empty view is only ever made visible here, never hidden again.
+        // The empty view is shown for an empty list and hidden otherwise.
         if (notifications.isEmpty()) {
             findViewById<LALoadingNothingHereView>(R.id.content_notification_list_nothing_here)?.visibility = View.VISIBLE
+        } else {
+            findViewById<LALoadingNothingHereView>(R.id.content_notification_list_nothing_here)?.visibility = View.GONE
         }
     }
 
