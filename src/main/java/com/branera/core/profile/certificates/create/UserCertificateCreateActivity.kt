@@ -160,6 +160,12 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
         item?.name.orEmpty()
     }
     findViewById<AppCompatSpinner>(R.id.activity_create_user_certificate_type)?.adapter = adapter
+    userCertificate?.certificateType?.id?.let { typeId ->
+      val index = possibleCertificates.indexOfFirst { it.id == typeId }
+      if (index >= 0) {
+        findViewById<AppCompatSpinner>(R.id.activity_create_user_certificate_type)?.setSelection(index)
+      }
+    }
     // End type spinner
 
     // Setup provider
@@ -168,6 +174,14 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
     }
 
     // Setup start date
+    userCertificate?.date?.let { date ->
+      year = date.year
+      month = date.monthOfYear - 1
+      dayOfMonth = date.dayOfMonth
+      findViewById<EditText>(R.id.activity_create_user_certificate_start)?.setText(
+        "${date.monthOfYear}/${date.dayOfMonth}/${date.year}"
+      )
+    }
     // Show the date picker when the text field is clicked
     findViewById<EditText>(R.id.activity_create_user_certificate_start)?.setOnClickListener {
       showDatePicker()
@@ -204,8 +218,16 @@ internal class UserCertificateCreateActivity : BaseActivity(), UserCertificateCr
     finish()
   }
 
-  override fun showSaveFailure() =
-      growlToast(KeyRes(R.string.activity_user_profile_certificate_error_saving))
+  override fun showSaveFailure() {
+    dismissDialog()
+    growlToast(KeyRes(R.string.activity_user_profile_certificate_error_saving))
+  }
+
+  override fun onDestroy() {
+    dateDialog?.dismiss()
+    dateDialog = null
+    super.onDestroy()
+  }
 
   override fun showProgress(message: Int) {
     // The root only supplies layout params; attachToRoot is false because the dialog hosts the
