@@ -71,6 +71,8 @@ class UserProfileLocationInfoView
     }
 
     override fun showSyncFailure() {
+        findViewById<View>(R.id.content_user_profile_location_reloading_background)?.visibility = View.GONE
+        findViewById<ProgressBar>(R.id.content_user_profile_location_reloading_bar)?.visibility = GONE
     }
 
     override fun showUser(user: User) {
