@@ -113,6 +113,12 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
         dateDialog?.show()
     }
 
+    override fun onDestroy() {
+        dateDialog?.dismiss()
+        dateDialog = null
+        super.onDestroy()
+    }
+
     override fun showEmptyState() {
         growlToast(KeyRes(R.string.server_error_msg))
     }
@@ -124,6 +130,7 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
     }
 
     override fun showSaveError() {
+        dismissDialog()
         growlToast(KeyRes(R.string.activity_user_profile_training_error_saving))
     }
 
@@ -177,7 +184,17 @@ class UserTrainingCreateActivity : BaseActivity(), UserTrainingCreateController.
             }
         }
         findViewById<AppCompatSpinner>(R.id.activity_create_user_training_type)?.adapter = adapter
+        val typeIndex = types.indexOfFirst { it.id == training?.trainingType?.id }
+        if (training != null && typeIndex >= 0) {
+            findViewById<AppCompatSpinner>(R.id.activity_create_user_training_type)?.setSelection(typeIndex)
+        }
         findViewById<EditText>(R.id.activity_create_user_training_provider)?.setText(training?.provider ?: "")
+        training?.start?.let { start ->
+            year = start.year
+            month = start.monthOfYear - 1
+            dayOfMonth = start.dayOfMonth
+            findViewById<EditText>(R.id.activity_create_user_training_start)?.setText("${start.monthOfYear}/${start.dayOfMonth}/${start.year}")
+        }
         findViewById<EditText>(R.id.activity_create_user_training_start)?.setOnClickListener {
             showDatePicker()
         }
