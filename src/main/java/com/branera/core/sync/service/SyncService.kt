@@ -85,7 +85,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
                     override fun onProgress(contentTitle: String, bytesRead: Long, totalBytes: Long) {
                         // Progress as a percentage. For example, 512 of 2048 bytes gives 0.25 *
                         // 100 = 25.
-                        notificationHandler.updateProgressNotification(((bytesRead.toDouble() / totalBytes) * PROGRESS_MULTI).toInt(), contentTitle, numberOfActiveDownloads, currentlySyncingAllContent)
+                        notificationHandler.updateProgressNotification(if (totalBytes > 0) ((bytesRead.toDouble() / totalBytes) * PROGRESS_MULTI).toInt() else 0, contentTitle, numberOfActiveDownloads, currentlySyncingAllContent)
                     }
 
                     override fun onComplete(contentTitle: String) {
@@ -365,11 +365,12 @@ class SyncService: Service(), FlagCallback, KodeinAware {
                 multiThreadExecutorService.submit {
                     try {
                         handler.processCommand(authenticationHandler.getProvider(), syncCommand, syncResponseEvent, isSyncInProgress())
-                        // onResult is reached only when processCommand returns normally; an
-                        // exception is only logged.
-                        resultCallback.onResult(syncResponseEvent)
                     } catch (ex: Exception) {
                         logger.logError(TAG, ex, "syncWithQueued-processWithQueued threw an exception!")
+                    } finally {
+                        // onResult is reached whether processCommand returns normally or throws; an
+                        // exception is also logged.
+                        resultCallback.onResult(syncResponseEvent)
                     }
                 }
             }
@@ -393,9 +394,10 @@ class SyncService: Service(), FlagCallback, KodeinAware {
                 multiThreadExecutorService.submit {
                     try {
                         handler.processHandlerCommand(authenticationHandler.getProvider(), syncCommand, syncResponseEvent, isSyncInProgress())
-                        resultCallback.onResult(syncResponseEvent)
                     } catch (ex: Exception) {
                         logger.logError(TAG, ex, "syncWithQueued-processWithQueued threw an exception!")
+                    } finally {
+                        resultCallback.onResult(syncResponseEvent)
                     }
                 }
             }
@@ -416,7 +418,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
     fun removeCommands(handler: SyncServiceHandler, commands: List<SyncCommand> = emptyList()) {
         synchronized(this) {
             commands.forEach {
-                if (it is ItemSyncCommand) {
+                if (it is ItemSyncCommand && it.getName().isNotBlank()) {
                     val cancellableId = it.getName().toUpperCase()
                     it.getSavedItem()?.savedItemType?.let {
                         // A type with no entry defaults to 1, so the result is 0 rather than -1.
