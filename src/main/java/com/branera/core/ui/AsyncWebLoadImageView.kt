@@ -177,9 +177,11 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
     // replacing the newer entity's image.
     job?.cancel()
     if (currentEntity == null) {
+      requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
+      progressBar?.also { with(ViewUtils) { it.setVisibilityIfNeeded(View.GONE) } }
       // showImageResource ignores ids <= 0, so when defaultImage is 0 the view keeps its current
       // image.
-      showImageResource(defaultImage, View.VISIBLE)
+      showImageResource(defaultImage, View.GONE)
       return
     }
 
@@ -196,6 +198,7 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
           placeholder(R.drawable.icon_pinehead_normal)
           target(object : Target {
             override fun onSuccess(result: Drawable) {
+              progressBar?.also { with(ViewUtils) { it.setVisibilityIfNeeded(View.GONE) } }
               imageView?.setImageDrawable(result)
               notifyPaletteReady()
             }
@@ -232,7 +235,8 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
   private fun createPaletteFromDrawable(drawable: Drawable?): Palette? {
     return (drawable as? BitmapDrawable)?.let {
       // Bitmaps in any config but HARDWARE are redrawn into a 300x200 RGB_565 copy before palette
-      // generation, while HARDWARE bitmaps go in as they are. Matching by name avoids referencing
+      // generation, while HARDWARE bitmaps are first copied into a software ARGB_8888 bitmap,
+      // because their pixels cannot be read directly. Matching by name avoids referencing
       // Bitmap.Config.HARDWARE, which exists only from API 26.
       if (it.bitmap.config.name != "HARDWARE") {
         createPalette(
@@ -243,7 +247,7 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
             )
         )
       } else {
-        createPalette(it.bitmap)
+        it.bitmap.copy(Bitmap.Config.ARGB_8888, false)?.let { copy -> createPalette(copy) }
       }
     }
   }
@@ -254,11 +258,13 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
 
   fun setImageBitmap(bitmap: Bitmap?) {
     job?.cancel()
+    requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
     showBitmap(bitmap, View.GONE)
   }
 
   fun setImageResource(@androidx.annotation.DrawableRes resId: Int) {
     job?.cancel()
+    requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
     showImageResource(resId, View.GONE)
   }
 
