@@ -188,7 +188,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
      * Uptime millis at which to hide, or -9223372036854775807L when no hide is pending. It
      * survives detach so onAttachedToWindow can replay it.
      */
-    private var hideAtMs: Long = 0
+    private var hideAtMs: Long = -9223372036854775807L
 
     init {
         showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS
@@ -603,7 +603,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
 
     /**
      * Only key-down of a media key acts, though any media-key event re-shows the controller.
-     * Returns false only when a player is set and the key is not a media key.
+     * Returns true only when a player is set and the key is a media key.
      */
     fun handleKeyEvent(event: KeyEvent): Boolean {
         val player = this.player
@@ -624,7 +624,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             }
             this.showController()
         }
-        return true
+        return player != null
     }
 
     /**
