@@ -72,6 +72,7 @@ class Video4NextUpView @JvmOverloads constructor(
         progressBar?.setMax(TIMER_DURATION.toInt())
         progressBar?.setProgress(0f)
         nextVideoButton?.setOnClickListener {
+            timer?.cancel()
             visibility = View.GONE
             nextVideo.onClick(it)
         }
