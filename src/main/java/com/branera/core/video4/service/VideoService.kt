@@ -286,7 +286,9 @@ class VideoService : Service(), KodeinAware {
         removeNotification()
         exoPlayer?.let {
             it.stop()
-            it.release()
+            if (!exoPlayerSuppliedByExternalSource) {
+                it.release()
+            }
         }
         if (!exoPlayerSuppliedByExternalSource) {
             exoPlayer = null
