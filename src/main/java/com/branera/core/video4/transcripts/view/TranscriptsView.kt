@@ -142,7 +142,7 @@ class TranscriptsView @JvmOverloads constructor(context: Context, attrs: Attribu
         content_transcripts_view_return_button?.visibility = View.VISIBLE
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(playerEvent: ProgressEvent) {
         adapter.onProgressChanged(playerEvent.progress)
         syncScroll()
