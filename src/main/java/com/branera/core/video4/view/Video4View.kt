@@ -103,7 +103,7 @@ class Video4View(
 
     fun setControllerHidden(isHidden: Boolean) {
         findViewById<Video4ExoPlayerView>(R.id.content_video4_view_video)?.setControllerEnabled(
-            isHidden
+            !isHidden
         )
     }
 
