@@ -127,7 +127,7 @@ import app.playback.video.service.VideoServiceListener
         movieMetadata.addImage(WebImage(
                 Uri.parse("https://media.example/castreceiver/assets/logo.png")))
         val mediaInfo = MediaInfo.Builder(url ?: "")
-                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("video/m3u8")
                 .setMetadata(movieMetadata)
                 .build()
