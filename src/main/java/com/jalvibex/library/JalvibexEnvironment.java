@@ -393,7 +393,7 @@ public class JalvibexEnvironment {
         result.sdk.version = "1.5.0";
         result.sdk.build = "269a881";
         synchronized (mLaunchOptions) {
-            result.sdk.options = mLaunchOptions;
+            result.sdk.options = new HashMap<String, Object>(mLaunchOptions);
         }
 
         return result;
