@@ -205,8 +205,8 @@ public class ActivityLifecycleHandler
 			// The first start after launch never emits one.
 			if(mAppInBackgroundFuture != null)
 			{
-				// cancel(false) does not interrupt a task already running. get() then blocks until
-				// that task finishes, so a background event it records is seen by the check below.
+				// cancel(false) does not interrupt a task already running. Taking its lock below waits
+				// until that task finishes, so a background event it records is seen by the check.
 				// If the task was cancelled, get() throws and the exception is ignored.
 				mAppInBackgroundFuture.cancel(false);
 
@@ -219,19 +219,22 @@ public class ActivityLifecycleHandler
 					// ignore
 				}
 
-				Object lastAppStateValue = mEventsManager.getLastSystemTraceValue("app_state");
-				// Skip a duplicate foreground event when the timer was cancelled before it marked
-				// the app as backgrounded.
-				if((lastAppStateValue == null) || lastAppStateValue.toString().equals(EventsManager.AppState.Background.toString()))
+				synchronized (mInBackgroundSyncObject)
 				{
-					LogWrapper.debug(sLogTag, "onGoToForeground");
-					mEventsManager.addSystemTrace("app_state", goToForegroundEvent);
+					Object lastAppStateValue = mEventsManager.getLastSystemTraceValue("app_state");
+					// Skip a duplicate foreground event when the timer was cancelled before it marked
+					// the app as backgrounded.
+					if((lastAppStateValue == null) || lastAppStateValue.toString().equals(EventsManager.AppState.Background.toString()))
+					{
+						LogWrapper.debug(sLogTag, "onGoToForeground");
+						mEventsManager.addSystemTrace("app_state", goToForegroundEvent);
 
-					GeneralEvent event = new GeneralEvent().withName(
-							SystemEvents.UIApplicationDidBecomeActiveNotification.toString()
-					);
-					mEventsManager.addSystemEvent(event, true);
-					JalvibexEnvironment.getInstance().State.setLastAppGoToForegroundTimestamp(event.timestamp);
+						GeneralEvent event = new GeneralEvent().withName(
+								SystemEvents.UIApplicationDidBecomeActiveNotification.toString()
+						);
+						mEventsManager.addSystemEvent(event, true);
+						JalvibexEnvironment.getInstance().State.setLastAppGoToForegroundTimestamp(event.timestamp);
+					}
 				}
 			}
 
@@ -357,7 +360,7 @@ public class ActivityLifecycleHandler
 					@Override
 					public void run() {
 						try {
-							// Shares no lock with onActivityStarted. Emptiness is rechecked here
+							// Shares its lock with onActivityStarted. Emptiness is rechecked here
 							// because an activity may have started during the delay.
 							synchronized (mInBackgroundSyncObject) {
 								LogWrapper.debug(sLogTag, "onGoToBackground");
