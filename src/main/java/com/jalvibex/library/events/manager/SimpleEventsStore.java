@@ -236,6 +236,7 @@ abstract class SimpleEventsStore<T extends Event> extends BaseEventsStore {
             writerGatherer.setEventUpdater(eventUpdater);
             getEvents(eventsFiles, filterTimestamp, writerGatherer);
             archiveWriter.append(endTag);
+            archiveWriter.close();
         } finally {
             // flush and close errors are swallowed, so an exception from the body is the one that
             // propagates.
