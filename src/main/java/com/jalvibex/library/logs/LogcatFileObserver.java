@@ -95,6 +95,9 @@ class LogcatFileObserver extends FileObserver {
                 );
             } else {
                 LogWrapper.warnChanged(sLogTag, "File doesn't exist: " + mPath, Scope.Generation);
+                synchronized (mHandleEventFutureSyncObject) {
+                    mHandleEventFuture.set(null);
+                }
                 return;
             }
 
