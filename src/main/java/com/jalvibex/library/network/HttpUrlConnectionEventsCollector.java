@@ -14,6 +14,7 @@ import com.jalvibex.library.util.IoUtils;
 import com.jalvibex.library.util.LogWrapper;
 import com.jalvibex.library.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,7 +31,7 @@ import okhttp3.MediaType;
     private static final String sLogTag = HttpUrlConnectionEventsCollector.class.getSimpleName();
     private static final String CONTENT_TYPE_HEADER_NAME = "Content-Type";
     /**
-     * Scratch buffer reused by every readInputStream call on this instance.
+     * Sets the size of the scratch buffer that each readInputStream call allocates for itself.
      */
     private final char[] mBuffer = new char[8192];
     /**
@@ -169,6 +170,7 @@ import okhttp3.MediaType;
             // Text is capped at half the mark limit minus one, so the read stays inside the range
             // reset() can rewind. For example, a limit of 1000 allows at most 499 chars.
             final int maxCharCount = (NetworkEventsShared.MAX_BODY_LENGTH/2) - 1;
+            final char[] buffer = new char[mBuffer.length];
             int readCharCount = 0;
             int currentReadCharCount;
             try {
@@ -177,10 +179,10 @@ import okhttp3.MediaType;
                     // Math.min keeps each read within the remaining budget, so the total never
                     // passes maxCharCount. The loop also ends when read() returns -1 at end of
                     // stream.
-                    currentReadCharCount = inputStreamReader.read(mBuffer, 0, Math.min(mBuffer.length, maxCharCount - readCharCount));
+                    currentReadCharCount = inputStreamReader.read(buffer, 0, Math.min(buffer.length, maxCharCount - readCharCount));
                     if (currentReadCharCount > 0)
                     {
-                        builder.append(mBuffer, 0, currentReadCharCount);
+                        builder.append(buffer, 0, currentReadCharCount);
                         readCharCount += currentReadCharCount;
                     }
 
@@ -321,8 +323,12 @@ import okhttp3.MediaType;
                     if (contentType == null)
                     {
                         // With no Content-Type request header, the type is guessed from the
-                        // connection's input stream. It is null if that stream can't be opened.
-                        contentType = guessContentTypeFromStreamSilently(connection);
+                        // captured request body. It is null if that can't be done.
+                        try {
+                            contentType = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(outputStreamInfo.Buffer));
+                        } catch (IOException e) {
+                            contentType = null;
+                        }
                     }
 
                     if (contentType == null) {
