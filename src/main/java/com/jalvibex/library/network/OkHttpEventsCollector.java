@@ -409,7 +409,7 @@ class OkHttpEventsCollector {
                     bodyInfo = BodyInfo.fromNoBodyReason(NoBodyReason.SizeTooLarge);
                 } else {
                     ByteArrayOutputStream requestOutputStream =
-                            new ByteArrayOutputStream((int) request.body().contentLength());
+                            new ByteArrayOutputStream((int) Math.max(0, request.body().contentLength()));
                     BufferedSink buffer = Okio.buffer(Okio.sink(requestOutputStream));
                     try {
                         // Writes a copy of the body into memory. The request itself is passed on
@@ -464,7 +464,7 @@ class OkHttpEventsCollector {
                     bodyInfo = BodyInfo.fromNoBodyReason(NoBodyReason.SizeTooLarge);
                 } else {
                     ByteArrayOutputStream requestOutputStream =
-                            new ByteArrayOutputStream((int) request.body().contentLength());
+                            new ByteArrayOutputStream((int) Math.max(0, request.body().contentLength()));
                     BufferedSink buffer = Okio.buffer(Okio.sink(requestOutputStream));
                     try {
                         request.body().writeTo(buffer);
