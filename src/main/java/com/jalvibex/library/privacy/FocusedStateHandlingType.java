@@ -23,9 +23,11 @@ enum FocusedStateHandlingType {
         } else {
             if (view instanceof EditText) {
                 final EditText editText = (EditText) view;
-                value = NumberUtils.isFlagSet(editText.getInputType(), InputType.TYPE_TEXT_VARIATION_PASSWORD) // 128
-                        || NumberUtils.isFlagSet(editText.getInputType(), InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) // 224
-                        || NumberUtils.isFlagSet(editText.getInputType(), InputType.TYPE_NUMBER_VARIATION_PASSWORD)  // 16 // TODO: think how to handle numeric passwords
+                final int classAndVariation = editText.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+                value = classAndVariation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) // 128
+                        || classAndVariation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) // 144
+                        || classAndVariation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) // 224
+                        || classAndVariation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)  // 16 // TODO: think how to handle numeric passwords
                         ? PasswordEdit
                         : GeneralEdit;
             }
