@@ -1016,9 +1016,8 @@ public class SecureViewsManager {
                 mIsKeyboardShown = ViewUtils.isSoftKeyboardShown(displayMetrics, mVisibleWindowRect);
                 long timestamp = System.currentTimeMillis();
 
-                if (!mIsKeyboardShown) {
+                if (mIsKeyboardShown) {
                     mLastKeyboardShownTimestamp = timestamp;
-                } else {
                     int bottomRect = mVisibleWindowRect.bottom;
 
                     if (useWorkaround) {
