@@ -271,12 +271,14 @@ class CustomWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Any error reported here, for the page or a subresource, closes the current event.
+        // Any error reported here is posted, but only a main-frame error closes the current event.
         if (mCurrentEventId == null) {
             updateCurrentEventId();
         }
         NetworkEventsCollector.getInstance().postWebViewError(request, error, mCurrentEventId);
-        mCurrentEventId = null;
+        if (request.isForMainFrame()) {
+            mCurrentEventId = null;
+        }
 
         if (mWrappedClient == null) {
             super.onReceivedError(view, request, error);
@@ -419,7 +421,12 @@ class CustomWebViewClient extends WebViewClient {
     private void addRawResourceText(int resourceId, StringBuilder result) throws IOException {
         InputStream inputStream = JalvibexEnvironment.getInstance().getApplication().getResources().openRawResource(resourceId);
         // Splits on CRLF only, so the raw files are expected to use CRLF line ends.
-        String[] lines = IOUtils.toString(inputStream, Charset.defaultCharset()).split("\r\n");
+        String[] lines;
+        try {
+            lines = IOUtils.toString(inputStream, Charset.defaultCharset()).split("\r\n");
+        } finally {
+            inputStream.close();
+        }
         for(String line:lines) {
             // Lines are joined with spaces below, so a kept "//" line would comment out everything
             // after it. Only lines starting with "//" at column 0 are dropped.
