@@ -2,6 +2,7 @@ package com.jalvibex.library.privacy.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,9 +47,9 @@ public class WebViewHelper {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        // Read before anything is replaced, so the app's own client ends up inside the wrapper. It
-        // is null when no client is set, when the provider is not Chromium, or when reflection
-        // fails. In each case a wrapper around null is created.
+        // Read before anything is replaced, so the app's own client ends up inside the wrapper. Below
+        // API 26 it is null when no client is set, when the provider is not Chromium, or when
+        // reflection fails. In each case a wrapper around null is created.
         final WebViewClient existsWebViewClient = getWebViewClient(webView);
         // Removing first makes a repeated call bind the new listener object to the same JS name.
         webView.removeJavascriptInterface(JAVASCRIPT_LISTENER_NAME);
@@ -80,8 +81,8 @@ public class WebViewHelper {
         return mActivityLifecycleListener;
     }
 
-    // Relies on the reflective read, so it returns false whenever the client cannot be read, even
-    // if a wrapper is installed.
+    // Below API 26 relies on the reflective read, so it returns false whenever the client cannot be
+    // read, even if a wrapper is installed.
     public static boolean hasJalvibexWebViewClient(WebView webView) {
         final WebViewClient webViewClient = getWebViewClient(webView);
         return webViewClient instanceof CustomWebViewClient;
@@ -117,9 +118,13 @@ public class WebViewHelper {
         webView.setWebViewClient(webViewClient);
     }
 
-    // Follows mProvider, then mContentsClientAdapter, then mWebViewClient. This path is only tried
-    // for the WebViewChromium provider; every other outcome is logged and returns null.
+    // On API 26 and later the public getter is used. Below that, follows mProvider, then
+    // mContentsClientAdapter, then mWebViewClient. This path is only tried for the WebViewChromium
+    // provider; every other outcome is logged and returns null.
     private static WebViewClient getWebViewClient(WebView webView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return webView.getWebViewClient();
+        }
         try {
             Field providerField = WebViewReflectionHelper.getWebViewProviderField();
             Object provider = providerField.get(webView);
