@@ -310,10 +310,10 @@ public class ResourceStore {
         // missing list counts as -1, so any non-empty list wins. A tie goes to internal storage.
         if (getLastModified(ivF) >= getLastModified(evF)) {
             videoFragmentFiles = ivF;
-            folderPath = mInternalStoragePathFirstSegment;
+            folderPath = mInternalStoragePathFirstSegment + generation;
         } else {
             videoFragmentFiles = evF;
-            folderPath = mExternalStoragePathFirstSegment;
+            folderPath = mExternalStoragePathFirstSegment + generation;
         }
         // Only fragments that fit in the maximum final video duration are returned. The
         // newest-first order is then reversed, so the result runs oldest to newest.
@@ -490,7 +490,7 @@ public class ResourceStore {
      */
     private String choosePath(String name, Integer generation) {
         String dataFolderPath = getDataFolderPath();
-        return generation == null ? FilenameUtils.concat(dataFolderPath, name) : MessageFormat.format("{0}{1}/{2}", dataFolderPath, generation, name);
+        return generation == null ? FilenameUtils.concat(dataFolderPath, name) : MessageFormat.format("{0}{1}/{2}", dataFolderPath, generation.toString(), name);
     }
 
     /**
@@ -513,7 +513,7 @@ public class ResourceStore {
                 dir = mInternalStoragePathFirstSegment;
             }
         }
-        return generation == null ? FilenameUtils.concat(dir, name) : MessageFormat.format("{0}{1}/{2}", dir, generation, name);
+        return generation == null ? FilenameUtils.concat(dir, name) : MessageFormat.format("{0}{1}/{2}", dir, generation.toString(), name);
     }
 
     private String getDataFolderPath() {
