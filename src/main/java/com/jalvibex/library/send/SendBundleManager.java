@@ -76,6 +76,8 @@ public class SendBundleManager
     private PrepareAndSendBundleTask mSendBundleTask;
     private CreateSessionTask mCreateSessionTask;
     private boolean mIsInitialized;
+    // Guarded by mGenerationsToSend. Set once the persisted queue has been added.
+    private boolean mGenerationsRestored;
     private Future mStartSendingBundleFuture;
     private boolean mIsAppTokenInvalid;
     private String mAppToken;
@@ -463,11 +465,17 @@ public class SendBundleManager
     {
         synchronized (mGenerationsToSend)
         {
+            if (mGenerationsRestored)
+            {
+                return;
+            }
+
             ArrayList<GenerationInfo> gens = JalvibexEnvironment.getInstance().getPreferences().getGenerationInfosToSend();
             if (gens != null)
             {
                 mGenerationsToSend.addAll(gens);
             }
+            mGenerationsRestored = true;
         }
     }
 
@@ -631,11 +639,17 @@ public class SendBundleManager
                     matchingGeneration.CreateIssueResponse_2 = gi.CreateIssueResponse_2;
                 }
 
-                mGenerationsBuffer.clear();
-                mGenerationsBuffer.addAll(mGenerationsToSend);
+                synchronized (mGenerationsBuffer)
+                {
+                    mGenerationsBuffer.clear();
+                    mGenerationsBuffer.addAll(mGenerationsToSend);
+                }
             }
 
-            JalvibexEnvironment.getInstance().getPreferences().putGenerationInfosToSend(mGenerationsBuffer);
+            synchronized (mGenerationsBuffer)
+            {
+                JalvibexEnvironment.getInstance().getPreferences().putGenerationInfosToSend(mGenerationsBuffer);
+            }
         }
 
         @Override
@@ -774,9 +788,9 @@ public class SendBundleManager
                         maxErrors *= 5;
                     }
 
-                    ++generationInfo.FormBundleErrorCount;
+                    ++matchingGeneration.FormBundleErrorCount;
                     // if more than maxErrors errors occur, don't try to re-send
-                    if (generationInfo.FormBundleErrorCount >= maxErrors)
+                    if (matchingGeneration.FormBundleErrorCount >= maxErrors)
                     {
                         matchingGeneration.BundleState = GenerationInfo.State.Cleanup;
                     }
@@ -786,16 +800,25 @@ public class SendBundleManager
             {
                 ++matchingGeneration.SendErrorCount;
                 // if more than maxErrors errors occur, don't try to re-send
-                if (generationInfo.SendErrorCount >= JalvibexEnvironment.getInstance().getGeneralSettings().getBundleSendMaxErrors())
+                if (matchingGeneration.SendErrorCount >= JalvibexEnvironment.getInstance().getGeneralSettings().getBundleSendMaxErrors())
                 {
                     matchingGeneration.BundleState = GenerationInfo.State.Cleanup;
                 }
             }
 
             mGenerationsToSend.add(matchingGeneration);
+
+            synchronized (mGenerationsBuffer)
+            {
+                mGenerationsBuffer.clear();
+                mGenerationsBuffer.addAll(mGenerationsToSend);
+            }
         }
 
-        JalvibexEnvironment.getInstance().getPreferences().putGenerationInfosToSend(mGenerationsBuffer);
+        synchronized (mGenerationsBuffer)
+        {
+            JalvibexEnvironment.getInstance().getPreferences().putGenerationInfosToSend(mGenerationsBuffer);
+        }
 
         return true;
     }
