@@ -210,7 +210,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Integer, AsyncTask
                 }
 
                 if (generationInfo.BundleState == GenerationInfo.State.Cleanup) {
-                    if (resourceStore.removeGeneration(generationInfo.Generation) && mChangeBundleStateListener != null) {
+                    if (resourceStore.removeGeneration(generationInfo.Generation)) {
                         generationInfo.BundleState = GenerationInfo.State.Complete;
                         if (mChangeBundleStateListener != null) {
                             mChangeBundleStateListener.onChanged(generationInfo);
@@ -313,6 +313,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Integer, AsyncTask
                 } else {
                     loadStatus = LoadStatus.Failed;
                 }
+                response.close();
             } catch (IOException e) {
                 error = e;
                 loadStatus = LoadStatus.Failed;
