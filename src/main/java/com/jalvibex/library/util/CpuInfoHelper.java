@@ -188,7 +188,7 @@ public final class CpuInfoHelper {
 
     /**
      * Blocks the calling thread for elapse milliseconds between the two snapshots. The denominator
-     * comes from getSystemUptime, which excludes idle ticks.
+     * includes idle ticks, matching fillCpuUsageInfo.
      */
     public float syncGetProcessCpuUsage(int androidPid, long elapse) {
         long sysUpTime1;
@@ -221,10 +221,10 @@ public final class CpuInfoHelper {
         }
 
         toks = splitStatLine(procstat1);
-        sysUpTime1 = getSystemUptime(toks);
+        sysUpTime1 = getSystemUptime(toks) + getSystemIdleTime(toks);
 
         toks = splitStatLine(procstat2);
-        sysUpTime2 = getSystemUptime(toks);
+        sysUpTime2 = getSystemUptime(toks) + getSystemIdleTime(toks);
 
         return getProcessCpuUsage(total1, total2, sysUpTime2 - sysUpTime1);
     }
