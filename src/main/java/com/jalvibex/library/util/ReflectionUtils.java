@@ -173,7 +173,7 @@ public class ReflectionUtils {
         if (method1 != null && method2 != null) {
             List list1 = Arrays.asList(method1.getParameterTypes());
             List list2 = Arrays.asList(method2.getParameterTypes());
-            if (method1.getName().equals(method2.getName()) && list1.containsAll(list2)) {
+            if (method1.getName().equals(method2.getName()) && list1.equals(list2)) {
                 b = true;
             }
         }
