@@ -108,31 +108,42 @@ public class VideoEditor {
     public boolean changeDuration(String path, String saveAsFile, long duration) throws IOException {
         Movie m = MovieCreator.build(path);
 
-        Track videoTrack = getFirstVideoTrack(m);
+        try {
+            Track videoTrack = getFirstVideoTrack(m);
 
-        boolean hasBeenChanged = changeDuration(videoTrack, duration);
+            boolean hasBeenChanged = changeDuration(videoTrack, duration);
 
-        if (hasBeenChanged) {
-            writeMovie(m, saveAsFile);
+            if (hasBeenChanged) {
+                writeMovie(m, saveAsFile);
+            }
+
+            return hasBeenChanged;
+        } finally {
+            closeMovie(m);
         }
-
-        return hasBeenChanged;
     }
 
     public void merge(String[] paths, String saveAsFile) throws IOException {
         Movie resultMovie = merge(paths);
-
-        writeMovie(resultMovie, saveAsFile);
+        try {
+            writeMovie(resultMovie, saveAsFile);
+        } finally {
+            closeMovie(resultMovie);
+        }
     }
 
     public void trimFromStart(String path, String saveAsFile, long from) throws IOException, JalvibexException {
         Movie m = MovieCreator.build(path);
-        Movie copyMovie = trimFromStart(m, from);
+        try {
+            Movie copyMovie = trimFromStart(m, from);
 
-        if (copyMovie != null) {
-            writeMovie(copyMovie, saveAsFile);
-        } else {
-            throw new JalvibexException("No video tracks found in movie with path [" + path + "]");
+            if (copyMovie != null) {
+                writeMovie(copyMovie, saveAsFile);
+            } else {
+                throw new JalvibexException("No video tracks found in movie with path [" + path + "]");
+            }
+        } finally {
+            closeMovie(m);
         }
     }
 
@@ -485,10 +496,6 @@ public class VideoEditor {
                                 }
                             }
 
-                            // The target grows by the gap in milliseconds so the later trim does
-                            // not eat into real footage.
-                            maxLength += fixedEndTimestamp / 1000;
-
                             Movie placeholderMovie = MovieCreator.build(placeholderFragmentPath);
 
                             Track videoTrack = getFirstVideoTrack(placeholderMovie);
@@ -501,6 +508,10 @@ public class VideoEditor {
 
                             // Each placeholder gets its own file index.
                             trackCount++;
+
+                            // The target grows by the gap in milliseconds so the later trim does
+                            // not eat into real footage.
+                            maxLength += fixedEndTimestamp / 1000;
                         }
                     } catch (Exception ex) {
                         // On failure the gap is left unfilled and merging continues.
@@ -537,6 +548,14 @@ public class VideoEditor {
             currentMergedMovieDuration += getTrackDurationMs(videoTracks.get(i).Track);
 
             if (currentMergedMovieDuration >= maxLength) {
+                // Tracks of the dropped older fragments are closed, releasing their files.
+                for (int j = 0; j < i; j++) {
+                    try {
+                        videoTracks.get(j).Track.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+
                 // subList returns a view of the input list, so later insertions go through to it.
                 videoTracks = videoTracks.subList(i, videoTracks.size());
 
