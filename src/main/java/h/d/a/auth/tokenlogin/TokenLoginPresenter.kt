@@ -46,7 +46,10 @@ class TokenLoginPresenter(view: TokenLoginPresenter.TokenLoginView?,
             }
 
             override fun onNonceFailed() {
-                //Not tracking events or handling this error
+                //Not tracking events for this error
+                coroutineContextProvider.mainScope().launch {
+                    view?.showError(StringRes.content_tv_login_token_failed)
+                }
             }
         })
     }
@@ -66,7 +69,9 @@ class TokenLoginPresenter(view: TokenLoginPresenter.TokenLoginView?,
             override fun onPayloadFailed() {
                 // The timer is created on the main thread so its callbacks run there.
                 coroutineContextProvider.mainScope().launch {
-                    startRetryTimer()
+                    if (view != null) {
+                        startRetryTimer()
+                    }
                 }
             }
 
