@@ -82,7 +82,7 @@ class SocialLinksController(
      * Success reloads from the database without another fetch. On failure, links already shown
      * stay, and the empty state appears only if the local list was empty.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EmptyListRequest) {
         if (event.isSuccessful) {
             loadLinks(false)
@@ -97,7 +97,7 @@ class SocialLinksController(
     /**
      * saveLinks sends its update with AllRequest, so this reports the save outcome.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AllRequest) {
         if (event.isSuccessful) {
             view?.showSaveSuccess()
