@@ -21,7 +21,7 @@ class SyncServiceHandler(
    private val statsCommandHandler: StatsCommandHandler
 ) {
 
-    private var isCancelled = false
+    @Volatile private var isCancelled = false
     /**
      * A fresh random id for each handler instance.
      */
