@@ -125,9 +125,9 @@ class UserTrainingTable(storIO: StorIOSQLite) : BaseTable<UserTraining>(storIO, 
                 putIfNotNull(contentValues, START_COL, start?.toString())
                 putIfNotNull(contentValues, CREATED_AT_COL, createdAt?.toString())
                 putIfNotNull(contentValues, UPDATED_AT_COL, updatedAt?.toString())
-                // Unlike TrainingTypeTable, which writes deletedAt with put, this uses
-                // putIfNotNull like the other dates.
-                putIfNotNull(contentValues, DELETED_AT_COL, deletedAt?.toString())
+                // deletedAt uses plain put, as TrainingTypeTable does, so a null clears an earlier
+                // deletion time.
+                contentValues.put(DELETED_AT_COL, deletedAt?.toString())
                 putIfNotNull(contentValues, URL_COL, url)
                 // An attached trainingType takes precedence over trainingTypeId. The get resolver
                 // restores only trainingTypeId, so a loaded UserTraining carries no trainingType
