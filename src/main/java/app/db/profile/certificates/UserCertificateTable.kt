@@ -88,9 +88,9 @@ class UserCertificateTable(storIO: StorIOSQLite)
             putString(values, START_COL, `object`.date?.toString())
             putString(values, CREATED_AT_COL, `object`.createdAt?.toString())
             putString(values, UPDATED_AT_COL, `object`.updatedAt?.toString())
-            // Here deletedAt uses putIfNotNull, so an update with a null deletedAt leaves the
-            // stored value in place. The certificateTypes table clears it instead.
-            putString(values, DELETED_AT_COL, `object`.deletedAt?.toString())
+            // deletedAt uses plain put, as the certificateTypes table does, so a null clears an
+            // earlier deletion time.
+            values.put(DELETED_AT_COL, `object`.deletedAt?.toString())
             putString(values, URL_COL, `object`.url)
             // The nested certificate type's id wins over the stored one
             putString(values, CERTIFICATE_TYPE_ID_COL, `object`.certificateType?.id ?: `object`.certificateTypeId)
