@@ -134,11 +134,7 @@ class UserCertificateTable (storIO: StorIOSQLite): BaseTable<UserCertificate>(
                 UPDATED_AT_COL,
                 obj.updatedAt
                     ?.toString())
-            putIfNotNull(
-                values,
-                DELETED_AT_COL,
-                obj.deletedAt
-                    ?.toString())
+            values.put(DELETED_AT_COL, obj.deletedAt?.toString())
             putIfNotNull(
                 values,
                 URL_COL,
