@@ -57,6 +57,7 @@ class NoteCardDeckCommand(
                     eventBus.post(SavedItemFailedEvent(savedItem, false, false))
                 } else {
                     // An incomplete sync posts the event without persisting the item.
+                    savedItem.isDownloading = false
                     eventBus.post(SavedItemFailedEvent(savedItem, true, false))
                 }
             }
