@@ -34,6 +34,7 @@ enum class SyllabusType(@get:JsonValue val value: String) {
          * The match ignores case. A null or unknown string maps to UNKNOWN, so an unexpected
          * syllabus type never breaks parsing.
          */
+        @JvmStatic
         @JsonCreator
         fun getFromValue(value: String?): SyllabusType {
             return values().filter { it.value.equals(value, true) }.firstOrNull() ?: UNKNOWN
