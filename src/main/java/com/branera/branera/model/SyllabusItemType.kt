@@ -24,6 +24,7 @@ enum class SyllabusItemType(@get:JsonValue val value: String, @JsonIgnore val vi
      * Jackson builds this enum from JSON through here. The match ignores case, and a null or
      * unmatched string becomes UNKNOWN, so parsing does not fail.
      */
+    @JvmStatic
     @JsonCreator
     fun getFromValue(value: String?): SyllabusItemType {
       return values().filter { it.value.equals(value, true) }.firstOrNull() ?: UNKNOWN
