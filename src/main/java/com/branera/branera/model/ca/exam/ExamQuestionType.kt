@@ -13,6 +13,7 @@ enum class ExamQuestionType(@get:JsonValue val type: String) {
          * Jackson parses through this. Case is ignored, and null or unknown strings become UNKNOWN
          * rather than failing the whole object.
          */
+        @JvmStatic
         @JsonCreator
         fun getFromValue(value: String?): ExamQuestionType {
             return values().filter { it.type.equals(value, ignoreCase = true) }.firstOrNull() ?: UNKNOWN
