@@ -35,6 +35,7 @@ enum class NoteCardDeckAccess(@get:JsonValue val value: String, val readableValu
          * Jackson creator. Matching ignores case, and a null or unmatched string gives UNKNOWN
          * instead of failing.
          */
+        @JvmStatic
         @JsonCreator
         fun getFromValue(value: String?): NoteCardDeckAccess {
             if(value == null) return NoteCardDeckAccess.UNKNOWN
