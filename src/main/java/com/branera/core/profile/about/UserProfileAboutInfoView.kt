@@ -79,6 +79,7 @@ class UserProfileAboutInfoView : LinearLayout, UserProfileController.ProfileSync
     }
 
     override fun showSyncFailure() {
+        showSyncSuccess()
     }
 
     override fun showUser(user: User) {
