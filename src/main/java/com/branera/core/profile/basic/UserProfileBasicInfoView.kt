@@ -87,6 +87,7 @@ class UserProfileBasicInfoView : LinearLayout, UserProfileController.ProfileSync
      * Toast needs a thread with a Looper, so this must run on one such as the main thread.
      */
     override fun showSyncFailure() {
+        showSyncSuccess()
         Toast.makeText(context, R.string.content_user_profile_failed_to_update, Toast.LENGTH_SHORT).show()
     }
 
