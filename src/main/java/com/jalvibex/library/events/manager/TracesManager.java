@@ -255,6 +255,7 @@ class TracesManager extends BaseEventsStore {
             }
 
             writer.append(fileEnding);
+            writer.close();
         } finally {
             if (writer != null) {
                 try {
