@@ -68,9 +68,9 @@ class FeedbackPresenter(
   }
 
   /**
-   * This is delivered on a background thread, so view calls happen off the UI thread.
+   * Delivered on the main thread, since it calls the view.
    */
-  @Subscribe(threadMode = ThreadMode.BACKGROUND)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: SyncDataEvent) {
     if (event.isSuccessful) {
       view?.showSuccess()
