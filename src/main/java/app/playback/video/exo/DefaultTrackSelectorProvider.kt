@@ -1,6 +1,7 @@
 package app.playback.video.exo
 
 import app.playback.settings.AppSettings
+import com.google.android.exoplayer2.C
 
 class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
     TrackSelectorProvider {
@@ -17,8 +18,7 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
         trackSelectorInternal?.let { selector ->
             selector.getCurrentMappedTrackInfo()?.let { mappedTrackInfo ->
                 for (rendererIndex in 0 until mappedTrackInfo.getRendererCount()) {
-                    // 3 is the text renderer type
-                    if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
+                    if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
                         // Only the first text renderer is checked; false when there is no
                         // selector, no track info or no text renderer.
                         return !selector.getParameters().getRendererDisabled(rendererIndex)
@@ -29,21 +29,21 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
         return false
     }
 
-    override fun disableSubtitles() {
-        setSubtitlesEnabled(false)
+    override fun enableSubtitles() {
+        setSubtitlesDisabled(false)
         parameterManager.setEnableSubtitles(true)
     }
 
-    private fun setSubtitlesEnabled(enabled: Boolean) {
+    private fun setSubtitlesDisabled(disabled: Boolean) {
         trackSelectorInternal?.let { selector ->
             selector.getCurrentMappedTrackInfo()?.apply {
                 for (i in 0 until getRendererCount()) {
                     // Every text renderer is updated, not only the first one as in
                     // isSubtitleEnabled.
-                    if (getRendererType(i) == 3) {
+                    if (getRendererType(i) == C.TRACK_TYPE_TEXT) {
                         selector.buildUponParameters().apply {
                             clearSelectionOverrides(i)
-                            setRendererDisabled(i, enabled)
+                            setRendererDisabled(i, disabled)
                             setPreferredTextLanguage("en")
                         }.let { selector.setParameters(it) }
                     }
@@ -54,12 +54,12 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
 
     override fun toggleSubtitles() {
         // The new state comes from the stored setting, not from isSubtitleEnabled: a stored true
-        // gives enabled = false.
-        setSubtitlesEnabled(!parameterManager.isEnableSubtitles())
+        // gives disabled = false.
+        setSubtitlesDisabled(!parameterManager.isEnableSubtitles())
     }
 
-    override fun enableSubtitles() {
-        setSubtitlesEnabled(true)
+    override fun disableSubtitles() {
+        setSubtitlesDisabled(true)
         parameterManager.setEnableSubtitles(false)
     }
 
@@ -73,7 +73,7 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
             selector.getCurrentMappedTrackInfo()?.let { mappedTrackInfo ->
                 (0 until mappedTrackInfo.getRendererCount()).forEach { rendererIndex ->
                     val rendererType = mappedTrackInfo.getRendererType(rendererIndex)
-                    if (rendererType == 3) {
+                    if (rendererType == C.TRACK_TYPE_TEXT) {
                         val groups = mappedTrackInfo.getTrackGroups(rendererIndex)
                         repeat(groups.length) {
                             val group = groups.get(it)
@@ -92,7 +92,7 @@ class DefaultTrackSelectorProvider(private val parameterManager: AppSettings) :
     }
 
     private fun createTrackSelector(): com.google.android.exoplayer2.trackselection.DefaultTrackSelector {
-        // The field is set first because setSubtitlesEnabled reads trackSelectorInternal and would
+        // The field is set first because setSubtitlesDisabled reads trackSelectorInternal and would
         // otherwise do nothing.
         return com.google.android.exoplayer2.trackselection.DefaultTrackSelector().also { selector ->
             trackSelectorInternal = selector

@@ -939,9 +939,9 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         }
         if (trackSelectorProvider != null) {
             if (trackSelectorProvider.isSubtitleEnabled()) {
-                trackSelectorProvider.enableSubtitles()
-            } else {
                 trackSelectorProvider.disableSubtitles()
+            } else {
+                trackSelectorProvider.enableSubtitles()
             }
         }
         updateClosedCaptionButton()
