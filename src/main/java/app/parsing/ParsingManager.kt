@@ -64,7 +64,7 @@ class ParsingManager(private val jsonFactory: JsonFactory,
 
                 logger.logInfo(TAG, "Finished parsing $fieldName")
 
-                if (syncResult.isSuccessful()) {
+                if (syncResult.hasFailed()) {
                     logger.logWarning(TAG, "Parsing failed because of object ${fieldName}")
                     break
                 }
@@ -113,7 +113,7 @@ class ParsingManager(private val jsonFactory: JsonFactory,
                 parseValue(parser, "", syncResult)
                 logger.logInfo(TAG, "Finished parsing root")
 
-                if (syncResult.isSuccessful()) {
+                if (syncResult.hasFailed()) {
                     logger.logWarning(TAG, "Parsing failed because of object ${fieldName}")
                     break
                 }

@@ -35,7 +35,7 @@ class SyncResult(@JvmField var syncCommandCancelled: Boolean = false,
     }
 
     // True when the sync was cancelled or reported an error, invalid data or parsing errors
-    fun isSuccessful(): Boolean {
+    fun hasFailed(): Boolean {
         return syncCommandCancelled || error != null || (syncInvalidDataResult.isNullOrBlank().not()
                 || objectParsingErrors.isNotEmpty())
     }
