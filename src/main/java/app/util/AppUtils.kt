@@ -531,12 +531,12 @@ object AppUtils {
     }
 
     /**
-     * Whether or not the provided color is light
+     * Whether or not the provided color is dark
      *
      * @param color: The color to analyze
-     * @return True if the color is light, false otherwise
+     * @return True if the color is dark, false otherwise
      */
-    fun isLightColor(color: Int): Boolean {
+    fun isDarkColor(color: Int): Boolean {
         // Masking drops the alpha byte. Infix calls run left to right, so each channel is masked
         // before it is shifted. The weights sum to 1, keeping the sum within 0..255 before
         // dividing by 255. The value compared with 0.5 is one minus that brightness.

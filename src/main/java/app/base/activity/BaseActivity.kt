@@ -324,7 +324,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost, KodeinAware {
                 // A null color falls back to the primary dark color, the same one onCreate passes.
                 statusBarColor = color ?: ContextCompat.getColor(this@BaseActivity, ColorIds.learning_center_primary_blue_dark)
                 decorView.run {
-                    if (AppUtils.isLightColor(statusBarColor)) {
+                    if (AppUtils.isDarkColor(statusBarColor)) {
                         systemUiVisibility = systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                     } else {
                         systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

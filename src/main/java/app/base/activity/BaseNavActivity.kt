@@ -386,7 +386,7 @@ abstract class BaseNavActivity : BaseActivity(), AppNavigator, FragmentManager.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             window?.also {
                 it.statusBarColor = newToolbarColor
-                val isLightStatusBar = AppUtils.isLightColor(newToolbarTextColor)
+                val isLightStatusBar = AppUtils.isDarkColor(newToolbarTextColor)
                 var flags = it.decorView.systemUiVisibility
                 // Only the light status bar bit changes; "or" sets it and "and inv()" clears it,
                 // leaving every other visibility flag as it was.
