@@ -58,7 +58,7 @@ class SettingsController(
         const val BLOG_URL = "https://www.training.example/blog/"
     }
 
-    fun onAutoDeleteChanged(shouldAutoDelete: Boolean) {
+    fun onOnlyOverWifiChanged(onlyOverWifi: Boolean) {
         val totalVideos = savedItemDao.countItemsByType(null)
         // A service that has not connected yet counts as having no active downloads.
         if (syncService?.hasActiveDownloads() == true) {
@@ -67,12 +67,12 @@ class SettingsController(
             )
             // Sends the stored value back so the view reverts the switch it just flipped.
             view?.updateDownloadState(parameterManager.isOnlySaveContentViaWifi(), totalVideos)
-        } else if (!shouldAutoDelete && totalVideos > 0) {
+        } else if (!onlyOverWifi && totalVideos > 0) {
             view?.showRestartPrompt()
         } else {
-            parameterManager.setOnlySaveContentViaWifi(shouldAutoDelete)
+            parameterManager.setOnlySaveContentViaWifi(onlyOverWifi)
             // Turning it on starts the network job right away.
-            if (shouldAutoDelete) CoreApplication.instance?.startNetworkJob()
+            if (onlyOverWifi) CoreApplication.instance?.startNetworkJob()
         }
     }
 

@@ -100,7 +100,7 @@ class SettingsFragment : CastFragment(), SettingsController.SettingsView {
       controller.setAutoDeleteSavedVideo(autoDelete= isChecked)
     }
     settings_fragment_only_download_on_wifi?.setOnCheckedChangeListener { buttonView, isChecked ->
-      controller.onAutoDeleteChanged(shouldAutoDelete= isChecked)
+      controller.onOnlyOverWifiChanged(onlyOverWifi= isChecked)
     }
     settings_fragment_auto_scroll?.setOnCheckedChangeListener { buttonView,isChecked ->
       controller.setScrollToFirstUnwatched(scrollToFirstUnwatched= isChecked)
