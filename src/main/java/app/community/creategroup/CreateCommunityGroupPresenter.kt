@@ -24,7 +24,7 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
 
     private var associatedCourse: Content? = null
 
-    fun createGroup(title: String, description: String, isPublic: Boolean, requireApproval: Boolean) {
+    fun createGroup(title: String, description: String, isPrivate: Boolean, membersCanInvite: Boolean) {
         // A blank title, a title over 80 chars or a description over 200 chars stops here, before
         // any progress or sync. Lengths count UTF-16 chars, and an empty description passes.
         if(title.isBlank() || title.length > TITLE_MAX_LENGTH || description.length > DESCRIPTION_MAX_LENGTH) {
@@ -33,10 +33,10 @@ class CreateCommunityGroupPresenter(syncServiceProvider: SyncServiceProvider,
         }
         view?.showProgress()
 
-        // A public group is not members-only. requireApproval maps straight to noReply.
+        // A private group is not public. membersCanInvite maps straight to memberCanInvite.
         val communityGroupOptions = CommunityGroupOptions(
-                `public` = !isPublic,
-                memberCanInvite = requireApproval)
+                `public` = !isPrivate,
+                memberCanInvite = membersCanInvite)
 
         // With no associated course, the group ID is left at its default.
         associatedCourse?.let {
