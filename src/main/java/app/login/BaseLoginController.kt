@@ -73,7 +73,7 @@ abstract class BaseLoginController<T : BaseLoginController.LoginView> constructo
         if (!networkChecker.isConnected()) {
             if (hasOfflineAccess()) {
                 showOfflineState()
-            } else if (userSession.getToken().isBlank()) {
+            } else if (userSession.getLastKnownUsername().isBlank()) {
                 getView()?.showError(StringRes.msg_no_network)
             } else {
                 getView()?.showError(StringRes.msg_must_login_to_reauth)

@@ -8,7 +8,7 @@ class UserSession(
     private val logger: Logger,
     private val logoutHandler: SessionClearable
 ) {
-    fun getToken(): String = parameterManager.lastKnownUsername
+    fun getLastKnownUsername(): String = parameterManager.lastKnownUsername
 
     val hasToken: Boolean
         get() = parameterManager.newAuthAccessToken.isNotBlank()
