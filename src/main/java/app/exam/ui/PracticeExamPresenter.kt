@@ -208,7 +208,7 @@ class PracticeExamPresenter(
      * the same command once through sendSubmitAnswer.
      */
     fun submitAnswer(answers: List<ExamQuestionChoice>) {
-        view?.hideLoading()
+        view?.showSubmitting()
         canRetryNetworkCommand = true
 
         questionList.getOrNull(currentQuestion)?.also {
@@ -439,7 +439,7 @@ class PracticeExamPresenter(
         fun showLoading()
         fun showError()
         fun showNetworkError()
-        fun hideLoading()
+        fun showSubmitting()
         fun showExamDetails(exam: ExamInfo)
         fun showCancelFailed()
         fun showQuestionContent(question: ExamQuestion, currentQuestion: Int)

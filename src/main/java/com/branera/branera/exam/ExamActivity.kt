@@ -197,7 +197,7 @@ class ExamActivity : BaseActivity(), ExamController2.PracticeExamView {
         showSnackbar(R.string.content_practice_exam_problem_loading_exam, Snackbar.LENGTH_INDEFINITE, View.OnClickListener { controller.fetchExamStatus() })
     }
 
-    override fun hideLoading() {
+    override fun showSubmitting() {
         showLoadingDialog(R.string.content_practice_exam_submitting_answer)
     }
 
