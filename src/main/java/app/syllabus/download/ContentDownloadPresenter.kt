@@ -249,11 +249,7 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SavedItemDeletedEvent){
-        // Posted when a download starts and when removeDownload deletes the item; removeDownload
-        // clears savedItem on the main thread and has already shown the row's state.
-        if(matchesEntity(event)) coroutineContextProvider.mainScope.launch {
-            if (savedItem != null) showDownloading()
-        }
+        if(matchesEntity(event)) showDownloading()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
