@@ -2,10 +2,10 @@ package app.download
 
 import app.event.SavedItemEvent
 import app.events.bus.EventPublisher
-import app.events.saved.SavedItemCompletedEvent
-import app.events.saved.SavedItemDeletedEvent
-import app.events.saved.SavedItemPausedEvent
+import app.events.saved.SavedItemWaitingForWifiEvent
 import app.events.saved.SavedItemQueuedEvent
+import app.events.saved.SavedItemPausedEvent
+import app.events.saved.SavedItemDeletedEvent
 import app.events.saved.SavedItemSyncEvent
 import app.logging.Logger
 import app.network.NetworkObserver
@@ -124,7 +124,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
         savedItem?.let {
             savedItemDao.delete(it)
             syncService?.cancelCommand(it.combinationId)
-            eventBus.post(SavedItemQueuedEvent(it))
+            eventBus.post(SavedItemDeletedEvent(it))
         }
     }
 
@@ -201,7 +201,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
                 && !networkChecker.isWifiConnected()) {
             savedItem.isDownloading = false
             savedItemDao.insertOrUpdate(savedItem)
-            eventBus.post(SavedItemCompletedEvent(savedItem))
+            eventBus.post(SavedItemWaitingForWifiEvent(savedItem))
         } else if (!networkChecker.isConnected()) {
             return false
         } else {
@@ -211,7 +211,7 @@ abstract class BaseSavedItemDataManager<E, D : BaseTable<E>, C>(
             syncCommandList.add(syncCommand)
             // With no connected service the request is dropped, but true is still returned.
             syncService?.syncWithAuthentication(SavedItemSyncEvent(), syncCommandList)
-            eventBus.post(SavedItemDeletedEvent(savedItem))
+            eventBus.post(SavedItemQueuedEvent(savedItem))
         }
         return true
     }

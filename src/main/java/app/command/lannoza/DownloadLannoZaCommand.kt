@@ -9,7 +9,7 @@ import app.events.bus.EventPublisher
 import app.events.saved.SavedItemFailedEvent
 import app.events.saved.SavedItemPausedEvent
 import app.events.saved.SavedItemProgressEvent
-import app.events.saved.SavedItemQueuedEvent
+import app.events.saved.SavedItemDeletedEvent
 import app.events.saved.SavedItemRemovedEvent
 import app.logging.Logger
 import app.playback.settings.AppSettings
@@ -81,7 +81,7 @@ class DownloadLannoZaCommand(
 
     // Event subscribers
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    fun onEvent(event: SavedItemQueuedEvent) {
+    fun onEvent(event: SavedItemDeletedEvent) {
         // Cancel the download when the event refers to this item
         if (savedItem != null && TextUtils.equals(event.savedItem.combinationId, savedItem?.combinationId)) {
             // Re-queuing the same combinationId stops this download: the write loop exits and the

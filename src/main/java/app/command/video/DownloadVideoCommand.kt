@@ -6,11 +6,11 @@ import analytics.AnalyticsLogger
 import app.analytics.events.ContentDownloadedEvent
 import app.api.video.VideoContract
 import app.events.bus.EventPublisher
-import app.events.saved.SavedItemDeletedEvent
+import app.events.saved.SavedItemQueuedEvent
 import app.events.saved.SavedItemFailedEvent
 import app.events.saved.SavedItemPausedEvent
 import app.events.saved.SavedItemProgressEvent
-import app.events.saved.SavedItemQueuedEvent
+import app.events.saved.SavedItemDeletedEvent
 import app.events.saved.SavedItemRemovedEvent
 import app.events.saved.SavedItemUpdatedEvent
 import app.logging.Logger
@@ -225,7 +225,7 @@ class DownloadVideoCommand(
         }
 
         notificationProgressCallback?.onComplete(entityTitle ?: "")
-        getSavedItem()?.let { eventBus.post(SavedItemDeletedEvent(it)) }
+        getSavedItem()?.let { eventBus.post(SavedItemQueuedEvent(it)) }
         var result = requestVideoUrl(authenticationModel)
         if (result.isSyncComplete()) {
             // The entity result here is the body stored by parseVideoUrlResponse.
@@ -248,7 +248,7 @@ class DownloadVideoCommand(
      * thread, not the download thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    fun onEvent(event: SavedItemQueuedEvent) {
+    fun onEvent(event: SavedItemDeletedEvent) {
         if (TextUtils.equals(event.savedItem.combinationId, getSavedItem()?.combinationId)) {
             cancel()
         }

@@ -3,8 +3,8 @@ package app.syllabus.download
 import app.download.SavedItemDataManager
 import app.event.SavedItemEvent
 import app.events.saved.SavedItemEvent as BaseSavedItemEvent
-import app.events.saved.SavedItemCompletedEvent
-import app.events.saved.SavedItemDeletedEvent
+import app.events.saved.SavedItemWaitingForWifiEvent
+import app.events.saved.SavedItemQueuedEvent
 import app.events.saved.SavedItemFailedEvent
 import app.events.saved.SavedItemProgressEvent
 import app.events.saved.SavedItemUpdatedEvent
@@ -243,12 +243,12 @@ abstract class ContentDownloadPresenter<E>(open var savedItemManager: SavedItemD
      * mainScope.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    fun onEvent(event: SavedItemCompletedEvent){
+    fun onEvent(event: SavedItemWaitingForWifiEvent){
         if(matchesEntity(event)) showWaitingForNetwork()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    fun onEvent(event: SavedItemDeletedEvent){
+    fun onEvent(event: SavedItemQueuedEvent){
         if(matchesEntity(event)) showDownloading()
     }
 
