@@ -213,6 +213,10 @@ class UserProfileFragmentTest {
         editProvider.setText("Cloud Academy")
         edit.findViewById<View>(R.id.activity_create_user_certificate_save_button).performClick()
         waitUntil("the new provider on the stand-in", edit) { server("user_certificates").path("data")[0].path("provider").asText() == "Cloud Academy" }
+        // The form showed the stored type and date, so saving keeps them.
+        val edited = server("user_certificates").path("data")[0]
+        assertEquals("Cloud Practitioner", edited.path("certificate").path("name").asText())
+        assertTrue(edited.path("date").asText(), edited.path("date").asText().startsWith("2024-03-04"))
 
         deleteRow(main, list)
         waitUntil("the certificate gone", main) { server("user_certificates").path("data").size() == 0 && rows(main, list).isEmpty() }
@@ -244,6 +248,9 @@ class UserProfileFragmentTest {
         editProvider.setText("Bootcamp Ltd")
         edit.findViewById<View>(R.id.activity_create_user_training_save_button).performClick()
         waitUntil("the new provider on the stand-in", edit) { server("user_trainings").path("data")[0].path("provider").asText() == "Bootcamp Ltd" }
+        val edited = server("user_trainings").path("data")[0]
+        assertEquals("Cloud Bootcamp", edited.path("training").path("name").asText())
+        assertTrue(edited.path("start").asText(), edited.path("start").asText().startsWith("2023-11-20"))
 
         deleteRow(main, list)
         waitUntil("the training gone", main) { server("user_trainings").path("data").size() == 0 && rows(main, list).isEmpty() }
