@@ -175,17 +175,14 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
   private fun loadImage(getPalette: Boolean) {
     // Cancelling the job and disposing the previous request keeps an older, slower load from
     // replacing the newer entity's image.
-    job?.cancel()
+    cancelLoad()
     if (currentEntity == null) {
-      requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
       progressBar?.also { with(ViewUtils) { it.setVisibilityIfNeeded(View.GONE) } }
       // showImageResource ignores ids <= 0, so when defaultImage is 0 the view keeps its current
       // image.
       showImageResource(defaultImage, View.GONE)
       return
     }
-
-    requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
 
     val disposable =
       imageView?.let { targetView ->
@@ -256,15 +253,19 @@ class AsyncWebLoadImageView @JvmOverloads constructor(
     return Palette.from(bitmap).generate()
   }
 
-  fun setImageBitmap(bitmap: Bitmap?) {
+  /** Cancels the pending job and disposes the running request, so neither replaces a newer image. */
+  private fun cancelLoad() {
     job?.cancel()
     requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
+  }
+
+  fun setImageBitmap(bitmap: Bitmap?) {
+    cancelLoad()
     showBitmap(bitmap, View.GONE)
   }
 
   fun setImageResource(@androidx.annotation.DrawableRes resId: Int) {
-    job?.cancel()
-    requestDisposable?.also { if (!it.isDisposed) { it.dispose() } }
+    cancelLoad()
     showImageResource(resId, View.GONE)
   }
 
