@@ -412,11 +412,7 @@ object AppUtils {
             } while (++c < startIndex)
             // Spaces inside the matched stretch widen the span so it still covers the whole search
             // text. The walk stops at the end of the text.
-            var spaces = 0
-            var letters = 0
-            while (letters < modifiedSearch.length && startIndex + letters + spaces < value.length) {
-                if (value[startIndex + letters + spaces] == ' ') spaces++ else letters++
-            }
+            val spaces = spacesWithin(value, startIndex, modifiedSearch.length)
             val endIndex = (startIndex + modifiedSearch.length + spaces).coerceAtMost(value.length)
 
             spannableString.setSpan(
@@ -459,11 +455,7 @@ object AppUtils {
                     }
                 } while (++c < startIndex)
 
-                var spaces = 0
-                var letters = 0
-                while (letters < modifiedSearch.length && startIndex + letters + spaces < value.length) {
-                    if (value[startIndex + letters + spaces] == ' ') spaces++ else letters++
-                }
+                val spaces = spacesWithin(value, startIndex, modifiedSearch.length)
                 val endIndex = (startIndex + modifiedSearch.length + spaces).coerceAtMost(value.length)
                 // Searching resumes one past the last hit, so overlapping matches are all styled.
                 // For example, "aa" in "aaa" is spanned from 0 and again from 1.
@@ -477,6 +469,19 @@ object AppUtils {
         } catch (e: Exception) {
         }
         return spannableString
+    }
+
+    /**
+     * The spaces met from [start] while walking past [letters] non-space characters of [value],
+     * stopping at its end: what a match found in the space-less text spans in the original.
+     */
+    private fun spacesWithin(value: String, start: Int, letters: Int): Int {
+        var spaces = 0
+        var seen = 0
+        while (seen < letters && start + seen + spaces < value.length) {
+            if (value[start + seen + spaces] == ' ') spaces++ else seen++
+        }
+        return spaces
     }
 
     /**
