@@ -22,8 +22,8 @@ import com.branera.branera.model.SyllabusItemType
  */
 class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), NextUpController.Callback {
     private var controller: NextUpController? = null
-    private val nextRootBackground = itemView.findViewById<RelativeLayout>(
-            ViewIdConstants.content_in_progress_cardview_next_root)?.background
+    private val nextRoot = itemView.findViewById<RelativeLayout>(ViewIdConstants.content_in_progress_cardview_next_root)
+    private val nextRootBackground = nextRoot?.background
 
     /**
      * Placeholder text stays until onItemLoaded or onError replaces it.
@@ -101,8 +101,7 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
      * A null or unlisted type leaves the icon and subtitle as they were before this call.
      */
     override fun onItemLoaded(syllabusItem: SyllabusItem) {
-        itemView.findViewById<RelativeLayout>(
-                ViewIdConstants.content_in_progress_cardview_next_root)?.background = nextRootBackground
+        nextRoot?.background = nextRootBackground
         itemView.findViewById<TextView>(ViewIdConstants.course_syllabus_item_title).text =
                 syllabusItem.title
 
@@ -159,8 +158,7 @@ class NextUpViewHolder(itemView: View) : FeedViewHolder<Content>(itemView), Next
     }
 
     override fun onError(errorMessage: Int) {
-        itemView.findViewById<RelativeLayout>(
-                ViewIdConstants.content_in_progress_cardview_next_root)?.background = nextRootBackground
+        nextRoot?.background = nextRootBackground
         // The title shows the given string resource in place of an item name.
         itemView.findViewById<ImageView>(ViewIdConstants.course_syllabus_item_check).setImageResource(R.drawable.icon_pinehead_normal)
         itemView.findViewById<TextView>(ViewIdConstants.course_syllabus_item_title).setText(errorMessage)
