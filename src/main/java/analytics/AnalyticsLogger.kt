@@ -2,31 +2,18 @@ package analytics
 
 import analytics.event.TrackedEvent
 import android.content.Context
-import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
 object AnalyticsLogger {
 
     /**
-     * Passes two separate logging steps. Each step is guarded on its own, so one step throwing
-     * does not skip the other.
+     * Logs the event once, with its bundle of params. An event with no bundle is not logged.
      */
     fun logEvent(context: Context?, event: TrackedEvent) {
         dispatch(context,
             { logger ->
                 event.toBundle()?.let { bundle ->
                     logger.logEvent(event.type.analyticsName, bundle)
-                }
-            },
-            { logger ->
-                if (event.toBundle() == null && event.buildParams().isNotEmpty()) {
-                    Bundle().apply {
-                        event.buildParams().forEach { param ->
-                            putString(param.first, param.second)
-                        }
-                    }.let { bundle ->
-                        logger.logEvent(event.type.analyticsName, bundle)
-                    }
                 }
             }
         )
