@@ -189,11 +189,6 @@ class TrainingFragment : CastFragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        view?.findViewById<TrainingListView>(R.id.fragment_world_detail_list_view)?.release()
-    }
-
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
