@@ -185,10 +185,10 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     private var multiWindowTimeBar: Boolean = false
     private var attachedToWindow: Boolean = false
     /**
-     * Uptime millis at which to hide, or -9223372036854775807L when no hide is pending. It
+     * Uptime millis at which to hide, or C.TIME_UNSET when no hide is pending. It
      * survives detach so onAttachedToWindow can replay it.
      */
-    private var hideAtMs: Long = -9223372036854775807L
+    private var hideAtMs: Long = C.TIME_UNSET
 
     init {
         showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS
@@ -492,7 +492,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
                     // A window whose durationUs is the sentinel stops the sum. Assertions.checkState gets
                     // !multiWindowTimeBar; isMultiWindowSupported keeps such timelines off the
                     // multi-window bar.
-                    if (window.durationUs == -9223372036854775807L) {
+                    if (window.durationUs == C.TIME_UNSET) {
                         Assertions.checkState(!multiWindowTimeBar)
                         break
                     }
@@ -594,7 +594,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         }
         val windowCount = timeline.windowCount
         for (i in 0 until windowCount) {
-            if (timeline.getWindow(i, window).durationUs == -9223372036854775807L) {
+            if (timeline.getWindow(i, window).durationUs == C.TIME_UNSET) {
                 return false
             }
         }
@@ -637,7 +637,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             if (positionMs <= 0) return
             val duration = player.getDuration()
             var newPosition = player.currentPosition + positionMs
-            if (duration != -9223372036854775807L) {
+            if (duration != C.TIME_UNSET) {
                 newPosition = Math.min(newPosition, duration)
             }
             flashPressed(fastForwardSelectable)
@@ -691,11 +691,11 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
                 val previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, player.repeatMode, false)
                 if (previousWindowIndex != -1) {
                     if (player.currentPosition <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS) {
-                        seekToWindow(previousWindowIndex, -9223372036854775807L)
+                        seekToWindow(previousWindowIndex, C.TIME_UNSET)
                     } else {
                         val currentWindow = window
                         if (currentWindow.isDynamic && !currentWindow.isSeekable) {
-                            seekToWindow(previousWindowIndex, -9223372036854775807L)
+                            seekToWindow(previousWindowIndex, C.TIME_UNSET)
                         } else {
                             seekWithinWindow(0)
                         }
@@ -772,7 +772,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attachedToWindow = true
-        if (hideAtMs != -9223372036854775807L) {
+        if (hideAtMs != C.TIME_UNSET) {
             val delayMs = hideAtMs - SystemClock.uptimeMillis()
             if (delayMs <= 0) {
                 hideController()
@@ -802,7 +802,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
             visibility = GONE
             visibilityListener?.onVisibilityChange(visibility)
             removeCallbacks(hideAction)
-            hideAtMs = -9223372036854775807L
+            hideAtMs = C.TIME_UNSET
         }
     }
 
@@ -815,7 +815,7 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
                 postDelayed(hideAction, showTimeoutMs.toLong())
             }
         } else {
-            hideAtMs = -9223372036854775807L
+            hideAtMs = C.TIME_UNSET
         }
     }
 
@@ -1018,9 +1018,9 @@ class Video4ExoPlayerController @JvmOverloads constructor(context: Context, attr
         if (timeline != null && !timeline.isEmpty && windowIndex != null) {
             val nextWindowIndex = timeline.getNextWindowIndex(windowIndex, player?.repeatMode ?: 0, false)
             if (nextWindowIndex != -1) {
-                seekToWindow(nextWindowIndex, -9223372036854775807L)
+                seekToWindow(nextWindowIndex, C.TIME_UNSET)
             } else if (timeline.getWindow(windowIndex, window, false).isDynamic) {
-                seekToWindow(windowIndex, -9223372036854775807L)
+                seekToWindow(windowIndex, C.TIME_UNSET)
             }
         }
     }
