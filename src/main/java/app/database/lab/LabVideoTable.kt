@@ -151,6 +151,8 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseDao<LabVideo>(storIO, LabVideo::
                         uploadContentType = getString(cursor, UPLOAD_CONTENT_TYPE_COL),
                         attachedType = getString(cursor, ATTACHED_TYPE_COL),
                         attachedId = getString(cursor, ATTACHED_ID_COL),
+                        createdAt = parseDateTime(getString(cursor, CREATED_AT_COL)),
+                        updatedAt = parseDateTime(getString(cursor, UPDATED_AT_COL)),
                         order = getInt(cursor, ORDER_COL),
                         transcriptTextUrl = getString(cursor, TRANSCRIPT_TEXT_URL_COL),
                         transcriptCaptionUrl = getString(cursor, TRANSCRIPT_CAPTION_URL_COL),

@@ -161,7 +161,6 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseTable<LabVideo>(
 
     class LabVideoGetResolver : BaseGetResolver<LabVideo>() {
         override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor): LabVideo {
-            // Creation and update dates are left at their defaults
             return LabVideo(
                     getInt(cursor, ID_COL),
                     getString(cursor, NAME_COL),
@@ -171,6 +170,8 @@ class LabVideoTable(storIO: StorIOSQLite) : BaseTable<LabVideo>(
                     getString(cursor, UPLOAD_CONTENT_TYPE_COL),
                     getString(cursor, ATTACHED_TYPE_COL),
                     getString(cursor, ATTACHED_ID_COL),
+                    parseDateTime(getString(cursor, CREATED_AT_COL)),
+                    parseDateTime(getString(cursor, UPDATED_AT_COL)),
                     order = getInt(cursor, ORDER_COL),
                     transcriptTextUrl = getString(cursor, TRANSCRIPT_TEXT_URL_COL),
                     transcriptCaptionUrl = getString(cursor, TRANSCRIPT_CAPTION_URL_COL),

@@ -4,7 +4,10 @@ import app.database.migration.DatabaseMigrator
 import app.learning.mobile.db.AppDatabase
 import app.storage.tables.QueuedCommandTable
 import app.storage.tables.SavedItemTable
+import app.lab.db.LabVideoTable
+import com.branera.branera.model.ca.LabVideo
 import com.branera.branera.model.param.LAParameterConverter
+import org.joda.time.DateTime
 import com.branera.core.model.QueuedCommand
 import com.branera.core.model.SavedItem
 import com.branera.core.model.SavedItemType
@@ -55,6 +58,7 @@ class AppDatabaseTest {
     fun migrationCarriesLegacyRowsIntoTheCurrentDatabase() {
         val legacy = AppDatabase(context)
         (legacy.getDao(SavedItem::class.java) as app.storage.dao.BaseDao<SavedItem>).insertOrUpdate(video("9"))
+        (legacy.getDao(LabVideo::class.java) as app.storage.dao.BaseDao<LabVideo>).insertOrUpdate(LabVideo(4, createdAt = DateTime.parse("2020-01-02T03:04:05.000Z")))
         val database = openDatabase()
 
         DatabaseMigrator.copyAll(legacy, database)
@@ -62,5 +66,6 @@ class AppDatabaseTest {
         val savedItems = database.getResolver(SavedItem::class.java) as SavedItemTable
         assertEquals("/videos/9.crypt", savedItems.getItemById("9", SavedItemType.VIDEO)!!.savedItemPath)
         assertTrue((legacy.getDao(SavedItem::class.java) as app.storage.dao.BaseDao<SavedItem>).getAll().isEmpty())
+        assertEquals("2020-01-02T03:04:05.000Z", (database.getResolver(LabVideo::class.java) as LabVideoTable).getAll().single().createdAt.toString())
     }
 }
