@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class UrlResolverImpl(var currentEnvironment: Environment2) : UrlResolver {
     /**
-     * Entries are keyed by type key plus suffix, without the environment. After currentEnvironment
-     * changes, cached urls keep the old base.
+     * Entries are keyed by environment, type key and suffix, so a change of currentEnvironment
+     * resolves against the new base.
      */
     private val urlMap = ConcurrentHashMap<String, String>()
 
@@ -25,7 +25,7 @@ class UrlResolverImpl(var currentEnvironment: Environment2) : UrlResolver {
         vararg args: Pair<String, Any>
     ): String {
 
-        val urlKey = type.key + suffix
+        val urlKey = "$currentEnvironment" + type.key + suffix
         var resultUrl = urlMap[urlKey] ?: let {
             var baseUrl = type.getUrl(currentEnvironment)
 

@@ -26,5 +26,8 @@ class UrlResolverImplTest {
             "https://learnhub.example/api/courses",
             resolver.resolveUrl(ServiceEndpoint.BraneRaAPI, "/courses")
         )
+        // another environment resolves the same suffix against its own base
+        resolver.currentEnvironment = DeployStage.STAG
+        assertEquals("https://staging.learnhub.example/api/courses", resolver.resolveUrl(ServiceEndpoint.BraneRaAPI, "/courses"))
     }
 }
