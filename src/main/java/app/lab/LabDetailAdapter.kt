@@ -78,7 +78,7 @@ class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
             viewList.add(LabViewType.DESCRIPTION)
 
             if (!isInitialLab && this.lab?.description != lab.description) {
-                notifyItemChanged(0)
+                notifyItemChanged(1)
             }
 
             if (lab.videos.isNotEmpty()) {
@@ -92,12 +92,12 @@ class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
                 // objectives rows, and without videos it gets three rows.
                 viewList.add(LabViewType.LAB_VIDEO)
                 if (!isInitialLab && differentVideos) {
-                    notifyItemChanged(1)
+                    notifyItemChanged(2)
                 }
             }
             viewList.add(LabViewType.OBJECTIVES)
             if (!isInitialLab) {
-                notifyItemChanged(2)
+                notifyItemChanged(viewList.size - 1)
             }
 
             // Assigned only after the comparisons above, which still need the previous lab.
