@@ -15,7 +15,6 @@ import app.onboarding.OnboardingPagerAdapter
 import app.onboarding.OnboardingType
 import com.google.android.material.tabs.TabLayout
 import com.branera.branera.R
-import com.branera.branera.migration.ACGMigrationActivity
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -31,7 +30,8 @@ class OnboardingActivity : BaseActivity() {
         fun createIntent(
             context: Context,
             pages: List<OnboardingType>
-        ) = Intent(context, ACGMigrationActivity::class.java)
+        ) = Intent(context, OnboardingActivity::class.java)
+            .putIntegerArrayListExtra(ONBOARDING_PAGES, ArrayList(pages.map { it.typeId }))
     }
 
     override val viewedEvent: TrackedEvent?

@@ -1,6 +1,6 @@
 package com.branera.branera.onboarding
 
-import android.content.Intent
+import app.onboarding.OnboardingType
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.start.ProgramRun
@@ -19,8 +19,9 @@ import org.robolectric.Shadows.shadowOf
 class OnboardingActivityTest {
     @Test
     fun onboardingPagesAdvanceToTheEnd() {
-        val pages = arrayListOf(0, 1, 2, 3)
-        val intent = Intent(RuntimeEnvironment.getApplication(), OnboardingActivity::class.java).putIntegerArrayListExtra(OnboardingActivity.ONBOARDING_PAGES, pages)
+        val pages = OnboardingType.values().toList()
+        val intent = OnboardingActivity.createIntent(RuntimeEnvironment.getApplication(), pages)
+        assertEquals(OnboardingActivity::class.java.name, intent.component!!.className)
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
         val pager = onboarding.findViewById<ViewPager>(R.id.activity_onboarding_viewpager)
         assertTrue(ProgramRun.texts(onboarding.window.decorView).contains("Learn at your own pace"))
