@@ -285,7 +285,7 @@ public class DownloadVideoService extends Service {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean status = true;
+            boolean status = response.getStatus() == 200;
             String pathToFolder;
             // Any storage value other than external goes to internal storage.
             if (videoToDownload.getMemoryStorage().equals("LA_PREF_VIDEO_STORAGE_EXTERNAL")) {
