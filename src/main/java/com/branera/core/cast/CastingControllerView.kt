@@ -55,13 +55,13 @@ class CastingControllerView @JvmOverloads constructor(context: Context,
     private fun showPlayButton() {
         findViewById<ImageButton>(R.id.cast_remote_play)?.visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.cast_remote_pause)?.visibility = View.GONE
-        castingControllerCallback?.onPlayRequested()
+        castingControllerCallback?.onPauseRequested()
     }
 
     private fun showPauseButton() {
         findViewById<ImageButton>(R.id.cast_remote_play)?.visibility = View.GONE
         findViewById<ImageButton>(R.id.cast_remote_pause)?.visibility = View.VISIBLE
-        castingControllerCallback?.onPauseRequested()
+        castingControllerCallback?.onPlayRequested()
     }
 
     private fun initControls(context: Context) {
