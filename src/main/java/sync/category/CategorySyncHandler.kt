@@ -24,7 +24,7 @@ class CategorySyncHandler(private val categoryDao: CategoryTable) : ParsingHandl
                 categoryDao.insertOrUpdate(category)
             }
         } catch (ex: Exception) {
-            // parse errors are ignored here
+            syncResult.setError(ex)
         }
     }
 

@@ -31,8 +31,8 @@ class LabSyncHandler(private val labsManager: LabRepository, private val logger:
         try {
             syncLab(parser.readValueAs(Lab::class.java))
         } catch (e: Exception) {
-            // Failures are only logged; the sync result is not marked with an error.
             logger.logError("LabHandler", e, Log.getStackTraceString(e))
+            syncResult.setError(e)
         }
     }
 
