@@ -89,9 +89,8 @@ class WebVttParser(private val subtitleDao: VideoSubtitleTable,
     {
         if (shouldInsert(currentSubtitle))
         {
-            // Drops one stored row per saved cue, by position rather than id.
-            // Only stored rows beyond the new cue count get deleted.
-            if (currentSubtitles.isNotEmpty()) currentSubtitles.removeAt(0)
+            // The saved cue's stored row is kept; only rows no saved cue updates get deleted.
+            currentSubtitles.removeAll { it.id == currentSubtitle.id }
             subtitleDao.insertOrUpdate(currentSubtitle)
         }
     }

@@ -15,6 +15,8 @@ import com.auth0.android.result.Credentials
 import java.util.Date
 import app.data.notecard.SyllabusItemTable
 import app.playback.settings.AppSettings
+import app.transcript.TranscriptParserFactory
+import app.video.subtitles.VideoSubtitleTable
 import app.start.ProgramRun
 import com.branera.branera.BraneRaApplication
 import com.branera.branera.R
@@ -146,6 +148,15 @@ class LAVideo4ActivityTest {
         until(10, Duration.ofMillis(500)) { player.currentPosition > 3000 }
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
         assertEquals(expected, cues())
+    }
+
+    @Test
+    fun aTranscriptParsedAgainKeepsTheCuesItStillHas() {
+        fun parse(middle: String) = kodein.instance<TranscriptParserFactory>().createParser().parse("v9",
+            "WEBVTT\n\n00:00:00.000 --> 00:00:02.000\nOne\n\n$middle\nTwo\n\n00:00:04.000 --> 00:00:06.000\nThree".byteInputStream())
+        parse("00:00:02.000 --> 00:00:04.000")
+        parse("00:00:03.000 --> 00:00:03.000") // the middle cue now ends where it starts, and is skipped
+        assertEquals(listOf("One", "Three"), kodein.instance<VideoSubtitleTable>().getSubtitles("v9").map { it.text })
     }
 
     @Test
