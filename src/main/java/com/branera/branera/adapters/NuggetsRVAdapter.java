@@ -30,11 +30,7 @@ import java.util.List;
 
 public class NuggetsRVAdapter extends DownloadableAdapter {
 
-    /**
-     * Static, so every instance shares one list, and constructing another adapter replaces the
-     * data seen by any earlier instance.
-     */
-    private static List<Nugget> mData;
+    private List<Nugget> mData;
     private final Context mContext;
     private final NuggetsFragment nuggetsFragment;
     private boolean showDownloadIcon = false;
