@@ -10,9 +10,10 @@ object CategoryNameComparator : Comparator<Category> {
     override fun compare(o1: Category, o2: Category): Int {
         val o1Name = o1.name.orEmpty()
         val o2Name = o2.name.orEmpty()
+        val o1IsLinux = o1Name.equals(LINUX_CATEGORY, true)
         // "Linux", ignoring case, comes before any other name; two of them compare by name.
-        return if (o1Name.equals(LINUX_CATEGORY, true) != o2Name.equals(LINUX_CATEGORY, true)) {
-            if (o1Name.equals(LINUX_CATEGORY, true)) -1 else 1
+        return if (o1IsLinux != o2Name.equals(LINUX_CATEGORY, true)) {
+            if (o1IsLinux) -1 else 1
         } else {
             AppUtils.compareAscending(o1Name, o2Name)
         }
