@@ -92,6 +92,10 @@ class NetworkChecker constructor(private val eventBus: EventPublisher, private v
         }
     }
 
+    override fun unregisterCallback(tag: String) {
+        processCallbacks.remove(tag)
+    }
+
     override fun isConnected(): Boolean = isNetworkAvailable(connectivityManager)
 
 

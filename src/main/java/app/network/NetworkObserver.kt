@@ -8,5 +8,6 @@ interface NetworkObserver {
      * Each tag stands for one callback registration.
      */
     fun registerCallback(tag: String, processCallback: FlagCallback)
+    fun unregisterCallback(tag: String)
     fun isWifiConnected(): Boolean
 }

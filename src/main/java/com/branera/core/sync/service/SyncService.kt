@@ -307,6 +307,7 @@ class SyncService: Service(), FlagCallback, KodeinAware {
         // torn down.
         notificationHandler.cancelAllNotifications()
         stopForeground(true)
+        syncProcessChecker.unregisterCallback(TAG)
         super.onDestroy()
     }
 
