@@ -309,7 +309,7 @@ public class DownloadVideoService extends Service {
                         //The video is encrypted while it is written to the file
                         CipherOutputStream outputStream = new CipherOutputStream(output, EncodingEncryptingHelper.getCipherToEncryptVideo());
                         int read = 0;
-                        while ((read = inputStream.read(buff)) != -1) {
+                        while (!isCancelled() && (read = inputStream.read(buff)) != -1) {
                             outputStream.write(buff, 0, read);
                             downloaded += read;
                             // Progress is sent at most once per 500 ms. lastUpdate starts at 0, so
@@ -324,6 +324,11 @@ public class DownloadVideoService extends Service {
                         // Closing the CipherOutputStream writes the cipher's final block and
                         // closes the file stream; without it the file ends short.
                         outputStream.close();
+                        if (isCancelled()) {
+                            // stopVideoDownload has deleted the row: the partial file goes too.
+                            videoFile.delete();
+                            status = false;
+                        }
                     } catch (IOException e) {
                         Log.e(TAG, Log.getStackTraceString(e));
                         status = false;
