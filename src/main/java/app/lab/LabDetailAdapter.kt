@@ -72,6 +72,7 @@ class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
         // Null or an equal lab is ignored, so the current rows stay as they are.
         if (lab != null && lab != this.lab) {
             val isInitialLab = this.lab == null
+            val hadVideoRow = viewList.contains(LabViewType.LAB_VIDEO)
 
             viewList.clear()
             viewList.add(LabViewType.WEBSITE_ONLY)
@@ -91,9 +92,13 @@ class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
                 // For example, a lab with videos gets website-only, description, video and
                 // objectives rows, and without videos it gets three rows.
                 viewList.add(LabViewType.LAB_VIDEO)
-                if (!isInitialLab && differentVideos) {
+                if (!isInitialLab && !hadVideoRow) {
+                    notifyItemInserted(2)
+                } else if (!isInitialLab && differentVideos) {
                     notifyItemChanged(2)
                 }
+            } else if (!isInitialLab && hadVideoRow) {
+                notifyItemRemoved(2)
             }
             viewList.add(LabViewType.OBJECTIVES)
             if (!isInitialLab) {
@@ -103,8 +108,8 @@ class LabDetailAdapter : EntityAdapter<Lab, InnerViewHolder<Lab, *>, String>() {
             // Assigned only after the comparisons above, which still need the previous lab.
             this.lab = lab
             if (isInitialLab) {
-                // The first lab inserts all rows at once, and later calls only send change
-                // notifications.
+                // The first lab inserts all rows at once; later calls insert or remove the video
+                // row and send change notifications.
                 notifyItemRangeInserted(0, viewList.size)
             }
         }
