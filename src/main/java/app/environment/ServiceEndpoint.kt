@@ -100,7 +100,7 @@ enum class ServiceEndpoint(val environmentUrls: Map<Environment2, String>) : Ser
     ),
     CommunityService(
         environmentUrls = mapOf(
-            PROD to "https://svc-community-stag.learnhub.example/api/v1",
+            PROD to "https://svc-community.learnhub.example/api/v1",
             STAG to "https://svc-community-stag.learnhub.example/api/v1"
         )
     ),

@@ -42,7 +42,7 @@ object CommunityRun {
     /** What the stand-in keeps at a path of the community service, asked with the signed-in user's token. */
     fun server(path: String): JsonNode {
         val token = kodein.instance<AppSettings>().newAuthAccessToken
-        val answer = OkHttpClient().newCall(Request.Builder().url("https://svc-community-stag.learnhub.example/api/v1/$path")
+        val answer = OkHttpClient().newCall(Request.Builder().url("https://svc-community.learnhub.example/api/v1/$path")
             .header("Authorization", "Bearer $token").build()).execute()
         return ObjectMapper().readTree(answer.body()!!.string())
     }
