@@ -60,13 +60,15 @@ class Feedback2Activity : BaseActivity(), Feedback2Controller.FeedbackView {
     private var email: String = ""
 
     /**
-     * Clears the controller only when the screen is really going away, not on a configuration
-     * change.
+     * Clears the controller only when the screen is really going away. On a configuration change
+     * its send goes on, but the controller lets go of this screen: the new one has its own.
      */
     override fun onDestroy() {
         super.onDestroy()
         if (isFinishing) {
             controller.detach()
+        } else {
+            controller.view = null
         }
     }
 
