@@ -232,6 +232,8 @@ abstract class SimpleEventsStore<T extends Event> extends BaseEventsStore {
         try {
             archiveWriter = new BufferedWriter(new FileWriter(outputFile));
             archiveWriter.append(startTag);
+            // As in the managers' getEventsJson, the closed file's final records are on disk first.
+            waitForCloseFileFuture(mLogTag);
             WriterEventsGatherer<T> writerGatherer = new WriterEventsGatherer<T>(archiveWriter);
             writerGatherer.setEventUpdater(eventUpdater);
             getEvents(eventsFiles, filterTimestamp, writerGatherer);

@@ -246,6 +246,9 @@ class TracesManager extends BaseEventsStore {
         try {
             writer.append(fileBeginning);
 
+            // As in getEventsJson, the closed file's final records are on disk before they are read.
+            waitForCloseFileFuture(sLogTag);
+
             Trace[] traces = getEvents(traceFiles, minTimestamp);
 
             final WriterEventsGatherer<Trace> eventsGatherer = new WriterEventsGatherer<Trace>(writer);
