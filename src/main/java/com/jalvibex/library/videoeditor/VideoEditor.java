@@ -401,6 +401,12 @@ public class VideoEditor {
 
             return new MergedMovie(tmpResultMovie, maxLength, resultEndTimestamp, realFragmentPaths);
         } else {
+            // No track of the parsed movies is used, so each is closed here.
+            for (Movie movie : movies) {
+                if (movie != null) {
+                    closeMovie(movie);
+                }
+            }
             return new MergedMovie(tmpResultMovie, maxLength);
         }
     }
