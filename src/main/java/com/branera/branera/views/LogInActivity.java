@@ -135,7 +135,7 @@ public class LogInActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.sign_up_now_button)
+    @OnClick(R.id.log_in_create_account_tv)
     public void createAccount(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://branera.com/join/pricing"));
