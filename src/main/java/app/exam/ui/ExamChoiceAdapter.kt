@@ -38,7 +38,7 @@ class ExamChoiceAdapter(private val primaryColor: Int, private val primaryTextCo
     override fun bindNormalViewHolder(holder: EntityViewHolder<ExamQuestionChoice>, position: Int) {
         // Rating rows use another holder type and are not bound here.
         if (holder is ExamChoiceViewHolder2) {
-            holder.updateWithEntity(getItemAt(position))
+            holder.updateWithEntity(getItemAt(position), primaryColor, primaryTextColor)
         }
     }
 
