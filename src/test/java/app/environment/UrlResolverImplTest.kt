@@ -1,6 +1,7 @@
 package app.environment
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,8 +27,11 @@ class UrlResolverImplTest {
             "https://learnhub.example/api/courses",
             resolver.resolveUrl(ServiceEndpoint.BraneRaAPI, "/courses")
         )
+        val community = resolver.resolveUrl(ServiceEndpoint.CommunityService, "community/groups")
         // another environment resolves the same suffix against its own base
         resolver.currentEnvironment = DeployStage.STAG
         assertEquals("https://staging.learnhub.example/api/courses", resolver.resolveUrl(ServiceEndpoint.BraneRaAPI, "/courses"))
+        // the community service's production host is not its staging host
+        assertNotEquals(community, resolver.resolveUrl(ServiceEndpoint.CommunityService, "community/groups"))
     }
 }
