@@ -298,7 +298,7 @@ public class DownloadVideoService extends Service {
             videoFile = new File(pathToFolder + ".crypt");
             videoFile.deleteOnExit();
             try {
-                if (response.getStatus() == 200) {
+                if (status) {
                     InputStream inputStream = null;
                     try {
                         inputStream = response.getBody().in();
